@@ -1,0 +1,73 @@
+package com.obnonor.data.request.newImpl.wizards.sql.types;
+
+import com.obnonor.data.request.newImpl.wizards.sql.SQLOperationPage;
+import com.obnonor.data.request.newImpl.wizards.sql.SQLWizardModel;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.TableItem;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Update operation page: table, checked columns with values, and where clause.
+ */
+public class SQLUpdatePage extends SQLOperationPage {
+
+    public SQLUpdatePage(String pageName, SQLWizardModel model) {
+		super(pageName, model);
+	}
+
+	@Override
+	protected void createChildrenSettingControls(Composite container) {
+		createTableControl(container);
+		createColumnsControl(container);
+		createWhereControl(container);
+	}
+
+	/**
+	 * Appends table, columns and where in that order, skipping each when empty; where text is
+	 * trimmed.
+	 */
+	@Override
+	protected void handleChildrenElement(Element rootElement) {
+
+		Document doc=rootElement.getOwnerDocument();
+		String tableStr=tableText.getText().trim();
+		if(tableStr.length()>0) {
+			Element table=doc.createElementNS("http://vendor.example/service/data/sql", "table"); //$NON-NLS-1$ //$NON-NLS-2$
+			table.setTextContent(tableStr);
+			rootElement.appendChild(table);
+		}
+		
+		Object[] check = columnsCheckboxTableViewer.getCheckedElements();
+		String[] selectedColumns = new String[check.length];
+		for(int i=0; i < check.length; i++) {
+			selectedColumns[i] = check[i].toString();
+		}
+		
+		if(selectedColumns != null && selectedColumns.length > 0) {
+			Element columnsElement = doc.createElementNS("http://vendor.example/service/data/sql", "columns"); //$NON-NLS-1$ //$NON-NLS-2$
+			TableItem[] tableItems = columnsCheckboxTableViewer.getTable().getItems();
+			// Only checked rows become column elements, in table row order; a blank column-1 value
+			// leaves the element without text content.
+			for(TableItem tableItem : tableItems) {
+				if(tableItem.getChecked()) {
+					Element col = doc.createElementNS("http://vendor.example/service/data/sql", "column"); //$NON-NLS-1$ //$NON-NLS-2$
+					col.setAttribute("name", tableItem.getText()); //$NON-NLS-1$
+					if(tableItem.getText(1).trim().length()>0) {
+						col.setTextContent(tableItem.getText(1).trim());
+					}
+					columnsElement.appendChild(col);
+				}
+			}
+			rootElement.appendChild(columnsElement);
+		}
+		
+		String whereStr=whereText.getText().trim();
+		if(whereStr.length()>0) {
+			Element where=doc.createElementNS("http://vendor.example/service/data/sql", "where"); //$NON-NLS-1$ //$NON-NLS-2$
+			where.appendChild(doc.createTextNode(whereStr));
+			rootElement.appendChild(where);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.obnonor.designer.ognl;
+
+/**
+ * Declares no members.
+ */
+public abstract class CompletionRequestor {
+}

@@ -1,0 +1,16 @@
+package com.obnonor.designer.wizards.data.webservice;
+
+import com.obnonor.designer.wizards.data.BasicSourceWizardNode;
+
+import org.eclipse.jface.wizard.IWizard;
+
+public class WebServiceSourceWizardNode extends BasicSourceWizardNode {
+
+	/**
+	 * Always returns null, so this node opens no wizard.
+	 */
+	public IWizard getWizard() {
+
+		return null;
+	}
+}

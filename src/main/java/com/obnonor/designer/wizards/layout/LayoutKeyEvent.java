@@ -1,0 +1,58 @@
+package com.obnonor.designer.wizards.layout;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Validates a Text field when Enter is pressed, updates whether the wizard page is complete, and
+ * applies the properties.
+ */
+public class LayoutKeyEvent implements KeyListener {
+
+	PropertyPanel propertyPane;
+	
+	public LayoutKeyEvent(PropertyPanel propertyPane) {
+		this.propertyPane = propertyPane;
+	}
+
+	public void keyPressed(KeyEvent event) {
+		if (event.keyCode == SWT.CR) {
+			Object o1 = event.getSource();
+			if (o1 instanceof Text) {
+				Text text1 = (Text) event.widget;
+
+		        // The field's own check runs first. If it fails, the method returns before the
+		        // check across all fields.
+		        String msg = LayoutWizardHelper.validateText(text1);
+		        
+		        if (msg != null) {
+		          LayoutWizardHelper.getLayoutWizardPage().updatePageComplete(false, msg);
+		          return;
+		        }
+		        
+		        msg = LayoutWizardHelper.validateAllTexts(text1);
+			        
+		        if (msg != null) {
+		          LayoutWizardHelper.getLayoutWizardPage().updatePageComplete(false, msg);
+		        }
+		        else {
+		          LayoutWizardHelper.getLayoutWizardPage().updatePageComplete(true, null);
+		          // just apply the given properties
+		          propertyPane.applyProperties();
+			               
+		        }  
+			        			        
+			}
+			// This runs for every Enter key event, including non-Text sources and texts that pass
+			// all checks, where properties were already applied once just above.
+			propertyPane.applyProperties();
+		}
+	}	
+
+	public void keyReleased(KeyEvent event) {
+
+	}
+
+}

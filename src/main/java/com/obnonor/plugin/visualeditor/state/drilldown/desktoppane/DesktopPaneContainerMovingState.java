@@ -1,0 +1,144 @@
+package com.obnonor.plugin.visualeditor.state.drilldown.desktoppane;
+
+import com.obnonor.client.component.NDesktopPane;
+import com.obnonor.plugin.visualeditor.misc.HitTestResult;
+import com.obnonor.plugin.visualeditor.state.ContainerMovingState;
+import com.obnonor.plugin.visualeditor.statemanager.DesktopPaneStateManager;
+import com.obnonor.plugin.visualeditor.statemanager.StateManager;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+/**
+ * DesktopPaneContainerMovingState represents the logic while a container is moved
+ * within the desktop pane drill down boundary
+ */
+public class DesktopPaneContainerMovingState extends ContainerMovingState
+{
+	/**
+	 * Constructor of the DesktopPaneContainerMovingState
+	 *
+	 * @param stateManager - StateManager for the drill down mode
+	 */
+	public DesktopPaneContainerMovingState(StateManager stateManager)
+	{
+		super(stateManager);
+	}
+
+	/**
+	 * Determines if the mouse is moving out of the drill down boundary
+	 * if so, exits the drill down and lets the parent continue the move
+	 *
+	 * @param e MouseEvent
+	 * @return boolean if it handle the event
+	 */
+	public boolean mouseDragged(MouseEvent e)
+	{
+		boolean bReturn = false;
+
+		// check for mouse moving out of the drill down rectangle, if so hand the move over to the parent
+		Component comp = getDesktopPaneStateManager().getDesktopPane();
+		// A missing desktop pane is treated like leaving the boundary: the move is handed straight
+		// to the parent.
+		if (comp != null)
+		{
+			Rectangle viewBounds = getAdjustedBounds(comp);
+			// Inside the adjusted bounds the drag stays here and is consumed so the parent manager
+			// does not handle it too.
+			if (viewBounds.contains(e.getPoint()))
+			{
+				bReturn = super.mouseDragged(e);
+				e.consume();
+			}
+			else
+			{
+				// The start point and current object are read before exitDrillDown, because after
+				// the exit this state's data may no longer be the one the parent should continue
+				// from.
+				Point pt = getOriginalMousePt();
+				HitTestResult htr = getCurrentObject();
+				getDesktopPaneStateManager().exitDrillDown();
+				// make parent StateManager enter moving state
+				getDesktopPaneStateManager().getParentStateManger().changeSelectionStateToMoving(pt, htr);
+			}
+		}
+		else
+		{
+			Point pt = getOriginalMousePt();
+			HitTestResult htr = getCurrentObject();
+			getDesktopPaneStateManager().exitDrillDown();
+			// make parent StateManager enter moving state
+			getDesktopPaneStateManager().getParentStateManger().changeSelectionStateToMoving(pt, htr);
+		}
+		return bReturn;
+	}
+
+	/**
+	 * Indicate if the component is drill down into this state
+	 *
+	 * @param c - Component for check
+	 * @return boolean if it is a Component handled
+	 */
+	public boolean componentInDrillDown(Component c)
+	{
+		NDesktopPane desktopPane = getDesktopPane();
+		return (c == desktopPane);
+	}
+
+	/**
+	 * Indicate if this is a drilldown state
+	 *
+	 * @return boolean if it is a drilldown staet
+	 */
+	public boolean isDrillDownState()
+	{
+		return true;
+	}
+
+	/**
+	 * Gets the desktop pane
+	 *
+	 * @return - desktop Pane
+	 */
+	protected NDesktopPane getDesktopPane()
+	{
+		return getDesktopPaneStateManager().getDesktopPane();
+	}
+
+	/**
+	 * get desktop pane state manager
+	 *
+	 * @return - DesktopPaneStateManager
+	 */
+	protected DesktopPaneStateManager getDesktopPaneStateManager()
+	{
+		// This cast holds only when the state is built with a DesktopPaneStateManager.
+		return (DesktopPaneStateManager) _stateManager;
+	}
+
+	/**
+	 * Handles the key event
+	 *
+	 * @param e - KeyEvent
+	 */
+	public void keyPressed(KeyEvent e)
+	{
+		int keyCode = e.getKeyCode();
+		switch (keyCode)
+		{
+			case KeyEvent.VK_ESCAPE:
+			{
+				// Escape leaves drill down, yet the event still reaches the superclass key
+				// handling below.
+				_stateManager.exitDrillDown();
+				e.consume();
+				break;
+			}
+		}    // end switch
+
+		super.keyPressed(e);
+	}
+}

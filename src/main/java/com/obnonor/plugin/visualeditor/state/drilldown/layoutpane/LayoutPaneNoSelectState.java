@@ -1,0 +1,57 @@
+package com.obnonor.plugin.visualeditor.state.drilldown.layoutpane;
+
+import com.obnonor.client.component.NPanel;
+import com.obnonor.plugin.visualeditor.state.drilldown.DrillDownNoSelectState;
+import com.obnonor.plugin.visualeditor.statemanager.LayoutPaneStateManager;
+import com.obnonor.plugin.visualeditor.statemanager.StateManager;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+
+/**
+ * Drill-down no-selection state that reacts only to mouse events inside the layout pane.
+ */
+public class LayoutPaneNoSelectState extends DrillDownNoSelectState {
+	public LayoutPaneNoSelectState(StateManager stateManager) {
+		super(stateManager);
+	}
+	
+	public void mousePressed(MouseEvent e) {
+		Component c = getLayoutPane();
+		Rectangle viewBounds = getAdjustedBounds(c);
+		// Events outside the pane are neither handled nor consumed, so they stay available to
+		// other listeners.
+		if (viewBounds.contains(getAdjustedMousePoint(e))) {
+			super.mousePressed(e);
+			e.consume();
+		}
+	}
+	
+	public void mouseReleased(MouseEvent e) {
+		Component c = getLayoutPane();
+		Rectangle viewBounds = getAdjustedBounds(c);
+		if (viewBounds.contains(getAdjustedMousePoint(e))) {
+			super.mouseReleased(e);
+			e.consume();
+		}
+	}
+	
+	public boolean mouseMoved(MouseEvent e) {
+		Component c = getLayoutPane();
+		Rectangle viewBounds = getAdjustedBounds(c);
+		if (viewBounds.contains(getAdjustedMousePoint(e))) {
+			super.mouseMoved(e);
+			e.consume();
+		}		
+		// Always false, whether or not the event fell inside the pane.
+		return false;
+	}
+
+	protected NPanel getLayoutPane() {
+		return getLayoutPaneStateManager().getLayoutPane();
+	}
+	protected LayoutPaneStateManager getLayoutPaneStateManager() {
+		return (LayoutPaneStateManager) _stateManager;
+	}
+}

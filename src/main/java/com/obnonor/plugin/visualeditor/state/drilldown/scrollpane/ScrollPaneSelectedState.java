@@ -1,0 +1,74 @@
+package com.obnonor.plugin.visualeditor.state.drilldown.scrollpane;
+
+import com.obnonor.client.component.scrollpane.NScrollPane;
+import com.obnonor.plugin.visualeditor.state.drilldown.DrillDownSelectionState;
+import com.obnonor.plugin.visualeditor.statemanager.ScrollPaneStateManager;
+import com.obnonor.plugin.visualeditor.statemanager.StateManager;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+/**
+ * Selection state for a scroll pane drill-down; only mouse events inside the pane bounds reach the
+ * superclass.
+ */
+public class ScrollPaneSelectedState extends DrillDownSelectionState {
+	public ScrollPaneSelectedState(StateManager stateManager) {
+		super(stateManager);
+	}
+	public void mousePressed(MouseEvent e) {
+		Component c = getScrollPane();
+		Rectangle viewBounds = getAdjustedBounds(c);
+		
+		// Presses outside the pane bounds are left unconsumed for other handlers.
+		if (viewBounds.contains(e.getPoint())) {
+			super.mousePressed(e);
+			e.consume();
+		}
+	}
+	public void mouseReleased(MouseEvent e) {
+		Component c = getScrollPane();
+		Rectangle viewBounds = getAdjustedBounds(c);
+		
+		if (viewBounds.contains(e.getPoint())) {
+			super.mouseReleased(e);
+			e.consume();
+		}
+	}
+	/**
+	 * Always returns false; the superclass result is discarded.
+	 */
+	public boolean mouseMoved(MouseEvent e) {
+		Component c = getScrollPane();
+		Rectangle viewBounds = getAdjustedBounds(c);
+		
+		if (viewBounds.contains(e.getPoint())) {
+			super.mouseMoved(e);
+			e.consume();
+		}
+		return false;
+	}
+	protected NScrollPane getScrollPane() {
+		return getScrollPaneStateManager().getScrollPane();
+	}
+	protected ScrollPaneStateManager getScrollPaneStateManager() {
+		return (ScrollPaneStateManager)_stateManager;
+	}
+	/**
+	 * Escape exits the drill-down, then the key still goes to the superclass.
+	 */
+	public void keyPressed(KeyEvent e) {
+		int keyCode = e.getKeyCode();
+
+		switch(keyCode) {
+			case KeyEvent.VK_ESCAPE:
+				_stateManager.exitDrillDown();
+				e.consume();
+				break;
+		}
+		
+		super.keyPressed(e);
+	}
+}

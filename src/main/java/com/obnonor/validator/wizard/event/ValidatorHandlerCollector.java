@@ -1,0 +1,22 @@
+package com.obnonor.validator.wizard.event;
+
+import com.obnonor.designer.wizards.event.BasicHandlerCollector;
+
+/**
+ * Collects handlers from plain validator tags, using the same two validator namespaces as the
+ * other collectors.
+ */
+public class ValidatorHandlerCollector extends BasicHandlerCollector {
+
+    protected String[] getCollectTags() {
+        String[] tags = {
+            "validator"
+        };
+        return tags;
+    }
+
+    protected String[] getNamespacesForTag(String tagName) {
+        String[] prefixes = {"http://obnonor.com/validator","http://openxal.org/core/validator"};
+        return prefixes;
+    }
+}
