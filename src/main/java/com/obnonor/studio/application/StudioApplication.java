@@ -2,6 +2,8 @@ package com.obnonor.studio.application;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
 
 public class StudioApplication implements IApplication {
 	public StudioApplication() {
@@ -11,9 +13,15 @@ public class StudioApplication implements IApplication {
 	}
 
 	/**
-	 * Returning null ends the application at once, since no workbench is created here.
+	 * Runs the workbench until it is closed.
 	 */
 	public Object start(IApplicationContext context) throws Exception {
-		return null;
+		Display display = PlatformUI.createDisplay();
+		try {
+			int returnCode = PlatformUI.createAndRunWorkbench(display, new StudioWorkbenchAdvisor());
+			return returnCode == PlatformUI.RETURN_RESTART ? IApplication.EXIT_RESTART : IApplication.EXIT_OK;
+		} finally {
+			display.dispose();
+		}
 	}
 }
