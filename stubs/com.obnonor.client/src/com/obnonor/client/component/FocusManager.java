@@ -1,0 +1,17 @@
+// Stand-in for the client runtime's components (com.obnonor.client.component, not served by any
+//  registry): a plain Swing renderer for the visual editor, only the members this project calls.
+package com.obnonor.client.component;
+
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+
+/**
+ * Tells which component of the client has the keyboard focus.
+ */
+public class FocusManager
+{
+	public Component getFocusedComponent()
+	{
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+	}
+}

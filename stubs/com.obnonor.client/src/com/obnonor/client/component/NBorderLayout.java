@@ -1,0 +1,12 @@
+// Stand-in for the client runtime's components (com.obnonor.client.component, not served by any
+//  registry): a plain Swing renderer for the visual editor, only the members this project calls.
+package com.obnonor.client.component;
+
+import java.awt.BorderLayout;
+
+/**
+ * The border layout.
+ */
+public class NBorderLayout extends BorderLayout
+{
+}

@@ -1,0 +1,52 @@
+// Stand-in for the client runtime's components (com.obnonor.client.component, not served by any
+//  registry): a plain Swing renderer for the visual editor, only the members this project calls.
+package com.obnonor.client.component;
+
+import java.awt.Component;
+import java.util.Vector;
+
+/**
+ * A desktop: a content pane, with a layer of windows and a modal dialog layer above it.
+ * Windows are placed by their own bounds.
+ */
+public class NDesktopPane extends NPanel
+{
+	private final NPanel _modalDialogPanel = new NPanel(null);
+	private final NPanel _windowLayer = new NPanel(null);
+	private final NPanel _contentPane = new NPanel(new NFreeLayout());
+
+	public NDesktopPane()
+	{
+		super(new FillLayout());
+		_modalDialogPanel.setOpaque(false);
+		_windowLayer.setOpaque(false);
+		add(_modalDialogPanel);
+		add(_windowLayer);
+		add(_contentPane);
+	}
+
+	public NPanel getContentPane()
+	{
+		return _contentPane;
+	}
+
+	public NPanel getModalDialogPanel()
+	{
+		return _modalDialogPanel;
+	}
+
+	/** The panel that holds the windows. */
+	public NPanel getWindowLayer()
+	{
+		return _windowLayer;
+	}
+
+	public Vector getWindows()
+	{
+		Vector<Component> windows = new Vector<Component>();
+		for (Component c : _windowLayer.getComponents())
+			if (c instanceof NWindow)
+				windows.add(c);
+		return windows;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the client runtime's components (com.obnonor.client.component, not served by any
+//  registry): a plain Swing renderer for the visual editor, only the members this project calls.
+package com.obnonor.client.component;
+
+import java.awt.GridLayout;
+
+/**
+ * The grid layout.
+ */
+public class NGridLayout extends GridLayout
+{
+	public NGridLayout(int rows, int columns)
+	{
+		super(rows, columns);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the client runtime's components (com.obnonor.client.component, not served by any
+//  registry): a plain Swing renderer for the visual editor, only the members this project calls.
+package com.obnonor.client.component;
+
+/**
+ * A message dialog window.
+ */
+public class NMessageDialog extends NWindow
+{
+}
