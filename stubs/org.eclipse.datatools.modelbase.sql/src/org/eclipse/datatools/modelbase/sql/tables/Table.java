@@ -1,0 +1,14 @@
+// Stand-in for org.eclipse.datatools.modelbase.sql (not served by any registry):
+//  only the members this project calls, written from its callers.
+package org.eclipse.datatools.modelbase.sql.tables;
+
+import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
+import org.eclipse.datatools.modelbase.sql.schema.Schema;
+import org.eclipse.emf.common.util.EList;
+
+public interface Table extends SQLObject {
+
+	EList<Column> getColumns();
+
+	Schema getSchema();
+}
