@@ -120,10 +120,27 @@ public class ModifyFacetedProjectWizard extends Wizard {
 	/** The pages in order: the added pages, then the facet pages of the pending actions. */
 	private List<IWizardPage> getOrderedPages() {
 		List<IWizardPage> pages = new ArrayList<IWizardPage>();
-		for (IWizardPage page : getPages())
+		for (IWizardPage page : super.getPages())
 			pages.add(page);
 		pages.addAll(getFacetPages());
 		return pages;
+	}
+
+	public IWizardPage[] getPages() {
+		List<IWizardPage> pages = getOrderedPages();
+		return pages.toArray(new IWizardPage[pages.size()]);
+	}
+
+	public int getPageCount() {
+		return getOrderedPages().size();
+	}
+
+	public IWizardPage getPage(String name) {
+		for (IWizardPage page : getOrderedPages()) {
+			if (page.getName().equals(name))
+				return page;
+		}
+		return null;
 	}
 
 	public IWizardPage getNextPage(IWizardPage page) {
