@@ -67,6 +67,11 @@ public abstract class NewProjectDataModelFacetWizard extends ModifyFacetedProjec
 
 	protected abstract ImageDescriptor getDefaultPageImageDescriptor();
 
+	/** The name of the project to make. */
+	public String getProjectName() {
+		return model.getStringProperty(FACET_PROJECT_NAME);
+	}
+
 	/** The perspective to show once the project is made; null keeps the current one. */
 	protected String getFinalPerspectiveID() {
 		return null;
