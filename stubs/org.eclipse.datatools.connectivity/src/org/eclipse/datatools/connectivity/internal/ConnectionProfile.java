@@ -66,8 +66,8 @@ public class ConnectionProfile implements IConnectionProfile {
 	 * Opens a new JDBC connection from the profile's driver class, URL, user and password.
 	 */
 	public Connection createConnection() throws SQLException {
-		DriverInstance driverInstance = DriverManager.getInstance().getDriverInstanceByID(
-				baseProperties.getProperty(DRIVER_DEFINITION_PROP_ID));
+		String driverId = baseProperties.getProperty(DRIVER_DEFINITION_PROP_ID);
+		DriverInstance driverInstance = driverId == null ? null : DriverManager.getInstance().getDriverInstanceByID(driverId);
 		String driverClass = baseProperties.getProperty(IJDBCDriverDefinitionConstants.DRIVER_CLASS_PROP_ID);
 		if (driverClass == null && driverInstance != null)
 			driverClass = driverInstance.getProperty(IJDBCDriverDefinitionConstants.DRIVER_CLASS_PROP_ID);
