@@ -35,6 +35,7 @@ public class ModifyFacetedProjectWizard extends Wizard {
 	private FacetsSelectionPage facetsSelectionPage;
 	private final List<IFacetWizardPage> facetPages = new ArrayList<IFacetWizardPage>();
 	private final List<IFacetedProject.Action> pagedActions = new ArrayList<IFacetedProject.Action>();
+	private final List<Object> pagedConfigs = new ArrayList<Object>();
 
 	public ModifyFacetedProjectWizard() {
 		this(null);
@@ -78,10 +79,15 @@ public class ModifyFacetedProjectWizard extends Wizard {
 	/** Keeps the facet pages in step with the pending actions, reusing a page while its action lasts. */
 	private List<IFacetWizardPage> getFacetPages() {
 		List<IFacetedProject.Action> actions = new ArrayList<IFacetedProject.Action>(fpjwc.getProjectFacetActions());
-		if (!actions.equals(pagedActions)) {
+		List<Object> configs = new ArrayList<Object>();
+		for (IFacetedProject.Action action : actions)
+			configs.add(action.getConfig());
+		if (!actions.equals(pagedActions) || !sameConfigs(configs)) {
 			facetPages.clear();
 			pagedActions.clear();
 			pagedActions.addAll(actions);
+			pagedConfigs.clear();
+			pagedConfigs.addAll(configs);
 			for (IFacetedProject.Action action : actions) {
 				for (IFacetWizardPage page : createPages(action)) {
 					page.setWizard(this);
@@ -92,6 +98,16 @@ public class ModifyFacetedProjectWizard extends Wizard {
 			}
 		}
 		return facetPages;
+	}
+
+	private boolean sameConfigs(List<Object> configs) {
+		if (configs.size() != pagedConfigs.size())
+			return false;
+		for (int i = 0; i < configs.size(); i++) {
+			if (configs.get(i) != pagedConfigs.get(i))
+				return false;
+		}
+		return true;
 	}
 
 	private List<IFacetWizardPage> createPages(IFacetedProject.Action action) {
