@@ -49,6 +49,14 @@ public final class LicenceDialogWatcher {
 		watcher.start();
 	}
 
+	/** Waits, at most the given time, until a licence dialog has been answered. */
+	static void awaitDialog(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (SEEN.isEmpty() && System.currentTimeMillis() < end) {
+			pause();
+		}
+	}
+
 	private static void cancelOpenDialogs() {
 		for (Shell shell : Display.getCurrent().getShells()) {
 			if (!shell.isDisposed() && shell.getData() instanceof EnterLicenseDialog && shell.isVisible()) {

@@ -45,6 +45,8 @@ public class TestApplication implements IApplication, ITestHarness {
 	}
 
 	public void runTests() {
+		// the licence check of the start comes first
+		LicenceDialogWatcher.awaitDialog(30000);
 		testableObject.testingStarting();
 		final Class<?>[] classes = testClasses();
 		testableObject.runTest(() -> result = new JUnitCore().run(classes));

@@ -50,6 +50,8 @@ public interface Element
 
 	public void normalize();
 
+	public String toXmlWithoutAutoAssignedIds(boolean indent);
+
 	public void addAttributeChangeListener(AttributeChangeListener listener);
 
 	public void removeAttributeChangeListener(AttributeChangeListener listener);

@@ -43,6 +43,11 @@ public class ElementImpl implements Element
 		return id != null && id.startsWith(GENERATED_ID_PREFIX);
 	}
 
+	public String toXmlWithoutAutoAssignedIds(boolean indent)
+	{
+		return Document.toXml(_node, indent);
+	}
+
 	public org.w3c.dom.Element getDomElement()
 	{
 		return _node;

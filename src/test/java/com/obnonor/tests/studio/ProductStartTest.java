@@ -3,6 +3,8 @@ package com.obnonor.tests.studio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.licensing.Messages;
+import com.obnonor.tests.LicenceDialogWatcher;
 import com.obnonor.tests.UI;
 
 import java.util.ArrayList;
@@ -17,7 +19,10 @@ import org.osgi.framework.FrameworkUtil;
 public class ProductStartTest {
 
 	@Test
-	public void productOpensItsWindowOnTheWelcomePerspective() {
+	public void productOpensItsWindowOnTheWelcomePerspectivePastTheLicenceDialog() {
+		// no licence is installed: the check at start showed its dialog, and Cancel went on
+		assertEquals(1, LicenceDialogWatcher.SEEN.size());
+		assertTrue(LicenceDialogWatcher.SEEN.get(0).contains(Messages.getLocalString("licenseInvalidError")));
 		assertEquals("com.obnonor.studio.product", Platform.getProduct().getId());
 		IWorkbenchWindow window = UI.window();
 		assertTrue(window.getShell().isVisible());
