@@ -1,13 +1,21 @@
 package com.obnonor.tests;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -53,6 +61,50 @@ public final class UI {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Hands the next shell that opens and matches to the handler, from the event loop of that shell
+	 * (a dialog that the code under test opens and blocks on). The handler closes it.
+	 */
+	public static void whenShellOpens(Predicate<Shell> which, Consumer<Shell> handler) {
+		final Display display = Display.getCurrent();
+		final List<Shell> before = Arrays.asList(display.getShells());
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (!before.contains(shell) && shell.isVisible() && which.test(shell)) {
+						handler.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** The class of the action that plugin.xml declares with this id under the extension point, made as the workbench makes it. */
+	public static Object actionDelegate(String extensionPoint, String actionId) throws CoreException {
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(extensionPoint)) {
+			IConfigurationElement found = findAction(element, actionId);
+			if (found != null) {
+				return found.createExecutableExtension("class");
+			}
+		}
+		throw new IllegalArgumentException("no action " + actionId + " in " + extensionPoint);
+	}
+
+	private static IConfigurationElement findAction(IConfigurationElement element, String actionId) {
+		if ("action".equals(element.getName()) && actionId.equals(element.getAttribute("id"))) {
+			return element;
+		}
+		for (IConfigurationElement child : element.getChildren()) {
+			IConfigurationElement found = findAction(child, actionId);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the event loop until no job is running or waiting, at most the given time. */

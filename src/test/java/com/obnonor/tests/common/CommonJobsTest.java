@@ -1,0 +1,90 @@
+package com.obnonor.tests.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.natures.ObnonorProject;
+import com.obnonor.tests.UI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class CommonJobsTest {
+
+	private static final String ACTION_SETS = "org.eclipse.ui.actionSets";
+
+	private IProject project;
+
+	@Before
+	public void createProject() throws CoreException {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("common" + System.nanoTime());
+		project.create(null);
+		project.open(null);
+	}
+
+	@After
+	public void deleteProject() throws CoreException {
+		project.delete(true, true, null);
+	}
+
+	/** J07: the platform nature marks a project as an Obnonor project, and is taken off again. */
+	@Test
+	public void platformNatureMarksTheProject() throws CoreException {
+		ObnonorProject.addJavaPlatformNature(project);
+		assertTrue(project.getNature(ObnonorProject.NATURE_ID) instanceof ObnonorProject);
+		assertTrue(ObnonorProject.isJavaPlatformProject(project));
+		ObnonorProject.removeJavaPlatformNature(project);
+		assertFalse(project.hasNature(ObnonorProject.NATURE_ID));
+	}
+
+	/** J04: Obnonor > Add Obnonor Support on a project opens the add-support wizard. */
+	@Test
+	public void addSupportOpensItsWizard() throws CoreException {
+		assertEquals("[AddNxSupportWizard]", wizardsOpenedBy("com.obnonor.common.actions.AddObnonorSupportAction").toString());
+	}
+
+	/** J06: Obnonor > Add Reference Framework Support opens its wizard. */
+	@Test
+	public void addReferenceFrameworkOpensItsWizard() throws CoreException {
+		ObnonorProject.addJavaPlatformNature(project);
+		assertEquals(1, wizardsOpenedBy("com.obnonor.common.actions.AddRefSupportAction").size());
+	}
+
+	/** J05: Obnonor > Upgrade Obnonor Support on an Obnonor project opens the upgrade wizard. */
+	@Test
+	public void upgradeSupportOpensItsWizard() throws CoreException {
+		ObnonorProject.addJavaPlatformNature(project);
+		assertEquals("[UpgradeObnonorSupport]", wizardsOpenedBy("com.obnonor.common.actions.UpgradeObnonorSupportAction").toString());
+	}
+
+	/** Runs the action that plugin.xml declares on the project; names each wizard it opened, then closes it as Cancel does. */
+	private List<String> wizardsOpenedBy(String actionId) throws CoreException {
+		IWorkbenchWindowActionDelegate delegate = (IWorkbenchWindowActionDelegate) UI.actionDelegate(ACTION_SETS, actionId);
+		IAction action = new Action() {
+		};
+		delegate.init(UI.window());
+		delegate.selectionChanged(action, new StructuredSelection(project));
+		List<String> wizards = new ArrayList<String>();
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, (Shell shell) -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			wizards.add(dialog.getCurrentPage().getWizard().getClass().getSimpleName());
+			shell.close();
+		});
+		delegate.run(action);
+		return wizards;
+	}
+}
