@@ -9,6 +9,7 @@ import com.obnonor.visualeditor.element.ElementModel;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -50,7 +51,7 @@ public class CreateCompositePluginPopup implements
 	
 		// Assumes selectionChanged has already seen an outline object; if not, _elementModel is
 		// null and this throws.
-		ElementModel elementModel = _elementModel.getDesigner().getSelectedElement(); 
+		Vector<ElementModel> elementModel = _elementModel.getDesigner().getSelectedElement(); 
 		
 		// All selected elements must share one parent, otherwise the refactor is refused before
 		// any wizard opens.

@@ -114,7 +114,7 @@ public abstract class TypeSelectionPage extends WizardSelectionPage {
 		for (String type : getTypes()) {
 			TreeItem elementItem = new TreeItem(typeTree, SWT.NONE);
 			elementItem.setText(type);
-			elementItem.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS));
+			elementItem.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT));
 			// The selection listener casts this data back, so it must be an IWizardNode or null.
 			elementItem.setData(getWizardNode(type));
 		}

@@ -100,7 +100,7 @@ public class RootDragDropState extends DragDropState
       if (htr != null)
       {
          Component dragOverComponent = getDragOverComponent(htr);
-         String borderLocation = htr.getLayoutManagerType();
+         int borderLocation = htr.getLayoutManagerType();
    
          // calculate rectangle, based on deltas to x, y and current object
          // this is only necessary if we haven't calculated since last lastPoint
