@@ -3,6 +3,8 @@ package com.obnonor.designer.wizards.event;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 
@@ -29,7 +31,7 @@ public class FileHandlerContentProposalProvider extends HandlerContentProposalPr
         // cache proposals if not already cached
         if (fCachedProposals == null) 
         {
-            fCachedProposals = new HashMap<HandlerContentProposal, IConfigurationElement>();
+            fCachedProposals = new HashMap<HandlerContentProposal, Map<HandlerContentProposal, List<HandlerContentProposal>>>();
             
             IConfigurationElement fGroup = null;
 

@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
@@ -696,7 +697,7 @@ public class ManageEventsDialog extends TitleAreaDialog {
                                     IMethod method = methods[i];
                                     if (method.getElementName().equals(
                                             methodName)) {
-                                        JavaUI.revealInEditor(editor, method);
+                                        JavaUI.revealInEditor(editor, (IJavaElement) method);
                                         break;
                                     }
                                 }

@@ -1,5 +1,6 @@
 package com.obnonor.designer.wizards.ajax.mco;
 
+import com.obnonor.arex.wizards.event.mco.CreateArexMCODefinitionWizardPage;
 import com.obnonor.designer.ui.DesignerPluginImages;
 import com.obnonor.designer.wizards.event.EventModel;
 

@@ -8,6 +8,7 @@ import com.obnonor.designer.wizards.macro.utils.MacroXmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -56,7 +57,7 @@ public class XModifyRunnableWithProgress implements IRunnableWithProgress {
 				root.setAttribute("xmlns", namespace);
 			}
 			
-			MacroModel[] macroModels = macroWizardModel.getMacroModels();
+			List<MacroModel> macroModels = macroWizardModel.getMacroModels();
 			for (MacroModel macroModel:macroModels){
 				Element element = macroModel.getDocument().getDocumentElement();
 				// Takes the first descendant element of each macro document, for example the first

@@ -1,0 +1,149 @@
+package com.obnonor.designer.wizards;
+
+import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.utils.IDEHelper;
+import com.obnonor.common.wizards.NewClassWizard;
+import com.obnonor.common.wizards.NewClientObjectWizardPage;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IWorkbench;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * The Xul2Java wizard (Refactor > Convert to Java): writes a Java class whose static method
+ * createXul(Document) builds the given UI XML with the DOM API, element by element, and returns its
+ * root element.
+ */
+public class Xul2JavaWizard extends NewClassWizard {
+	public static final String METHOD_NAME = "createXul";
+
+	private String xulCode = "";
+
+	public Xul2JavaWizard() {
+		super();
+		setWindowTitle("Convert to Java");
+	}
+
+	/**
+	 * Any selection; only a structured one names the project.
+	 */
+	public void init(IWorkbench workbench, ISelection selection) {
+		init(workbench, (selection instanceof IStructuredSelection) ? (IStructuredSelection) selection : null);
+	}
+
+	public void setXulCode(String xulCode) {
+		this.xulCode = (xulCode != null) ? xulCode : "";
+	}
+
+	public void addPages() {
+		super.addPages();
+		if (_activeProject == null) {
+			_activeProject = IDEHelper.getActiveProject();
+		}
+		_classWizard = new NewClientObjectWizardPage(new String[] {"org.w3c.dom.Document", "org.w3c.dom.Element"}, null);
+		_classWizard.setWizard(this);
+		_classWizard.init(null);
+		_classWizard.setTitle("Java Class Settings");
+		_classWizard.setDescription("Specify the class that builds the selected UI XML.");
+		if (_activeProject != null) {
+			IJavaProject project = JavaCore.create(_activeProject);
+			ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(_activeProject);
+			String folder = (settings != null) ? settings.getClientSourceFolder() : null;
+			if (folder != null && folder.length() > 0 && _activeProject.getFolder(folder).exists()) {
+				_classWizard.setPackageFragmentRoot(project.getPackageFragmentRoot(_activeProject.getFolder(folder)), true);
+			} else {
+				_classWizard.init(new org.eclipse.jface.viewers.StructuredSelection(project));
+			}
+		}
+		addPage(_classWizard);
+	}
+
+	protected void doFinish(IProgressMonitor monitor) throws CoreException {
+		try {
+			_classWizard.setClassMethods(new String[] {toJava(xulCode)});
+		} catch (Exception e) {
+			throw new CoreException(new Status(IStatus.ERROR, "com.obnonor.designer", "The UI XML can not be read: " + e.getMessage(), e));
+		}
+		super.doFinish(monitor);
+	}
+
+	/**
+	 * The source of the method createXul for the given UI XML.
+	 */
+	public static String toJava(String xul) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xul.trim())));
+		StringBuilder code = new StringBuilder();
+		code.append("public static Element ").append(METHOD_NAME).append("(Document document) {\n");
+		int[] counter = new int[1];
+		String root = appendElement(code, doc.getDocumentElement(), null, counter);
+		code.append("\treturn ").append(root).append(";\n}\n");
+		return code.toString();
+	}
+
+	private static String appendElement(StringBuilder code, Element element, String parent, int[] counter) {
+		String var = "element" + (counter[0]++);
+		code.append("\tElement ").append(var).append(" = document.createElementNS(")
+			.append(literal(element.getNamespaceURI())).append(", ").append(literal(element.getTagName())).append(");\n");
+		NamedNodeMap attributes = element.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			Attr attr = (Attr) attributes.item(i);
+			if ("http://www.w3.org/2000/xmlns/".equals(attr.getNamespaceURI())) {
+				continue;
+			}
+			if (attr.getNamespaceURI() != null) {
+				code.append("\t").append(var).append(".setAttributeNS(").append(literal(attr.getNamespaceURI())).append(", ");
+			} else {
+				code.append("\t").append(var).append(".setAttribute(");
+			}
+			code.append(literal(attr.getName())).append(", ").append(literal(attr.getValue())).append(");\n");
+		}
+		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
+				appendElement(code, (Element) child, var, counter);
+			} else if ((child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
+					&& child.getNodeValue().trim().length() > 0) {
+				code.append("\t").append(var).append(".appendChild(document.createTextNode(").append(literal(child.getNodeValue())).append("));\n");
+			}
+		}
+		if (parent != null) {
+			code.append("\t").append(parent).append(".appendChild(").append(var).append(");\n");
+		}
+		return var;
+	}
+
+	private static String literal(String value) {
+		if (value == null) {
+			return "null";
+		}
+		StringBuilder s = new StringBuilder("\"");
+		for (char c : value.toCharArray()) {
+			switch (c) {
+			case '"': s.append("\\\""); break;
+			case '\\': s.append("\\\\"); break;
+			case '\n': s.append("\\n"); break;
+			case '\r': s.append("\\r"); break;
+			case '\t': s.append("\\t"); break;
+			default: s.append(c);
+			}
+		}
+		return s.append('"').toString();
+	}
+}
