@@ -1,0 +1,93 @@
+package com.obnonor.tests.designer2;
+
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.tests.UI;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
+import org.eclipse.ui.wizards.IWizardDescriptor;
+import org.junit.Test;
+
+/** J17: File > New > Obnonor > UI Window writes a window UI file from its template. */
+public class NewUiFileWizardTest {
+
+	/** A Java project with the Obnonor Java platform nature and a source folder src. */
+	static IProject obnonorJavaProject(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (!project.exists()) {
+			project.create(null);
+			project.open(null);
+			project.getFolder("src").create(true, true, null);
+			project.getFile(".classpath").create(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath>"
+					+ "<classpathentry kind=\"src\" path=\"src\"/><classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>"
+					+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>").getBytes(StandardCharsets.UTF_8)), true, null);
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] {"org.eclipse.jdt.core.javanature", "com.obnonor.common.obnonorProject"});
+			project.setDescription(description, null);
+		}
+		return project;
+	}
+
+	/** The files of the project, for failure messages. */
+	static String files(IProject project) throws Exception {
+		StringBuilder names = new StringBuilder();
+		project.accept(resource -> {
+			names.append(resource.getFullPath()).append(' ');
+			return true;
+		});
+		return names.toString();
+	}
+
+	/** The first file of the project with the given name without its extension, or null. */
+	static IFile find(IProject project, String baseName) throws Exception {
+		IFile[] found = new IFile[1];
+		project.getFolder("src").accept(resource -> {
+			if (found[0] == null && resource instanceof IFile && resource.getFullPath().removeFileExtension().lastSegment().equals(baseName)) {
+				found[0] = (IFile) resource;
+			}
+			return true;
+		});
+		return found[0];
+	}
+
+	static String contents(IFile file) throws Exception {
+		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void newWindowWizardWritesAWindowFile() throws Exception {
+		IProject project = obnonorJavaProject("d2uifiles");
+		IWizardDescriptor descriptor = PlatformUI.getWorkbench().getNewWizardRegistry()
+				.findWizard("com.obnonor.designer.wizards.NewWindowWizard");
+		INewWizard wizard = (INewWizard) descriptor.createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			IWizardPage page = wizard.getPages()[0];
+			((WizardNewFileCreationPage) page).setFileName("main");
+			assertTrue(wizard.canFinish());
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+		// the project's UI syntax decides the template: window.nxml here, window-java.xal in a XAL project
+		IFile file = find(project, "main");
+		assertTrue(files(project), file != null && file.getParent().getName().equals("src"));
+		String xml = contents(file);
+		assertTrue(xml, xml.contains("<window"));
+	}
+}
