@@ -20,7 +20,7 @@ import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.Test;
 
-/** J17: File > New > Obnonor > UI Window writes a window UI file from its template. */
+/** J17, J18: File > New > Obnonor > UI Window, and File from Template, write UI files from their templates. */
 public class NewUiFileWizardTest {
 
 	/** A Java project with the Obnonor Java platform nature and a source folder src. */
@@ -89,5 +89,29 @@ public class NewUiFileWizardTest {
 		assertTrue(files(project), file != null && file.getParent().getName().equals("src"));
 		String xml = contents(file);
 		assertTrue(xml, xml.contains("<window"));
+	}
+
+	@Test
+	public void fileFromTemplateWizardWritesTheChosenTemplate() throws Exception {
+		IProject project = obnonorJavaProject("d2uifiles");
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+				.findWizard("com.obnonor.designer.wizards.NewFromTemplateWizard").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			// the user picks "Dialog UI File" in the list of the first page
+			org.eclipse.swt.widgets.List templates = UI.find(dialog.getShell(), org.eclipse.swt.widgets.List.class).get(0);
+			templates.setSelection(java.util.Arrays.asList(templates.getItems()).indexOf("Dialog UI File"));
+			templates.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			((WizardNewFileCreationPage) wizard.getPages()[1]).setFileName("fromtemplate");
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+		IFile file = find(project, "fromtemplate");
+		assertTrue(files(project), file != null);
+		assertTrue(contents(file).contains("<dialog"));
 	}
 }
