@@ -90,7 +90,7 @@ public abstract class SectionViewBase extends GenericSection {
 		removeItem(item);
 
 		// get the owning tree
-		TreeItem parent = item.getParent();
+		Tree parent = item.getParent();
 		// remove from tree
 		item.dispose();
 		// remove the parent node once the tree is empty

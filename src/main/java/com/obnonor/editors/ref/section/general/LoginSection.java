@@ -70,7 +70,6 @@ public class LoginSection extends GenericSection {
 		});
 	}
 
-	@Override
 	public void serializeFormToDOM(Document doc) {
 		// Reuses an existing "preferences" element or creates one, so repeated saves do not
 		// duplicate it.

@@ -95,7 +95,6 @@ public class SecuritySection extends GenericSection {
 		});
 	}
 
-	@Override
 	public void serializeFormToDOM(Document doc) {
 		Element sec = RefHelp.getOrCreateTag( doc, "security");
 		XmlParser.setStringValue(doc, sec, "enabled", 
