@@ -1,0 +1,76 @@
+package com.obnonor.tests.editors;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.intro.IIntroManager;
+
+import com.obnonor.tests.UI;
+
+/** The files the form editor tests open, and the form fields they edit. */
+final class EditorFiles {
+
+	private EditorFiles() {
+	}
+
+	/** A fresh project holding one file at the given project-relative path. */
+	static IFile create(String project, String path, String contents) throws Exception {
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+		if (p.exists()) {
+			p.delete(true, true, null);
+		}
+		p.create(null);
+		p.open(null);
+		IFile file = p.getFile(path);
+		if (file.getParent() instanceof IFolder) {
+			((IFolder) file.getParent()).create(true, true, null);
+		}
+		file.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)), true, null);
+		return file;
+	}
+
+	/**
+	 * Opens the file as a user does: the Welcome closed, in a perspective with an editor area, in
+	 * the file's default editor.
+	 */
+	static IEditorPart open(IFile file) throws Exception {
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		if (intro.getIntro() != null) {
+			intro.closeIntro(intro.getIntro());
+		}
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
+		return IDE.openEditor(page, file);
+	}
+
+	static String read(IFile file) throws Exception {
+		try (var in = file.getContents(true)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The visible text field of the workbench window that shows the given value. */
+	static Text field(String value) {
+		Text[] found = new Text[1];
+		UI.waitFor(() -> {
+			for (Text text : UI.find(UI.window().getShell(), Text.class)) {
+				if (text.isVisible() && value.equals(text.getText())) {
+					found[0] = text;
+				}
+			}
+			return found[0] != null;
+		}, 5000);
+		if (found[0] == null) {
+			throw new AssertionError("no field shows " + value);
+		}
+		return found[0];
+	}
+}
