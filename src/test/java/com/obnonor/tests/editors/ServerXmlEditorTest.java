@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.editors.serverxml.ServerXmlEditor;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.ui.IEditorPart;
@@ -29,6 +32,20 @@ public class ServerXmlEditorTest {
 			String saved = EditorFiles.read(file);
 			assertTrue(saved, saved.contains("<date-format>yyyy-MM-dd HH:mm</date-format>"));
 			assertTrue(saved, saved.contains("default-log-level=\"info\""));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	@Test
+	public void changedXmlIsShownInTheOpenFormPage() throws Exception {
+		IFile file = EditorFiles.create("serverxml", "WEB-INF/obnonor-server.xml", XML);
+		IEditorPart editor = EditorFiles.open(file);
+		try {
+			EditorFiles.field("%m");
+			file.setContents(new ByteArrayInputStream(XML.replace("%m", "%d %m").getBytes(StandardCharsets.UTF_8)),
+					true, false, null);
+			EditorFiles.field("%d %m");
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
