@@ -377,7 +377,7 @@ public class JavaPlatformInstallFacetDelegate implements IDelegate
 
 				// Refresh so the workspace sees files that addJavaPlatformSupport wrote to disk
 				// outside the resource API before the client DOM is opened.
-				project.refreshLocal(IResource.DEPTH_TWO,new SubProgressMonitor(monitor, 0));
+				project.refreshLocal(IResource.DEPTH_INFINITE,new SubProgressMonitor(monitor, 0));
 
 				//Create settings
 
@@ -459,7 +459,7 @@ public class JavaPlatformInstallFacetDelegate implements IDelegate
 				myproj.setAllowInitialPageOverride("true");
 
 				// Second refresh picks up the index and stylesheet files copied above.
-				project.refreshLocal(IResource.DEPTH_TWO, new SubProgressMonitor(monitor, 0));
+				project.refreshLocal(IResource.DEPTH_INFINITE, new SubProgressMonitor(monitor, 0));
 
 			} 
 			catch(org.eclipse.jdt.core.JavaModelException e)
