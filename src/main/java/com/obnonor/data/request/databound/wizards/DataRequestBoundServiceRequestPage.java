@@ -62,7 +62,7 @@ public class DataRequestBoundServiceRequestPage extends GeneralServiceRequestIni
         NewIteratorPage iteratorPage = (NewIteratorPage) getWizard().getPage("NewIteratorPage");
         
         // Builds a throwaway request element only to read its target attribute.
-        Element requestElement = createRequestElement(null);
+        Element requestElement = createRequestElement(null).getFileElement();
         String target = requestElement.getAttribute("target");
         if (target != null && target.startsWith(DATASOURCE_EVENT_ATTRIBUTE_PREFIX)) 
         {

@@ -282,7 +282,7 @@ public class SelectServiceRequestPage extends WizardSelectionPage {
             if(iconPath == null || iconPath.trim().length() <= 0) {
                 // load default icons
                 ISharedImages sharedImages = PlatformUI.getWorkbench().getSharedImages();
-                treeNodes[i].setImage(sharedImages.getImage(ISharedImages.IMG_OBJ_ELEMENTS));
+                treeNodes[i].setImage(sharedImages.getImage(ISharedImages.IMG_OBJ_ELEMENT));
             }
             // extend the wizard class
             ServiceRequestWizardNode wizardNode = null;

@@ -18,6 +18,7 @@ import com.obnonor.designer.utils.DesignerIDEHelper;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -179,7 +180,7 @@ public class SQLStatementInitPage extends WizardPage {
 		attPropGroup.setText("Attribute Settings:");
 		attPropGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		attPropGroup.setLayout(new GridLayout(3, false));
-		List<XSDAttributeUse> attUseList =  RequestUtils.getXSDAttributeUsesFrom(schemaParser, type);
+		Collection<XSDAttributeUse> attUseList =  RequestUtils.getXSDAttributeUsesFrom(schemaParser, type);
 		for (XSDAttributeUse attrUse : attUseList) {
 			String attName = attrUse.getAttributeDeclaration().getName();
 			Label label = new Label(attPropGroup, SWT.NONE);

@@ -91,11 +91,11 @@ public class SQLStatementWizard extends AbstractSRSubElementWizard {
                 return true;
             }
             
-            ElementModel<Element> root = designer.getRootElement();
+            ElementModel root = designer.getRootElement();
             
             String requestID = element.getAttribute("id");
 
-            ElementModel<Element> serviceRequest = null;
+            ElementModel serviceRequest = null;
             String namePrefix = null;
             // A null request model takes the embedded branch, but the target lookup below still
             // dereferences it, so callers must pass a model.
@@ -114,7 +114,7 @@ public class SQLStatementWizard extends AbstractSRSubElementWizard {
                 // written to the data xml.
                 int index = DataComponentInjector.getInsertIndex("embeddedServiceRequest",root.getFileElement());
                 serviceRequest = designer.createElementModel("embeddedServiceRequest","http://obnonor.com/service/data","",root,index);   
-                ElementModel<Element> dataRequestModel = designer.load(element, null, false);             
+                ElementModel dataRequestModel = designer.load(element, null, false);             
                 serviceRequest.appendChild(dataRequestModel, true);
                 namePrefix = "embeddedRequestID";
             }

@@ -229,10 +229,10 @@ public class NewConnectionConfigurationPage extends WizardPage {
 				});
 			}
 			{
-				Composite workComposite = new Composite(newContent, SWT.NONE);
+				Composite spacerComposite = new Composite(newContent, SWT.NONE);
 				GridData gd = new GridData(SWT.FILL, SWT.TOP, true, false);
 				gd.heightHint = 20;
-				workComposite.setLayoutData(gd);
+				spacerComposite.setLayoutData(gd);
 			}
 			{
 				// This is a raw SWT style constant passed without a named flag.
@@ -260,10 +260,10 @@ public class NewConnectionConfigurationPage extends WizardPage {
 		existingContent = new Composite(parent, SWT.NONE);
 		existingContent.setLayout(new GridLayout());
 		{
-			Label lbl = new Label(existingContent, SWT.NONE);
-			lbl.setText("Configure the data if it has been changed");
-			lbl.setLayoutData(new GridData());
-			SWTUtil.setBold(lbl);
+			Label titleLbl = new Label(existingContent, SWT.NONE);
+			titleLbl.setText("Configure the data if it has been changed");
+			titleLbl.setLayoutData(new GridData());
+			SWTUtil.setBold(titleLbl);
 			Composite contentComposite = new Composite(existingContent, SWT.NONE);
 			contentComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 			contentComposite.setLayout(new GridLayout(2, false));
