@@ -37,6 +37,7 @@ import org.eclipse.wst.ws.internal.explorer.platform.wsdl.datamodel.WSDLElement;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.datamodel.WSDLOperationElement;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.datamodel.WSDLServiceElement;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.IFragment;
+import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.IXSDFragment;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.transport.HTTPException;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.util.SoapHelper;
 import org.w3c.dom.Document;
@@ -241,7 +242,7 @@ public class OperationExecution extends GenericSection {
         Iterator it = parts.iterator();
         while(it.hasNext()) {
           Part part = (Part)it.next();
-          IFragment fragment = wsdlOperationElement.getFragment(part);
+          IXSDFragment fragment = wsdlOperationElement.getFragment(part);
           // Encoded use (not literal) asks the fragment for type-annotated instances; prefixes it
           // needs are added to namespaceDeclarations.
           Element[] elements = fragment.genInstanceDocumentsFromParameterValues(!isUseLiteral, namespaceDeclarations ,XMLUtils.createNewDocument(null));
@@ -332,7 +333,7 @@ public class OperationExecution extends GenericSection {
 		        
 		        while( orderedBodyParts.hasNext()) {
 			       Part part = (Part)orderedBodyParts.next();
-				   IFragment fragment = wsdlOperationElement.getFragment(part);
+				   IXSDFragment fragment = wsdlOperationElement.getFragment(part);
 	        	   if(fragment.setParameterValuesFromInstanceDocuments(elements) == false) {
 		        		returnResult = false;
 		        	}

@@ -207,7 +207,7 @@ public class WSRequestBodyComposite extends Composite {
 
 					MultipartFormDataParser parser = new MultipartFormDataParser(ht);
 
-					Vector parts = operationSelected.getOrderedBodyParts();
+					Vector parts = (Vector) operationSelected.getOrderedBodyParts();
 
 					try {
 						processSourceViewParsedResults(parser, operationSelected, parts.iterator());
@@ -256,7 +256,7 @@ public class WSRequestBodyComposite extends Composite {
 			formComp.setContent(fragmentComp);
 		}
 
-		Vector parts = ope.getOrderedBodyParts();
+		Vector parts = (Vector) ope.getOrderedBodyParts();
 
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			Part p = (Part) iter.next();
@@ -1332,7 +1332,7 @@ public class WSRequestBodyComposite extends Composite {
 		boolean needsEncodingStyle = !isUseLiteral && !"http://schemas.xmlsoap.org/soap/encoding/".equals(operationEncodingStyle);
 
 		for (Part part : (List<Part>) operationSelected.getOrderedBodyParts()) {
-			IFragment fragment = operationSelected.getFragment(part);
+			IXSDFragment fragment = operationSelected.getFragment(part);
 
 			bodyEls = fragment.genInstanceDocumentsFromParameterValues(!isUseLiteral, prefToNSTable,
 					XMLUtils.createNewDocument(null));
