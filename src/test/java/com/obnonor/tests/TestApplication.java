@@ -12,12 +12,17 @@ import java.util.List;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.testing.ITestHarness;
 import org.eclipse.ui.testing.TestableObject;
+import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
@@ -49,8 +54,29 @@ public class TestApplication implements IApplication, ITestHarness {
 		LicenceDialogWatcher.awaitDialog(30000);
 		testableObject.testingStarting();
 		final Class<?>[] classes = testClasses();
-		testableObject.runTest(() -> result = new JUnitCore().run(classes));
+		testableObject.runTest(() -> {
+			JUnitCore junit = new JUnitCore();
+			junit.addListener(new RunListener() {
+				public void testFinished(Description description) {
+					closeLeftDialogs();
+				}
+			});
+			result = junit.run(classes);
+		});
 		testableObject.testingFinished();
+	}
+
+	/** A test that failed half way may leave its dialogs open: they are closed before the next one. */
+	private static void closeLeftDialogs() {
+		List<Shell> windows = new ArrayList<Shell>();
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			windows.add(window.getShell());
+		}
+		for (Shell shell : Display.getCurrent().getShells()) {
+			if (!windows.contains(shell) && !shell.isDisposed() && shell.isVisible()) {
+				shell.close();
+			}
+		}
 	}
 
 	private Object report() throws Exception {
@@ -89,6 +115,8 @@ public class TestApplication implements IApplication, ITestHarness {
 			}
 		}
 		Collections.sort(names);
+		// the start comes first, before other tests change the workbench
+		names.sort((a, b) -> Boolean.compare(!a.endsWith(".ProductStartTest"), !b.endsWith(".ProductStartTest")));
 		List<Class<?>> classes = new ArrayList<Class<?>>();
 		for (String name : names) {
 			try {
