@@ -247,7 +247,7 @@ public class FormatterTypeSelectionPage extends WizardPage {
 						.getWorkbench()
 						.getSharedImages()
 						.getImage(
-								org.eclipse.ui.ISharedImages.IMG_OBJ_ELEMENTS);
+								org.eclipse.ui.ISharedImages.IMG_OBJ_ELEMENT);
 			}
 		}
 

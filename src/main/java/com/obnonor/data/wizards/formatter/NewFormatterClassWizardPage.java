@@ -55,11 +55,11 @@ public class NewFormatterClassWizardPage extends NewClassWizardPage implements I
 		super.setVisible(visible);
 		if (visible) {
 			((WizardDialog)getContainer()).updateSize();
-			doStatusUpdate();
+			doPageStatusUpdate();
 		}
 	}
 	
-	private void doStatusUpdate() {
+	private void doPageStatusUpdate() {
 		// Uses the enclosing-type status in place of the package status when an enclosing type is
 		// chosen, matching what the JDT page validates.
 		updateStatus(new IStatus[] { 

@@ -1,0 +1,113 @@
+package com.obnonor.data.wizards.iterator;
+
+import com.obnonor.common.utils.SWTUtil;
+
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+/**
+ * Wizard page that places the new iterator: the components of the selected component are shown
+ * as a tree, and the iterator becomes the last child of the one the user selects, at first of the
+ * selected component itself.
+ */
+public class ConfigureIteratorPositionWizardPage extends WizardPage
+{
+	private final static String PAGE_NAME = "ConfigureIteratorPositionWizardPage";
+
+	private IteratorModel iteratorModel;
+	private TreeViewer treeViewer;
+
+	public ConfigureIteratorPositionWizardPage(IteratorModel iteratorModel)
+	{
+		super(PAGE_NAME);
+		setTitle("Position of the iterator");
+		setDescription("Select the component the iterator goes into.");
+		this.iteratorModel = iteratorModel;
+		moveIterator(iteratorModel.getRootNode());
+	}
+
+	public void createControl(Composite parent)
+	{
+		Composite container = new Composite(parent, SWT.NONE);
+		container.setLayout(new GridLayout());
+		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+		Label label = new Label(container, SWT.LEFT);
+		label.setText("Components");
+		SWTUtil.setBold(label);
+
+		treeViewer = new TreeViewer(container, SWT.SINGLE | SWT.BORDER);
+		treeViewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		treeViewer.setContentProvider(new ITreeContentProvider() {
+			public Object[] getChildren(Object parentElement)
+			{
+				return ((ComponentNode) parentElement).getChildren().toArray();
+			}
+			public Object getParent(Object element)
+			{
+				return ((ComponentNode) element).getParent();
+			}
+			public boolean hasChildren(Object element)
+			{
+				return ((ComponentNode) element).getChildren().size() > 0;
+			}
+			public Object[] getElements(Object inputElement)
+			{
+				return new Object[] { iteratorModel.getRootNode() };
+			}
+			public void dispose()
+			{
+			}
+			public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
+			{
+			}
+		});
+		treeViewer.setLabelProvider(new LabelProvider() {
+			public String getText(Object element)
+			{
+				return ComponentHelper.getComponentLabel((ComponentNode) element);
+			}
+		});
+		treeViewer.setInput(iteratorModel);
+		treeViewer.expandAll();
+		treeViewer.addSelectionChangedListener(new ISelectionChangedListener() {
+			public void selectionChanged(SelectionChangedEvent event)
+			{
+				ComponentNode selected = (ComponentNode) ((IStructuredSelection) event.getSelection()).getFirstElement();
+				if (selected != null && selected != iteratorModel.getIteratorNode()
+						&& selected != iteratorModel.getIteratorNode().getParent())
+				{
+					moveIterator(selected);
+					treeViewer.refresh();
+					treeViewer.expandAll();
+				}
+			}
+		});
+		treeViewer.setSelection(new StructuredSelection(iteratorModel.getIteratorNode()));
+		setControl(container);
+	}
+
+	/**
+	 * Makes the iterator the last child of the node.
+	 */
+	private void moveIterator(ComponentNode parent)
+	{
+		ComponentNode iteratorNode = iteratorModel.getIteratorNode();
+		if (iteratorNode.getParent() != null)
+			iteratorNode.getParent().removeChild(iteratorNode);
+		parent.addChild(iteratorNode);
+		iteratorNode.setParent(parent);
+	}
+}
