@@ -1,0 +1,53 @@
+package com.obnonor.tests.data;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.wtp.data.facet.InstallFacetDelagate;
+import com.obnonor.wtp.data.facet.UninstallFacetDelagate;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.junit.Test;
+
+/**
+ * J15: the Data facet (Project Facets page) gives an Obnonor application data binding support, and
+ * takes it away again; its install and uninstall delegates run as the facet framework runs them.
+ */
+public class DataFacetTest {
+
+	@Test
+	public void dataFacetAddsAndRemovesDataBindingSupport() throws Exception {
+		// an application of a 4.2 platform, the first with data binding
+		Path platform = Files.createTempDirectory("platform");
+		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>2</minor-version>"
+				+ "<patch-version>0</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8));
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("datafacet");
+		project.create(null);
+		project.open(null);
+		try {
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] {"com.obnonor.common.obnonorProject"});
+			project.setDescription(description, null);
+			ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+			settings.setPlatformDirectory(project, platform.toString());
+			assertFalse(settings.hasDataBindingSupport());
+
+			IProjectFacetVersion data = ProjectFacetsManager.getProjectFacet("jst.obnonor.data").getVersion("4.2");
+			new InstallFacetDelagate().execute(project, data, null, null);
+			assertTrue(ObnonorProjectSettings.getInstance(project).hasDataBindingSupport());
+			new UninstallFacetDelagate().execute(project, data, null, null);
+			assertFalse(ObnonorProjectSettings.getInstance(project).hasDataBindingSupport());
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.obnonor.tests.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.data.views.DataPageBookView;
+import com.obnonor.data.views.DataSourceDataViewOutlineObject;
+import com.obnonor.data.views.DataViewPage;
+import com.obnonor.data.views.XMLDataViewOutlineObject;
+import com.obnonor.tests.UI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** J48: the Data view of a UI file, and the data its data sources read (J49, connect). */
+public class DataViewTest {
+
+	private DataFixture fixture;
+
+	@Before
+	public void open() throws Exception {
+		fixture = DataFixture.open("dataview");
+	}
+
+	@After
+	public void close() throws Exception {
+		fixture.close();
+	}
+
+	/** The Data view (Window > Show View > Data) lists the data sources and formatters of the UI file. */
+	@Test
+	public void dataViewListsTheDataComponentsOfTheUiFile() throws Exception {
+		DataViewPage page = showDataView();
+		TreeViewer viewer = page.getTreeViewer();
+		viewer.expandToLevel(2);
+		TreeItem dataSources = item(viewer.getTree().getItems(), "Data Sources");
+		assertTrue(labels(viewer.getTree().getItems()).toString(), dataSources != null);
+		assertTrue(labels(dataSources.getItems()).toString(), labels(dataSources.getItems()).toString().contains("people"));
+		TreeItem formatters = item(viewer.getTree().getItems(), "Formatters");
+		assertTrue(labels(formatters.getItems()).toString(), labels(formatters.getItems()).toString().contains("money"));
+	}
+
+	/**
+	 * Opening a data source in the Data view reads its source: the document beside the UI file
+	 * gives its root; a source that is not there marks the data source failed.
+	 */
+	@Test
+	public void dataSourceReadsItsDocument() throws Exception {
+		DataViewPage page = showDataView();
+		page.getTreeViewer().expandToLevel(2);
+		DataSourceDataViewOutlineObject people = dataSource(page, "people");
+		Object[] children = people.getChildren(null);
+		assertEquals(1, children.length);
+		assertEquals("people", ((XMLDataViewOutlineObject) children[0]).getText());
+		assertEquals(DataSourceDataViewOutlineObject.CONNECTED_OK, people.getConnectedStatus());
+
+		DataSourceDataViewOutlineObject missing = dataSource(page, "missing");
+		assertEquals(null, missing.getChildren(null));
+		assertEquals(DataSourceDataViewOutlineObject.CONNECTED_ERROR, missing.getConnectedStatus());
+	}
+
+	/** The Data Binding perspective shows the Data view. */
+	@Test
+	public void dataBindingPerspectiveShowsTheDataView() throws Exception {
+		IWorkbenchPage page = UI.window().getWorkbench().showPerspective("com.obnonor.data.perspective.DataMappingPerspective", UI.window());
+		assertTrue(page.findView(DataPageBookView.ID_DATA_VIEW) != null);
+	}
+
+	private DataViewPage showDataView() throws Exception {
+		DataPageBookView view = (DataPageBookView) UI.window().getActivePage().showView(DataPageBookView.ID_DATA_VIEW);
+		fixture.editor.setFocus();
+		assertTrue(UI.waitFor(() -> view.getCurrentPage() instanceof DataViewPage, 10000));
+		return (DataViewPage) view.getCurrentPage();
+	}
+
+	private DataSourceDataViewOutlineObject dataSource(DataViewPage page, String id) {
+		for (TreeItem category : page.getTreeViewer().getTree().getItems()) {
+			for (TreeItem item : category.getItems()) {
+				if (item.getData() instanceof DataSourceDataViewOutlineObject
+						&& id.equals(((DataSourceDataViewOutlineObject) item.getData()).getElement().getAttribute("id"))) {
+					return (DataSourceDataViewOutlineObject) item.getData();
+				}
+			}
+		}
+		throw new AssertionError("no data source " + id);
+	}
+
+	private static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			if (item.getText().equals(text)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> labels(TreeItem[] items) {
+		List<String> labels = new ArrayList<String>();
+		for (TreeItem item : items) {
+			labels.add(item.getText());
+		}
+		return labels;
+	}
+}

@@ -1,0 +1,64 @@
+package com.obnonor.tests.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.data.wizards.formatter.CreateFormatterWizard;
+import com.obnonor.data.wizards.formatter.FormatterWizardDialog;
+import com.obnonor.tests.UI;
+
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/** J51: the formatter wizard (Data view > New > Formatter...). */
+public class FormatterWizardTest {
+
+	private DataFixture fixture;
+	private CreateFormatterWizard wizard;
+	private WizardDialog dialog;
+
+	@Before
+	public void open() throws Exception {
+		fixture = DataFixture.open("formatter");
+		wizard = new CreateFormatterWizard(fixture.designer().getRootElement());
+		dialog = new FormatterWizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		// the decimal formatter is the type chosen first
+		DataFixture.next(dialog);
+	}
+
+	@After
+	public void close() throws Exception {
+		dialog.close();
+		fixture.close();
+	}
+
+	/** A decimal formatter with its pattern is written into the UI file. */
+	@Test
+	public void formatterWizardWritesTheFormatter() throws Exception {
+		IWizardPage page = dialog.getCurrentPage();
+		UI.find(page.getControl(), Text.class).get(0).setText("price");
+		DataFixture.editRow(UI.find(page.getControl(), Table.class).get(0), "pattern", "0.00");
+		DataFixture.finish(dialog);
+		Element formatter = fixture.dataElement("decimalFormatter", "id", "price");
+		assertTrue(fixture.saved(), formatter != null);
+		assertEquals("0.00", formatter.getAttribute("pattern"));
+	}
+
+	/** The id of a formatter the page already has is refused. */
+	@Test
+	public void definedIdIsRefused() throws Exception {
+		IWizardPage page = dialog.getCurrentPage();
+		UI.find(page.getControl(), Text.class).get(0).setText("money");
+		assertFalse(page.isPageComplete());
+		assertTrue(page.getErrorMessage(), page.getErrorMessage().contains("already defined"));
+	}
+}
