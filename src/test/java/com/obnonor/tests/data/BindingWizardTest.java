@@ -34,7 +34,7 @@ public class BindingWizardTest {
 		try {
 			// the first data source of the page, "people", is chosen
 			DataFixture.next(dialog);
-			UI.find(dialog.getCurrentPage().getControl(), StyledText.class).get(0).setText("/people/person/@name");
+			UI.find(dialog.getCurrentPage().getControl(), StyledText.class).get(0).setText("/people/person/name");
 			DataFixture.finish(dialog);
 		} finally {
 			dialog.close();

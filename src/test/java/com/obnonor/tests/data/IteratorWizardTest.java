@@ -45,7 +45,7 @@ public class IteratorWizardTest {
 			DataFixture.next(dialog);
 			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("/people/person");
 			List fields = UI.find(dialog.getCurrentPage().getControl(), List.class).get(0);
-			assertEquals("[@name, @age]", Arrays.toString(fields.getItems()));
+			assertEquals("[name, age]", Arrays.toString(fields.getItems()));
 			DataFixture.next(dialog);
 			DataFixture.finish(dialog);
 		} finally {
@@ -58,7 +58,7 @@ public class IteratorWizardTest {
 		assertEquals("people_iterator", iterator.getAttribute("name"));
 		ElementModel listItem = iterator.getChildAt(0);
 		assertEquals("listItem", listItem.getLocalName());
-		assertEquals("{*('@name')}", listItem.getAttribute("text"));
-		assertTrue(fixture.saved().contains("{*('@name')}"));
+		assertEquals("{*('name')}", listItem.getAttribute("text"));
+		assertTrue(fixture.saved().contains("{*('name')}"));
 	}
 }
