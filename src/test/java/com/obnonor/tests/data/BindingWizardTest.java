@@ -39,6 +39,6 @@ public class BindingWizardTest {
 		} finally {
 			dialog.close();
 		}
-		assertEquals("{bind('people','/people/person/@name')}", fixture.component("nameLabel").getAttribute("text"));
+		assertEquals("{bind('people','/people/person/name')}", fixture.component("nameLabel").getAttribute("text"));
 	}
 }
