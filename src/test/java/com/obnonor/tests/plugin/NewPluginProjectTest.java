@@ -1,0 +1,40 @@
+package com.obnonor.tests.plugin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IProject;
+import org.junit.Test;
+
+public class NewPluginProjectTest {
+
+	@Test
+	public void wizardCreatesAJavaPluginProjectWithManifestSchemaAndLifecycleClass() throws Exception {
+		File platform = PluginProjects.platform(true);
+		IProject project = PluginProjects.create("pluginJ65", platform, "http://example.com/j65");
+
+		assertTrue(project.hasNature("org.eclipse.jdt.core.javanature"));
+		assertTrue(project.hasNature("com.obnonor.plugin.obnonorPluginProject"));
+		ICommand[] builders = project.getDescription().getBuildSpec();
+		assertArrayEquals(new String[] { "org.eclipse.jdt.core.javabuilder", "com.obnonor.plugin.PluginPackageBuilder" },
+				Arrays.stream(builders).map(ICommand::getBuilderName).toArray());
+
+		String manifest = new String(project.getFile("PluginContent/plugin.xml").getContents().readAllBytes(), "UTF-8");
+		assertTrue(manifest, manifest.contains("<plugin class=\"pluginJ65.PluginJ65LifeCycle\">"));
+		assertTrue(manifest, manifest.contains("<tag-mappings namespace=\"http://example.com/j65\">"));
+		assertTrue(manifest, manifest.contains("<schema-location>PLUGIN-INF/schema/plugin.xsd</schema-location>"));
+		String schema = new String(project.getFile("PluginContent/PLUGIN-INF/schema/plugin.xsd").getContents().readAllBytes(), "UTF-8");
+		assertTrue(schema, schema.contains("targetNamespace=\"http://example.com/j65\""));
+		assertTrue(project.getFile("PluginContent/stylesheets/stylesheet.xss").exists());
+		assertTrue(project.getFile("source/pluginJ65/PluginJ65LifeCycle.java").exists());
+		// compiled by the Java builder against the plugin's classpath containers
+		assertTrue(project.getFile("bin/pluginJ65/PluginJ65LifeCycle.class").exists());
+		String classpath = new String(project.getFile(".classpath").getContents().readAllBytes(), "UTF-8");
+		assertTrue(classpath, classpath.contains("com.obnonor.plugin.classpath.ClasspathContainerEntry"));
+		assertTrue(classpath, classpath.contains("com.obnonor.plugin.classpath.PluginClasspathContainerEntry"));
+	}
+}

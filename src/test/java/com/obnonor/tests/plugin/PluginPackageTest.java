@@ -1,0 +1,134 @@
+package com.obnonor.tests.plugin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.tests.UI;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.Test;
+
+public class PluginPackageTest {
+
+	private static final String PAGE_ID = "com.obnonor.plugin.propertypages.PluginBuilderPropertyPage";
+
+	@Test
+	public void builderPacksThePluginContentAndItsClassesIntoTheOutputJar() throws Exception {
+		IProject project = PluginProjects.create("pluginJ68", PluginProjects.platform(true), "http://example.com/j68");
+
+		List<String> entries = entries(project.getFile("dist/pluginJ68.jar").getContents());
+		assertTrue(entries.toString(), entries.contains("plugin.xml"));
+		assertTrue(entries.toString(), entries.contains("PLUGIN-INF/schema/plugin.xsd"));
+		assertTrue(entries.toString(), entries.contains("lib/pluginJ68-classes.jar"));
+		ZipInputStream jar = new ZipInputStream(project.getFile("dist/pluginJ68.jar").getContents());
+		for (ZipEntry entry = jar.getNextEntry(); !entry.getName().equals("lib/pluginJ68-classes.jar"); entry = jar.getNextEntry()) {
+		}
+		assertEquals("[pluginJ68/PluginJ68LifeCycle.class]", entries(new ZipInputStream(jar)).toString());
+		// the intermediate class jar is gone
+		assertFalse(project.getFile("PluginContent/lib/pluginJ68-classes.jar").exists());
+	}
+
+	@Test
+	public void nothingIsPackagedWhenThePlatformLacksTheClientLibrary() throws Exception {
+		IProject project = PluginProjects.create("pluginNoClient", PluginProjects.platform(false), "http://example.com/nc");
+
+		assertTrue(project.getFile("bin/pluginNoClient/PluginNoClientLifeCycle.class").exists());
+		assertFalse(project.getFolder("dist").members().length > 0);
+	}
+
+	@Test
+	public void withAutoPublishOffTheBuildLeavesApplicationsAloneAndPublishCopiesTheJar() throws Exception {
+		IProject project = PluginProjects.create("pluginPub", PluginProjects.platform(true), "http://example.com/pub");
+		IProject app = ResourcesPlugin.getWorkspace().getRoot().getProject("appPub");
+		app.create(null);
+		app.open(null);
+		IProjectDescription description = app.getDescription();
+		description.setNatureIds(new String[] { "com.obnonor.common.obnonorProject" });
+		app.setDescription(description, null);
+		IFile copy = app.getFile("WEB-INF/client/plugins/pluginPub.jar");
+		app.getFolder("WEB-INF").create(true, true, null);
+		app.getFolder("WEB-INF/client").create(true, true, null);
+		app.getFolder("WEB-INF/client/plugins").create(true, true, null);
+		copy.create(new ByteArrayInputStream("old".getBytes()), true, null);
+
+		// Project > Properties > Plugin Builder
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(UI.window().getShell(), project, PAGE_ID,
+				new String[] { PAGE_ID }, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+			assertEquals("dist/pluginPub.jar", UI.find(page.getControl(), Text.class).get(0).getText());
+			Button autoPublish = UI.find(page.getControl(), Button.class).get(0);
+			assertTrue(autoPublish.getSelection());
+			autoPublish.setSelection(false);
+			assertTrue(page.performOk());
+		} finally {
+			dialog.close();
+		}
+
+		project.getFile("PluginContent/images/logo.png").create(new ByteArrayInputStream(new byte[] { 1 }), true, null);
+		PluginProjects.build();
+		IFile jar = project.getFile("dist/pluginPub.jar");
+		assertTrue(entries(jar.getContents()).contains("images/logo.png"));
+		assertArrayEquals("old".getBytes(), bytes(copy));
+
+		IObjectActionDelegate publish = (IObjectActionDelegate) popupAction("com.obnonor.plugin.actions.PublishPlugin")
+				.createExecutableExtension("class");
+		Action action = new Action() {
+		};
+		publish.selectionChanged(action, new StructuredSelection(project));
+		publish.run(action);
+		assertArrayEquals(bytes(jar), bytes(copy));
+	}
+
+	private static IConfigurationElement popupAction(String id) {
+		for (IConfigurationElement contribution : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ui.popupMenus")) {
+			for (IConfigurationElement action : contribution.getChildren("action")) {
+				if (id.equals(action.getAttribute("id"))) {
+					return action;
+				}
+			}
+		}
+		throw new AssertionError("no action " + id);
+	}
+
+	private static byte[] bytes(IFile file) throws Exception {
+		file.refreshLocal(0, null);
+		try (InputStream in = file.getContents()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static List<String> entries(InputStream in) throws Exception {
+		List<String> names = new ArrayList<String>();
+		ZipInputStream zip = in instanceof ZipInputStream ? (ZipInputStream) in : new ZipInputStream(in);
+		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+			names.add(entry.getName());
+		}
+		return names;
+	}
+}

@@ -1,0 +1,135 @@
+package com.obnonor.tests.plugin;
+
+import com.obnonor.tests.UI;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipOutputStream;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
+
+/** Plugin projects made the way a user makes them: File > New > Obnonor Client Plugin Project. */
+final class PluginProjects {
+
+	static final String WIZARD_ID = "com.obnonor.plugin.wizards.project.NewPluginProjectWizard";
+
+	private PluginProjects() {
+	}
+
+	/** A platform folder: version 4.5.1, its install file and, if asked, the client library. */
+	static File platform(boolean withClientLibrary) throws IOException {
+		File dir = Files.createTempDirectory("platform").toFile();
+		Files.writeString(new File(dir, "version.xml").toPath(), "<version><major-version>4</major-version>"
+				+ "<minor-version>5</minor-version><patch-version>1</patch-version><build-number>7</build-number></version>");
+		new File(dir, "obnonor-java-platform.zip").createNewFile();
+		if (withClientLibrary) {
+			new File(dir, "lib").mkdir();
+			new ZipOutputStream(new FileOutputStream(new File(dir, "lib/obnonor-client-api.jar"))).close();
+		}
+		return dir;
+	}
+
+	/** Runs the wizard through its three pages and Finish; waits for the build. */
+	static IProject create(String name, File platform, String namespace) throws Exception {
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(WIZARD_ID)
+				.createWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			texts(dialog.getCurrentPage()).get(0).setText(name);
+			next(dialog);
+			texts(dialog.getCurrentPage()).get(0).setText(platform.getPath());
+			next(dialog);
+			texts(dialog.getCurrentPage()).get(0).setText(namespace);
+			List<String> messages = new ArrayList<String>();
+			Runnable guard = closeMessageDialogs(messages);
+			try {
+				press(dialog, "Finish");
+			} finally {
+				Display.getCurrent().timerExec(-1, guard);
+			}
+			if (!messages.isEmpty()) {
+				throw new AssertionError("the wizard showed " + messages);
+			}
+		} finally {
+			if (dialog.getShell() != null) {
+				dialog.close();
+			}
+		}
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		build();
+		return project;
+	}
+
+	/** Waits for the automatic build that the last change started. */
+	static void build() {
+		UI.waitFor(() -> false, 1000);
+		UI.waitForJobs(60000);
+	}
+
+	/** Closes every message dialog that opens from now on, keeping its texts; returns the timer. */
+	static Runnable closeMessageDialogs(List<String> messages) {
+		Display display = Display.getCurrent();
+		Runnable guard = new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof MessageDialog) {
+						for (Label label : UI.find(shell, Label.class)) {
+							messages.add(label.getText());
+						}
+						((MessageDialog) shell.getData()).close();
+					}
+				}
+				display.timerExec(200, this);
+			}
+		};
+		display.timerExec(200, guard);
+		return guard;
+	}
+
+	private static List<Text> texts(IWizardPage page) {
+		return UI.find((Control) page.getControl(), Text.class);
+	}
+
+	private static void next(WizardDialog dialog) {
+		IWizardPage page = dialog.getCurrentPage();
+		press(dialog, "Next");
+		if (dialog.getCurrentPage() == page) {
+			throw new AssertionError("Next refused on " + page.getName() + ": " + page.getErrorMessage());
+		}
+	}
+
+	private static void press(WizardDialog dialog, String label) {
+		for (Button button : UI.find(dialog.getShell(), Button.class)) {
+			if (button.getText().replace("&", "").startsWith(label)) {
+				if (!button.isEnabled()) {
+					throw new AssertionError(label + " disabled: " + dialog.getCurrentPage().getErrorMessage());
+				}
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+}
