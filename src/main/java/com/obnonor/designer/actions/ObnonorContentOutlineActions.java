@@ -28,6 +28,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
@@ -417,7 +418,7 @@ public class ObnonorContentOutlineActions
             {
               if (_methods[i].getElementName ().equals (_methodName))
               {
-                JavaUI.revealInEditor (_editorPart, _methods[i]);
+                JavaUI.revealInEditor (_editorPart, (IJavaElement) _methods[i]);
                 break;
               }
             }

@@ -4,6 +4,7 @@ import com.obnonor.common.palette.PaletteFactory;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.palette.factories.AjaxPaletteTemplateEntry;
 
+import java.io.IOException;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -99,7 +100,11 @@ class ExportSectionAction extends Action
       }
       // The factory fills the "palette" root before the document is written to the chosen file.
       _paletteFactory.exportSection(document, kind, name);
-      XmlParser.save(filename, document);
+      try {
+        XmlParser.save(filename, document);
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
   

@@ -17,6 +17,7 @@ import org.eclipse.gef.ui.palette.PaletteViewer;
 import org.eclipse.gef.ui.palette.PinDrawerAction;
 import org.eclipse.gef.ui.palette.SettingsAction;
 import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.ui.IWorkbenchActionConstants;
 
 class ObnonorPaletteContextMenuProvider extends PaletteContextMenuProvider
 {
@@ -44,7 +45,8 @@ class ObnonorPaletteContextMenuProvider extends PaletteContextMenuProvider
     if (obj instanceof DrawerEditPart) {
       DrawerEditPart part = (DrawerEditPart) obj;
       if (part.canBePinned()) {
-        menu.appendToGroup(GEFActionConstants.GROUP_ADDITIONS,
+        // the served GEF adds its "additions" group under the workbench name
+        menu.appendToGroup(IWorkbenchActionConstants.MB_ADDITIONS,
                 new PinDrawerAction(part));
       }
     }

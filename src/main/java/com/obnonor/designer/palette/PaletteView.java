@@ -10,6 +10,8 @@ import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.editors.ObnonorXmlEditorContributor;
 import com.obnonor.designer.palette.wizards.imports.PaletteImportWizard;
 
+import java.io.IOException;
+
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -235,7 +237,14 @@ if (workbench != null)
 			if(strResult != null)
 			{
 				paletteFactory.exportPalette(doc);
-				XmlParser.save(strResult, doc);
+				try
+				{
+					XmlParser.save(strResult, doc);
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			
 			super.run();

@@ -274,7 +274,14 @@ public class ObnonorTemplatePreferencePage extends FieldEditorPreferencePage
 	public boolean performOk()
 	{
 		// Save.
-		XmlParser.save(_xmlFileName, _document);
+		try
+		{
+			XmlParser.save(_xmlFileName, _document);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 
 		return super.performOk();
 	}

@@ -915,7 +915,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 			ElementModel treeElement = ((ContentOutlineObject)object)._element;
 			while (root != treeElement && treeElement != null) {
 				if (treeElement.getLocalName().equals("tab")) {
-					Element clientNode = treeElement.getScreenElement();
+					com.obnonor.xml.Element clientNode = treeElement.getScreenElement();
 					clientNode.setAttribute("selected", "true");
 				}
 				treeElement = treeElement.getParentElement();

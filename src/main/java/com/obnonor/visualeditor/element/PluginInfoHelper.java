@@ -6,6 +6,7 @@ import com.obnonor.common.pluginprojectinfo.PluginInfo;
 import java.io.IOException;
 import java.util.Iterator;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.w3c.dom.Element;
@@ -26,7 +27,7 @@ public class PluginInfoHelper {
 			String namespace) {
 		ObnonorProjectSettings settings = ObnonorProjectSettings
 				.getInstance(project);
-		String pluginFolder = settings.getPluginFolder();
+		IFolder pluginFolder = settings.getPluginFolder();
 		IResource pluginJar = PluginInfo.getNamespacePluginJarResource(
 				pluginFolder, namespace);
 		if (pluginJar == null) {
