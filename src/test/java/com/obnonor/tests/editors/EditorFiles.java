@@ -3,6 +3,7 @@ package com.obnonor.tests.editors;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -24,31 +25,45 @@ final class EditorFiles {
 
 	/** A fresh project holding one file at the given project-relative path. */
 	static IFile create(String project, String path, String contents) throws Exception {
-		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+		return file(project(project), path, contents);
+	}
+
+	static IProject project(String name) throws Exception {
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (p.exists()) {
 			p.delete(true, true, null);
 		}
 		p.create(null);
 		p.open(null);
-		IFile file = p.getFile(path);
-		if (file.getParent() instanceof IFolder) {
-			((IFolder) file.getParent()).create(true, true, null);
-		}
+		return p;
+	}
+
+	static IFile file(IProject project, String path, String contents) throws Exception {
+		IFile file = project.getFile(path);
+		folder(file.getParent());
 		file.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)), true, null);
 		return file;
 	}
 
-	/**
-	 * Opens the file as a user does: the Welcome closed, in a perspective with an editor area, in
-	 * the file's default editor.
-	 */
-	static IEditorPart open(IFile file) throws Exception {
+	private static void folder(IContainer c) throws Exception {
+		if (c instanceof IFolder && !c.exists()) {
+			folder(c.getParent());
+			((IFolder) c).create(true, true, null);
+		}
+	}
+
+	/** The page a user works in: the Welcome closed, a perspective with an editor area. */
+	static IWorkbenchPage page() throws Exception {
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 		if (intro.getIntro() != null) {
 			intro.closeIntro(intro.getIntro());
 		}
-		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
-		return IDE.openEditor(page, file);
+		return PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
+	}
+
+	/** Opens the file in its default editor, as a double click in the Project Explorer does. */
+	static IEditorPart open(IFile file) throws Exception {
+		return IDE.openEditor(page(), file);
 	}
 
 	static String read(IFile file) throws Exception {
