@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.editors.serverxml.ServerXmlEditor;
+import com.obnonor.tests.UI;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
 public class ServerXmlEditorTest {
@@ -49,5 +51,14 @@ public class ServerXmlEditorTest {
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
+	}
+
+	@Test
+	public void deletingTheFileClosesItsEditor() throws Exception {
+		IFile file = EditorFiles.create("serverxml", "WEB-INF/obnonor-server.xml", XML);
+		IEditorPart editor = EditorFiles.open(file);
+		IWorkbenchPage page = editor.getSite().getPage();
+		file.delete(true, null);
+		assertTrue(UI.waitFor(() -> page.findEditor(editor.getEditorInput()) == null, 5000));
 	}
 }
