@@ -27,7 +27,7 @@ public class ObnonorFacetProjectCreationDataModelProvider extends
 
 		// Both nested facet models must exist in the map, or the property calls throw a
 		// NullPointerException.
-		IDataModel cfModel = facetDataModelMap.getFacetDataModel(IJ2EEFacetConstants.DYNAMIC_WEB);
+		IDataModel cfModel = facetDataModelMap.getFacetDataModel(IJ2EEFacetConstants.DYNAMIC_WEB_FACET.getId());
 		cfModel.setProperty("IJ2EEFacetInstallDataModelProperties.CONFIG_FOLDER", //$NON-NLS-1$
 				WEB_FOLDER);
 

@@ -96,7 +96,7 @@ public class ObnonorProjectFirstPage extends WebProjectFirstPage {
 	 */
 	protected void updatePrimaryVersions() {
 		final IFacetedProjectWorkingCopy fpjwc = (IFacetedProjectWorkingCopy) this.model
-				.getProperty(ObnonorFacetProjectCreationDataModelProvider.FACETED_PROJECT_WORKING_COPY);
+				.getProperty(IFacetProjectCreationDataModelProperties.FACETED_PROJECT_WORKING_COPY);
 		final IProjectFacetVersion curPrimaryFV = fpjwc
 				.getProjectFacetVersion(this.primaryProjectFacet);
 		final SortedSet<IProjectFacetVersion> versions = fpjwc

@@ -2,6 +2,7 @@
 //  only the members this project calls, written from its callers, over the real facet core and WTP data models.
 package org.eclipse.wst.web.ui.internal.wizards;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
@@ -19,6 +20,7 @@ import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectTemplate;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
 import org.eclipse.wst.common.project.facet.core.IPreset;
+import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectEvent;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 import org.eclipse.wst.common.project.facet.ui.ModifyFacetedProjectWizard;
 
@@ -51,7 +53,7 @@ public abstract class NewProjectDataModelFacetWizard extends ModifyFacetedProjec
 			if (FACET_PROJECT_NAME.equals(event.getPropertyName()))
 				getFacetedProjectWorkingCopy().setProjectName(this.model.getStringProperty(FACET_PROJECT_NAME));
 		});
-		fpjwc.addListener(event -> applyFacetConfigs());
+		fpjwc.addListener(event -> applyFacetConfigs(), IFacetedProjectEvent.Type.PROJECT_FACETS_CHANGED);
 		setWindowTitle("New Faceted Project"); //$NON-NLS-1$
 		setDefaultPageImageDescriptor(getDefaultPageImageDescriptor());
 	}
@@ -109,7 +111,7 @@ public abstract class NewProjectDataModelFacetWizard extends ModifyFacetedProjec
 		Object map = model.isProperty(FACET_DM_MAP) ? model.getProperty(FACET_DM_MAP) : null;
 		if (!(map instanceof Map))
 			return;
-		for (IFacetedProject.Action action : getFacetedProjectWorkingCopy().getProjectFacetActions()) {
+		for (IFacetedProject.Action action : new ArrayList<IFacetedProject.Action>(getFacetedProjectWorkingCopy().getProjectFacetActions())) {
 			Object config = ((Map<?, ?>) map).get(action.getProjectFacetVersion().getProjectFacet().getId());
 			if (config != null && action.getConfig() != config)
 				getFacetedProjectWorkingCopy().setProjectFacetActionConfig(action.getProjectFacetVersion().getProjectFacet(), config);

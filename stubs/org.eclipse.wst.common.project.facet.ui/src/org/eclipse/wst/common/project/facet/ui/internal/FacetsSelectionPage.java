@@ -21,6 +21,7 @@ import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
 import org.eclipse.wst.common.project.facet.core.IPreset;
 import org.eclipse.wst.common.project.facet.core.IProjectFacet;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectEvent;
 import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectListener;
 
 /**
@@ -68,7 +69,7 @@ public class FacetsSelectionPage extends WizardPage {
 			if (e.detail == SWT.CHECK && !refreshing)
 				toggle((TableItem) e.item);
 		});
-		fpjwc.addListener(listener);
+		fpjwc.addListener(listener, IFacetedProjectEvent.Type.values());
 		setControl(panel);
 		refresh();
 	}

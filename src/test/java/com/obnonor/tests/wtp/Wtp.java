@@ -1,0 +1,223 @@
+package com.obnonor.tests.wtp;
+
+import com.obnonor.tests.UI;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.ISetSelectionTarget;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.PlatformUI;
+
+/** What the wtp tests share: a platform folder, the new-wizard dialogs and an application project. */
+final class Wtp {
+
+	static final String PROJECT_WIZARD = "com.obnonor.designer.wizards.NewProjectWizard"; //$NON-NLS-1$
+
+	private Wtp() {
+	}
+
+	/**
+	 * A platform folder of the given version (major.minor.patch): version.xml, the platform
+	 * archive of that version with the client configuration and the start page, and the plugin
+	 * jars the plugin facets copy.
+	 */
+	static File platform(String version) throws IOException {
+		File dir = Files.createTempDirectory("platform").toFile();
+		String[] v = version.split("\\.");
+		write(new File(dir, "version.xml"), "<version><major-version>" + v[0] + "</major-version><minor-version>" + v[1]
+				+ "</minor-version><patch-version>" + v[2] + "</patch-version><build-number>7</build-number></version>");
+		boolean newArchive = v[0].compareTo("4") > 0 || v[0].equals("4") && (v[1].compareTo("5") > 0 || v[1].equals("5") && v[2].compareTo("1") >= 0);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, newArchive ? "obnonor-java-platform.zip" : "obnonor-platform.zip")))) {
+			entry(zip, "WEB-INF/obnonor-client.xml", "<client><tag-mappings/><style-sheets/></client>");
+			entry(zip, "java-index.xal", "<xal><window title=\"Start\"/></xal>");
+		}
+		File plugins = new File(dir, "plugins");
+		plugins.mkdirs();
+		for (String name : new String[] { "obnonor-data-request.jar", "obnonor-webservice.jar", "obnonor-validator.jar",
+				"obnonor-accessibility.jar", "obnonor-data.jar" })
+			write(new File(plugins, name), name);
+		return dir;
+	}
+
+	private static void entry(ZipOutputStream zip, String name, String content) throws IOException {
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(content.getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+	}
+
+	static void write(File file, String content) throws IOException {
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The new wizard of the id, as File > New opens it, in a dialog that does not block. */
+	static WizardDialog open(String wizardId) throws Exception {
+		IWizard wizard = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(wizardId).createWizard();
+		((INewWizard) wizard).init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	/** Presses the dialog's button of the label (Next, Finish), as the user does. */
+	static void press(WizardDialog dialog, String label) {
+		for (Button button : UI.find(dialog.getShell(), Button.class)) {
+			if (button.getText().replace("&", "").startsWith(label)) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (!button.isEnabled())
+					throw new AssertionError(label + " is disabled on " + dialog.getCurrentPage().getName()
+							+ ": " + dialog.getCurrentPage().getErrorMessage());
+				button.notifyListeners(SWT.Selection, new Event());
+				UI.waitForJobs(30000);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** Types the text into the first text field of the current page. */
+	static void type(WizardDialog dialog, String text) {
+		UI.find((org.eclipse.swt.widgets.Control) dialog.getCurrentPage().getControl(), Text.class).get(0).setText(text);
+	}
+
+	/**
+	 * Creates a Java platform application project with the new application wizard on a platform
+	 * of the given version, as the user does: Java platform, the name, the facets as they come,
+	 * the platform folder, Finish.
+	 */
+	static IProject createApplication(String name, File platform) throws Exception {
+		WizardDialog dialog = open(PROJECT_WIZARD);
+		try {
+			press(dialog, "Next"); // application type: Java client and Obnonor server
+			type(dialog, name);
+			press(dialog, "Next"); // the facets page
+			press(dialog, "Next"); // the platform page
+			type(dialog, platform.getAbsolutePath());
+			press(dialog, "Next"); // makes the project; the summary
+			press(dialog, "Finish");
+			UI.waitFor(() -> false, 500);
+			UI.waitForJobs(60000);
+		} finally {
+			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
+				dialog.close();
+		}
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+	}
+
+	/**
+	 * The delegate that plugin.xml declares for the action of the id in the extensions of the point
+	 * (popupMenus or actionSets), and an action of that id, as the workbench hands them over.
+	 */
+	static Object[] action(String point, String actionId) throws CoreException {
+		for (IConfigurationElement contribution : Platform.getExtensionRegistry().getConfigurationElementsFor(point)) {
+			for (IConfigurationElement element : contribution.getChildren()) {
+				if (actionId.equals(element.getAttribute("id")) && element.getName().equals("action")) { //$NON-NLS-1$ //$NON-NLS-2$
+					Action action = new Action(element.getAttribute("label")) { //$NON-NLS-1$
+					};
+					action.setId(actionId);
+					return new Object[] { element.createExecutableExtension("class"), action }; //$NON-NLS-1$
+				}
+			}
+		}
+		throw new AssertionError("no action " + actionId);
+	}
+
+	/** Runs the project's context-menu action of the id on the project. */
+	static void runOnProject(String actionId, IProject project) throws CoreException {
+		Object[] found = action("org.eclipse.ui.popupMenus", actionId); //$NON-NLS-1$
+		IObjectActionDelegate delegate = (IObjectActionDelegate) found[0];
+		IAction action = (IAction) found[1];
+		delegate.setActivePart(action, UI.window().getActivePage().getActivePart());
+		delegate.selectionChanged(action, new StructuredSelection(project));
+		delegate.run(action);
+	}
+
+	/** A port nothing listens on. */
+	static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** The page the URL answers, or null. */
+	static String get(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Closes every message dialog that opens while the returned list is watched (each timer tick
+	 * until the list is closed by stopWatching), keeping its title and message.
+	 */
+	static List<String> watchDialogs() {
+		List<String> seen = new CopyOnWriteArrayList<String>();
+		Display display = Display.getCurrent();
+		Runnable tick = new Runnable() {
+			public void run() {
+				if (seen.contains(STOP))
+					return;
+				for (Shell shell : display.getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof MessageDialog) {
+						MessageDialog dialog = (MessageDialog) shell.getData();
+						StringBuilder text = new StringBuilder(shell.getText());
+						for (Label label : UI.find(shell, Label.class))
+							text.append(' ').append(label.getText());
+						seen.add(text.toString());
+						dialog.close();
+					}
+				}
+				display.timerExec(200, this);
+			}
+		};
+		display.timerExec(200, tick);
+		return seen;
+	}
+
+	static final String STOP = "stop watching"; //$NON-NLS-1$
+
+	static List<String> stopWatching(List<String> seen) {
+		seen.add(STOP);
+		return seen.subList(0, seen.size() - 1);
+	}
+
+	/** Selects the project in the Project Explorer, as the user does before a menu action. */
+	static void select(IProject project) throws PartInitException {
+		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
+		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
+		UI.waitFor(() -> false, 300);
+	}
+}
