@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -35,10 +36,18 @@ public class ApplicationProjectTest {
 	private static File platform;
 	private static IProject project;
 
+	private static String perspective;
+
 	@BeforeClass
 	public static void newApplication() throws Exception {
+		perspective = Wtp.perspective();
 		platform = Wtp.platform("4.5.1");
 		project = Wtp.createApplication("App01", platform);
+	}
+
+	@AfterClass
+	public static void restorePerspective() {
+		Wtp.restore(perspective);
 	}
 
 	/** J01, J02: the new application wizard makes a Java platform application on the platform. */

@@ -39,8 +39,11 @@ public class RunApplicationTest {
 	private static IServer server;
 	private static int port;
 
+	private static String perspective;
+
 	@BeforeClass
 	public static void applicationAndItsServer() throws Exception {
+		perspective = Wtp.perspective();
 		project = Wtp.createApplication("RunApp", Wtp.platform("4.5.1"));
 		Wtp.write(project.getFile("WebContent/index.jsp").getLocation().toFile(), "<html><body>RunApp start page</body></html>");
 		project.refreshLocal(2, null);
@@ -56,6 +59,7 @@ public class RunApplicationTest {
 
 	@AfterClass
 	public static void stopServer() {
+		Wtp.restore(perspective);
 		if (server != null)
 			server.stop(true);
 	}

@@ -220,4 +220,13 @@ final class Wtp {
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
 		UI.waitFor(() -> false, 300);
 	}
+
+	/** The perspective the window shows, to show again with restore once the tests are done. */
+	static String perspective() {
+		return UI.window().getActivePage().getPerspective().getId();
+	}
+
+	static void restore(String perspective) {
+		UI.window().getActivePage().setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(perspective));
+	}
 }
