@@ -2,6 +2,8 @@ package com.obnonor.tests.wtp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProject;
@@ -12,11 +14,13 @@ import com.obnonor.tests.UI;
 import com.obnonor.wtp.dialogs.XmlRequestDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
@@ -72,6 +76,25 @@ public class ApplicationProjectTest {
 		assertTrue(container);
 		assertTrue(project.getFile("WebContent/stylesheet.xss").exists());
 		assertEquals("java-index.xal", ObnonorProject.create(project).getApplicationURL());
+	}
+
+	/** J02: the platform page takes only a folder with the platform archive, of a version no older than the facet's. */
+	@Test
+	public void platformPageRefusesFoldersWithoutAFittingPlatform() throws Exception {
+		WizardDialog dialog = Wtp.toPlatformPage("App02");
+		try {
+			Wtp.type(dialog, Files.createTempDirectory("empty").toString());
+			assertFalse(Wtp.enabled(dialog, "Next"));
+			assertNotNull(dialog.getCurrentPage().getErrorMessage());
+			Wtp.type(dialog, Wtp.platform("4.2.0").getAbsolutePath()); // the facet is 4.5
+			assertFalse(Wtp.enabled(dialog, "Next"));
+			Wtp.type(dialog, platform.getAbsolutePath());
+			assertTrue(Wtp.enabled(dialog, "Next"));
+			assertNull(dialog.getCurrentPage().getErrorMessage());
+		} finally {
+			dialog.close();
+		}
+		assertFalse(project.getWorkspace().getRoot().getProject("App02").exists());
 	}
 
 	/** J44: XML Request Report on the project turns request reporting on in its web.xml. */

@@ -111,18 +111,32 @@ final class Wtp {
 		UI.find((org.eclipse.swt.widgets.Control) dialog.getCurrentPage().getControl(), Text.class).get(0).setText(text);
 	}
 
+	/** The new application wizard, on its platform page for a Java platform application of the name. */
+	static WizardDialog toPlatformPage(String name) throws Exception {
+		WizardDialog dialog = open(PROJECT_WIZARD);
+		press(dialog, "Next"); // application type: Java client and Obnonor server
+		type(dialog, name);
+		press(dialog, "Next"); // the facets page
+		press(dialog, "Next"); // the platform page
+		return dialog;
+	}
+
+	/** Whether the dialog's button of the label can be pressed. */
+	static boolean enabled(WizardDialog dialog, String label) {
+		for (Button button : UI.find(dialog.getShell(), Button.class))
+			if (button.getText().replace("&", "").startsWith(label)) //$NON-NLS-1$ //$NON-NLS-2$
+				return button.isEnabled();
+		throw new AssertionError("no button " + label);
+	}
+
 	/**
 	 * Creates a Java platform application project with the new application wizard on a platform
 	 * of the given version, as the user does: Java platform, the name, the facets as they come,
 	 * the platform folder, Finish.
 	 */
 	static IProject createApplication(String name, File platform) throws Exception {
-		WizardDialog dialog = open(PROJECT_WIZARD);
+		WizardDialog dialog = toPlatformPage(name);
 		try {
-			press(dialog, "Next"); // application type: Java client and Obnonor server
-			type(dialog, name);
-			press(dialog, "Next"); // the facets page
-			press(dialog, "Next"); // the platform page
 			type(dialog, platform.getAbsolutePath());
 			press(dialog, "Next"); // makes the project; the summary
 			press(dialog, "Finish");
