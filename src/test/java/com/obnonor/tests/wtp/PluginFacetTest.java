@@ -1,0 +1,59 @@
+package com.obnonor.tests.wtp;
+
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.natures.ObnonorProject;
+import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.tests.UI;
+
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.eclipse.wst.common.project.facet.ui.ModifyFacetedProjectWizard;
+import org.junit.Test;
+
+/** The plugin-jar facets, added on the Project Facets page of an application. */
+public class PluginFacetTest {
+
+	/** J14, J16: the accessibility facet copies the accessibility plugin of the platform into the application. */
+	@Test
+	public void accessibilityFacetAddsThePluginJarAndUiTesting() throws Exception {
+		IProject project = Wtp.createApplication("Access01", Wtp.platform("4.5.1"));
+		String perspective = Wtp.perspective();
+		List<String> dialogs = Wtp.watchDialogs();
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), new ModifyFacetedProjectWizard(ProjectFacetsManager.create(project)));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Table facets = UI.find(dialog.getShell(), Table.class).get(0);
+			for (TableItem item : facets.getItems()) {
+				if (item.getText().startsWith("Obnonor Accessibility")) {
+					item.setChecked(true);
+					Event event = new Event();
+					event.item = item;
+					event.detail = SWT.CHECK;
+					facets.notifyListeners(SWT.Selection, event);
+				}
+			}
+			UI.waitFor(() -> false, 300);
+			Wtp.press(dialog, "Finish");
+		} finally {
+			if (dialog.getShell() != null)
+				dialog.close();
+			Wtp.restore(perspective);
+		}
+		List<String> seen = Wtp.stopWatching(dialogs);
+		assertTrue(seen.toString(), seen.isEmpty());
+		assertTrue(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.accessibility")));
+		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+		assertTrue(project.getFolder(settings.getPluginFolderName()).getFile("obnonor-accessibility.jar").exists());
+		assertTrue(settings.hasAccessibilitySupport());
+		assertTrue(ObnonorProject.create(project).getUiTest());
+	}
+}
