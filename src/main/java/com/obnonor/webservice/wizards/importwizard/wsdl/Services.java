@@ -122,7 +122,7 @@ public class Services extends Wizard implements INewWizard {
 		newFilePath = _wizardNewFileCreationPage.getContainerFullPath();
 			
 	    // Full path including the file name.
-		IFile newFile = ResourcesPlugin.getWorkspace().getRoot().getFolder(newFilePath).getFile(_wizardNewFileCreationPage.getFileName());
+		IFile newFile = ResourcesPlugin.getWorkspace().getRoot().getFile(newFilePath.append(_wizardNewFileCreationPage.getFileName()));
 				
 		if(_serverSelection.isLocalFile()) {
 			loadLocalWsdl(newFile, _serverSelection.getLocalLocation());

@@ -61,6 +61,11 @@ public class BasicElement implements Element {
 		return rel == null ? new Vector<Element>().elements() : rel.getTargetElements();
 	}
 
+	public int getNumberOfElements(String relName) {
+		BasicRel rel = rels.get(relName);
+		return rel == null ? 0 : rel.targets.size();
+	}
+
 	public Enumeration getRels() {
 		return new Vector<Rel>(rels.values()).elements();
 	}
@@ -74,6 +79,16 @@ public class BasicElement implements Element {
 			if (target instanceof BasicElement)
 				((BasicElement) target).forget(this);
 		}
+		return true;
+	}
+
+	/** Drops the target from the relation, and this element from the relations of the target. */
+	public boolean disconnect(Element target, String relName) {
+		BasicRel rel = rels.get(relName);
+		if (rel == null || !rel.targets.remove(target))
+			return false;
+		if (target instanceof BasicElement)
+			((BasicElement) target).forget(this);
 		return true;
 	}
 
