@@ -42,12 +42,21 @@ final class WebServiceTests {
 		ExpandAll expandAll = new ExpandAll();
 		expandAll.init(explorer);
 		expandAll.run(null);
-		for (Tree tree : UI.find(UI.window().getShell(), Tree.class)) {
-			if (tree.getItemCount() > 0 && "Services".equals(tree.getItem(0).getText())) {
-				return tree;
+		return tree("Services");
+	}
+
+	/** The tree of the workbench window whose first item has the given text. */
+	static Tree tree(String firstItem) {
+		Tree[] found = new Tree[1];
+		UI.waitFor(() -> {
+			for (Tree tree : UI.find(UI.window().getShell(), Tree.class)) {
+				if (tree.getItemCount() > 0 && firstItem.equals(tree.getItem(0).getText())) {
+					found[0] = tree;
+				}
 			}
-		}
-		return null;
+			return found[0] != null;
+		}, 5000);
+		return found[0];
 	}
 
 	/** The first item under the given one (or the tree's roots) whose text is the name. */

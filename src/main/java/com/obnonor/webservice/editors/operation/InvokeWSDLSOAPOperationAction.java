@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 /**
  * Sends the SOAP request of a WSDL operation, built from the parameter values its fragments
  * hold, to an endpoint through the SOAP transport of the operation's binding, and shows the
- * request and the body of the response in the results view.
+ * request and the response in the results view.
  */
 public class InvokeWSDLSOAPOperationAction {
 
@@ -55,8 +55,11 @@ public class InvokeWSDLSOAPOperationAction {
 			request.setProperty(ISOAPMessage.PROP_SOAP_ACTION, wsdlOperationElement.getSoapAction());
 			resultView.setInputText(request.toXML());
 
+			// A single response element (the usual answer, or a fault) is shown itself, so its parts
+			// are the rows; any other answer is shown as the whole body.
 			ISOAPMessage response = transport.send(endPoint, null, null, request);
-			resultView.setOutputText(XMLUtils.serialize(response.getBody(true), true));
+			Element[] content = response.getBodyContent();
+			resultView.setOutputText(XMLUtils.serialize(content != null && content.length == 1 ? content[0] : response.getBody(true), true));
 		} catch (Exception e) {
 			SafeMessageDialog.errorMessage("Execute Request", "The operation could not be invoked at " + endPoint + ":\n" + e);
 		}

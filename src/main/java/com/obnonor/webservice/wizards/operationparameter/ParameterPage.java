@@ -128,11 +128,9 @@ public class ParameterPage extends WizardPage {
         else if(_ixsdFragment instanceof XSDSimpleAtomicFixFragment){
             
             XSDSimpleAtomicFixFragment fix = (XSDSimpleAtomicFixFragment) _ixsdFragment;
-            _combo = new Combo( panel,  SWT.BORDER | SWT.READ_ONLY);
+            _combo = new Combo( panel,  SWT.BORDER);
             _combo.setLayoutData (new GridData (GridData.FILL_HORIZONTAL));
             
-            // On a read-only combo with no items added, setting text that is not an item leaves
-            // the combo empty.
             _combo.setText(_initialValue );
         }
         else {
