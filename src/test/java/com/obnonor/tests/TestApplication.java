@@ -34,6 +34,8 @@ import org.osgi.framework.FrameworkUtil;
  */
 public class TestApplication implements IApplication, ITestHarness {
 
+	private static final int TEST_TIME = 180000;
+
 	private TestableObject testableObject;
 
 	private Result result;
@@ -57,7 +59,26 @@ public class TestApplication implements IApplication, ITestHarness {
 		testableObject.runTest(() -> {
 			JUnitCore junit = new JUnitCore();
 			junit.addListener(new RunListener() {
+				private int started;
+
+				public void testStarted(Description description) {
+					System.out.println("RUN " + description.getDisplayName());
+					watch(++started);
+				}
+
+				/** A dialog left open past the test's time blocks the run: it is closed, the test goes on. */
+				private void watch(int test) {
+					Display.getCurrent().timerExec(TEST_TIME, () -> {
+						if (test == started) {
+							System.out.println("TIMED OUT: dialogs closed");
+							closeLeftDialogs();
+							watch(test);
+						}
+					});
+				}
+
 				public void testFinished(Description description) {
+					started++;
 					closeLeftDialogs();
 				}
 			});
