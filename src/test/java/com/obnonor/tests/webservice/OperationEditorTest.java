@@ -1,5 +1,6 @@
 package com.obnonor.tests.webservice;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,14 +16,13 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IObjectActionDelegate;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.intro.IIntroManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,24 +39,51 @@ public class OperationEditorTest {
 	@After
 	public void stop() {
 		endpoint.stop();
+		UI.window().getActivePage().closeAllEditors(false);
 	}
 
 	@Test
 	public void operationIsInvokedAtTheLocalEndpointAndItsResultShown() throws Exception {
-		IFile wsdl = WebServiceTests.project("wsInvoke").getFile("invoke.wsdl");
+		Tree request = openOperation("invoke.wsdl");
+		enter(request, "a", "2");
+		enter(request, "b", "3");
+		WebServiceTests.press(UI.window().getShell(), "Execute Request");
+
+		assertNotNull(UI.window().getActivePage().findView(OperationsResultsView.VIEW_ID));
+		assertTrue(results().toString(), results().contains("c:sum=5"));
+	}
+
+	@Test
+	public void unreachableEndpointIsReportedAndNoResultShown() throws Exception {
+		Tree request = openOperation("unreachable.wsdl");
+		enter(request, "a", "4");
+		enter(request, "b", "4");
+		endpoint.stop();
+		String[] message = new String[1];
+		UI.whenShellOpens(shell -> "Execute Request".equals(shell.getText()), shell -> {
+			message[0] = "";
+			for (Label label : UI.find(shell, Label.class)) {
+				message[0] = message[0] + label.getText();
+			}
+			shell.close();
+		});
+		WebServiceTests.press(UI.window().getShell(), "Execute Request");
+
+		assertTrue(message[0], message[0].contains(endpoint.address()));
+		assertFalse(results().toString(), results().contains("c:sum=8"));
+	}
+
+	/** The request tree of the operation editor opened on "add" of a copy of the endpoint's WSDL. */
+	private Tree openOperation(String wsdlName) throws Exception {
+		IFile wsdl = WebServiceTests.project("wsInvoke").getFile(wsdlName);
 		try (InputStream in = new FileInputStream(endpoint.writeWsdl())) {
 			wsdl.create(in, true, null);
 		}
-		// in a perspective with an editor area
-		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
-		if (intro.getIntro() != null) {
-			intro.closeIntro(intro.getIntro());
-		}
-		PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
+		WebServiceTests.editorPage();
 		ServicesExplorer explorer = WebServiceTests.explorer();
 		explorer.addWsdl(wsdl, true);
 		TreeItem operation = WebServiceTests.item(
-				WebServiceTests.item(WebServiceTests.expandedTree(explorer).getItems(), "invoke.wsdl").getItems(), "add");
+				WebServiceTests.item(WebServiceTests.expandedTree(explorer).getItems(), wsdlName).getItems(), "add");
 
 		// context menu Open Operation Editor on the operation
 		IObjectActionDelegate open = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
@@ -65,21 +92,7 @@ public class OperationEditorTest {
 		open.selectionChanged(null, new StructuredSelection(operation.getData()));
 		open.run(null);
 		assertTrue(UI.window().getActivePage().getActiveEditor() instanceof WSOperationEditor);
-		Tree request = WebServiceTests.tree("add");
-		enter(request, "a", "2");
-		enter(request, "b", "3");
-		WebServiceTests.press(UI.window().getShell(), "Execute Request");
-
-		OperationsResultsView results = (OperationsResultsView) UI.window().getActivePage()
-				.findView(OperationsResultsView.VIEW_ID);
-		assertNotNull(results);
-		List<String> cells = new ArrayList<String>();
-		for (Table table : UI.find(UI.window().getShell(), Table.class)) {
-			for (TableItem item : table.getItems()) {
-				cells.add(item.getText(0) + "=" + item.getText(1));
-			}
-		}
-		assertTrue(cells.toString(), cells.contains("c:sum=5"));
+		return WebServiceTests.tree("add");
 	}
 
 	/** Selects the parameter's Values node, presses Add... and answers the parameter wizard. */
@@ -91,5 +104,16 @@ public class OperationEditorTest {
 			WebServiceTests.press(shell, "Finish");
 		});
 		WebServiceTests.press(request.getParent(), "Add...");
+	}
+
+	/** The rows of the results view's tables, as "type=value". */
+	private static List<String> results() {
+		List<String> cells = new ArrayList<String>();
+		for (Table table : UI.find(UI.window().getShell(), Table.class)) {
+			for (TableItem item : table.getItems()) {
+				cells.add(item.getText(0) + "=" + item.getText(1));
+			}
+		}
+		return cells;
 	}
 }

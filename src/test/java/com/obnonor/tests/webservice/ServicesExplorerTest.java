@@ -1,16 +1,23 @@
 package com.obnonor.tests.webservice;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
+import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -49,5 +56,31 @@ public class ServicesExplorerTest {
 		assertTrue(project.getFile("calc.wsdl").exists());
 		List<String> nodes = WebServiceTests.texts(WebServiceTests.expandedTree(WebServiceTests.explorer()));
 		assertTrue(nodes.toString(), nodes.containsAll(List.of("WSDL Files", "calc.wsdl", "CalcService", "CalcBinding", "add")));
+	}
+
+	@Test
+	public void deletedWsdlLeavesTheExplorerAndItsSavedState() throws Exception {
+		IProject project = WebServiceTests.project("wsDelete");
+		ServicesExplorer explorer = WebServiceTests.explorer();
+		for (String name : List.of("kept.wsdl", "dropped.wsdl")) {
+			IFile file = project.getFile(name);
+			try (InputStream in = new FileInputStream(endpoint.writeWsdl())) {
+				file.create(in, true, null);
+			}
+			explorer.addWsdl(file, true);
+		}
+		TreeItem dropped = WebServiceTests.item(WebServiceTests.expandedTree(explorer).getItems(), "dropped.wsdl");
+
+		// context menu Delete on the WSDL file, then the explorer as saved
+		IObjectActionDelegate delete = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.webservice.views.serviceexplorer.actions.DeleteService");
+		delete.setActivePart(null, explorer);
+		delete.selectionChanged(null, new StructuredSelection(dropped.getData()));
+		delete.run(null);
+		explorer.reloadExplorerItems();
+
+		List<String> nodes = WebServiceTests.texts(WebServiceTests.expandedTree(explorer));
+		assertTrue(nodes.toString(), nodes.contains("kept.wsdl"));
+		assertFalse(nodes.toString(), nodes.contains("dropped.wsdl"));
 	}
 }

@@ -16,7 +16,11 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.intro.IIntroManager;
 
 /** What the web service tests share: a project, the Services Explorer and its tree. */
 final class WebServiceTests {
@@ -31,6 +35,15 @@ final class WebServiceTests {
 		}
 		project.open(null);
 		return project;
+	}
+
+	/** The workbench page as a user edits in it: the Welcome closed, in a perspective with an editor area. */
+	static IWorkbenchPage editorPage() throws WorkbenchException {
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		if (intro.getIntro() != null) {
+			intro.closeIntro(intro.getIntro());
+		}
+		return PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
 	}
 
 	static ServicesExplorer explorer() throws PartInitException {
