@@ -50,11 +50,17 @@ public class NewUiFileWizardTest {
 		return names.toString();
 	}
 
-	/** The first file of the project with the given name without its extension, or null. */
+	/** The first file under src with the given name without its extension, or null. */
 	static IFile find(IProject project, String baseName) throws Exception {
+		return findIn(project.getFolder("src"), baseName);
+	}
+
+	/** The first file under the container whose name, or name without its extension, is the given one. */
+	static IFile findIn(org.eclipse.core.resources.IContainer container, String name) throws Exception {
 		IFile[] found = new IFile[1];
-		project.getFolder("src").accept(resource -> {
-			if (found[0] == null && resource instanceof IFile && resource.getFullPath().removeFileExtension().lastSegment().equals(baseName)) {
+		container.accept(resource -> {
+			if (found[0] == null && resource instanceof IFile && (resource.getName().equals(name)
+					|| resource.getFullPath().removeFileExtension().lastSegment().equals(name))) {
 				found[0] = (IFile) resource;
 			}
 			return true;
