@@ -20,7 +20,7 @@ import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.Test;
 
-/** J17, J18: File > New > Obnonor > UI Window, and File from Template, write UI files from their templates. */
+/** J17, J18, J20: File > New > Obnonor > UI Window, File from Template and UI Stylesheet write files from their templates. */
 public class NewUiFileWizardTest {
 
 	/** A Java project with the Obnonor Java platform nature and a source folder src. */
@@ -119,5 +119,40 @@ public class NewUiFileWizardTest {
 		IFile file = find(project, "fromtemplate");
 		assertTrue(files(project), file != null);
 		assertTrue(contents(file).contains("<dialog"));
+	}
+
+	@Test
+	public void stylesheetWizardWritesAStylesheet() throws Exception {
+		IProject project = obnonorJavaProject("d2uifiles");
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+				.findWizard("com.obnonor.designer.wizards.NewXMLStylesheetWizard").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		// the user answers No to registering the stylesheet in obnonor-client.xml
+		org.eclipse.swt.widgets.Display display = dialog.getShell().getDisplay();
+		Runnable answerNo = new Runnable() {
+			public void run() {
+				for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+					if (shell.getText().endsWith("Update Client Configuration")) {
+						shell.close();
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		};
+		display.timerExec(200, answerNo);
+		try {
+			((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName("look");
+			assertTrue(wizard.performFinish());
+		} finally {
+			display.timerExec(-1, answerNo);
+			dialog.close();
+		}
+		IFile file = find(project, "look");
+		assertTrue(files(project), file != null && file.getName().equals("look.xss"));
+		assertTrue(contents(file).contains("<styleSheet"));
 	}
 }
