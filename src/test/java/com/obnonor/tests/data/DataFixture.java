@@ -3,6 +3,7 @@ package com.obnonor.tests.data;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
 import com.obnonor.visualeditor.element.ElementModel;
@@ -23,6 +24,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -67,6 +69,11 @@ final class DataFixture {
 		project.create(null);
 		project.open(null);
 		project.getFolder("src").create(true, true, null);
+		// the web module settings every Obnonor application project has
+		write(project.getFile(".settings/org.eclipse.wst.common.component"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<project-modules id=\"moduleCoreId\" project-version=\"1.5.0\"><wb-module deploy-name=\"" + projectName + "\">"
+				+ "<wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
+				+ "<property name=\"context-root\" value=\"" + projectName + "\"/></wb-module></project-modules>\n");
 		write(project.getFile(".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath>"
 				+ "<classpathentry kind=\"src\" path=\"src\"/><classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>"
 				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
@@ -90,7 +97,8 @@ final class DataFixture {
 		if (intro.getIntro() != null) {
 			intro.closeIntro(intro.getIntro());
 		}
-		IWorkbenchPage page = UI.window().getActivePage();
+		ObnonorPreferences.getPreferenceStore().setValue("switch_perspective_on_ui_file_open", MessageDialogWithToggle.NEVER);
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
 		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(page, uiFile, true);
 		UI.waitForJobs(10000);
 		return new DataFixture(project, uiFile, editor);
