@@ -34,7 +34,7 @@ import org.osgi.framework.FrameworkUtil;
  */
 public class TestApplication implements IApplication, ITestHarness {
 
-	private static final int TEST_TIME = 180000;
+	private static final int TEST_TIME = 90000;
 
 	private TestableObject testableObject;
 
