@@ -273,9 +273,8 @@ public class ObnonorXmlEditor extends MultiPageEditorPart implements
 		_designerViewComposite = null;
 		_obnonorVisualEditor = null;
 
-		// The input is cleared and the site's selection provider dropped before the superclass
-		// dispose.
-		setInput(null);
+		// The site's selection provider is dropped before the superclass dispose (the workbench
+		// refuses a null input).
 
 		IEditorSite site = getEditorSite();
 		if (site instanceof MultiPageEditorSite) {

@@ -1,0 +1,101 @@
+package com.obnonor.tests.designer1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.utils.ObnonorPreferences;
+import com.obnonor.tests.UI;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.viewers.IFontDecorator;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.Test;
+
+/** J32 preferences, J33 the design perspective, J34 the start page decorator. */
+public class DesignerWorkbenchTest {
+
+	/** The text field that follows the label in the page. */
+	static Text field(Control root, String label) {
+		for (Label l : UI.find(root, Label.class)) {
+			if (label.equals(l.getText())) {
+				Control[] siblings = l.getParent().getChildren();
+				for (int i = 0; i < siblings.length; i++) {
+					if (siblings[i] == l) {
+						return (Text) siblings[i + 1];
+					}
+				}
+			}
+		}
+		throw new AssertionError("no field " + label);
+	}
+
+	/** The text typed into the field, as the keyboard does. */
+	static void type(Text text, String value) {
+		text.setText(value);
+		text.notifyListeners(SWT.KeyUp, new Event());
+	}
+
+	@Test
+	public void visualEditorPreferencesRefuseAWrongNumberAndStoreAGoodOne() throws Exception {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(UI.window().getShell(),
+				"com.obnonor.designer.preferences.ObnonorVisualEditorPreferencePage", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Text undos = field(dialog.getShell(), "Number of undo's allowed:");
+			type(undos, "many");
+			assertFalse(((PreferencePage) dialog.getSelectedPage()).isValid());
+			assertNotNull(((PreferencePage) dialog.getSelectedPage()).getErrorMessage());
+			type(undos, "17");
+			assertTrue(((PreferencePage) dialog.getSelectedPage()).isValid());
+			for (Button button : UI.find(dialog.getShell(), Button.class)) {
+				if ("Apply and Close".equals(button.getText())) {
+					button.notifyListeners(SWT.Selection, null);
+				}
+			}
+			assertEquals(17, ObnonorPreferences.getPreferenceStore().getInt("visual_editor_undos"));
+		} finally {
+			if (dialog.getShell() != null) {
+				dialog.close();
+			}
+		}
+	}
+
+	@Test
+	public void designPerspectiveShowsThePaletteOutlineAndProperties() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
+		assertNotNull(page.findView("org.eclipse.ui.navigator.ProjectExplorer"));
+		assertNotNull(page.findView("org.eclipse.gef.ui.palette_view"));
+		assertNotNull(page.findView("org.eclipse.ui.views.ContentOutline"));
+		assertNotNull(page.findView("org.eclipse.ui.views.PropertySheet"));
+	}
+
+	@Test
+	public void startPageIsBoldInTheExplorer() throws Exception {
+		IProject project = UiEditorTest.project("d1startpage");
+		IFile index = UiEditorTest.file(project, "index.nxml", UiEditorTest.NXML);
+		IFile other = UiEditorTest.file(project, "main.nxml", UiEditorTest.NXML);
+		IFontDecorator decorator = (IFontDecorator) PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator();
+		Font[] font = new Font[1];
+		assertTrue(UI.waitFor(() -> (font[0] = decorator.decorateFont(index)) != null, 5000));
+		assertTrue((font[0].getFontData()[0].getStyle() & SWT.BOLD) != 0);
+		decorator.decorateFont(other);
+		UI.waitFor(() -> false, 1000);
+		assertNull(decorator.decorateFont(other));
+	}
+}

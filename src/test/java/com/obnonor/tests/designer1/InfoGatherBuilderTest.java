@@ -1,0 +1,47 @@
+package com.obnonor.tests.designer1;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obnonor.common.projectinfo.ObnonorProjectInfoManager;
+import com.obnonor.common.utils.BuilderHelper;
+
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/** J09: the info-gather builder keeps the project information current. */
+public class InfoGatherBuilderTest {
+
+	static final String DATA_NS = "http://obnonor.com/data";
+
+	static String page(String dataSources) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nxml xmlns:data=\"" + DATA_NS + "\">" + dataSources
+				+ "<window title=\"W\"/></nxml>\n";
+	}
+
+	static List<Element> dataSources(IProject project) {
+		return ObnonorProjectInfoManager.getInstance().getInfo(project).getContributedElements("documentDataSource", DATA_NS);
+	}
+
+	@Test
+	public void fullAndIncrementalBuildsGatherTheDataSourcesOfTheUiFiles() throws Exception {
+		IProject project = UiEditorTest.project("d1builder");
+		BuilderHelper.addObnonorInfoBuilder(project);
+		IFile page = UiEditorTest.file(project, "people.nxml", page("<data:documentDataSource id=\"people\" source=\"people.xml\"/>"));
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		assertEquals(1, dataSources(project).size());
+		assertEquals("people", dataSources(project).get(0).getAttribute("id"));
+
+		UiEditorTest.file(project, "people.nxml", page("<data:documentDataSource id=\"a\" source=\"a.xml\"/><data:documentDataSource id=\"b\" source=\"b.xml\"/>"));
+		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		assertEquals(2, dataSources(project).size());
+
+		page.delete(true, null);
+		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		assertEquals(0, dataSources(project).size());
+	}
+}

@@ -1,0 +1,92 @@
+package com.obnonor.tests.designer1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.tests.UI;
+import com.obnonor.visualeditor.ui.Designer;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+/** J26: a UI file opens in the visual + source editor. */
+public class UiEditorTest {
+
+	static final String NXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nxml>\n    <window title=\"Main\" width=\"300\" height=\"200\">\n"
+			+ "        <absoluteLayout/>\n        <button id=\"ok\" text=\"OK\" x=\"10\" y=\"10\" width=\"80\" height=\"25\"/>\n"
+			+ "        <button id=\"cancel\" text=\"Cancel\" x=\"40\" y=\"50\" width=\"60\" height=\"25\"/>\n    </window>\n</nxml>\n";
+
+	static final String XAL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xal xmlns=\"http://openxal.org/ui/java\">\n    <rootPane>\n"
+			+ "        <window title=\"Main\" width=\"300px\" height=\"200px\">\n            <boxLayout orientation=\"vertical\"/>\n"
+			+ "            <button id=\"ok\" text=\"OK\"/>\n        </window>\n    </rootPane>\n</xal>\n";
+
+	static IProject project(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (!project.exists()) {
+			project.create(null);
+			project.open(null);
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] {"com.obnonor.common.obnonorProject"});
+			project.setDescription(description, null);
+			// the web module settings every Obnonor application project has
+			if (!project.getFolder(".settings").exists()) {
+				project.getFolder(".settings").create(true, true, null);
+			}
+			file(project, ".settings/org.eclipse.wst.common.component", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+					+ "<project-modules id=\"moduleCoreId\" project-version=\"1.5.0\"><wb-module deploy-name=\"" + name + "\">"
+					+ "<wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
+					+ "<property name=\"context-root\" value=\"" + name + "\"/></wb-module></project-modules>\n");
+		}
+		return project;
+	}
+
+	static IFile file(IProject project, String name, String text) throws Exception {
+		IFile file = project.getFile(name);
+		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+		if (file.exists()) {
+			file.setContents(in, true, false, null);
+		} else {
+			file.create(in, true, null);
+		}
+		return file;
+	}
+
+	static ObnonorXmlEditor open(IFile file) throws Exception {
+		com.obnonor.common.utils.ObnonorPreferences.getPreferenceStore()
+				.setValue("switch_perspective_on_ui_file_open", MessageDialogWithToggle.NEVER);
+		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(), file);
+		UI.waitForJobs(5000);
+		return (ObnonorXmlEditor) editor;
+	}
+
+	static void close(ObnonorXmlEditor editor) {
+		editor.getSite().getPage().closeEditor(editor, false);
+	}
+
+	@Test
+	public void nxmlAndXalFilesOpenInTheVisualAndSourcePages() throws Exception {
+		IProject project = project("d1editor");
+		for (String[] ui : new String[][] {{"main.nxml", NXML}, {"main.xal", XAL}}) {
+			ObnonorXmlEditor editor = open(file(project, ui[0], ui[1]));
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			assertNotNull(ui[0], designer.getRootElement());
+			assertEquals(ui[0], "OK", designer.getElementModelByFileElement(designer.getElementsByID("ok")).getAttribute("text"));
+			StyledText source = (StyledText) editor._sourceEditorPart.getAdapter(Control.class);
+			assertTrue(ui[0], source.getText().contains("<button id=\"ok\""));
+			close(editor);
+		}
+	}
+}
