@@ -1,13 +1,19 @@
 package com.obnonor.tests.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.obnonor.plugin.editors.PluginXmlEditor;
+import com.obnonor.tests.UI;
 
 import java.io.File;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.ui.IEditorPart;
 import org.junit.Test;
 
 public class NewPluginProjectTest {
@@ -36,5 +42,9 @@ public class NewPluginProjectTest {
 		String classpath = new String(project.getFile(".classpath").getContents().readAllBytes(), "UTF-8");
 		assertTrue(classpath, classpath.contains("com.obnonor.plugin.classpath.ClasspathContainerEntry"));
 		assertTrue(classpath, classpath.contains("com.obnonor.plugin.classpath.PluginClasspathContainerEntry"));
+		// the wizard ends with the manifest open in its editor
+		IEditorPart editor = UI.window().getActivePage().getActiveEditor();
+		assertTrue(String.valueOf(editor), editor instanceof PluginXmlEditor);
+		assertEquals(project.getFile("PluginContent/plugin.xml"), editor.getEditorInput().getAdapter(IFile.class));
 	}
 }

@@ -7,11 +7,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -31,6 +33,12 @@ import org.eclipse.ui.PlatformUI;
 final class PluginProjects {
 
 	static final String WIZARD_ID = "com.obnonor.plugin.wizards.project.NewPluginProjectWizard";
+
+	static {
+		// The host's PDE gives plugin.xml a plain document, which the XML source page of the
+		// manifest editor warns about once; this is the dialog's "Do not show this message again".
+		InstanceScope.INSTANCE.getNode("org.eclipse.wst.sse.ui").putBoolean("showUnknownContentTypeMsg", false);
+	}
 
 	private PluginProjects() {
 	}
@@ -62,16 +70,7 @@ final class PluginProjects {
 			texts(dialog.getCurrentPage()).get(0).setText(platform.getPath());
 			next(dialog);
 			texts(dialog.getCurrentPage()).get(0).setText(namespace);
-			List<String> messages = new ArrayList<String>();
-			Runnable guard = closeMessageDialogs(messages);
-			try {
-				press(dialog, "Finish");
-			} finally {
-				Display.getCurrent().timerExec(-1, guard);
-			}
-			if (!messages.isEmpty()) {
-				throw new AssertionError("the wizard showed " + messages);
-			}
+			finish(dialog);
 		} finally {
 			if (dialog.getShell() != null) {
 				dialog.close();
@@ -89,7 +88,7 @@ final class PluginProjects {
 	}
 
 	/** Closes every message dialog that opens from now on, keeping its texts; returns the timer. */
-	static Runnable closeMessageDialogs(List<String> messages) {
+	private static Runnable closeMessageDialogs(List<String> messages) {
 		Display display = Display.getCurrent();
 		Runnable guard = new Runnable() {
 			public void run() {
@@ -108,11 +107,36 @@ final class PluginProjects {
 		return guard;
 	}
 
+	/** The text field right after the label with the given text (mnemonics left out). */
+	static Text field(Control root, String label) {
+		for (Label l : UI.find(root, Label.class)) {
+			if (label.equals(l.getText().replace("&", ""))) {
+				List<Control> siblings = Arrays.asList(l.getParent().getChildren());
+				return (Text) siblings.get(siblings.indexOf(l) + 1);
+			}
+		}
+		throw new AssertionError("no field " + label);
+	}
+
 	private static List<Text> texts(IWizardPage page) {
 		return UI.find((Control) page.getControl(), Text.class);
 	}
 
-	private static void next(WizardDialog dialog) {
+	/** Presses Finish; fails on a message dialog that opens meanwhile. */
+	static void finish(WizardDialog dialog) {
+		List<String> messages = new ArrayList<String>();
+		Runnable guard = closeMessageDialogs(messages);
+		try {
+			press(dialog, "Finish");
+		} finally {
+			Display.getCurrent().timerExec(-1, guard);
+		}
+		if (!messages.isEmpty()) {
+			throw new AssertionError("the wizard showed " + messages);
+		}
+	}
+
+	static void next(WizardDialog dialog) {
 		IWizardPage page = dialog.getCurrentPage();
 		press(dialog, "Next");
 		if (dialog.getCurrentPage() == page) {

@@ -1,0 +1,86 @@
+package com.obnonor.tests.plugin;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.tests.UI;
+
+import java.io.ByteArrayInputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+public class PluginExplorerTest {
+
+	@Test
+	public void perspectiveShowsThePluginsTagsAndRemoveTagDropsTheMapping() throws Exception {
+		IProject project = PluginProjects.create("pluginJ69", PluginProjects.platform(true), "http://example.com/j69");
+		IFile manifest = project.getFile("PluginContent/plugin.xml");
+		String xml = new String(manifest.getContents().readAllBytes(), "UTF-8");
+		xml = xml.replaceFirst("(<tag-mappings[^>]*>)", "$1<mapping name=\"clock\" class=\"pluginJ69.Clock\"/>");
+		manifest.setContents(new ByteArrayInputStream(xml.getBytes("UTF-8")), true, false, null);
+		PluginProjects.build();
+
+		// Window > Open Perspective > Obnonor Plugin
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("com.obnonor.plugin.perspective.PluginPerspective",
+				UI.window());
+		IViewPart view = page.findView("com.obnonor.plugin.projectexplorer.ProjectExplorerView");
+		assertNotNull(view);
+		Tree tree = UI.find(view.getSite().getShell(), Tree.class).stream()
+				.filter(t -> t.getItemCount() > 0 && "Obnonor Apps".equals(t.getItem(0).getText())).findFirst().get();
+		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginJ69", "clock") != null, 5000));
+
+		TreeItem tag = item(tree, "Plugins", "pluginJ69", "clock");
+		tree.setSelection(tag);
+		Event event = new Event();
+		event.item = tag;
+		tree.notifyListeners(SWT.Selection, event);
+		Menu menu = tree.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem entry : menu.getItems()) {
+			if (entry.getText().equals("Remove Tag")) {
+				entry.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		menu.notifyListeners(SWT.Hide, new Event());
+		PluginProjects.build();
+
+		xml = new String(manifest.getContents().readAllBytes(), "UTF-8");
+		assertFalse(xml, xml.contains("clock"));
+		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginJ69", "clock") == null, 5000));
+	}
+
+	/** The tree item at the given path of labels, expanding on the way, or null. */
+	private static TreeItem item(Tree tree, String... path) {
+		TreeItem[] items = tree.getItems();
+		TreeItem found = null;
+		for (String label : path) {
+			found = null;
+			for (TreeItem item : items) {
+				if (label.equals(item.getText())) {
+					found = item;
+				}
+			}
+			if (found == null) {
+				return null;
+			}
+			found.setExpanded(true);
+			Event expand = new Event();
+			expand.item = found;
+			tree.notifyListeners(SWT.Expand, expand);
+			items = found.getItems();
+		}
+		return found;
+	}
+}
