@@ -3,9 +3,16 @@ package com.obnonor.tests.editors;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorProject;
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.editors.clientxml.ClientXmlEditor;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.ui.IEditorPart;
 import org.junit.Test;
@@ -29,6 +36,33 @@ public class ClientXmlEditorTest {
 			String saved = EditorFiles.read(file);
 			assertTrue(saved, saved.contains("<window-title>Order desk</window-title>"));
 			assertTrue(saved, saved.contains("<initial-page>main.xal</initial-page>"));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	/**
+	 * On a 4.1 or later platform the General page has the 4.1 settings: a blank anti-alias font
+	 * size takes the element out of client-app, and the 4.1 flags are written there.
+	 */
+	@Test
+	public void projectsOnA41PlatformGetTheSessionPageAndTheClientAppSettings() throws Exception {
+		File platform = Files.createTempDirectory("platform").toFile();
+		Files.write(new File(platform, "version.xml").toPath(), ("<version><major-version>4</major-version>"
+				+ "<minor-version>5</minor-version><patch-version>1</patch-version></version>").getBytes(StandardCharsets.UTF_8));
+		IProject project = EditorFiles.project("clientxml41");
+		ObnonorProject.addJavaPlatformNature(project);
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		IFile file = EditorFiles.file(project, "WEB-INF/obnonor-client.xml",
+				"<client-app><anti-alias-minimum-font-size>9</anti-alias-minimum-font-size><launch-configuration>"
+						+ "<window-title>Orders</window-title></launch-configuration></client-app>\n");
+		IEditorPart editor = EditorFiles.open(file);
+		try {
+			EditorFiles.field("9").setText(" ");
+			editor.doSave(new NullProgressMonitor());
+			String saved = EditorFiles.read(file);
+			assertFalse(saved, saved.contains("anti-alias-minimum-font-size"));
+			assertTrue(saved, saved.contains("<debug-keys-enabled>false</debug-keys-enabled>"));
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
