@@ -8,6 +8,7 @@ import com.obnonor.editors.ref.RefConfigurationEditor;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.forms.editor.FormEditor;
 import org.junit.Test;
 
 public class RefConfigurationEditorTest {
@@ -31,6 +32,27 @@ public class RefConfigurationEditorTest {
 			String saved = EditorFiles.read(file);
 			assertTrue(saved, saved.contains("<xalMenu>mainmenu.xal</xalMenu>"));
 			assertTrue(saved, saved.contains("<pageStyle>tab</pageStyle>"));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	/** J38: on the Pages tab the first page of the file is shown, and its edited title is saved. */
+	@Test
+	public void pageTitleEditedOnThePagesTabIsSavedToThePage() throws Exception {
+		IFile file = EditorFiles.create("refxml", "WEB-INF/obnonor-ref.xml",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<application><pages>"
+						+ "<page name=\"home\" title=\"Home\" xal=\"home.xal\"/><page name=\"orders\" title=\"Orders\" xal=\"orders.xal\"/>"
+						+ "</pages></application>\n");
+		FormEditor editor = (FormEditor) EditorFiles.open(file);
+		try {
+			editor.setActivePage("com.obnonor.editors.ref.PageDefinitionPage");
+			EditorFiles.field("Home").setText("Start");
+			assertTrue(editor.isDirty());
+			editor.doSave(new NullProgressMonitor());
+			String saved = EditorFiles.read(file);
+			assertTrue(saved, saved.contains("name=\"home\" title=\"Start\" xal=\"home.xal\""));
+			assertTrue(saved, saved.contains("title=\"Orders\""));
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
