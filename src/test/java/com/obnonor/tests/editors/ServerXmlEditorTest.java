@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.forms.editor.FormEditor;
 import org.junit.Test;
 
 public class ServerXmlEditorTest {
@@ -60,5 +61,32 @@ public class ServerXmlEditorTest {
 		IWorkbenchPage page = editor.getSite().getPage();
 		file.delete(true, null);
 		assertTrue(UI.waitFor(() -> page.findEditor(editor.getEditorInput()) == null, 5000));
+	}
+
+	/**
+	 * J36: on the Resource Pool page a cleared queue setting removes its attribute, and a queue
+	 * left without settings goes with its protocol-queues element; the other queues stay.
+	 */
+	@Test
+	public void clearedQueueSettingsLeaveTheXmlOnTheResourcePoolPage() throws Exception {
+		IFile file = EditorFiles.create("serverxml", "WEB-INF/obnonor-server.xml", "<server><protocol-queues>"
+				+ "<dom-changes size=\"100\"/><messaging-queue logEveryNthDropped=\"10\" size=\"50\"/></protocol-queues></server>\n");
+		FormEditor editor = (FormEditor) EditorFiles.open(file);
+		try {
+			editor.setActivePage("Resource Pool");
+			EditorFiles.field("100").setText("");
+			EditorFiles.field("50").setText(" ");
+			editor.doSave(new NullProgressMonitor());
+			String saved = EditorFiles.read(file);
+			assertFalse(saved, saved.contains("dom-changes"));
+			assertTrue(saved, saved.contains("<messaging-queue logEveryNthDropped=\"10\"/>"));
+
+			EditorFiles.field("10").setText("");
+			editor.doSave(new NullProgressMonitor());
+			saved = EditorFiles.read(file);
+			assertFalse(saved, saved.contains("protocol-queues"));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
 	}
 }
