@@ -11,6 +11,11 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.forms.editor.FormEditor;
@@ -88,5 +93,42 @@ public class ServerXmlEditorTest {
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
+	}
+
+	/** The XML edited on the Source tab shows in the form page a user turns to, and is saved. */
+	@Test
+	public void xmlEditedOnTheSourceTabShowsInTheFormPage() throws Exception {
+		IFile file = EditorFiles.create("serverxml", "WEB-INF/obnonor-server.xml", XML);
+		ServerXmlEditor editor = (ServerXmlEditor) EditorFiles.open(file);
+		try {
+			tab("Source");
+			for (StyledText text : UI.find(UI.window().getShell(), StyledText.class)) {
+				if (text.isVisible()) {
+					text.setText(XML.replace("HH:mm", "HH:mm:ss"));
+				}
+			}
+			tab("General");
+			EditorFiles.field("HH:mm:ss");
+			editor.doSave(new NullProgressMonitor());
+			assertTrue(EditorFiles.read(file).contains("<date-format>HH:mm:ss</date-format>"));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	/** Selects the editor tab of the label, as a click on it does. */
+	private static void tab(String label) {
+		for (CTabFolder folder : UI.find(UI.window().getShell(), CTabFolder.class)) {
+			for (CTabItem item : folder.isVisible() ? folder.getItems() : new CTabItem[0]) {
+				if (label.equals(item.getText())) {
+					folder.setSelection(item);
+					Event click = new Event();
+					click.item = item;
+					folder.notifyListeners(SWT.Selection, click);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no tab " + label);
 	}
 }
