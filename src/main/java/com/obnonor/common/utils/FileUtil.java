@@ -235,12 +235,16 @@ public class FileUtil {
 	/**
 	 * Copies with java.nio, keeping the file's dates.
 	 */
-	public static void copyFileNewIO(File source, File destination) throws IOException {
+	public static void copyFileNewIO(File source, File destination) {
 		File parent = destination.getAbsoluteFile().getParentFile();
 		if (parent != null && !parent.exists())
 			parent.mkdirs();
-		Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING,
-				StandardCopyOption.COPY_ATTRIBUTES);
+		try {
+			Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING,
+					StandardCopyOption.COPY_ATTRIBUTES);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void copyFolder(File sourceFolder, IFolder destination) throws FileNotFoundException, CoreException {

@@ -1,0 +1,193 @@
+package com.obnonor.tests.desktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.utils.ObnonorPreferences;
+import com.obnonor.common.utils.ProjectHelper;
+import com.obnonor.desktop.launch.actions.DesktopRunMenuActionHandler;
+import com.obnonor.tests.UI;
+import com.obnonor.tests.arex.Fixtures;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.wst.common.project.facet.core.IActionConfig;
+import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DesktopClientTest {
+
+	private static final String FACET = "obnonor.desktop.client";
+	private static final String LAUNCH_TYPE = "com.obnonor.desktop.launchers.ObnonorDesktopClientLaunchConfigurationType";
+
+	private static IProject project;
+
+	@BeforeClass
+	public static void desktopSupportIsAdded() throws Exception {
+		project = javaApplication("DesktopApp", Fixtures.platform("4.5.1.100", true));
+		modifyFacet(project, true);
+	}
+
+	/** An Obnonor Java application on the given platform. */
+	private static IProject javaApplication(String name, File platform) throws CoreException {
+		IProject p = Fixtures.webProject(name);
+		ProjectHelper.addNature(p, "com.obnonor.common.obnonorProject");
+		ObnonorProjectSettings.getInstance(p).setPlatformDirectory(p, platform.getPath());
+		return p;
+	}
+
+	/** Adds or removes the Desktop Client facet, as the Project Facets page does. */
+	private static void modifyFacet(IProject p, boolean install) throws CoreException {
+		IFacetedProjectWorkingCopy wc = ProjectFacetsManager.create(p).createWorkingCopy();
+		IProjectFacetVersion fv = ProjectFacetsManager.getProjectFacet(FACET).getVersion("1.0");
+		if (install)
+			wc.addProjectFacet(fv);
+		else
+			wc.removeProjectFacet(fv);
+		wc.commitChanges(new NullProgressMonitor());
+	}
+
+	private static IFile webInf(IProject p, String name) {
+		return p.getFile(ObnonorProjectSettings.getInstance(p).getWebInfDirectory() + "/" + name);
+	}
+
+	private static String text(IFile file) throws Exception {
+		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void addingTheFacetInstallsTheClientAndBothConfigurations() throws Exception {
+		IFile client = webInf(project, "obnonor-desktop-client.xml");
+		assertTrue(client.exists());
+		assertTrue(text(client).contains("<context-path-override>/DesktopApp</context-path-override>"));
+		assertEquals("com.obnonor.desktop.editors.client.DesktopClientEditor", IDE.getDefaultEditor(client).getId());
+		assertTrue(webInf(project, "obnonor-desktop-client-deployment.xml").exists());
+		assertTrue(webInf(project, "client/desktop/obnonor-desktop-client.jar").exists());
+		assertTrue(ObnonorProjectSettings.getInstance(project).getAddDesktopLibJar());
+	}
+
+	@Test
+	public void removingTheFacetTakesAwayWhatItAdded() throws Exception {
+		IProject other = javaApplication("DesktopRemoved", Fixtures.platform("4.5.1.100", true));
+		modifyFacet(other, true);
+		modifyFacet(other, false);
+		assertFalse(webInf(other, "obnonor-desktop-client.xml").exists());
+		assertFalse(webInf(other, "obnonor-desktop-client-deployment.xml").exists());
+		assertFalse(webInf(other, "client/desktop/obnonor-desktop-client.jar").exists());
+		assertFalse(ObnonorProjectSettings.getInstance(other).getAddDesktopLibJar());
+		assertFalse(ProjectFacetsManager.create(other).hasProjectFacet(ProjectFacetsManager.getProjectFacet(FACET)));
+	}
+
+	/** Validates adding the facet after a Java platform was chosen in the given folder. */
+	private static IStatus validateInstall(String name, File platform) throws CoreException {
+		IProject p = javaApplication(name, platform);
+		ObnonorPreferences.getPreferenceStore().setValue("project_platform_file_name", platform.getPath());
+		IFacetedProjectWorkingCopy wc = ProjectFacetsManager.create(p).createWorkingCopy();
+		IProjectFacetVersion fv = ProjectFacetsManager.getProjectFacet(FACET).getVersion("1.0");
+		wc.addProjectFacet(fv);
+		return ((IActionConfig) wc.getProjectFacetAction(fv.getProjectFacet()).getConfig()).validate();
+	}
+
+	@Test
+	public void theFacetNeedsPlatform42AndItsDesktopClient() throws Exception {
+		IStatus noClient = validateInstall("DesktopNoClient", Fixtures.platform("4.5.1.100", false));
+		assertEquals(IStatus.ERROR, noClient.getSeverity());
+		assertTrue(noClient.getMessage().contains("obnonor-desktop-client.jar"));
+		IStatus old = validateInstall("DesktopOld", Fixtures.platform("4.1.0.1", true));
+		assertTrue(old.getMessage().contains("4.2.0"));
+		assertTrue(validateInstall("DesktopOk", Fixtures.platform("4.2.0.1", true)).isOK());
+	}
+
+	@Test
+	public void editorsShowAndSaveBothConfigurations() throws Exception {
+		IEditorPart deployment = IDE.openEditor(UI.window().getActivePage(),
+				webInf(project, "obnonor-desktop-client-deployment.xml"));
+		assertEquals("com.obnonor.desktop.editors.deployment.DeploymentEditor", deployment.getSite().getId());
+		Table resources = UI.find(deployment.getSite().getShell(), Table.class).stream()
+				.filter(t -> t.getItemCount() > 0 && "/".equals(t.getItem(0).getText())).findFirst().orElse(null);
+		assertNotNull(resources);
+
+		IFile clientFile = webInf(project, "obnonor-desktop-client.xml");
+		IEditorPart client = IDE.openEditor(UI.window().getActivePage(), clientFile);
+		assertEquals("com.obnonor.desktop.editors.client.DesktopClientEditor", client.getSite().getId());
+		Text title = UI.find(client.getSite().getShell(), Text.class).stream()
+				.filter(t -> "Obnonor Desktop Application".equals(t.getText())).findFirst().get();
+		title.setText("Orders");
+		assertTrue(client.isDirty());
+		client.doSave(new NullProgressMonitor());
+		assertTrue(text(clientFile).contains("<window-title>Orders</window-title>"));
+	}
+
+	/** The Run pulldown of the desktop client, with an editor on the file active. */
+	private static Menu runPulldown(IFile file) throws Exception {
+		IDE.openEditor(UI.window().getActivePage(), file);
+		DesktopRunMenuActionHandler handler = new DesktopRunMenuActionHandler();
+		handler.init(UI.window());
+		return handler.getMenu(UI.window().getShell());
+	}
+
+	@Test
+	public void runPulldownLaunchesTheDesktopClientInItsWorkspace() throws Exception {
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfigurationWorkingCopy wc = manager.getLaunchConfigurationType(LAUNCH_TYPE).newInstance(null, "DesktopApp client");
+		wc.setAttribute("use_selected_project", false);
+		wc.setAttribute("project_name", "DesktopApp");
+		wc.setAttribute("ask_before_clearing", false);
+		ILaunchConfiguration config = wc.doSave();
+		File workspace = project.getFolder("desktop").getLocation().toFile();
+		File stale = new File(workspace, "stale.txt");
+		stale.getParentFile().mkdirs();
+		Files.write(stale.toPath(), new byte[0]);
+
+		Menu run = runPulldown(webInf(project, "obnonor-desktop-client-deployment.xml")).getItem(0).getMenu();
+		MenuItem item = Arrays.stream(run.getItems()).filter(i -> "DesktopApp client".equals(i.getText())).findFirst().get();
+		assertTrue(item.isEnabled());
+		item.notifyListeners(SWT.Selection, null);
+
+		assertFalse(stale.exists());
+		assertTrue(new File(workspace, "obnonor-desktop-launcher.jar").exists());
+		assertTrue(new File(workspace, "Obnonor/client/desktopclient/4.5.1.100/obnonor-desktop-client.jar").exists());
+		assertTrue(new File(workspace, "Applications/DesktopApp/Files/WEB-INF/obnonor-desktop-client.xml").exists());
+		assertEquals("4.5.1.100", new String(Files.readAllBytes(new File(workspace, "Applications/DesktopApp/version.txt").toPath())));
+		ILaunch launch = Arrays.stream(manager.getLaunches()).filter(l -> config.equals(l.getLaunchConfiguration())).findFirst().get();
+		IProcess process = launch.getProcesses()[0];
+		String commandLine = process.getAttribute(IProcess.ATTR_CMDLINE);
+		assertTrue(commandLine, commandLine.contains("com.obnonor.client.desktop.DesktopLauncher"));
+		assertTrue(commandLine, commandLine.contains("Applications" + File.separator + "DesktopApp"));
+	}
+
+	@Test
+	public void runPulldownIsDisabledWithoutTheFacet() throws Exception {
+		IProject plain = javaApplication("NoDesktop", Fixtures.platform("4.5.1.100", true));
+		Menu menu = runPulldown(webInf(plain, "web.xml"));
+		assertTrue(menu.getItemCount() > 0);
+		assertTrue(Arrays.stream(menu.getItems()).noneMatch(MenuItem::isEnabled));
+	}
+}
