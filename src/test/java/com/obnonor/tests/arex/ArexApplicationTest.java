@@ -132,7 +132,8 @@ public class ArexApplicationTest {
 	@Test
 	public void runPulldownOffersTheAjaxRuns() throws Exception {
 		IDE.openEditor(UI.window().getActivePage(), project.getFile("WebContent/ajax-index.html"));
-		RunMenuActionHandler handler = new RunMenuActionHandler();
+		RunMenuActionHandler handler = (RunMenuActionHandler) UI.actionDelegate("org.eclipse.ui.actionSets",
+				"com.obnonor.arex.actions.RunMenuActionHandler");
 		handler.init(UI.window());
 		assertTrue(handler.getAction() instanceof ArexLaunchAction);
 		Menu menu = handler.getMenu(UI.window().getShell());

@@ -19,7 +19,7 @@ public final class Fixtures {
 	}
 
 	/**
-	 * A platform folder of the given version (major.minor.patch.build) holding the Ajax and Dojoe
+	 * A platform folder of the given version (major.minor.patch.build) holding the schemas, the Ajax and Dojoe
 	 * platform and toolkit archives (an ajax-index.html each, naming archive and version) and, if asked, the desktop client and
 	 * launcher.
 	 */
@@ -29,6 +29,7 @@ public final class Fixtures {
 		write(new File(dir, "version.xml"), "<version><major-version>" + v[0] + "</major-version><minor-version>" + v[1]
 				+ "</minor-version><patch-version>" + v[2] + "</patch-version><build-number>" + v[3]
 				+ "</build-number></version>");
+		new File(dir, "schemas").mkdirs();
 		for (String archive : new String[] { "obnonor-ajax-platform.zip", "obnonor-ajax-toolkit.zip",
 				"obnonor-dojoe-platform.zip" }) {
 			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, archive)))) {

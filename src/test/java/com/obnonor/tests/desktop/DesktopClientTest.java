@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.common.utils.ProjectHelper;
+import com.obnonor.desktop.utils.Constants;
 import com.obnonor.desktop.launch.actions.DesktopRunMenuActionHandler;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.arex.Fixtures;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -28,12 +30,23 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.wst.common.project.facet.core.IActionConfig;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
@@ -56,7 +69,7 @@ public class DesktopClientTest {
 	}
 
 	/** An Obnonor Java application on the given platform. */
-	private static IProject javaApplication(String name, File platform) throws CoreException {
+	private static IProject javaApplication(String name, File platform) throws Exception {
 		IProject p = Fixtures.webProject(name);
 		ProjectHelper.addNature(p, "com.obnonor.common.obnonorProject");
 		ObnonorProjectSettings.getInstance(p).setPlatformDirectory(p, platform.getPath());
@@ -94,6 +107,32 @@ public class DesktopClientTest {
 	}
 
 	@Test
+	public void addDesktopSupportOpensTheLoadScreenProperties() throws Exception {
+		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
+		IObjectActionDelegate delegate = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.desktop.actions.AddDesktopSupport");
+		IAction action = new Action() {
+		};
+		delegate.setActivePart(action, explorer);
+		delegate.selectionChanged(action, new StructuredSelection(project));
+		UI.whenShellOpens(shell -> shell.getData() instanceof PreferenceDialog, shell -> {
+			PreferenceDialog dialog = (PreferenceDialog) shell.getData();
+			IPreferenceNode node = dialog.getPreferenceManager().getElements(PreferenceManager.PRE_ORDER).stream()
+					.filter(n -> n.getId().equals("com.obnonor.desktop.propertypages.DesktopClientPropertyPage")).findFirst().get();
+			dialog.getTreeViewer().setSelection(new StructuredSelection(node));
+			List<Text> fields = UI.find(node.getPage().getControl(), Text.class);
+			fields.get(0).setText("images/splash.png");
+			fields.get(1).setText("1500");
+			UI.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").startsWith("Apply and Close"))
+					.findFirst().get().notifyListeners(SWT.Selection, new Event());
+		});
+		delegate.run(action);
+		assertEquals("images/splash.png", ObnonorProjectSettings.getInstance(project).getProperty(Constants.SPLASH_LOCATION));
+		assertEquals("1500", ObnonorProjectSettings.getInstance(project).getProperty(Constants.SPLASH_TIME));
+	}
+
+	@Test
 	public void removingTheFacetTakesAwayWhatItAdded() throws Exception {
 		IProject other = javaApplication("DesktopRemoved", Fixtures.platform("4.5.1.100", true));
 		modifyFacet(other, true);
@@ -106,7 +145,7 @@ public class DesktopClientTest {
 	}
 
 	/** Validates adding the facet after a Java platform was chosen in the given folder. */
-	private static IStatus validateInstall(String name, File platform) throws CoreException {
+	private static IStatus validateInstall(String name, File platform) throws Exception {
 		IProject p = javaApplication(name, platform);
 		ObnonorPreferences.getPreferenceStore().setValue("project_platform_file_name", platform.getPath());
 		IFacetedProjectWorkingCopy wc = ProjectFacetsManager.create(p).createWorkingCopy();
@@ -148,7 +187,8 @@ public class DesktopClientTest {
 	/** The Run pulldown of the desktop client, with an editor on the file active. */
 	private static Menu runPulldown(IFile file) throws Exception {
 		IDE.openEditor(UI.window().getActivePage(), file);
-		DesktopRunMenuActionHandler handler = new DesktopRunMenuActionHandler();
+		DesktopRunMenuActionHandler handler = (DesktopRunMenuActionHandler) UI.actionDelegate("org.eclipse.ui.actionSets",
+				"com.obnonor.desktop.actions.StartObnonorClient");
 		handler.init(UI.window());
 		return handler.getMenu(UI.window().getShell());
 	}
