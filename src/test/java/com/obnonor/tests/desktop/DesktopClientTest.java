@@ -24,6 +24,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -39,6 +40,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -221,6 +224,38 @@ public class DesktopClientTest {
 		String commandLine = process.getAttribute(IProcess.ATTR_CMDLINE);
 		assertTrue(commandLine, commandLine.contains("com.obnonor.client.desktop.DesktopLauncher"));
 		assertTrue(commandLine, commandLine.contains("Applications" + File.separator + "DesktopApp"));
+	}
+
+	@Test
+	public void runConfigurationsSetTheDesktopWorkspace() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(LAUNCH_TYPE)
+				.newInstance(null, "DesktopApp elsewhere");
+		wc.setAttribute("use_selected_project", false);
+		wc.setAttribute("project_name", "DesktopApp");
+		ILaunchConfiguration config = wc.doSave();
+		File workspace = Files.createTempDirectory("desktop").toFile();
+		String title = "Desktop client workspace";
+		UI.whenShellOpens(shell -> UI.find(shell, Group.class).stream().anyMatch(g -> title.equals(g.getText())), shell -> {
+			try {
+				Group group = UI.find(shell, Group.class).stream().filter(g -> title.equals(g.getText())).findFirst().get();
+				UI.find(group, Text.class).get(0).setText(workspace.getPath());
+				Button ask = UI.find(group, Button.class).stream().filter(b -> b.getText().startsWith("Ask")).findFirst().get();
+				ask.setSelection(false);
+				ask.notifyListeners(SWT.Selection, new Event());
+				UI.find(shell, Button.class).stream().filter(b -> "Apply".equals(b.getText().replace("&", ""))).findFirst().get()
+						.notifyListeners(SWT.Selection, new Event());
+			} finally {
+				shell.close();
+			}
+		});
+		// Run > Run Configurations... on the configuration (the test bundle does not require org.eclipse.debug.ui)
+		Platform.getBundle("org.eclipse.debug.ui").loadClass("org.eclipse.debug.ui.DebugUITools")
+				.getMethod("openLaunchConfigurationDialog", Shell.class, ILaunchConfiguration.class, String.class, IStatus.class)
+				.invoke(null, UI.window().getShell(), config, "org.eclipse.debug.ui.launchGroup.run", null);
+		assertEquals(workspace.getPath(), config.getAttribute("workspace_location", ""));
+
+		config.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		assertTrue(new File(workspace, "Applications/DesktopApp/Files/WEB-INF/obnonor-desktop-client.xml").exists());
 	}
 
 	@Test
