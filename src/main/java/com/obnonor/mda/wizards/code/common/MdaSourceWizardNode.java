@@ -48,7 +48,6 @@ public class MdaSourceWizardNode implements IWizardNode {
 		
 	}
 
-	@Override
 	public String getText()
 	{
 		// Without a configuration the label is empty; source collectors show their path instead of
