@@ -1,5 +1,6 @@
 package com.obnonor.tests.datarequest;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.data.request.utils.PreferenceStore;
 import com.obnonor.tests.UI;
 
@@ -136,6 +137,20 @@ final class DataRequestFixture {
 		IFacetedProject faceted = ProjectFacetsManager.create(project);
 		faceted.installProjectFacet(ProjectFacetsManager.getProjectFacet(FACET).getVersion("4.5"), null, new NullProgressMonitor()); //$NON-NLS-1$
 		UI.waitForJobs(5000);
+	}
+
+	/**
+	 * The data request plugin in the project's plugin folder, where the facet copies it from the
+	 * platform (the copy needs install_data_request_plugin_location of com.obnonor.common to name the
+	 * jar; DataServicesFacetTest checks it), for the tests of the jobs that read its schema.
+	 */
+	static void ensurePlugin(IProject project) throws Exception {
+		IFile jar = ObnonorProjectSettings.getInstance(project).getPluginFolder().getFile("obnonor-data-request.jar"); //$NON-NLS-1$
+		if (!jar.exists()) {
+			Path platformJar = Paths.get(ObnonorProjectSettings.getInstance(project).getPlatformDirectory(), "plugins", "obnonor-data-request.jar"); //$NON-NLS-1$ //$NON-NLS-2$
+			com.obnonor.common.utils.FileUtil.createFolder((org.eclipse.core.resources.IFolder) jar.getParent());
+			jar.create(Files.newInputStream(platformJar), true, null);
+		}
 	}
 
 	private static void entry(ZipOutputStream zip, String name, byte[] contents) throws Exception {

@@ -33,13 +33,13 @@ public class SQDeletePage extends SQLOperationPage{
 		Document doc=rootElement.getOwnerDocument();
 		String tableStr=tableText.getText().trim();
 		if(tableStr.length()>0) {
-			Element table=doc.createElementNS("http://vendor.example/service/data/sql", "table"); //$NON-NLS-1$ //$NON-NLS-2$
+			Element table=doc.createElementNS("http://obnonor.com/service/data/sql", "table"); //$NON-NLS-1$ //$NON-NLS-2$
 			table.setTextContent(tableStr);
 			rootElement.appendChild(table);
 		}
 		String whereStr=whereText.getText().trim();
 		if(whereStr.length()>0) {
-			Element where=doc.createElementNS("http://vendor.example/service/data/sql", "where"); //$NON-NLS-1$ //$NON-NLS-2$
+			Element where=doc.createElementNS("http://obnonor.com/service/data/sql", "where"); //$NON-NLS-1$ //$NON-NLS-2$
 			where.appendChild(doc.createTextNode(whereStr));
 			rootElement.appendChild(where);
 		}

@@ -32,7 +32,7 @@ public class SQLInsertPage extends SQLOperationPage{
 		Document doc=rootElement.getOwnerDocument();
 		String tableStr=tableText.getText().trim();
 		if(tableStr.length()>0) {
-			Element table=doc.createElementNS("http://vendor.example/service/data/sql", "table"); //$NON-NLS-1$ //$NON-NLS-2$
+			Element table=doc.createElementNS("http://obnonor.com/service/data/sql", "table"); //$NON-NLS-1$ //$NON-NLS-2$
 			table.setTextContent(tableStr);
 			rootElement.appendChild(table);
 		}
@@ -48,14 +48,14 @@ public class SQLInsertPage extends SQLOperationPage{
 			return;
 		}
 		
-		Element columnsElement = doc.createElementNS("http://vendor.example/service/data/sql", "columns"); //$NON-NLS-1$ //$NON-NLS-2$
+		Element columnsElement = doc.createElementNS("http://obnonor.com/service/data/sql", "columns"); //$NON-NLS-1$ //$NON-NLS-2$
 		TableItem[] tableItems = columnsCheckboxTableViewer.getTable().getItems();
 	
 		// Walks table items, not the checked elements, so column order matches the table's row
 		// order.
 		for(TableItem tableItem : tableItems) {
 			if(tableItem.getChecked()) {
-				Element col = doc.createElementNS("http://vendor.example/service/data/sql", "column"); //$NON-NLS-1$ //$NON-NLS-2$
+				Element col = doc.createElementNS("http://obnonor.com/service/data/sql", "column"); //$NON-NLS-1$ //$NON-NLS-2$
 				col.setAttribute("name", tableItem.getText()); //$NON-NLS-1$
 				// Column 1 holds an optional value; blank values leave the column element empty
 				// with only its name attribute.

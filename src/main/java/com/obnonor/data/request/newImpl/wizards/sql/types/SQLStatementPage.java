@@ -38,7 +38,7 @@ public class SQLStatementPage extends SQLOperationPage {
 		String statement=statementText.getText().trim();
 		
 		if(statement.length()>0) {
-			Element state=doc.createElementNS("http://vendor.example/service/data/sql", "statement"); //$NON-NLS-1$ //$NON-NLS-2$
+			Element state=doc.createElementNS("http://obnonor.com/service/data/sql", "statement"); //$NON-NLS-1$ //$NON-NLS-2$
 			state.appendChild(doc.createTextNode(statement));
 			rootElement.appendChild(state);
 		}

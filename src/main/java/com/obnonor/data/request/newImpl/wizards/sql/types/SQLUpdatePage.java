@@ -34,7 +34,7 @@ public class SQLUpdatePage extends SQLOperationPage {
 		Document doc=rootElement.getOwnerDocument();
 		String tableStr=tableText.getText().trim();
 		if(tableStr.length()>0) {
-			Element table=doc.createElementNS("http://vendor.example/service/data/sql", "table"); //$NON-NLS-1$ //$NON-NLS-2$
+			Element table=doc.createElementNS("http://obnonor.com/service/data/sql", "table"); //$NON-NLS-1$ //$NON-NLS-2$
 			table.setTextContent(tableStr);
 			rootElement.appendChild(table);
 		}
@@ -46,13 +46,13 @@ public class SQLUpdatePage extends SQLOperationPage {
 		}
 		
 		if(selectedColumns != null && selectedColumns.length > 0) {
-			Element columnsElement = doc.createElementNS("http://vendor.example/service/data/sql", "columns"); //$NON-NLS-1$ //$NON-NLS-2$
+			Element columnsElement = doc.createElementNS("http://obnonor.com/service/data/sql", "columns"); //$NON-NLS-1$ //$NON-NLS-2$
 			TableItem[] tableItems = columnsCheckboxTableViewer.getTable().getItems();
 			// Only checked rows become column elements, in table row order; a blank column-1 value
 			// leaves the element without text content.
 			for(TableItem tableItem : tableItems) {
 				if(tableItem.getChecked()) {
-					Element col = doc.createElementNS("http://vendor.example/service/data/sql", "column"); //$NON-NLS-1$ //$NON-NLS-2$
+					Element col = doc.createElementNS("http://obnonor.com/service/data/sql", "column"); //$NON-NLS-1$ //$NON-NLS-2$
 					col.setAttribute("name", tableItem.getText()); //$NON-NLS-1$
 					if(tableItem.getText(1).trim().length()>0) {
 						col.setTextContent(tableItem.getText(1).trim());
@@ -65,7 +65,7 @@ public class SQLUpdatePage extends SQLOperationPage {
 		
 		String whereStr=whereText.getText().trim();
 		if(whereStr.length()>0) {
-			Element where=doc.createElementNS("http://vendor.example/service/data/sql", "where"); //$NON-NLS-1$ //$NON-NLS-2$
+			Element where=doc.createElementNS("http://obnonor.com/service/data/sql", "where"); //$NON-NLS-1$ //$NON-NLS-2$
 			where.appendChild(doc.createTextNode(whereStr));
 			rootElement.appendChild(where);
 		}
