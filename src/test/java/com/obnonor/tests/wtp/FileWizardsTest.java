@@ -14,6 +14,8 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -86,6 +88,26 @@ public class FileWizardsTest {
 		String services = contents(project.getFile("WebContent/WEB-INF/obnonor-webservices.xml"));
 		assertTrue(services, services.contains("Weather"));
 		assertTrue(services, services.contains("http://localhost/weather?wsdl"));
+	}
+
+	/** J22: the servlet wizard writes the servlet class into the application's source and maps it in web.xml. */
+	@Test
+	public void servletWizardWritesTheClassAndItsMapping() throws Exception {
+		WizardDialog dialog = open("com.obnonor.designer.wizards.NewServletWizard", new StructuredSelection(project));
+		try {
+			List<Text> fields = UI.find(dialog.getShell(), Text.class);
+			fields.get(1).setText("com.files");
+			fields.get(2).setText("OrdersServlet");
+			Wtp.press(dialog, "Finish");
+		} finally {
+			if (dialog.getShell() != null)
+				dialog.close();
+		}
+		IType servlet = JavaCore.create(project).findType("com.files.OrdersServlet");
+		assertEquals("javax.servlet.http.HttpServlet", servlet.getSuperclassName());
+		String webXml = contents(project.getFile("WebContent/WEB-INF/web.xml"));
+		assertTrue(webXml, webXml.contains("<servlet-class>com.files.OrdersServlet</servlet-class>"));
+		assertTrue(webXml, webXml.contains("<url-pattern>/OrdersServlet</url-pattern>"));
 	}
 
 	private static WizardDialog open(String id, StructuredSelection selection) throws Exception {

@@ -11,6 +11,7 @@ import com.obnonor.wtp.utils.ObnonorModuleArtifact;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -20,6 +21,9 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IModuleArtifact;
 import org.eclipse.wst.server.core.IServer;
@@ -77,6 +81,24 @@ public class RunApplicationTest {
 		assertTrue(command, command.contains("com.obnonor.client.applet.ClientPanel"));
 		assertTrue(command, command.contains("-server http://localhost:" + port));
 		assertTrue(command, command.contains("-appcontext /RunApp"));
+	}
+
+	/** J39: the Run pull-down of the toolbar offers the client, debug and browser launches of the selected application. */
+	@Test
+	public void runPulldownOffersTheLaunchesOfTheApplication() throws Exception {
+		Wtp.select(project);
+		IWorkbenchWindowPulldownDelegate2 pulldown = (IWorkbenchWindowPulldownDelegate2) Wtp.action("org.eclipse.ui.actionSets",
+				"com.obnonor.arex.actions.RunMenuActionHandler")[0];
+		pulldown.init(UI.window());
+		Menu menu = pulldown.getMenu(UI.window().getShell());
+		List<String> texts = new ArrayList<String>();
+		for (MenuItem item : menu.getItems())
+			texts.add(item.getText());
+		assertEquals("[Run, Debug, Run in Browser, , Obnonor Server Management Console, , Configure Launch Settings, , Run Through TCP/IP Monitor]",
+				texts.toString());
+		assertEquals("Default Obnonor Client", menu.getItem(0).getMenu().getItem(0).getText());
+		assertEquals("Default Web Browser", menu.getItem(2).getMenu().getItem(0).getText());
+		menu.dispose();
 	}
 
 	/** J40, J42: Run in Browser publishes the application and opens its start page on the server in the browser. */
