@@ -7,6 +7,7 @@ import com.obnonor.tests.UI;
 
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class BindingWizardTest {
 		try {
 			// the first data source of the page, "people", is chosen
 			DataFixture.next(dialog);
+			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("text");
 			UI.find(dialog.getCurrentPage().getControl(), StyledText.class).get(0).setText("/people/person/name");
 			DataFixture.finish(dialog);
 		} finally {
