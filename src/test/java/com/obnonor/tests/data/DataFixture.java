@@ -82,6 +82,8 @@ final class DataFixture {
 		project.setDescription(description, null);
 
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+		settings.setWebApplicationFolder("WebContent");
+		write(project.getFile("WebContent/WEB-INF/obnonor-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
 		settings.addDataBindingSupport(true);
 		// the platform's data plugin, with the data schema
 		IFolder plugins = settings.getPluginFolder();
