@@ -76,6 +76,8 @@ final class DataRequestFixture {
 	static String createTable(IConnectionProfile profile) throws Exception {
 		String table = "dr_orders_" + System.nanoTime(); //$NON-NLS-1$
 		Connection connection = DatabaseConnectionRegistry.getInstance().getConnectionForProfile(profile).getSharedConnection();
+		org.junit.Assert.assertNotNull("no PostgreSQL at " + profile.getBaseProperties().getProperty(IJDBCDriverDefinitionConstants.URL_PROP_ID) //$NON-NLS-1$
+				+ " (.ci/run starts it)", connection); //$NON-NLS-1$
 		try (Statement statement = connection.createStatement()) {
 			statement.execute("create table " + table + " (order_id integer primary key, customer varchar(40), amount numeric(8,2))"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -100,8 +102,8 @@ final class DataRequestFixture {
 		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>5</minor-version>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<patch-version>1</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(platform.resolve("obnonor-java-platform.zip").toFile()))) { //$NON-NLS-1$
-			entry(zip, "WEB-INF/obnonor-client.xml", "<client><tag-mappings/><style-sheets/></client>".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
-			entry(zip, "java-index.xal", "<xal><window title=\"Start\"/></xal>".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+			entry(zip, "WEB-INF/obnonor-client.xml", "<client-app/>".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+			entry(zip, "java-index.xal", "<xal xmlns:d=\"http://obnonor.com/data\"><d:documentDataSource id=\"orders\"/><window title=\"Start\"/></xal>".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
 			entry(zip, "WEB-INF/obnonor-sql.xml", PreferenceStore.getObnonorSqlXmlTemplate().getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 			entry(zip, "WEB-INF/obnonor-data.xml", PreferenceStore.getObnonorDataXmlTemplate().getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 		}
