@@ -80,6 +80,7 @@ public class TestApplication implements IApplication, ITestHarness {
 				public void testFinished(Description description) {
 					started++;
 					closeLeftDialogs();
+					closeEditors();
 				}
 			});
 			result = junit.run(classes);
@@ -96,6 +97,15 @@ public class TestApplication implements IApplication, ITestHarness {
 		for (Shell shell : Display.getCurrent().getShells()) {
 			if (!windows.contains(shell) && !shell.isDisposed() && shell.isVisible()) {
 				shell.close();
+			}
+		}
+	}
+
+	/** The next test starts with no editor open (and none of a broken part). */
+	private static void closeEditors() {
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			if (window.getActivePage() != null) {
+				window.getActivePage().closeAllEditors(false);
 			}
 		}
 	}
