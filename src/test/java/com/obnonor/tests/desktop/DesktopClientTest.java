@@ -56,6 +56,7 @@ import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.BeforeClass;
+import org.osgi.framework.Bundle;
 import org.junit.Test;
 
 public class DesktopClientTest {
@@ -185,6 +186,20 @@ public class DesktopClientTest {
 		assertTrue(client.isDirty());
 		client.doSave(new NullProgressMonitor());
 		assertTrue(text(clientFile).contains("<window-title>Orders</window-title>"));
+	}
+
+	@Test
+	public void cheatSheetStepsOpenBothConfigurationEditors() throws Exception {
+		Bundle bundle = Platform.getBundle("com.obnonor.desktop");
+		String sheet = new String(bundle.getEntry("cheatsheets/desktop-client.xml").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		IDE.openEditor(UI.window().getActivePage(), webInf(project, "web.xml"));
+		for (String[] step : new String[][] { { "ShowDesktopClientConfigurationEditorAction", "com.obnonor.desktop.editors.client.DesktopClientEditor" },
+				{ "ShowOfflineDeploymentConfigurationEditorAction", "com.obnonor.desktop.editors.deployment.DeploymentEditor" } }) {
+			String name = "com.obnonor.desktop.actions.cheatsheet." + step[0];
+			assertTrue(sheet.contains("class=\"" + name + "\""));
+			((IAction) bundle.loadClass(name).getDeclaredConstructor().newInstance()).run();
+			assertEquals(step[1], UI.window().getActivePage().getActiveEditor().getSite().getId());
+		}
 	}
 
 	/** The Run pulldown of the desktop client, with an editor on the file active. */
