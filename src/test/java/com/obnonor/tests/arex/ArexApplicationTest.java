@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.arex.actions.UpgradeMenuActionHandler;
 import com.obnonor.arex.launch.actions.ArexLaunchAction;
 import com.obnonor.arex.launch.actions.RunMenuActionHandler;
 import com.obnonor.arex.wizards.project.ArexPlatformSelectionPage;
 import com.obnonor.arex.wizards.project.ArexToolkitSelectionPage;
 import com.obnonor.common.actions.ApplicationOverviewAction;
-import com.obnonor.common.actions.UpgradeObnonorSupportAction;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
 
@@ -39,7 +39,9 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
@@ -186,9 +188,17 @@ public class ArexApplicationTest {
 						.notifyListeners(SWT.Selection, null);
 			}
 		});
-		UpgradeObnonorSupportAction action = new UpgradeObnonorSupportAction();
+		// the toolbar's Add or Upgrade Obnonor Support, the project selected in the Project Explorer
+		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		UI.waitForJobs(10000);
+		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(upgraded));
+		assertTrue(UI.waitFor(() -> !explorer.getSite().getSelectionProvider().getSelection().isEmpty(), 5000));
+		UI.window().getActivePage().activate(explorer); // the log console may have come to the front
+		UpgradeMenuActionHandler action = (UpgradeMenuActionHandler) UI.actionDelegate("org.eclipse.ui.actionSets",
+				"com.obnonor.arex.actions.UpgradeMenuActionHandler");
 		IAction proxy = new Action() {
 		};
+		action.init(UI.window());
 		action.selectionChanged(proxy, new StructuredSelection(upgraded));
 		action.run(proxy);
 

@@ -114,6 +114,8 @@ public class DesktopClientTest {
 	public void addDesktopSupportOpensTheLoadScreenProperties() throws Exception {
 		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
+		UI.waitFor(() -> !explorer.getSite().getSelectionProvider().getSelection().isEmpty(), 5000);
+		UI.window().getActivePage().activate(explorer); // the log console may have come to the front
 		IObjectActionDelegate delegate = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
 				"com.obnonor.desktop.actions.AddDesktopSupport");
 		IAction action = new Action() {
