@@ -11,6 +11,7 @@ import com.obnonor.tests.UI;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.viewers.IFontDecorator;
@@ -22,11 +23,12 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
-/** J32 preferences, J33 the design perspective, J34 the start page decorator. */
+/** J32 preferences, J33 the design perspective and help, J34 the start page decorator. */
 public class DesignerWorkbenchTest {
 
 	/** The text field that follows the label in the page. */
@@ -83,6 +85,24 @@ public class DesignerWorkbenchTest {
 		assertNotNull(page.findView("org.eclipse.gef.ui.palette_view"));
 		assertNotNull(page.findView("org.eclipse.ui.views.ContentOutline"));
 		assertNotNull(page.findView("org.eclipse.ui.views.PropertySheet"));
+	}
+
+	@Test
+	public void userGuideWithoutAPlatformDirectorySaysHelpIsNotAvailable() throws Exception {
+		ObnonorPreferences.getPreferenceStore().setValue("obnonor_root_directory", "");
+		IWorkbenchWindowActionDelegate guide = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
+				"com.obnonor.designer.actions.help.userguide");
+		guide.init(UI.window());
+		String[] title = new String[1];
+		UI.whenShellOpens(shell -> true, shell -> {
+			title[0] = shell.getText();
+			shell.close();
+		});
+		Action action = new Action() {
+		};
+		action.setId("com.obnonor.designer.actions.help.userguide");
+		guide.run(action);
+		assertEquals("Obnonor Studio - Help Not Available", title[0]);
 	}
 
 	@Test
