@@ -1,0 +1,136 @@
+package com.obnonor.tests.validator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.designer.outline.StructuralContentOutlineObject;
+import com.obnonor.plugin.common.wizards.NxExplorerPage;
+import com.obnonor.tests.UI;
+import com.obnonor.validator.actions.CreateValidatorPopup;
+import com.obnonor.visualeditor.element.ElementModel;
+
+import java.util.Arrays;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** J63: Create Validator on a component of the UI editor's outline, attached to the event of a button. */
+public class CreateValidatorTest {
+
+	private ValidatorFixture fixture;
+
+	@Before
+	public void open() throws Exception {
+		fixture = ValidatorFixture.open("createvalidator");
+	}
+
+	@After
+	public void close() throws Exception {
+		fixture.close();
+	}
+
+	/**
+	 * Outline > Create Validator... on the window: a required field validator of the text of the text
+	 * field "name", invoked by the onCommand event of the button "save".
+	 */
+	@Test
+	public void createValidatorForTheComponentInvokedByTheButton() throws Throwable {
+		CreateValidatorPopup delegate = (CreateValidatorPopup) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.validator.outline.CreateValidator");
+		IAction action = new Action() {};
+		// the outline's node of the window, as the outline hands it to the action
+		ElementModel window = fixture.component("name").getParentElement();
+		delegate.selectionChanged(action, new StructuredSelection(new StructuralContentOutlineObject(null, window)));
+		final String[] value = new String[1];
+		final Throwable[] failure = new Throwable[1];
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			WizardDialog dialog = ValidatorFixture.dialog(shell);
+			try {
+				Tree types = UI.find(dialog.getCurrentPage().getControl(), Tree.class).get(0);
+				TreeItem required = item(types.getItems()[0].getItems(), "requiredFieldValidator");
+				types.setSelection(required);
+				Event select = new Event();
+				select.item = required;
+				types.notifyListeners(SWT.Selection, select);
+				value[0] = valueField(dialog).getText();
+				valueField(dialog).setText("name.text");
+				ValidatorFixture.press(dialog, "Next >");
+				ValidatorFixture.press(dialog, "Next >");
+				NxExplorerPage invokerPage = (NxExplorerPage) dialog.getCurrentPage();
+				invokerPage.selectElementFromTree(fixture.component("save"));
+				check(UI.find(invokerPage.getControl(), Table.class), "onCommand");
+				ValidatorFixture.press(dialog, "Finish");
+			} catch (Throwable e) {
+				failure[0] = e;
+				dialog.close();
+			}
+		});
+		delegate.run(action);
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		assertEquals("", value[0]);
+		NodeList validators = fixture.designer().getFileDocument().getElementsByTagNameNS(ValidatorFixture.VALIDATOR_NS, "requiredFieldValidator");
+		assertEquals(1, validators.getLength());
+		Element validator = (Element) validators.item(0);
+		assertEquals("name.text", validator.getAttribute("value"));
+		String id = validator.getAttribute("id");
+		assertTrue(id, id.length() > 0);
+		String onCommand = fixture.component("save").getAttribute("onCommand");
+		assertEquals("validator" + fixture.designer().getTagDelimiter() + id + ".execute()", onCommand);
+		String saved = fixture.saved();
+		assertTrue(saved, saved.contains("requiredFieldValidator") && saved.contains(onCommand));
+	}
+
+	private static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			if (item.getText().equals(text)) {
+				return item;
+			}
+		}
+		throw new AssertionError("no item " + text);
+	}
+
+	/** The text field of the value: the one beside the Choose... button. */
+	private static Text valueField(WizardDialog dialog) {
+		for (Button button : UI.find(dialog.getCurrentPage().getControl(), Button.class)) {
+			if (button.getText().equals("Choose...")) {
+				Control[] siblings = button.getParent().getChildren();
+				return (Text) siblings[Arrays.asList(siblings).indexOf(button) - 1];
+			}
+		}
+		throw new AssertionError("no value field");
+	}
+
+	/** Checks the row of the attribute in the attribute table, as the user ticks it. */
+	static void check(java.util.List<Table> tables, String attribute) {
+		for (Table table : tables) {
+			for (TableItem row : table.getItems()) {
+				if (attribute.equals(row.getData())) {
+					row.setChecked(true);
+					Event event = new Event();
+					event.item = row;
+					event.detail = SWT.CHECK;
+					table.notifyListeners(SWT.Selection, event);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no attribute row " + attribute);
+	}
+}

@@ -1,0 +1,53 @@
+package com.obnonor.tests.validator;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.validator.facet.InstallValidatorFacetDelagate;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.junit.Test;
+
+/**
+ * J13: the Validator facet (Project Facets page) gives an Obnonor application validation support
+ * and copies the platform's validator plugin into it; its delegate runs as the facet framework runs it.
+ */
+public class ValidatorFacetTest {
+
+	@Test
+	public void validatorFacetAddsValidationSupportAndThePluginJar() throws Exception {
+		Path platform = Files.createTempDirectory("platform");
+		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>5</minor-version>"
+				+ "<patch-version>0</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8));
+		Files.createDirectories(platform.resolve("plugins"));
+		Files.write(platform.resolve("plugins/obnonor-validator.jar"), "validator".getBytes(StandardCharsets.UTF_8));
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("validatorfacet");
+		project.create(null);
+		project.open(null);
+		try {
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] {"com.obnonor.common.obnonorProject"});
+			project.setDescription(description, null);
+			ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+			settings.setPlatformDirectory(project, platform.toString() + "/");
+			assertFalse(settings.hasValidationSupport());
+
+			IProjectFacetVersion validator = ProjectFacetsManager.getProjectFacet("jst.obnonor.validator").getVersion("4.5");
+			new InstallValidatorFacetDelagate().execute(project, validator, null, null);
+			settings = ObnonorProjectSettings.getInstance(project);
+			assertTrue(settings.hasValidationSupport());
+			assertTrue(settings.getPluginFolder().getFile("obnonor-validator.jar").exists());
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+}
