@@ -11,8 +11,14 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.forms.editor.FormEditor;
 import org.junit.Test;
 
 public class ServerXmlEditorTest {
@@ -60,5 +66,69 @@ public class ServerXmlEditorTest {
 		IWorkbenchPage page = editor.getSite().getPage();
 		file.delete(true, null);
 		assertTrue(UI.waitFor(() -> page.findEditor(editor.getEditorInput()) == null, 5000));
+	}
+
+	/**
+	 * J36: on the Resource Pool page a cleared queue setting removes its attribute, and a queue
+	 * left without settings goes with its protocol-queues element; the other queues stay.
+	 */
+	@Test
+	public void clearedQueueSettingsLeaveTheXmlOnTheResourcePoolPage() throws Exception {
+		IFile file = EditorFiles.create("serverxml", "WEB-INF/obnonor-server.xml", "<server><protocol-queues>"
+				+ "<dom-changes size=\"100\"/><messaging-queue logEveryNthDropped=\"10\" size=\"50\"/></protocol-queues></server>\n");
+		FormEditor editor = (FormEditor) EditorFiles.open(file);
+		try {
+			editor.setActivePage("Resource Pool");
+			EditorFiles.field("100").setText("");
+			EditorFiles.field("50").setText(" ");
+			editor.doSave(new NullProgressMonitor());
+			String saved = EditorFiles.read(file);
+			assertFalse(saved, saved.contains("dom-changes"));
+			assertTrue(saved, saved.contains("<messaging-queue logEveryNthDropped=\"10\"/>"));
+
+			EditorFiles.field("10").setText("");
+			editor.doSave(new NullProgressMonitor());
+			saved = EditorFiles.read(file);
+			assertFalse(saved, saved.contains("protocol-queues"));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	/** The XML edited on the Source tab shows in the form page a user turns to, and is saved. */
+	@Test
+	public void xmlEditedOnTheSourceTabShowsInTheFormPage() throws Exception {
+		IFile file = EditorFiles.create("serverxml", "WEB-INF/obnonor-server.xml", XML);
+		ServerXmlEditor editor = (ServerXmlEditor) EditorFiles.open(file);
+		try {
+			tab("Source");
+			for (StyledText text : UI.find(UI.window().getShell(), StyledText.class)) {
+				if (text.isVisible()) {
+					text.setText(XML.replace("HH:mm", "HH:mm:ss"));
+				}
+			}
+			tab("General");
+			EditorFiles.field("HH:mm:ss");
+			editor.doSave(new NullProgressMonitor());
+			assertTrue(EditorFiles.read(file).contains("<date-format>HH:mm:ss</date-format>"));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	/** Selects the editor tab of the label, as a click on it does. */
+	private static void tab(String label) {
+		for (CTabFolder folder : UI.find(UI.window().getShell(), CTabFolder.class)) {
+			for (CTabItem item : folder.isVisible() ? folder.getItems() : new CTabItem[0]) {
+				if (label.equals(item.getText())) {
+					folder.setSelection(item);
+					Event click = new Event();
+					click.item = item;
+					folder.notifyListeners(SWT.Selection, click);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no tab " + label);
 	}
 }
