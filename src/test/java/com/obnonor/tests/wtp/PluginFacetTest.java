@@ -1,13 +1,17 @@
 package com.obnonor.tests.wtp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -25,6 +29,31 @@ public class PluginFacetTest {
 	@Test
 	public void accessibilityFacetAddsThePluginJarAndUiTesting() throws Exception {
 		IProject project = Wtp.createApplication("Access01", Wtp.platform("4.5.1"));
+		addFacet(project, "Obnonor Accessibility");
+		assertTrue(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.accessibility")));
+		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+		assertTrue(project.getFolder(settings.getPluginFolderName()).getFile("obnonor-accessibility.jar").exists());
+		assertTrue(settings.hasAccessibilitySupport());
+		assertTrue(ObnonorProject.create(project).getUiTest());
+	}
+
+	/** J12: the web services facet turns web service support on and puts the platform's web services file in the data service folder. */
+	@Test
+	public void webServicesFacetAddsTheWebServicesFile() throws Exception {
+		IProject project = Wtp.createApplication("WebSvc01", Wtp.platform("4.5.1"));
+		addFacet(project, "Obnonor Web Services");
+		assertTrue(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.webservice")));
+		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+		assertTrue(settings.hasWebServiceSupport());
+		IFile services = project.getFolder(settings.getDataserviceDirectory()).getFile("obnonor-webservices.xml");
+		services.refreshLocal(0, null);
+		try (InputStream in = services.getContents()) {
+			assertEquals(Wtp.WEB_SERVICES, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Checks the facet of the label on the Project Facets page of the project and finishes, with no message on the way. */
+	private static void addFacet(IProject project, String label) throws Exception {
 		String perspective = Wtp.perspective();
 		List<String> dialogs = Wtp.watchDialogs();
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), new ModifyFacetedProjectWizard(ProjectFacetsManager.create(project)));
@@ -33,7 +62,7 @@ public class PluginFacetTest {
 		try {
 			Table facets = UI.find(dialog.getShell(), Table.class).get(0);
 			for (TableItem item : facets.getItems()) {
-				if (item.getText().startsWith("Obnonor Accessibility")) {
+				if (item.getText().startsWith(label)) {
 					item.setChecked(true);
 					Event event = new Event();
 					event.item = item;
@@ -50,10 +79,5 @@ public class PluginFacetTest {
 		}
 		List<String> seen = Wtp.stopWatching(dialogs);
 		assertTrue(seen.toString(), seen.isEmpty());
-		assertTrue(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.accessibility")));
-		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
-		assertTrue(project.getFolder(settings.getPluginFolderName()).getFile("obnonor-accessibility.jar").exists());
-		assertTrue(settings.hasAccessibilitySupport());
-		assertTrue(ObnonorProject.create(project).getUiTest());
 	}
 }

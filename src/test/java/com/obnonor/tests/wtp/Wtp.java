@@ -45,6 +45,9 @@ final class Wtp {
 
 	static final String PROJECT_WIZARD = "com.obnonor.designer.wizards.NewProjectWizard"; //$NON-NLS-1$
 
+	/** The web services file of the platform archive. */
+	static final String WEB_SERVICES = "<web-services>\n</web-services>\n"; //$NON-NLS-1$
+
 	private Wtp() {
 	}
 
@@ -60,8 +63,9 @@ final class Wtp {
 				+ "</minor-version><patch-version>" + v[2] + "</patch-version><build-number>7</build-number></version>");
 		boolean newArchive = v[0].compareTo("4") > 0 || v[0].equals("4") && (v[1].compareTo("5") > 0 || v[1].equals("5") && v[2].compareTo("1") >= 0);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, newArchive ? "obnonor-java-platform.zip" : "obnonor-platform.zip")))) {
-			entry(zip, "WEB-INF/obnonor-client.xml", "<client><tag-mappings/><style-sheets/></client>");
-			entry(zip, "java-index.xal", "<xal><window title=\"Start\"/></xal>");
+			entry(zip, "WEB-INF/obnonor-client.xml", "<client-app><tag-mappings/><style-sheets/></client-app>");
+			entry(zip, "java-index.xal", "<xal xmlns=\"http://openxal.org/ui/java\"><rootPane><window title=\"Start\"/></rootPane></xal>");
+			entry(zip, "WEB-INF/obnonor-webservices.xml", WEB_SERVICES);
 		}
 		File plugins = new File(dir, "plugins");
 		plugins.mkdirs();
