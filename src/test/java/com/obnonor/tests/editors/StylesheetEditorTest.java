@@ -1,0 +1,79 @@
+package com.obnonor.tests.editors;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.editors.stylesheet.ObnonorStylesheetEditor;
+import com.obnonor.tests.UI;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.junit.Test;
+
+public class StylesheetEditorTest {
+
+	/**
+	 * J37: a style selected in the General page and renamed there is saved to the stylesheet. The
+	 * page lists the UI components of the project's schema, which the platform holds.
+	 */
+	@Test
+	public void styleRenamedInTheFormIsSavedToTheStylesheet() throws Exception {
+		File platform = Files.createTempDirectory("platform").toFile();
+		new File(platform, "schemas").mkdirs();
+		Files.writeString(new File(platform, "schemas/nxml.xsd").toPath(),
+				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://obnonor.com/nxml\" xmlns=\"http://obnonor.com/nxml\">"
+				+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"color\" type=\"xs:string\"/></xs:complexType>"
+				+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>");
+		IProject project = EditorFiles.project("stylesheet");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		IFile file = EditorFiles.file(project, "WebContent/styles/main.xss",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<styleSheet><style applyTo=\"button\">"
+						+ "<normal color=\"red\"/></style></styleSheet>\n");
+		IEditorPart editor = EditorFiles.open(file);
+		try {
+			assertTrue(editor instanceof ObnonorStylesheetEditor);
+			TreeItem style = style("button");
+			style.getParent().setSelection(style);
+			Event select = new Event();
+			select.item = style;
+			style.getParent().notifyListeners(SWT.Selection, select);
+			EditorFiles.field("button").setText("okButton");
+			assertTrue(editor.isDirty());
+			editor.doSave(new NullProgressMonitor());
+			assertFalse(editor.isDirty());
+			String saved = EditorFiles.read(file);
+			assertTrue(saved, saved.contains("applyTo=\"okButton\""));
+			assertTrue(saved, saved.contains("color=\"red\""));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	private static TreeItem style(String name) {
+		TreeItem[] found = new TreeItem[1];
+		UI.waitFor(() -> {
+			for (Tree tree : UI.find(UI.window().getShell(), Tree.class)) {
+				for (TreeItem item : tree.isVisible() ? tree.getItems() : new TreeItem[0]) {
+					if (found[0] == null && name.equals(item.getText())) { // the Defined Styles tree comes before the UI Components
+						found[0] = item;
+					}
+				}
+			}
+			return found[0] != null;
+		}, 5000);
+		if (found[0] == null) {
+			throw new AssertionError("no style " + name);
+		}
+		return found[0];
+	}
+}
