@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -58,7 +59,14 @@ final class EditorFiles {
 		if (intro.getIntro() != null) {
 			intro.closeIntro(intro.getIntro());
 		}
-		return PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
+		// a view left maximized (the console of a launch) hides the editor area
+		for (IViewReference view : page.getViewReferences()) {
+			if (page.getPartState(view) == IWorkbenchPage.STATE_MAXIMIZED) {
+				page.setPartState(view, IWorkbenchPage.STATE_RESTORED);
+			}
+		}
+		return page;
 	}
 
 	/** Opens the file in its default editor, as a double click in the Project Explorer does. */
