@@ -81,6 +81,8 @@ public class DesignerWorkbenchTest {
 	@Test
 	public void designPerspectiveShowsThePaletteOutlineAndProperties() throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
+		// the perspective as it is laid out, not as an earlier test left it
+		page.resetPerspective();
 		assertNotNull(page.findView("org.eclipse.ui.navigator.ProjectExplorer"));
 		assertNotNull(page.findView("org.eclipse.gef.ui.palette_view"));
 		assertNotNull(page.findView("org.eclipse.ui.views.ContentOutline"));
