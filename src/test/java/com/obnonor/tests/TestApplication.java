@@ -14,6 +14,8 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.testing.ITestHarness;
@@ -101,11 +103,17 @@ public class TestApplication implements IApplication, ITestHarness {
 		}
 	}
 
-	/** The next test starts with no editor open (and none of a broken part). */
+	/** The next test starts with no editor open (and none of a broken part) and no view maximized. */
 	private static void closeEditors() {
 		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
-			if (window.getActivePage() != null) {
-				window.getActivePage().closeAllEditors(false);
+			IWorkbenchPage page = window.getActivePage();
+			if (page != null) {
+				page.closeAllEditors(false);
+				for (IViewReference view : page.getViewReferences()) {
+					if (page.getPartState(view) == IWorkbenchPage.STATE_MAXIMIZED) {
+						page.setPartState(view, IWorkbenchPage.STATE_RESTORED);
+					}
+				}
 			}
 		}
 	}
