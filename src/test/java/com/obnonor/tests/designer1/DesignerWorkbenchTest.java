@@ -83,10 +83,10 @@ public class DesignerWorkbenchTest {
 		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
 		// the perspective as it is laid out, not as an earlier test left it
 		page.resetPerspective();
-		assertNotNull(page.findView("org.eclipse.ui.navigator.ProjectExplorer"));
-		assertNotNull(page.findView("org.eclipse.gef.ui.palette_view"));
-		assertNotNull(page.findView("org.eclipse.ui.views.ContentOutline"));
-		assertNotNull(page.findView("org.eclipse.ui.views.PropertySheet"));
+		assertNotNull(page.findViewReference("org.eclipse.ui.navigator.ProjectExplorer"));
+		assertNotNull(page.findViewReference("org.eclipse.gef.ui.palette_view"));
+		assertNotNull(page.findViewReference("org.eclipse.ui.views.ContentOutline"));
+		assertNotNull(page.findViewReference("org.eclipse.ui.views.PropertySheet"));
 	}
 
 	@Test
