@@ -80,9 +80,10 @@ public class DesignerWorkbenchTest {
 
 	@Test
 	public void designPerspectiveShowsThePaletteOutlineAndProperties() throws Exception {
-		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
 		// the perspective as it is laid out, not as an earlier test left it
-		page.resetPerspective();
+		String id = "com.obnonor.designer.perspectives.ObnonorPerspective";
+		UI.window().getActivePage().closePerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(id), false, false);
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective(id, UI.window());
 		assertNotNull(page.findViewReference("org.eclipse.ui.navigator.ProjectExplorer"));
 		assertNotNull(page.findViewReference("org.eclipse.gef.ui.palette_view"));
 		assertNotNull(page.findViewReference("org.eclipse.ui.views.ContentOutline"));
