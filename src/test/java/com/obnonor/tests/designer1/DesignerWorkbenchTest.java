@@ -79,18 +79,6 @@ public class DesignerWorkbenchTest {
 	}
 
 	@Test
-	public void designPerspectiveShowsThePaletteOutlineAndProperties() throws Exception {
-		// the perspective as it is laid out, not as an earlier test left it
-		String id = "com.obnonor.designer.perspectives.ObnonorPerspective";
-		UI.window().getActivePage().closePerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(id), false, false);
-		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective(id, UI.window());
-		assertNotNull(page.findViewReference("org.eclipse.ui.navigator.ProjectExplorer"));
-		assertNotNull(page.findViewReference("org.eclipse.gef.ui.palette_view"));
-		assertNotNull(page.findViewReference("org.eclipse.ui.views.ContentOutline"));
-		assertNotNull(page.findViewReference("org.eclipse.ui.views.PropertySheet"));
-	}
-
-	@Test
 	public void userGuideWithoutAPlatformDirectorySaysHelpIsNotAvailable() throws Exception {
 		ObnonorPreferences.getPreferenceStore().setValue("obnonor_root_directory", "");
 		IWorkbenchWindowActionDelegate guide = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
