@@ -4,6 +4,7 @@ import com.obnonor.common.schemas.SchemaManager;
 import com.obnonor.common.utils.SWTUtil;
 import com.obnonor.common.xml.SchemaParser;
 import com.obnonor.data.utils.DataUtil;
+import com.obnonor.data.wizards.DataAttributeTable;
 import com.obnonor.designer.wizards.data.ITemplateFile;
 import com.obnonor.designer.wizards.event.EventModel;
 import com.obnonor.visualeditor.element.ElementModel;
@@ -14,19 +15,11 @@ import java.util.List;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.TableEditor;
-import org.eclipse.swt.events.ModifyEvent;
-import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.xsd.XSDAttributeUse;
 
 /**
@@ -39,9 +32,7 @@ public class DataSourceAttributesWizardPage extends WizardPage {
 	private static final String PAGE_NAME = "DataSourceAttributesWizardPage"; //$NON-NLS-1$
 
 	private EventModel eventModel;
-	private Table attributeTable;
-	private TableEditor editor;
-	private Text descriptionText;
+	private DataAttributeTable attributeTable;
 	private SchemaParser schemaParser;
 	private String templateFilePath;
 
@@ -63,51 +54,12 @@ public class DataSourceAttributesWizardPage extends WizardPage {
 		label.setText("Data Source Attributes");
 		SWTUtil.setBold(label);
 
-		attributeTable = new Table(container, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
-		attributeTable.setLayoutData(new GridData(GridData.FILL_BOTH));
-		attributeTable.setHeaderVisible(true);
-		attributeTable.setLinesVisible(true);
-		TableColumn column = new TableColumn(attributeTable, SWT.NONE);
-		column.setText("Property"); //$NON-NLS-1$
-		column.setWidth(150);
-		column = new TableColumn(attributeTable, SWT.NONE);
-		column.setText("Value"); //$NON-NLS-1$
-		column.setWidth(300);
-		editor = new TableEditor(attributeTable);
-		editor.grabHorizontal = true;
-		attributeTable.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				editValue((TableItem) e.item);
+		attributeTable = new DataAttributeTable(container, 1, SWT.DEFAULT, schemaParser) {
+			protected void valueChanged(TableItem item) {
+				setAttribute(item.getText(0), item.getText(1).trim());
 			}
-		});
-
-		descriptionText = new Text(container, SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
-		GridData data = new GridData(GridData.FILL_HORIZONTAL);
-		data.heightHint = 60;
-		descriptionText.setLayoutData(data);
-		SWTUtil.autoHideVerticalScrollBar(descriptionText);
+		};
 		setControl(container);
-	}
-
-	private void editValue(final TableItem item) {
-		if (editor.getEditor() != null) {
-			editor.getEditor().dispose();
-		}
-		if (item == null) {
-			return;
-		}
-		String description = schemaParser != null ? schemaParser.getDataAttributeDescription(item.getText(0)) : null;
-		descriptionText.setText(description != null ? description : ""); //$NON-NLS-1$
-		final Text text = new Text(attributeTable, SWT.NONE);
-		text.setText(item.getText(1));
-		text.addModifyListener(new ModifyListener() {
-			public void modifyText(ModifyEvent e) {
-				item.setText(1, text.getText());
-				setAttribute(item.getText(0), text.getText().trim());
-			}
-		});
-		editor.setEditor(text, item, 1);
-		text.setFocus();
 	}
 
 	private void setAttribute(String name, String value) {
@@ -144,10 +96,7 @@ public class DataSourceAttributesWizardPage extends WizardPage {
 	 * has (the source at least) without a schema.
 	 */
 	private void fillTable() {
-		if (editor.getEditor() != null) {
-			editor.getEditor().dispose();
-		}
-		attributeTable.removeAll();
+		attributeTable.clear();
 		ElementModel dataSource = eventModel.getDataSourceModel();
 		List<String> names = new ArrayList<String>();
 		names.add("source"); //$NON-NLS-1$
@@ -165,12 +114,12 @@ public class DataSourceAttributesWizardPage extends WizardPage {
 				continue;
 			}
 			String value = dataSource.getAttribute(name);
-			new TableItem(attributeTable, SWT.NONE).setText(new String[] { name, value != null ? value : "" }); //$NON-NLS-1$
+			new TableItem(attributeTable.getTable(), SWT.NONE).setText(new String[] { name, value != null ? value : "" }); //$NON-NLS-1$
 		}
 	}
 
 	private TableItem findItem(String name) {
-		for (TableItem item : attributeTable.getItems()) {
+		for (TableItem item : attributeTable.getTable().getItems()) {
 			if (item.getText(0).equals(name)) {
 				return item;
 			}

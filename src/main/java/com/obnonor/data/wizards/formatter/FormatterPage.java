@@ -1,26 +1,21 @@
 package com.obnonor.data.wizards.formatter;
 
 import com.obnonor.common.utils.IDGenerator;
-import com.obnonor.common.utils.SWTUtil;
 import com.obnonor.common.xml.SchemaParser;
 import com.obnonor.data.utils.DataUtil;
+import com.obnonor.data.wizards.DataAttributeTable;
 
 import java.util.List;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.xsd.XSDAttributeUse;
@@ -42,9 +37,7 @@ public class FormatterPage extends WizardPage {
 	private SchemaParser schemaParser;
 
 	private Text formatterIDText;
-	private Table attributeTable;
-	private TableEditor editor;
-	private Text descriptionText;
+	private DataAttributeTable attributeTable;
 	private String shownType;
 
 	public FormatterPage(String pageName, FormatterWizardModel formatterWizardModel, SchemaParser schemaParser) {
@@ -71,57 +64,13 @@ public class FormatterPage extends WizardPage {
 			}
 		});
 
-		attributeTable = new Table(container, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
-		GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
-		tableData.heightHint = 120;
-		attributeTable.setLayoutData(tableData);
-		attributeTable.setHeaderVisible(true);
-		attributeTable.setLinesVisible(true);
-		TableColumn column = new TableColumn(attributeTable, SWT.NONE);
-		column.setText("Property"); //$NON-NLS-1$
-		column.setWidth(150);
-		column = new TableColumn(attributeTable, SWT.NONE);
-		column.setText("Value"); //$NON-NLS-1$
-		column.setWidth(300);
-		editor = new TableEditor(attributeTable);
-		editor.grabHorizontal = true;
-		attributeTable.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				editValue((TableItem) e.item);
-			}
-		});
-
-		descriptionText = new Text(container, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL);
-		GridData descriptionData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
-		descriptionData.heightHint = 60;
-		descriptionText.setLayoutData(descriptionData);
-		SWTUtil.autoHideVerticalScrollBar(descriptionText);
-
-		setControl(container);
-	}
-
-	/**
-	 * The value of the row is edited in place; its description is shown below the table.
-	 */
-	private void editValue(final TableItem item) {
-		if (editor.getEditor() != null) {
-			editor.getEditor().dispose();
-		}
-		if (item == null) {
-			return;
-		}
-		String description = schemaParser != null ? schemaParser.getDataAttributeDescription(item.getText(0)) : null;
-		descriptionText.setText(description != null ? description : ""); //$NON-NLS-1$
-		final Text text = new Text(attributeTable, SWT.NONE);
-		text.setText(item.getText(1));
-		text.addModifyListener(new ModifyListener() {
-			public void modifyText(ModifyEvent e) {
-				item.setText(1, text.getText());
+		attributeTable = new DataAttributeTable(container, 2, 120, schemaParser) {
+			protected void valueChanged(TableItem item) {
 				validatePage();
 			}
-		});
-		editor.setEditor(text, item, 1);
-		text.setFocus();
+		};
+
+		setControl(container);
 	}
 
 	/**
@@ -134,17 +83,14 @@ public class FormatterPage extends WizardPage {
 			String type = formatterWizardModel.getType();
 			if (!type.equals(shownType)) {
 				shownType = type;
-				if (editor.getEditor() != null) {
-					editor.getEditor().dispose();
-				}
-				attributeTable.removeAll();
+				attributeTable.clear();
 				Element element = formatterWizardModel.isEditFormatter() ? formatterWizardModel.getElement() : null;
 				List<XSDAttributeUse> uses = schemaParser != null ? schemaParser.getProperties(type) : null;
 				if (uses != null) {
 					for (XSDAttributeUse use : uses) {
 						String name = use.getAttributeDeclaration().getName();
 						if (!name.equals("id")) { //$NON-NLS-1$
-							TableItem item = new TableItem(attributeTable, SWT.NONE);
+							TableItem item = new TableItem(attributeTable.getTable(), SWT.NONE);
 							item.setText(new String[] { name, element != null ? element.getAttribute(name) : "" }); //$NON-NLS-1$
 						}
 					}
@@ -193,7 +139,7 @@ public class FormatterPage extends WizardPage {
 			formatterWizardModel.setElement(formatterElement);
 		}
 		formatterElement.setAttribute("id", formatterIDText.getText().trim()); //$NON-NLS-1$
-		for (TableItem item : attributeTable.getItems()) {
+		for (TableItem item : attributeTable.getTable().getItems()) {
 			if (item.getText(1).trim().length() > 0) {
 				formatterElement.setAttribute(item.getText(0), item.getText(1).trim());
 			} else {

@@ -9,12 +9,9 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -73,36 +70,14 @@ public class ConfigureIteratorChildrenWizardPage extends WizardPage
 		GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		layoutData.heightHint = 120;
 		treeViewer.getTree().setLayoutData(layoutData);
-		treeViewer.setContentProvider(new ITreeContentProvider() {
-			public Object[] getChildren(Object parentElement)
+		ComponentTreeProvider provider = new ComponentTreeProvider() {
+			protected ComponentNode getTopNode()
 			{
-				return ((ComponentNode) parentElement).getChildren().toArray();
+				return iteratorModel.getIteratorNode();
 			}
-			public Object getParent(Object element)
-			{
-				return ((ComponentNode) element).getParent();
-			}
-			public boolean hasChildren(Object element)
-			{
-				return ((ComponentNode) element).getChildren().size() > 0;
-			}
-			public Object[] getElements(Object inputElement)
-			{
-				return new Object[] { iteratorModel.getIteratorNode() };
-			}
-			public void dispose()
-			{
-			}
-			public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
-			{
-			}
-		});
-		treeViewer.setLabelProvider(new LabelProvider() {
-			public String getText(Object element)
-			{
-				return ComponentHelper.getComponentLabel((ComponentNode) element);
-			}
-		});
+		};
+		treeViewer.setContentProvider(provider);
+		treeViewer.setLabelProvider(provider);
 		treeViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event)
 			{

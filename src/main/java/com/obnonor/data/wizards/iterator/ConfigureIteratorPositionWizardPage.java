@@ -4,12 +4,9 @@ import com.obnonor.common.utils.SWTUtil;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -50,36 +47,14 @@ public class ConfigureIteratorPositionWizardPage extends WizardPage
 
 		treeViewer = new TreeViewer(container, SWT.SINGLE | SWT.BORDER);
 		treeViewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		treeViewer.setContentProvider(new ITreeContentProvider() {
-			public Object[] getChildren(Object parentElement)
+		ComponentTreeProvider provider = new ComponentTreeProvider() {
+			protected ComponentNode getTopNode()
 			{
-				return ((ComponentNode) parentElement).getChildren().toArray();
+				return iteratorModel.getRootNode();
 			}
-			public Object getParent(Object element)
-			{
-				return ((ComponentNode) element).getParent();
-			}
-			public boolean hasChildren(Object element)
-			{
-				return ((ComponentNode) element).getChildren().size() > 0;
-			}
-			public Object[] getElements(Object inputElement)
-			{
-				return new Object[] { iteratorModel.getRootNode() };
-			}
-			public void dispose()
-			{
-			}
-			public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
-			{
-			}
-		});
-		treeViewer.setLabelProvider(new LabelProvider() {
-			public String getText(Object element)
-			{
-				return ComponentHelper.getComponentLabel((ComponentNode) element);
-			}
-		});
+		};
+		treeViewer.setContentProvider(provider);
+		treeViewer.setLabelProvider(provider);
 		treeViewer.setInput(iteratorModel);
 		treeViewer.expandAll();
 		treeViewer.addSelectionChangedListener(new ISelectionChangedListener() {

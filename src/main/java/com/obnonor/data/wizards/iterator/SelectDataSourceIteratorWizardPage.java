@@ -1,203 +1,34 @@
 package com.obnonor.data.wizards.iterator;
 
-import com.obnonor.data.DataPluginImages;
-import com.obnonor.data.wizard.event.DocumentDataSourceHandlerCollector;
-import com.obnonor.data.wizard.event.ObjectDataSourceHandlerCollector;
-import com.obnonor.data.wizards.datasource.CreateDataSourceWizard;
-import com.obnonor.designer.ui.DesignerPluginImages;
-import com.obnonor.designer.wizards.data.ObnonorDataWizardDialog;
-import com.obnonor.designer.wizards.event.BasicHandlerCollector;
-import com.obnonor.designer.wizards.event.EventModel;
-import com.obnonor.designer.wizards.event.HandlerModel;
+import com.obnonor.data.wizards.AbstractSelectDataSourceWizardPage;
 import com.obnonor.visualeditor.element.ElementModel;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.DoubleClickEvent;
-import org.eclipse.jface.viewers.IDoubleClickListener;
-import org.eclipse.jface.viewers.ISelectionChangedListener;
-import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.SelectionChangedEvent;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.IWizardNode;
-import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.WizardSelectionPage;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 
 /**
  * Page where the user picks the data source an iterator repeats over among those of the page, or
  * chooses "Create New Data Source...", which runs the data source wizard nested in the iterator
  * wizard.
  */
-public class SelectDataSourceIteratorWizardPage extends WizardSelectionPage {
+public class SelectDataSourceIteratorWizardPage extends AbstractSelectDataSourceWizardPage {
 	public static final String PAGE_NAME = "SelectDataSourceIteratorWizardPage"; //$NON-NLS-1$
-	private static final String NEW_DATA_SOURCE = "Create New Data Source..."; //$NON-NLS-1$
 
 	private IteratorModel iteratorModel;
-	private CreateDataSourceWizardNode createDataSource = new CreateDataSourceWizardNode();
-	private List<Object> dataSources = new ArrayList<Object>();
-	private Object defaultSelection;
-	private TableViewer table;
 
 	public SelectDataSourceIteratorWizardPage(IteratorModel iteratorModel) {
-		super(PAGE_NAME);
-		setTitle("Select the data source of the iterator");
-		setDescription("Select an existing data source or create a new one.");
+		super(PAGE_NAME, "Select the data source of the iterator");
 		this.iteratorModel = iteratorModel;
 	}
 
-	public void createControl(Composite parent) {
-		Composite content = new Composite(parent, SWT.NONE);
-		content.setLayout(new GridLayout());
-		content.setLayoutData(new GridData(GridData.FILL_BOTH));
-		Label label = new Label(content, SWT.LEFT);
-		label.setText("Select Data Source");
-		label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-
-		table = new TableViewer(content, SWT.BORDER | SWT.SINGLE);
-		table.setContentProvider(new ArrayContentProvider());
-		table.setLabelProvider(new DataSourceLabelProvider());
-		table.getTable().setLayoutData(new GridData(GridData.FILL_BOTH));
-		table.addSelectionChangedListener(new ISelectionChangedListener() {
-			public void selectionChanged(SelectionChangedEvent event) {
-				select(((IStructuredSelection) event.getSelection()).getFirstElement());
-			}
-		});
-		table.addDoubleClickListener(new IDoubleClickListener() {
-			public void doubleClick(DoubleClickEvent event) {
-				if (canFlipToNextPage()) {
-					((ObnonorDataWizardDialog) getWizard().getContainer()).gotoNextPage();
-				}
-			}
-		});
-		collectDataSources();
-		table.setInput(dataSources);
-		table.setSelection(new StructuredSelection(defaultSelection));
-		setControl(content);
+	protected ElementModel getSelectedElement() {
+		return iteratorModel.getSelectedElement();
 	}
 
-	/**
-	 * The data sources of the page, then the "create new" row, which is the default when the page
-	 * has none or none matches the iterator's data source.
-	 */
-	protected void collectDataSources() {
-		EventModel eventModel = new EventModel(iteratorModel.getSelectedElement());
-		BasicHandlerCollector[] collectors = { new DocumentDataSourceHandlerCollector(), new ObjectDataSourceHandlerCollector() };
-		for (BasicHandlerCollector collector : collectors) {
-			collector.setEventModel(eventModel);
-			for (HandlerModel handler : collector.getHandlers()) {
-				if (handler.getScope().equals("current")) {
-					dataSources.add(handler.getElement());
-					String id = handler.getElement().getAttribute("id");
-					if (defaultSelection == null || id != null && id.equals(iteratorModel.getIteratorAttribute("dataSource"))) {
-						defaultSelection = handler.getElement();
-					}
-				}
-			}
-		}
-		dataSources.add(NEW_DATA_SOURCE);
-		if (defaultSelection == null) {
-			defaultSelection = NEW_DATA_SOURCE;
-		}
+	protected String getDataSourceId() {
+		return iteratorModel.getIteratorAttribute("dataSource");
 	}
 
-	private void select(Object selection) {
-		if (selection == null) {
-			return;
-		}
-		if (selection instanceof ElementModel) {
-			ElementModel dataSource = (ElementModel) selection;
-			setSelectedNode(null);
-			iteratorModel.setDataSource(dataSource);
-			iteratorModel.setDataSourceType(dataSource.getLocalName());
-			iteratorModel.setIteratorAttribute("dataSource", dataSource.getAttribute("id"));
-		} else {
-			setSelectedNode(createDataSource);
-		}
-		validatePage();
-	}
-
-	public boolean canFlipToNextPage() {
-		return !table.getSelection().isEmpty();
-	}
-
-	/**
-	 * With a data source chosen the iterator wizard goes on; with "create new" the data source
-	 * wizard comes first.
-	 */
-	public IWizardPage getNextPage() {
-		if (getSelectedNode() == null) {
-			return getWizard().getNextPage(this);
-		}
-		return super.getNextPage();
-	}
-
-	/**
-	 * While "create new" is chosen and its wizard not run, the iterator can't be finished.
-	 */
-	protected void validatePage() {
-		setPageComplete(getSelectedNode() == null);
-	}
-
-	public void setVisible(boolean visible) {
-		if (visible) {
-			validatePage();
-		} else {
-			setPageComplete(true);
-		}
-		super.setVisible(visible);
-	}
-
-	private class DataSourceLabelProvider extends LabelProvider {
-		public String getText(Object element) {
-			if (element instanceof ElementModel) {
-				ElementModel dataSource = (ElementModel) element;
-				return dataSource.getAttribute("id") + " (" + dataSource.getLocalName() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			return element.toString();
-		}
-
-		public Image getImage(Object element) {
-			if (element instanceof ElementModel) {
-				return DataPluginImages.get(DataPluginImages.IMG_DATA_SOURCE);
-			}
-			return DesignerPluginImages.getImage("com.obnonor.designer.create_new_object.gif");
-		}
-	}
-
-	/**
-	 * Wizard node of the nested data source wizard, created on first use and then kept.
-	 */
-	private class CreateDataSourceWizardNode implements IWizardNode {
-		private CreateDataSourceWizard wizard;
-
-		public void dispose() {
-		}
-
-		public Point getExtent() {
-			return null;
-		}
-
-		public IWizard getWizard() {
-			if (wizard == null) {
-				wizard = new CreateDataSourceWizard(iteratorModel.getSelectedElement());
-			}
-			return wizard;
-		}
-
-		public boolean isContentCreated() {
-			return wizard != null;
-		}
+	protected void setDataSource(ElementModel dataSource) {
+		iteratorModel.setDataSource(dataSource);
+		iteratorModel.setDataSourceType(dataSource.getLocalName());
+		iteratorModel.setIteratorAttribute("dataSource", dataSource.getAttribute("id"));
 	}
 }
