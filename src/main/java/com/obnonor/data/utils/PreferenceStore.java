@@ -53,7 +53,8 @@ public class PreferenceStore
 	}
 
 	/**
-	 * The long bind form, {0} the data source id, {1} the binding id, {2} the select statement.
+	 * The long bind form, {0} the data source id, {1} the select statement, {2} the binding type
+	 * (ONE_WAY, ONE_TIME).
 	 */
 	public static MessageFormat getBindLongForm()
 	{

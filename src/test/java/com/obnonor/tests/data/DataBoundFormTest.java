@@ -1,0 +1,100 @@
+package com.obnonor.tests.data;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.schemas.SchemaManager;
+import com.obnonor.common.xml.SchemaParser;
+import com.obnonor.tests.UI;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
+import org.eclipse.ui.part.FileEditorInput;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** J53: a data-bound form generated from a Java class (its context menu, Generate data-bound form). */
+public class DataBoundFormTest {
+
+	private DataFixture fixture;
+
+	@Before
+	public void open() throws Exception {
+		fixture = DataFixture.open("databoundform");
+		SchemaParser uiSchema = new SchemaParser();
+		try (InputStream in = DataBoundFormTest.class.getResourceAsStream("/data/ui.xsd")) {
+			uiSchema.read(in);
+		}
+		SchemaManager.getSchemaRepository(fixture.project).updateSchema(null, uiSchema);
+	}
+
+	@After
+	public void close() throws Exception {
+		IEditorPart form = UI.window().getActivePage().findEditor(new FileEditorInput(form()));
+		if (form != null)
+			form.getSite().getPage().closeEditor(form, false);
+		fixture.close();
+	}
+
+	/**
+	 * The wizard walked to Finish on the class Person: a new UI file with an object data source
+	 * and a label and a text field bound to each getter.
+	 */
+	@Test
+	public void dataBoundFormOfAJavaClassIsWrittenIntoANewUiFile() throws Exception {
+		IFile person = fixture.project.getFile("src/Person.java");
+		person.create(new ByteArrayInputStream(("public class Person {\n"
+				+ "    public String getName() { return \"Ann\"; }\n"
+				+ "    public int getAge() { return 30; }\n}\n").getBytes(StandardCharsets.UTF_8)), true, null);
+
+		String[] failure = new String[1];
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			try {
+				WizardDialog dialog = (WizardDialog) shell.getData();
+				// basic settings: the source of the data source
+				UI.find(dialog.getCurrentPage().getControl(), Text.class).get(1).setText("mco:PersonMco.getDataObject()");
+				DataFixture.next(dialog); // the fields: the getters
+				DataFixture.next(dialog); // the attributes bound
+				DataFixture.next(dialog); // the file
+				((WizardNewFileCreationPage) dialog.getCurrentPage()).setFileName("person");
+				DataFixture.finish(dialog);
+			} catch (Throwable e) {
+				failure[0] = String.valueOf(e);
+			} finally {
+				if (!shell.isDisposed())
+					shell.close();
+			}
+		});
+		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.data.DataBoundForm.compilationUnit");
+		action.setActivePart(null, UI.window().getActivePage().getActivePart());
+		action.selectionChanged(null, new StructuredSelection(JavaCore.create(person)));
+		action.run(null);
+		assertNull(failure[0], failure[0]);
+
+		UI.window().getActivePage().findEditor(new FileEditorInput(form())).doSave(null);
+		String text;
+		try (InputStream in = form().getContents(true)) {
+			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		assertTrue(text, text.contains("objectDataSource id=\"PersonDataSource\" source=\"mco:PersonMco.getDataObject()\""));
+		assertTrue(text, text.contains("<label text=\"Name\"/>")
+				&& text.contains("<textField text=\"{bind('dataSource=PersonDataSource;select=getName();type=ONE_WAY')}\"/>"));
+	}
+
+	/** The UI file of the form, where the wizard puts it: the web application folder. */
+	private IFile form() {
+		return fixture.project.getFile("WebContent/person.xal");
+	}
+}
