@@ -9,11 +9,17 @@ import com.obnonor.arex.actions.UpgradeMenuActionHandler;
 import com.obnonor.arex.launch.actions.ArexLaunchAction;
 import com.obnonor.arex.launch.actions.RunMenuActionHandler;
 import com.obnonor.arex.wizards.project.ArexPlatformSelectionPage;
-import com.obnonor.arex.wizards.project.ArexToolkitSelectionPage;
 import com.obnonor.common.actions.ApplicationOverviewAction;
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.utils.ObnonorPreferences;
+import com.obnonor.data.wizards.datasource.ConfigDataSourceWizard;
+import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.designer.wizards.data.ObnonorDataWizardDialog;
 import com.obnonor.tests.UI;
+import com.obnonor.visualeditor.element.ElementModel;
+import com.obnonor.visualeditor.ui.Designer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -30,21 +36,29 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.ISetSelectionTarget;
-import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
-import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.eclipse.wst.common.project.facet.ui.ModifyFacetedProjectWizard;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.IServerWorkingCopy;
@@ -63,24 +77,53 @@ public class ArexApplicationTest {
 	public static void ajaxApplication() throws Exception {
 		platform = Fixtures.platform("4.5.1.100", false);
 		project = Fixtures.webProject("AjaxApp");
-		addFacet(project, "obnonor.ajax.platform", new ArexPlatformSelectionPage(), platform);
+		addFacet(project, "Obnonor Ajax Platform", platform);
 	}
 
-	/** Adds the facet, its platform chosen on its wizard page, as the facets wizard does. */
-	private static ArexPlatformSelectionPage addFacet(IProject p, String facet, ArexPlatformSelectionPage page, File dir)
-			throws Exception {
-		IFacetedProjectWorkingCopy wc = ProjectFacetsManager.create(p).createWorkingCopy();
-		IProjectFacetVersion fv = ProjectFacetsManager.getProjectFacet(facet).getVersion("4.5");
-		wc.addProjectFacet(fv);
-		page.setConfig(wc.getProjectFacetAction(fv.getProjectFacet()).getConfig());
-		page.createControl(new Shell(UI.window().getShell()));
-		UI.find(page.getControl(), Text.class).get(0).setText(dir.getPath());
-		if (page.isPageComplete()) {
-			page.transferStateToConfig();
-			wc.commitChanges(new NullProgressMonitor());
+	/**
+	 * Checks the facet of the label on the Project Facets page of the project, types the platform
+	 * folder on the page that follows and, if it takes the folder, presses Finish; that page.
+	 */
+	private static ArexPlatformSelectionPage addFacet(IProject p, String label, File dir) throws Exception {
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), new ModifyFacetedProjectWizard(ProjectFacetsManager.create(p)));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Table facets = UI.find(dialog.getShell(), Table.class).get(0);
+			TableItem item = Arrays.stream(facets.getItems()).filter(i -> i.getText().startsWith(label)).findFirst().get();
+			item.setChecked(true);
+			select(facets, item, SWT.CHECK);
+			press(dialog, "Next");
+			ArexPlatformSelectionPage page = (ArexPlatformSelectionPage) dialog.getCurrentPage();
+			UI.find((Control) page.getControl(), Text.class).get(0).setText(dir.getPath());
+			if (page.isPageComplete())
+				press(dialog, "Finish");
+			return page;
+		} finally {
+			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
+				dialog.close();
 		}
-		page.getControl().getShell().dispose();
-		return page;
+	}
+
+	/** The item chosen, as the user clicks it (detail SWT.CHECK: its check box). */
+	private static void select(Control control, Item item, int detail) {
+		if (control instanceof Table)
+			((Table) control).setSelection((TableItem) item);
+		else if (control instanceof Tree)
+			((Tree) control).setSelection((TreeItem) item);
+		Event event = new Event();
+		event.item = item;
+		event.detail = detail;
+		control.notifyListeners(SWT.Selection, event);
+	}
+
+	/** Presses the dialog's button of the label, as the user does. */
+	private static void press(WizardDialog dialog, String label) {
+		Button button = UI.find(dialog.getShell(), Button.class).stream()
+				.filter(b -> b.getText().replace("&", "").replace(" >", "").equals(label)).findFirst().get();
+		assertTrue(label + " is disabled: " + dialog.getCurrentPage().getErrorMessage(), UI.waitFor(button::isEnabled, 2000));
+		button.notifyListeners(SWT.Selection, new Event());
+		UI.waitForJobs(30000);
 	}
 
 	private static boolean hasContainer(IProject p, String path) throws Exception {
@@ -102,7 +145,7 @@ public class ArexApplicationTest {
 	@Test
 	public void ajaxToolkitFacetInstallsTheToolkit() throws Exception {
 		IProject toolkit = Fixtures.webProject("AjaxToolkit");
-		addFacet(toolkit, "obnonor.ajax.toolkit", new ArexToolkitSelectionPage(), platform);
+		addFacet(toolkit, "Obnonor Ajax Toolkit", platform);
 		assertTrue(toolkit.hasNature("com.obnonor.arex.AjaxToolkitNature"));
 		String index = new String(toolkit.getFile("WebContent/ajax-index.html").getContents().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(index.contains("obnonor-ajax-toolkit.zip"));
@@ -110,14 +153,13 @@ public class ArexApplicationTest {
 
 	@Test
 	public void platformPageChecksTheFolderAndPicksTheSyntax() throws Exception {
-		ArexPlatformSelectionPage none = addFacet(Fixtures.webProject("AjaxNone"), "obnonor.ajax.platform",
-				new ArexPlatformSelectionPage(), new File(platform, "missing"));
+		ArexPlatformSelectionPage none = addFacet(Fixtures.webProject("AjaxNone"), "Obnonor Ajax Platform",
+				new File(platform, "missing"));
 		assertFalse(none.isPageComplete());
 		assertEquals(none.PLATFORM_NOT_SUPPORTED, none.getErrorMessage());
 
 		IProject dojoe = Fixtures.webProject("AjaxNew");
-		ArexPlatformSelectionPage newer = addFacet(dojoe, "obnonor.ajax.platform", new ArexPlatformSelectionPage(),
-				Fixtures.platform("4.5.20.1", false));
+		ArexPlatformSelectionPage newer = addFacet(dojoe, "Obnonor Ajax Platform", Fixtures.platform("4.5.20.1", false));
 		assertTrue(newer.isNewAjaxType());
 		assertTrue(dojoe.hasNature("com.obnonor.dojoe.ObnonorDojoeProject"));
 	}
@@ -129,6 +171,44 @@ public class ArexApplicationTest {
 		IEditorPart editor = UI.window().getActivePage().getActiveEditor();
 		assertEquals("com.obnonor.arex.editors.ArexApplicationOverview", editor.getSite().getId());
 		assertEquals("AjaxApp Overview", editor.getTitle());
+	}
+
+	/**
+	 * J49 (Ajax): on the source page of a data source's configuration (Data view > Edit
+	 * Configuration), a new Ajax MCO made with its defaults becomes the data source's source.
+	 */
+	@Test
+	public void newAjaxMcoBecomesTheSourceOfADataSource() throws Exception {
+		IFile file = project.getFile("WebContent/orders.xal");
+		file.create(new ByteArrayInputStream(("<xal xmlns=\"http://openxal.org/ui/html\" xmlns:data=\"http://openxal.org/core/data\">"
+				+ "<data:objectDataSource id=\"orders\"/></xal>").getBytes(StandardCharsets.UTF_8)), true, null);
+		ObnonorPreferences.getPreferenceStore().setValue("switch_perspective_on_ui_file_open", MessageDialogWithToggle.NEVER);
+		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(UI.window().getActivePage(), file, true);
+		UI.waitForJobs(10000);
+		Designer designer = editor.getObnonorVisualEditor().getDesigner();
+		ElementModel orders = designer.getElementModelByFileElement(designer.getElementsByID("orders"));
+		WizardDialog dialog = new ObnonorDataWizardDialog(UI.window().getShell(), new ConfigDataSourceWizard(orders));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Control page = (Control) dialog.getCurrentPage().getControl();
+			Tree types = UI.find(page, Tree.class).get(0);
+			TreeItem ajax = Arrays.stream(types.getItems()).filter(i -> i.getText().equals("Ajax")).findFirst().get();
+			select(types, Arrays.stream(ajax.getItems()).filter(i -> i.getText().equals("MCO")).findFirst().get(), SWT.NONE);
+			Table projectSources = UI.find(page, Table.class).get(1);
+			select(projectSources, Arrays.stream(projectSources.getItems()).filter(i -> i.getText().equals("New Ajax MCO"))
+					.findFirst().get(), SWT.NONE);
+			press(dialog, "Next"); // the new MCO: id jsMco, file src-js/JsMco.js
+			press(dialog, "Next"); // the attributes of the data source
+			press(dialog, "Finish");
+		} finally {
+			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
+				dialog.close();
+		}
+		assertEquals("mco:jsMco", orders.getAttribute("source"));
+		assertTrue(project.getFile("WebContent/src-js/JsMco.js").exists());
+		assertEquals("src-js/JsMco.js", designer.getElementsByID("jsMco").getAttribute("src"));
+		editor.getSite().getPage().closeEditor(editor, false);
 	}
 
 	@Test
@@ -173,7 +253,7 @@ public class ArexApplicationTest {
 	@Test
 	public void upgradeInstallsTheChosenPlatform() throws Exception {
 		IProject upgraded = Fixtures.webProject("AjaxUpgraded");
-		addFacet(upgraded, "obnonor.ajax.platform", new ArexPlatformSelectionPage(), platform);
+		addFacet(upgraded, "Obnonor Ajax Platform", platform);
 		File newer = Fixtures.platform("4.5.2.200", false);
 		// the upgrade wizard: the newer platform, then Finish
 		Display.getCurrent().timerExec(500, new Runnable() {

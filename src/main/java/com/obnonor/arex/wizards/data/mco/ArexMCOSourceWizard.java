@@ -1,7 +1,6 @@
 package com.obnonor.arex.wizards.data.mco;
 
 import com.obnonor.arex.wizards.event.mco.ArexMCOBundle;
-import com.obnonor.arex.wizards.event.mco.CreateArexMCODefinitionWizardPage;
 import com.obnonor.designer.ui.DesignerPluginImages;
 import com.obnonor.designer.wizards.event.EventModel;
 
