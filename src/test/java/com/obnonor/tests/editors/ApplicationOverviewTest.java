@@ -1,10 +1,12 @@
 package com.obnonor.tests.editors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.editors.clientxml.ClientXmlEditor;
 import com.obnonor.editors.overview.ApplicationOverview;
 import com.obnonor.editors.serverxml.ServerXmlEditor;
 import com.obnonor.tests.UI;
@@ -29,10 +31,11 @@ public class ApplicationOverviewTest {
 
 	/**
 	 * J10: Obnonor > Application Overview on a project selected in the Project Explorer opens its
-	 * overview, whose configuration link opens the server configuration in its form editor.
+	 * overview, whose configuration links open the server configuration in its form editor and
+	 * create the missing client configuration from its template before opening it.
 	 */
 	@Test
-	public void overviewOpensForTheSelectedProjectAndLinksToItsServerConfiguration() throws Exception {
+	public void overviewOpensForTheSelectedProjectAndLinksToItsConfigurationFiles() throws Exception {
 		IProject project = EditorFiles.project("overview");
 		ObnonorProject.addJavaPlatformNature(project);
 		// the web module settings a new Obnonor application project has
@@ -65,6 +68,14 @@ public class ApplicationOverviewTest {
 		IEditorPart editor = page.getActiveEditor();
 		assertTrue(editor instanceof ServerXmlEditor);
 		assertEquals(new FileEditorInput(server), editor.getEditorInput());
+
+		IFile client = project.getFile(ObnonorProjectSettings.getInstance(project).getClientConfigurationFile());
+		assertFalse(client.exists());
+		page.activate(overview);
+		link("Client configuration").notifyListeners(SWT.MouseUp, click);
+		assertTrue(page.getActiveEditor() instanceof ClientXmlEditor);
+		assertEquals(new FileEditorInput(client), page.getActiveEditor().getEditorInput());
+		assertTrue(EditorFiles.read(client).contains("<launch-configuration>"));
 		page.closeAllEditors(false);
 	}
 
