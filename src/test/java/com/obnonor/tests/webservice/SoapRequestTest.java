@@ -25,15 +25,16 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.After;
 import org.junit.Test;
 
-/** J61: a SOAP service request made from an operation of a local WSDL file, embedded in a UI file. */
+/** J61: a SOAP service request made from an operation of a local WSDL file, embedded in a UI file, with its endpoint and body. */
 public class SoapRequestTest {
 
 	private CalcEndpoint endpoint;
@@ -79,7 +80,7 @@ public class SoapRequestTest {
 				.setValue("switch_perspective_on_ui_file_open", MessageDialogWithToggle.NEVER);
 		WebServiceTests.editorPage();
 
-		// Project Explorer view menu: Create SOAP Request on the selected WSDL file; the wizard walked to Finish
+		// context menu Create SOAP Request on the WSDL file; the wizard walked to Finish
 		String[] failure = new String[1];
 		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
 			try {
@@ -98,7 +99,11 @@ public class SoapRequestTest {
 					}
 				}
 				next(shell, "Next >"); // id and WSDL operation
-				next(shell, "Next >"); // sub elements: the SOAP body of add
+				for (Text source : UI.find(shell, Text.class)) { // the SOAP body of add, as typed in its Source tab
+					if (source.getText().startsWith("<add"))
+						source.setText("<add><a>2</a><b>3</b></add>");
+				}
+				next(shell, "Next >"); // sub elements: the body and the endpoint of the WSDL
 				next(shell, "Next >"); // attributes and parameters of the service request
 				next(shell, "Finish"); // the UI file's data source as target
 			} catch (Throwable e) {
@@ -108,9 +113,8 @@ public class SoapRequestTest {
 					shell.close();
 			}
 		});
-		IViewActionDelegate action = (IViewActionDelegate) UI.actionDelegate("org.eclipse.ui.viewActions",
-				"com.obnonor.webservice.wsdl.actions.CreateSOAPRequestViewActionDelegate");
-		action.init(null);
+		IActionDelegate action = (IActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.webservice.wsdl.actions.CreateSOAPRequestOnFile");
 		action.selectionChanged(null, new StructuredSelection(wsdl));
 		action.run(null);
 		assertNull(failure[0], failure[0]);
@@ -119,7 +123,9 @@ public class SoapRequestTest {
 		editor.doSave(null);
 		String text = new String(Files.readAllBytes(Paths.get(xal.getLocationURI())), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("<embeddedServiceRequest target=\"dataSource://orders\"")
-				&& text.contains("wsdlLocation=\"file:///" + wsdl.getLocation().toOSString() + "\""));
+				&& text.contains("wsdlLocation=\"file:///" + wsdl.getLocation().toOSString() + "\"")
+				&& text.contains("<endPointAddress>" + endpoint.address() + "</endPointAddress>")
+				&& text.matches("(?s).*<body[^>]*>\\s*<q0:add>\\s*<q0:a>2</q0:a>\\s*<q0:b>3</q0:b>\\s*</q0:add>\\s*</body>.*"));
 	}
 
 	private static void next(Shell shell, String label) {

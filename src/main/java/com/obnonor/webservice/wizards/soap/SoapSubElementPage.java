@@ -253,7 +253,7 @@ public class SoapSubElementPage extends WizardPage {
 			doc.renameNode(node,"",prefix+node.getNodeName());
 		}
 		
-		return XmlParser.convertDocumentToString(doc);
+		return XmlParser.convertNodeToString(doc.getDocumentElement());
 	}
 
 	private boolean validateBodySource() {
