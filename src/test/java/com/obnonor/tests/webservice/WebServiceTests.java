@@ -1,19 +1,33 @@
 package com.obnonor.tests.webservice;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 import com.obnonor.webservice.views.serviceexplorer.actions.ExpandAll;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
@@ -21,8 +35,9 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.intro.IIntroManager;
+import org.eclipse.ui.part.FileEditorInput;
 
-/** What the web service tests share: a project, the Services Explorer and its tree. */
+/** What the web service tests share: a project, the Services Explorer and its tree, an application's UI file and its wizards. */
 final class WebServiceTests {
 
 	private WebServiceTests() {
@@ -35,6 +50,65 @@ final class WebServiceTests {
 		}
 		project.open(null);
 		return project;
+	}
+
+	/**
+	 * The UI file WebContent/main.xal, with the data source "orders", of a new Obnonor application
+	 * project (platform 4.5, web service and data request support), on the page as a user edits.
+	 */
+	static IFile uiFile(String name) throws CoreException, IOException {
+		IProject project = project(name);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] {"com.obnonor.common.obnonorProject"});
+		project.setDescription(description, null);
+		project.getFolder("WebContent").create(true, true, null);
+		if (!project.getFolder(".settings").exists())
+			project.getFolder(".settings").create(true, true, null);
+		// the web module settings every Obnonor application project has
+		project.getFile(".settings/org.eclipse.wst.common.component").create(new ByteArrayInputStream(("<project-modules id=\"moduleCoreId\">"
+				+ "<wb-module deploy-name=\"" + name + "\"><wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
+				+ "<property name=\"context-root\" value=\"" + name + "\"/></wb-module></project-modules>\n").getBytes(StandardCharsets.UTF_8)), true, null);
+		Path platform = Files.createTempDirectory("platform");
+		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>5</minor-version>"
+				+ "<patch-version>1</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8));
+		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+		settings.setWebApplicationFolder("WebContent");
+		settings.setPlatformDirectory(project, platform.toString());
+		settings.addWebServiceSupport(true);
+		settings.addDataRequestSupport(true);
+		project.getFolder("WebContent/WEB-INF").create(true, true, null);
+		project.getFile("WebContent/WEB-INF/obnonor-client.xml").create(new ByteArrayInputStream("<client-app/>".getBytes(StandardCharsets.UTF_8)), true, null);
+		IFile xal = project.getFile("WebContent/main.xal");
+		xal.create(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xal xmlns=\"http://openxal.org/ui/java\" xmlns:d=\"http://obnonor.com/data\">\n"
+				+ "    <d:documentDataSource id=\"orders\"/>\n    <rootPane>\n        <window title=\"Main\"/>\n    </rootPane>\n</xal>\n").getBytes(StandardCharsets.UTF_8)), true, null);
+		ObnonorPreferences.getPreferenceStore().setValue("switch_perspective_on_ui_file_open", MessageDialogWithToggle.NEVER);
+		editorPage();
+		return xal;
+	}
+
+	/** The UI file as its open editor saves it. */
+	static String saved(IFile xal) throws IOException {
+		UI.window().getActivePage().findEditor(new FileEditorInput(xal)).doSave(null);
+		return new String(Files.readAllBytes(Paths.get(xal.getLocationURI())), StandardCharsets.UTF_8);
+	}
+
+	/** Presses the wizard's button, failing with the state of its pages when the button is disabled. */
+	static void next(Shell shell, String label) {
+		for (Button button : UI.find(shell, Button.class)) {
+			if (button.getText().replace("&", "").equals(label)) {
+				if (!button.isEnabled()) {
+					IWizardPage page = ((WizardDialog) shell.getData()).getCurrentPage();
+					String pages = "";
+					for (IWizardPage p : page.getWizard().getPages())
+						pages += p.getName() + "=" + p.isPageComplete() + " ";
+					throw new AssertionError(label + " disabled: " + page.getName() + " " + page.getErrorMessage() + " " + pages);
+				}
+				button.notifyListeners(SWT.Selection, new Event());
+				UI.waitForJobs(10000);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
 	}
 
 	/** The workbench page as a user edits in it: the Welcome closed, in a perspective with an editor area. */

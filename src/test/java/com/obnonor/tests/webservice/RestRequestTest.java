@@ -1,0 +1,82 @@
+package com.obnonor.tests.webservice;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.designer.utils.DesignerIDEHelper;
+import com.obnonor.tests.UI;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Test;
+
+/** J61: a REST request, the Web Service type of the service request wizard, embedded in a UI file. */
+public class RestRequestTest {
+
+	@After
+	public void close() {
+		UI.window().getActivePage().closeAllEditors(false);
+	}
+
+	@Test
+	public void restRequestWithItsUrlAndParametersIsEmbeddedInTheUiFile() throws Exception {
+		IFile xal = WebServiceTests.uiFile("wsRestRequest");
+		IDE.openEditor(UI.window().getActivePage(), xal, true);
+		UI.waitForJobs(10000);
+
+		// Create Service Request on the UI file's root in the outline; the wizard walked to Finish
+		String[] failure = new String[1];
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			try {
+				Tree types = UI.find(shell, Tree.class).get(0);
+				TreeItem rest = WebServiceTests.item(types.getItems(), "REST Request");
+				types.setSelection(rest);
+				Event select = new Event();
+				select.item = rest;
+				types.notifyListeners(SWT.Selection, select);
+				WebServiceTests.next(shell, "Next >"); // an embedded REST request
+				Text url = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Text.class).get(1);
+				url.setText("http://localhost/orders?state=open");
+				WebServiceTests.next(shell, "Next >"); // id, method, url
+				// the URI to browse, the attributes and parameters of the request, its target
+				for (int i = 0; i < 4 && !finish(shell).isEnabled(); i++)
+					WebServiceTests.next(shell, "Next >");
+				WebServiceTests.next(shell, "Finish");
+			} catch (Throwable e) {
+				failure[0] = String.valueOf(e);
+			} finally {
+				if (!shell.isDisposed())
+					shell.close();
+			}
+		});
+		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.data.request.popup.CreateServiceRequestAction");
+		action.selectionChanged(null, new StructuredSelection(DesignerIDEHelper.getActiveDesigner().getRootElement()));
+		action.run(null);
+		assertNull(failure[0], failure[0]);
+
+		String text = WebServiceTests.saved(xal);
+		assertTrue(text, text.matches("(?s).*<embeddedServiceRequest target=\"dataSource://orders\"[^>]*>\\s*<restRequest [^>]*method=\"GET\".*")
+				&& text.contains("<url>http://localhost/orders</url>")
+				&& text.matches("(?s).*<urlParameters>\\s*<urlParameter name=\"state\">open</urlParameter>\\s*</urlParameters>.*"));
+	}
+
+	private static Button finish(Shell shell) {
+		for (Button button : UI.find(shell, Button.class)) {
+			if (button.getText().replace("&", "").equals("Finish"))
+				return button;
+		}
+		throw new AssertionError("no button Finish");
+	}
+}
