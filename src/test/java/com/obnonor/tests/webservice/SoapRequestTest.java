@@ -1,9 +1,11 @@
 package com.obnonor.tests.webservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
+import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -13,16 +15,16 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionDelegate;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.junit.After;
 import org.junit.Test;
 
-/** J61: a SOAP service request made from an operation of a local WSDL file, embedded in a UI file, with its endpoint and body. */
+/** J61: a SOAP service request made from an operation of a local WSDL, embedded in a UI file with its endpoint and body. */
 public class SoapRequestTest {
 
 	private CalcEndpoint endpoint;
@@ -35,7 +37,7 @@ public class SoapRequestTest {
 	}
 
 	@Test
-	public void soapRequestOfTheWsdlOperationIsEmbeddedInTheUiFile() throws Exception {
+	public void soapRequestOfTheExploredOperationIsEmbeddedInTheUiFile() throws Exception {
 		endpoint = new CalcEndpoint();
 		IFile xal = WebServiceTests.uiFile("wsSoapRequest");
 		IProject project = xal.getProject();
@@ -43,7 +45,12 @@ public class SoapRequestTest {
 		try (InputStream in = new FileInputStream(endpoint.writeWsdl())) {
 			wsdl.create(in, true, null);
 		}
-		// context menu Create SOAP Request on the WSDL file; the wizard walked to Finish
+		ServicesExplorer explorer = WebServiceTests.explorer();
+		explorer.addWsdl(wsdl, true);
+		TreeItem operation = WebServiceTests.item(
+				WebServiceTests.item(WebServiceTests.expandedTree(explorer).getItems(), "calc.wsdl").getItems(), "add");
+
+		// Services Explorer context menu New Web Service Request on the operation; the wizard walked to Finish
 		String[] failure = new String[1];
 		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
 			try {
@@ -55,13 +62,7 @@ public class SoapRequestTest {
 				select.item = main;
 				files.notifyListeners(SWT.Selection, select);
 				WebServiceTests.next(shell, "Next >"); // the UI file
-				for (Combo combo : UI.find(shell, Combo.class)) {
-					if (combo.isVisible() && combo.indexOf("add") >= 0) { // the operation of the WSDL settings
-						combo.select(combo.indexOf("add"));
-						combo.notifyListeners(SWT.Selection, new Event());
-					}
-				}
-				WebServiceTests.next(shell, "Next >"); // id and WSDL operation
+				WebServiceTests.next(shell, "Next >"); // id and the WSDL settings of the operation
 				for (Text source : UI.find(shell, Text.class)) { // the SOAP body of add, as typed in its Source tab
 					if (source.getText().startsWith("<add"))
 						source.setText("<add><a>2</a><b>3</b></add>");
@@ -76,9 +77,10 @@ public class SoapRequestTest {
 					shell.close();
 			}
 		});
-		IActionDelegate action = (IActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
-				"com.obnonor.webservice.wsdl.actions.CreateSOAPRequestOnFile");
-		action.selectionChanged(null, new StructuredSelection(wsdl));
+		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.webservice.views.serviceexplorer.actions.NewWebServiceRequest");
+		action.setActivePart(null, explorer);
+		action.selectionChanged(null, new StructuredSelection(operation.getData()));
 		action.run(null);
 		assertNull(failure[0], failure[0]);
 
@@ -87,5 +89,25 @@ public class SoapRequestTest {
 				&& text.contains("wsdlLocation=\"file:///" + wsdl.getLocation().toOSString() + "\"")
 				&& text.contains("<endPointAddress>" + endpoint.address() + "</endPointAddress>")
 				&& text.matches("(?s).*<body[^>]*>\\s*<q0:add>\\s*<q0:a>2</q0:a>\\s*<q0:b>3</q0:b>\\s*</q0:add>\\s*</body>.*"));
+	}
+
+	@Test
+	public void wsdlFileContextMenuOpensTheSoapRequestWizard() throws Exception {
+		IFile wsdl = WebServiceTests.uiFile("wsSoapRequestOnFile").getProject().getFile("calc.wsdl");
+		endpoint = new CalcEndpoint();
+		try (InputStream in = new FileInputStream(endpoint.writeWsdl())) {
+			wsdl.create(in, true, null);
+		}
+		String[] title = new String[1];
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			title[0] = shell.getText();
+			shell.close();
+		});
+		// context menu Create SOAP Request on the WSDL file in the Project Explorer
+		IActionDelegate action = (IActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.webservice.wsdl.actions.CreateSOAPRequestOnFile");
+		action.selectionChanged(null, new StructuredSelection(wsdl));
+		action.run(null);
+		assertEquals("New Web Service Request Wizard - Obnonor Studio", title[0]);
 	}
 }
