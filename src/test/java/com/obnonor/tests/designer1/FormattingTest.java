@@ -2,21 +2,34 @@ package com.obnonor.tests.designer1;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obnonor.client.ClientSessionImpl;
+import com.obnonor.client.applet.ClientPanel;
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
-import java.util.Vector;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
+import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.intro.IIntroManager;
 import org.junit.Test;
 
-/** J28: the formatting pulldowns change the selected components. */
+/** J28: the formatting pulldowns change the components selected in the visual editor. */
 public class FormattingTest {
 
 	/** Picks the item of the toolbar pulldown, as the user does. */
@@ -37,20 +50,53 @@ public class FormattingTest {
 		}
 	}
 
+	/** Clicks the component of the element in the visual editor, where AWT delivers the mouse. */
+	static void click(Designer designer, ElementModel element, int modifiers) throws Exception {
+		ClientPanel panel = ((ClientSessionImpl) designer.getClientSession()).getClientPanel();
+		Point at = designer.getLocationFromTop(element.getScreenElement());
+		// the AWT frame takes the size of its SWT composite a moment later
+		UI.waitFor(() -> panel.getWidth() > at.x + 5 && panel.getHeight() > at.y + 5, 5000);
+		SwingUtilities.invokeAndWait(() -> {
+			Component target = SwingUtilities.getDeepestComponentAt(panel, at.x + 5, at.y + 5);
+			Point point = SwingUtilities.convertPoint(panel, at.x + 5, at.y + 5, target);
+			long when = System.currentTimeMillis();
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+				int down = id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+				target.dispatchEvent(new MouseEvent(target, id, when, modifiers | down, point.x, point.y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		// the designer takes the selection on the UI thread
+		UI.waitFor(() -> false, 500);
+	}
+
 	@Test
-	public void alignLeftGivesTheSelectedButtonsOneLeftEdge() throws Exception {
-		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(UiEditorTest.project("d1format"), "format.nxml", UiEditorTest.NXML));
+	public void alignLeftGivesTheClickedButtonsOneLeftEdge() throws Exception {
+		// the visual editor shows the components that the platform's UI schema declares
+		File platform = Files.createTempDirectory("platform").toFile();
+		new File(platform, "schemas").mkdirs();
+		Files.writeString(new File(platform, "schemas/nxml.xsd").toPath(),
+				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://obnonor.com/nxml\" xmlns=\"http://obnonor.com/nxml\">"
+				+ "<xs:complexType name=\"window-element-type\"/><xs:complexType name=\"freeLayout-element-type\"/><xs:complexType name=\"button-element-type\"/>"
+				+ "<xs:element name=\"window\" type=\"window-element-type\"/><xs:element name=\"freeLayout\" type=\"freeLayout-element-type\"/>"
+				+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>");
+		IProject project = UiEditorTest.project("d1format");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		// the user works in the design perspective, the Welcome closed
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		if (intro.getIntro() != null) {
+			intro.closeIntro(intro.getIntro());
+		}
+		PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
+		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "format.nxml", UiEditorTest.NXML));
 		try {
 			Designer designer = editor.getObnonorVisualEditor().getDesigner();
 			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
 			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
-			Vector<ElementModel> selection = new Vector<ElementModel>();
-			selection.add(ok);
-			selection.add(cancel);
-			designer.selectionChanged(selection);
-
-			// the actions' states follow the selection on the UI thread
-			UI.waitFor(() -> false, 1000);
+			// the first click selects the window, the next one OK in it; a control-click adds Cancel
+			click(designer, ok, 0);
+			click(designer, ok, 0);
+			click(designer, cancel, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(2, designer.getSelectedElement().size());
 
 			pick("com.obnonor.designer.formatting.alignment", "Align Left");
 			// the reference component's left edge prevails; the tops stay

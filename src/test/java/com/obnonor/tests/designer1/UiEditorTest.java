@@ -26,7 +26,7 @@ import org.junit.Test;
 public class UiEditorTest {
 
 	static final String NXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nxml>\n    <window title=\"Main\" width=\"300\" height=\"200\">\n"
-			+ "        <absoluteLayout/>\n        <button id=\"ok\" text=\"OK\" x=\"10\" y=\"10\" width=\"80\" height=\"25\"/>\n"
+			+ "        <freeLayout/>\n        <button id=\"ok\" text=\"OK\" x=\"10\" y=\"10\" width=\"80\" height=\"25\"/>\n"
 			+ "        <button id=\"cancel\" text=\"Cancel\" x=\"40\" y=\"50\" width=\"60\" height=\"25\"/>\n    </window>\n</nxml>\n";
 
 	static final String XAL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xal xmlns=\"http://openxal.org/ui/java\">\n    <rootPane>\n"
