@@ -48,6 +48,7 @@ import com.obnonor.xml.ParserException;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
@@ -269,7 +270,15 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
 	        _awtPanel.setLayout(null);
 	        // The frame asks for focus just before it is disposed.
 	        _awtPanel.requestFocus();
-	        _awtPanel.dispose();
+	        // The frame is disposed on the AWT thread without waiting for it, as SWT_AWT does:
+	        // Frame.dispose from this thread waits for the AWT thread, which may itself be waiting
+	        // for this one in a syncExec (the outline's update when a component is moved).
+	        final Frame frame = _awtPanel;
+	        EventQueue.invokeLater(new Runnable() {
+	        	public void run() {
+	        		frame.dispose();
+	        	}
+	        });
 	        _awtPanel = null;
 	        // The shell may already have been disposed along with its parent, so it is closed only
 	        // while it is still live.
