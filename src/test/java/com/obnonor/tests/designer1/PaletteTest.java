@@ -1,0 +1,131 @@
+package com.obnonor.tests.designer1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.designer.outline.ContentOutlineObject;
+import com.obnonor.tests.UI;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.dnd.TemplateTransfer;
+import org.eclipse.gef.palette.PaletteContainer;
+import org.eclipse.gef.palette.PaletteEntry;
+import org.eclipse.gef.ui.palette.PaletteViewer;
+import org.eclipse.gef.ui.views.palette.PaletteView;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** J27: a component of the palette view next to the UI editor is dragged into the UI file. */
+public class PaletteTest {
+
+	/** The event SWT hands to drag and drop listeners (its class is internal to SWT), for a palette template. */
+	static Event dndEvent(Widget widget, Object data) throws Exception {
+		Class<?> type = DND.class.getClassLoader().loadClass("org.eclipse.swt.dnd.DNDEvent");
+		Constructor<?> constructor = type.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Event event = (Event) constructor.newInstance();
+		event.widget = widget;
+		event.display = widget.getDisplay();
+		event.data = data;
+		event.doit = true;
+		event.detail = DND.DROP_COPY;
+		Field dataType = type.getDeclaredField("dataType");
+		dataType.setAccessible(true);
+		dataType.set(event, TemplateTransfer.getInstance().getSupportedTypes()[0]);
+		Field operations = type.getDeclaredField("operations");
+		operations.setAccessible(true);
+		operations.set(event, DND.DROP_COPY | DND.DROP_MOVE);
+		return event;
+	}
+
+	static PaletteEntry entry(PaletteContainer container, String label) {
+		for (Object child : container.getChildren()) {
+			PaletteEntry entry = (PaletteEntry) child;
+			if (label.equals(entry.getLabel())) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	static TreeItem item(TreeItem[] items, String localName) {
+		for (TreeItem item : items) {
+			if (item.getData() instanceof ContentOutlineObject
+					&& localName.equals(((ContentOutlineObject) item.getData()).getElement().getLocalName())) {
+				return item;
+			}
+			TreeItem found = item(item.getItems(), localName);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void buttonDraggedFromThePaletteOntoTheWindowIsAddedToTheFile() throws Exception {
+		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(UiEditorTest.project("d1palette"), "palette.nxml", UiEditorTest.NXML));
+		try {
+			IWorkbenchPage page = UI.window().getActivePage();
+			page.showView(IPageLayout.ID_OUTLINE);
+			PaletteView paletteView = (PaletteView) page.showView("org.eclipse.gef.ui.palette_view");
+			PaletteViewer viewer = (PaletteViewer) ((IAdaptable) paletteView.getCurrentPage()).getAdapter(PaletteViewer.class);
+
+			// the user picks Components > button
+			PaletteEntry button = entry((PaletteContainer) entry(viewer.getPaletteRoot(), "Components"), "button");
+			assertNotNull(button);
+			viewer.select((EditPart) viewer.getEditPartRegistry().get(button));
+
+			// and drags it onto the window in the editor's outline
+			DragSource source = (DragSource) viewer.getControl().getData(DND.DRAG_SOURCE_KEY);
+			Event drag = dndEvent(source, null);
+			source.notifyListeners(DND.DragStart, drag);
+			assertTrue(drag.doit);
+			source.notifyListeners(DND.DragSetData, drag);
+			editor.getObnonorContentOutline().getTreeViewer().expandAll(); // the outline's Expand All
+			Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
+			TreeItem window = item(tree.getItems(), "window");
+			assertTrue(UI.waitFor(() -> window.getBounds().height > 10, 5000));
+			Rectangle bounds = window.getBounds();
+			Point at = tree.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+			DropTarget target = (DropTarget) tree.getData(DND.DROP_TARGET_KEY);
+			Event drop = dndEvent(target, drag.data);
+			drop.x = at.x;
+			drop.y = at.y;
+			drop.item = window;
+			for (int step : new int[] {DND.DragEnter, DND.DragOver, DND.DropAccept}) {
+				target.notifyListeners(step, drop);
+			}
+			assertNotEquals(DND.DROP_NONE, drop.detail);
+			target.notifyListeners(DND.Drop, drop);
+			source.notifyListeners(DND.DragEnd, drag);
+
+			Element windowElement = ((ContentOutlineObject) window.getData()).getElement().getFileElement();
+			NodeList buttons = windowElement.getElementsByTagName("button");
+			assertEquals(3, buttons.getLength());
+			assertEquals("Button", ((Element) buttons.item(2)).getAttribute("text"));
+			assertTrue(editor.isDirty());
+		} finally {
+			UiEditorTest.close(editor);
+		}
+	}
+}
