@@ -6,23 +6,34 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
+import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.views.properties.PropertySheet;
 import org.junit.Test;
 
-/** J26: a UI file opens in the visual + source editor. */
+/** J26: a UI file opens in the visual + source editor; the properties view edits its components. */
 public class UiEditorTest {
 
 	static final String NXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nxml>\n    <window title=\"Main\" width=\"300\" height=\"200\">\n"
@@ -86,6 +97,42 @@ public class UiEditorTest {
 			assertEquals(ui[0], "OK", designer.getElementModelByFileElement(designer.getElementsByID("ok")).getAttribute("text"));
 			StyledText source = (StyledText) editor._sourceEditorPart.getAdapter(Control.class);
 			assertTrue(ui[0], source.getText().contains("<button id=\"ok\""));
+			close(editor);
+		}
+	}
+
+	@Test
+	public void propertiesViewEditsTheSelectedComponent() throws Exception {
+		ObnonorXmlEditor editor = open(file(project("d1editor"), "props.nxml", NXML));
+		try {
+			PropertySheet sheet = (PropertySheet) UI.window().getActivePage().showView(IPageLayout.ID_PROP_SHEET);
+			UI.window().getActivePage().activate(editor);
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+			Vector<ElementModel> selection = new Vector<ElementModel>();
+			selection.add(ok);
+			designer.selectionChanged(selection);
+			Table table = UI.find(sheet.getCurrentPage().getControl(), Table.class).get(0);
+			TableItem[] row = new TableItem[1];
+			assertTrue(UI.waitFor(() -> (row[0] = Arrays.stream(table.getItems()).filter(r -> "text".equals(r.getText(0))).findFirst()
+					.orElse(null)) != null && row[0].getBounds(1).width > 0, 5000));
+
+			// a click on the value of the text row opens its editor; Enter applies the new value
+			assertEquals("OK", row[0].getText(1));
+			table.setSelection(row[0]);
+			Rectangle cell = row[0].getBounds(1);
+			Event click = new Event();
+			click.button = 1;
+			click.x = cell.x + cell.width / 2;
+			click.y = cell.y + cell.height / 2;
+			table.notifyListeners(SWT.MouseDown, click);
+			Text value = UI.find(table, Text.class).get(0);
+			value.setText("Save");
+			value.notifyListeners(SWT.DefaultSelection, new Event());
+
+			assertEquals("Save", ok.getFileElement().getAttribute("text"));
+			assertTrue(editor.isDirty());
+		} finally {
 			close(editor);
 		}
 	}
