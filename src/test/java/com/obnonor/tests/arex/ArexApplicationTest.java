@@ -40,6 +40,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
@@ -188,7 +189,11 @@ public class ArexApplicationTest {
 						.notifyListeners(SWT.Selection, null);
 			}
 		});
-		// the toolbar's Add or Upgrade Obnonor Support, the project selected in the Project Explorer
+		// the toolbar's Add or Upgrade Obnonor Support, the project selected in the Project Explorer of a
+		// workbench perspective (shown in the Welcome perspective, which has no place for views, the explorer
+		// would go to the window's area outside all perspectives, and perspectives opened later leave their
+		// own explorer place empty)
+		PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
 		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		UI.waitForJobs(10000);
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(upgraded));
