@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
@@ -81,6 +82,8 @@ public class DesignerWorkbenchTest {
 	@Test
 	public void userGuideWithoutAPlatformDirectorySaysHelpIsNotAvailable() throws Exception {
 		ObnonorPreferences.getPreferenceStore().setValue("obnonor_root_directory", "");
+		// and no project at hand (a selected project would give its own platform directory)
+		UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
 		IWorkbenchWindowActionDelegate guide = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
 				"com.obnonor.designer.actions.help.userguide");
 		guide.init(UI.window());
