@@ -1,18 +1,12 @@
 package com.obnonor.data.request.newImpl.wizards;
 
-import com.obnonor.common.utils.SWTUtil;
 import com.obnonor.data.request.newImpl.utils.RequestUtils;
 import com.obnonor.visualeditor.ui.Designer;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.List;
 import org.eclipse.jface.wizard.WizardSelectionPage;
 
 /**
@@ -27,8 +21,7 @@ public class SelectDataSourceWizardPage extends WizardSelectionPage {
 	private Designer designer;
 	private ServiceRequestModel requestModel;
 	private DataSourceWizardNode newDataSourceNode;
-	private Button existingButton;
-	private List dataSourceList;
+	private ExistingOrNewChoice choice;
 
 	public SelectDataSourceWizardPage(Designer designer, ServiceRequestModel requestModel) {
 		super(PAGE_NAME);
@@ -40,48 +33,21 @@ public class SelectDataSourceWizardPage extends WizardSelectionPage {
 	}
 
 	public void createControl(Composite parent) {
-		Composite container = new Composite(parent, SWT.NONE);
-		container.setLayout(new GridLayout());
-		Label label = new Label(container, SWT.NONE);
-		label.setText("Target data source");
-		SWTUtil.setBold(label);
-		existingButton = new Button(container, SWT.RADIO);
-		existingButton.setText("Use an existing data source");
-		dataSourceList = new List(container, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-		dataSourceList.setLayoutData(new GridData(GridData.FILL_BOTH));
+		List<String> ids = new ArrayList<String>();
 		for (String id : RequestUtils.getAllExistDataSourceIDs(designer)) {
 			if (id != null)
-				dataSourceList.add(id);
+				ids.add(id);
 		}
-		Button newButton = new Button(container, SWT.RADIO);
-		newButton.setText("Create a new data source");
-		boolean hasDataSources = dataSourceList.getItemCount() > 0;
-		existingButton.setEnabled(hasDataSources);
-		existingButton.setSelection(hasDataSources);
-		newButton.setSelection(!hasDataSources);
-		if (hasDataSources)
-			dataSourceList.select(0);
-		SelectionAdapter listener = new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				update();
-			}
-		};
-		existingButton.addSelectionListener(listener);
-		newButton.addSelectionListener(listener);
-		dataSourceList.addSelectionListener(listener);
-		setControl(container);
+		choice = new ExistingOrNewChoice(parent, "Target data source", "Use an existing data source", "Create a new data source",
+				ids.toArray(new String[ids.size()]), false, true, this::update);
+		setControl(choice.container);
 		update();
 	}
 
 	private void update() {
-		boolean existing = existingButton.getSelection();
-		dataSourceList.setEnabled(existing);
-		if (existing && dataSourceList.getSelectionIndex() >= 0) {
-			requestModel.setTarget(dataSourceList.getItem(dataSourceList.getSelectionIndex()));
-			setSelectedNode(null);
-		} else {
-			setSelectedNode(existing ? null : newDataSourceNode);
-		}
+		if (choice.getChosenItem() != null)
+			requestModel.setTarget(choice.getChosenItem());
+		setSelectedNode(choice.newButton.getSelection() ? newDataSourceNode : null);
 		if (isCurrentPage())
 			getContainer().updateButtons();
 	}
@@ -90,6 +56,6 @@ public class SelectDataSourceWizardPage extends WizardSelectionPage {
 	 * The wizard may finish here once an existing data source is the target.
 	 */
 	public boolean isCanFinish() {
-		return existingButton != null && existingButton.getSelection() && dataSourceList.getSelectionIndex() >= 0;
+		return choice != null && choice.getChosenItem() != null;
 	}
 }

@@ -1,6 +1,5 @@
 package com.obnonor.data.request.newImpl.wizards;
 
-import com.obnonor.common.utils.SWTUtil;
 import com.obnonor.common.xml.XmlParser;
 
 import java.util.ArrayList;
@@ -9,15 +8,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -35,8 +26,7 @@ public class SelectExistingServicePage extends WizardPage {
 	private IFile serviceFile;
 	private String[] tagNames;
 	private ServiceRequestModel requestModel;
-	private Button newButton;
-	private List serviceList;
+	private ExistingOrNewChoice choice;
 
 	public SelectExistingServicePage(IFile serviceFile, String[] tagNames, ServiceRequestModel requestModel) {
 		super(PAGE_NAME);
@@ -48,40 +38,15 @@ public class SelectExistingServicePage extends WizardPage {
 	}
 
 	public void createControl(Composite parent) {
-		Composite container = new Composite(parent, SWT.NONE);
-		container.setLayout(new GridLayout());
-		Label label = new Label(container, SWT.NONE);
-		label.setText("Select where the service of the request comes from");
-		SWTUtil.setBold(label);
-		newButton = new Button(container, SWT.RADIO);
-		newButton.setText("Define a new service");
-		newButton.setSelection(true);
-		Button existingButton = new Button(container, SWT.RADIO);
-		existingButton.setText("Use an existing service");
-		serviceList = new List(container, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-		serviceList.setLayoutData(new GridData(GridData.FILL_BOTH));
-		serviceList.setItems(getExistingServiceIDs());
-		serviceList.setEnabled(false);
-		existingButton.setEnabled(serviceList.getItemCount() > 0);
-		SelectionAdapter listener = new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				update();
-			}
-		};
-		newButton.addSelectionListener(listener);
-		existingButton.addSelectionListener(listener);
-		serviceList.addSelectionListener(listener);
-		setControl(container);
+		choice = new ExistingOrNewChoice(parent, "Select where the service of the request comes from", "Use an existing service",
+				"Define a new service", getExistingServiceIDs(), true, false, this::update);
+		setControl(choice.container);
 		update();
 	}
 
 	private void update() {
-		boolean isNew = newButton.getSelection();
-		serviceList.setEnabled(!isNew);
-		if (!isNew && serviceList.getSelectionIndex() < 0 && serviceList.getItemCount() > 0)
-			serviceList.select(0);
-		requestModel.setCreateInCurrentDesigner(isNew);
-		requestModel.setExistingServiceId(isNew ? null : serviceList.getItem(serviceList.getSelectionIndex()));
+		requestModel.setCreateInCurrentDesigner(choice.newButton.getSelection());
+		requestModel.setExistingServiceId(choice.getChosenItem());
 		setPageComplete(true);
 	}
 
