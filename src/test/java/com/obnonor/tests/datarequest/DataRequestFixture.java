@@ -13,13 +13,17 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -39,8 +43,11 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 
@@ -103,9 +110,11 @@ final class DataRequestFixture {
 				+ "<patch-version>1</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(platform.resolve("obnonor-java-platform.zip").toFile()))) { //$NON-NLS-1$
 			entry(zip, "WEB-INF/obnonor-client.xml", "<client-app/>".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
-			entry(zip, "java-index.xal", "<xal xmlns:d=\"http://obnonor.com/data\"><d:documentDataSource id=\"orders\"/><window title=\"Start\"/></xal>".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+			entry(zip, "java-index.xal", ("<xal xmlns=\"http://openxal.org/ui/java\" xmlns:d=\"http://obnonor.com/data\"><d:documentDataSource id=\"orders\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+					+ "<window title=\"Start\"/></xal>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 			entry(zip, "WEB-INF/obnonor-sql.xml", PreferenceStore.getObnonorSqlXmlTemplate().getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 			entry(zip, "WEB-INF/obnonor-data.xml", PreferenceStore.getObnonorDataXmlTemplate().getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+			entry(zip, "WEB-INF/obnonor-webservices.xml", com.obnonor.webservice.utils.PreferenceStore.getObnonorWebServiceXmlTemplate().getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 		}
 		File plugin = new File(FileLocator.toFileURL(Platform.getBundle("com.obnonor.data.request") //$NON-NLS-1$
 				.getEntry("platform/plugins/obnonor-data-request")).toURI()); //$NON-NLS-1$
@@ -134,10 +143,10 @@ final class DataRequestFixture {
 		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 	}
 
-	/** J11: Project Facets, Obnonor Data Services. */
-	static void installFacet(IProject project) throws Exception {
+	/** J11: Project Facets, Obnonor Data Services (or another facet of the id). */
+	static void installFacet(IProject project, String facet) throws Exception {
 		IFacetedProject faceted = ProjectFacetsManager.create(project);
-		faceted.installProjectFacet(ProjectFacetsManager.getProjectFacet(FACET).getVersion("4.5"), null, new NullProgressMonitor()); //$NON-NLS-1$
+		faceted.installProjectFacet(ProjectFacetsManager.getProjectFacet(facet).getVersion("4.5"), null, new NullProgressMonitor()); //$NON-NLS-1$
 		UI.waitForJobs(5000);
 	}
 
@@ -153,6 +162,39 @@ final class DataRequestFixture {
 			com.obnonor.common.utils.FileUtil.createFolder((org.eclipse.core.resources.IFolder) jar.getParent());
 			jar.create(Files.newInputStream(platformJar), true, null);
 		}
+	}
+
+	/** An application of createProject with the facets, its UI file open in the visual editor; returns the UI file. */
+	static IFile openApplication(String... facets) throws Exception {
+		IProject project = createProject();
+		for (String facet : facets)
+			installFacet(project, facet);
+		ensurePlugin(project);
+		List<IFile> uiFiles = new ArrayList<IFile>();
+		project.accept(resource -> {
+			if (resource.getType() == IResource.FILE && "xal".equals(resource.getFileExtension())) //$NON-NLS-1$
+				uiFiles.add((IFile) resource);
+			return true;
+		});
+		IDE.openEditor(UI.window().getActivePage(), uiFiles.get(0), true);
+		UI.waitForJobs(10000);
+		return uiFiles.get(0);
+	}
+
+	/** Runs the action, which opens a wizard that the steps walk to its end; a failing step fails here. */
+	static void runWizard(Runnable action, Consumer<Shell> steps) {
+		List<Throwable> failure = new ArrayList<Throwable>();
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			try {
+				steps.accept(shell);
+			} catch (Throwable e) {
+				failure.add(e);
+				shell.close();
+			}
+		});
+		action.run();
+		if (!failure.isEmpty())
+			throw new AssertionError(failure.get(0));
 	}
 
 	private static void entry(ZipOutputStream zip, String name, byte[] contents) throws Exception {
@@ -185,5 +227,60 @@ final class DataRequestFixture {
 			}
 		}
 		throw new AssertionError("no enabled button " + label + ": " + ((WizardDialog) shell.getData()).getCurrentPage().getErrorMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** On the first page of the service request wizards, the request of the client and server (not embedded). */
+	static void chooseClientAndServer(Shell shell) {
+		Button embedded = button(shell, "Embedded Service Request(Client Only)"); //$NON-NLS-1$
+		embedded.setSelection(false);
+		button(shell, "Service Request(Client and Server)").setSelection(true); //$NON-NLS-1$
+		embedded.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static Button button(Shell shell, String text) {
+		for (Button button : UI.find(shell, Button.class)) {
+			if (button.getText().replace("&", "").equals(text)) //$NON-NLS-1$ //$NON-NLS-2$
+				return button;
+		}
+		throw new AssertionError("no button " + text); //$NON-NLS-1$
+	}
+
+	static void select(Tree tree, TreeItem item) {
+		tree.setSelection(item);
+		Event event = new Event();
+		event.item = item;
+		tree.notifyListeners(SWT.Selection, event);
+	}
+
+	static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			if (item.getText().equals(text))
+				return item;
+		}
+		throw new AssertionError("no item " + text); //$NON-NLS-1$
+	}
+
+	/** The item of the text, expanding the items above it as the user does. */
+	static TreeItem find(Tree tree, TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			if (item.getText().equals(text))
+				return item;
+			Event event = new Event();
+			event.item = item;
+			tree.notifyListeners(SWT.Expand, event);
+			item.setExpanded(true);
+			TreeItem found = item.getItemCount() == 0 ? null : findOrNull(tree, item.getItems(), text);
+			if (found != null)
+				return found;
+		}
+		throw new AssertionError("no item " + text); //$NON-NLS-1$
+	}
+
+	private static TreeItem findOrNull(Tree tree, TreeItem[] items, String text) {
+		try {
+			return find(tree, items, text);
+		} catch (AssertionError e) {
+			return null;
+		}
 	}
 }
