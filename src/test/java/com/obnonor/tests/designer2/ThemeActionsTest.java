@@ -1,23 +1,45 @@
 package com.obnonor.tests.designer2;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GDK;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 
-/** J31: Remove All Themes, run from the project's context menu, unregisters the theme stylesheets of obnonor-client.xml. */
+/**
+ * J31: Apply Theme Support and Remove All Themes, run from the project's context menu, register and
+ * unregister the theme stylesheets of obnonor-client.xml.
+ */
 public class ThemeActionsTest {
 
 	static IFile create(IProject project, String path, String text) throws Exception {
@@ -51,5 +73,97 @@ public class ThemeActionsTest {
 		String xml = NewUiFileWizardTest.contents(client);
 		assertTrue(xml, xml.contains("style-sheets"));
 		assertFalse(xml, xml.contains("blue/blue.xss"));
+	}
+
+	@Test
+	public void applyThemeSupportUnzipsTheChosenThemeAndRegistersItsStylesheet() throws Exception {
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2applytheme");
+		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+		settings.setWebApplicationFolder("WebContent");
+		IFile client = create(project, settings.getClientConfigurationFile(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
+		java.io.File zip = Files.createTempDirectory("themes").resolve("green.zip").toFile();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("green.xss"));
+			out.write("<styleSheet/>".getBytes(StandardCharsets.UTF_8));
+		}
+		// the project's context menu in the Project Explorer: Apply Theme Support..., the zip chosen in the file dialog
+		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
+		UI.window().getShell().forceActive();
+		Menu menu = ((Viewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem apply = Arrays.stream(menu.getItems()).filter(item -> "Apply Theme Support...".equals(item.getText())).findFirst().orElse(null);
+		assertNotNull(Arrays.toString(menu.getItems()), apply);
+		whenFileDialogOpens(zip.getAbsolutePath());
+		apply.notifyListeners(SWT.Selection, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
+		assertTrue(NewUiFileWizardTest.files(project), project.getFile("WebContent/green/green.xss").exists());
+		String xml = NewUiFileWizardTest.contents(client);
+		assertTrue(xml, xml.contains("green/green.xss"));
+	}
+
+	/**
+	 * Answers the native (GTK) file dialog that opens next as a user does: Ctrl+L, the path, Enter. With
+	 * no window manager under Xvfb nothing gives the dialog the keyboard, so it is given here. A dialog
+	 * still open after 30 s is closed, so that the test fails rather than blocks the run.
+	 */
+	private static void whenFileDialogOpens(String path) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 30000;
+		display.timerExec(200, new Runnable() {
+			boolean typed;
+
+			public void run() {
+				long dialog = fileChooserDialog();
+				if (System.currentTimeMillis() > end) {
+					if (dialog != 0)
+						OS.g_signal_emit_by_name(dialog, Converter.javaStringToCString("close"));
+					return;
+				}
+				if (dialog != 0 && !typed) {
+					typed = true;
+					GDK.gdk_window_focus(GTK3.gtk_widget_get_window(dialog), 0);
+					UI.waitFor(() -> false, 300);
+					press(display, SWT.CTRL, 'l');
+					UI.waitFor(() -> false, 300);
+					for (char c : path.toCharArray())
+						press(display, 0, c);
+					UI.waitFor(() -> false, 300);
+					press(display, 0, SWT.CR);
+				}
+				if (dialog != 0 || !typed)
+					display.timerExec(200, this);
+			}
+		});
+	}
+
+	private static long fileChooserDialog() {
+		long found = 0;
+		long list = GTK.gtk_window_list_toplevels();
+		for (long item = list; item != 0; item = OS.g_list_next(item)) {
+			long window = OS.g_list_data(item);
+			if (GTK.gtk_widget_get_visible(window)
+					&& "GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false)))
+				found = window;
+		}
+		OS.g_list_free(list);
+		return found;
+	}
+
+	private static void press(Display display, int modifier, char key) {
+		Event event = new Event();
+		event.type = SWT.KeyDown;
+		event.keyCode = modifier;
+		if (modifier != 0)
+			display.post(event);
+		event.character = key;
+		event.keyCode = key == SWT.CR ? SWT.CR : 0;
+		display.post(event);
+		event.type = SWT.KeyUp;
+		display.post(event);
+		event.character = 0;
+		event.keyCode = modifier;
+		if (modifier != 0)
+			display.post(event);
 	}
 }
