@@ -125,7 +125,7 @@ public class NewUiFileWizardTest {
 	public void stylesheetWizardWritesAStylesheet() throws Exception {
 		IProject project = obnonorJavaProject("d2uifiles");
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
-				.findWizard("com.obnonor.designer.wizards.NewXMLStylesheetWizard").createWizard();
+				.findWizard("com.obnonor.designer.wizards.NewDynamicXMLStylesheetWizard").createWizard(); // the design perspective's File > New
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
