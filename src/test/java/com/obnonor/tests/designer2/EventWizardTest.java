@@ -31,10 +31,8 @@ import org.junit.Test;
 /** J29: the Event Wizard of the Java editor adds a handler method of the chosen component event to the class. */
 public class EventWizardTest {
 
-	@Test
-	public void addsTheEventHandlerMethod() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2event");
-		// a 4.5 platform (XAL UI syntax) and, in the project's plugin folder, a UI plugin whose schema has a button with an event
+	/** A 4.5 platform (XAL UI syntax) and, in the project's plugin folder, a UI plugin whose schema has a button with the event onCommand. */
+	static void withUiSchema(IProject project) throws Exception {
 		File platform = Files.createTempDirectory("platform").toFile();
 		Files.writeString(new File(platform, "version.xml").toPath(), "<version><major-version>4</major-version><minor-version>5</minor-version>"
 				+ "<patch-version>1</patch-version><build-number>7</build-number></version>");
@@ -53,6 +51,12 @@ public class EventWizardTest {
 		}
 		ThemeActionsTest.create(project, settings.getPluginFolderName() + "/ui.jar", "");
 		settings.getPluginFolder().getFile("ui.jar").setContents(new ByteArrayInputStream(bytes.toByteArray()), true, false, null);
+	}
+
+	@Test
+	public void addsTheEventHandlerMethod() throws Exception {
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2event");
+		withUiSchema(project);
 		IFile file = ThemeActionsTest.create(project, "src/Handlers.java", "public class Handlers {\n}\n");
 		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(), file, true);
 		IEditorActionDelegate delegate = (IEditorActionDelegate) UI.actionDelegate("org.eclipse.ui.editorActions", "com.obnonor.designer.actions.EventWizard");
