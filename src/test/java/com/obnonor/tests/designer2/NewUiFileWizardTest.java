@@ -40,6 +40,16 @@ public class NewUiFileWizardTest {
 		return project;
 	}
 
+	/** The same project with the web module settings every Obnonor application project has, which the UI editor reads; UI files open there. */
+	static IProject uiEditorProject(String name) throws Exception {
+		IProject project = obnonorJavaProject(name);
+		ThemeActionsTest.create(project, ".settings/org.eclipse.wst.common.component", "<project-modules id=\"moduleCoreId\"><wb-module deploy-name=\""
+				+ name + "\"><wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/><property name=\"context-root\" value=\"" + name + "\"/></wb-module></project-modules>\n");
+		com.obnonor.common.utils.ObnonorPreferences.getPreferenceStore()
+				.setValue("switch_perspective_on_ui_file_open", org.eclipse.jface.dialogs.MessageDialogWithToggle.NEVER);
+		return project;
+	}
+
 	/** The files of the project, for failure messages. */
 	static String files(IProject project) throws Exception {
 		StringBuilder names = new StringBuilder();

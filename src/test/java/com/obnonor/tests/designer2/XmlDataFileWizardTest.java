@@ -1,27 +1,45 @@
 package com.obnonor.tests.designer2;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.designer.wizards.data.BasicSourceWizardNode;
 import com.obnonor.designer.wizards.data.xml.NewXMLFileWizard;
+import com.obnonor.designer.wizards.event.EventModel;
 import com.obnonor.tests.UI;
+import com.obnonor.visualeditor.element.ElementModel;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
-/** J25: the XML data file wizard of the data-source step writes a data file from its template. */
+/** J25: New XML File, the data source creator that plugin.xml gives the data wizards, writes a data file from its template. */
 public class XmlDataFileWizardTest {
 
 	@Test
 	public void writesAnXmlDataFile() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xmldata");
-		// as NewXMLFileWizardNode starts it: on the project, the file not opened in an editor
-		NewXMLFileWizard wizard = new NewXMLFileWizard(new StructuredSelection());
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));
-		wizard.setOpenFileInEditor(false);
+		IProject project = NewUiFileWizardTest.uiEditorProject("d2xmldata");
+		IFile page = ThemeActionsTest.create(project, "src/page.xal", "<xal xmlns=\"http://openxal.org/ui/java\"><rootPane>"
+				+ "<window id=\"main\" title=\"Main\"/></rootPane></xal>");
+		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(UI.window().getActivePage(), page, "com.obnonor.designer.editors.ObnonorXmlEditor.XAL");
+		ElementModel root = editor.getObnonorVisualEditor().getDesigner().getRootElement();
+		assertNotNull(root);
+		// the data wizard's node as it makes it from the registration, for a data source of the page
+		BasicSourceWizardNode node = null;
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("com.obnonor.data.dataWizardSelectSource")) {
+			if ("com.obnonor.designer.data.xml.create".equals(element.getAttribute("id"))) {
+				node = (BasicSourceWizardNode) element.createExecutableExtension("handlerWizard");
+				node.setHandlerConfiguration(element);
+			}
+		}
+		node.setElementModel(root);
+		node.setEventModel(new EventModel(root));
+		NewXMLFileWizard wizard = (NewXMLFileWizard) node.getWizard();
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();

@@ -1,44 +1,60 @@
 package com.obnonor.tests.designer2;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.obnonor.designer.wizards.Xul2JavaWizard;
 import com.obnonor.tests.UI;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.text.TextSelection;
+import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.IEditorActionDelegate;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
-/** J30: Convert to Java writes a class that builds the selected UI XML. */
+/** J30: Convert to Java, on the UI XML selected in the source page of the UI editor, writes a class that builds it. */
 public class Xul2JavaWizardTest {
 
 	@Test
 	public void convertsUiXmlToAJavaClass() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xul2java");
-		Xul2JavaWizard wizard = new Xul2JavaWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
-		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.create();
-		wizard.setXulCode("<window xmlns=\"http://openxal.org/ui/java\" title=\"Say &quot;hi&quot;\"><button text=\"OK\"/></window>");
-		dialog.open();
-		try {
-			// the class page is JDT's new-type page: its name set as a user types it
-			Object page = wizard.getPages()[0];
-			page.getClass().getMethod("setTypeName", String.class, boolean.class).invoke(page, "MainUi", true);
-			assertTrue(wizard.performFinish());
-		} finally {
-			dialog.close();
-		}
-		IFile file = NewUiFileWizardTest.find(project, "MainUi");
-		assertTrue(NewUiFileWizardTest.files(project), file != null);
-		String java = NewUiFileWizardTest.contents(file);
-		assertTrue(java, java.contains("public static Element createXul(Document document)")
-				&& java.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"window\")")
-				&& java.contains("setAttribute(\"title\", \"Say \\\"hi\\\"\")")
-				&& java.contains("element0.appendChild(element1)"));
+		IProject project = NewUiFileWizardTest.uiEditorProject("d2xul2java");
+		String xul = "<window xmlns=\"http://openxal.org/ui/java\" title=\"Say &quot;hi&quot;\"><button text=\"OK\"/></window>";
+		IFile file = ThemeActionsTest.create(project, "src/main.xal", xul);
+		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(), file, "com.obnonor.designer.editors.ObnonorXmlEditor.XAL");
+		// the user selects the whole text in the source page
+		((com.obnonor.designer.editors.ObnonorXmlEditor) editor).setActivePage(1);
+		editor.getSite().getSelectionProvider().setSelection(new TextSelection(0, xul.length()));
+		IEditorActionDelegate delegate = (IEditorActionDelegate) UI.actionDelegate("org.eclipse.ui.editorActions", "com.obnonor.designer.actions.Xul2Java");
+		Action action = new Action() {};
+		delegate.setActiveEditor(action, editor);
+		delegate.selectionChanged(action, editor.getSite().getSelectionProvider().getSelection());
+		// the class page is JDT's new-type page: its name set as a user types it, then Finish
+		String[] failure = new String[1];
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			try {
+				IWizard wizard = ((WizardDialog) shell.getData()).getCurrentPage().getWizard();
+				Object page = wizard.getPages()[0];
+				page.getClass().getMethod("setTypeName", String.class, boolean.class).invoke(page, "MainUi", true);
+				if (!wizard.performFinish())
+					failure[0] = "Finish refused";
+			} catch (Throwable e) {
+				failure[0] = String.valueOf(e);
+			} finally {
+				shell.close();
+			}
+		});
+		delegate.run(action);
+		assertNull(failure[0], failure[0]);
+		IFile java = NewUiFileWizardTest.find(project, "MainUi");
+		assertTrue(NewUiFileWizardTest.files(project), java != null);
+		String code = NewUiFileWizardTest.contents(java);
+		assertTrue(code, code.contains("public static Element createXul(Document document)")
+				&& code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"window\")")
+				&& code.contains("setAttribute(\"title\", \"Say \\\"hi\\\"\")")
+				&& code.contains("element0.appendChild(element1)"));
 	}
 }
