@@ -1,6 +1,5 @@
 package com.obnonor.designer.wizards.macro.table;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.jface.resource.JFaceResources;
@@ -12,7 +11,6 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
@@ -253,68 +251,20 @@ public class NameValueTable extends Composite {
 	}
 
 	/**
-	 * Edits the viewer's List input in place; subclasses add what an edit must update.
+	 * NameTable's handler, which edits the viewer's List input in place (Remove, Up, Down); Add
+	 * adds a row "name", "name1", "name2" ... whose value is empty. Subclasses add what an edit must
+	 * update.
 	 */
-	public static class ButtonsHandler {
-		protected TableViewer tableViewer;
+	public static class ButtonsHandler extends NameTable.ButtonsHandler {
 
 		public ButtonsHandler(TableViewer tableViewer) {
-			this.tableViewer = tableViewer;
+			super(tableViewer);
 		}
 
-		/**
-		 * Adds a row "name", "name1", "name2" ... whose value is empty.
-		 */
 		public void handleAddButtonClicked() {
 			Object input = tableViewer.getInput();
-			if (!(input instanceof List)) {
-				return;
-			}
-			List list = (List) input;
-			TableNameValueHolder holder = new TableNameValueHolder(DEFAULT_NAME + (list.isEmpty() ? "" : String.valueOf(list.size())), ""); //$NON-NLS-1$ //$NON-NLS-2$
-			list.add(holder);
-			tableViewer.refresh();
-			tableViewer.setSelection(new StructuredSelection(holder));
-		}
-
-		public void handleRemoveButtonClicked() {
-			Object input = tableViewer.getInput();
-			if (!(input instanceof List)) {
-				return;
-			}
-			for (Iterator it = ((IStructuredSelection) tableViewer.getSelection()).iterator(); it.hasNext();) {
-				((List) input).remove(it.next());
-			}
-			tableViewer.refresh();
-			tableViewer.setSelection(StructuredSelection.EMPTY);
-		}
-
-		public void handleUpButtonClicked() {
-			move(-1);
-		}
-
-		public void handleDownButtonClicked() {
-			move(1);
-		}
-
-		private void move(int offset) {
-			Object selected = getSelectedItem(tableViewer.getSelection());
-			Object input = tableViewer.getInput();
-			if (selected == null || !(input instanceof List)) {
-				return;
-			}
-			List list = (List) input;
-			int index = list.indexOf(selected);
-			if (index == -1 || index + offset < 0 || index + offset >= list.size()) {
-				return;
-			}
-			list.remove(index);
-			list.add(index + offset, selected);
-			tableViewer.refresh();
-			tableViewer.setSelection(new StructuredSelection(selected));
-		}
-
-		public void handleTableEdited() {
+			int size = (input instanceof List) ? ((List) input).size() : 0;
+			handleAddButtonClicked(new TableNameValueHolder(DEFAULT_NAME + (size == 0 ? "" : String.valueOf(size)), "")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 }
