@@ -30,7 +30,7 @@ public class StylesheetEditorTest {
 	public void styleRenamedInTheFormIsSavedToTheStylesheet() throws Exception {
 		File platform = Files.createTempDirectory("platform").toFile();
 		new File(platform, "schemas").mkdirs();
-		Files.writeString(new File(platform, "schemas/nxml.xsd").toPath(),
+		Files.writeString(new File(platform, "schemas/obnonor-full.xsd").toPath(),
 				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://obnonor.com/nxml\" xmlns=\"http://obnonor.com/nxml\">"
 				+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"color\" type=\"xs:string\"/></xs:complexType>"
 				+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>");

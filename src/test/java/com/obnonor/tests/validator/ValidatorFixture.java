@@ -8,9 +8,11 @@ import com.obnonor.visualeditor.ui.Designer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -40,6 +42,14 @@ final class ValidatorFixture {
 
 	static final String VALIDATOR_NS = "http://obnonor.com/validator";
 
+	private static final String UI_SCHEMA = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+			+ "<xs:complexType name=\"window-element-type\"><xs:attribute name=\"title\" type=\"xs:string\"/></xs:complexType>"
+			+ "<xs:complexType name=\"textField-element-type\"><xs:attribute name=\"id\" type=\"xs:string\"/><xs:attribute name=\"text\" type=\"xs:string\"/></xs:complexType>"
+			+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"id\" type=\"xs:string\"/><xs:attribute name=\"text\" type=\"xs:string\"/>"
+			+ "<xs:attribute name=\"onCommand\" type=\"xs:string\"/></xs:complexType>"
+			+ "<xs:element name=\"window\" type=\"window-element-type\"/><xs:element name=\"textField\" type=\"textField-element-type\"/>"
+			+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>";
+
 	final IProject project;
 	final IFile uiFile;
 	final ObnonorXmlEditor editor;
@@ -68,6 +78,11 @@ final class ValidatorFixture {
 		project.setDescription(description, null);
 
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+		// the platform, with the UI schema of the components of order.nxml
+		File platform = Files.createTempDirectory("platform").toFile();
+		new File(platform, "schemas").mkdirs();
+		Files.writeString(new File(platform, "schemas/obnonor-full.xsd").toPath(), UI_SCHEMA);
+		settings.setPlatformDirectory(project, platform.getAbsolutePath());
 		settings.addValidationSupport(true);
 		IFolder plugins = settings.getPluginFolder();
 		create(plugins);
