@@ -11,9 +11,11 @@ import com.obnonor.visualeditor.ui.Designer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -83,6 +85,10 @@ final class DataFixture {
 
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 		settings.setWebApplicationFolder("WebContent");
+		// the platform folder the application is made on; the data tests need none of its UI schemas
+		File platform = Files.createTempDirectory("platform").toFile();
+		new File(platform, "schemas").mkdirs();
+		settings.setPlatformDirectory(project, platform.getAbsolutePath());
 		write(project.getFile("WebContent/WEB-INF/obnonor-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
 		settings.addDataBindingSupport(true);
 		// the platform's data plugin, with the data schema

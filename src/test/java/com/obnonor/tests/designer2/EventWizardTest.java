@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.jar.JarOutputStream;
-import java.util.zip.ZipEntry;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -34,25 +29,18 @@ public class EventWizardTest {
 	@Test
 	public void addsTheEventHandlerMethod() throws Exception {
 		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2event");
-		// a 4.5 platform (XAL UI syntax) and, in the project's plugin folder, a UI plugin whose schema has a button with an event
+		// a 4.5 platform (XAL UI syntax) whose Java UI schema has a button with an event
 		File platform = Files.createTempDirectory("platform").toFile();
 		Files.writeString(new File(platform, "version.xml").toPath(), "<version><major-version>4</major-version><minor-version>5</minor-version>"
 				+ "<patch-version>1</patch-version><build-number>7</build-number></version>");
+		new File(platform, "schemas/xal").mkdirs();
+		Files.writeString(new File(platform, "schemas/xal/xal-java.xsd").toPath(),
+				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://openxal.org/ui/java\">"
+				+ "<xs:group name=\"root-level-elements-occurring-anywhere\"><xs:choice/></xs:group>"
+				+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"onCommand\" type=\"xs:string\"/></xs:complexType></xs:schema>");
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 		settings.setWebApplicationFolder("WebContent");
 		settings.setPlatformDirectory(project, platform.getAbsolutePath());
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (JarOutputStream jar = new JarOutputStream(bytes)) {
-			jar.putNextEntry(new ZipEntry("plugin.xml"));
-			jar.write(("<plugin><info><schema-location>ui.xsd</schema-location></info><tag-mappings namespace=\"http://openxal.org/ui/java\"/></plugin>")
-					.getBytes(StandardCharsets.UTF_8));
-			jar.putNextEntry(new ZipEntry("PLUGIN-INF/ui.xsd"));
-			jar.write(("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://openxal.org/ui/java\">"
-					+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"onCommand\" type=\"xs:string\"/></xs:complexType></xs:schema>")
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		ThemeActionsTest.create(project, settings.getPluginFolderName() + "/ui.jar", "");
-		settings.getPluginFolder().getFile("ui.jar").setContents(new ByteArrayInputStream(bytes.toByteArray()), true, false, null);
 		IFile file = ThemeActionsTest.create(project, "src/Handlers.java", "public class Handlers {\n}\n");
 		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(), file, true);
 		IEditorActionDelegate delegate = (IEditorActionDelegate) UI.actionDelegate("org.eclipse.ui.editorActions", "com.obnonor.designer.actions.EventWizard");
