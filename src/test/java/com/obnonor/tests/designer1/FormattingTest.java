@@ -74,7 +74,7 @@ public class FormattingTest {
 		// the visual editor shows the components that the platform's UI schema declares
 		File platform = Files.createTempDirectory("platform").toFile();
 		new File(platform, "schemas").mkdirs();
-		Files.writeString(new File(platform, "schemas/nxml.xsd").toPath(),
+		Files.writeString(new File(platform, "schemas/obnonor-full.xsd").toPath(),
 				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://obnonor.com/nxml\" xmlns=\"http://obnonor.com/nxml\">"
 				+ "<xs:complexType name=\"window-element-type\"/><xs:complexType name=\"freeLayout-element-type\"/><xs:complexType name=\"button-element-type\"/>"
 				+ "<xs:element name=\"window\" type=\"window-element-type\"/><xs:element name=\"freeLayout\" type=\"freeLayout-element-type\"/>"
