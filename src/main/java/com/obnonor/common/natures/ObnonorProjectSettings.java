@@ -457,9 +457,8 @@ public class ObnonorProjectSettings {
 	}
 
 	/**
-	 * Falls back to a second key spelled with a double underscore. A trailing separator is always
-	 * added, so an unset directory comes back as just the separator rather than "", and callers
-	 * testing for empty will not see it as unset.
+	 * Falls back to a second key spelled with a double underscore. A set directory gets a trailing
+	 * separator; an unset one comes back as "", which callers take for unset.
 	 */
 	public String getPlatformDirectory() {
 		String property = "";
@@ -472,7 +471,7 @@ public class ObnonorProjectSettings {
 					.getString("project_platform__directory");
 		}
 
-		if (property != null && !property.endsWith("/")
+		if (property != null && property.length() > 0 && !property.endsWith("/")
 				&& !property.endsWith("\\")) {
 			property += File.separator;
 		}
