@@ -11,6 +11,8 @@ import com.obnonor.editors.overview.ApplicationOverview;
 import com.obnonor.editors.serverxml.ServerXmlEditor;
 import com.obnonor.tests.UI;
 
+import java.nio.file.Files;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.Action;
@@ -38,6 +40,8 @@ public class ApplicationOverviewTest {
 	public void overviewOpensForTheSelectedProjectAndLinksToItsConfigurationFiles() throws Exception {
 		IProject project = EditorFiles.project("overview");
 		ObnonorProject.addJavaPlatformNature(project);
+		// on its platform, as an Obnonor application is
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Files.createTempDirectory("platform").toString());
 		// the web module settings a new Obnonor application project has
 		EditorFiles.file(project, ".settings/org.eclipse.wst.common.component", "<project-modules><wb-module deploy-name=\"overview\">"
 				+ "<wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
