@@ -2,6 +2,7 @@ package com.obnonor.tests.datarequest;
 
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.data.request.newImpl.wizards.OptionalParameterWizardPage;
 import com.obnonor.data.request.utils.FileUtil;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
@@ -15,6 +16,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -44,7 +48,7 @@ public class CreateServiceRequestTest {
 		IConnectionProfile profile = DataRequestFixture.createProfile();
 		String table = DataRequestFixture.createTable(profile);
 		IFile ui = DataRequestFixture.openApplication(DataRequestFixture.FACET);
-		DataRequestFixture.runWizard(createServiceRequestAction(), shell -> createSelect(shell, profile.getName(), table));
+		DataRequestFixture.runWizard(createServiceRequestAction(), shell -> createSelect(shell, profile.getName(), table, false));
 
 		IProject project = ui.getProject();
 		String sql = DataRequestFixture.contents(FileUtil.getObnonorSqlXml(project));
@@ -78,7 +82,7 @@ public class CreateServiceRequestTest {
 	}
 
 	/** The window of the UI file selected in the visual editor, then Obnonor > Create Service Request. */
-	private static Runnable createServiceRequestAction() throws Exception {
+	static Runnable createServiceRequestAction() throws Exception {
 		Designer designer = ((ObnonorXmlEditor) UI.window().getActivePage().getActiveEditor()).getObnonorVisualEditor().getDesigner();
 		Vector<ElementModel> selected = new Vector<ElementModel>();
 		for (ElementModel child : designer.getRootElement().getChildren()) {
@@ -95,9 +99,14 @@ public class CreateServiceRequestTest {
 		return () -> action.run(proxy);
 	}
 
-	private static void createSelect(Shell shell, String profileName, String table) {
+	/** An SQL select of the table; with clientAndServer a request of the client and server, given a parameter (Add on the parameters page). */
+	static void createSelect(Shell shell, String profileName, String table, boolean clientAndServer) {
+		if (clientAndServer)
+			DataRequestFixture.chooseClientAndServer(shell);
 		Tree types = UI.find(page(shell), Tree.class).get(0);
 		DataRequestFixture.select(types, DataRequestFixture.find(types, types.getItems(), "SQL Statement")); //$NON-NLS-1$
+		if (clientAndServer)
+			DataRequestFixture.press(shell, "Next >"); // a new or an existing service //$NON-NLS-1$
 		DataRequestFixture.press(shell, "Next >"); // connection //$NON-NLS-1$
 		Tree connections = UI.find(page(shell), Tree.class).get(0);
 		for (TreeItem item : connections.getItem(0).getItems()) {
@@ -112,8 +121,16 @@ public class CreateServiceRequestTest {
 		Tree tables = UI.find(page(shell), Tree.class).get(0);
 		DataRequestFixture.select(tables, DataRequestFixture.find(tables, tables.getItems(), table));
 		// attributes, parameters, the target data source
-		for (int i = 0; i < 4 && !DataRequestFixture.button(shell, "Finish").isEnabled(); i++) //$NON-NLS-1$
+		boolean parameterAdded = !clientAndServer;
+		for (int i = 0; i < 4 && !(parameterAdded && DataRequestFixture.button(shell, "Finish").isEnabled()); i++) { //$NON-NLS-1$
+			if (!parameterAdded && ((WizardDialog) shell.getData()).getCurrentPage() instanceof OptionalParameterWizardPage) {
+				for (Button add : UI.find(page(shell), Button.class))
+					if (add.getText().equals("Add")) //$NON-NLS-1$
+						add.notifyListeners(SWT.Selection, new Event());
+				parameterAdded = true;
+			}
 			DataRequestFixture.press(shell, "Next >"); //$NON-NLS-1$
+		}
 		DataRequestFixture.press(shell, "Finish"); //$NON-NLS-1$
 	}
 

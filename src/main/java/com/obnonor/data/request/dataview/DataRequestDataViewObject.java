@@ -120,9 +120,9 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 				}
 			}
 			
-			// A serviceRequest whose first child element is parameters, or that has no child
+			// A serviceRequest whose first child element is not parameters, or that has no child
 			// element, is rejected as invalid format.
-			if (parenthesesElement == null || "parameters".equals(parenthesesElement.getLocalName()))
+			if (parenthesesElement == null || !"parameters".equals(parenthesesElement.getLocalName()))
 				throw new DataRequestInitializationException("invalidElementFormat",  //$NON-NLS-1$
 						new String[] {
 						"serviceRequest",
