@@ -57,6 +57,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.eclipse.wst.common.project.facet.ui.ModifyFacetedProjectWizard;
@@ -76,6 +77,13 @@ public class ArexApplicationTest {
 
 	@BeforeClass
 	public static void ajaxApplication() throws Exception {
+		// Go to the workbench from the Welcome page, as the user does before working on a project: while
+		// the Welcome page (a view outside all perspectives) is the active part, the views shown (the log
+		// console) go outside all perspectives too, and perspectives opened later leave their places empty
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		if (intro.getIntro() != null)
+			intro.closeIntro(intro.getIntro());
+		PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
 		platform = Fixtures.platform("4.5.1.100", false);
 		project = Fixtures.webProject("AjaxApp");
 		addFacet(project, "Obnonor Ajax Platform", platform);
@@ -269,11 +277,7 @@ public class ArexApplicationTest {
 						.notifyListeners(SWT.Selection, null);
 			}
 		});
-		// the toolbar's Add or Upgrade Obnonor Support, the project selected in the Project Explorer of a
-		// workbench perspective (shown in the Welcome perspective, which has no place for views, the explorer
-		// would go to the window's area outside all perspectives, and perspectives opened later leave their
-		// own explorer place empty)
-		PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
+		// the toolbar's Add or Upgrade Obnonor Support, the project selected in the Project Explorer
 		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		UI.waitForJobs(10000);
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(upgraded));
