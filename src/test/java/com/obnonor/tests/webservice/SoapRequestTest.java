@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
+import com.obnonor.webservice.views.serviceexplorer.datamodel.WsdlService;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -47,8 +48,8 @@ public class SoapRequestTest {
 		}
 		ServicesExplorer explorer = WebServiceTests.explorer();
 		explorer.addWsdl(wsdl, true);
-		TreeItem operation = WebServiceTests.item(
-				WebServiceTests.item(WebServiceTests.expandedTree(explorer).getItems(), "calc.wsdl").getItems(), "add");
+		// the explorer also lists the calc.wsdl of other projects: the operation under this project's file
+		TreeItem operation = WebServiceTests.item(wsdlNode(WebServiceTests.expandedTree(explorer).getItems(), wsdl).getItems(), "add");
 
 		// Services Explorer context menu New Web Service Request on the operation; the wizard walked to Finish
 		String[] failure = new String[1];
@@ -89,6 +90,18 @@ public class SoapRequestTest {
 				&& text.contains("wsdlLocation=\"file:///" + wsdl.getLocation().toOSString() + "\"")
 				&& text.contains("<endPointAddress>" + endpoint.address() + "</endPointAddress>")
 				&& text.matches("(?s).*<body[^>]*>\\s*<q0:add>\\s*<q0:a>2</q0:a>\\s*<q0:b>3</q0:b>\\s*</q0:add>\\s*</body>.*"));
+	}
+
+	/** The explorer's node of the WSDL file. */
+	private static TreeItem wsdlNode(TreeItem[] items, IFile wsdl) {
+		for (TreeItem item : items) {
+			if (item.getData() instanceof WsdlService && wsdl.equals(((WsdlService) item.getData()).getFile()))
+				return item;
+			TreeItem found = wsdlNode(item.getItems(), wsdl);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test
