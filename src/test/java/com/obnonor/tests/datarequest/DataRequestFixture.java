@@ -108,6 +108,8 @@ final class DataRequestFixture {
 		Path platform = Files.createTempDirectory("platform"); //$NON-NLS-1$
 		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>5</minor-version>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<patch-version>1</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		// the schemas folder every platform has, which schema lookups copy from; the tests need none of its UI schemas
+		Files.createDirectories(platform.resolve("schemas")); //$NON-NLS-1$
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(platform.resolve("obnonor-java-platform.zip").toFile()))) { //$NON-NLS-1$
 			entry(zip, "WEB-INF/obnonor-client.xml", "<client-app/>".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
 			entry(zip, "java-index.xal", ("<xal xmlns=\"http://openxal.org/ui/java\" xmlns:d=\"http://obnonor.com/data\"><d:documentDataSource id=\"orders\"/>" //$NON-NLS-1$ //$NON-NLS-2$
