@@ -6,18 +6,15 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.jar.JarOutputStream;
-import java.util.zip.ZipEntry;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -25,7 +22,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -72,11 +68,11 @@ final class DataFixture {
 		project.open(null);
 		project.getFolder("src").create(true, true, null);
 		// the web module settings every Obnonor application project has
-		write(project.getFile(".settings/org.eclipse.wst.common.component"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		Workspace.write(project.getFile(".settings/org.eclipse.wst.common.component"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<project-modules id=\"moduleCoreId\" project-version=\"1.5.0\"><wb-module deploy-name=\"" + projectName + "\">"
 				+ "<wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
 				+ "<property name=\"context-root\" value=\"" + projectName + "\"/></wb-module></project-modules>\n");
-		write(project.getFile(".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath>"
+		Workspace.write(project.getFile(".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath>"
 				+ "<classpathentry kind=\"src\" path=\"src\"/><classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>"
 				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
 		IProjectDescription description = project.getDescription();
@@ -89,17 +85,17 @@ final class DataFixture {
 		File platform = Files.createTempDirectory("platform").toFile();
 		new File(platform, "schemas").mkdirs();
 		settings.setPlatformDirectory(project, platform.getAbsolutePath());
-		write(project.getFile("WebContent/WEB-INF/obnonor-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
+		Workspace.write(project.getFile("WebContent/WEB-INF/obnonor-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
 		settings.addDataBindingSupport(true);
 		// the platform's data plugin, with the data schema
 		IFolder plugins = settings.getPluginFolder();
-		create(plugins);
-		plugins.getFile("obnonor-data.jar").create(new ByteArrayInputStream(dataPluginJar()), true, null);
+		Workspace.create(plugins);
+		plugins.getFile("obnonor-data.jar").create(new ByteArrayInputStream(Workspace.pluginJar("com.obnonor.data", "obnonor-data", "data.xsd")), true, null);
 
 		IFile data = project.getFile("src/people.xml");
-		write(data, resource("people.xml"));
+		Workspace.write(data, resource("people.xml"));
 		IFile uiFile = project.getFile("src/people.nxml");
-		write(uiFile, resource("people.nxml"));
+		Workspace.write(uiFile, resource("people.nxml"));
 
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 		if (intro.getIntro() != null) {
@@ -199,36 +195,5 @@ final class DataFixture {
 		try (InputStream in = DataFixture.class.getResourceAsStream("/data/" + name)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	private static byte[] dataPluginJar() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (JarOutputStream jar = new JarOutputStream(bytes)) {
-			for (String entry : new String[] {"plugin.xml", "PLUGIN-INF/data.xsd"}) {
-				URL url = Platform.getBundle("com.obnonor.data").getEntry("platform/plugins/obnonor-data/" + entry);
-				jar.putNextEntry(new ZipEntry(entry));
-				try (InputStream in = url.openStream()) {
-					in.transferTo(jar);
-				}
-				jar.closeEntry();
-			}
-		}
-		return bytes.toByteArray();
-	}
-
-	private static void create(IFolder folder) throws Exception {
-		if (!folder.exists()) {
-			if (folder.getParent() instanceof IFolder) {
-				create((IFolder) folder.getParent());
-			}
-			folder.create(true, true, null);
-		}
-	}
-
-	private static void write(IFile file, String contents) throws Exception {
-		if (file.getParent() instanceof IFolder) {
-			create((IFolder) file.getParent());
-		}
-		file.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)), true, null);
 	}
 }

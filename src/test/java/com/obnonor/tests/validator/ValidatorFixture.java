@@ -3,18 +3,15 @@ package com.obnonor.tests.validator;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.jar.JarOutputStream;
-import java.util.zip.ZipEntry;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -22,7 +19,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -68,10 +64,10 @@ final class ValidatorFixture {
 		project.create(null);
 		project.open(null);
 		project.getFolder("src").create(true, true, null);
-		write(project.getFile(".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath>"
+		Workspace.write(project.getFile(".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath>"
 				+ "<classpathentry kind=\"src\" path=\"src\"/><classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>"
 				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
-		write(project.getFile(".settings/org.eclipse.wst.common.component"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project-modules id=\"moduleCoreId\" project-version=\"1.5.0\">"
+		Workspace.write(project.getFile(".settings/org.eclipse.wst.common.component"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project-modules id=\"moduleCoreId\" project-version=\"1.5.0\">"
 				+ "<wb-module deploy-name=\"" + projectName + "\"><property name=\"context-root\" value=\"" + projectName + "\"/></wb-module></project-modules>");
 		IProjectDescription description = project.getDescription();
 		description.setNatureIds(new String[] {"org.eclipse.jdt.core.javanature", "com.obnonor.common.obnonorProject"});
@@ -85,12 +81,12 @@ final class ValidatorFixture {
 		settings.setPlatformDirectory(project, platform.getAbsolutePath());
 		settings.addValidationSupport(true);
 		IFolder plugins = settings.getPluginFolder();
-		create(plugins);
-		plugins.getFile("obnonor-validator.jar").create(new ByteArrayInputStream(validatorPluginJar()), true, null);
+		Workspace.create(plugins);
+		plugins.getFile("obnonor-validator.jar").create(new ByteArrayInputStream(Workspace.pluginJar("com.obnonor.validator", "obnonor-validator", "validator.xsd")), true, null);
 
 		IFile uiFile = project.getFile("src/order.nxml");
 		try (InputStream in = ValidatorFixture.class.getResourceAsStream("/validator/order.nxml")) {
-			write(uiFile, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			Workspace.write(uiFile, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 		if (intro.getIntro() != null) {
@@ -145,36 +141,5 @@ final class ValidatorFixture {
 			}
 		}
 		throw new AssertionError("no button " + label);
-	}
-
-	private static byte[] validatorPluginJar() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (JarOutputStream jar = new JarOutputStream(bytes)) {
-			for (String entry : new String[] {"plugin.xml", "PLUGIN-INF/validator.xsd"}) {
-				URL url = Platform.getBundle("com.obnonor.validator").getEntry("platform/plugins/obnonor-validator/" + entry);
-				jar.putNextEntry(new ZipEntry(entry));
-				try (InputStream in = url.openStream()) {
-					in.transferTo(jar);
-				}
-				jar.closeEntry();
-			}
-		}
-		return bytes.toByteArray();
-	}
-
-	private static void create(IFolder folder) throws Exception {
-		if (!folder.exists()) {
-			if (folder.getParent() instanceof IFolder) {
-				create((IFolder) folder.getParent());
-			}
-			folder.create(true, true, null);
-		}
-	}
-
-	private static void write(IFile file, String contents) throws Exception {
-		if (file.getParent() instanceof IFolder) {
-			create((IFolder) file.getParent());
-		}
-		file.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)), true, null);
 	}
 }
