@@ -19,7 +19,7 @@ public class XMLWriter {
 	}
 
 	public void write(Node node) throws IOException {
-		XmlParser.write(node, _out, null, null, _format.isIndent(), _format.getIndentSize());
+		XmlParser.write(node, _out, null, null, _format.isIndent(), _format.getIndentSize(), false);
 		_out.flush();
 	}
 }

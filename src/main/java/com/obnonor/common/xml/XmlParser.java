@@ -3,6 +3,7 @@ package com.obnonor.common.xml;
 import com.obnonor.studio.log.LogFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,8 +33,9 @@ import org.xml.sax.SAXException;
 
 /**
  * Reads, queries, edits and writes W3C DOM documents. Documents are parsed namespace aware, so
- * getLocalName and the *NS lookups work on them. The read methods log a failure and return null;
- * the readWithException methods hand the failure to the caller.
+ * getLocalName and the *NS lookups work on them. The read methods log a failure and return null,
+ * the save methods log it; the readWithException methods hand the failure to the caller. Only the
+ * save methods write an XML declaration.
  */
 public class XmlParser {
 
@@ -120,29 +122,23 @@ public class XmlParser {
 		}
 	}
 
-	public static void save(String fileName, Document document) throws IOException {
-		save(new File(fileName), document);
+	public static void save(String fileName, Document document) {
+		save(fileName, document, null, null);
 	}
 
-	public static void save(File file, Document document) throws IOException {
-		OutputStream out = new FileOutputStream(file);
-		try {
-			write(document, out, null, null, false, 0);
-		} finally {
-			out.close();
-		}
+	public static void save(File file, Document document) {
+		save(file.getPath(), document, null, null);
 	}
 
 	/**
-	 * Writes the document with a DOCTYPE naming the given public and system ids.
+	 * Writes the document with a DOCTYPE naming the given public and system ids. A failure is
+	 * logged.
 	 */
-	public static void save(String fileName, Document document, String publicId, String systemId)
-			throws IOException {
-		OutputStream out = new FileOutputStream(fileName);
-		try {
-			write(document, out, publicId, systemId, false, 0);
-		} finally {
-			out.close();
+	public static void save(String fileName, Document document, String publicId, String systemId) {
+		try (OutputStream out = new FileOutputStream(fileName)) {
+			write(document, out, publicId, systemId, false, 0, true);
+		} catch (Exception e) {
+			LogFactory.getLog(XmlParser.class.getName()).exception(e);
 		}
 	}
 
@@ -152,7 +148,9 @@ public class XmlParser {
 	 */
 	public static void save(IFile file, Document document, IProgressMonitor monitor) {
 		try {
-			ByteArrayInputStream contents = new ByteArrayInputStream(convertDocumentToString(document).getBytes(ENCODING));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			write(document, bytes, null, null, false, 0, true);
+			ByteArrayInputStream contents = new ByteArrayInputStream(bytes.toByteArray());
 			if (file.exists()) {
 				file.setContents(contents, true, true, monitor);
 			} else {
@@ -164,11 +162,11 @@ public class XmlParser {
 	}
 
 	static void write(Node node, OutputStream out, String publicId, String systemId, boolean indent,
-			int indentSize) throws IOException {
+			int indentSize, boolean declaration) throws IOException {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.ENCODING, ENCODING);
-			if (!(node instanceof Document)) {
+			if (!declaration) {
 				transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes"); //$NON-NLS-1$
 			}
 			if (publicId != null) {
@@ -209,8 +207,8 @@ public class XmlParser {
 		if (node == null)
 			return ""; //$NON-NLS-1$
 		try {
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			write(node, out, null, null, indent, 4);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			write(node, out, null, null, indent, 4, false);
 			return out.toString(ENCODING);
 		} catch (IOException e) {
 			LogFactory.getLog(XmlParser.class.getName()).exception(e);

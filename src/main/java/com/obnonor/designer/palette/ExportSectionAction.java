@@ -4,7 +4,6 @@ import com.obnonor.common.palette.PaletteFactory;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.palette.factories.AjaxPaletteTemplateEntry;
 
-import java.io.IOException;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -100,11 +99,7 @@ class ExportSectionAction extends Action
       }
       // The factory fills the "palette" root before the document is written to the chosen file.
       _paletteFactory.exportSection(document, kind, name);
-      try {
-        XmlParser.save(filename, document);
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
+      XmlParser.save(filename, document);
     }
   }
   

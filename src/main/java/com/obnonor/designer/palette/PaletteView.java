@@ -10,8 +10,6 @@ import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.editors.ObnonorXmlEditorContributor;
 import com.obnonor.designer.palette.wizards.imports.PaletteImportWizard;
 
-import java.io.IOException;
-
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -237,14 +235,7 @@ if (workbench != null)
 			if(strResult != null)
 			{
 				paletteFactory.exportPalette(doc);
-				try
-				{
-					XmlParser.save(strResult, doc);
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
+				XmlParser.save(strResult, doc);
 			}
 			
 			super.run();

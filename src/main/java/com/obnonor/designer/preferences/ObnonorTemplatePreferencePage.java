@@ -274,14 +274,7 @@ public class ObnonorTemplatePreferencePage extends FieldEditorPreferencePage
 	public boolean performOk()
 	{
 		// Save.
-		try
-		{
-			XmlParser.save(_xmlFileName, _document);
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		XmlParser.save(_xmlFileName, _document);
 
 		return super.performOk();
 	}

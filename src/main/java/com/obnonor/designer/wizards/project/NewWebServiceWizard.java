@@ -17,7 +17,6 @@ import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.ObnonorDesignerPlugin;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.Vector;
@@ -28,8 +27,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -186,11 +183,7 @@ public class NewWebServiceWizard extends Wizard implements INewWizard, ObnonorPl
                 WebServiceParser.createWebService(document, name, wsdlLocation, scratchDirectory);
                 // Saves through the file system path, not through IFile, so the workspace is not
                 // told about the change by this call.
-                try {
-                    XmlParser.save(location, document);
-                } catch (IOException e) {
-                    throw new CoreException(new Status(IStatus.ERROR, "com.obnonor.designer", e.getMessage(), e));
-                }
+                XmlParser.save(location, document);
             } else {
                 String defaultXmlString = getDefaultXmlString(name, wsdlLocation, scratchDirectory);
                 // KEEP_HISTORY keeps the unreadable old content in local history before it is

@@ -8,7 +8,6 @@ import com.obnonor.common.wizards.NewTemplateFileWizard;
 import com.obnonor.common.xml.UISyntaxType;
 import com.obnonor.common.xml.XmlParser;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IFile;
@@ -16,8 +15,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
@@ -211,13 +208,9 @@ public class NewXMLStylesheetWizard extends NewTemplateFileWizard
 
         element.appendChild(doc.createTextNode(styleSheetName));
 
-        try {
-            XmlParser.save(fileName, doc, 
-                "-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN", 
-                "http://java.sun.com/dtd/web-app_2_3.dtd");
-        } catch (IOException e) {
-            throw new CoreException(new Status(IStatus.ERROR, "com.obnonor.designer", e.getMessage(), e));
-        }
+        XmlParser.save(fileName, doc, 
+            "-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN", 
+            "http://java.sun.com/dtd/web-app_2_3.dtd");
 
         // Runs before the refresh so the workspace picks up the saved file even if the server is
         // restarted.

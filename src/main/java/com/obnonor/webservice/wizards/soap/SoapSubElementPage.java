@@ -253,7 +253,7 @@ public class SoapSubElementPage extends WizardPage {
 			doc.renameNode(node,"",prefix+node.getNodeName());
 		}
 		
-		return XmlParser.convertNodeToString(doc.getDocumentElement());
+		return XmlParser.convertDocumentToString(doc);
 	}
 
 	private boolean validateBodySource() {
