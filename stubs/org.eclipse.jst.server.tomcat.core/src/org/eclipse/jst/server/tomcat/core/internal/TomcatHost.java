@@ -15,9 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Arguments: the port, and the webapps folder. A GET of /&lt;context&gt;/&lt;path&gt; answers
- * the file webapps/&lt;context&gt;/&lt;path&gt;; of a JSP, only its template text, without its
- * comments and directives (no Java runs here, so a page of template text comes out as a servlet
- * container renders it). Anything else is 404.
+ * the file webapps/&lt;context&gt;/&lt;path&gt; as it is (no JSP is compiled or run here).
+ * Anything else is 404.
  */
 public class TomcatHost {
 
@@ -37,10 +36,6 @@ public class TomcatHost {
 		System.out.println(exchange.getRequestMethod() + " " + path + (found ? " 200" : " 404")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		byte[] body = found ? Files.readAllBytes(file.toPath()) : ("Not found: " + path).getBytes(StandardCharsets.UTF_8); //$NON-NLS-1$
 		String type = found ? Files.probeContentType(file.toPath()) : null;
-		if (found && path.endsWith(".jsp")) { //$NON-NLS-1$
-			body = new String(body, StandardCharsets.UTF_8).replaceAll("(?s)<%--.*?--%>|<%@.*?%>", "").getBytes(StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$
-			type = "text/html"; //$NON-NLS-1$
-		}
 		exchange.getResponseHeaders().set("Content-Type", type != null ? type : "text/plain"); //$NON-NLS-1$ //$NON-NLS-2$
 		exchange.sendResponseHeaders(found ? 200 : 404, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
