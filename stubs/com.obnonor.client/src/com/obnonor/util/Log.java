@@ -21,9 +21,4 @@ public abstract class Log extends AbstractLog
 		if (!_consumers.contains(consumer))
 			_consumers.add(consumer);
 	}
-
-	public void removeLogConsumer(LogConsumer consumer)
-	{
-		_consumers.remove(consumer);
-	}
 }

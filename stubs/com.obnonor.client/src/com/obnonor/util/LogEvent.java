@@ -30,11 +30,6 @@ public class LogEvent
 		_attachedObject = attachedObject;
 	}
 
-	public String getLogName()
-	{
-		return _logName;
-	}
-
 	public short getType()
 	{
 		return _type;

@@ -90,11 +90,6 @@ public class Document
 		_listeners.add(listener);
 	}
 
-	public void removeDocumentChangeListener(DocumentChangeListener listener)
-	{
-		_listeners.remove(listener);
-	}
-
 	void fireChildAdded(Element parent, Element child)
 	{
 		for (DocumentChangeListener l : listeners())

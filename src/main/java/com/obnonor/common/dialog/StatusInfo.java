@@ -5,7 +5,7 @@ import com.obnonor.common.ObnonorCommonPlugin;
 import org.eclipse.core.runtime.IStatus;
 
 /**
- * A changeable status for wizard pages: OK until an error, warning or info message is set.
+ * A changeable status for wizard pages: OK until an error or info message is set.
  */
 public class StatusInfo implements IStatus
 {
@@ -28,21 +28,6 @@ public class StatusInfo implements IStatus
 		return _severity == OK;
 	}
 
-	public boolean isWarning()
-	{
-		return _severity == WARNING;
-	}
-
-	public boolean isInfo()
-	{
-		return _severity == INFO;
-	}
-
-	public boolean isError()
-	{
-		return _severity == ERROR;
-	}
-
 	public String getMessage()
 	{
 		return _message;
@@ -52,12 +37,6 @@ public class StatusInfo implements IStatus
 	{
 		_message = message;
 		_severity = ERROR;
-	}
-
-	public void setWarning(String message)
-	{
-		_message = message;
-		_severity = WARNING;
 	}
 
 	public void setInfo(String message)

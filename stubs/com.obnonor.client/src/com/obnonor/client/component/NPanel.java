@@ -22,10 +22,11 @@ public class NPanel extends JPanel
 		super(layout);
 	}
 
-	/** The stand-in lets every panel be edited visually. */
+	/** As the visual editor of the panel's client allows by default; false without one. */
 	public boolean allowsVisualEditing()
 	{
-		return true;
+		VisualEditor editor = ClientPanel.getVisualEditor(this);
+		return editor != null && editor.allowsVisualEditingDefault();
 	}
 
 	public int getChildIndex(Component child)

@@ -40,4 +40,7 @@ public interface VisualEditor
 	public void refreshStyles(Element rootElement);
 
 	public boolean processCreatedComponents(Vector elements);
+
+	/** Whether the panels of the client are edited visually. */
+	public boolean allowsVisualEditingDefault();
 }

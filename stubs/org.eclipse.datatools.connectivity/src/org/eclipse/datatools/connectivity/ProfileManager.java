@@ -56,13 +56,6 @@ public class ProfileManager {
 		return profile;
 	}
 
-	public synchronized void deleteProfile(IConnectionProfile profile) {
-		if (profiles.remove(profile)) {
-			((ConnectionProfile) profile).disconnect();
-			save();
-		}
-	}
-
 	private void save() {
 		List<PropertySetStore.Entry> entries = new ArrayList<PropertySetStore.Entry>();
 		for (ConnectionProfile profile : profiles)

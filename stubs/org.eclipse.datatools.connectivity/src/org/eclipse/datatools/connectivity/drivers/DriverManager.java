@@ -27,10 +27,6 @@ public class DriverManager {
 		return instance;
 	}
 
-	public synchronized DriverInstance[] getDriverInstances() {
-		return drivers.toArray(new DriverInstance[drivers.size()]);
-	}
-
 	/** The definitions whose jars are all there. */
 	public synchronized DriverInstance[] getValidDriverInstances() {
 		List<DriverInstance> valid = new ArrayList<DriverInstance>();

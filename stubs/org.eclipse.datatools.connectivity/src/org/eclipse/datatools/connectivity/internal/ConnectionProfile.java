@@ -91,15 +91,4 @@ public class ConnectionProfile implements IConnectionProfile {
 			throw new SQLException("The driver " + driverClass + " does not accept the URL " + url); //$NON-NLS-1$ //$NON-NLS-2$
 		return result;
 	}
-
-	public synchronized void disconnect() {
-		if (connection != null) {
-			try {
-				connection.close();
-			} catch (SQLException e) {
-				ConnectivityLog.log(e);
-			}
-			connection = null;
-		}
-	}
 }

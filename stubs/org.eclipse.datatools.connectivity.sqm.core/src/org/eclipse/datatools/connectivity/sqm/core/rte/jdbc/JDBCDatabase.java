@@ -49,11 +49,6 @@ public class JDBCDatabase implements Database, ICatalogObject {
 		return this;
 	}
 
-	/** The connection info this model was read through. */
-	public ConnectionInfoImpl getConnectionInfo() {
-		return info;
-	}
-
 	DatabaseMetaData getMetaData() throws SQLException {
 		Connection connection = info.getSharedConnection();
 		if (connection == null)
