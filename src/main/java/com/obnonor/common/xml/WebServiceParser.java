@@ -17,12 +17,12 @@ public class WebServiceParser {
 	 */
 	public static Element getOrCreateAppletParameters(Document document) {
 
-		// Like the plugin root, this is found anywhere in the document and, when missing, appended
-		// directly to the document as its root.
+		// Found anywhere in the document; when missing, added to its root element (the platform's
+		// web services file already has one), or as the root of an empty document.
 		Element parent = XmlParser.getFirstElementByTagName(document, "web-services");
 		if(parent == null){
 			parent = document.createElement("web-services");
-			document.appendChild(parent);
+			(document.getDocumentElement() != null ? document.getDocumentElement() : document).appendChild(parent);
 		}
 		return parent;
 

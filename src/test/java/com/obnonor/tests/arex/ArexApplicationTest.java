@@ -16,6 +16,7 @@ import com.obnonor.data.wizards.datasource.ConfigDataSourceWizard;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.wizards.data.ObnonorDataWizardDialog;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
@@ -84,7 +86,7 @@ public class ArexApplicationTest {
 		if (intro.getIntro() != null)
 			intro.closeIntro(intro.getIntro());
 		PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
-		platform = Fixtures.platform("4.5.1.100", false);
+		platform = Workspace.platform();
 		project = Fixtures.webProject("AjaxApp");
 		addFacet(project, "Obnonor Ajax Platform", platform);
 	}
@@ -145,7 +147,7 @@ public class ArexApplicationTest {
 		assertTrue(project.hasNature("com.obnonor.arex.ObnonorArexProject"));
 		IFile index = project.getFile("WebContent/ajax-index.html");
 		assertTrue(index.exists());
-		assertEquals("4.5.1.100", ObnonorProjectSettings.getInstance(project).getPlatformVersion());
+		assertEquals("4.5.1.1", ObnonorProjectSettings.getInstance(project).getPlatformVersion());
 		assertTrue(hasContainer(project, "com.obnonor.designer.classpath.ClasspathContainerEntry"));
 		assertTrue(Arrays.stream(project.getDescription().getBuildSpec())
 				.anyMatch(c -> c.getBuilderName().equals("com.obnonor.designer.ObnonorInfoGatherBuilder")));
@@ -156,8 +158,9 @@ public class ArexApplicationTest {
 		IProject toolkit = Fixtures.webProject("AjaxToolkit");
 		addFacet(toolkit, "Obnonor Ajax Toolkit", platform);
 		assertTrue(toolkit.hasNature("com.obnonor.arex.AjaxToolkitNature"));
-		String index = new String(toolkit.getFile("WebContent/ajax-index.html").getContents().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(index.contains("obnonor-ajax-toolkit.zip"));
+		assertTrue(toolkit.getFile("WebContent/ajax-index.html").exists());
+		String log = new String(toolkit.getFile("obnonor-installer.txt").getContents().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(log, log.startsWith("Installing obnonor-ajax-toolkit.zip"));
 	}
 
 	@Test
@@ -168,7 +171,10 @@ public class ArexApplicationTest {
 		assertEquals(none.PLATFORM_NOT_SUPPORTED, none.getErrorMessage());
 
 		IProject dojoe = Fixtures.webProject("AjaxNew");
-		ArexPlatformSelectionPage newer = addFacet(dojoe, "Obnonor Ajax Platform", Fixtures.platform("4.5.20.1", false));
+		// a newer platform, whose Ajax platform archive is a Dojoe one
+		File newerPlatform = Workspace.platform("4.5.20.1");
+		Files.copy(new File(newerPlatform, "obnonor-ajax-platform.zip").toPath(), new File(newerPlatform, "obnonor-dojoe-platform.zip").toPath());
+		ArexPlatformSelectionPage newer = addFacet(dojoe, "Obnonor Ajax Platform", newerPlatform);
 		assertTrue(newer.isNewAjaxType());
 		assertTrue(dojoe.hasNature("com.obnonor.dojoe.ObnonorDojoeProject"));
 	}
@@ -253,7 +259,7 @@ public class ArexApplicationTest {
 		assertTrue(UI.waitFor(() -> server.getServerState() == IServer.STATE_STARTED, 60000));
 		UI.waitForJobs(30000);
 		try (InputStream in = new URL("http://localhost:18765/AjaxApp/ajax-index.html").openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("obnonor-ajax-platform.zip"));
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("uiFile=\"ajax-index.xal\""));
 		} finally {
 			server.stop(true);
 		}
@@ -263,7 +269,8 @@ public class ArexApplicationTest {
 	public void upgradeInstallsTheChosenPlatform() throws Exception {
 		IProject upgraded = Fixtures.webProject("AjaxUpgraded");
 		addFacet(upgraded, "Obnonor Ajax Platform", platform);
-		File newer = Fixtures.platform("4.5.2.200", false);
+		File newer = Workspace.platform("4.5.2.200");
+		upgraded.getFile("WebContent/ajax-index.html").delete(true, null);
 		// the upgrade wizard: the newer platform, then Finish
 		Display.getCurrent().timerExec(500, new Runnable() {
 			public void run() {
@@ -292,7 +299,6 @@ public class ArexApplicationTest {
 		action.run(proxy);
 
 		assertEquals("4.5.2.200", ObnonorProjectSettings.getInstance(upgraded).getPlatformVersion());
-		String index = new String(upgraded.getFile("WebContent/ajax-index.html").getContents().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(index, index.contains("4.5.2.200"));
+		assertTrue(upgraded.getFile("WebContent/ajax-index.html").exists());
 	}
 }

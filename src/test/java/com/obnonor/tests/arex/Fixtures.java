@@ -1,46 +1,27 @@
 package com.obnonor.tests.arex;
 
+import com.obnonor.tests.Workspace;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 
-/** Platform folders and web projects the Ajax and desktop tests start from. */
+/** Platforms and web projects the Ajax and desktop tests start from. */
 public final class Fixtures {
 
 	private Fixtures() {
 	}
 
-	/**
-	 * A platform folder of the given version (major.minor.patch.build) holding the schemas, the Ajax and Dojoe
-	 * platform and toolkit archives (an ajax-index.html each, naming archive and version) and, if asked, the desktop client and
-	 * launcher.
-	 */
+	/** A copy of the stand-in platform of the version (major.minor.patch.build), without its desktop client if asked. */
 	public static File platform(String version, boolean desktop) throws IOException {
-		File dir = Files.createTempDirectory("platform").toFile();
-		String[] v = version.split("\\.");
-		write(new File(dir, "version.xml"), "<version><major-version>" + v[0] + "</major-version><minor-version>" + v[1]
-				+ "</minor-version><patch-version>" + v[2] + "</patch-version><build-number>" + v[3]
-				+ "</build-number></version>");
-		new File(dir, "schemas").mkdirs();
-		for (String archive : new String[] { "obnonor-ajax-platform.zip", "obnonor-ajax-toolkit.zip",
-				"obnonor-dojoe-platform.zip" }) {
-			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, archive)))) {
-				zip.putNextEntry(new ZipEntry("ajax-index.html"));
-				zip.write(("<html><body>" + archive + " " + version + "</body></html>").getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		if (desktop) {
-			write(new File(dir, "desktop/obnonor-desktop-client.jar"), "client");
-			write(new File(dir, "desktop/obnonor-desktop-launcher.jar"), "launcher");
-		}
+		File dir = Workspace.platform(version);
+		if (!desktop)
+			new File(dir, "desktop/obnonor-desktop-client.jar").delete();
 		return dir;
 	}
 

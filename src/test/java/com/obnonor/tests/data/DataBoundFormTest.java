@@ -3,8 +3,6 @@ package com.obnonor.tests.data;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.obnonor.common.schemas.SchemaManager;
-import com.obnonor.common.xml.SchemaParser;
 import com.obnonor.tests.UI;
 
 import java.io.ByteArrayInputStream;
@@ -32,11 +30,6 @@ public class DataBoundFormTest {
 	@Before
 	public void open() throws Exception {
 		fixture = DataFixture.open("databoundform");
-		SchemaParser uiSchema = new SchemaParser();
-		try (InputStream in = DataBoundFormTest.class.getResourceAsStream("/data/ui.xsd")) {
-			uiSchema.read(in);
-		}
-		SchemaManager.getSchemaRepository(fixture.project).updateSchema(null, uiSchema);
 	}
 
 	@After

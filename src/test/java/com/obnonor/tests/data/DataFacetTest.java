@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.wtp.data.facet.InstallFacetDelagate;
 import com.obnonor.wtp.data.facet.UninstallFacetDelagate;
+import com.obnonor.tests.Workspace;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -26,10 +24,6 @@ public class DataFacetTest {
 
 	@Test
 	public void dataFacetAddsAndRemovesDataBindingSupport() throws Exception {
-		// an application of a 4.2 platform, the first with data binding
-		Path platform = Files.createTempDirectory("platform");
-		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>2</minor-version>"
-				+ "<patch-version>0</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8));
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("datafacet");
 		project.create(null);
 		project.open(null);
@@ -38,7 +32,7 @@ public class DataFacetTest {
 			description.setNatureIds(new String[] {"com.obnonor.common.obnonorProject"});
 			project.setDescription(description, null);
 			ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
-			settings.setPlatformDirectory(project, platform.toString());
+			settings.setPlatformDirectory(project, Workspace.platform().toString());
 			assertFalse(settings.hasDataBindingSupport());
 
 			IProjectFacetVersion data = ProjectFacetsManager.getProjectFacet("jst.obnonor.data").getVersion("4.2");

@@ -10,11 +10,10 @@ import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -76,21 +75,18 @@ final class DataFixture {
 				+ "<classpathentry kind=\"src\" path=\"src\"/><classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>"
 				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
 		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] {"org.eclipse.jdt.core.javanature", "com.obnonor.common.obnonorProject"});
+		description.setNatureIds(new String[] {"org.eclipse.jdt.core.javanature", "com.obnonor.common.obnonorProject", "com.obnonor.common.NxmlNature"});
 		project.setDescription(description, null);
 
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 		settings.setWebApplicationFolder("WebContent");
-		// the platform folder the application is made on; the data tests need none of its UI schemas
-		File platform = Files.createTempDirectory("platform").toFile();
-		new File(platform, "schemas").mkdirs();
-		settings.setPlatformDirectory(project, platform.getAbsolutePath());
+		settings.setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		Workspace.write(project.getFile("WebContent/WEB-INF/obnonor-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
 		settings.addDataBindingSupport(true);
 		// the platform's data plugin, with the data schema
 		IFolder plugins = settings.getPluginFolder();
 		Workspace.create(plugins);
-		plugins.getFile("obnonor-data.jar").create(new ByteArrayInputStream(Workspace.pluginJar("com.obnonor.data", "obnonor-data", "data.xsd")), true, null);
+		plugins.getFile("obnonor-data.jar").create(new FileInputStream(new File(Workspace.platform(), "plugins/obnonor-data.jar")), true, null);
 
 		IFile data = project.getFile("src/people.xml");
 		Workspace.write(data, resource("people.xml"));

@@ -9,13 +9,12 @@ import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
+import com.obnonor.tests.Workspace;
 
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -72,15 +71,8 @@ public class FormattingTest {
 	@Test
 	public void alignLeftGivesTheClickedButtonsOneLeftEdge() throws Exception {
 		// the visual editor shows the components that the platform's UI schema declares
-		File platform = Files.createTempDirectory("platform").toFile();
-		new File(platform, "schemas").mkdirs();
-		Files.writeString(new File(platform, "schemas/obnonor-full.xsd").toPath(),
-				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://obnonor.com/nxml\" xmlns=\"http://obnonor.com/nxml\">"
-				+ "<xs:complexType name=\"window-element-type\"/><xs:complexType name=\"freeLayout-element-type\"/><xs:complexType name=\"button-element-type\"/>"
-				+ "<xs:element name=\"window\" type=\"window-element-type\"/><xs:element name=\"freeLayout\" type=\"freeLayout-element-type\"/>"
-				+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>");
 		IProject project = UiEditorTest.project("d1format");
-		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		// the user works in the design perspective, the Welcome closed
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 		if (intro.getIntro() != null) {

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -26,19 +25,21 @@ import org.junit.Test;
 /** J29: the Event Wizard of the Java editor adds a handler method of the chosen component event to the class. */
 public class EventWizardTest {
 
-	/** A 4.5 platform (XAL UI syntax) whose Java UI schema has a button with the event onCommand. */
+	/** On the platform (XAL UI syntax), whose Java UI schema has a button with the event onCommand. */
 	static void withUiSchema(IProject project) throws Exception {
-		File platform = Files.createTempDirectory("platform").toFile();
-		Files.writeString(new File(platform, "version.xml").toPath(), "<version><major-version>4</major-version><minor-version>5</minor-version>"
-				+ "<patch-version>1</patch-version><build-number>7</build-number></version>");
-		new File(platform, "schemas/xal").mkdirs();
-		Files.writeString(new File(platform, "schemas/xal/xal-java.xsd").toPath(),
-				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://openxal.org/ui/java\">"
-				+ "<xs:group name=\"root-level-elements-occurring-anywhere\"><xs:choice/></xs:group>"
-				+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"onCommand\" type=\"xs:string\"/></xs:complexType></xs:schema>");
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 		settings.setWebApplicationFolder("WebContent");
-		settings.setPlatformDirectory(project, platform.getAbsolutePath());
+		settings.setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
+	}
+
+	/** The event onCommand of the button, in a tree of the components and their events. */
+	static TreeItem onCommand(Tree tree) {
+		for (TreeItem component : tree.getItems())
+			if ("button".equals(component.getText()))
+				for (TreeItem event : component.getItems())
+					if ("onCommand".equals(event.getText()))
+						return event;
+		return null;
 	}
 
 	@Test
@@ -51,12 +52,12 @@ public class EventWizardTest {
 		Action action = new Action() {};
 		delegate.setActiveEditor(action, editor);
 		delegate.selectionChanged(action, editor.getSite().getSelectionProvider().getSelection());
-		// the user picks the first event of the first component in the wizard's tree and presses Finish
+		// the user picks the button's onCommand in the wizard's tree and presses Finish
 		String[] chosen = new String[1];
 		UI.whenShellOpens(shell -> "Event Code Generator".equals(shell.getText()), shell -> {
 			Tree tree = UI.find(shell, Tree.class).get(0);
-			if (tree.getItemCount() > 0) {
-				TreeItem event = tree.getItem(0).getItem(0);
+			TreeItem event = onCommand(tree);
+			if (event != null) {
 				chosen[0] = event.getText();
 				tree.setSelection(event);
 				tree.notifyListeners(SWT.Selection, new Event());
@@ -65,7 +66,7 @@ public class EventWizardTest {
 			shell.close();
 		});
 		delegate.run(action);
-		assertTrue("no events in the wizard's tree", "onCommand".equals(chosen[0]));
+		assertTrue("no button onCommand in the wizard's tree", "onCommand".equals(chosen[0]));
 		String java = ((ICompilationUnit) JavaCore.create(file)).getSource();
 		assertTrue(java, java.contains("public void " + chosen[0] + "("));
 	}

@@ -38,7 +38,7 @@ public class McoWizardTest {
 			page.getClass().getMethod("setTypeName", String.class, boolean.class).invoke(page, "OrdersMco", true);
 			// the event page: the user picks the button's event
 			Tree events = UI.find((Composite) wizard.getPages()[1].getControl(), Tree.class).get(0);
-			events.setSelection(events.getItem(0).getItem(0));
+			events.setSelection(EventWizardTest.onCommand(events));
 			events.notifyListeners(SWT.Selection, new Event());
 			assertTrue(String.valueOf(page.getErrorMessage()), wizard.canFinish());
 			assertTrue(wizard.performFinish());

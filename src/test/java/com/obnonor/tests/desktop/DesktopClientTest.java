@@ -11,6 +11,7 @@ import com.obnonor.common.utils.ProjectHelper;
 import com.obnonor.desktop.utils.Constants;
 import com.obnonor.desktop.launch.actions.DesktopRunMenuActionHandler;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.tests.arex.Fixtures;
 
 import java.io.File;
@@ -68,7 +69,7 @@ public class DesktopClientTest {
 
 	@BeforeClass
 	public static void desktopSupportIsAdded() throws Exception {
-		project = javaApplication("DesktopApp", Fixtures.platform("4.5.1.100", true));
+		project = javaApplication("DesktopApp", Workspace.platform());
 		modifyFacet(project, true);
 	}
 
@@ -140,7 +141,7 @@ public class DesktopClientTest {
 
 	@Test
 	public void removingTheFacetTakesAwayWhatItAdded() throws Exception {
-		IProject other = javaApplication("DesktopRemoved", Fixtures.platform("4.5.1.100", true));
+		IProject other = javaApplication("DesktopRemoved", Workspace.platform());
 		modifyFacet(other, true);
 		modifyFacet(other, false);
 		assertFalse(webInf(other, "obnonor-desktop-client.xml").exists());
@@ -162,7 +163,7 @@ public class DesktopClientTest {
 
 	@Test
 	public void theFacetNeedsPlatform42AndItsDesktopClient() throws Exception {
-		IStatus noClient = validateInstall("DesktopNoClient", Fixtures.platform("4.5.1.100", false));
+		IStatus noClient = validateInstall("DesktopNoClient", Fixtures.platform("4.5.1.1", false));
 		assertEquals(IStatus.ERROR, noClient.getSeverity());
 		assertTrue(noClient.getMessage().contains("obnonor-desktop-client.jar"));
 		IStatus old = validateInstall("DesktopOld", Fixtures.platform("4.1.0.1", true));
@@ -233,9 +234,9 @@ public class DesktopClientTest {
 
 		assertFalse(stale.exists());
 		assertTrue(new File(workspace, "obnonor-desktop-launcher.jar").exists());
-		assertTrue(new File(workspace, "Obnonor/client/desktopclient/4.5.1.100/obnonor-desktop-client.jar").exists());
+		assertTrue(new File(workspace, "Obnonor/client/desktopclient/4.5.1.1/obnonor-desktop-client.jar").exists());
 		assertTrue(new File(workspace, "Applications/DesktopApp/Files/WEB-INF/obnonor-desktop-client.xml").exists());
-		assertEquals("4.5.1.100", new String(Files.readAllBytes(new File(workspace, "Applications/DesktopApp/version.txt").toPath())));
+		assertEquals("4.5.1.1", new String(Files.readAllBytes(new File(workspace, "Applications/DesktopApp/version.txt").toPath())));
 		ILaunch launch = Arrays.stream(manager.getLaunches()).filter(l -> config.equals(l.getLaunchConfiguration())).findFirst().get();
 		IProcess process = launch.getProcesses()[0];
 		String commandLine = process.getAttribute(IProcess.ATTR_CMDLINE);
@@ -277,7 +278,7 @@ public class DesktopClientTest {
 
 	@Test
 	public void runPulldownIsDisabledWithoutTheFacet() throws Exception {
-		IProject plain = javaApplication("NoDesktop", Fixtures.platform("4.5.1.100", true));
+		IProject plain = javaApplication("NoDesktop", Workspace.platform());
 		Menu menu = runPulldown(webInf(plain, "web.xml"));
 		assertTrue(menu.getItemCount() > 0);
 		assertTrue(Arrays.stream(menu.getItems()).noneMatch(MenuItem::isEnabled));

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.editors.clientxml.ClientXmlEditor;
+import com.obnonor.tests.Workspace;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -47,12 +45,9 @@ public class ClientXmlEditorTest {
 	 */
 	@Test
 	public void projectsOnA41PlatformGetTheSessionPageAndTheClientAppSettings() throws Exception {
-		File platform = Files.createTempDirectory("platform").toFile();
-		Files.write(new File(platform, "version.xml").toPath(), ("<version><major-version>4</major-version>"
-				+ "<minor-version>5</minor-version><patch-version>1</patch-version></version>").getBytes(StandardCharsets.UTF_8));
 		IProject project = EditorFiles.project("clientxml41");
 		ObnonorProject.addJavaPlatformNature(project);
-		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		IFile file = EditorFiles.file(project, "WEB-INF/obnonor-client.xml",
 				"<client-app><anti-alias-minimum-font-size>9</anti-alias-minimum-font-size><launch-configuration>"
 						+ "<window-title>Orders</window-title></launch-configuration></client-app>\n");

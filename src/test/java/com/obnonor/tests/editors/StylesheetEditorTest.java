@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.editors.stylesheet.ObnonorStylesheetEditor;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -28,14 +27,8 @@ public class StylesheetEditorTest {
 	 */
 	@Test
 	public void styleRenamedInTheFormIsSavedToTheStylesheet() throws Exception {
-		File platform = Files.createTempDirectory("platform").toFile();
-		new File(platform, "schemas").mkdirs();
-		Files.writeString(new File(platform, "schemas/obnonor-full.xsd").toPath(),
-				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://obnonor.com/nxml\" xmlns=\"http://obnonor.com/nxml\">"
-				+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"color\" type=\"xs:string\"/></xs:complexType>"
-				+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>");
 		IProject project = EditorFiles.project("stylesheet");
-		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		IFile file = EditorFiles.file(project, "WebContent/styles/main.xss",
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<styleSheet><style applyTo=\"button\">"
 						+ "<normal color=\"red\"/></style></styleSheet>\n");

@@ -1,15 +1,13 @@
 package com.obnonor.tests.plugin;
 
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -43,16 +41,12 @@ final class PluginProjects {
 	private PluginProjects() {
 	}
 
-	/** A platform folder: version 4.5.1, its install file and, if asked, the client library. */
+	/** The stand-in platform, or a copy of it without the client library. */
 	static File platform(boolean withClientLibrary) throws IOException {
-		File dir = Files.createTempDirectory("platform").toFile();
-		Files.writeString(new File(dir, "version.xml").toPath(), "<version><major-version>4</major-version>"
-				+ "<minor-version>5</minor-version><patch-version>1</patch-version><build-number>7</build-number></version>");
-		new File(dir, "obnonor-java-platform.zip").createNewFile();
-		if (withClientLibrary) {
-			new File(dir, "lib").mkdir();
-			new ZipOutputStream(new FileOutputStream(new File(dir, "lib/obnonor-client-api.jar"))).close();
-		}
+		if (withClientLibrary)
+			return Workspace.platform();
+		File dir = Workspace.platform("4.5.1.1");
+		new File(dir, "lib/obnonor-client-api.jar").delete();
 		return dir;
 	}
 

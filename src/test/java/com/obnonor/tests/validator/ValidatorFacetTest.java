@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.validator.facet.InstallValidatorFacetDelagate;
+import com.obnonor.tests.Workspace;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -25,11 +23,6 @@ public class ValidatorFacetTest {
 
 	@Test
 	public void validatorFacetAddsValidationSupportAndThePluginJar() throws Exception {
-		Path platform = Files.createTempDirectory("platform");
-		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>5</minor-version>"
-				+ "<patch-version>0</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8));
-		Files.createDirectories(platform.resolve("plugins"));
-		Files.write(platform.resolve("plugins/obnonor-validator.jar"), "validator".getBytes(StandardCharsets.UTF_8));
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("validatorfacet");
 		project.create(null);
 		project.open(null);
@@ -38,7 +31,7 @@ public class ValidatorFacetTest {
 			description.setNatureIds(new String[] {"com.obnonor.common.obnonorProject"});
 			project.setDescription(description, null);
 			ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
-			settings.setPlatformDirectory(project, platform.toString() + "/");
+			settings.setPlatformDirectory(project, Workspace.platform().toString() + "/");
 			assertFalse(settings.hasValidationSupport());
 
 			IProjectFacetVersion validator = ProjectFacetsManager.getProjectFacet("jst.obnonor.validator").getVersion("4.5");

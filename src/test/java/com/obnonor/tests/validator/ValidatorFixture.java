@@ -7,11 +7,10 @@ import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -38,14 +37,6 @@ final class ValidatorFixture {
 
 	static final String VALIDATOR_NS = "http://obnonor.com/validator";
 
-	private static final String UI_SCHEMA = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
-			+ "<xs:complexType name=\"window-element-type\"><xs:attribute name=\"title\" type=\"xs:string\"/></xs:complexType>"
-			+ "<xs:complexType name=\"textField-element-type\"><xs:attribute name=\"id\" type=\"xs:string\"/><xs:attribute name=\"text\" type=\"xs:string\"/></xs:complexType>"
-			+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"id\" type=\"xs:string\"/><xs:attribute name=\"text\" type=\"xs:string\"/>"
-			+ "<xs:attribute name=\"onCommand\" type=\"xs:string\"/></xs:complexType>"
-			+ "<xs:element name=\"window\" type=\"window-element-type\"/><xs:element name=\"textField\" type=\"textField-element-type\"/>"
-			+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>";
-
 	final IProject project;
 	final IFile uiFile;
 	final ObnonorXmlEditor editor;
@@ -70,19 +61,15 @@ final class ValidatorFixture {
 		Workspace.write(project.getFile(".settings/org.eclipse.wst.common.component"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project-modules id=\"moduleCoreId\" project-version=\"1.5.0\">"
 				+ "<wb-module deploy-name=\"" + projectName + "\"><property name=\"context-root\" value=\"" + projectName + "\"/></wb-module></project-modules>");
 		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] {"org.eclipse.jdt.core.javanature", "com.obnonor.common.obnonorProject"});
+		description.setNatureIds(new String[] {"org.eclipse.jdt.core.javanature", "com.obnonor.common.obnonorProject", "com.obnonor.common.NxmlNature"});
 		project.setDescription(description, null);
 
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
-		// the platform, with the UI schema of the components of order.nxml
-		File platform = Files.createTempDirectory("platform").toFile();
-		new File(platform, "schemas").mkdirs();
-		Files.writeString(new File(platform, "schemas/obnonor-full.xsd").toPath(), UI_SCHEMA);
-		settings.setPlatformDirectory(project, platform.getAbsolutePath());
+		settings.setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		settings.addValidationSupport(true);
 		IFolder plugins = settings.getPluginFolder();
 		Workspace.create(plugins);
-		plugins.getFile("obnonor-validator.jar").create(new ByteArrayInputStream(Workspace.pluginJar("com.obnonor.validator", "obnonor-validator", "validator.xsd")), true, null);
+		plugins.getFile("obnonor-validator.jar").create(new FileInputStream(new File(Workspace.platform(), "plugins/obnonor-validator.jar")), true, null);
 
 		IFile uiFile = project.getFile("src/order.nxml");
 		try (InputStream in = ValidatorFixture.class.getResourceAsStream("/validator/order.nxml")) {

@@ -5,12 +5,12 @@ import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 import com.obnonor.webservice.views.serviceexplorer.actions.ExpandAll;
+import com.obnonor.tests.Workspace;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,12 +68,9 @@ final class WebServiceTests {
 		project.getFile(".settings/org.eclipse.wst.common.component").create(new ByteArrayInputStream(("<project-modules id=\"moduleCoreId\">"
 				+ "<wb-module deploy-name=\"" + name + "\"><wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
 				+ "<property name=\"context-root\" value=\"" + name + "\"/></wb-module></project-modules>\n").getBytes(StandardCharsets.UTF_8)), true, null);
-		Path platform = Files.createTempDirectory("platform");
-		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>5</minor-version>"
-				+ "<patch-version>1</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8));
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 		settings.setWebApplicationFolder("WebContent");
-		settings.setPlatformDirectory(project, platform.toString());
+		settings.setPlatformDirectory(project, Workspace.platform().toString());
 		settings.addWebServiceSupport(true);
 		settings.addDataRequestSupport(true);
 		project.getFolder("WebContent/WEB-INF").create(true, true, null);

@@ -11,6 +11,7 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.xml.WebDescriptorParser;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.wtp.dialogs.XmlRequestDialog;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class ApplicationProjectTest {
 	@BeforeClass
 	public static void newApplication() throws Exception {
 		perspective = Wtp.perspective();
-		platform = Wtp.platform("4.5.1");
+		platform = Workspace.platform();
 		project = Wtp.createApplication("App01", platform);
 	}
 
@@ -86,7 +87,7 @@ public class ApplicationProjectTest {
 			Wtp.type(dialog, Files.createTempDirectory("empty").toString());
 			assertFalse(Wtp.enabled(dialog, "Next"));
 			assertNotNull(dialog.getCurrentPage().getErrorMessage());
-			Wtp.type(dialog, Wtp.platform("4.2.0").getAbsolutePath()); // the facet is 4.5
+			Wtp.type(dialog, Workspace.platform("4.2.0.1").getAbsolutePath()); // the facet is 4.5
 			assertFalse(Wtp.enabled(dialog, "Next"));
 			Wtp.type(dialog, platform.getAbsolutePath());
 			assertTrue(Wtp.enabled(dialog, "Next"));

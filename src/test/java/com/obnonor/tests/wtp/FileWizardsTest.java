@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.utils.PluginPreferenceStore;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,7 @@ public class FileWizardsTest {
 	@BeforeClass
 	public static void application() throws Exception {
 		perspective = Wtp.perspective();
-		project = Wtp.createApplication("Files01", Wtp.platform("4.5.1"));
+		project = Wtp.createApplication("Files01", Workspace.platform());
 	}
 
 	@AfterClass

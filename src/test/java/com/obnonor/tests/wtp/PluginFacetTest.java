@@ -1,11 +1,11 @@
 package com.obnonor.tests.wtp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +28,7 @@ public class PluginFacetTest {
 	/** J14, J16: the accessibility facet copies the accessibility plugin of the platform into the application. */
 	@Test
 	public void accessibilityFacetAddsThePluginJarAndUiTesting() throws Exception {
-		IProject project = Wtp.createApplication("Access01", Wtp.platform("4.5.1"));
+		IProject project = Wtp.createApplication("Access01", Workspace.platform());
 		addFacet(project, "Obnonor Accessibility");
 		assertTrue(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.accessibility")));
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
@@ -40,7 +40,7 @@ public class PluginFacetTest {
 	/** J12: the web services facet turns web service support on and puts the platform's web services file in the data service folder. */
 	@Test
 	public void webServicesFacetAddsTheWebServicesFile() throws Exception {
-		IProject project = Wtp.createApplication("WebSvc01", Wtp.platform("4.5.1"));
+		IProject project = Wtp.createApplication("WebSvc01", Workspace.platform());
 		addFacet(project, "Obnonor Web Services");
 		assertTrue(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.webservice")));
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
@@ -48,7 +48,8 @@ public class PluginFacetTest {
 		IFile services = project.getFolder(settings.getDataserviceDirectory()).getFile("obnonor-webservices.xml");
 		services.refreshLocal(0, null);
 		try (InputStream in = services.getContents()) {
-			assertEquals(Wtp.WEB_SERVICES, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(text, text.contains("the web services configuration of the Obnonor Java platform archive"));
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.wtp.utils.ObnonorLaunchable;
 import com.obnonor.wtp.utils.ObnonorModuleArtifact;
 
@@ -48,7 +49,7 @@ public class RunApplicationTest {
 	@BeforeClass
 	public static void applicationAndItsServer() throws Exception {
 		perspective = Wtp.perspective();
-		project = Wtp.createApplication("RunApp", Wtp.platform("4.5.1"));
+		project = Wtp.createApplication("RunApp", Workspace.platform());
 		Wtp.write(project.getFile("WebContent/index.jsp").getLocation().toFile(), "<html><body>RunApp start page</body></html>");
 		project.refreshLocal(2, null);
 		// the server the user made with Run on Server and kept as the module's own

@@ -3,7 +3,6 @@ package com.obnonor.tests.wtp;
 import com.obnonor.tests.UI;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -12,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -40,45 +37,12 @@ import org.eclipse.ui.INewWizard;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.PlatformUI;
 
-/** What the wtp tests share: a platform folder, the new-wizard dialogs and an application project. */
+/** What the wtp tests share: the new-wizard dialogs and an application project. */
 final class Wtp {
 
 	static final String PROJECT_WIZARD = "com.obnonor.designer.wizards.NewProjectWizard"; //$NON-NLS-1$
 
-	/** The web services file of the platform archive. */
-	static final String WEB_SERVICES = "<web-services>\n</web-services>\n"; //$NON-NLS-1$
-
 	private Wtp() {
-	}
-
-	/**
-	 * A platform folder of the given version (major.minor.patch): version.xml, the platform
-	 * archive of that version with the client configuration and the start page, and the plugin
-	 * jars the plugin facets copy.
-	 */
-	static File platform(String version) throws IOException {
-		File dir = Files.createTempDirectory("platform").toFile();
-		String[] v = version.split("\\.");
-		write(new File(dir, "version.xml"), "<version><major-version>" + v[0] + "</major-version><minor-version>" + v[1]
-				+ "</minor-version><patch-version>" + v[2] + "</patch-version><build-number>7</build-number></version>");
-		boolean newArchive = v[0].compareTo("4") > 0 || v[0].equals("4") && (v[1].compareTo("5") > 0 || v[1].equals("5") && v[2].compareTo("1") >= 0);
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, newArchive ? "obnonor-java-platform.zip" : "obnonor-platform.zip")))) {
-			entry(zip, "WEB-INF/obnonor-client.xml", "<client-app><tag-mappings/><style-sheets/></client-app>");
-			entry(zip, "java-index.xal", "<xal xmlns=\"http://openxal.org/ui/java\"><rootPane><window title=\"Start\"/></rootPane></xal>");
-			entry(zip, "WEB-INF/obnonor-webservices.xml", WEB_SERVICES);
-		}
-		File plugins = new File(dir, "plugins");
-		plugins.mkdirs();
-		for (String name : new String[] { "obnonor-data-request.jar", "obnonor-webservice.jar", "obnonor-validator.jar",
-				"obnonor-accessibility.jar", "obnonor-data.jar" })
-			write(new File(plugins, name), name);
-		return dir;
-	}
-
-	private static void entry(ZipOutputStream zip, String name, String content) throws IOException {
-		zip.putNextEntry(new ZipEntry(name));
-		zip.write(content.getBytes(StandardCharsets.UTF_8));
-		zip.closeEntry();
 	}
 
 	static void write(File file, String content) throws IOException {

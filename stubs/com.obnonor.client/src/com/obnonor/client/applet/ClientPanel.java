@@ -7,10 +7,20 @@ import com.obnonor.client.ClientSessionImpl;
 import com.obnonor.client.DisplayService;
 import com.obnonor.client.component.NDialogPane;
 import com.obnonor.client.visualeditor.VisualEditor;
+import com.obnonor.xml.Document;
+import com.obnonor.xml.ElementImpl;
+import com.obnonor.xml.ParserFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Panel;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 import javax.swing.SwingUtilities;
@@ -74,6 +84,49 @@ public class ClientPanel extends Panel
 	public DisplayService getDisplayService()
 	{
 		return _displayService;
+	}
+
+	/**
+	 * Runs the client in a window of its own, as the launches start it. The arguments are pairs
+	 * "-name value": the window shows the page -initialPage of the application -appcontext on
+	 * -server, at -x, -y, -width, -height, titled -window-title (else the page's address).
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		final Hashtable<String, String> properties = new Hashtable<String, String>();
+		for (int i = 0; i + 1 < args.length; i += 2)
+			properties.put(args[i].substring(1), args[i + 1]);
+		String context = properties.get("appcontext");
+		final URL page = new URL(properties.get("server") + (context.startsWith("/") ? "" : "/") + context + "/" + properties.get("initialPage"));
+		final Document document;
+		try (InputStream in = page.openStream())
+		{
+			document = ParserFactory.getParser().parseXml(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		EventQueue.invokeLater(() -> {
+			ClientPanel panel = new ClientPanel(properties);
+			Frame frame = new Frame(properties.getOrDefault("window-title", page.toString()));
+			frame.add(panel);
+			frame.setBounds(number(properties, "x", 0), number(properties, "y", 0), number(properties, "width", 800), number(properties, "height", 600));
+			frame.addWindowListener(new WindowAdapter()
+			{
+				public void windowClosing(WindowEvent e)
+				{
+					System.exit(0);
+				}
+			});
+			// the page's elements, in the session's UI document, which the panel draws
+			Document ui = panel.getClientSession().getDocumentRegistry().getUiDocument();
+			for (org.w3c.dom.Node n = document.getDomDocument().getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
+				if (n instanceof org.w3c.dom.Element)
+					ui.getRootElement().appendChild(ElementImpl.wrap(ui.getDomDocument().importNode(n, true)));
+			frame.setVisible(true);
+		});
+	}
+
+	private static int number(Hashtable<String, String> properties, String name, int otherwise)
+	{
+		return properties.containsKey(name) ? Integer.parseInt(properties.get(name)) : otherwise;
 	}
 
 	/** The visual editor of the client panel that shows the component, if any. */
