@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -82,21 +87,43 @@ public class DesignerWorkbenchTest {
 	@Test
 	public void userGuideWithoutAPlatformDirectorySaysHelpIsNotAvailable() throws Exception {
 		ObnonorPreferences.getPreferenceStore().setValue("obnonor_root_directory", "");
-		// and no project at hand (a selected project would give its own platform directory)
-		UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
-		IWorkbenchWindowActionDelegate guide = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
-				"com.obnonor.designer.actions.help.userguide");
-		guide.init(UI.window());
 		String[] title = new String[1];
 		UI.whenShellOpens(shell -> true, shell -> {
 			title[0] = shell.getText();
 			shell.close();
 		});
+		userGuide();
+		assertEquals("Obnonor Studio - Help Not Available", title[0]);
+	}
+
+	/** J33: the User Guide opens the platform's guide in the browser (of the help system's settings: a script that keeps the address). */
+	@Test
+	public void userGuideOpensTheGuideOfThePlatform() throws Exception {
+		ObnonorPreferences.getPreferenceStore().setValue("obnonor_root_directory", Workspace.platform().getPath());
+		File dir = Files.createTempDirectory("browser").toFile();
+		File opened = new File(dir, "opened.txt");
+		File browser = new File(dir, "browser.sh");
+		Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$1\" > " + opened.getAbsolutePath() + "\n");
+		browser.setExecutable(true);
+		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("custom_browser_path", browser.getAbsolutePath() + " %1");
+		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("default_browser", "org.eclipse.help.base.custombrowser");
+		userGuide();
+		assertTrue(UI.waitFor(() -> opened.length() > 0, 10000));
+		File guide = new File(Files.readString(opened.toPath()).trim().substring("file://".length()));
+		assertEquals(new File(Workspace.platform(), "docs/studio-user-guide/index.html").getCanonicalFile(), guide.getCanonicalFile());
+		assertTrue(guide.isFile());
+	}
+
+	/** Help > Obnonor Studio User Guide, with no project at hand (a selected project would give its own platform directory). */
+	private static void userGuide() throws Exception {
+		UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
+		IWorkbenchWindowActionDelegate guide = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
+				"com.obnonor.designer.actions.help.userguide");
+		guide.init(UI.window());
 		Action action = new Action() {
 		};
 		action.setId("com.obnonor.designer.actions.help.userguide");
 		guide.run(action);
-		assertEquals("Obnonor Studio - Help Not Available", title[0]);
 	}
 
 	@Test

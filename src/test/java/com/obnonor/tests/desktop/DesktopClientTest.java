@@ -242,6 +242,7 @@ public class DesktopClientTest {
 		String commandLine = process.getAttribute(IProcess.ATTR_CMDLINE);
 		assertTrue(commandLine, commandLine.contains("com.obnonor.client.desktop.DesktopLauncher"));
 		assertTrue(commandLine, commandLine.contains("Applications" + File.separator + "DesktopApp"));
+		launch.terminate();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obnonor.tests.wtp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,19 +70,31 @@ public class RunApplicationTest {
 			server.stop(true);
 	}
 
-	/** J39: Run on the project starts its server, publishes it and runs the client against it. */
+	/**
+	 * J39: Run on the project starts its server, publishes it and runs the client against it, which
+	 * gets the start page from the server and shows it.
+	 */
 	@Test
 	public void runStartsTheServerAndTheClientOnIt() throws Exception {
 		Wtp.select(project);
 		List<String> dialogs = Wtp.watchDialogs();
 		Wtp.runOnProject("com.obnonor.wtp.actions.Run", project);
+		// the server's log of the requests it answers
+		StringBuffer served = new StringBuffer();
+		assertTrue(UI.waitFor(() -> process("org.eclipse.jst.server.tomcat.core.launchConfigurationType") != null, 90000));
+		process("org.eclipse.jst.server.tomcat.core.launchConfigurationType").getStreamsProxy().getOutputStreamMonitor().addListener((text, monitor) -> served.append(text));
 		assertTrue(UI.waitFor(() -> process("com.obnonor.designer.launchers.ObnonorClientLaunchConfigurationType") != null, 90000));
 		assertEquals("[]", Wtp.stopWatching(dialogs).toString());
 		assertEquals(IServer.STATE_STARTED, server.getServerState());
-		String command = process("com.obnonor.designer.launchers.ObnonorClientLaunchConfigurationType").getAttribute(IProcess.ATTR_CMDLINE);
+		IProcess client = process("com.obnonor.designer.launchers.ObnonorClientLaunchConfigurationType");
+		String command = client.getAttribute(IProcess.ATTR_CMDLINE);
 		assertTrue(command, command.contains("com.obnonor.client.applet.ClientPanel"));
 		assertTrue(command, command.contains("-server http://localhost:" + port));
 		assertTrue(command, command.contains("-appcontext /RunApp"));
+		assertTrue(served.toString(), UI.waitFor(() -> served.toString().contains("GET /RunApp/java-index.xal 200"), 30000));
+		UI.waitFor(client::isTerminated, 2000);
+		assertFalse(client.getStreamsProxy().getErrorStreamMonitor().getContents(), client.isTerminated());
+		client.terminate();
 	}
 
 	/** J39: the Run pull-down of the toolbar offers the client, debug and browser launches of the selected application. */
