@@ -148,7 +148,8 @@ public class ElementImpl implements Element
 	}
 
 	/**
-	 * Inserts an Element, moving it from its old parent, or a String as a text child.
+	 * Inserts an Element, moving it from its old parent (and document), or a String as a text
+	 * child.
 	 */
 	public Object insertChildAt(int index, Object child)
 	{
@@ -161,6 +162,8 @@ public class ElementImpl implements Element
 			Element oldParent = ((Element) child).getParent();
 			if (oldParent != null)
 				oldParent.removeChild(child);
+			if (childNode.getOwnerDocument() != _node.getOwnerDocument())
+				_node.getOwnerDocument().adoptNode(childNode);
 		}
 		Vector<Node> nodes = childNodes();
 		_node.insertBefore(childNode, index < nodes.size() ? nodes.get(index) : null);

@@ -3,6 +3,7 @@ package com.obnonor.tests.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
 
 import org.eclipse.core.resources.IFile;
@@ -14,7 +15,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.Test;
 
 public class BridgeClassTest {
@@ -23,29 +26,8 @@ public class BridgeClassTest {
 	public void simpleBridgeWizardWritesTheTagClassAndMapsTheTagInPluginXml() throws Exception {
 		IProject project = PluginProjects.create("pluginJ66", PluginProjects.platform(true), "http://example.com/j66");
 
-		// File > New > Other > Obnonor Bridge Class, the plugin project selected
-		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
-				.findWizard("com.obnonor.plugin.wizards.elements.ObnonorBridgeClassesBaseWizard").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
-		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		WizardDialog dialog = bridgeWizard(project, "New Simple Client Bridge Object", "ClockTag");
 		try {
-			Table kinds = UI.find(dialog.getShell(), Table.class).get(0);
-			for (int i = 0; i < kinds.getItemCount(); i++) {
-				if (kinds.getItem(i).getText().equals("New Simple Client Bridge Object")) {
-					kinds.setSelection(i);
-					Event event = new Event();
-					event.item = kinds.getItem(i);
-					kinds.notifyListeners(SWT.Selection, event);
-				}
-			}
-			PluginProjects.next(dialog);
-			Control classPage = dialog.getCurrentPage().getControl();
-			assertEquals("pluginJ66/source", PluginProjects.field(classPage, "Source folder:").getText());
-			PluginProjects.field(classPage, "Package:").setText("pluginJ66.tags");
-			PluginProjects.field(classPage, "Name:").setText("ClockTag");
-			PluginProjects.next(dialog);
 			PluginProjects.field(dialog.getCurrentPage().getControl(), "Tag name:").setText("clock");
 			PluginProjects.finish(dialog);
 		} finally {
@@ -61,5 +43,54 @@ public class BridgeClassTest {
 		assertTrue(code, code.contains("import com.obnonor.client.tags.AbstractTagImpl;"));
 		String manifest = new String(project.getFile("PluginContent/plugin.xml").getContents().readAllBytes(), "UTF-8");
 		assertTrue(manifest, manifest.contains("<mapping class=\"pluginJ66.tags.ClockTag\" name=\"clock\"/>"));
+	}
+
+	/** A composite's UI file opens in the UI editor of a plugin project, which has no web module settings. */
+	@Test
+	public void compositeBridgeWizardOpensItsUiFileInTheUiEditor() throws Exception {
+		IProject project = PluginProjects.create("pluginJ66c", PluginProjects.platform(true), "http://example.com/j66c");
+
+		WizardDialog dialog = bridgeWizard(project, "New Composite Plugin", "PanelTag");
+		try {
+			PluginProjects.field(dialog.getCurrentPage().getControl(), "Tag name:").setText("panel");
+			PluginProjects.next(dialog);
+			PluginProjects.field(dialog.getCurrentPage().getControl(), "File name:").setText("panel");
+			PluginProjects.finish(dialog);
+		} finally {
+			if (dialog.getShell() != null) {
+				dialog.close();
+			}
+		}
+
+		IFile uiFile = project.getFile("PluginContent/panel.xal");
+		assertTrue(UI.waitFor(() -> UI.window().getActivePage().findEditor(new FileEditorInput(uiFile)) != null, 10000));
+		IEditorPart editor = UI.window().getActivePage().findEditor(new FileEditorInput(uiFile));
+		assertTrue(String.valueOf(editor), editor instanceof ObnonorXmlEditor && ((ObnonorXmlEditor) editor).getObnonorVisualEditor().getDesigner() != null);
+	}
+
+	/** File > New > Other > Obnonor Bridge Class on the plugin project: the kind, Next, the class, Next. */
+	private static WizardDialog bridgeWizard(IProject project, String kind, String className) throws Exception {
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+				.findWizard("com.obnonor.plugin.wizards.elements.ObnonorBridgeClassesBaseWizard").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Table kinds = UI.find(dialog.getShell(), Table.class).get(0);
+		for (int i = 0; i < kinds.getItemCount(); i++) {
+			if (kinds.getItem(i).getText().equals(kind)) {
+				kinds.setSelection(i);
+				Event event = new Event();
+				event.item = kinds.getItem(i);
+				kinds.notifyListeners(SWT.Selection, event);
+			}
+		}
+		PluginProjects.next(dialog);
+		Control classPage = dialog.getCurrentPage().getControl();
+		assertEquals(project.getName() + "/source", PluginProjects.field(classPage, "Source folder:").getText());
+		PluginProjects.field(classPage, "Package:").setText(project.getName() + ".tags");
+		PluginProjects.field(classPage, "Name:").setText(className);
+		PluginProjects.next(dialog);
+		return dialog;
 	}
 }

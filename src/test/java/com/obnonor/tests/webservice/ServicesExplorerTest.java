@@ -1,5 +1,6 @@
 package com.obnonor.tests.webservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,12 +10,16 @@ import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -56,6 +61,33 @@ public class ServicesExplorerTest {
 		assertTrue(project.getFile("calc.wsdl").exists());
 		List<String> nodes = WebServiceTests.texts(WebServiceTests.expandedTree(WebServiceTests.explorer()));
 		assertTrue(nodes.toString(), nodes.containsAll(List.of("WSDL Files", "calc.wsdl", "CalcService", "CalcBinding", "add")));
+	}
+
+	@Test
+	public void wsilServiceInTheStandardNamespaceIsListedAndAddedToTheExplorer() throws Exception {
+		File wsdl = endpoint.writeWsdl();
+		File wsil = new File(wsdl.getParentFile(), "inspection.wsil");
+		Files.writeString(wsil.toPath(), "<inspection xmlns=\"http://schemas.xmlsoap.org/ws/2001/10/inspection/\"><service>"
+				+ "<abstract>Calc service</abstract><description referencedNamespace=\"http://schemas.xmlsoap.org/wsdl/\" location=\""
+				+ wsdl.toURI() + "\"/></service></inspection>");
+
+		// File > Import > Obnonor Web Services > WSIL Service: the location, Next, the listed service, Finish
+		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("com.obnonor.webservice.wizards.importwizard.wsil.Services").createWizard();
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		UI.find(dialog.getShell(), Text.class).get(0).setText(wsil.toURI().toString());
+		WebServiceTests.next(dialog.getShell(), "Next >");
+		Table services = UI.find(dialog.getShell(), Table.class).get(0);
+		assertEquals(1, services.getItemCount());
+		assertEquals("Calc service", services.getItem(0).getText());
+		services.select(0);
+		services.notifyListeners(SWT.Selection, new Event());
+		WebServiceTests.next(dialog.getShell(), "Finish");
+
+		List<String> nodes = WebServiceTests.texts(WebServiceTests.expandedTree(WebServiceTests.explorer()));
+		assertTrue(nodes.toString(), nodes.contains("Calc"));
 	}
 
 	@Test

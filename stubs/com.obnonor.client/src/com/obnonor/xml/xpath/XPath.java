@@ -6,6 +6,7 @@ package com.obnonor.xml.xpath;
 import com.obnonor.xml.Document;
 import com.obnonor.xml.Element;
 import com.obnonor.xml.ElementImpl;
+import com.obnonor.xml.ParserFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -22,10 +23,14 @@ import org.w3c.dom.NodeList;
 /**
  * An XPath expression, evaluated against a com.obnonor.xml Document or Element or an
  * org.w3c.dom Node. Prefixes in the expression are resolved by the namespace declarations in
- * scope at the context node.
+ * scope at the context node, and unprefixed element names stand for elements of the default
+ * namespace in scope there. A missing (null) context selects nothing.
  */
 public class XPath
 {
+	/** The prefix that unprefixed element names are given when a default namespace is in scope. */
+	private static final String DEFAULT_PREFIX = "xpath-default";
+
 	private final String _expression;
 
 	XPath(String expression)
@@ -68,7 +73,9 @@ public class XPath
 	private Object evaluate(Object context, QName type)
 	{
 		Node node;
-		if (context instanceof Document)
+		if (context == null)
+			node = ParserFactory.getParser().createEmptyDocument().getDomDocument();
+		else if (context instanceof Document)
 			node = ((Document) context).getDomDocument();
 		else if (context instanceof ElementImpl)
 			node = ((ElementImpl) context).getDomElement();
@@ -80,6 +87,8 @@ public class XPath
 		{
 			public String getNamespaceURI(String prefix)
 			{
+				if (DEFAULT_PREFIX.equals(prefix))
+					prefix = null;
 				return scope == null ? null : scope.lookupNamespaceURI(prefix);
 			}
 
@@ -94,13 +103,59 @@ public class XPath
 				return prefix == null ? Collections.<String>emptyIterator() : Collections.singletonList(prefix).iterator();
 			}
 		});
+		String expression = scope != null && scope.lookupNamespaceURI(null) != null ? qualify(_expression) : _expression;
 		try
 		{
-			return xpath.evaluate(_expression, node, type);
+			return xpath.evaluate(expression, node, type);
 		}
 		catch (XPathExpressionException e)
 		{
 			throw new XPathException(_expression, e);
 		}
+	}
+
+	/**
+	 * The expression with DEFAULT_PREFIX put before each unprefixed element name test (not
+	 * before attribute, variable, function, axis or operator names, nor inside literals).
+	 */
+	static String qualify(String expression)
+	{
+		StringBuilder out = new StringBuilder();
+		boolean operand = false; // the last token ends an operand, so a name after it is an operator
+		boolean attribute = false; // the last token is "@", "$" or the attribute or namespace axis
+		int length = expression.length();
+		for (int i = 0, end; i < length; i = end)
+		{
+			char c = expression.charAt(i);
+			end = i + 1;
+			if (Character.isWhitespace(c))
+			{
+				out.append(c);
+				continue;
+			}
+			boolean name = Character.isLetter(c) || c == '_';
+			if (c == '\'' || c == '"')
+				end = expression.indexOf(c, end) < 0 ? length : expression.indexOf(c, end) + 1;
+			else if (name || Character.isDigit(c))
+			{
+				while (end < length && (Character.isLetterOrDigit(expression.charAt(end)) || "_-.".indexOf(expression.charAt(end)) >= 0))
+					end++;
+				if (name && expression.startsWith(":", end) && !expression.startsWith("::", end))
+					for (end++; end < length && (Character.isLetterOrDigit(expression.charAt(end)) || "_-.*".indexOf(expression.charAt(end)) >= 0);)
+						end++;
+			}
+			else if (expression.startsWith("::", i))
+				end = i + 2;
+			String token = expression.substring(i, end);
+			String next = expression.substring(end).trim();
+			boolean call = next.startsWith("(") || next.startsWith("::");
+			if (name && !operand && !call && !attribute && token.indexOf(':') < 0)
+				out.append(DEFAULT_PREFIX).append(':');
+			out.append(token);
+			attribute = token.equals("@") || token.equals("$") || next.startsWith("::") && (token.equals("attribute") || token.equals("namespace"))
+				|| attribute && token.equals("::");
+			operand = name ? !operand && !call : c == '\'' || c == '"' || Character.isDigit(c) || ".)]".indexOf(c) >= 0 || c == '*' && !operand;
+		}
+		return out.toString();
 	}
 }
