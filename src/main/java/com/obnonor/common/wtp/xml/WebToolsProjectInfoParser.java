@@ -48,8 +48,8 @@ public class WebToolsProjectInfoParser {
 			configFile = project.getFile(".settings/.component");
 		}
 		try {
-			// If neither file exists, _document stays null and the getters below run their XPath
-			// against null.
+			// If neither file exists, _document stays null and the getters' XPath selects nothing
+			// from it (an empty value).
 			if (configFile.exists()) {
 				InputStream is = configFile.getContents();
 				InputStreamReader isr = new InputStreamReader(is);
