@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Image;
 
@@ -108,9 +109,13 @@ public class PluginProjectSettings extends ObnonorProjectSettings {
         return this._pluginPreferenceStore.getString(BUILDABLE_FOLDER_NAME);
     }
 
+    /**
+     * The file name of the builder's output, <project name>.jar while no output location is set.
+     */
     public String getPluginDistributableName()
     {
-        return _project.getName() + DEFAULT_DISTRIBUTABLE_EXTENSION;
+        String output = getOutputLocation();
+        return output.length() > 0 ? new Path(output).lastSegment() : _project.getName() + DEFAULT_DISTRIBUTABLE_EXTENSION;
     }
     public String getDefaultDistributableDirectory()
     {

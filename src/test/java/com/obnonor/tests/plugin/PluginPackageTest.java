@@ -59,7 +59,7 @@ public class PluginPackageTest {
 	}
 
 	@Test
-	public void withAutoPublishOffTheBuildLeavesApplicationsAloneAndPublishCopiesTheJar() throws Exception {
+	public void withAutoPublishOffTheBuildLeavesApplicationsAloneAndPublishCopiesTheJarUnderItsOwnName() throws Exception {
 		IProject project = PluginProjects.create("pluginPub", PluginProjects.platform(true), "http://example.com/pub");
 		IProject app = ResourcesPlugin.getWorkspace().getRoot().getProject("appPub");
 		app.create(null);
@@ -67,7 +67,7 @@ public class PluginPackageTest {
 		IProjectDescription description = app.getDescription();
 		description.setNatureIds(new String[] { "com.obnonor.common.obnonorProject" });
 		app.setDescription(description, null);
-		IFile copy = app.getFile("WEB-INF/client/plugins/pluginPub.jar");
+		IFile copy = app.getFile("WEB-INF/client/plugins/published.jar");
 		app.getFolder("WEB-INF").create(true, true, null);
 		app.getFolder("WEB-INF/client").create(true, true, null);
 		app.getFolder("WEB-INF/client/plugins").create(true, true, null);
@@ -80,7 +80,9 @@ public class PluginPackageTest {
 		dialog.open();
 		try {
 			PreferencePage page = (PreferencePage) dialog.getSelectedPage();
-			assertEquals("dist/pluginPub.jar", UI.find(page.getControl(), Text.class).get(0).getText());
+			Text output = UI.find(page.getControl(), Text.class).get(0);
+			assertEquals("dist/pluginPub.jar", output.getText());
+			output.setText("out/published.jar");
 			Button autoPublish = UI.find(page.getControl(), Button.class).get(0);
 			assertTrue(autoPublish.getSelection());
 			autoPublish.setSelection(false);
@@ -91,7 +93,7 @@ public class PluginPackageTest {
 
 		project.getFile("PluginContent/images/logo.png").create(new ByteArrayInputStream(new byte[] { 1 }), true, null);
 		PluginProjects.build();
-		IFile jar = project.getFile("dist/pluginPub.jar");
+		IFile jar = project.getFile("out/published.jar");
 		assertTrue(entries(jar.getContents()).contains("images/logo.png"));
 		assertArrayEquals("old".getBytes(), bytes(copy));
 
