@@ -1,9 +1,12 @@
 package com.obnonor.validator.views;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.projectinfo.ObnonorFileInfo;
 import com.obnonor.common.projectinfo.ObnonorProjectInfoManager;
 import com.obnonor.common.utils.IDEHelper;
+import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.plugin.common.treeview.CategoryNxTreeViewObject;
+import com.obnonor.plugin.common.treeview.NxElementTreeViewObject;
 import com.obnonor.plugin.common.treeview.NxTreeViewContributor;
 import com.obnonor.visualeditor.element.ElementModel;
 
@@ -70,6 +73,21 @@ public class ValidatorViewContributor extends NxTreeViewContributor{
         }
 	}	
     
+	/**
+	 * A validator is labelled by its element (its id); the gathered tag's label names its category.
+	 */
+	protected void createNxElementTreeViewObject(AbstractNxTreeViewObject parent, ElementModel child, String fileName, String filePath) {
+		NxElementTreeViewObject obj = new NxElementTreeViewObject(this, child.getElementLabel(), parent, child, _designer, fileName, filePath);
+		getTreeViewer().add(parent, obj);
+		putIntoElementModelToNxTreeViewObjectsListTable(child, obj);
+	}
+
+	public AbstractNxTreeViewObject createGlobalNxElementTreeObject(ObnonorFileInfo fileInfo, AbstractNxTreeViewObject parent, ElementModel child) {
+		NxElementTreeViewObject obj = new NxElementTreeViewObject(this, child.getElementLabel(), parent, child, _designer, fileInfo.fileName(), fileInfo.filePath(), true);
+		getTreeViewer().add(parent, obj);
+		return obj;
+	}
+
 	protected void init(){
 		this.infoGatherRequiredAttributes = new String[] { "id" };
 	}

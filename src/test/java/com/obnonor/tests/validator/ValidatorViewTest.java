@@ -11,8 +11,10 @@ import com.obnonor.validator.views.ValidatorViewPage;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,10 @@ public class ValidatorViewTest {
 		fixture.close();
 	}
 
-	/** Window > Show View > Validators lists the validators of the UI file by type. */
+	/**
+	 * Window > Show View > Validators lists the validators of the UI file by type, each under its
+	 * own label; Go to Declaration on one opens its UI file.
+	 */
 	@Test
 	public void validatorViewListsTheValidatorsOfTheUiFile() throws Exception {
 		ValidatorPageBookView view = (ValidatorPageBookView) UI.window().getActivePage().showView(ValidatorPageBookView.ID_VALIDATOR_VIEW);
@@ -53,6 +58,13 @@ public class ValidatorViewTest {
 			ids.add(((AbstractNxTreeViewObject) item.getData()).getElement().getAttribute("id"));
 		}
 		assertEquals("[codeLength]", ids.toString());
+		assertTrue(labels(stringLength.getItems()).toString(), stringLength.getItem(0).getText().endsWith("codeLength"));
+
+		UI.window().getActivePage().activate(view);
+		IObjectActionDelegate goTo = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.plugin.treeView.GoToDeclaration");
+		goTo.selectionChanged(null, new StructuredSelection(stringLength.getItem(0).getData()));
+		goTo.run(null);
+		assertEquals(fixture.editor, UI.window().getActivePage().getActivePart());
 	}
 
 	/** The Validator perspective shows the Validator view. */

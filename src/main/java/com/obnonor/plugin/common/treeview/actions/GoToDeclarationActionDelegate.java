@@ -22,9 +22,9 @@ public class GoToDeclarationActionDelegate extends NxTreeViewBaseActionDelegate
 
 		IProject project = selectedNxTreeViewObject.getDesigner().getProject();
 		String relativeFileName = filePath;
-		String projectDir = project.getName();
+		String projectDir = project.getFullPath().toString();
 		filePath = relativeFileName;
-		// strip the leading project name and separator to get a project-relative path
+		// strip the leading /project and separator of the workspace path to get a project-relative path
 		if (filePath.startsWith(projectDir))
 			filePath = filePath.substring(projectDir.length() + 1);
 
