@@ -10,7 +10,10 @@ import com.obnonor.tests.UI;
 
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +30,22 @@ public class FormatterWizardTest {
 	@Before
 	public void open() throws Exception {
 		fixture = DataFixture.open("formatter");
+		// the decimal formatter is the type chosen first
+		open(null);
+	}
+
+	/** The wizard on the page of the type (null: the first type), as the Data view opens it. */
+	private void open(String type) {
+		if (dialog != null) {
+			dialog.close();
+		}
 		wizard = new CreateFormatterWizard(fixture.designer().getRootElement());
+		if (type != null) {
+			wizard.setDefaultSelectionType(type);
+		}
 		dialog = new FormatterWizardDialog(UI.window().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		// the decimal formatter is the type chosen first
 		DataFixture.next(dialog);
 	}
 
@@ -51,6 +65,23 @@ public class FormatterWizardTest {
 		Element formatter = fixture.dataElement("decimalFormatter", "id", "price");
 		assertTrue(fixture.saved(), formatter != null);
 		assertEquals("0.00", formatter.getAttribute("pattern"));
+	}
+
+	/** Create Formatter Chain: the formatter checked in the list is the chain's reference. */
+	@Test
+	public void formatterChainReferencesTheCheckedFormatter() throws Exception {
+		open("formatterChain");
+		IWizardPage page = dialog.getCurrentPage();
+		UI.find(page.getControl(), Text.class).get(0).setText("prices");
+		Table table = UI.find(page.getControl(), Table.class).get(0);
+		for (TableItem item : table.getItems()) {
+			item.setChecked("money".equals(item.getText(1)));
+		}
+		table.notifyListeners(SWT.MouseUp, new Event());
+		DataFixture.finish(dialog);
+		Element chain = fixture.dataElement("formatterChain", "id", "prices");
+		assertTrue(fixture.saved(), chain != null);
+		assertEquals("money", ((Element) chain.getElementsByTagNameNS("*", "formatterReference").item(0)).getAttribute("formatter"));
 	}
 
 	/** The id of a formatter the page already has is refused. */

@@ -264,6 +264,7 @@ public class FormatterChainPage extends WizardPage {
 			// Column order matches the headers: 0 type (tag name), 1 ID, 2 file, 3 format. The new
 			// row starts checked so it joins the chain at once.
 			TableItem item = new TableItem(table, SWT.NONE);
+			item.setData(element);
 			item.setText(tag);
 			item.setText(1, id);
 			item.setText(2, file);
@@ -437,6 +438,7 @@ public class FormatterChainPage extends WizardPage {
 			if (formatterWizardModel.isEditFormatter() && id.equals(formatterWizardModel.getElement().getAttribute("id")))
 				continue;
 			TableItem item = new TableItem(table, SWT.NONE);
+			item.setData(formatter);
 			item.setText(type);	
 			item.setText(1, id);
 			item.setText(2, filename);
