@@ -1,9 +1,13 @@
 package com.obnonor.tests.datarequest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.data.request.utils.FileUtil;
 import com.obnonor.tests.UI;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -11,6 +15,11 @@ import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IEditorPart;
@@ -58,10 +67,29 @@ public class SQLServiceRequestTest {
 		DataRequestFixture.press(shell, "Next >"); // statement //$NON-NLS-1$
 		Tree tables = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Tree.class).get(0);
 		DataRequestFixture.select(tables, DataRequestFixture.find(tables, tables.getItems(), table));
+		// the statement handler's New... opens the statement handler wizard
+		String[] handlerWizard = new String[1];
+		UI.whenShellOpens(opened -> opened.getData() instanceof WizardDialog, opened -> {
+			handlerWizard[0] = opened.getText();
+			opened.close();
+		});
+		newButton(shell, "StatementHandlerId:").notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
+		assertEquals("New StatementHandler Wizard", handlerWizard[0]); //$NON-NLS-1$
 		// attributes, parameters, the target data source
 		for (int i = 0; i < 4 && !DataRequestFixture.button(shell, "Finish").isEnabled(); i++) { //$NON-NLS-1$
 			DataRequestFixture.press(shell, "Next >"); //$NON-NLS-1$
 		}
 		DataRequestFixture.press(shell, "Finish"); //$NON-NLS-1$
+	}
+
+	/** The New... button in the row of the attribute's label. */
+	private static Button newButton(Shell shell, String label) {
+		for (Label each : UI.find(shell, Label.class)) {
+			if (each.getText().equals(label)) {
+				List<Control> row = Arrays.asList(each.getParent().getChildren());
+				return (Button) row.get(row.indexOf(each) + 2);
+			}
+		}
+		throw new AssertionError("no attribute " + label); //$NON-NLS-1$
 	}
 }
