@@ -7,13 +7,19 @@ import com.obnonor.data.views.DataPageBookView;
 import com.obnonor.data.views.DataSourceDataViewOutlineObject;
 import com.obnonor.data.views.DataViewPage;
 import com.obnonor.data.views.XMLDataViewOutlineObject;
+import com.obnonor.data.wizards.binding.CreateBindingConfigureWizardPage;
+import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.tests.UI;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +72,35 @@ public class DataViewTest {
 		assertEquals(DataSourceDataViewOutlineObject.CONNECTED_ERROR, missing.getConnectedStatus());
 	}
 
+	/**
+	 * Edit Configuration on a binding of the Data view: the binding wizard is on the component
+	 * whose attribute refers to the binding, with the binding's data source and select statement.
+	 */
+	@Test
+	public void editBindingShowsTheBindingOfItsComponent() throws Exception {
+		DataViewPage page = showDataView();
+		page.getTreeViewer().expandToLevel(2);
+		String[] seen = new String[1];
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			try {
+				WizardDialog dialog = (WizardDialog) shell.getData();
+				DataFixture.next(dialog);
+				CreateBindingConfigureWizardPage configure = (CreateBindingConfigureWizardPage) dialog.getCurrentPage();
+				UI.find(configure.getControl(), Text.class).get(0).setText("text");
+				seen[0] = configure.getPreview();
+			} catch (Throwable e) {
+				seen[0] = String.valueOf(e);
+			} finally {
+				shell.close();
+			}
+		});
+		IObjectActionDelegate edit = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.data.dataview.EditBinding");
+		edit.selectionChanged(null, new StructuredSelection(node(page, "ageBinding")));
+		edit.run(null);
+		assertTrue(seen[0], seen[0].trim().equals("<label text=\"{bind('people','/people/person/age')}\" />"));
+	}
+
 	/** The Data Binding perspective shows the Data view. */
 	@Test
 	public void dataBindingPerspectiveShowsTheDataView() throws Exception {
@@ -81,15 +116,20 @@ public class DataViewTest {
 	}
 
 	private DataSourceDataViewOutlineObject dataSource(DataViewPage page, String id) {
+		return (DataSourceDataViewOutlineObject) node(page, id);
+	}
+
+	/** The node of the Data view whose element has the id. */
+	private AbstractNxTreeViewObject node(DataViewPage page, String id) {
 		for (TreeItem category : page.getTreeViewer().getTree().getItems()) {
 			for (TreeItem item : category.getItems()) {
-				if (item.getData() instanceof DataSourceDataViewOutlineObject
-						&& id.equals(((DataSourceDataViewOutlineObject) item.getData()).getElement().getAttribute("id"))) {
-					return (DataSourceDataViewOutlineObject) item.getData();
+				if (item.getData() instanceof AbstractNxTreeViewObject && ((AbstractNxTreeViewObject) item.getData()).getElement() != null
+						&& id.equals(((AbstractNxTreeViewObject) item.getData()).getElement().getAttribute("id"))) {
+					return (AbstractNxTreeViewObject) item.getData();
 				}
 			}
 		}
-		throw new AssertionError("no data source " + id);
+		throw new AssertionError("no node " + id);
 	}
 
 	private static TreeItem item(TreeItem[] items, String text) {
