@@ -32,8 +32,10 @@ import org.junit.Test;
 
 /**
  * J56: Execute on a request of the Data view, with the application's server (the Tomcat stand-in
- * host) its default server. The Obnonor server's data service is not rebuilt, so no reply comes:
- * the request is sent, fails, and the editor and Data view are reloaded to send it once more.
+ * host) its default server. The Obnonor server's data service is not rebuilt, so the client
+ * stand-in's retrieve fails without sending anything: what is seen is the server started, the
+ * application published and, for a request that was built, the editor and Data view reloaded
+ * after the failure.
  */
 public class ExecuteDataRequestTest {
 
@@ -50,9 +52,12 @@ public class ExecuteDataRequestTest {
 		}
 	}
 
-	/** An embedded SQL request of a table: the server is started, the application published to it, the request sent. */
+	/**
+	 * An embedded SQL request of a table: the server is started, the application published to it,
+	 * and the failed retrieval reloads the editor.
+	 */
 	@Test
-	public void executeStartsTheServerPublishesTheApplicationAndSendsTheRequest() throws Exception {
+	public void executeStartsTheServerPublishesTheApplicationAndReloadsOnTheFailedRetrieval() throws Exception {
 		IFile ui = applicationWithRequest(false);
 		execute(ui, "embeddedServiceRequest"); //$NON-NLS-1$
 		String published = get("http://localhost:" + port + "/" + ui.getProject().getName() + "/" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -61,11 +66,12 @@ public class ExecuteDataRequestTest {
 	}
 
 	/**
-	 * A service request of the client and server with a parameter: its parameters, the first child
-	 * element that the format (parameters?) allows, go with the request (Execute rejected them).
+	 * A service request of the client and server with a parameter, its parameters the first child
+	 * element as the format (parameters?) wants: Execute builds the request (a rejected format
+	 * builds none, and nothing is reloaded), whose failed retrieval reloads the editor.
 	 */
 	@Test
-	public void serviceRequestWithParametersIsSent() throws Exception {
+	public void serviceRequestWithParametersIsBuiltAndReloadsOnTheFailedRetrieval() throws Exception {
 		IFile ui = applicationWithRequest(true);
 		String text = DataRequestFixture.contents(ui);
 		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*>\\s*<[\\w:]*parameters.*")); //$NON-NLS-1$
@@ -86,8 +92,8 @@ public class ExecuteDataRequestTest {
 
 	/**
 	 * Makes the server the default of the application, then runs Execute on the Data view node of
-	 * the request of the tag: waits until the server is started and the failed request has reloaded
-	 * the editor.
+	 * the request of the tag: waits until the failed retrieval of the built request has reloaded the
+	 * editor, then checks that the server is started and the application published.
 	 */
 	private static void execute(IFile ui, String tag) throws Exception {
 		IModule module = ServerUtil.getModule(ui.getProject());
