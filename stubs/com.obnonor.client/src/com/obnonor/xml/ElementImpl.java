@@ -80,7 +80,7 @@ public class ElementImpl implements Element
 		{
 			return;
 		}
-		if (name.indexOf(':') < 0)
+		if (name.indexOf(':') < 0 && !name.equals("xmlns"))
 			_node.setAttributeNS(null, name, value);
 		else
 			_node.setAttribute(name, value);

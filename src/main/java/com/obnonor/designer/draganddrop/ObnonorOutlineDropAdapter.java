@@ -108,16 +108,9 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		}
 		else // using Palette source
 		{
-			Object source = null;
-
-			// The native data is tried first and the TemplateTransfer's held object is the
-			// fallback, because during a drag-over the native data is not always available.
-			source = TemplateTransfer.getInstance().nativeToJava(data);
-
-			if (source == null)
-			{
-				source = TemplateTransfer.getInstance().getObject();
-			}
+			// The TemplateTransfer holds the dragged object; its native data is not available
+			// during a drag-over.
+			Object source = TemplateTransfer.getInstance().getObject();
 
 			// With schema validation turned off in the preferences, every palette drop is
 			// accepted, whatever the target.

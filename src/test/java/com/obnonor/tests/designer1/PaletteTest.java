@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.outline.ContentOutlineObject;
 import com.obnonor.tests.UI;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IProject;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.gef.EditPart;
@@ -81,49 +86,72 @@ public class PaletteTest {
 		return null;
 	}
 
+	/** Drags Components > button from the palette view onto the window in the editor's outline; the window's file element. */
+	static Element dropButtonOnWindow(ObnonorXmlEditor editor) throws Exception {
+		IWorkbenchPage page = UI.window().getActivePage();
+		page.showView(IPageLayout.ID_OUTLINE);
+		PaletteView paletteView = (PaletteView) page.showView("org.eclipse.gef.ui.palette_view");
+		PaletteViewer viewer = (PaletteViewer) ((IAdaptable) paletteView.getCurrentPage()).getAdapter(PaletteViewer.class);
+
+		// the user picks Components > button
+		PaletteEntry button = entry((PaletteContainer) entry(viewer.getPaletteRoot(), "Components"), "button");
+		assertNotNull(button);
+		viewer.select((EditPart) viewer.getEditPartRegistry().get(button));
+
+		// and drags it onto the window in the editor's outline
+		DragSource source = (DragSource) viewer.getControl().getData(DND.DRAG_SOURCE_KEY);
+		Event drag = dndEvent(source, null);
+		source.notifyListeners(DND.DragStart, drag);
+		assertTrue(drag.doit);
+		source.notifyListeners(DND.DragSetData, drag);
+		editor.getObnonorContentOutline().getTreeViewer().expandAll(); // the outline's Expand All
+		Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
+		TreeItem window = item(tree.getItems(), "window");
+		assertTrue(UI.waitFor(() -> window.getBounds().height > 10, 5000));
+		Rectangle bounds = window.getBounds();
+		Point at = tree.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+		DropTarget target = (DropTarget) tree.getData(DND.DROP_TARGET_KEY);
+		Event drop = dndEvent(target, drag.data);
+		drop.x = at.x;
+		drop.y = at.y;
+		drop.item = window;
+		for (int step : new int[] {DND.DragEnter, DND.DragOver, DND.DropAccept}) {
+			target.notifyListeners(step, drop);
+		}
+		assertNotEquals(DND.DROP_NONE, drop.detail);
+		target.notifyListeners(DND.Drop, drop);
+		source.notifyListeners(DND.DragEnd, drag);
+
+		return ((ContentOutlineObject) window.getData()).getElement().getFileElement();
+	}
+
 	@Test
 	public void buttonDraggedFromThePaletteOntoTheWindowIsAddedToTheFile() throws Exception {
 		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(UiEditorTest.project("d1palette"), "palette.nxml", UiEditorTest.NXML));
 		try {
-			IWorkbenchPage page = UI.window().getActivePage();
-			page.showView(IPageLayout.ID_OUTLINE);
-			PaletteView paletteView = (PaletteView) page.showView("org.eclipse.gef.ui.palette_view");
-			PaletteViewer viewer = (PaletteViewer) ((IAdaptable) paletteView.getCurrentPage()).getAdapter(PaletteViewer.class);
-
-			// the user picks Components > button
-			PaletteEntry button = entry((PaletteContainer) entry(viewer.getPaletteRoot(), "Components"), "button");
-			assertNotNull(button);
-			viewer.select((EditPart) viewer.getEditPartRegistry().get(button));
-
-			// and drags it onto the window in the editor's outline
-			DragSource source = (DragSource) viewer.getControl().getData(DND.DRAG_SOURCE_KEY);
-			Event drag = dndEvent(source, null);
-			source.notifyListeners(DND.DragStart, drag);
-			assertTrue(drag.doit);
-			source.notifyListeners(DND.DragSetData, drag);
-			editor.getObnonorContentOutline().getTreeViewer().expandAll(); // the outline's Expand All
-			Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
-			TreeItem window = item(tree.getItems(), "window");
-			assertTrue(UI.waitFor(() -> window.getBounds().height > 10, 5000));
-			Rectangle bounds = window.getBounds();
-			Point at = tree.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
-			DropTarget target = (DropTarget) tree.getData(DND.DROP_TARGET_KEY);
-			Event drop = dndEvent(target, drag.data);
-			drop.x = at.x;
-			drop.y = at.y;
-			drop.item = window;
-			for (int step : new int[] {DND.DragEnter, DND.DragOver, DND.DropAccept}) {
-				target.notifyListeners(step, drop);
-			}
-			assertNotEquals(DND.DROP_NONE, drop.detail);
-			target.notifyListeners(DND.Drop, drop);
-			source.notifyListeners(DND.DragEnd, drag);
-
-			Element windowElement = ((ContentOutlineObject) window.getData()).getElement().getFileElement();
-			NodeList buttons = windowElement.getElementsByTagName("button");
+			NodeList buttons = dropButtonOnWindow(editor).getElementsByTagName("button");
 			assertEquals(3, buttons.getLength());
 			assertEquals("Button", ((Element) buttons.item(2)).getAttribute("text"));
 			assertTrue(editor.isDirty());
+		} finally {
+			UiEditorTest.close(editor);
+		}
+	}
+
+	/** The palette of a Java platform application (4.5 and later) inserts its entries, which carry their xmlns, into the XAL UI file. */
+	@Test
+	public void buttonOfTheJavaPlatformPaletteIsAddedToTheXalFile() throws Exception {
+		File platform = Files.createTempDirectory("platform").toFile();
+		new File(platform, "schemas").mkdirs();
+		Files.writeString(new File(platform, "version.xml").toPath(), "<version><major-version>4</major-version><minor-version>5</minor-version>"
+				+ "<patch-version>1</patch-version><build-number>7</build-number></version>");
+		IProject project = UiEditorTest.project("d1palettexal");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "palette.xal", UiEditorTest.XAL));
+		try {
+			NodeList buttons = dropButtonOnWindow(editor).getElementsByTagName("button");
+			assertEquals(2, buttons.getLength());
+			assertEquals("Button", ((Element) buttons.item(1)).getAttribute("text"));
 		} finally {
 			UiEditorTest.close(editor);
 		}
