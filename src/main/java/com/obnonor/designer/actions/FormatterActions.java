@@ -566,15 +566,12 @@ public class FormatterActions {
 			"borderStyle",
 			"solid",
 			"formattingicon.borderstyle.solid");
-	/**
-	 * None writes borderStyle "solid", not "none".
-	 */
 	public static ComponentSetAttributeAction _componentBorderStyleNoneAction =
 		new ComponentSetAttributeAction(
 			"com.obnonor.designer.formatting.none",
 			"None",
 			"borderStyle",
-			"solid",
+			"none",
 			"formattingicon.borderstyle.none");
 
 	/**

@@ -6,6 +6,7 @@ import com.obnonor.client.ClientSessionImpl;
 import com.obnonor.client.applet.ClientPanel;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.designer.outline.ContentOutlineObject;
 import com.obnonor.tests.UI;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
@@ -16,14 +17,20 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.intro.IIntroManager;
@@ -69,25 +76,62 @@ public class FormattingTest {
 		UI.waitFor(() -> false, 500);
 	}
 
-	@Test
-	public void alignLeftGivesTheClickedButtonsOneLeftEdge() throws Exception {
-		// the visual editor shows the components that the platform's UI schema declares
+	/** The UI file open in the design perspective, the Welcome closed; the visual editor shows the components that the platform's UI schema declares. */
+	static ObnonorXmlEditor open(String name) throws Exception {
 		File platform = Files.createTempDirectory("platform").toFile();
 		new File(platform, "schemas").mkdirs();
 		Files.writeString(new File(platform, "schemas/obnonor-full.xsd").toPath(),
 				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://obnonor.com/nxml\" xmlns=\"http://obnonor.com/nxml\">"
-				+ "<xs:complexType name=\"window-element-type\"/><xs:complexType name=\"freeLayout-element-type\"/><xs:complexType name=\"button-element-type\"/>"
+				+ "<xs:complexType name=\"window-element-type\"/><xs:complexType name=\"freeLayout-element-type\"/>"
+				+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"borderStyle\"/></xs:complexType>"
 				+ "<xs:element name=\"window\" type=\"window-element-type\"/><xs:element name=\"freeLayout\" type=\"freeLayout-element-type\"/>"
 				+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>");
 		IProject project = UiEditorTest.project("d1format");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
-		// the user works in the design perspective, the Welcome closed
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 		if (intro.getIntro() != null) {
 			intro.closeIntro(intro.getIntro());
 		}
 		PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
-		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "format.nxml", UiEditorTest.NXML));
+		return UiEditorTest.open(UiEditorTest.file(project, name, UiEditorTest.NXML));
+	}
+
+	/** The item of the menu with the text, the menu shown as when the user opens it. */
+	static MenuItem show(Menu menu, String text) {
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems()) {
+			if (text.equals(item.getText())) {
+				return item;
+			}
+		}
+		throw new AssertionError("no item " + text + " in " + Arrays.toString(menu.getItems()));
+	}
+
+	/** J28 from the context menu: Format > Border Style > None on the component selected in the outline. */
+	@Test
+	public void borderStyleNoneOfTheContextMenuRemovesTheBorder() throws Exception {
+		ObnonorXmlEditor editor = open("border.nxml");
+		try {
+			UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
+			UI.window().getActivePage().activate(editor);
+			Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
+			editor.getObnonorContentOutline().getTreeViewer().expandAll();
+			TreeItem ok = PaletteTest.item(tree.getItems(), "button");
+			editor.getObnonorContentOutline().getTreeViewer().setSelection(new StructuredSelection(ok.getData()));
+			Vector<ElementModel> selection = new Vector<ElementModel>();
+			selection.add(((ContentOutlineObject) ok.getData()).getElement());
+			editor.getObnonorVisualEditor().getDesigner().selectionChanged(selection);
+			Menu none = show(show(tree.getMenu(), "Format").getMenu(), "Border Style").getMenu();
+			show(none, "None").notifyListeners(SWT.Selection, new Event());
+			assertEquals("none", ((ContentOutlineObject) ok.getData()).getElement().getFileElement().getAttribute("borderStyle"));
+		} finally {
+			UiEditorTest.close(editor);
+		}
+	}
+
+	@Test
+	public void alignLeftGivesTheClickedButtonsOneLeftEdge() throws Exception {
+		ObnonorXmlEditor editor = open("format.nxml");
 		try {
 			Designer designer = editor.getObnonorVisualEditor().getDesigner();
 			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));

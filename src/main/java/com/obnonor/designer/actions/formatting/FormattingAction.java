@@ -1,6 +1,7 @@
 package com.obnonor.designer.actions.formatting;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -10,11 +11,11 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
 
 /**
- * Pulldown delegate whose menu content comes from addMenus; run and the other callbacks do
- * nothing.
+ * Pulldown delegate whose menu content comes from addMenus, on the toolbar and, as the action's
+ * menu creator, in the context menu; run and the selection callbacks do nothing.
  */
 @SuppressWarnings("restriction")
-public class FormattingAction implements IObjectActionDelegate, IWorkbenchWindowPulldownDelegate2 {
+public class FormattingAction implements IObjectActionDelegate, IWorkbenchWindowPulldownDelegate2, IMenuCreator {
     
     /**
      * Constructor for FormattingAction
@@ -65,7 +66,11 @@ public class FormattingAction implements IObjectActionDelegate, IWorkbenchWindow
     protected void addMenus(Menu menu) {
     }
 
+    /**
+     * In a context menu the pulldown's submenu comes from the action's menu creator: this delegate.
+     */
     public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+        action.setMenuCreator(this);
     }
     
 }
