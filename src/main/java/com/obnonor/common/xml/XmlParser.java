@@ -42,6 +42,8 @@ public class XmlParser {
 	private static DocumentBuilder newBuilder() throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
+		// a DOCTYPE's external DTD (e.g. the web-app one of obnonor-client.xml) is not fetched
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return factory.newDocumentBuilder();
 	}
 

@@ -44,4 +44,15 @@ public class InfoGatherBuilderTest {
 		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 		assertEquals(0, dataSources(project).size());
 	}
+
+	/** A file with the web-app DOCTYPE, as obnonor-client.xml gets one, is read without fetching its DTD from the network. */
+	@Test
+	public void fileWithAnExternalDtdIsGatheredWithoutFetchingIt() throws Exception {
+		IProject project = UiEditorTest.project("d1builderdtd");
+		BuilderHelper.addObnonorInfoBuilder(project);
+		UiEditorTest.file(project, "client.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" "
+				+ "\"http://java.sun.com/dtd/web-app_2_3.dtd\">\n" + page("<data:documentDataSource id=\"people\" source=\"people.xml\"/>").substring(39));
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		assertEquals(1, dataSources(project).size());
+	}
 }
