@@ -1,5 +1,6 @@
 package com.obnonor.tests.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.studio.log.LogFactory;
@@ -8,9 +9,19 @@ import com.obnonor.studio.log.console.LogConsole;
 import com.obnonor.studio.log.console.LogConsoleFactory;
 import com.obnonor.tests.UI;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 
 import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 public class LogConsoleTest {
@@ -26,5 +37,26 @@ public class LogConsoleTest {
 		String text = "log event " + System.nanoTime();
 		LogFactory.getLog("tests").info(text);
 		assertTrue(UI.waitFor(() -> console.getDocument().get().contains(text), 10000));
+	}
+
+	/** Window > Preferences > Obnonor > Log shows each consumer's registered level and applies it. */
+	@Test
+	public void logPreferencePageOpensAndApplies() {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(UI.window().getShell(), "com.obnonor.studio.log.preferences.LogPreferencePage", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		List<String> levels = new ArrayList<String>();
+		for (Combo combo : UI.find(dialog.getShell(), Combo.class)) {
+			levels.add(combo.getText());
+		}
+		// the console from info on, the error log and the dialog from error on, as registered
+		Collections.sort(levels);
+		assertEquals("[Error, Error, Info]", levels.toString());
+		for (Button button : UI.find(dialog.getShell(), Button.class)) {
+			if ("Apply and Close".equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		assertTrue(dialog.getShell() == null);
 	}
 }

@@ -24,8 +24,8 @@ public class ConsumerFieldEditor extends BooleanFieldEditor
     private String oldValue;
     
     /**
-     * Combo item order is the stored index: the stored int picks an entry here, so reordering or
-     * removing entries changes what saved values mean.
+     * The combo's entries; the store holds the Logger level of an entry (Logger.evaluateLevel of
+     * its name), as the registered defaults and the Logger read it.
      */
     public static final String[] LOG_LEVELS = {
             Messages.ConsumerFieldEditor_debug, Messages.ConsumerFieldEditor_info,
@@ -64,9 +64,8 @@ public class ConsumerFieldEditor extends BooleanFieldEditor
         super.doLoad();
         if (comboField != null)
         {
-            // A stored int outside 0 to 3 throws ArrayIndexOutOfBoundsException here.
-            String s = LOG_LEVELS[getPreferenceStore().getInt(
-                    getPreferenceName() + "_log_level")];
+            String s = levelText(getPreferenceStore().getInt(
+                    getPreferenceName() + "_log_level"));
             comboField.setText(s);
             // Kept so later change events report the value loaded from the store.
             oldValue = s;
@@ -78,13 +77,26 @@ public class ConsumerFieldEditor extends BooleanFieldEditor
         super.doLoadDefault();
         if (comboField != null)
         {
-            String s = LOG_LEVELS[getPreferenceStore().getDefaultInt(
-                    getPreferenceName() + "_log_level")];
+            String s = levelText(getPreferenceStore().getDefaultInt(
+                    getPreferenceName() + "_log_level"));
             comboField.setText(s);
             // Compares against the last loaded value, so no event fires when the default equals
             // it.
             valueChanged(oldValue, s);
         }
+    }
+
+    /**
+     * The entry of the Logger level.
+     */
+    private static String levelText(int level)
+    {
+        for (int i = 0; i < LOG_LEVELS.length; i++)
+        {
+            if (Logger.evaluateLevel(LOG_LEVELS[i]) == level)
+                return LOG_LEVELS[i];
+        }
+        return "";
     }
 
     protected Combo getComboControl(Composite parent)
@@ -131,8 +143,7 @@ public class ConsumerFieldEditor extends BooleanFieldEditor
     protected void doStore()
     {
         super.doStore();
-        // An empty selection stores -1, which doLoad cannot index.
-        getPreferenceStore().setValue(getPreferenceName() + "_log_level", comboField.getSelectionIndex());
+        getPreferenceStore().setValue(getPreferenceName() + "_log_level", Logger.evaluateLevel(comboField.getText()));
         ((AbstractLogConsumer)Logger.getAllConsumers().get(getPreferenceName())).setEnabled(getBooleanValue());
         String logLevel = comboField.getText();
         // The level is applied only when the combo shows text.

@@ -41,8 +41,6 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
             String logLevel = consumerElements[i].getAttribute("logLevel");//$NON-NLS-1$
             if (logLevel != null)
             {
-                // The evaluated level is later used as an index into the combo entries, so it must
-                // fall within 0 to 3.
                 store.setDefault(name + "_log_level", Logger.evaluateLevel(logLevel));//$NON-NLS-1$
             }
             else
