@@ -4,6 +4,7 @@ import java.util.Properties;
 
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.intro.IIntroSite;
 import org.eclipse.ui.intro.config.IIntroAction;
 
@@ -21,6 +22,9 @@ public class ShowPerspective implements IIntroAction {
 		try {
 			PlatformUI.getWorkbench().showPerspective(perspectiveId,
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+			// the Welcome page gives the window to the perspective
+			IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+			intro.closeIntro(intro.getIntro());
 
 		} catch (WorkbenchException e) {
 			// A failure to open the perspective is only printed, so the intro action ends

@@ -1,21 +1,30 @@
 package com.obnonor.tests.studio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.licensing.Messages;
+import com.obnonor.studio.actions.ShowPerspective;
 import com.obnonor.tests.LicenceDialogWatcher;
 import com.obnonor.tests.UI;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.intro.IIntroManager;
+import org.eclipse.ui.intro.IIntroPart;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the Welcome page goes last
 public class ProductStartTest {
 
 	@Test
@@ -28,6 +37,18 @@ public class ProductStartTest {
 		assertTrue(window.getShell().isVisible());
 		assertEquals("com.obnonor.studio.perspective.WelcomePerspective",
 				window.getActivePage().getPerspective().getId());
+	}
+
+	/** The Welcome page's link "Design an application" opens the design perspective and gives it the window. */
+	@Test
+	public void welcomeDesignAnApplicationGivesTheWindowToTheDesignPerspective() {
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		IIntroPart welcome = intro.showIntro(UI.window(), false);
+		Properties link = new Properties();
+		link.setProperty("perspective", "com.obnonor.designer.perspectives.ObnonorPerspective");
+		new ShowPerspective().run(welcome.getIntroSite(), link);
+		assertNull(intro.getIntro());
+		assertEquals("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window().getActivePage().getPerspective().getId());
 	}
 
 	@Test
