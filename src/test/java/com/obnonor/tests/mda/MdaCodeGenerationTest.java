@@ -90,9 +90,12 @@ public class MdaCodeGenerationTest {
 				Event select = new Event();
 				select.item = uml;
 				types.notifyListeners(SWT.Selection, select);
-				for (TableItem row : UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0).getItems()) {
+				Table table = UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0);
+				for (TableItem row : table.getItems()) {
 					models.add(row.getText());
 				}
+				// the list is shown, not one pixel small
+				assertTrue(UI.waitFor(() -> table.getBounds().height > 20, 2000));
 				press(dialog, "Next >");
 				folder[0] = UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).getText();
 			} catch (Throwable e) {

@@ -148,7 +148,6 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 					currentSourceData.setInput(sourceNodes);
 				}
 				
-				// Tabs are rebuilt on every selection, even for a category.
 				updateSourceFolder(sourceGroup);
 
 				String desc = sourceGroup.getAttribute(DESCRIPTION_ATTRIBUTE);
@@ -356,6 +355,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 		currentSourceData.setLabelProvider(new ModelFileLabelProvider());
 		currentSourceData.addSelectionChangedListener(new ModelFileSelectionChangedListener());
 		currentSourceData.addDoubleClickListener(new ModelFileDoubleClickListener());
+		updateSourceFolder(null);
 	}
 	
 	private void createDescription(Composite parent){
@@ -383,10 +383,10 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 	}
 	
 	protected void updateSourceFolder(IConfigurationElement sourceGroup) {
-		// Disposing the tabs does not dispose the table, which is a child of the folder and is
-		// attached again below.
-		for (TabItem item : sourceFolder.getItems()) {
-			item.dispose();
+		// The tab is made once, with the page: on GTK a tab added to a folder on screen gets no
+		// size until the folder is resized, so its table of model files showed nothing.
+		if (sourceFolder.getItemCount() > 0) {
+			return;
 		}
 		TabItem item = new TabItem(sourceFolder,SWT.NONE);
 		item.setText("Model File");
