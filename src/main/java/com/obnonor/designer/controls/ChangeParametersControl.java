@@ -194,13 +194,13 @@ public class ChangeParametersControl extends Composite {
 	}
 
 	private void addCellEditors() {
+		fTableViewer.setColumnProperties(PROPERTIES);
 		fEditors = new TableTextCellEditor[PROPERTIES.length];
 		for (int i = 0; i < PROPERTIES.length; i++) {
 			fEditors[i] = new TableTextCellEditor(fTableViewer, i);
 			installTextFieldNavigationHandler(fEditors[i].getText());
 		}
 		fTableViewer.setCellEditors(fEditors);
-		fTableViewer.setColumnProperties(PROPERTIES);
 		fTableViewer.setCellModifier(new ParametersCellModifier());
 	}
 

@@ -6,30 +6,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathContainer;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.viewers.IFontDecorator;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
-/** J32 preferences, J33 the design perspective and help, J34 the start page decorator. */
+/** J08 the library containers, J32 preferences, J33 the design perspective and help, J34 the start page. */
 public class DesignerWorkbenchTest {
 
 	/** The text field that follows the label in the page. */
@@ -97,6 +113,62 @@ public class DesignerWorkbenchTest {
 		action.setId("com.obnonor.designer.actions.help.userguide");
 		guide.run(action);
 		assertEquals("Obnonor Studio - Help Not Available", title[0]);
+	}
+
+	@Test
+	public void userGuideIsInTheHelpMenu() {
+		for (MenuItem menu : UI.window().getShell().getMenuBar().getItems()) {
+			if ("Help".equals(menu.getText().replace("&", ""))) {
+				menu.getMenu().notifyListeners(SWT.Show, new Event());
+				assertTrue(Arrays.stream(menu.getMenu().getItems()).anyMatch(item -> "Obnonor Studio User Guide".equals(item.getText())));
+				menu.getMenu().notifyListeners(SWT.Hide, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no Help menu");
+	}
+
+	@Test
+	public void setAsStartPageOfTheExplorerMakesThePageTheApplicationUrl() throws Exception {
+		IProject project = UiEditorTest.project("d1setstartpage");
+		ObnonorProjectSettings.getInstance(project).setWebApplicationFolder("WebContent");
+		IFile client = project.getFile("WebContent/WEB-INF/obnonor-client.xml");
+		Workspace.write(client, "<client-app><initial-page>index.xal</initial-page></client-app>");
+		IFile main = project.getFile("WebContent/main.xal");
+		Workspace.write(main, UiEditorTest.XAL);
+		// Project Explorer: right-click main.xal > Set as Start Page
+		IViewActionDelegate delegate = (IViewActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.designer.actions.ObnonorSetStartPageAction");
+		Action action = new Action() {
+		};
+		action.setId("com.obnonor.designer.actions.ObnonorSetStartPageAction");
+		delegate.init((IViewPart) UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer"));
+		delegate.selectionChanged(action, new StructuredSelection(main));
+		delegate.run(action);
+		String xml = new String(client.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("<initial-page>main.xal</initial-page>"));
+	}
+
+	@Test
+	public void obnonorAndReferenceFrameworkLibrariesResolve() throws Exception {
+		File platform = Files.createTempDirectory("platform").toFile();
+		new File(platform, "lib").mkdirs();
+		Files.write(new File(platform, "lib/obnonor-client-api.jar").toPath(), new byte[0]);
+		IProject project = UiEditorTest.project("d1libraries");
+		Workspace.write(project.getFile("WebContent/WEB-INF/client/lib/framework.jar"), "");
+		Workspace.write(project.getFile(".classpath"), "<classpath><classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>"
+				+ "<classpathentry kind=\"con\" path=\"com.obnonor.designer.classpath.ClasspathContainerEntry\"/>"
+				+ "<classpathentry kind=\"con\" path=\"com.obnonor.designer.classpath.RefClasspathContainerEntry\"/>"
+				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		ObnonorProjectSettings.getInstance(project).setWebApplicationFolder("WebContent");
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] {"org.eclipse.jdt.core.javanature", "com.obnonor.common.obnonorProject"});
+		project.setDescription(description, null);
+		IJavaProject java = JavaCore.create(project);
+		IClasspathContainer library = JavaCore.getClasspathContainer(new Path("com.obnonor.designer.classpath.ClasspathContainerEntry"), java);
+		assertEquals("obnonor-client-api.jar", library.getClasspathEntries()[0].getPath().lastSegment());
+		IClasspathContainer framework = JavaCore.getClasspathContainer(new Path("com.obnonor.designer.classpath.RefClasspathContainerEntry"), java);
+		assertEquals("framework.jar", framework.getClasspathEntries()[0].getPath().lastSegment());
 	}
 
 	@Test

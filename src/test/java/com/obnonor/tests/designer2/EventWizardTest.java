@@ -3,23 +3,42 @@ package com.obnonor.tests.designer2;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.xml.XmlParser;
+import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.designer.outline.StructuralContentOutlineObject;
+import com.obnonor.designer.wizards.event.BasicHandlerWizardNode;
+import com.obnonor.designer.wizards.event.EventModel;
 import com.obnonor.tests.UI;
+import com.obnonor.visualeditor.element.ElementModel;
+import com.obnonor.visualeditor.ui.Designer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
@@ -68,5 +87,75 @@ public class EventWizardTest {
 		assertTrue("no events in the wizard's tree", "onCommand".equals(chosen[0]));
 		String java = ((ICompilationUnit) JavaCore.create(file)).getSource();
 		assertTrue(java, java.contains("public void " + chosen[0] + "("));
+	}
+
+	static final String PAGE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xal xmlns=\"http://openxal.org/ui/java\"><rootPane><window title=\"Main\">"
+			+ "<button id=\"ok\" text=\"OK\"/></window></rootPane></xal>\n";
+
+	/** The UI editor of a page of a 4.5 Java platform application, the designer's OK button. */
+	static ElementModel okButton(IProject project) throws Exception {
+		withUiSchema(project);
+		ThemeActionsTest.create(project, "WebContent/WEB-INF/obnonor-client.xml", "<client-app/>");
+		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(UI.window().getActivePage(), ThemeActionsTest.create(project, "WebContent/main.xal", PAGE), true);
+		UI.waitForJobs(5000);
+		Designer designer = editor.getObnonorVisualEditor().getDesigner();
+		return designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+	}
+
+	/** The button's event handled by a new Java MCO: the wizard's class page, Next to its method page, Finish. */
+	@Test
+	public void newJavaMcoHandlerWritesTheMcoClass() throws Exception {
+		IProject project = NewUiFileWizardTest.uiEditorProject("d2eventmco");
+		ElementModel ok = okButton(project);
+		ObnonorProjectSettings.getInstance(project).setClientSourceFolder("src");
+		EventModel event = new EventModel(ok);
+		event.setEvent("onCommand");
+		IConfigurationElement creator = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("com.obnonor.designer.eventWizardSelectHandlers"))
+				.filter(element -> "com.obnonor.designer.event.mco.create".equals(element.getAttribute("id"))).findFirst().get();
+		BasicHandlerWizardNode node = (BasicHandlerWizardNode) creator.createExecutableExtension("handlerWizard");
+		node.setEventModel(event);
+		node.setHandlerConfiguration(creator);
+		IWizard wizard = node.getWizard();
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			WizardPage classPage = (WizardPage) wizard.getPages()[0];
+			classPage.getClass().getMethod("setTypeName", String.class, boolean.class).invoke(classPage, "OrderMco", true);
+			for (Button button : UI.find(dialog.getShell(), Button.class)) {
+				if (button.getText().replace("&", "").startsWith("Next")) {
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			assertTrue(dialog.getCurrentPage() != classPage);
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+		assertTrue(NewUiFileWizardTest.files(project), NewUiFileWizardTest.find(project, "OrderMco") != null);
+		assertTrue(NewUiFileWizardTest.files(project), NewUiFileWizardTest.find(project, "WizardTempType") == null);
+	}
+
+	/** J24: a component's New Macro defines the macro in its page. */
+	@Test
+	public void newMacroIsDefinedInThePage() throws Exception {
+		ElementModel ok = okButton(NewUiFileWizardTest.uiEditorProject("d2macro"));
+		IObjectActionDelegate delegate = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.designer.actions.NewMacro");
+		Action action = new Action() {
+		};
+		// right-click on the button in the visual editor > New Macro...
+		delegate.setActivePart(action, ok.getDesigner().getObnonorXmlEditor());
+		delegate.selectionChanged(action, new StructuredSelection(new StructuralContentOutlineObject(null, ok)));
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			IWizardPage page = ((WizardDialog) shell.getData()).getCurrentPage();
+			UI.find((Composite) page.getControl(), Text.class).get(0).setText("greet");
+			XModifyFileWizardTest.select(UI.find((Composite) page.getControl(), Table.class).get(0), "modifications");
+			XModifyFileWizardTest.press(page, "Add");
+			page.getWizard().performFinish();
+			shell.close();
+		});
+		delegate.run(action);
+		String xml = XmlParser.convertDocumentToString(ok.getDesigner().getFileDocument());
+		assertTrue(xml, xml.contains("name=\"greet\""));
 	}
 }

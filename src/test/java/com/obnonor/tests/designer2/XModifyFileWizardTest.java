@@ -4,19 +4,66 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
 
+import java.util.Arrays;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 
-/** J24: File > New > Obnonor > XModify File writes an XModify (XUpdate) document of the project's UI syntax. */
+/** J24: File > New > Obnonor > XModify File writes an XModify (XUpdate) document of the project's UI syntax; Edit XModify opens it again. */
 public class XModifyFileWizardTest {
+
+	/** Clicks the row of the text in the table (available or defined actions and operations of the macro page). */
+	static void select(Table table, String text) {
+		for (TableItem row : table.getItems()) {
+			if (text.equals(row.getText())) {
+				table.setSelection(row);
+				Event click = new Event();
+				click.item = row;
+				table.notifyListeners(SWT.Selection, click);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + Arrays.toString(table.getItems()));
+	}
+
+	static void press(IWizardPage page, String label) {
+		for (Button button : UI.find((Composite) page.getControl(), Button.class)) {
+			if (label.equals(button.getText().trim())) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** The macro page: the modifications action and, in it, the operation of the type. */
+	static void addOperation(IWizardPage macroPage, String operation) {
+		Table available = UI.find((Composite) macroPage.getControl(), Table.class).get(0);
+		Table defined = UI.find((Composite) macroPage.getControl(), Table.class).get(1);
+		select(available, "modifications");
+		press(macroPage, "Add");
+		select(defined, "modifications");
+		press(macroPage, "Operations >>");
+		select(available, operation);
+		press(macroPage, "Add");
+	}
 
 	@Test
 	public void writesAnXModifyFile() throws Exception {
@@ -32,6 +79,9 @@ public class XModifyFileWizardTest {
 		dialog.open();
 		try {
 			((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName("changes");
+			dialog.showPage(wizard.getPages()[1]);
+			// an append operation, made from the operation's template
+			addOperation(wizard.getPages()[1], "append");
 			assertTrue(wizard.performFinish());
 		} finally {
 			dialog.close();
@@ -39,6 +89,22 @@ public class XModifyFileWizardTest {
 		IFile file = NewUiFileWizardTest.find(project, "changes");
 		assertTrue(NewUiFileWizardTest.files(project), file != null && file.getFileExtension() != null);
 		String xml = NewUiFileWizardTest.contents(file);
-		assertTrue(xml, xml.contains("<nxml") || xml.contains("<xal"));
+		assertTrue(xml, (xml.contains("<nxml") || xml.contains("<xal")) && xml.contains(":append select="));
+
+		// Project Explorer: right-click the file > Edit XModify, no UI editor open
+		UI.window().getActivePage().closeAllEditors(false);
+		IViewActionDelegate edit = (IViewActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.designer.actions.EditXModify");
+		Action action = new Action() {
+		};
+		edit.init(explorer);
+		edit.selectionChanged(action, new StructuredSelection(file));
+		String[] operations = new String[1];
+		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			IWizardPage page = ((WizardDialog) shell.getData()).getCurrentPage();
+			operations[0] = Arrays.toString(UI.find((Composite) page.getControl(), Table.class).get(1).getItems());
+			shell.close();
+		});
+		edit.run(action);
+		assertTrue(String.valueOf(operations[0]), String.valueOf(operations[0]).contains("modifications"));
 	}
 }

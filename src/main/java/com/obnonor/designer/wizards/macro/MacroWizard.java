@@ -110,6 +110,9 @@ public class MacroWizard extends Wizard {
     private List<String> getExistingMacroNames() {
        
         List<String> names = new ArrayList<String>();
+        // an XModify file edited from the Project Explorer has no UI page open beside it
+        if (DesignerIDEHelper.getActiveDesigner() == null)
+            return names;
    
         String strXml = XmlParser.convertDocumentToString(DesignerIDEHelper.getActiveDesigner().getFileDocument());
         

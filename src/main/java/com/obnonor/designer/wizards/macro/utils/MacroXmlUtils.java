@@ -63,10 +63,11 @@ public class MacroXmlUtils {
 	}
 
 	/**
-	 * The document as XML text, indented by the given number of spaces.
+	 * The document as XML text, indented by the given number of spaces, without an XML
+	 * declaration: the text is put into another document.
 	 */
 	public static String getStringFromDocument(Document document, int indent) {
-		return toString(document, indent, false);
+		return toString(document, indent, true);
 	}
 
 	private static String toString(Node node, int indent, boolean omitDeclaration) {
