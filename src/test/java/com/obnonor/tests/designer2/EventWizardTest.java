@@ -29,6 +29,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -127,7 +128,9 @@ public class EventWizardTest {
 					button.notifyListeners(SWT.Selection, new Event());
 				}
 			}
+			// the method page: its parameters and the preview of the handler's signature
 			assertTrue(dialog.getCurrentPage() != classPage);
+			assertTrue(!UI.find((Composite) dialog.getCurrentPage().getControl(), StyledText.class).isEmpty());
 			assertTrue(wizard.performFinish());
 		} finally {
 			dialog.close();
