@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jdt.core.IClasspathContainer;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -98,21 +99,43 @@ public class DesignerWorkbenchTest {
 	@Test
 	public void userGuideWithoutAPlatformDirectorySaysHelpIsNotAvailable() throws Exception {
 		ObnonorPreferences.getPreferenceStore().setValue("obnonor_root_directory", "");
-		// and no project at hand (a selected project would give its own platform directory)
-		UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
-		IWorkbenchWindowActionDelegate guide = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
-				"com.obnonor.designer.actions.help.userguide");
-		guide.init(UI.window());
 		String[] title = new String[1];
 		UI.whenShellOpens(shell -> true, shell -> {
 			title[0] = shell.getText();
 			shell.close();
 		});
+		userGuide();
+		assertEquals("Obnonor Studio - Help Not Available", title[0]);
+	}
+
+	/** J33: the User Guide opens the platform's guide in the browser (of the help system's settings: a script that keeps the address). */
+	@Test
+	public void userGuideOpensTheGuideOfThePlatform() throws Exception {
+		ObnonorPreferences.getPreferenceStore().setValue("obnonor_root_directory", Workspace.platform().getPath());
+		File dir = Files.createTempDirectory("browser").toFile();
+		File opened = new File(dir, "opened.txt");
+		File browser = new File(dir, "browser.sh");
+		Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$1\" > " + opened.getAbsolutePath() + "\n");
+		browser.setExecutable(true);
+		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("custom_browser_path", browser.getAbsolutePath() + " %1");
+		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("default_browser", "org.eclipse.help.base.custombrowser");
+		userGuide();
+		assertTrue(UI.waitFor(() -> opened.length() > 0, 10000));
+		File guide = new File(Files.readString(opened.toPath()).trim().substring("file://".length()));
+		assertEquals(new File(Workspace.platform(), "docs/studio-user-guide/index.html").getCanonicalFile(), guide.getCanonicalFile());
+		assertTrue(guide.isFile());
+	}
+
+	/** Help > Obnonor Studio User Guide, with no project at hand (a selected project would give its own platform directory). */
+	private static void userGuide() throws Exception {
+		UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
+		IWorkbenchWindowActionDelegate guide = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
+				"com.obnonor.designer.actions.help.userguide");
+		guide.init(UI.window());
 		Action action = new Action() {
 		};
 		action.setId("com.obnonor.designer.actions.help.userguide");
 		guide.run(action);
-		assertEquals("Obnonor Studio - Help Not Available", title[0]);
 	}
 
 	@Test
@@ -150,16 +173,13 @@ public class DesignerWorkbenchTest {
 
 	@Test
 	public void obnonorAndReferenceFrameworkLibrariesResolve() throws Exception {
-		File platform = Files.createTempDirectory("platform").toFile();
-		new File(platform, "lib").mkdirs();
-		Files.write(new File(platform, "lib/obnonor-client-api.jar").toPath(), new byte[0]);
 		IProject project = UiEditorTest.project("d1libraries");
 		Workspace.write(project.getFile("WebContent/WEB-INF/client/lib/framework.jar"), "");
 		Workspace.write(project.getFile(".classpath"), "<classpath><classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>"
 				+ "<classpathentry kind=\"con\" path=\"com.obnonor.designer.classpath.ClasspathContainerEntry\"/>"
 				+ "<classpathentry kind=\"con\" path=\"com.obnonor.designer.classpath.RefClasspathContainerEntry\"/>"
 				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
-		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		ObnonorProjectSettings.getInstance(project).setWebApplicationFolder("WebContent");
 		IProjectDescription description = project.getDescription();
 		description.setNatureIds(new String[] {"org.eclipse.jdt.core.javanature", "com.obnonor.common.obnonorProject"});

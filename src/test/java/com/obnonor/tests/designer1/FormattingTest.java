@@ -8,6 +8,7 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.outline.ContentOutlineObject;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
@@ -15,8 +16,6 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -78,16 +77,8 @@ public class FormattingTest {
 
 	/** The UI file open in the design perspective, the Welcome closed; the visual editor shows the components that the platform's UI schema declares. */
 	static ObnonorXmlEditor open(String name) throws Exception {
-		File platform = Files.createTempDirectory("platform").toFile();
-		new File(platform, "schemas").mkdirs();
-		Files.writeString(new File(platform, "schemas/obnonor-full.xsd").toPath(),
-				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://obnonor.com/nxml\" xmlns=\"http://obnonor.com/nxml\">"
-				+ "<xs:complexType name=\"window-element-type\"/><xs:complexType name=\"freeLayout-element-type\"/>"
-				+ "<xs:complexType name=\"button-element-type\"><xs:attribute name=\"borderStyle\"/></xs:complexType>"
-				+ "<xs:element name=\"window\" type=\"window-element-type\"/><xs:element name=\"freeLayout\" type=\"freeLayout-element-type\"/>"
-				+ "<xs:element name=\"button\" type=\"button-element-type\"/></xs:schema>");
 		IProject project = UiEditorTest.project("d1format");
-		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 		if (intro.getIntro() != null) {
 			intro.closeIntro(intro.getIntro());

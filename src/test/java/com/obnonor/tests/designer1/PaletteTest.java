@@ -9,11 +9,10 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.outline.ContentOutlineObject;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
 
@@ -141,12 +140,8 @@ public class PaletteTest {
 	/** The palette of a Java platform application (4.5 and later) inserts its entries, which carry their xmlns, into the XAL UI file. */
 	@Test
 	public void buttonOfTheJavaPlatformPaletteIsAddedToTheXalFile() throws Exception {
-		File platform = Files.createTempDirectory("platform").toFile();
-		new File(platform, "schemas").mkdirs();
-		Files.writeString(new File(platform, "version.xml").toPath(), "<version><major-version>4</major-version><minor-version>5</minor-version>"
-				+ "<patch-version>1</patch-version><build-number>7</build-number></version>");
 		IProject project = UiEditorTest.project("d1palettexal");
-		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "palette.xal", UiEditorTest.XAL));
 		try {
 			NodeList buttons = dropButtonOnWindow(editor).getElementsByTagName("button");
