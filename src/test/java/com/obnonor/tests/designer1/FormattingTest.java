@@ -1,6 +1,7 @@
 package com.obnonor.tests.designer1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obnonor.client.ClientSessionImpl;
 import com.obnonor.client.applet.ClientPanel;
@@ -105,6 +106,7 @@ public class FormattingTest {
 		try {
 			UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
 			UI.window().getActivePage().activate(editor);
+			assertTrue(UI.waitFor(() -> editor.getObnonorContentOutline().getTreeViewer() != null, 5000));
 			Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
 			editor.getObnonorContentOutline().getTreeViewer().expandAll();
 			TreeItem ok = PaletteTest.item(tree.getItems(), "button");
