@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.client.ClientSessionImpl;
 import com.obnonor.client.applet.ClientPanel;
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.designer.actions.FormatterActions;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.outline.ContentOutlineObject;
 import com.obnonor.tests.UI;
@@ -114,6 +115,8 @@ public class FormattingTest {
 			Vector<ElementModel> selection = new Vector<ElementModel>();
 			selection.add(((ContentOutlineObject) ok.getData()).getElement());
 			editor.getObnonorVisualEditor().getDesigner().selectionChanged(selection);
+			// the editor enables the formatting actions for the selection a moment later, on the UI thread
+			assertTrue(UI.waitFor(() -> FormatterActions._componentBorderStyleNoneAction.isEnabled(), 5000));
 			Menu none = show(show(tree.getMenu(), "Format").getMenu(), "Border Style").getMenu();
 			show(none, "None").notifyListeners(SWT.Selection, new Event());
 			assertEquals("none", ((ContentOutlineObject) ok.getData()).getElement().getFileElement().getAttribute("borderStyle"));
