@@ -1,28 +1,37 @@
 package com.obnonor.tests.designer1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obnonor.client.ClientSessionImpl;
 import com.obnonor.client.applet.ClientPanel;
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.designer.actions.FormatterActions;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.designer.outline.ContentOutlineObject;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
-import com.obnonor.tests.Workspace;
 
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.intro.IIntroManager;
@@ -68,18 +77,57 @@ public class FormattingTest {
 		UI.waitFor(() -> false, 500);
 	}
 
-	@Test
-	public void alignLeftGivesTheClickedButtonsOneLeftEdge() throws Exception {
-		// the visual editor shows the components that the platform's UI schema declares
+	/** The UI file open in the design perspective, the Welcome closed; the visual editor shows the components that the platform's UI schema declares. */
+	static ObnonorXmlEditor open(String name) throws Exception {
 		IProject project = UiEditorTest.project("d1format");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
-		// the user works in the design perspective, the Welcome closed
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 		if (intro.getIntro() != null) {
 			intro.closeIntro(intro.getIntro());
 		}
 		PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
-		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "format.nxml", UiEditorTest.NXML));
+		return UiEditorTest.open(UiEditorTest.file(project, name, UiEditorTest.NXML));
+	}
+
+	/** The item of the menu with the text, the menu shown as when the user opens it. */
+	static MenuItem show(Menu menu, String text) {
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems()) {
+			if (text.equals(item.getText())) {
+				return item;
+			}
+		}
+		throw new AssertionError("no item " + text + " in " + Arrays.toString(menu.getItems()));
+	}
+
+	/** J28 from the context menu: Format > Border Style > None on the component selected in the outline. */
+	@Test
+	public void borderStyleNoneOfTheContextMenuRemovesTheBorder() throws Exception {
+		ObnonorXmlEditor editor = open("border.nxml");
+		try {
+			UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
+			UI.window().getActivePage().activate(editor);
+			assertTrue(UI.waitFor(() -> editor.getObnonorContentOutline().getTreeViewer() != null, 5000));
+			Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
+			editor.getObnonorContentOutline().getTreeViewer().expandAll();
+			TreeItem ok = PaletteTest.item(tree.getItems(), "button");
+			editor.getObnonorContentOutline().getTreeViewer().setSelection(new StructuredSelection(ok.getData()));
+			Vector<ElementModel> selection = new Vector<ElementModel>();
+			selection.add(((ContentOutlineObject) ok.getData()).getElement());
+			editor.getObnonorVisualEditor().getDesigner().selectionChanged(selection);
+			// the editor enables the formatting actions for the selection a moment later, on the UI thread
+			assertTrue(UI.waitFor(() -> FormatterActions._componentBorderStyleNoneAction.isEnabled(), 5000));
+			Menu none = show(show(tree.getMenu(), "Format").getMenu(), "Border Style").getMenu();
+			show(none, "None").notifyListeners(SWT.Selection, new Event());
+			assertEquals("none", ((ContentOutlineObject) ok.getData()).getElement().getFileElement().getAttribute("borderStyle"));
+		} finally {
+			UiEditorTest.close(editor);
+		}
+	}
+
+	@Test
+	public void alignLeftGivesTheClickedButtonsOneLeftEdge() throws Exception {
+		ObnonorXmlEditor editor = open("format.nxml");
 		try {
 			Designer designer = editor.getObnonorVisualEditor().getDesigner();
 			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
