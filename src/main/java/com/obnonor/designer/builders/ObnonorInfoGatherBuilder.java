@@ -478,9 +478,7 @@ public class ObnonorInfoGatherBuilder extends IncrementalProjectBuilder
                                 folder.create(true, true, null);
                             }
                         }
-                        // The destination is relative, so copy resolves it against the source's
-                        // parent; this assumes that resolution lands on the intended client path.
-                        resource.copy(clientPath, true, null);
+                        resource.copy(file.getFullPath(), true, null);
                     }
                     break;
                 case IResource.FOLDER:
@@ -560,7 +558,7 @@ public class ObnonorInfoGatherBuilder extends IncrementalProjectBuilder
                                         nextFolder.create(true, true, null);
                                     }
                                 }
-                                resource.copy(clientClassDirectory, true, null);
+                                resource.copy(file.getFullPath(), true, null);
                             }
                         }
                         break;
@@ -605,7 +603,7 @@ public class ObnonorInfoGatherBuilder extends IncrementalProjectBuilder
                                     nextFolder.create(true, true, null);
                                 }
                             }
-                            resource.copy(clientClassDirectory, true, null);
+                            resource.copy(file.getFullPath(), true, null);
                         }
                         break;
                 }
