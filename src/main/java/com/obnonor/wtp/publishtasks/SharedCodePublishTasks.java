@@ -2,6 +2,7 @@ package com.obnonor.wtp.publishtasks;
 
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.utils.FileUtil;
 import com.obnonor.wtp.utils.PreferenceStore;
 
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
@@ -91,8 +93,7 @@ public class SharedCodePublishTasks extends PublishTaskDelegate
                 return;
 
             IPath tomcatPath = tomcatBehaviour.getTempDirectory();
-            // An example path is the temp dir plus webapps/<module>/WEB-INF/client/classes. It is
-            // built here but not used after.
+            // An example path is the temp dir plus webapps/<module>/WEB-INF/client/classes.
             tomcatPath = tomcatPath.append("webapps").append(_module.getName()).append("WEB-INF").append("client").append("classes");
 
             IFolder sharedSourceOutputDir = project.getFolder(PreferenceStore.getSharedSourceOutput());
@@ -100,6 +101,15 @@ public class SharedCodePublishTasks extends PublishTaskDelegate
             if (!sharedSourceOutputDir.exists())
                 return;
 
+            // Copies every shared class file to the same path below the client classes folder.
+            final IPath classesPath = tomcatPath;
+            final int sharedSegments = sharedSourceOutputDir.getFullPath().segmentCount();
+            sharedSourceOutputDir.accept(proxy -> {
+                if (proxy.getType() == IResource.FILE)
+                    FileUtil.copyFileNewIO(proxy.requestResource().getLocation().toFile(),
+                        classesPath.append(proxy.requestFullPath().removeFirstSegments(sharedSegments)).toFile());
+                return true;
+            }, IResource.NONE);
         }
     }
 
