@@ -94,6 +94,15 @@ public class AddRefSupportPage extends com.obnonor.common.wizards.projects.AddRe
 	}
 
 	/**
+	 * Complete once a framework is chosen, or while the platform page does not ask for reference
+	 * framework support.
+	 */
+	public boolean isPageComplete() {
+		IWizardPage platformPage = getWizard().getPage(InstallWizardPage.PAGE_NAME);
+		return super.isPageComplete() || platformPage instanceof InstallWizardPage && !((InstallWizardPage) platformPage).supportRef();
+	}
+
+	/**
 	 * Next is enabled only when the page is complete.
 	 */
 	public boolean canFlipToNextPage() {

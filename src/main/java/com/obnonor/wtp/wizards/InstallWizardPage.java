@@ -168,8 +168,9 @@ public class InstallWizardPage extends WizardPage implements IFacetWizardPage
             		ObnonorPreferences.getPreferenceStore().setValue("project_platform_file_name", path);
             	}
             }
-            // The NXML area depends on the version found in the typed directory, so it is rebuilt
-            // on every edit.
+            // The reference framework and NXML areas depend on the version found in the typed
+            // directory, so they are rebuilt on every edit.
+            createRefArea(container);
             createNxmlSyntaxArea(container);              
          }
       });

@@ -83,11 +83,11 @@ public class JavaApplicationWizardExtension extends NewProjectWizard implements 
       IWizardPage nextPage = super.getNextPage(page);
       if(nextPage == null) {
     	  nextPage = finishNestedWizard();
-      } else if (page instanceof InstallWizardPage) {
-    	  // Without reference framework support, the wizard returns to the parent right after the
-    	  // install page and skips any remaining pages.
+      } else if (page instanceof InstallWizardPage && nextPage instanceof AddRefSupportPage) {
+    	  // Without reference framework support, the reference framework page is skipped; the
+    	  // pages of the other facets still follow.
     	  if(!((InstallWizardPage)page).supportRef()) {
-    		  nextPage = finishNestedWizard();
+    		  nextPage = getNextPage(nextPage);
     	  }
       }      
       return nextPage;

@@ -357,8 +357,8 @@ public class ArexPlatformSelectionPage extends WizardPage implements IFacetWizar
 							IProjectFacet facet = facetVersion.getProjectFacet();
 							String facetID = facet.getId();
 							// Facets whose constraint is not satisfied by this facet are skipped,
-							// as are this facet, jst.web and jst.java.
-							if (facetID != null && !facetID.equals(getFacetID()) && !facetID.equals("jst.web") && !facetID.equals("jst.java")) {
+							// as are this facet, jst.web and the Java facet (jst.java, or java on this host).
+							if (facetID != null && !facetID.equals(getFacetID()) && !facetID.equals("jst.web") && !facetID.equals("jst.java") && !facetID.equals("java")) {
 								if (facetVersion.getConstraint().check(webFacetVersions).isOK()) {
 									String facetVersionValue = facetVersion.getVersionString();
 									String selectedPlatformVersion = VersionUtil.getPlatformVersion(dir);
