@@ -5,6 +5,7 @@ import com.obnonor.common.wizards.FileDialogWizard;
 import com.obnonor.desktop.utils.Constants;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -207,10 +208,7 @@ public class DesktopClientPropertyPage extends PropertyPage implements IWorkbenc
 	 * set element
 	 */
 	public void setElement(IAdaptable element) {
-		// Elements that are not projects leave _activeProject unchanged, so the settings lookups
-		// in initialize and performOk receive whatever was set before, or null.
-		if(element instanceof IProject){
-			_activeProject = (IProject)element;
-		}
+		super.setElement(element);
+		_activeProject = Adapters.adapt(element, IProject.class);
 	}
 }
