@@ -136,10 +136,9 @@ public class PlatformInstaller
 				{
 					target.getParentFile().mkdirs();
 					Files.write(target.toPath(), content);
+					installed.setProperty(path, checksum(content));
 					log("Installed " + path);
 				}
-				if (target.exists())
-					installed.setProperty(path, checksum(Files.readAllBytes(target.toPath())));
 			}
 		}
 		manifestFile.getParentFile().mkdirs();
