@@ -153,7 +153,9 @@ public class ObnonorApplicationWizard extends Wizard implements INewWizard {
 										+ obnonorProject.getApplicationURL();
 							}
 
-							if (url != null) {
+							// A start page the application does not have (a toolkit has no
+							// index.xal) opens no editor.
+							if (url != null && obnonorProject.getProject().getFile(new Path(url)).exists()) {
 								Path path = new Path(url);
 								IFile fileToOpen = obnonorProject.getProject()
 										.getFile(path);

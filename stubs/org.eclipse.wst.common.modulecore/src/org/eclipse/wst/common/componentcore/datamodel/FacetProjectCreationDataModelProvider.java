@@ -6,6 +6,10 @@ package org.eclipse.wst.common.componentcore.datamodel;
 import java.util.HashMap;
 import java.util.Set;
 
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.common.componentcore.datamodel.properties.IFacetDataModelProperties;
 import org.eclipse.wst.common.componentcore.datamodel.properties.IFacetProjectCreationDataModelProperties;
 import org.eclipse.wst.common.frameworks.datamodel.AbstractDataModelProvider;
@@ -36,6 +40,18 @@ public class FacetProjectCreationDataModelProvider extends AbstractDataModelProv
 				((IDataModel) facetModel).setProperty(IFacetDataModelProperties.FACET_PROJECT_NAME, propertyValue);
 		}
 		return super.propertySet(propertyName, propertyValue);
+	}
+
+	/** The project name must be a valid name that no project of the workspace has. */
+	public IStatus validate(String propertyName) {
+		if (FACET_PROJECT_NAME.equals(propertyName)) {
+			String name = getStringProperty(FACET_PROJECT_NAME);
+			IStatus status = ResourcesPlugin.getWorkspace().validateName(name, IResource.PROJECT);
+			if (status.isOK() && ResourcesPlugin.getWorkspace().getRoot().getProject(name).exists())
+				return new Status(IStatus.ERROR, "org.eclipse.wst.common.modulecore", "A project named " + name + " already exists."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			return status;
+		}
+		return super.validate(propertyName);
 	}
 
 	/** The facet install models by the facet id each holds; an added model gets the project's name. */
