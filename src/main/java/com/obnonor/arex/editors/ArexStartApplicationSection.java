@@ -1,6 +1,7 @@
 package com.obnonor.arex.editors;
 
 import com.obnonor.FormEditorsPlugin;
+import com.obnonor.arex.launch.actions.ArexLaunchAction;
 import com.obnonor.common.events.HyperlinkMouseListener;
 import com.obnonor.common.natures.ObnonorArexProject;
 import com.obnonor.common.natures.ObnonorDojoeProject;
@@ -18,8 +19,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.viewers.TreePath;
-import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -76,9 +75,9 @@ public class ArexStartApplicationSection extends GenericSection implements IServ
 	      IFile file = FileUtil.getIFileFromProjectFile(new File(path),project);
 	      if(file != null){
 	        if(file.exists()){
-	          // The selection is built only when the file exists inside the project; a null path,
-	          // an unmapped file or a missing file makes the click do nothing.
-	          TreeSelection selection = new TreeSelection(new TreePath(new Object[]{file}));
+	          // Runs only when the file exists inside the project; a null path, an unmapped file or
+	          // a missing file makes the click do nothing.
+	          ArexLaunchAction.launchInBrowser(project, getDefaultHTML(project), null, false);
 	        }
 	      }
 	    }
@@ -97,7 +96,7 @@ public class ArexStartApplicationSection extends GenericSection implements IServ
 	      IFile file = FileUtil.getIFileFromProjectFile(new File(path),project);
 	      if(file != null){
 	        if(file.exists()){
-	          TreeSelection selection = new TreeSelection(new TreePath(new Object[]{file}));
+	          ArexLaunchAction.launchInBrowser(project, getDefaultHTML(project), null, true);
 	        }
 	      }
 	    }
@@ -202,6 +201,6 @@ public class ArexStartApplicationSection extends GenericSection implements IServ
   }
   
   protected void runInDefaultBrowser(){
-    
+    ArexLaunchAction.launchInBrowser(project, getDefaultHTML(project), null, false);
   }
 }

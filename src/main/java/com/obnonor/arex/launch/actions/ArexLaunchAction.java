@@ -8,9 +8,18 @@ import com.obnonor.common.utils.IDEHelper;
 import com.obnonor.common.utils.ObnonorImages;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.common.utils.SafeMessageDialog;
+import com.obnonor.studio.log.LogFactory;
 import com.obnonor.wtp.launch.actions.CommonRunMenuAction;
+import com.obnonor.wtp.launch.configuration.ObnonorBrowserConfigurationTab;
+import com.obnonor.wtp.launch.util.LaunchHelper;
+
+import java.util.Collections;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
@@ -19,13 +28,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.ui.IServerModule;
 
 @SuppressWarnings("restriction")
 public class ArexLaunchAction extends CommonRunMenuAction
 {
 	/**
-	 * Holds the default application file name from the bundle; this class never reads it.
+	 * The start page an Ajax application is run on.
 	 */
 	protected static final String	DEFAULT_AREX_FILE	= ArexActionsBundle.getString("ArexLaunchAction.defaultArexFile");
 	/**
@@ -143,10 +153,38 @@ public class ArexLaunchAction extends CommonRunMenuAction
 	}
 
 	/**
-	 * Running in the default browser does nothing in this class.
+	 * Runs the start page on the module's server, or the project's, in the web browser.
 	 */
 	protected void launchDefaultBrowser(IProject project, IServerModule module)
 	{
+		launchInBrowser(project, DEFAULT_AREX_FILE, module == null ? null : module.getServer(), false);
+	}
+
+	/**
+	 * Publishes the project on the server and opens the start page (relative to the web
+	 * application folder) there in the browser of the launch settings, as the Java application's
+	 * Run in Browser does.
+	 */
+	public static void launchInBrowser(IProject project, String startPage, IServer server, boolean debug)
+	{
+		try
+		{
+			ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+			ILaunchConfigurationWorkingCopy config = manager.getLaunchConfigurationType("com.obnonor.arex.launchConfigurationType")
+					.newInstance(null, manager.generateUniqueLaunchConfigurationNameFrom("Internal Default Web Browser"));
+			if (server != null)
+				config.setAttributes(Collections.singletonMap("deployed_server", server));
+			ObnonorBrowserConfigurationTab.setDefaultConfiguration(config);
+			config.setAttribute("start_page", startPage);
+			config.setAttribute("use_custom_url", false);
+			config.setAttribute("use_selected_project", false);
+			config.setAttribute("project_name", project.getName());
+			LaunchHelper.launchObnonorClient(config, debug, project);
+		}
+		catch (CoreException e)
+		{
+			LogFactory.getLog(ArexLaunchAction.class.getName()).exception("The web browser failed to launch.", e, true);
+		}
 	}
 
 	protected void launchMozillaBrowser(IProject project, IServerModule module, String mode)
