@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.wst.common.project.facet.core.FacetedProjectFramework;
 import org.eclipse.wst.common.project.facet.core.IActionDefinition;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
@@ -24,8 +25,9 @@ import org.eclipse.wst.common.project.facet.ui.internal.FacetsSelectionPage;
 /**
  * Changes the facets of a project (or, with no project, of a new one) through a working copy of
  * the facet core: the pages added by subclasses come first, then the facets page, then the pages
- * that the wizardPages extension point gives for each pending facet action. Finishing hands each
- * page's state to its action config and commits the working copy.
+ * that the wizardPages extension point gives for each pending facet action (made with their
+ * controls once the wizard's controls are). Finishing hands each page's state to its action config
+ * and commits the working copy.
  */
 public class ModifyFacetedProjectWizard extends Wizard {
 
@@ -36,6 +38,7 @@ public class ModifyFacetedProjectWizard extends Wizard {
 	private final List<IFacetWizardPage> facetPages = new ArrayList<IFacetWizardPage>();
 	private final List<IFacetedProject.Action> pagedActions = new ArrayList<IFacetedProject.Action>();
 	private final List<Object> pagedConfigs = new ArrayList<Object>();
+	private Composite pageContainer;
 
 	public ModifyFacetedProjectWizard() {
 		this(null);
@@ -61,6 +64,12 @@ public class ModifyFacetedProjectWizard extends Wizard {
 	public void addPages() {
 		facetsSelectionPage = new FacetsSelectionPage(fpjwc);
 		addPage(facetsSelectionPage);
+	}
+
+	/** Keeps the container, so a facet page gets its control as it comes, as the pages added up front do. */
+	public void createPageControls(Composite pageContainer) {
+		this.pageContainer = pageContainer;
+		super.createPageControls(pageContainer);
 	}
 
 	/** The context the facet pages see. */
@@ -93,6 +102,10 @@ public class ModifyFacetedProjectWizard extends Wizard {
 					page.setWizard(this);
 					page.setWizardContext(getWizardContext());
 					page.setConfig(action.getConfig());
+					if (pageContainer != null) {
+						page.createControl(pageContainer);
+						page.getControl().setVisible(false);
+					}
 					facetPages.add(page);
 				}
 			}
