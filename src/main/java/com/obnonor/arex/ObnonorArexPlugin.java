@@ -2,7 +2,6 @@ package com.obnonor.arex;
 
 import com.obnonor.arex.resource.ObnonorProjectResourceListener;
 
-import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -29,8 +28,7 @@ public class ObnonorArexPlugin extends AbstractUIPlugin {
 
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
-		ResourcesPlugin.getWorkspace().addResourceChangeListener(_resourceListener, IResourceChangeEvent.POST_CHANGE
-				| IResourceChangeEvent.PRE_DELETE | IResourceChangeEvent.PRE_BUILD | IResourceChangeEvent.POST_BUILD);
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(_resourceListener);
 	}
 
 	public void stop(BundleContext context) throws Exception {
