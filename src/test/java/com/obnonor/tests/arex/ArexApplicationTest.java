@@ -22,13 +22,16 @@ import com.obnonor.visualeditor.ui.Designer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
@@ -230,6 +233,46 @@ public class ArexApplicationTest {
 		Menu menu = handler.getMenu(UI.window().getShell());
 		assertEquals(Arrays.asList("Run in Mozilla", "Debug in Mozilla", "Run in Browser"),
 				Arrays.stream(menu.getItems()).limit(3).map(MenuItem::getText).toList());
+	}
+
+	/** J41: Run in Browser of the Run pull-down publishes the application and opens its start page on its server in the browser. */
+	@Test
+	public void runInBrowserOpensTheStartPageOnTheServer() throws Exception {
+		// the browser of the help system's settings: a script that keeps the address it is given
+		File dir = Files.createTempDirectory("browser").toFile();
+		File opened = new File(dir, "opened.txt");
+		File browser = new File(dir, "browser.sh");
+		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+		browser.setExecutable(true);
+		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("custom_browser_path", browser.getAbsolutePath() + " %1");
+		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("default_browser", "org.eclipse.help.base.custombrowser");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		IServerWorkingCopy swc = ServerCore.findServerType("org.eclipse.jst.server.tomcat.55").createServer(null, null,
+				(org.eclipse.wst.server.core.IRuntime) null, new NullProgressMonitor());
+		((ServerWorkingCopy) swc).setAttribute("port", port);
+		IServer server = swc.save(true, new NullProgressMonitor());
+		ServerCore.setDefaultServer(ServerUtil.getModule(project), server, new NullProgressMonitor());
+
+		IDE.openEditor(UI.window().getActivePage(), project.getFile("WebContent/ajax-index.html"));
+		RunMenuActionHandler handler = (RunMenuActionHandler) UI.actionDelegate("org.eclipse.ui.actionSets",
+				"com.obnonor.arex.actions.RunMenuActionHandler");
+		handler.init(UI.window());
+		MenuItem runInBrowser = handler.getMenu(UI.window().getShell()).getItem(2);
+		assertEquals("Run in Browser", runInBrowser.getText());
+		try {
+			runInBrowser.notifyListeners(SWT.Selection, new Event());
+			assertTrue(UI.waitFor(() -> opened.length() > 0, 90000));
+			String url = new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).trim();
+			assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/AjaxApp/ajax-index.html"));
+			try (InputStream in = new URL(url).openStream()) {
+				assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("obnonor-ajax-platform.zip"));
+			}
+		} finally {
+			server.stop(true);
+		}
 	}
 
 	@Test

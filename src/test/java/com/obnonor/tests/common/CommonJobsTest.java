@@ -8,11 +8,15 @@ import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.tests.UI;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -69,6 +73,17 @@ public class CommonJobsTest {
 	public void upgradeSupportOpensItsWizard() throws CoreException {
 		ObnonorProject.addJavaPlatformNature(project);
 		assertEquals("[UpgradeObnonorSupport]", wizardsOpenedBy("com.obnonor.common.actions.UpgradeObnonorSupportAction").toString());
+	}
+
+	/** The project context menu has one Obnonor submenu: every part puts its project actions in the same menu. */
+	@Test
+	public void projectActionsShareOneObnonorMenu() {
+		Set<String> menus = new HashSet<String>();
+		for (IConfigurationElement objects : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.popupMenus"))
+			for (IConfigurationElement menu : objects.getChildren("menu"))
+				if (IProject.class.getName().equals(objects.getAttribute("objectClass")) && menu.getAttribute("label").replace("&", "").equals("Obnonor"))
+					menus.add(menu.getAttribute("id"));
+		assertEquals("[com.obnonor.common.projectMenu]", menus.toString());
 	}
 
 	/** Runs the action that plugin.xml declares on the project; names each wizard it opened, then closes it as Cancel does. */

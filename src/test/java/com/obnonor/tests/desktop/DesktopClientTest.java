@@ -16,8 +16,11 @@ import com.obnonor.tests.arex.Fixtures;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -52,6 +55,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.wst.common.project.facet.core.IActionConfig;
+import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
@@ -112,7 +116,8 @@ public class DesktopClientTest {
 
 	@Test
 	public void addDesktopSupportOpensTheLoadScreenProperties() throws Exception {
-		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		// the Package Explorer hands the Java project to the properties
+		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.jdt.ui.PackageExplorer");
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
 		UI.waitFor(() -> !explorer.getSite().getSelectionProvider().getSelection().isEmpty(), 5000);
 		UI.window().getActivePage().activate(explorer); // the log console may have come to the front
@@ -170,8 +175,27 @@ public class DesktopClientTest {
 		assertTrue(validateInstall("DesktopOk", Fixtures.platform("4.2.0.1", true)).isOK());
 	}
 
+	/** J45: the facet installs after a platform facet chosen with it, which stores the platform folder its jar comes from. */
+	@Test
+	public void theFacetInstallsAfterThePlatformFacetChosenWithIt() throws Exception {
+		Set<IProjectFacetVersion> web = new HashSet<IProjectFacetVersion>(Arrays.asList(ProjectFacetsManager.getProjectFacet("java").getVersion("1.8"),
+				ProjectFacetsManager.getProjectFacet("jst.web").getVersion("2.5")));
+		for (String platform : new String[] { "obnonor.java.platform", "obnonor.ajax.platform" }) {
+			List<IFacetedProject.Action> actions = new ArrayList<IFacetedProject.Action>();
+			for (IProjectFacetVersion fv : new IProjectFacetVersion[] { ProjectFacetsManager.getProjectFacet(FACET).getVersion("1.0"),
+					ProjectFacetsManager.getProjectFacet(platform).getVersion("4.5") })
+				actions.add(new IFacetedProject.Action(IFacetedProject.Action.Type.INSTALL, fv, null));
+			ProjectFacetsManager.sort(web, actions);
+			assertEquals(platform, actions.get(0).getProjectFacetVersion().getProjectFacet().getId());
+		}
+	}
+
 	@Test
 	public void editorsShowAndSaveBothConfigurations() throws Exception {
+		// their own editors, also on files the facet did not make
+		assertEquals("com.obnonor.desktop.editors.client.DesktopClientEditor", IDE.getEditorDescriptor("obnonor-desktop-client.xml", true, false).getId());
+		assertEquals("com.obnonor.desktop.editors.deployment.DeploymentEditor",
+				IDE.getEditorDescriptor("obnonor-desktop-client-deployment.xml", true, false).getId());
 		IEditorPart deployment = IDE.openEditor(UI.window().getActivePage(),
 				webInf(project, "obnonor-desktop-client-deployment.xml"));
 		assertEquals("com.obnonor.desktop.editors.deployment.DeploymentEditor", deployment.getSite().getId());

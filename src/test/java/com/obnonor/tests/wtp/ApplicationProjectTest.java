@@ -6,27 +6,44 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.arex.wizards.project.ArexPlatformSelectionPage;
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.xml.WebDescriptorParser;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.tests.UI;
 import com.obnonor.wtp.dialogs.XmlRequestDialog;
+import com.obnonor.wtp.wizards.AddRefSupportPage;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.AfterClass;
@@ -95,6 +112,99 @@ public class ApplicationProjectTest {
 			dialog.close();
 		}
 		assertFalse(project.getWorkspace().getRoot().getProject("App02").exists());
+	}
+
+	/** J01: the project name page refuses an empty name and the name of a project that exists, with a message. */
+	@Test
+	public void namePageRefusesEmptyAndExistingNames() throws Exception {
+		WizardDialog dialog = Wtp.open(Wtp.PROJECT_WIZARD);
+		try {
+			Wtp.press(dialog, "Next");
+			for (String name : new String[] { "", project.getName() }) {
+				Wtp.type(dialog, name);
+				assertFalse(name, Wtp.enabled(dialog, "Next"));
+				assertNotNull(name, dialog.getCurrentPage().getErrorMessage());
+			}
+		} finally {
+			dialog.close();
+		}
+	}
+
+	/**
+	 * J03: beside the Java platform, the Ajax platform facet's page follows (its folder checked
+	 * against the facets but this host's Java facet), and the reference framework page only when
+	 * the platform page asks for it (J06).
+	 */
+	@Test
+	public void facetPagesFollowThePlatformPage() throws Exception {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(platform, "obnonor-ajax-platform.zip")))) {
+			zip.putNextEntry(new ZipEntry("ajax-index.html"));
+		}
+		WizardDialog dialog = Wtp.open(Wtp.PROJECT_WIZARD);
+		try {
+			Wtp.press(dialog, "Next");
+			Wtp.type(dialog, "App03");
+			Wtp.press(dialog, "Next");
+			Table facets = UI.find((Control) dialog.getCurrentPage().getControl(), Table.class).get(0);
+			TableItem ajax = Arrays.stream(facets.getItems()).filter(i -> i.getText().startsWith("Obnonor Ajax Platform")).findFirst().get();
+			ajax.setChecked(true);
+			Event check = new Event();
+			check.item = ajax;
+			check.detail = SWT.CHECK;
+			facets.notifyListeners(SWT.Selection, check);
+			UI.waitFor(() -> Wtp.enabled(dialog, "Next"), 2000);
+			Wtp.press(dialog, "Next");
+			for (int i = 0; i < 2 && !(dialog.getCurrentPage() instanceof ArexPlatformSelectionPage); i++) {
+				Wtp.type(dialog, platform.getAbsolutePath());
+				Wtp.press(dialog, "Next"); // the platform page: no reference framework, so on to the Ajax page
+			}
+			assertTrue(dialog.getCurrentPage() instanceof ArexPlatformSelectionPage);
+			Wtp.type(dialog, platform.getAbsolutePath());
+			assertNull(dialog.getCurrentPage().getErrorMessage());
+			assertTrue(Wtp.enabled(dialog, "Next"));
+		} finally {
+			dialog.close();
+		}
+		WizardDialog withRef = Wtp.toPlatformPage("App04");
+		try {
+			Wtp.type(withRef, platform.getAbsolutePath());
+			Button ref = UI.find(withRef.getShell(), Button.class).stream().filter(b -> b.getText().equals("Reference Framework Support")).findFirst().get();
+			ref.setSelection(true);
+			ref.notifyListeners(SWT.Selection, new Event());
+			Wtp.press(withRef, "Next");
+			assertTrue(withRef.getCurrentPage() instanceof AddRefSupportPage);
+		} finally {
+			withRef.close();
+		}
+	}
+
+	/** J04: Add Obnonor Support on an application that has it opens no wizard. */
+	@Test
+	public void addSupportOnAnApplicationOpensNoWizard() throws Exception {
+		IWorkbenchWindowActionDelegate delegate = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
+				"com.obnonor.common.actions.AddObnonorSupportAction");
+		IAction action = new Action() {
+		};
+		delegate.init(UI.window());
+		delegate.selectionChanged(action, new StructuredSelection(project));
+		List<Shell> wizards = new ArrayList<Shell>();
+		Display display = Display.getCurrent();
+		display.timerExec(1000, () -> {
+			for (Shell shell : display.getShells())
+				if (shell.isVisible() && shell.getData() instanceof WizardDialog && wizards.add(shell))
+					shell.close();
+		});
+		delegate.run(action);
+		assertEquals("[]", wizards.toString());
+	}
+
+	/** J09: a build copies the classes of the shared source folder to the client classes of the web content. */
+	@Test
+	public void buildCopiesSharedClassesToTheClient() throws Exception {
+		Wtp.write(project.getFolder("src-shared").getLocation().append("Price.java").toFile(), "public class Price {}");
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		assertTrue(UI.waitFor(() -> project.getFile("WebContent/WEB-INF/client/classes/Price.class").exists(), 10000));
 	}
 
 	/** J44: XML Request Report on the project turns request reporting on in its web.xml. */

@@ -1,6 +1,7 @@
 package com.obnonor.tests.wtp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProject;
@@ -52,7 +53,19 @@ public class PluginFacetTest {
 		}
 	}
 
-	/** Checks the facet of the label on the Project Facets page of the project and finishes, with no message on the way. */
+	/** J15: removing the data facet takes away the data plugin jar that adding it copied. */
+	@Test
+	public void dataFacetIsRemovedWithItsPluginJar() throws Exception {
+		IProject project = Wtp.createApplication("Data01", Wtp.platform("4.5.1"));
+		IFile jar = project.getFolder(ObnonorProjectSettings.getInstance(project).getPluginFolderName()).getFile("obnonor-data.jar");
+		addFacet(project, "Obnonor Data 4.2");
+		assertTrue(jar.exists());
+		addFacet(project, "Obnonor Data 4.2");
+		assertFalse(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.data")));
+		assertFalse(jar.exists());
+	}
+
+	/** Checks (or unchecks) the facet of the label on the Project Facets page of the project and finishes, with no message on the way. */
 	private static void addFacet(IProject project, String label) throws Exception {
 		String perspective = Wtp.perspective();
 		List<String> dialogs = Wtp.watchDialogs();
@@ -63,7 +76,7 @@ public class PluginFacetTest {
 			Table facets = UI.find(dialog.getShell(), Table.class).get(0);
 			for (TableItem item : facets.getItems()) {
 				if (item.getText().startsWith(label)) {
-					item.setChecked(true);
+					item.setChecked(!item.getChecked());
 					Event event = new Event();
 					event.item = item;
 					event.detail = SWT.CHECK;
