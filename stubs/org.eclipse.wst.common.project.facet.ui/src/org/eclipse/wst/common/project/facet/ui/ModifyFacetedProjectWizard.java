@@ -105,6 +105,7 @@ public class ModifyFacetedProjectWizard extends Wizard {
 					if (pageContainer != null) {
 						page.createControl(pageContainer);
 						page.getControl().setVisible(false);
+						pageContainer.layout(true);
 					}
 					facetPages.add(page);
 				}
