@@ -1,9 +1,11 @@
 package com.obnonor.tests.datarequest;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.data.request.utils.PreferenceStore;
 import com.obnonor.tests.UI;
-import com.obnonor.tests.Workspace;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +17,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.connectivity.ProfileManager;
 import org.eclipse.datatools.connectivity.drivers.DriverInstance;
@@ -91,8 +99,33 @@ final class DataRequestFixture {
 		return table;
 	}
 
-	/** A Java platform application made with File > New > Obnonor Application on the platform. */
+	/**
+	 * A Java platform application made with File > New > Obnonor Application on a 4.5.1 platform
+	 * folder: version.xml, the platform archive (with the empty data and SQL configuration files)
+	 * and plugins/obnonor-data-request.jar, the data request plugin.
+	 */
 	static IProject createProject() throws Exception {
+		Path platform = Files.createTempDirectory("platform"); //$NON-NLS-1$
+		Files.write(platform.resolve("version.xml"), ("<version><major-version>4</major-version><minor-version>5</minor-version>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<patch-version>1</patch-version><build-number>1</build-number></version>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		// the schemas folder every platform has, which schema lookups copy from; the tests need none of its UI schemas
+		Files.createDirectories(platform.resolve("schemas")); //$NON-NLS-1$
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(platform.resolve("obnonor-java-platform.zip").toFile()))) { //$NON-NLS-1$
+			entry(zip, "WEB-INF/obnonor-client.xml", "<client-app/>".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+			entry(zip, "java-index.xal", ("<xal xmlns=\"http://openxal.org/ui/java\" xmlns:d=\"http://obnonor.com/data\"><d:documentDataSource id=\"orders\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+					+ "<window title=\"Start\"/></xal>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+			entry(zip, "WEB-INF/obnonor-sql.xml", PreferenceStore.getObnonorSqlXmlTemplate().getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+			entry(zip, "WEB-INF/obnonor-data.xml", PreferenceStore.getObnonorDataXmlTemplate().getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+			entry(zip, "WEB-INF/obnonor-webservices.xml", com.obnonor.webservice.utils.PreferenceStore.getObnonorWebServiceXmlTemplate().getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		}
+		File plugin = new File(FileLocator.toFileURL(Platform.getBundle("com.obnonor.data.request") //$NON-NLS-1$
+				.getEntry("platform/plugins/obnonor-data-request")).toURI()); //$NON-NLS-1$
+		Files.createDirectories(platform.resolve("plugins")); //$NON-NLS-1$
+		try (ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(platform.resolve("plugins/obnonor-data-request.jar").toFile())); //$NON-NLS-1$
+				Stream<Path> files = Files.walk(plugin.toPath())) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
+				entry(jar, plugin.toPath().relativize(file).toString().replace(File.separatorChar, '/'), Files.readAllBytes(file));
+		}
 		String name = "dr" + System.nanoTime(); //$NON-NLS-1$
 		WizardDialog dialog = open("com.obnonor.designer.wizards.NewProjectWizard"); //$NON-NLS-1$
 		try {
@@ -100,7 +133,7 @@ final class DataRequestFixture {
 			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(name);
 			press(dialog.getShell(), "Next >"); // facets //$NON-NLS-1$
 			press(dialog.getShell(), "Next >"); // platform //$NON-NLS-1$
-			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(Workspace.platform().toString());
+			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(platform.toString());
 			press(dialog.getShell(), "Next >"); // makes the project //$NON-NLS-1$
 			press(dialog.getShell(), "Finish"); //$NON-NLS-1$
 			UI.waitFor(() -> false, 500);
@@ -139,14 +172,15 @@ final class DataRequestFixture {
 		for (String facet : facets)
 			installFacet(project, facet);
 		ensurePlugin(project);
-		// the user's UI file, with the data source that the requests fill
-		IFile uiFile = project.getFile("WebContent/orders.xal"); //$NON-NLS-1$
-		Workspace.write(uiFile, "<xal xmlns=\"http://openxal.org/ui/java\" xmlns:d=\"http://obnonor.com/data\"><d:documentDataSource id=\"orders\"/>" //$NON-NLS-1$
-				+ "<window title=\"Start\"/></xal>"); //$NON-NLS-1$
-		UI.window().getActivePage().closeAllEditors(false); // the start page, which the wizard opened
-		IDE.openEditor(UI.window().getActivePage(), uiFile, true);
+		List<IFile> uiFiles = new ArrayList<IFile>();
+		project.accept(resource -> {
+			if (resource.getType() == IResource.FILE && "xal".equals(resource.getFileExtension())) //$NON-NLS-1$
+				uiFiles.add((IFile) resource);
+			return true;
+		});
+		IDE.openEditor(UI.window().getActivePage(), uiFiles.get(0), true);
 		UI.waitForJobs(10000);
-		return uiFile;
+		return uiFiles.get(0);
 	}
 
 	/** Runs the action, which opens a wizard that the steps walk to its end; a failing step fails here. */
@@ -163,6 +197,12 @@ final class DataRequestFixture {
 		action.run();
 		if (!failure.isEmpty())
 			throw new AssertionError(failure.get(0));
+	}
+
+	private static void entry(ZipOutputStream zip, String name, byte[] contents) throws Exception {
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(contents);
+		zip.closeEntry();
 	}
 
 	/** The new wizard of the id, as File > New opens it, in a dialog that does not block. */

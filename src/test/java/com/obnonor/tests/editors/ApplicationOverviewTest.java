@@ -10,8 +10,8 @@ import com.obnonor.editors.clientxml.ClientXmlEditor;
 import com.obnonor.editors.overview.ApplicationOverview;
 import com.obnonor.editors.serverxml.ServerXmlEditor;
 import com.obnonor.tests.UI;
-import com.obnonor.tests.Workspace;
 
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -41,7 +41,7 @@ public class ApplicationOverviewTest {
 		IProject project = EditorFiles.project("overview");
 		ObnonorProject.addJavaPlatformNature(project);
 		// on its platform, as an Obnonor application is
-		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().toString());
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Files.createTempDirectory("platform").toString());
 		// the web module settings a new Obnonor application project has
 		EditorFiles.file(project, ".settings/org.eclipse.wst.common.component", "<project-modules><wb-module deploy-name=\"overview\">"
 				+ "<wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
