@@ -273,7 +273,7 @@ public class ArexApplicationTest {
 			String url = new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).trim();
 			assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/AjaxApp/ajax-index.html"));
 			try (InputStream in = new URL(url).openStream()) {
-				assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("obnonor-ajax-platform.zip"));
+				assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("uiFile=\"ajax-index.xal\""));
 			}
 		} finally {
 			server.stop(true);
