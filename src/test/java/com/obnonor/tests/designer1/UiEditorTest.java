@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.designer.dialogs.EditComponentSourceDialog;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
 import com.obnonor.visualeditor.element.ElementModel;
@@ -27,6 +28,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.ide.IDE;
@@ -133,6 +136,24 @@ public class UiEditorTest {
 			assertEquals("Save", ok.getFileElement().getAttribute("text"));
 			assertTrue(editor.isDirty());
 		} finally {
+			close(editor);
+		}
+	}
+
+	@Test
+	public void editComponentSourceDialogShowsItsToolBarIcons() throws Exception {
+		ObnonorXmlEditor editor = open(file(project("d1editor"), "source.nxml", NXML));
+		Designer designer = editor.getObnonorVisualEditor().getDesigner();
+		EditComponentSourceDialog dialog = new EditComponentSourceDialog(UI.window().getShell(),
+				designer.getElementModelByFileElement(designer.getElementsByID("ok")));
+		try {
+			// the undo, redo, cut, copy and paste icons come from the designer's plugin.properties
+			dialog.create();
+			for (ToolItem item : UI.find(dialog.getShell(), ToolBar.class).get(0).getItems()) {
+				assertEquals(item.getToolTipText(), 16, item.getImage().getBounds().width);
+			}
+		} finally {
+			dialog.close();
 			close(editor);
 		}
 	}
