@@ -52,6 +52,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseWheelEvent;
@@ -68,6 +69,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -77,6 +80,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
+import org.eclipse.gef.dnd.TemplateTransfer;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IMember;
 import org.eclipse.jface.action.MenuManager;
@@ -91,6 +95,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.Composite;
@@ -551,6 +559,7 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
         		DefaultVisualEditorDropTarget dropTarget = visualEditor.getDropTarget();
         		dropTarget.addVisualEditorDropHander(new StudioVisualEditorDropHandler(this));
         		dropTarget.enable();
+        		relayPaletteDrags(dropTarget);
         	}
         }
         // Start the client.
@@ -1569,6 +1578,36 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
                 }
             });
         }
+    }
+
+    /**
+     * GTK hands a drag from the palette view to the SWT widget under the pointer and never to the
+     * AWT frame embedded in it, so this composite relays the palette's drags to the visual
+     * editor's AWT drop listener, on this thread as the outline's drops drive the editor.
+     */
+    private void relayPaletteDrags(final DefaultVisualEditorDropTarget listener){
+    	final java.awt.dnd.DropTargetContext context = _clientPanel.getDropTarget().getDropTargetContext();
+    	org.eclipse.swt.dnd.DropTarget target = new org.eclipse.swt.dnd.DropTarget(this, DND.DROP_COPY | DND.DROP_MOVE);
+    	target.setTransfer(new Transfer[] {TemplateTransfer.getInstance()});
+    	target.addDropListener(new DropTargetAdapter(){
+    		private Point at(DropTargetEvent event){
+    			org.eclipse.swt.graphics.Point point = toControl(event.x, event.y);
+    			return SwingUtilities.convertPoint(_awtPanel, point.x, point.y, _clientPanel);
+    		}
+    		public void dragEnter(DropTargetEvent event){
+    			listener.dragEnter(new DropTargetDragEvent(context, at(event), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY));
+    		}
+    		public void dragOver(DropTargetEvent event){
+    			listener.dragOver(new DropTargetDragEvent(context, at(event), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY));
+    		}
+    		// SWT sends dragLeave before the drop too, so the drag state is left after the drop.
+    		public void dragLeave(DropTargetEvent event){
+    			getDisplay().asyncExec(() -> listener.dragExit(new java.awt.dnd.DropTargetEvent(context)));
+    		}
+    		public void drop(DropTargetEvent event){
+    			listener.drop(new DropTargetDropEvent(context, at(event), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY));
+    		}
+    	});
     }
   
     /**

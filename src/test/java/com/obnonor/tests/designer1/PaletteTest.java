@@ -28,6 +28,7 @@ import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -85,8 +86,8 @@ public class PaletteTest {
 		return null;
 	}
 
-	/** Drags Components > button from the palette view onto the window in the editor's outline; the window's file element. */
-	static Element dropButtonOnWindow(ObnonorXmlEditor editor) throws Exception {
+	/** The user picks Components > button in the palette view and starts dragging it; the drag source's event. */
+	static Event dragButton() throws Exception {
 		IWorkbenchPage page = UI.window().getActivePage();
 		page.showView(IPageLayout.ID_OUTLINE);
 		PaletteView paletteView = (PaletteView) page.showView("org.eclipse.gef.ui.palette_view");
@@ -103,6 +104,12 @@ public class PaletteTest {
 		source.notifyListeners(DND.DragStart, drag);
 		assertTrue(drag.doit);
 		source.notifyListeners(DND.DragSetData, drag);
+		return drag;
+	}
+
+	/** Drags Components > button from the palette view onto the window in the editor's outline; the window's file element. */
+	static Element dropButtonOnWindow(ObnonorXmlEditor editor) throws Exception {
+		Event drag = dragButton();
 		editor.getObnonorContentOutline().getTreeViewer().expandAll(); // the outline's Expand All
 		Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
 		TreeItem window = item(tree.getItems(), "window");
@@ -119,7 +126,7 @@ public class PaletteTest {
 		}
 		assertNotEquals(DND.DROP_NONE, drop.detail);
 		target.notifyListeners(DND.Drop, drop);
-		source.notifyListeners(DND.DragEnd, drag);
+		drag.widget.notifyListeners(DND.DragEnd, drag);
 
 		return ((ContentOutlineObject) window.getData()).getElement().getFileElement();
 	}
@@ -147,6 +154,33 @@ public class PaletteTest {
 			NodeList buttons = dropButtonOnWindow(editor).getElementsByTagName("button");
 			assertEquals(2, buttons.getLength());
 			assertEquals("Button", ((Element) buttons.item(1)).getAttribute("text"));
+		} finally {
+			UiEditorTest.close(editor);
+		}
+	}
+
+	/** J27: the button dragged from the palette onto the window in the visual editor's canvas of a XAL file is added to the window. */
+	@Test
+	public void buttonDroppedOnTheCanvasIsAddedToTheXalWindow() throws Exception {
+		IProject project = UiEditorTest.project("d1palettecanvas");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
+		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "canvas.xal", UiEditorTest.XAL));
+		try {
+			Event drag = dragButton();
+			Composite canvas = editor.getObnonorVisualEditor().getObnonorClientComposite();
+			DropTarget target = (DropTarget) canvas.getData(DND.DROP_TARGET_KEY);
+			Event drop = dndEvent(target, drag.data);
+			// the pointer comes in below the window (300x200 at the canvas's top left), moves onto it and lets go
+			int[][] steps = {{DND.DragEnter, 280}, {DND.DragOver, 230}, {DND.DragOver, 150}, {DND.DragOver, 120}, {DND.DragLeave, 120}, {DND.DropAccept, 120}, {DND.Drop, 120}};
+			for (int[] step : steps) {
+				Point at = canvas.toDisplay(150, step[1]);
+				drop.x = at.x;
+				drop.y = at.y;
+				target.notifyListeners(step[0], drop);
+			}
+			drag.widget.notifyListeners(DND.DragEnd, drag);
+			Element window = (Element) editor.getObnonorVisualEditor().getDesigner().getElementsByID("ok").getParentNode();
+			assertEquals(2, window.getElementsByTagName("button").getLength());
 		} finally {
 			UiEditorTest.close(editor);
 		}

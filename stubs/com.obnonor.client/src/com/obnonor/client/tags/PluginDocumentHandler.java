@@ -157,9 +157,9 @@ public class PluginDocumentHandler implements DocumentChangeListener
 			return new ContainerBridge(desktop, desktop.getContentPane(), new LayoutBridges.Content());
 		case "window":
 		case "dialog":
-			return window(new NWindow());
+			return window(new NWindow(), element);
 		case "messageDialog":
-			return window(new NMessageDialog());
+			return window(new NMessageDialog(), element);
 		case "panel":
 		case "layoutmanager":
 		case "freePane":
@@ -245,9 +245,19 @@ public class PluginDocumentHandler implements DocumentChangeListener
 		return new ContainerBridge(panel, panel, layout);
 	}
 
-	private static ContainerBridge window(NWindow window)
+	/**
+	 * A window of a namespace (XAL) places its children in a panel that fills its content pane,
+	 * the base panel the visual editor drills down into; the panel stands for the window too.
+	 */
+	private ContainerBridge window(NWindow window, Element element)
 	{
-		return new ContainerBridge(window, window.getContentPane(), new LayoutBridges.Content());
+		if (element.getNamespaceUri() == null)
+			return new ContainerBridge(window, window.getContentPane(), new LayoutBridges.Content());
+		NPanel panel = new NPanel(null);
+		window.getContentPane().add(panel);
+		ContainerBridge bridge = new ContainerBridge(window, panel, new LayoutBridges.Content());
+		_byPeer.put(panel, bridge);
+		return bridge;
 	}
 
 	private static ContainerBridge container(NPanel panel)
