@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
@@ -19,6 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
@@ -27,6 +30,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.ide.IDE;
@@ -132,6 +137,25 @@ public class UiEditorTest {
 
 			assertEquals("Save", ok.getFileElement().getAttribute("text"));
 			assertTrue(editor.isDirty());
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** The outline's context menu on the window of a XAL file offers the components it may hold, under Insert/Replace. */
+	@Test
+	public void insertMenuOfAXalWindowOffersItsComponents() throws Exception {
+		IProject project = project("d1insert");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
+		ObnonorXmlEditor editor = open(file(project, "insert.xal", XAL));
+		try {
+			UI.window().getActivePage().showView(IPageLayout.ID_OUTLINE);
+			UI.window().getActivePage().activate(editor);
+			editor.getObnonorContentOutline().getTreeViewer().expandAll();
+			Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
+			TreeItem window = PaletteTest.item(tree.getItems(), "window");
+			editor.getObnonorContentOutline().getTreeViewer().setSelection(new StructuredSelection(window.getData()));
+			FormattingTest.show(FormattingTest.show(tree.getMenu(), "Insert/Replace...").getMenu(), "button");
 		} finally {
 			close(editor);
 		}
