@@ -32,6 +32,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -150,16 +151,24 @@ public class EventWizardTest {
 		// right-click on the button in the visual editor > New Macro...
 		delegate.setActivePart(action, ok.getDesigner().getObnonorXmlEditor());
 		delegate.selectionChanged(action, new StructuredSelection(new StructuralContentOutlineObject(null, ok)));
+		boolean[] sized = new boolean[1];
 		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
 			IWizardPage page = ((WizardDialog) shell.getData()).getCurrentPage();
 			UI.find((Composite) page.getControl(), Text.class).get(0).setText("greet");
 			XModifyFileWizardTest.select(UI.find((Composite) page.getControl(), Table.class).get(0), "modifications");
 			XModifyFileWizardTest.press(page, "Add");
+			// a macroCall added and selected shows its editor in a tab of its own, at the size of the tabs' page
+			XModifyFileWizardTest.select(UI.find((Composite) page.getControl(), Table.class).get(0), "macroCall");
+			XModifyFileWizardTest.press(page, "Add");
+			XModifyFileWizardTest.select(UI.find((Composite) page.getControl(), Table.class).get(1), "macroCall");
+			TabFolder tabs = UI.find((Composite) page.getControl(), TabFolder.class).get(0);
+			sized[0] = tabs.getItem(1).getControl().getSize().y > tabs.getSize().y / 2;
 			page.getWizard().performFinish();
 			shell.close();
 		});
 		delegate.run(action);
 		String xml = XmlParser.convertDocumentToString(ok.getDesigner().getFileDocument());
 		assertTrue(xml, xml.contains("name=\"greet\""));
+		assertTrue("the macroCall tab has no size", sized[0]);
 	}
 }

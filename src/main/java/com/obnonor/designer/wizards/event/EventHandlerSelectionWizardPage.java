@@ -28,6 +28,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -249,6 +250,9 @@ public class EventHandlerSelectionWizardPage extends WizardSelectionPage {
     }
     
     private void updateHandlerFolder(IConfigurationElement ce) {
+      // On GTK a tab added to the folder on screen gets no size, so the tables are given the
+      // page area of the tabs they had.
+      Rectangle area = fHandlerFolder.getClientArea();
       TabItem[] items = fHandlerFolder.getItems();
       // Disposing only the tab items leaves the table controls intact so they can be reattached
       // below.
@@ -282,6 +286,8 @@ public class EventHandlerSelectionWizardPage extends WizardSelectionPage {
       
       // If the scope produced no tabs (for example, only unknown tokens), getItem(0) throws.
       fHandlerFolder.setSelection(0);
+      fCurrentHandlers.getControl().setBounds(area);
+      fProjectHandlers.getControl().setBounds(area);
       TabItem ti = fHandlerFolder.getItem(0);
       if(ti.getText().equals("Current file")) {
         @SuppressWarnings("unchecked")

@@ -762,8 +762,10 @@ public class MacroWizardMacroPage extends WizardPage implements PropertyChangeLi
 			dynamicTabItem.setImage(macroImage);
 		}
 		
-		// show the tab of the selected composite
+		// show the tab of the selected composite; on GTK a tab added to the folder on screen gets
+		// no size, so the composite takes the size of the description's page
 		tabFolder.setSelection(1);
+		composite.setBounds(descriptionBrowser.getBounds());
 		// When an editor tab is shown, the selected entry is not a "modifications" macro, so
 		// drilling in is not possible.
 		rightSliderButton.setEnabled(false);
