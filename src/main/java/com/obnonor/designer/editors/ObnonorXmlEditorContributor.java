@@ -2,6 +2,7 @@ package com.obnonor.designer.editors;
 
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.utils.IDEHelper;
+import com.obnonor.common.utils.ObnonorImages;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.common.utils.PluginResourceManager;
 import com.obnonor.designer.ObnonorDesignerPlugin;
@@ -1065,7 +1066,7 @@ public class ObnonorXmlEditorContributor extends MultiPageEditorActionBarContrib
       super(id, text);
       // Bound to the up arrow key; MoveDownAction uses the down arrow.
       setAccelerator(SWT.ARROW_UP);
-      setImageDescriptor(ObnonorDesignerPlugin.getImageDescriptor("icons/designer/tb_moveup.gif"));
+      setImageDescriptor(ObnonorImages.createImageDescriptor("icons/designer/tb_moveup.gif"));
     }
 
     public void run(MenuEnablementHandler designer) {
@@ -1083,7 +1084,7 @@ public class ObnonorXmlEditorContributor extends MultiPageEditorActionBarContrib
     public MoveDownAction(String id, String text) {
       super(id, text);
       setAccelerator(SWT.ARROW_DOWN);
-      setImageDescriptor(ObnonorDesignerPlugin.getImageDescriptor("icons/designer/tb_movedown.gif"));
+      setImageDescriptor(ObnonorImages.createImageDescriptor("icons/designer/tb_movedown.gif"));
     }
 
     public void run(MenuEnablementHandler designer) {
