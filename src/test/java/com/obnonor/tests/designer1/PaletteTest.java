@@ -23,6 +23,7 @@ import org.eclipse.gef.palette.PaletteContainer;
 import org.eclipse.gef.palette.PaletteEntry;
 import org.eclipse.gef.ui.palette.PaletteViewer;
 import org.eclipse.gef.ui.views.palette.PaletteView;
+import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
@@ -35,6 +36,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -164,10 +166,12 @@ public class PaletteTest {
 	public void buttonDroppedOnTheCanvasIsAddedToTheXalWindow() throws Exception {
 		IProject project = UiEditorTest.project("d1palettecanvas");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
+		PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
 		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "canvas.xal", UiEditorTest.XAL));
 		try {
 			Event drag = dragButton();
 			Composite canvas = editor.getObnonorVisualEditor().getObnonorClientComposite();
+			assertTrue(UI.waitFor(() -> SWT_AWT.getFrame(canvas).getHeight() > 280, 5000)); // the canvas is laid out
 			DropTarget target = (DropTarget) canvas.getData(DND.DROP_TARGET_KEY);
 			Event drop = dndEvent(target, drag.data);
 			// the pointer comes in below the window (300x200 at the canvas's top left), moves onto it and lets go
