@@ -12,12 +12,16 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.intro.IIntroManager;
 
 /** What the tests do to the workbench's widgets, from the UI thread. */
 public final class UI {
@@ -27,6 +31,15 @@ public final class UI {
 
 	public static IWorkbenchWindow window() {
 		return PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+	}
+
+	/** The workbench page as a user edits in it: the Welcome closed, in a perspective with an editor area. */
+	public static IWorkbenchPage editorPage() throws WorkbenchException {
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		if (intro.getIntro() != null) {
+			intro.closeIntro(intro.getIntro());
+		}
+		return PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", window());
 	}
 
 	/** Every control of the given type under the root, the root included, depth first. */
@@ -81,6 +94,24 @@ public final class UI {
 				display.timerExec(100, this);
 			}
 		});
+	}
+
+	/** Runs the action, which opens a wizard that the steps walk to its end; a failing step fails here, its wizard closed. */
+	public static void runWizard(Runnable action, Consumer<Shell> steps) {
+		Throwable[] failure = new Throwable[1];
+		whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			try {
+				steps.accept(shell);
+			} catch (Throwable e) {
+				failure[0] = e;
+			} finally {
+				if (!shell.isDisposed())
+					shell.close();
+			}
+		});
+		action.run();
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
 	}
 
 	/** The class of the action that plugin.xml declares with this id under the extension point, made as the workbench makes it. */

@@ -1,6 +1,5 @@
 package com.obnonor.tests.data;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
@@ -51,30 +50,20 @@ public class DataBoundFormTest {
 				+ "    public String getName() { return \"Ann\"; }\n"
 				+ "    public int getAge() { return 30; }\n}\n").getBytes(StandardCharsets.UTF_8)), true, null);
 
-		String[] failure = new String[1];
-		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
-			try {
-				WizardDialog dialog = (WizardDialog) shell.getData();
-				// basic settings: the source of the data source
-				UI.find(dialog.getCurrentPage().getControl(), Text.class).get(1).setText("mco:PersonMco.getDataObject()");
-				DataFixture.next(dialog); // the fields: the getters
-				DataFixture.next(dialog); // the attributes bound
-				DataFixture.next(dialog); // the file
-				((WizardNewFileCreationPage) dialog.getCurrentPage()).setFileName("person");
-				DataFixture.finish(dialog);
-			} catch (Throwable e) {
-				failure[0] = String.valueOf(e);
-			} finally {
-				if (!shell.isDisposed())
-					shell.close();
-			}
-		});
 		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
 				"com.obnonor.data.DataBoundForm.compilationUnit");
 		action.setActivePart(null, UI.window().getActivePage().getActivePart());
 		action.selectionChanged(null, new StructuredSelection(JavaCore.create(person)));
-		action.run(null);
-		assertNull(failure[0], failure[0]);
+		UI.runWizard(() -> action.run(null), shell -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			// basic settings: the source of the data source
+			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(1).setText("mco:PersonMco.getDataObject()");
+			DataFixture.next(dialog); // the fields: the getters
+			DataFixture.next(dialog); // the attributes bound
+			DataFixture.next(dialog); // the file
+			((WizardNewFileCreationPage) dialog.getCurrentPage()).setFileName("person");
+			DataFixture.finish(dialog);
+		});
 
 		UI.window().getActivePage().findEditor(new FileEditorInput(form())).doSave(null);
 		String text;

@@ -10,8 +10,6 @@ import com.obnonor.tests.Workspace;
 
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.Test;
@@ -24,16 +22,9 @@ public class DataFacetTest {
 
 	@Test
 	public void dataFacetAddsAndRemovesDataBindingSupport() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("datafacet");
-		project.create(null);
-		project.open(null);
+		IProject project = Workspace.application("datafacet");
 		try {
-			IProjectDescription description = project.getDescription();
-			description.setNatureIds(new String[] {"com.obnonor.common.obnonorProject"});
-			project.setDescription(description, null);
-			ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
-			settings.setPlatformDirectory(project, Workspace.platform().toString());
-			assertFalse(settings.hasDataBindingSupport());
+			assertFalse(ObnonorProjectSettings.getInstance(project).hasDataBindingSupport());
 
 			IProjectFacetVersion data = ProjectFacetsManager.getProjectFacet("jst.obnonor.data").getVersion("4.2");
 			new InstallFacetDelagate().execute(project, data, null, null);

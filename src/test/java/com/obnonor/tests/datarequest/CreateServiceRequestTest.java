@@ -48,7 +48,7 @@ public class CreateServiceRequestTest {
 		IConnectionProfile profile = DataRequestFixture.createProfile();
 		String table = DataRequestFixture.createTable(profile);
 		IFile ui = DataRequestFixture.openApplication(DataRequestFixture.FACET);
-		DataRequestFixture.runWizard(createServiceRequestAction(), shell -> createSelect(shell, profile.getName(), table, false));
+		UI.runWizard(createServiceRequestAction(), shell -> createSelect(shell, profile.getName(), table, false));
 
 		IProject project = ui.getProject();
 		String sql = DataRequestFixture.contents(FileUtil.getObnonorSqlXml(project));
@@ -67,7 +67,7 @@ public class CreateServiceRequestTest {
 	@Test
 	public void restRequestGoesToTheWebServicesConfiguration() throws Exception {
 		IFile ui = DataRequestFixture.openApplication(DataRequestFixture.FACET, "jst.obnonor.webservice"); //$NON-NLS-1$
-		DataRequestFixture.runWizard(createServiceRequestAction(), CreateServiceRequestTest::createRest);
+		UI.runWizard(createServiceRequestAction(), CreateServiceRequestTest::createRest);
 
 		IProject project = ui.getProject();
 		String ws = DataRequestFixture.contents(com.obnonor.webservice.utils.FileUtil.getObnonorWebServiceXml(project));

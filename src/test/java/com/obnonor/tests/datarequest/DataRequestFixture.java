@@ -3,22 +3,18 @@ package com.obnonor.tests.datarequest;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
+import com.obnonor.tests.wtp.Wtp;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
-import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.connectivity.ProfileManager;
@@ -27,18 +23,13 @@ import org.eclipse.datatools.connectivity.drivers.DriverManager;
 import org.eclipse.datatools.connectivity.drivers.jdbc.IJDBCDriverDefinitionConstants;
 import org.eclipse.datatools.connectivity.internal.ConnectionProfile;
 import org.eclipse.datatools.connectivity.sqm.internal.core.connection.DatabaseConnectionRegistry;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.INewWizard;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
@@ -91,27 +82,6 @@ final class DataRequestFixture {
 		return table;
 	}
 
-	/** A Java platform application made with File > New > Obnonor Application on the platform. */
-	static IProject createProject() throws Exception {
-		String name = "dr" + System.nanoTime(); //$NON-NLS-1$
-		WizardDialog dialog = open("com.obnonor.designer.wizards.NewProjectWizard"); //$NON-NLS-1$
-		try {
-			press(dialog.getShell(), "Next >"); // application type //$NON-NLS-1$
-			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(name);
-			press(dialog.getShell(), "Next >"); // facets //$NON-NLS-1$
-			press(dialog.getShell(), "Next >"); // platform //$NON-NLS-1$
-			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(Workspace.platform().toString());
-			press(dialog.getShell(), "Next >"); // makes the project //$NON-NLS-1$
-			press(dialog.getShell(), "Finish"); //$NON-NLS-1$
-			UI.waitFor(() -> false, 500);
-			UI.waitForJobs(60000);
-		} finally {
-			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
-				dialog.close();
-		}
-		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-	}
-
 	/** J11: Project Facets, Obnonor Data Services (or another facet of the id). */
 	static void installFacet(IProject project, String facet) throws Exception {
 		IFacetedProject faceted = ProjectFacetsManager.create(project);
@@ -125,17 +95,13 @@ final class DataRequestFixture {
 	 * jar; DataServicesFacetTest checks it), for the tests of the jobs that read its schema.
 	 */
 	static void ensurePlugin(IProject project) throws Exception {
-		IFile jar = ObnonorProjectSettings.getInstance(project).getPluginFolder().getFile("obnonor-data-request.jar"); //$NON-NLS-1$
-		if (!jar.exists()) {
-			Path platformJar = Paths.get(ObnonorProjectSettings.getInstance(project).getPlatformDirectory(), "plugins", "obnonor-data-request.jar"); //$NON-NLS-1$ //$NON-NLS-2$
-			com.obnonor.common.utils.FileUtil.createFolder((org.eclipse.core.resources.IFolder) jar.getParent());
-			jar.create(Files.newInputStream(platformJar), true, null);
-		}
+		if (!ObnonorProjectSettings.getInstance(project).getPluginFolder().getFile("obnonor-data-request.jar").exists()) //$NON-NLS-1$
+			Workspace.pluginJar(project, "obnonor-data-request.jar"); //$NON-NLS-1$
 	}
 
-	/** An application of createProject with the facets, its UI file open in the visual editor; returns the UI file. */
+	/** A Java platform application made with File > New > Obnonor Application, with the facets, its UI file open in the visual editor; returns the UI file. */
 	static IFile openApplication(String... facets) throws Exception {
-		IProject project = createProject();
+		IProject project = Wtp.createApplication("dr" + System.nanoTime(), Workspace.platform()); //$NON-NLS-1$
 		for (String facet : facets)
 			installFacet(project, facet);
 		ensurePlugin(project);
@@ -147,32 +113,6 @@ final class DataRequestFixture {
 		IDE.openEditor(UI.window().getActivePage(), uiFile, true);
 		UI.waitForJobs(10000);
 		return uiFile;
-	}
-
-	/** Runs the action, which opens a wizard that the steps walk to its end; a failing step fails here. */
-	static void runWizard(Runnable action, Consumer<Shell> steps) {
-		List<Throwable> failure = new ArrayList<Throwable>();
-		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
-			try {
-				steps.accept(shell);
-			} catch (Throwable e) {
-				failure.add(e);
-				shell.close();
-			}
-		});
-		action.run();
-		if (!failure.isEmpty())
-			throw new AssertionError(failure.get(0));
-	}
-
-	/** The new wizard of the id, as File > New opens it, in a dialog that does not block. */
-	static WizardDialog open(String wizardId) throws Exception {
-		IWizard wizard = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(wizardId).createWizard();
-		((INewWizard) wizard).init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		return dialog;
 	}
 
 	static String contents(IFile file) throws Exception {

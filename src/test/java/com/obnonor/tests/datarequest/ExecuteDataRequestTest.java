@@ -84,7 +84,7 @@ public class ExecuteDataRequestTest {
 		IConnectionProfile profile = DataRequestFixture.createProfile();
 		String table = DataRequestFixture.createTable(profile);
 		IFile ui = DataRequestFixture.openApplication(DataRequestFixture.FACET);
-		DataRequestFixture.runWizard(CreateServiceRequestTest.createServiceRequestAction(),
+		UI.runWizard(CreateServiceRequestTest.createServiceRequestAction(),
 				shell -> CreateServiceRequestTest.createSelect(shell, profile.getName(), table, clientAndServer));
 		UI.window().getActivePage().getActiveEditor().doSave(null);
 		return ui;

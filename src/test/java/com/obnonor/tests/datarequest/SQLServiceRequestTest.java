@@ -42,7 +42,7 @@ public class SQLServiceRequestTest {
 				"com.obnonor.data.request.popup.CreateSQLServiceRequestOnProfile"); //$NON-NLS-1$
 		action.selectionChanged(new Action() {
 		}, new StructuredSelection(profile));
-		DataRequestFixture.runWizard(() -> action.run(new Action() {
+		UI.runWizard(() -> action.run(new Action() {
 		}), shell -> createSelect(shell, table));
 
 		String sql = DataRequestFixture.contents(FileUtil.getObnonorSqlXml(project));

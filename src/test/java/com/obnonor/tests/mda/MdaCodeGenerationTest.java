@@ -69,7 +69,7 @@ public class MdaCodeGenerationTest {
 	 * web application (not those of WEB-INF), and the settings page starts on the project's source folder.
 	 */
 	@Test
-	public void actionOpensTheWizardOnTheModelsOfTheProject() throws Throwable {
+	public void actionOpensTheWizardOnTheModelsOfTheProject() throws Exception {
 		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
 		explorer.setFocus();
@@ -79,35 +79,24 @@ public class MdaCodeGenerationTest {
 		delegate.selectionChanged(action, new StructuredSelection(project));
 		final List<String> models = new ArrayList<String>();
 		final String[] folder = new String[1];
-		final Throwable[] failure = new Throwable[1];
-		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+		UI.runWizard(() -> delegate.run(action), shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
-			try {
-				Tree types = UI.find(dialog.getCurrentPage().getControl(), Tree.class).get(0);
-				TreeItem uml = types.getItem(0).getItem(0);
-				assertEquals("MDA/UML Models", types.getItem(0).getText() + "/" + uml.getText());
-				types.setSelection(uml);
-				Event select = new Event();
-				select.item = uml;
-				types.notifyListeners(SWT.Selection, select);
-				Table table = UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0);
-				for (TableItem row : table.getItems()) {
-					models.add(row.getText());
-				}
-				// the list is shown, not one pixel small
-				assertTrue(UI.waitFor(() -> table.getBounds().height > 20, 2000));
-				press(dialog, "Next >");
-				folder[0] = UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).getText();
-			} catch (Throwable e) {
-				failure[0] = e;
-			} finally {
-				dialog.close();
+			Tree types = UI.find(dialog.getCurrentPage().getControl(), Tree.class).get(0);
+			TreeItem uml = types.getItem(0).getItem(0);
+			assertEquals("MDA/UML Models", types.getItem(0).getText() + "/" + uml.getText());
+			types.setSelection(uml);
+			Event select = new Event();
+			select.item = uml;
+			types.notifyListeners(SWT.Selection, select);
+			Table table = UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0);
+			for (TableItem row : table.getItems()) {
+				models.add(row.getText());
 			}
+			// the list is shown, not one pixel small
+			assertTrue(UI.waitFor(() -> table.getBounds().height > 20, 2000));
+			press(dialog, "Next >");
+			folder[0] = UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).getText();
 		});
-		delegate.run(action);
-		if (failure[0] != null) {
-			throw failure[0];
-		}
 		assertEquals("[models/order.uml]", models.toString());
 		assertEquals("mdaproject/src", folder[0]);
 	}

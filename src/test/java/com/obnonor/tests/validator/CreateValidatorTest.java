@@ -50,40 +50,30 @@ public class CreateValidatorTest {
 	 * field "name", invoked by the onCommand event of the button "save".
 	 */
 	@Test
-	public void createValidatorForTheComponentInvokedByTheButton() throws Throwable {
+	public void createValidatorForTheComponentInvokedByTheButton() throws Exception {
 		CreateValidatorPopup delegate = (CreateValidatorPopup) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.validator.outline.CreateValidator");
 		IAction action = new Action() {};
 		// the outline's node of the window, as the outline hands it to the action
 		ElementModel window = fixture.component("name").getParentElement();
 		delegate.selectionChanged(action, new StructuredSelection(new StructuralContentOutlineObject(null, window)));
 		final String[] value = new String[1];
-		final Throwable[] failure = new Throwable[1];
-		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
-			WizardDialog dialog = ValidatorFixture.dialog(shell);
-			try {
-				Tree types = UI.find(dialog.getCurrentPage().getControl(), Tree.class).get(0);
-				TreeItem required = item(types.getItems()[0].getItems(), "requiredFieldValidator");
-				types.setSelection(required);
-				Event select = new Event();
-				select.item = required;
-				types.notifyListeners(SWT.Selection, select);
-				value[0] = valueField(dialog).getText();
-				valueField(dialog).setText("name.text");
-				ValidatorFixture.press(dialog, "Next >");
-				ValidatorFixture.press(dialog, "Next >");
-				NxExplorerPage invokerPage = (NxExplorerPage) dialog.getCurrentPage();
-				invokerPage.selectElementFromTree(fixture.component("save"));
-				check(UI.find(invokerPage.getControl(), Table.class), "onCommand");
-				ValidatorFixture.press(dialog, "Finish");
-			} catch (Throwable e) {
-				failure[0] = e;
-				dialog.close();
-			}
+		UI.runWizard(() -> delegate.run(action), shell -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			Tree types = UI.find(dialog.getCurrentPage().getControl(), Tree.class).get(0);
+			TreeItem required = item(types.getItems()[0].getItems(), "requiredFieldValidator");
+			types.setSelection(required);
+			Event select = new Event();
+			select.item = required;
+			types.notifyListeners(SWT.Selection, select);
+			value[0] = valueField(dialog).getText();
+			valueField(dialog).setText("name.text");
+			ValidatorFixture.press(dialog, "Next >");
+			ValidatorFixture.press(dialog, "Next >");
+			NxExplorerPage invokerPage = (NxExplorerPage) dialog.getCurrentPage();
+			invokerPage.selectElementFromTree(fixture.component("save"));
+			check(UI.find(invokerPage.getControl(), Table.class), "onCommand");
+			ValidatorFixture.press(dialog, "Finish");
 		});
-		delegate.run(action);
-		if (failure[0] != null) {
-			throw failure[0];
-		}
 		assertEquals("", value[0]);
 		NodeList validators = fixture.designer().getFileDocument().getElementsByTagNameNS(ValidatorFixture.VALIDATOR_NS, "requiredFieldValidator");
 		assertEquals(1, validators.getLength());

@@ -9,8 +9,6 @@ import com.obnonor.tests.Workspace;
 
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.Test;
@@ -23,20 +21,13 @@ public class ValidatorFacetTest {
 
 	@Test
 	public void validatorFacetAddsValidationSupportAndThePluginJar() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("validatorfacet");
-		project.create(null);
-		project.open(null);
+		IProject project = Workspace.application("validatorfacet");
 		try {
-			IProjectDescription description = project.getDescription();
-			description.setNatureIds(new String[] {"com.obnonor.common.obnonorProject"});
-			project.setDescription(description, null);
-			ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
-			settings.setPlatformDirectory(project, Workspace.platform().toString() + "/");
-			assertFalse(settings.hasValidationSupport());
+			assertFalse(ObnonorProjectSettings.getInstance(project).hasValidationSupport());
 
 			IProjectFacetVersion validator = ProjectFacetsManager.getProjectFacet("jst.obnonor.validator").getVersion("4.5");
 			new InstallValidatorFacetDelagate().execute(project, validator, null, null);
-			settings = ObnonorProjectSettings.getInstance(project);
+			ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 			assertTrue(settings.hasValidationSupport());
 			assertTrue(settings.getPluginFolder().getFile("obnonor-validator.jar").exists());
 		} finally {

@@ -1,5 +1,7 @@
 package com.obnonor.tests.webservice;
 
+import com.obnonor.tests.Workspace;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +12,8 @@ import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.resources.IFile;
+import org.junit.rules.ExternalResource;
 import org.w3c.dom.Document;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,18 +21,25 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The SOAP endpoint the web service tests call: a document/literal "add" that answers the sum of
- * its two numbers, served on this machine, and the WSDL (webservice/calc.wsdl) that points at it.
+ * its two numbers, served on this machine while a test runs (a rule of the test), and the WSDL
+ * (webservice/calc.wsdl) that points at it.
  */
-public class CalcEndpoint {
+public class CalcEndpoint extends ExternalResource {
 
 	public static final String NS = "http://tests.obnonor.com/calc";
 
-	private final HttpServer server;
+	private HttpServer server;
 
-	public CalcEndpoint() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/calc", this::answer);
 		server.start();
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	public String address() {
@@ -41,12 +52,15 @@ public class CalcEndpoint {
 
 	/** The WSDL of the endpoint, written to a new folder as calc.wsdl. */
 	public File writeWsdl() throws IOException {
-		try (InputStream in = CalcEndpoint.class.getResourceAsStream("/webservice/calc.wsdl")) {
-			String wsdl = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@ENDPOINT@", address());
-			File file = new File(Files.createTempDirectory("calc").toFile(), "calc.wsdl");
-			Files.writeString(file.toPath(), wsdl);
-			return file;
-		}
+		File file = new File(Files.createTempDirectory("calc").toFile(), "calc.wsdl");
+		Files.writeString(file.toPath(), Workspace.resource("/webservice/calc.wsdl").replace("@ENDPOINT@", address()));
+		return file;
+	}
+
+	/** The WSDL of the endpoint, written to the workspace file. */
+	public IFile writeWsdl(IFile file) throws Exception {
+		Workspace.write(file, Workspace.resource("/webservice/calc.wsdl").replace("@ENDPOINT@", address()));
+		return file;
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {

@@ -9,8 +9,6 @@ import com.obnonor.webservice.editors.operation.WSOperationEditor;
 import com.obnonor.webservice.views.operationresults.OperationsResultsView;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,21 +22,16 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class OperationEditorTest {
 
-	private CalcEndpoint endpoint;
-
-	@Before
-	public void serve() throws Exception {
-		endpoint = new CalcEndpoint();
-	}
+	@Rule
+	public final CalcEndpoint endpoint = new CalcEndpoint();
 
 	@After
-	public void stop() {
-		endpoint.stop();
+	public void close() {
 		UI.window().getActivePage().closeAllEditors(false);
 	}
 
@@ -75,11 +68,8 @@ public class OperationEditorTest {
 
 	/** The request tree of the operation editor opened on "add" of a copy of the endpoint's WSDL. */
 	private Tree openOperation(String wsdlName) throws Exception {
-		IFile wsdl = WebServiceTests.project("wsInvoke").getFile(wsdlName);
-		try (InputStream in = new FileInputStream(endpoint.writeWsdl())) {
-			wsdl.create(in, true, null);
-		}
-		WebServiceTests.editorPage();
+		IFile wsdl = endpoint.writeWsdl(WebServiceTests.project("wsInvoke").getFile(wsdlName));
+		UI.editorPage();
 		ServicesExplorer explorer = WebServiceTests.explorer();
 		explorer.addWsdl(wsdl, true);
 		TreeItem operation = WebServiceTests.item(

@@ -1,6 +1,5 @@
 package com.obnonor.tests.webservice;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.designer.utils.DesignerIDEHelper;
@@ -36,35 +35,25 @@ public class RestRequestTest {
 		UI.waitForJobs(10000);
 
 		// Create Service Request on the UI file's root in the outline; the wizard walked to Finish
-		String[] failure = new String[1];
-		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
-			try {
-				Tree types = UI.find(shell, Tree.class).get(0);
-				TreeItem rest = WebServiceTests.item(types.getItems(), "REST Request");
-				types.setSelection(rest);
-				Event select = new Event();
-				select.item = rest;
-				types.notifyListeners(SWT.Selection, select);
-				WebServiceTests.next(shell, "Next >"); // an embedded REST request
-				Text url = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Text.class).get(1);
-				url.setText("http://localhost/orders?state=open");
-				WebServiceTests.next(shell, "Next >"); // id, method, url
-				// the URI to browse, the attributes and parameters of the request, its target
-				for (int i = 0; i < 4 && !finish(shell).isEnabled(); i++)
-					WebServiceTests.next(shell, "Next >");
-				WebServiceTests.next(shell, "Finish");
-			} catch (Throwable e) {
-				failure[0] = String.valueOf(e);
-			} finally {
-				if (!shell.isDisposed())
-					shell.close();
-			}
-		});
 		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
 				"com.obnonor.data.request.popup.CreateServiceRequestAction");
 		action.selectionChanged(null, new StructuredSelection(DesignerIDEHelper.getActiveDesigner().getRootElement()));
-		action.run(null);
-		assertNull(failure[0], failure[0]);
+		UI.runWizard(() -> action.run(null), shell -> {
+			Tree types = UI.find(shell, Tree.class).get(0);
+			TreeItem rest = WebServiceTests.item(types.getItems(), "REST Request");
+			types.setSelection(rest);
+			Event select = new Event();
+			select.item = rest;
+			types.notifyListeners(SWT.Selection, select);
+			WebServiceTests.next(shell, "Next >"); // an embedded REST request
+			Text url = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Text.class).get(1);
+			url.setText("http://localhost/orders?state=open");
+			WebServiceTests.next(shell, "Next >"); // id, method, url
+			// the URI to browse, the attributes and parameters of the request, its target
+			for (int i = 0; i < 4 && !finish(shell).isEnabled(); i++)
+				WebServiceTests.next(shell, "Next >");
+			WebServiceTests.next(shell, "Finish");
+		});
 
 		String text = WebServiceTests.saved(xal);
 		assertTrue(text, text.matches("(?s).*<embeddedServiceRequest target=\"dataSource://orders\"[^>]*>\\s*<restRequest [^>]*method=\"GET\".*")

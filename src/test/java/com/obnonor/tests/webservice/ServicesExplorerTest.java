@@ -8,12 +8,9 @@ import com.obnonor.tests.UI;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -25,23 +22,13 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ServicesExplorerTest {
 
-	private CalcEndpoint endpoint;
-
-	@Before
-	public void serve() throws Exception {
-		endpoint = new CalcEndpoint();
-	}
-
-	@After
-	public void stop() {
-		endpoint.stop();
-	}
+	@Rule
+	public final CalcEndpoint endpoint = new CalcEndpoint();
 
 	@Test
 	public void importedWsdlIsCopiedIntoTheWorkspaceAndExploredDownToItsOperations() throws Exception {
@@ -95,11 +82,7 @@ public class ServicesExplorerTest {
 		IProject project = WebServiceTests.project("wsDelete");
 		ServicesExplorer explorer = WebServiceTests.explorer();
 		for (String name : List.of("kept.wsdl", "dropped.wsdl")) {
-			IFile file = project.getFile(name);
-			try (InputStream in = new FileInputStream(endpoint.writeWsdl())) {
-				file.create(in, true, null);
-			}
-			explorer.addWsdl(file, true);
+			explorer.addWsdl(endpoint.writeWsdl(project.getFile(name)), true);
 		}
 		TreeItem dropped = WebServiceTests.item(WebServiceTests.expandedTree(explorer).getItems(), "dropped.wsdl");
 

@@ -1,18 +1,13 @@
 package com.obnonor.tests.webservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 import com.obnonor.webservice.views.serviceexplorer.datamodel.WsdlService;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -23,67 +18,52 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** J61: a SOAP service request made from an operation of a local WSDL, embedded in a UI file with its endpoint and body. */
 public class SoapRequestTest {
 
-	private CalcEndpoint endpoint;
+	@Rule
+	public final CalcEndpoint endpoint = new CalcEndpoint();
 
 	@After
-	public void stop() {
-		if (endpoint != null)
-			endpoint.stop();
+	public void close() {
 		UI.window().getActivePage().closeAllEditors(false);
 	}
 
 	@Test
 	public void soapRequestOfTheExploredOperationIsEmbeddedInTheUiFile() throws Exception {
-		endpoint = new CalcEndpoint();
 		IFile xal = WebServiceTests.uiFile("wsSoapRequest");
-		IProject project = xal.getProject();
-		IFile wsdl = project.getFile("calc.wsdl");
-		try (InputStream in = new FileInputStream(endpoint.writeWsdl())) {
-			wsdl.create(in, true, null);
-		}
+		IFile wsdl = endpoint.writeWsdl(xal.getProject().getFile("calc.wsdl"));
 		ServicesExplorer explorer = WebServiceTests.explorer();
 		explorer.addWsdl(wsdl, true);
 		// the explorer also lists the calc.wsdl of other projects: the operation under this project's file
 		TreeItem operation = WebServiceTests.item(wsdlNode(WebServiceTests.expandedTree(explorer).getItems(), wsdl).getItems(), "add");
 
 		// Services Explorer context menu New Web Service Request on the operation; the wizard walked to Finish
-		String[] failure = new String[1];
-		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
-			try {
-				WebServiceTests.next(shell, "Next >"); // embedded service request
-				Tree files = UI.find(shell, Tree.class).get(0);
-				TreeItem main = WebServiceTests.item(files.getItems(), "main.xal");
-				files.setSelection(main);
-				Event select = new Event();
-				select.item = main;
-				files.notifyListeners(SWT.Selection, select);
-				WebServiceTests.next(shell, "Next >"); // the UI file
-				WebServiceTests.next(shell, "Next >"); // id and the WSDL settings of the operation
-				for (Text source : UI.find(shell, Text.class)) { // the SOAP body of add, as typed in its Source tab
-					if (source.getText().startsWith("<add"))
-						source.setText("<add><a>2</a><b>3</b></add>");
-				}
-				WebServiceTests.next(shell, "Next >"); // sub elements: the body and the endpoint of the WSDL
-				WebServiceTests.next(shell, "Next >"); // attributes and parameters of the service request
-				WebServiceTests.next(shell, "Finish"); // the UI file's data source as target
-			} catch (Throwable e) {
-				failure[0] = String.valueOf(e);
-			} finally {
-				if (!shell.isDisposed())
-					shell.close();
-			}
-		});
 		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
 				"com.obnonor.webservice.views.serviceexplorer.actions.NewWebServiceRequest");
 		action.setActivePart(null, explorer);
 		action.selectionChanged(null, new StructuredSelection(operation.getData()));
-		action.run(null);
-		assertNull(failure[0], failure[0]);
+		UI.runWizard(() -> action.run(null), shell -> {
+			WebServiceTests.next(shell, "Next >"); // embedded service request
+			Tree files = UI.find(shell, Tree.class).get(0);
+			TreeItem main = WebServiceTests.item(files.getItems(), "main.xal");
+			files.setSelection(main);
+			Event select = new Event();
+			select.item = main;
+			files.notifyListeners(SWT.Selection, select);
+			WebServiceTests.next(shell, "Next >"); // the UI file
+			WebServiceTests.next(shell, "Next >"); // id and the WSDL settings of the operation
+			for (Text source : UI.find(shell, Text.class)) { // the SOAP body of add, as typed in its Source tab
+				if (source.getText().startsWith("<add"))
+					source.setText("<add><a>2</a><b>3</b></add>");
+			}
+			WebServiceTests.next(shell, "Next >"); // sub elements: the body and the endpoint of the WSDL
+			WebServiceTests.next(shell, "Next >"); // attributes and parameters of the service request
+			WebServiceTests.next(shell, "Finish"); // the UI file's data source as target
+		});
 
 		String text = WebServiceTests.saved(xal);
 		assertTrue(text, text.contains("<embeddedServiceRequest target=\"dataSource://orders\"")
@@ -106,11 +86,7 @@ public class SoapRequestTest {
 
 	@Test
 	public void wsdlFileContextMenuOpensTheSoapRequestWizard() throws Exception {
-		IFile wsdl = WebServiceTests.uiFile("wsSoapRequestOnFile").getProject().getFile("calc.wsdl");
-		endpoint = new CalcEndpoint();
-		try (InputStream in = new FileInputStream(endpoint.writeWsdl())) {
-			wsdl.create(in, true, null);
-		}
+		IFile wsdl = endpoint.writeWsdl(WebServiceTests.uiFile("wsSoapRequestOnFile").getProject().getFile("calc.wsdl"));
 		String[] title = new String[1];
 		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
 			title[0] = shell.getText();

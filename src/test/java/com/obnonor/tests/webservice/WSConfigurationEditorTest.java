@@ -43,7 +43,7 @@ public class WSConfigurationEditorTest {
 		}
 		file.create(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)), true, null);
 
-		IEditorPart editor = IDE.openEditor(WebServiceTests.editorPage(), file);
+		IEditorPart editor = IDE.openEditor(UI.editorPage(), file);
 		try {
 			assertTrue(editor instanceof WSConfigurationEditor);
 			Table definitions = null;

@@ -30,11 +30,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.WorkbenchException;
-import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.part.FileEditorInput;
 
 /** What the web service tests share: a project, the Services Explorer and its tree, an application's UI file and its wizards. */
@@ -79,7 +75,7 @@ final class WebServiceTests {
 		xal.create(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xal xmlns=\"http://openxal.org/ui/java\" xmlns:d=\"http://obnonor.com/data\">\n"
 				+ "    <d:documentDataSource id=\"orders\"/>\n    <rootPane>\n        <window title=\"Main\"/>\n    </rootPane>\n</xal>\n").getBytes(StandardCharsets.UTF_8)), true, null);
 		ObnonorPreferences.getPreferenceStore().setValue("switch_perspective_on_ui_file_open", MessageDialogWithToggle.NEVER);
-		editorPage();
+		UI.editorPage();
 		return xal;
 	}
 
@@ -106,15 +102,6 @@ final class WebServiceTests {
 			}
 		}
 		throw new AssertionError("no button " + label);
-	}
-
-	/** The workbench page as a user edits in it: the Welcome closed, in a perspective with an editor area. */
-	static IWorkbenchPage editorPage() throws WorkbenchException {
-		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
-		if (intro.getIntro() != null) {
-			intro.closeIntro(intro.getIntro());
-		}
-		return PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", UI.window());
 	}
 
 	static ServicesExplorer explorer() throws PartInitException {

@@ -38,7 +38,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.PlatformUI;
 
 /** What the wtp tests share: the new-wizard dialogs and an application project. */
-final class Wtp {
+public final class Wtp {
 
 	static final String PROJECT_WIZARD = "com.obnonor.designer.wizards.NewProjectWizard"; //$NON-NLS-1$
 
@@ -102,7 +102,7 @@ final class Wtp {
 	 * of the given version, as the user does: Java platform, the name, the facets as they come,
 	 * the platform folder, Finish.
 	 */
-	static IProject createApplication(String name, File platform) throws Exception {
+	public static IProject createApplication(String name, File platform) throws Exception {
 		WizardDialog dialog = toPlatformPage(name);
 		try {
 			type(dialog, platform.getAbsolutePath());
