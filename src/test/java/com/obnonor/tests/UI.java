@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -141,5 +142,15 @@ public final class UI {
 	/** Runs the event loop until no job is running or waiting, at most the given time. */
 	public static void waitForJobs(long millis) {
 		waitFor(() -> Job.getJobManager().isIdle(), millis);
+	}
+
+	/** Runs the event loop until no job is running or waiting and the automatic build that the last change started is done, at most the given time. */
+	public static void waitForBuild(long millis) {
+		waitFor(() -> Job.getJobManager().isIdle() && Job.getJobManager().find(ResourcesPlugin.FAMILY_AUTO_BUILD).length == 0, millis);
+	}
+
+	/** Runs the event loop until nothing is left in it (what the code under test queued with asyncExec has run), at most the given time. */
+	public static void drain(long millis) {
+		waitFor(() -> !Display.getCurrent().readAndDispatch(), millis);
 	}
 }

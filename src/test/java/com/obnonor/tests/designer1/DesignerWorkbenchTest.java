@@ -201,7 +201,7 @@ public class DesignerWorkbenchTest {
 		assertTrue(UI.waitFor(() -> (font[0] = decorator.decorateFont(index)) != null, 5000));
 		assertTrue((font[0].getFontData()[0].getStyle() & SWT.BOLD) != 0);
 		decorator.decorateFont(other);
-		UI.waitFor(() -> false, 1000);
+		UI.waitForJobs(5000); // the decorators' job works out the decoration of the other file
 		assertNull(decorator.decorateFont(other));
 	}
 }

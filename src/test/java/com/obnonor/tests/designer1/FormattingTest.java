@@ -74,7 +74,7 @@ public class FormattingTest {
 			}
 		});
 		// the designer takes the selection on the UI thread
-		UI.waitFor(() -> false, 500);
+		UI.drain(5000);
 	}
 
 	/** The UI file open in the design perspective, the Welcome closed; the visual editor shows the components that the platform's UI schema declares. */

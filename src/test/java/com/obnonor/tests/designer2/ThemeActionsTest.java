@@ -103,9 +103,10 @@ public class ThemeActionsTest {
 	}
 
 	/**
-	 * Answers the native (GTK) file dialog that opens next as a user does: Ctrl+L, the path, Enter. With
-	 * no window manager under Xvfb nothing gives the dialog the keyboard, so it is given here. A dialog
-	 * still open after 30 s is closed, so that the test fails rather than blocks the run.
+	 * Answers the native (GTK) file dialog that opens next as a user does: Ctrl+L, the path, Enter (again,
+	 * until the dialog takes the path). With no window manager under Xvfb nothing gives the dialog the
+	 * keyboard, so it is given here. A dialog still open after 30 s is closed, so that the test fails
+	 * rather than blocks the run.
 	 */
 	private static void whenFileDialogOpens(String path) {
 		Display display = Display.getCurrent();
@@ -123,14 +124,16 @@ public class ThemeActionsTest {
 				if (dialog != 0 && !typed) {
 					typed = true;
 					GDK.gdk_window_focus(GTK3.gtk_widget_get_window(dialog), 0);
-					UI.waitFor(() -> false, 300);
-					press(display, SWT.CTRL, 'l');
-					UI.waitFor(() -> false, 300);
-					for (char c : path.toCharArray())
-						press(display, 0, c);
-					UI.waitFor(() -> false, 300);
-					press(display, 0, SWT.CR);
+					UI.waitFor(() -> GTK.gtk_window_get_focus(dialog) != 0 && GTK.gtk_widget_has_focus(GTK.gtk_window_get_focus(dialog)), 5000);
+					pressCtrl(display, 'l');
+					// the location entry that Ctrl+L shows takes the path at once (typed key by key,
+					// its completion of the folder read meanwhile would garble it)
+					if (UI.waitFor(() -> location(dialog) != 0, 5000))
+						GTK3.gtk_entry_set_text(location(dialog), Converter.javaStringToCString(path));
 				}
+				// Enter in it, until the dialog takes the path
+				if (dialog != 0 && location(dialog) != 0)
+					OS.g_signal_emit_by_name(location(dialog), Converter.javaStringToCString("activate"));
 				if (dialog != 0 || !typed)
 					display.timerExec(200, this);
 			}
@@ -142,28 +145,36 @@ public class ThemeActionsTest {
 		long list = GTK.gtk_window_list_toplevels();
 		for (long item = list; item != 0; item = OS.g_list_next(item)) {
 			long window = OS.g_list_data(item);
-			if (GTK.gtk_widget_get_visible(window)
-					&& "GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false)))
+			if (GTK.gtk_widget_get_visible(window) && "GtkFileChooserDialog".equals(typeName(window)))
 				found = window;
 		}
 		OS.g_list_free(list);
 		return found;
 	}
 
-	private static void press(Display display, int modifier, char key) {
+	/** The dialog's location entry when it has the keyboard, or 0. */
+	private static long location(long dialog) {
+		long focus = GTK.gtk_window_get_focus(dialog);
+		return focus != 0 && GTK.gtk_widget_has_focus(focus) && "GtkFileChooserEntry".equals(typeName(focus)) ? focus : 0;
+	}
+
+	private static String typeName(long widget) {
+		return Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(widget), false);
+	}
+
+	/** Ctrl and the key, as the keyboard sends them to the window that has it. */
+	private static void pressCtrl(Display display, char key) {
 		Event event = new Event();
 		event.type = SWT.KeyDown;
-		event.keyCode = modifier;
-		if (modifier != 0)
-			display.post(event);
+		event.keyCode = SWT.CTRL;
+		display.post(event);
+		event.keyCode = 0;
 		event.character = key;
-		event.keyCode = key == SWT.CR ? SWT.CR : 0;
 		display.post(event);
 		event.type = SWT.KeyUp;
 		display.post(event);
 		event.character = 0;
-		event.keyCode = modifier;
-		if (modifier != 0)
-			display.post(event);
+		event.keyCode = SWT.CTRL;
+		display.post(event);
 	}
 }

@@ -33,7 +33,7 @@ public class LogConsoleTest {
 		LogConsole console = LogPlugin.getDefault().getConsole();
 		assertTrue(UI.waitFor(() -> Arrays.asList(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
 				.contains(console), 5000));
-		UI.waitFor(() -> false, 500);
+		UI.drain(5000); // the console makes its streams on the UI thread
 		String text = "log event " + System.nanoTime();
 		LogFactory.getLog("tests").info(text);
 		assertTrue(UI.waitFor(() -> console.getDocument().get().contains(text), 10000));

@@ -73,7 +73,7 @@ public class MdaCodeGenerationTest {
 		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
 		explorer.setFocus();
-		UI.waitFor(() -> false, 300);
+		UI.waitFor(() -> !explorer.getSite().getSelectionProvider().getSelection().isEmpty(), 5000);
 		MdaCodeGenerationAction delegate = (MdaCodeGenerationAction) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.mda.actions.MdaCodeGenerationAction");
 		IAction action = new Action() {};
 		delegate.selectionChanged(action, new StructuredSelection(project));

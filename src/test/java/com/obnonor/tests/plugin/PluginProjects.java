@@ -77,8 +77,7 @@ final class PluginProjects {
 
 	/** Waits for the automatic build that the last change started. */
 	static void build() {
-		UI.waitFor(() -> false, 1000);
-		UI.waitForJobs(60000);
+		UI.waitForBuild(60000);
 	}
 
 	/** Closes every message dialog that opens from now on, keeping its texts; returns the timer. */

@@ -212,20 +212,15 @@ public class ApplicationProjectTest {
 	@Test
 	public void requestReportTurnsReportingOnInWebXml() throws Exception {
 		Wtp.select(project);
-		Display display = Display.getCurrent();
-		display.timerExec(500, () -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.getData() instanceof XmlRequestDialog) {
-					Button enable = UI.find(shell, Button.class).get(0);
-					enable.setSelection(true);
-					enable.notifyListeners(SWT.Selection, new Event());
-					UI.find(shell, Text.class).get(0).setText("/tmp/reports");
-					UI.find(shell, Text.class).get(1).setText("/obnonor/*");
-					for (Button button : UI.find(shell, Button.class))
-						if ("OK".equals(button.getText()))
-							button.notifyListeners(SWT.Selection, new Event());
-				}
-			}
+		UI.whenShellOpens(shell -> shell.getData() instanceof XmlRequestDialog, shell -> {
+			Button enable = UI.find(shell, Button.class).get(0);
+			enable.setSelection(true);
+			enable.notifyListeners(SWT.Selection, new Event());
+			UI.find(shell, Text.class).get(0).setText("/tmp/reports");
+			UI.find(shell, Text.class).get(1).setText("/obnonor/*");
+			for (Button button : UI.find(shell, Button.class))
+				if ("OK".equals(button.getText()))
+					button.notifyListeners(SWT.Selection, new Event());
 		});
 		Wtp.runOnProject("com.obnonor.wtp.actions.XmlRequestReport", project);
 		IFile webXml = project.getFile("WebContent/WEB-INF/web.xml");

@@ -84,7 +84,7 @@ public class PluginFacetTest {
 					facets.notifyListeners(SWT.Selection, event);
 				}
 			}
-			UI.waitFor(() -> false, 300);
+			UI.drain(2000); // the page shows and validates the facets it was given, queued on the UI thread
 			Wtp.press(dialog, "Finish");
 		} finally {
 			if (dialog.getShell() != null)

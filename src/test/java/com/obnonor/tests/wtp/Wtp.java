@@ -108,8 +108,9 @@ public final class Wtp {
 			type(dialog, platform.getAbsolutePath());
 			press(dialog, "Next"); // makes the project; the summary
 			press(dialog, "Finish");
-			UI.waitFor(() -> false, 500);
-			UI.waitForJobs(60000);
+			// the wizard makes the application on the UI thread once it has closed, and the build follows
+			UI.drain(10000);
+			UI.waitForBuild(60000);
 		} finally {
 			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
 				dialog.close();
@@ -200,7 +201,7 @@ public final class Wtp {
 	static void select(IProject project) throws PartInitException {
 		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
-		UI.waitFor(() -> false, 300);
+		UI.waitFor(() -> !explorer.getSite().getSelectionProvider().getSelection().isEmpty(), 5000);
 	}
 
 	/** The perspective the window shows, to show again with restore once the tests are done. */
