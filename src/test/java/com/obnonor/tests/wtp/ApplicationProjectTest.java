@@ -190,12 +190,14 @@ public class ApplicationProjectTest {
 		delegate.selectionChanged(action, new StructuredSelection(project));
 		List<Shell> wizards = new ArrayList<Shell>();
 		Display display = Display.getCurrent();
-		display.timerExec(1000, () -> {
+		Runnable closeWizards = () -> {
 			for (Shell shell : display.getShells())
 				if (shell.isVisible() && shell.getData() instanceof WizardDialog && wizards.add(shell))
 					shell.close();
-		});
+		};
+		display.timerExec(1000, closeWizards);
 		delegate.run(action);
+		display.timerExec(-1, closeWizards); // not the wizards of the tests that follow
 		assertEquals("[]", wizards.toString());
 	}
 
