@@ -7,17 +7,22 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.intro.IIntroManager;
 
 /** What the tests do to the workbench's widgets, from the UI thread. */
 public final class UI {
@@ -27,6 +32,15 @@ public final class UI {
 
 	public static IWorkbenchWindow window() {
 		return PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+	}
+
+	/** The workbench page as a user edits in it: the Welcome closed, in a perspective with an editor area. */
+	public static IWorkbenchPage editorPage() throws WorkbenchException {
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		if (intro.getIntro() != null) {
+			intro.closeIntro(intro.getIntro());
+		}
+		return PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", window());
 	}
 
 	/** Every control of the given type under the root, the root included, depth first. */
@@ -83,6 +97,24 @@ public final class UI {
 		});
 	}
 
+	/** Runs the action, which opens a wizard that the steps walk to its end; a failing step fails here, its wizard closed. */
+	public static void runWizard(Runnable action, Consumer<Shell> steps) {
+		Throwable[] failure = new Throwable[1];
+		whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+			try {
+				steps.accept(shell);
+			} catch (Throwable e) {
+				failure[0] = e;
+			} finally {
+				if (!shell.isDisposed())
+					shell.close();
+			}
+		});
+		action.run();
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
+	}
+
 	/** The class of the action that plugin.xml declares with this id under the extension point, made as the workbench makes it. */
 	public static Object actionDelegate(String extensionPoint, String actionId) throws CoreException {
 		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(extensionPoint)) {
@@ -110,5 +142,15 @@ public final class UI {
 	/** Runs the event loop until no job is running or waiting, at most the given time. */
 	public static void waitForJobs(long millis) {
 		waitFor(() -> Job.getJobManager().isIdle(), millis);
+	}
+
+	/** Runs the event loop until no job is running or waiting and the automatic build that the last change started is done, at most the given time. */
+	public static void waitForBuild(long millis) {
+		waitFor(() -> Job.getJobManager().isIdle() && Job.getJobManager().find(ResourcesPlugin.FAMILY_AUTO_BUILD).length == 0, millis);
+	}
+
+	/** Runs the event loop until nothing is left in it (what the code under test queued with asyncExec has run), at most the given time. */
+	public static void drain(long millis) {
+		waitFor(() -> !Display.getCurrent().readAndDispatch(), millis);
 	}
 }

@@ -38,7 +38,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.PlatformUI;
 
 /** What the wtp tests share: the new-wizard dialogs and an application project. */
-final class Wtp {
+public final class Wtp {
 
 	static final String PROJECT_WIZARD = "com.obnonor.designer.wizards.NewProjectWizard"; //$NON-NLS-1$
 
@@ -102,14 +102,15 @@ final class Wtp {
 	 * of the given version, as the user does: Java platform, the name, the facets as they come,
 	 * the platform folder, Finish.
 	 */
-	static IProject createApplication(String name, File platform) throws Exception {
+	public static IProject createApplication(String name, File platform) throws Exception {
 		WizardDialog dialog = toPlatformPage(name);
 		try {
 			type(dialog, platform.getAbsolutePath());
 			press(dialog, "Next"); // makes the project; the summary
 			press(dialog, "Finish");
-			UI.waitFor(() -> false, 500);
-			UI.waitForJobs(60000);
+			// the wizard makes the application on the UI thread once it has closed, and the build follows
+			UI.drain(10000);
+			UI.waitForBuild(60000);
 		} finally {
 			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
 				dialog.close();
@@ -200,7 +201,7 @@ final class Wtp {
 	static void select(IProject project) throws PartInitException {
 		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
-		UI.waitFor(() -> false, 300);
+		UI.waitFor(() -> !explorer.getSite().getSelectionProvider().getSelection().isEmpty(), 5000);
 	}
 
 	/** The perspective the window shows, to show again with restore once the tests are done. */
