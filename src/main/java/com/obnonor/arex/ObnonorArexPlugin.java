@@ -1,5 +1,8 @@
 package com.obnonor.arex;
 
+import com.obnonor.arex.resource.ObnonorProjectResourceListener;
+
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
@@ -20,7 +23,16 @@ public class ObnonorArexPlugin extends AbstractUIPlugin {
 		_plugin = this;
 	}
 
+	/** Keeps the projects' client documents and plugin libraries in step with the workspace. */
+	private final ObnonorProjectResourceListener _resourceListener = new ObnonorProjectResourceListener();
+
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(_resourceListener);
+	}
+
 	public void stop(BundleContext context) throws Exception {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(_resourceListener);
 		_plugin = null;
 		super.stop(context);
 	}

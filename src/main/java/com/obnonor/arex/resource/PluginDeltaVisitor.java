@@ -142,9 +142,10 @@ public class PluginDeltaVisitor implements IResourceDeltaVisitor {
 	private void fileAdded(IResourceDelta delta) {
 		IFile file = (IFile)delta.getResource();
 		
-		// Ajax projects, projects older than 4.2.0 and files outside the plugin folders are
-		// ignored.
+		// Other files (Ajax projects', projects' older than 4.2.0 and those outside the plugin
+		// folders) are handled as changed, so an added client file is read as the project's.
 		if(!isValidPluginFile(file)) {
+			fileChanged(delta);
 			return;
 		}
 		
@@ -352,6 +353,9 @@ public class PluginDeltaVisitor implements IResourceDeltaVisitor {
 							
 							// Call to updateContents so that model is replaced, etc. 
 							obnonorEditor.getObnonorVisualEditor().updateContents(oldContents);
+							
+							// The views of the editor (the Data view among them) follow the new designer.
+							obnonorEditor.revalidateDependentViews(obnonorEditor.getActivePage());
 						}
 					});
 				}

@@ -3,6 +3,7 @@ package com.obnonor.tests.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.data.views.DataPageBookView;
 import com.obnonor.data.views.DataSourceDataViewOutlineObject;
 import com.obnonor.data.views.DataViewPage;
@@ -10,6 +11,7 @@ import com.obnonor.data.views.XMLDataViewOutlineObject;
 import com.obnonor.data.wizards.binding.CreateBindingConfigureWizardPage;
 import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.tests.UI;
+import com.obnonor.visualeditor.ui.Designer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +101,18 @@ public class DataViewTest {
 		edit.selectionChanged(null, new StructuredSelection(node(page, "ageBinding")));
 		edit.run(null);
 		assertTrue(seen[0], seen[0].trim().equals("<label text=\"{bind('people','/people/person/age')}\" />"));
+	}
+
+	/** A changed plugin jar of the project reloads the open UI file's designer: the Data view's nodes are the new designer's. */
+	@Test
+	public void dataViewFollowsTheDesignerThatAChangedPluginReloaded() throws Exception {
+		DataViewPage page = showDataView();
+		Designer before = fixture.designer();
+		ObnonorProjectSettings.getInstance(fixture.project).getPluginFolder().getFile("obnonor-data.jar").touch(null);
+		assertTrue(UI.waitFor(() -> fixture.designer() != before, 30000));
+		UI.waitForJobs(30000);
+		page.getTreeViewer().expandToLevel(2);
+		assertTrue(node(page, "people").getDesigner() == fixture.designer());
 	}
 
 	/** The Data Binding perspective shows the Data view. */

@@ -15,14 +15,17 @@ import com.obnonor.tests.Workspace;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.part.FileEditorInput;
@@ -38,31 +41,11 @@ public class ApplicationOverviewTest {
 	 */
 	@Test
 	public void overviewOpensForTheSelectedProjectAndLinksToItsConfigurationFiles() throws Exception {
-		IProject project = EditorFiles.project("overview");
-		ObnonorProject.addJavaPlatformNature(project);
-		// on its platform, as an Obnonor application is
-		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().toString());
-		// the web module settings a new Obnonor application project has
-		EditorFiles.file(project, ".settings/org.eclipse.wst.common.component", "<project-modules><wb-module deploy-name=\"overview\">"
-				+ "<wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
-				+ "<property name=\"context-root\" value=\"overview\"/></wb-module></project-modules>\n");
+		IProject project = application("overview");
 		IFile server = EditorFiles.file(project,
 				ObnonorProjectSettings.getInstance(project).getServerConfigurationFile(), "<server/>\n");
 		IWorkbenchPage page = EditorFiles.page();
-		StructuredSelection selection = new StructuredSelection(project);
-		((ISetSelectionTarget) page.showView(IPageLayout.ID_PROJECT_EXPLORER)).selectReveal(selection);
-
-		IWorkbenchWindowActionDelegate delegate = (IWorkbenchWindowActionDelegate) UI.actionDelegate(
-				"org.eclipse.ui.actionSets", "com.obnonor.common.actions.ApplicationOverviewAction");
-		IAction action = new Action() {
-		};
-		delegate.init(UI.window());
-		delegate.selectionChanged(action, selection);
-		assertTrue(action.isEnabled());
-		delegate.run(action);
-
-		IEditorPart overview = page.getActiveEditor();
-		assertTrue(overview instanceof ApplicationOverview);
+		IEditorPart overview = openOverview(project);
 		assertEquals("overview Overview", overview.getTitle());
 		Control pc = ((ApplicationOverview) overview).getPartControl();
 
@@ -81,6 +64,61 @@ public class ApplicationOverviewTest {
 		assertEquals(new FileEditorInput(client), page.getActiveEditor().getEditorInput());
 		assertTrue(EditorFiles.read(client).contains("<launch-configuration>"));
 		page.closeAllEditors(false);
+	}
+
+	/**
+	 * J10, J35: saving the overview after the client configuration was saved in its own editor
+	 * keeps what that editor saved.
+	 */
+	@Test
+	public void overviewSaveKeepsWhatTheClientEditorSaved() throws Exception {
+		IProject project = application("overviewsave");
+		IFile client = EditorFiles.file(project, ObnonorProjectSettings.getInstance(project).getClientConfigurationFile(),
+				"<client-app><initial-page>main.xal</initial-page><launch-configuration><window-title>Orders</window-title>"
+						+ "</launch-configuration></client-app>\n");
+		IEditorPart overview = openOverview(project);
+		IEditorPart editor = EditorFiles.open(client);
+		EditorFiles.field("Orders").setText("Order desk");
+		editor.doSave(new NullProgressMonitor());
+		EditorFiles.page().activate(overview);
+		EditorFiles.field("main.xal").setText("start.xal");
+		overview.doSave(new NullProgressMonitor());
+		String saved = EditorFiles.read(client);
+		assertTrue(saved, saved.contains("<window-title>Order desk</window-title>"));
+		assertTrue(saved, saved.contains("<initial-page>start.xal</initial-page>"));
+		EditorFiles.page().closeAllEditors(false);
+	}
+
+	/** An Obnonor application project of the name, on its platform, with the web module settings a new one has. */
+	private static IProject application(String name) throws Exception {
+		IProject project = EditorFiles.project(name);
+		ObnonorProject.addJavaPlatformNature(project);
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().toString());
+		EditorFiles.file(project, ".settings/org.eclipse.wst.common.component", "<project-modules><wb-module deploy-name=\"" + name + "\">"
+				+ "<wb-resource deploy-path=\"/\" source-path=\"/WebContent\"/>"
+				+ "<property name=\"context-root\" value=\"" + name + "\"/></wb-module></project-modules>\n");
+		return project;
+	}
+
+	/** Obnonor > Application Overview on the project selected in the Project Explorer; the overview it opens. */
+	private static IEditorPart openOverview(IProject project) throws Exception {
+		IWorkbenchPage page = EditorFiles.page();
+		StructuredSelection selection = new StructuredSelection(project);
+		IViewPart explorer = page.showView(IPageLayout.ID_PROJECT_EXPLORER);
+		UI.waitFor(() -> {
+			((ISetSelectionTarget) explorer).selectReveal(selection);
+			return project.equals(((IStructuredSelection) explorer.getSite().getSelectionProvider().getSelection()).getFirstElement());
+		}, 5000);
+		IWorkbenchWindowActionDelegate delegate = (IWorkbenchWindowActionDelegate) UI.actionDelegate(
+				"org.eclipse.ui.actionSets", "com.obnonor.common.actions.ApplicationOverviewAction");
+		IAction action = new Action() {
+		};
+		delegate.init(UI.window());
+		delegate.selectionChanged(action, selection);
+		assertTrue(action.isEnabled());
+		delegate.run(action);
+		assertTrue(page.getActiveEditor() instanceof ApplicationOverview);
+		return page.getActiveEditor();
 	}
 
 	/** The visible hyperlink of the workbench window whose text starts so. */
