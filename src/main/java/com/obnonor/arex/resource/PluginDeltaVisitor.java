@@ -13,6 +13,7 @@ import com.obnonor.common.utils.PluginResourceManager;
 import com.obnonor.common.utils.SafeMessageDialog;
 import com.obnonor.common.xml.SchemaParser;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.plugin.common.treeview.NxTreeViewPage;
 import com.obnonor.studio.log.LogFactory;
 
 import java.io.IOException;
@@ -354,8 +355,11 @@ public class PluginDeltaVisitor implements IResourceDeltaVisitor {
 							// Call to updateContents so that model is replaced, etc. 
 							obnonorEditor.getObnonorVisualEditor().updateContents(oldContents);
 							
-							// The views of the editor (the Data view among them) follow the new designer.
-							obnonorEditor.revalidateDependentViews(obnonorEditor.getActivePage());
+							// The editor's Data view tree follows the new designer, as after Execute's reload.
+							NxTreeViewPage dataView = (NxTreeViewPage)obnonorEditor.getAdapter(NxTreeViewPage.class);
+							if(dataView != null) {
+								dataView.loadComponents();
+							}
 						}
 					});
 				}
