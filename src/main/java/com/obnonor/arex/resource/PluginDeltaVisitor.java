@@ -13,6 +13,7 @@ import com.obnonor.common.utils.PluginResourceManager;
 import com.obnonor.common.utils.SafeMessageDialog;
 import com.obnonor.common.xml.SchemaParser;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.plugin.common.treeview.NxTreeViewPage;
 import com.obnonor.studio.log.LogFactory;
 
 import java.io.IOException;
@@ -142,9 +143,10 @@ public class PluginDeltaVisitor implements IResourceDeltaVisitor {
 	private void fileAdded(IResourceDelta delta) {
 		IFile file = (IFile)delta.getResource();
 		
-		// Ajax projects, projects older than 4.2.0 and files outside the plugin folders are
-		// ignored.
+		// Other files (Ajax projects', projects' older than 4.2.0 and those outside the plugin
+		// folders) are handled as changed, so an added client file is read as the project's.
 		if(!isValidPluginFile(file)) {
+			fileChanged(delta);
 			return;
 		}
 		
@@ -352,6 +354,12 @@ public class PluginDeltaVisitor implements IResourceDeltaVisitor {
 							
 							// Call to updateContents so that model is replaced, etc. 
 							obnonorEditor.getObnonorVisualEditor().updateContents(oldContents);
+							
+							// The editor's Data view tree follows the new designer, as after Execute's reload.
+							NxTreeViewPage dataView = (NxTreeViewPage)obnonorEditor.getAdapter(NxTreeViewPage.class);
+							if(dataView != null) {
+								dataView.loadComponents();
+							}
 						}
 					});
 				}
