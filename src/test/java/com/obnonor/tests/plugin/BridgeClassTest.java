@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -43,6 +48,7 @@ public class BridgeClassTest {
 		assertTrue(code, code.contains("import com.obnonor.client.tags.AbstractTagImpl;"));
 		String manifest = new String(project.getFile("PluginContent/plugin.xml").getContents().readAllBytes(), "UTF-8");
 		assertTrue(manifest, manifest.contains("<mapping class=\"pluginJ66.tags.ClockTag\" name=\"clock\"/>"));
+		assertEquals("", errors(source));
 	}
 
 	/** A composite's UI file opens in the UI editor of a plugin project, which has no web module settings. */
@@ -62,10 +68,19 @@ public class BridgeClassTest {
 			}
 		}
 
+		PluginProjects.build();
+		assertEquals("", errors(project.getFile("source/pluginJ66c/tags/PanelTag.java")));
 		IFile uiFile = project.getFile("PluginContent/panel.xal");
 		assertTrue(UI.waitFor(() -> UI.window().getActivePage().findEditor(new FileEditorInput(uiFile)) != null, 10000));
 		IEditorPart editor = UI.window().getActivePage().findEditor(new FileEditorInput(uiFile));
 		assertTrue(String.valueOf(editor), editor instanceof ObnonorXmlEditor && ((ObnonorXmlEditor) editor).getObnonorVisualEditor().getDesigner() != null);
+	}
+
+	/** The compile errors of the generated class: the types it names are on the plugin project's build path. */
+	private static String errors(IFile source) throws Exception {
+		return Arrays.stream(source.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO))
+				.filter(m -> m.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR)
+				.map(m -> m.getAttribute(IMarker.MESSAGE, "")).collect(Collectors.joining("; "));
 	}
 
 	/** File > New > Other > Obnonor Bridge Class on the plugin project: the kind, Next, the class, Next. */
