@@ -1,6 +1,7 @@
 package com.obnonor.tests.datarequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.data.request.utils.FileUtil;
@@ -21,6 +22,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -67,14 +69,19 @@ public class SQLServiceRequestTest {
 		DataRequestFixture.press(shell, "Next >"); // statement //$NON-NLS-1$
 		Tree tables = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Tree.class).get(0);
 		DataRequestFixture.select(tables, DataRequestFixture.find(tables, tables.getItems(), table));
-		// the statement handler's New... opens the statement handler wizard
+		// the statement handler's New... opens the statement handler wizard, which makes its class
+		// without opening it over the UI file that the next pages and the finish work in
 		String[] handlerWizard = new String[1];
 		UI.whenShellOpens(opened -> opened.getData() instanceof WizardDialog, opened -> {
 			handlerWizard[0] = opened.getText();
-			opened.close();
+			DataRequestFixture.press(opened, "Next >"); // the class //$NON-NLS-1$
+			((Text) next(opened, "Name:", 1)).setText("OrdersHandler"); //$NON-NLS-1$ //$NON-NLS-2$
+			DataRequestFixture.press(opened, "Finish"); //$NON-NLS-1$
 		});
-		newButton(shell, "StatementHandlerId:").notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
+		IEditorPart uiEditor = UI.window().getActivePage().getActiveEditor();
+		((Button) next(shell, "StatementHandlerId:", 2)).notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
 		assertEquals("New StatementHandler Wizard", handlerWizard[0]); //$NON-NLS-1$
+		assertFalse(UI.waitFor(() -> UI.window().getActivePage().getActiveEditor() != uiEditor, 2000));
 		// attributes, parameters, the target data source
 		for (int i = 0; i < 4 && !DataRequestFixture.button(shell, "Finish").isEnabled(); i++) { //$NON-NLS-1$
 			DataRequestFixture.press(shell, "Next >"); //$NON-NLS-1$
@@ -82,12 +89,12 @@ public class SQLServiceRequestTest {
 		DataRequestFixture.press(shell, "Finish"); //$NON-NLS-1$
 	}
 
-	/** The New... button in the row of the attribute's label. */
-	private static Button newButton(Shell shell, String label) {
+	/** The control the given steps after the label in its row (the attribute's New... button, a field). */
+	private static Control next(Shell shell, String label, int steps) {
 		for (Label each : UI.find(shell, Label.class)) {
-			if (each.getText().equals(label)) {
+			if (each.getText().replace("&", "").equals(label)) { //$NON-NLS-1$ //$NON-NLS-2$
 				List<Control> row = Arrays.asList(each.getParent().getChildren());
-				return (Button) row.get(row.indexOf(each) + 2);
+				return row.get(row.indexOf(each) + steps);
 			}
 		}
 		throw new AssertionError("no attribute " + label); //$NON-NLS-1$

@@ -493,6 +493,7 @@ public class SQLStatementInitPage extends WizardPage {
 			newButton.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					NewStatementHandlerWizard wizard = new NewStatementHandlerWizard(project);
+					wizard.setOpenFileInEditor(false); // the class is not opened over the UI file this wizard works in
 					WizardDialog dialog = new WizardDialog(Display.getCurrent().getActiveShell(),wizard);
 					int result = dialog.open();
 					if(result == Window.OK){
