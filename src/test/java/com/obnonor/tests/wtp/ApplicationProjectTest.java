@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.arex.wizards.project.ArexPlatformSelectionPage;
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.common.xml.WebDescriptorParser;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.tests.UI;
@@ -113,6 +114,29 @@ public class ApplicationProjectTest {
 			dialog.close();
 		}
 		assertFalse(project.getWorkspace().getRoot().getProject("App02").exists());
+	}
+
+	/** With NXML projects allowed, Use Nxml Syntax of the platform page makes an NXML application with its index.nxml. */
+	@Test
+	public void useNxmlSyntaxMakesAnNxmlApplication() throws Exception {
+		ObnonorPreferences.getPreferenceStore().setValue("allow_create_nxml_project", true); //$NON-NLS-1$
+		WizardDialog dialog = Wtp.toPlatformPage("App05"); //$NON-NLS-1$
+		try {
+			Wtp.type(dialog, platform.getAbsolutePath());
+			Button nxml = UI.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("Use Nxml Syntax")).findFirst().get(); //$NON-NLS-1$
+			nxml.setSelection(true);
+			nxml.notifyListeners(SWT.Selection, new Event());
+			Wtp.press(dialog, "Next"); //$NON-NLS-1$
+			Wtp.press(dialog, "Finish"); //$NON-NLS-1$
+			UI.waitForJobs(60000);
+		} finally {
+			ObnonorPreferences.getPreferenceStore().setToDefault("allow_create_nxml_project"); //$NON-NLS-1$
+			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
+				dialog.close();
+		}
+		IProject nxmlApp = project.getWorkspace().getRoot().getProject("App05"); //$NON-NLS-1$
+		assertTrue(ObnonorProject.isNxmlProject(nxmlApp));
+		assertTrue(nxmlApp.getFile("WebContent/index.nxml").exists()); //$NON-NLS-1$
 	}
 
 	/** J01: the project name page refuses an empty name and the name of a project that exists, with a message. */
