@@ -14,10 +14,14 @@ import org.eclipse.core.runtime.Platform;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -113,6 +117,14 @@ public final class UI {
 		action.run();
 		if (failure[0] != null)
 			throw new AssertionError(failure[0]);
+	}
+
+	/** Selects the item as a click does: the tree's selection listeners hear of it. */
+	public static void select(Tree tree, TreeItem item) {
+		tree.setSelection(item);
+		Event event = new Event();
+		event.item = item;
+		tree.notifyListeners(SWT.Selection, event);
 	}
 
 	/** The class of the action that plugin.xml declares with this id under the extension point, made as the workbench makes it. */

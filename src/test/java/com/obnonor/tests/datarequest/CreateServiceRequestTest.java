@@ -104,22 +104,22 @@ public class CreateServiceRequestTest {
 		if (clientAndServer)
 			DataRequestFixture.chooseClientAndServer(shell);
 		Tree types = UI.find(page(shell), Tree.class).get(0);
-		DataRequestFixture.select(types, DataRequestFixture.find(types, types.getItems(), "SQL Statement")); //$NON-NLS-1$
+		UI.select(types, DataRequestFixture.find(types, types.getItems(), "SQL Statement")); //$NON-NLS-1$
 		if (clientAndServer)
 			DataRequestFixture.press(shell, "Next >"); // a new or an existing service //$NON-NLS-1$
 		DataRequestFixture.press(shell, "Next >"); // connection //$NON-NLS-1$
 		Tree connections = UI.find(page(shell), Tree.class).get(0);
 		for (TreeItem item : connections.getItem(0).getItems()) {
 			if (item.getText().endsWith(" - " + profileName)) //$NON-NLS-1$
-				DataRequestFixture.select(connections, item);
+				UI.select(connections, item);
 		}
 		DataRequestFixture.press(shell, "Next >"); // connection id //$NON-NLS-1$
 		DataRequestFixture.press(shell, "Next >"); // statement type //$NON-NLS-1$
 		Tree statementTypes = UI.find(page(shell), Tree.class).get(0);
-		DataRequestFixture.select(statementTypes, DataRequestFixture.find(statementTypes, statementTypes.getItems(), "sqlSelect")); //$NON-NLS-1$
+		UI.select(statementTypes, DataRequestFixture.find(statementTypes, statementTypes.getItems(), "sqlSelect")); //$NON-NLS-1$
 		DataRequestFixture.press(shell, "Next >"); // statement //$NON-NLS-1$
 		Tree tables = UI.find(page(shell), Tree.class).get(0);
-		DataRequestFixture.select(tables, DataRequestFixture.find(tables, tables.getItems(), table));
+		UI.select(tables, DataRequestFixture.find(tables, tables.getItems(), table));
 		// attributes, parameters, the target data source
 		boolean parameterAdded = !clientAndServer;
 		for (int i = 0; i < 4 && !(parameterAdded && DataRequestFixture.button(shell, "Finish").isEnabled()); i++) { //$NON-NLS-1$
@@ -137,7 +137,7 @@ public class CreateServiceRequestTest {
 	private static void createRest(Shell shell) {
 		DataRequestFixture.chooseClientAndServer(shell);
 		Tree types = UI.find(page(shell), Tree.class).get(0);
-		DataRequestFixture.select(types, DataRequestFixture.find(types, types.getItems(), "REST Request")); //$NON-NLS-1$
+		UI.select(types, DataRequestFixture.find(types, types.getItems(), "REST Request")); //$NON-NLS-1$
 		DataRequestFixture.press(shell, "Next >"); // a new or an existing service //$NON-NLS-1$
 		DataRequestFixture.press(shell, "Next >"); // the request //$NON-NLS-1$
 		UI.find(page(shell), Text.class).get(1).setText("http://localhost/orders?customer=1"); // the URL //$NON-NLS-1$

@@ -147,13 +147,6 @@ final class DataRequestFixture {
 		throw new AssertionError("no button " + text); //$NON-NLS-1$
 	}
 
-	static void select(Tree tree, TreeItem item) {
-		tree.setSelection(item);
-		Event event = new Event();
-		event.item = item;
-		tree.notifyListeners(SWT.Selection, event);
-	}
-
 	static TreeItem item(TreeItem[] items, String text) {
 		for (TreeItem item : items) {
 			if (item.getText().equals(text))

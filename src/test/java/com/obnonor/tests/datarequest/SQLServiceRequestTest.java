@@ -65,10 +65,10 @@ public class SQLServiceRequestTest {
 		DataRequestFixture.press(shell, "Next >"); // UI file //$NON-NLS-1$
 		DataRequestFixture.press(shell, "Next >"); // statement type //$NON-NLS-1$
 		Tree types = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Tree.class).get(0);
-		DataRequestFixture.select(types, DataRequestFixture.item(types.getItems(), "sqlSelect")); //$NON-NLS-1$
+		UI.select(types, DataRequestFixture.item(types.getItems(), "sqlSelect")); //$NON-NLS-1$
 		DataRequestFixture.press(shell, "Next >"); // statement //$NON-NLS-1$
 		Tree tables = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Tree.class).get(0);
-		DataRequestFixture.select(tables, DataRequestFixture.find(tables, tables.getItems(), table));
+		UI.select(tables, DataRequestFixture.find(tables, tables.getItems(), table));
 		// the statement handler's New... opens the statement handler wizard, which makes its class
 		// without opening it over the UI file that the next pages and the finish work in
 		String[] handlerWizard = new String[1];

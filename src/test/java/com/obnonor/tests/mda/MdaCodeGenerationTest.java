@@ -84,10 +84,7 @@ public class MdaCodeGenerationTest {
 			Tree types = UI.find(dialog.getCurrentPage().getControl(), Tree.class).get(0);
 			TreeItem uml = types.getItem(0).getItem(0);
 			assertEquals("MDA/UML Models", types.getItem(0).getText() + "/" + uml.getText());
-			types.setSelection(uml);
-			Event select = new Event();
-			select.item = uml;
-			types.notifyListeners(SWT.Selection, select);
+			UI.select(types, uml);
 			Table table = UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0);
 			for (TableItem row : table.getItems()) {
 				models.add(row.getText());

@@ -61,10 +61,7 @@ public class CreateValidatorTest {
 			WizardDialog dialog = (WizardDialog) shell.getData();
 			Tree types = UI.find(dialog.getCurrentPage().getControl(), Tree.class).get(0);
 			TreeItem required = item(types.getItems()[0].getItems(), "requiredFieldValidator");
-			types.setSelection(required);
-			Event select = new Event();
-			select.item = required;
-			types.notifyListeners(SWT.Selection, select);
+			UI.select(types, required);
 			value[0] = valueField(dialog).getText();
 			valueField(dialog).setText("name.text");
 			ValidatorFixture.press(dialog, "Next >");

@@ -8,9 +8,7 @@ import com.obnonor.tests.UI;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -41,10 +39,7 @@ public class RestRequestTest {
 		UI.runWizard(() -> action.run(null), shell -> {
 			Tree types = UI.find(shell, Tree.class).get(0);
 			TreeItem rest = WebServiceTests.item(types.getItems(), "REST Request");
-			types.setSelection(rest);
-			Event select = new Event();
-			select.item = rest;
-			types.notifyListeners(SWT.Selection, select);
+			UI.select(types, rest);
 			WebServiceTests.next(shell, "Next >"); // an embedded REST request
 			Text url = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Text.class).get(1);
 			url.setText("http://localhost/orders?state=open");

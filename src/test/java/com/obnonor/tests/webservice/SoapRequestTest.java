@@ -10,8 +10,6 @@ import com.obnonor.webservice.views.serviceexplorer.datamodel.WsdlService;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -50,10 +48,7 @@ public class SoapRequestTest {
 			WebServiceTests.next(shell, "Next >"); // embedded service request
 			Tree files = UI.find(shell, Tree.class).get(0);
 			TreeItem main = WebServiceTests.item(files.getItems(), "main.xal");
-			files.setSelection(main);
-			Event select = new Event();
-			select.item = main;
-			files.notifyListeners(SWT.Selection, select);
+			UI.select(files, main);
 			WebServiceTests.next(shell, "Next >"); // the UI file
 			WebServiceTests.next(shell, "Next >"); // id and the WSDL settings of the operation
 			for (Text source : UI.find(shell, Text.class)) { // the SOAP body of add, as typed in its Source tab
