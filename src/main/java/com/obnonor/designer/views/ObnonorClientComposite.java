@@ -13,6 +13,7 @@ import com.obnonor.common.natures.PluginProjectSettings;
 import com.obnonor.common.palette.PaletteTransferObject;
 import com.obnonor.common.schemas.SchemaManager;
 import com.obnonor.common.schemas.SchemaRepository;
+import com.obnonor.common.utils.ClassLoaderUtilNew;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.common.utils.NodeUtil;
 import com.obnonor.common.xml.ClientConfigurationParser;
@@ -244,7 +245,7 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
 	            // per-plugin table. Values of any other type are skipped, and the table is cleared
 	            // afterwards. A failed reflective lookup only prints a stack trace, and the rest
 	            // of teardown continues.
-	            localClassLoader.close();
+	            ClassLoaderUtilNew.releaseLoader(localClassLoader);
 	            Field field = getField(LocalClassLoader.class,"_pluginKeysToClassLoaders");
 	            Hashtable table =(Hashtable) field.get(localClassLoader);
 	            Iterator ittr = table.values().iterator();
@@ -252,17 +253,13 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
 	            {
 	                Object o = ittr.next();
 	                if(o instanceof LocalClassLoader){ 
-	               		((LocalClassLoader)o).close();
+	               		ClassLoaderUtilNew.releaseLoader((LocalClassLoader)o);
 	                 }
 	            }
 	            table.clear();
 
 	        }
 	        catch (NoSuchFieldException e)
-	        {
-				e.printStackTrace();
-	        }
-	        catch (IOException e)
 	        {
 				e.printStackTrace();
 	        }
