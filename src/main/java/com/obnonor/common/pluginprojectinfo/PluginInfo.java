@@ -547,9 +547,7 @@ public class PluginInfo
 		}
 	}
 	public static Vector<IResource> getPluginLibraries(IProject project) {
-		// This hard-coded folder name may differ from getPluginLibLocation used when libraries are
-		// created.
-		IFolder pluginLibraryFolder =project.getFolder(".plugin-lib");
+		IFolder pluginLibraryFolder =project.getFolder(PluginPreferenceStore.getPluginLibLocation());
 		Vector<IResource> libResults =  new Vector<IResource>() ;
 		if(pluginLibraryFolder.isAccessible()){
 			getPluginLibraries(pluginLibraryFolder,libResults);

@@ -3,9 +3,13 @@ package com.obnonor.tests.plugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.plugin.plugininfo.PluginInfoManager;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
+import com.obnonor.tests.wtp.Wtp;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -20,6 +24,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -104,6 +109,17 @@ public class PluginPackageTest {
 		publish.selectionChanged(action, new StructuredSelection(project));
 		publish.run(action);
 		assertArrayEquals(bytes(jar), bytes(copy));
+	}
+
+	/** A plugin added to an application: its libraries are unpacked where the Plugin Library reads them, none into the project's root. */
+	@Test
+	public void aPluginAddedToAnApplicationHasItsClassesOnTheApplicationsBuildPath() throws Exception {
+		IProject plugin = PluginProjects.create("pluginLib", PluginProjects.platform(true), "http://example.com/lib");
+		IProject app = Wtp.createApplication("appLib", Workspace.platform());
+		assertTrue(PluginInfoManager.getInstance().addPluginJarFile(plugin, app));
+		PluginProjects.build();
+		assertNotNull(JavaCore.create(app).findType("pluginLib.PluginLibLifeCycle"));
+		assertFalse(app.getFolder("WEB-INF").exists());
 	}
 
 	private static IConfigurationElement popupAction(String id) {
