@@ -293,16 +293,20 @@ public class ArexPlatformFacetInstallDelegate implements IDelegate
                 final int instructionContainerIndex = 1;
                 IClasspathEntry instructionClasspathContainer =
                     JavaCore.newContainerEntry(new Path(instructionContainerClasspathEntryPath));
-                classpathEntries.add(
-                    instructionContainerIndex,
-                    instructionClasspathContainer);
+                if (!containsEntry(javaProject, instructionClasspathContainer)) {
+                    classpathEntries.add(
+                        instructionContainerIndex,
+                        instructionClasspathContainer);
+                }
 
                 // This is the classpath entry for plugins
                 final String pluginContainerClasspathEntryPath =
                     "com.obnonor.plugin.classpath.PluginClasspathContainerEntry";
                 IClasspathEntry pluginClasspathContainer =
                     JavaCore.newContainerEntry(new Path(pluginContainerClasspathEntryPath));
-                classpathEntries.add(pluginClasspathContainer);
+                if (!containsEntry(javaProject, pluginClasspathContainer)) {
+                    classpathEntries.add(pluginClasspathContainer);
+                }
 
                 IClasspathEntry classpathEntry =
                     JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER"));

@@ -291,19 +291,20 @@ public class JavaPlatformInstallFacetDelegate implements IDelegate
 					classpath.addElement(sharedsrcpath);
 
 				//Add the platform runtime class paths
-				classpath.add(
+				IClasspathEntry designerClasspath = JavaCore.newContainerEntry(
+								new Path("com.obnonor.designer.classpath.ClasspathContainerEntry"));
+				if(!containsEntry(javaproject,designerClasspath))
+					classpath.add(
 						1, //add it as the second jar.
-						JavaCore.newContainerEntry(
-								new Path("com.obnonor.designer.classpath.ClasspathContainerEntry")));
+						designerClasspath);
 
 				//add the plugin classpath.
 				IClasspathEntry pluginClasspath = 
 					JavaCore.newContainerEntry(new Path(
 							"com.obnonor.plugin.classpath.PluginClasspathContainerEntry"));
 				
-				// The plugin container is appended without a presence check, so running this on a
-				// project that already has it adds a duplicate entry.
-				classpath.add(pluginClasspath);
+				if(!containsEntry(javaproject,pluginClasspath))
+					classpath.add(pluginClasspath);
 
 				IClasspathEntry jre = JavaCore.newContainerEntry(
 						new Path("org.eclipse.jdt.launching.JRE_CONTAINER"));

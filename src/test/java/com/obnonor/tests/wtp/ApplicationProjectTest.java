@@ -10,6 +10,7 @@ import com.obnonor.arex.wizards.project.ArexPlatformSelectionPage;
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.utils.ObnonorPreferences;
+import com.obnonor.common.wizards.projects.ObnonorApplicationSummaryPage;
 import com.obnonor.common.xml.WebDescriptorParser;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.tests.UI;
@@ -167,22 +168,7 @@ public class ApplicationProjectTest {
 		}
 		WizardDialog dialog = Wtp.open(Wtp.PROJECT_WIZARD);
 		try {
-			Wtp.press(dialog, "Next");
-			Wtp.type(dialog, "App03");
-			Wtp.press(dialog, "Next");
-			Table facets = UI.find((Control) dialog.getCurrentPage().getControl(), Table.class).get(0);
-			TableItem ajax = Arrays.stream(facets.getItems()).filter(i -> i.getText().startsWith("Obnonor Ajax Platform")).findFirst().get();
-			ajax.setChecked(true);
-			Event check = new Event();
-			check.item = ajax;
-			check.detail = SWT.CHECK;
-			facets.notifyListeners(SWT.Selection, check);
-			UI.waitFor(() -> Wtp.enabled(dialog, "Next"), 2000);
-			Wtp.press(dialog, "Next");
-			for (int i = 0; i < 2 && !(dialog.getCurrentPage() instanceof ArexPlatformSelectionPage); i++) {
-				Wtp.type(dialog, platform.getAbsolutePath());
-				Wtp.press(dialog, "Next"); // the platform page: no reference framework, so on to the Ajax page
-			}
+			toAjaxPlatformPage(dialog, "App03");
 			assertTrue(dialog.getCurrentPage() instanceof ArexPlatformSelectionPage);
 			Wtp.type(dialog, platform.getAbsolutePath());
 			assertNull(dialog.getCurrentPage().getErrorMessage());
@@ -201,6 +187,54 @@ public class ApplicationProjectTest {
 		} finally {
 			withRef.close();
 		}
+	}
+
+	/** J03: an application made with the Ajax platform facet ticked has the Java platform's client and shared sources on its build path. */
+	@Test
+	public void ajaxPlatformFacetLeavesTheJavaPlatformBuildPath() throws Exception {
+		WizardDialog dialog = Wtp.open(Wtp.PROJECT_WIZARD);
+		try {
+			toAjaxPlatformPage(dialog, "App07");
+			for (int i = 0; i < 2 && !(dialog.getCurrentPage() instanceof ObnonorApplicationSummaryPage); i++) {
+				Wtp.type(dialog, platform.getAbsolutePath());
+				Wtp.press(dialog, "Next"); // the Ajax platform's page, then the Java platform's, which makes the project
+			}
+			finish(dialog);
+		} finally {
+			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
+				dialog.close();
+		}
+		List<String> sources = new ArrayList<String>();
+		for (IClasspathEntry entry : JavaCore.create(project.getWorkspace().getRoot().getProject("App07")).getRawClasspath())
+			sources.add(entry.getPath().toString());
+		assertTrue(sources.toString(), sources.containsAll(Arrays.asList("/App07/src-client", "/App07/src-shared")));
+	}
+
+	/** Takes the new application wizard to the Ajax platform facet's page of an application of the name with that facet ticked. */
+	private static void toAjaxPlatformPage(WizardDialog dialog, String name) {
+		Wtp.press(dialog, "Next");
+		Wtp.type(dialog, name);
+		Wtp.press(dialog, "Next");
+		Table facets = UI.find((Control) dialog.getCurrentPage().getControl(), Table.class).get(0);
+		TableItem ajax = Arrays.stream(facets.getItems()).filter(i -> i.getText().startsWith("Obnonor Ajax Platform")).findFirst().get();
+		ajax.setChecked(true);
+		Event check = new Event();
+		check.item = ajax;
+		check.detail = SWT.CHECK;
+		facets.notifyListeners(SWT.Selection, check);
+		UI.waitFor(() -> Wtp.enabled(dialog, "Next"), 2000);
+		Wtp.press(dialog, "Next");
+		for (int i = 0; i < 2 && !(dialog.getCurrentPage() instanceof ArexPlatformSelectionPage); i++) {
+			Wtp.type(dialog, platform.getAbsolutePath());
+			Wtp.press(dialog, "Next"); // the platform page: no reference framework, so on to the Ajax page
+		}
+	}
+
+	/** Finish on the summary, then waits for the application and its build. */
+	private static void finish(WizardDialog dialog) {
+		Wtp.press(dialog, "Finish");
+		UI.drain(10000);
+		UI.waitForBuild(60000);
 	}
 
 	/** J04: Add Obnonor Support on an application that has it opens no wizard. */

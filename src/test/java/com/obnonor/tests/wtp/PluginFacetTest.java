@@ -3,6 +3,7 @@ package com.obnonor.tests.wtp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorArexProject;
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
@@ -23,7 +24,7 @@ import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.eclipse.wst.common.project.facet.ui.ModifyFacetedProjectWizard;
 import org.junit.Test;
 
-/** The plugin-jar facets, added on the Project Facets page of an application. */
+/** The plugin-jar facets and the Ajax platform facet, added on the Project Facets page of an application. */
 public class PluginFacetTest {
 
 	/** J14, J16: the accessibility facet copies the accessibility plugin of the platform into the application. */
@@ -64,6 +65,14 @@ public class PluginFacetTest {
 		addFacet(project, "Obnonor Data 4.2");
 		assertFalse(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.data")));
 		assertFalse(jar.exists());
+	}
+
+	/** J03: the Ajax platform facet added to a Java platform application installs, on the build path the Java platform gave it. */
+	@Test
+	public void ajaxPlatformFacetInstallsOnAJavaPlatformApplication() throws Exception {
+		IProject project = Wtp.createApplication("Ajax01", Workspace.platform());
+		addFacet(project, "Obnonor Ajax Platform");
+		assertTrue(ObnonorArexProject.isAjaxPlatformProject(project));
 	}
 
 	/** Checks (or unchecks) the facet of the label on the Project Facets page of the project and finishes, with no message on the way. */
