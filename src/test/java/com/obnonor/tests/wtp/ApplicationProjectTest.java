@@ -176,13 +176,8 @@ public class ApplicationProjectTest {
 		} finally {
 			dialog.close();
 		}
-		WizardDialog withRef = Wtp.toPlatformPage("App04");
+		WizardDialog withRef = toRefPage("App04");
 		try {
-			Wtp.type(withRef, platform.getAbsolutePath());
-			Button ref = UI.find(withRef.getShell(), Button.class).stream().filter(b -> b.getText().equals("Reference Framework Support")).findFirst().get();
-			ref.setSelection(true);
-			ref.notifyListeners(SWT.Selection, new Event());
-			Wtp.press(withRef, "Next");
 			assertTrue(withRef.getCurrentPage() instanceof AddRefSupportPage);
 		} finally {
 			withRef.close();
@@ -210,6 +205,34 @@ public class ApplicationProjectTest {
 		assertTrue(sources.toString(), sources.containsAll(Arrays.asList("/App07/src-client", "/App07/src-shared")));
 	}
 
+	/** J06: an application made with the reference framework page records the version and the build that the framework archive names. */
+	@Test
+	public void referenceFrameworkPageRecordsTheArchivesVersion() throws Exception {
+		File archive = File.createTempFile("ref", ".zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+			zip.putNextEntry(new ZipEntry("ref-version.xml"));
+			zip.write(("<version><major-version>2</major-version><minor-version>1</minor-version><patch-version>0</patch-version>"
+					+ "<build-number>3</build-number></version>").getBytes());
+			zip.putNextEntry(new ZipEntry("obnonor-ref.jar"));
+			ZipOutputStream jar = new ZipOutputStream(zip);
+			jar.putNextEntry(new ZipEntry("WebContent/WEB-INF/obnonor-ref.xml"));
+			jar.write("<ref/>".getBytes());
+			jar.finish();
+		}
+		WizardDialog dialog = toRefPage("App06");
+		try {
+			Wtp.type(dialog, archive.getPath());
+			Wtp.press(dialog, "Next"); // makes the project; the summary
+			finish(dialog);
+		} finally {
+			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
+				dialog.close();
+		}
+		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project.getWorkspace().getRoot().getProject("App06"));
+		assertEquals("2.1.0", settings.getReferenceFrameworkVersion());
+		assertEquals("3", settings.getReferenceFrameworkBuild());
+	}
+
 	/** Takes the new application wizard to the Ajax platform facet's page of an application of the name with that facet ticked. */
 	private static void toAjaxPlatformPage(WizardDialog dialog, String name) {
 		Wtp.press(dialog, "Next");
@@ -228,6 +251,17 @@ public class ApplicationProjectTest {
 			Wtp.type(dialog, platform.getAbsolutePath());
 			Wtp.press(dialog, "Next"); // the platform page: no reference framework, so on to the Ajax page
 		}
+	}
+
+	/** The new application wizard on the reference framework page of an application of the name, asked for on the platform page. */
+	private static WizardDialog toRefPage(String name) throws Exception {
+		WizardDialog dialog = Wtp.toPlatformPage(name);
+		Wtp.type(dialog, platform.getAbsolutePath());
+		Button ref = UI.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("Reference Framework Support")).findFirst().get();
+		ref.setSelection(true);
+		ref.notifyListeners(SWT.Selection, new Event());
+		Wtp.press(dialog, "Next");
+		return dialog;
 	}
 
 	/** Finish on the summary, then waits for the application and its build. */

@@ -168,11 +168,10 @@ public class ObnonorApplicationWizard extends Wizard implements INewWizard {
 
 							if (summaryPage.getRefPath() != null
 									&& summaryPage.getRefPath().length() > 0) {
-								// The current build value is passed for both build arguments.
 								if (!AddRefSupportAction
 										.doAddRefSupport(project, summaryPage
 												.getRefPath(), summaryPage
-												.getRefCurrentBuild(),
+												.getRefCurrentVersion(),
 												summaryPage.getRefCurrentBuild(),
 												summaryPage.isLoadRefSample())) {
 									// Thrown only to reach the outer catch, which prints it; the
