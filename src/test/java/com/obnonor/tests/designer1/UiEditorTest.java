@@ -8,6 +8,7 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.dialogs.EditComponentSourceDialog;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.UiFileFixture;
 import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
@@ -21,13 +22,16 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -159,6 +163,59 @@ public class UiEditorTest {
 			}
 		} finally {
 			dialog.close();
+		}
+	}
+
+	/** The XAL file of a Java application open on the visual page, its OK button selected there. */
+	static ObnonorXmlEditor openWithOkSelected(String projectName) throws Exception {
+		IProject project = Workspace.application(projectName);
+		Workspace.write(project.getFile("WebContent/main.xal"), XAL);
+		ObnonorXmlEditor editor = open(project.getFile("WebContent/main.xal"));
+		Designer designer = editor.getObnonorVisualEditor().getDesigner();
+		Vector<ElementModel> selection = new Vector<ElementModel>();
+		selection.add(designer.getElementModelByFileElement(designer.getElementsByID("ok")));
+		designer.selectionChanged(selection);
+		return editor;
+	}
+
+	/** The item of the window's Edit menu that the action of the id fills, once the editor enables it; a Selection on it picks it. */
+	static MenuItem editMenuItem(String actionId) {
+		for (MenuItem top : UI.window().getShell().getMenuBar().getItems()) {
+			if ("Edit".equals(top.getText().replace("&", ""))) {
+				top.getMenu().notifyListeners(SWT.Show, new Event());
+				for (MenuItem item : top.getMenu().getItems()) {
+					if (item.getData() instanceof IContributionItem && actionId.equals(((IContributionItem) item.getData()).getId())) {
+						assertTrue(actionId, UI.waitFor(item::isEnabled, 5000));
+						return item;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no " + actionId + " in the Edit menu");
+	}
+
+	/** J30 on the visual page: Edit > Convert to Java... writes the class that builds the selected component. */
+	@Test
+	public void convertToJavaOfTheEditMenuConvertsTheComponentSelectedOnTheVisualPage() throws Exception {
+		ObnonorXmlEditor editor = openWithOkSelected("d1convert");
+		try {
+			MenuItem item = editMenuItem("com.obnonor.designer.retargetable.refactorconvert2java");
+			UI.runWizard(() -> item.notifyListeners(SWT.Selection, new Event()), shell -> {
+				WizardDialog dialog = (WizardDialog) shell.getData();
+				try {
+					Object page = dialog.getCurrentPage();
+					page.getClass().getMethod("setTypeName", String.class, boolean.class).invoke(page, "OkUi", true);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+				UiFileFixture.press(dialog, "Finish");
+			});
+			IFile java = editor.getFile().getProject().getFile("src/d1convert/OkUi.java");
+			String code = new String(java.getContents().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(code, code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"button\")")
+					&& code.contains("setAttribute(\"text\", \"OK\")") && !code.contains("\"window\""));
+		} finally {
+			close(editor);
 		}
 	}
 
