@@ -147,8 +147,9 @@ public class DesignerIDEHelper extends IDEHelper
 	 for(int i = 0; i < selElms.size(); i++)
 	 {
 		ElementModel elm = (ElementModel) selElms.elementAt(i);
-		// Every selected element is written in order, each followed by "\n\r".
-		wrapperStartTag+= elm.toString() + "\n\r";
+		// Every selected element is written in order, each followed by "\n\r"; inside the wrapper
+		// its markup goes without the XML declaration that toString writes.
+		wrapperStartTag+= elm.toString().replaceFirst("^<\\?xml[^>]*\\?>", "") + "\n\r";
 	 }
 	 
 	 // The markup must be built before delete(), because delete removes the selected elements. A

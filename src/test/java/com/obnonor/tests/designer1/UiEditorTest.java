@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.wizards.NewTemplateFileWizard;
+import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.dialogs.EditComponentSourceDialog;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
@@ -41,9 +43,11 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.views.properties.PropertySheet;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /** J26: a UI file opens in the visual + source editor; the properties view edits its components. */
 public class UiEditorTest {
@@ -216,6 +220,32 @@ public class UiEditorTest {
 					&& code.contains("setAttribute(\"text\", \"OK\")") && !code.contains("\"window\""));
 		} finally {
 			close(editor);
+		}
+	}
+
+	/** Edit > Extract to Include file... moves the selected component to a new UI file that the page includes. */
+	@Test
+	public void extractToIncludeFileOfTheEditMenuWritesTheIncludeFileAndTheReference() throws Exception {
+		ObnonorXmlEditor editor = openWithOkSelected("d1include");
+		IProject project = editor.getFile().getProject();
+		NewTemplateFileWizard[] wizard = new NewTemplateFileWizard[1];
+		try {
+			MenuItem item = editMenuItem("com.obnonor.designer.retargetable.refactorxinclude");
+			UI.runWizard(() -> item.notifyListeners(SWT.Selection, new Event()), shell -> {
+				WizardDialog dialog = (WizardDialog) shell.getData();
+				WizardNewFileCreationPage page = (WizardNewFileCreationPage) dialog.getCurrentPage();
+				wizard[0] = (NewTemplateFileWizard) page.getWizard();
+				page.setContainerFullPath(project.getFolder("WebContent").getFullPath());
+				page.setFileName("ok");
+				UiFileFixture.press(dialog, "Finish");
+			});
+			String include = new String(wizard[0].getNewFile().getContents().readAllBytes(), StandardCharsets.UTF_8);
+			Element root = XmlParser.parseString(include, true).getDocumentElement();
+			assertEquals(include, "OK", ((Element) root.getElementsByTagName("button").item(0)).getAttribute("text"));
+			String page = editor.getObnonorVisualEditor().getDesigner().getRootElement().toString();
+			assertTrue(page, page.matches("(?s).*:include href=\"[^\"]*" + wizard[0].getNewFile().getName() + "\".*") && !page.contains("<button"));
+		} finally {
+			UI.window().getActivePage().closeAllEditors(false);
 		}
 	}
 
