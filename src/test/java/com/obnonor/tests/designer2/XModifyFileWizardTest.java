@@ -2,6 +2,7 @@ package com.obnonor.tests.designer2;
 
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.designer.wizards.macro.table.NameValueTable;
 import com.obnonor.tests.UI;
 
 import java.util.Arrays;
@@ -10,6 +11,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -65,9 +67,8 @@ public class XModifyFileWizardTest {
 		press(macroPage, "Add");
 	}
 
-	@Test
-	public void writesAnXModifyFile() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xmodify");
+	/** File > New > Obnonor > XModify File on the src folder selected in the Project Explorer, the file named, open on the macro page. */
+	static WizardDialog newXModifyFile(IProject project, String name) throws Exception {
 		// the user has selected the source folder in the Project Explorer
 		IViewPart explorer = UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project.getFolder("src")));
@@ -77,9 +78,17 @@ public class XModifyFileWizardTest {
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName(name);
+		dialog.showPage(wizard.getPages()[1]);
+		return dialog;
+	}
+
+	@Test
+	public void writesAnXModifyFile() throws Exception {
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xmodify");
+		WizardDialog dialog = newXModifyFile(project, "changes");
+		IWizard wizard = dialog.getCurrentPage().getWizard();
 		try {
-			((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName("changes");
-			dialog.showPage(wizard.getPages()[1]);
 			// an append operation, made from the operation's template
 			addOperation(wizard.getPages()[1], "append");
 			assertTrue(wizard.performFinish());
@@ -93,6 +102,7 @@ public class XModifyFileWizardTest {
 
 		// Project Explorer: right-click the file > Edit XModify, no UI editor open
 		UI.window().getActivePage().closeAllEditors(false);
+		IViewPart explorer = UI.window().getActivePage().findView("org.eclipse.ui.navigator.ProjectExplorer");
 		IViewActionDelegate edit = (IViewActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.designer.actions.EditXModify");
 		Action action = new Action() {
 		};
@@ -106,5 +116,28 @@ public class XModifyFileWizardTest {
 		});
 		edit.run(action);
 		assertTrue(String.valueOf(operations[0]), String.valueOf(operations[0]).contains("modifications"));
+	}
+
+	/** set-attribute shows its Attributes table; a row added there is an attribute that the operation sets. */
+	@Test
+	public void setAttributeSetsTheAttributesOfItsTable() throws Exception {
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xmodify");
+		WizardDialog dialog = newXModifyFile(project, "attributes");
+		IWizard wizard = dialog.getCurrentPage().getWizard();
+		try {
+			addOperation(wizard.getPages()[1], "set-attribute");
+			select(UI.find((Composite) wizard.getPages()[1].getControl(), Table.class).get(1), "set-attribute");
+			NameValueTable attributes = UI.find((Composite) wizard.getPages()[1].getControl(), NameValueTable.class).get(0);
+			assertTrue(UI.waitFor(() -> attributes.getSize().y > 0, 5000));
+			for (Button add : UI.find(attributes, Button.class)) {
+				if ("Add".equals(add.getText().trim()))
+					add.notifyListeners(SWT.Selection, new Event());
+			}
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+		String xml = NewUiFileWizardTest.contents(NewUiFileWizardTest.find(project, "attributes"));
+		assertTrue(xml, xml.contains(":attribute name=\"name\""));
 	}
 }

@@ -49,9 +49,6 @@ public abstract class AbstractMcoExecuteComposite extends MacroComposite {
     private void createParameterTable(Composite parent) {
         parameterTable = new NameValueTable(parent,SWT.NULL);
         GridData data = new GridData(SWT.FILL,SWT.FILL,true,true,2,1);
-        // Excluded from layout at first, so the table takes no space until a subclass clears
-        // exclude.
-        data.exclude = true;
         data.minimumHeight = 120;
         parameterTable.setLayoutData(data);
 

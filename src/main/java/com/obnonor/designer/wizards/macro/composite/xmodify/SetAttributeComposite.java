@@ -44,8 +44,6 @@ public class SetAttributeComposite extends MacroActionComposite {
 
         nameValueTable = new NameValueTable(parent, SWT.NONE);
         GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
-        // exclude keeps the table out of the grid layout calculation, so it takes no layout space.
-        gd.exclude = true;
         nameValueTable.setLayoutData(gd);
 
         nameValueTable.setTableLabel(ATTRIBUTE_TABLE_TITLE);
