@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.wizards.NewTemplateFileWizard;
+import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.dialogs.EditComponentSourceDialog;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.UiFileFixture;
 import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
@@ -21,13 +24,16 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -37,9 +43,11 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.views.properties.PropertySheet;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /** J26: a UI file opens in the visual + source editor; the properties view edits its components. */
 public class UiEditorTest {
@@ -159,6 +167,85 @@ public class UiEditorTest {
 			}
 		} finally {
 			dialog.close();
+		}
+	}
+
+	/** The XAL file of a Java application open on the visual page, its OK button selected there. */
+	static ObnonorXmlEditor openWithOkSelected(String projectName) throws Exception {
+		IProject project = Workspace.application(projectName);
+		Workspace.write(project.getFile("WebContent/main.xal"), XAL);
+		ObnonorXmlEditor editor = open(project.getFile("WebContent/main.xal"));
+		Designer designer = editor.getObnonorVisualEditor().getDesigner();
+		Vector<ElementModel> selection = new Vector<ElementModel>();
+		selection.add(designer.getElementModelByFileElement(designer.getElementsByID("ok")));
+		designer.selectionChanged(selection);
+		return editor;
+	}
+
+	/** The item of the window's Edit menu that the action of the id fills, once the editor enables it; a Selection on it picks it. */
+	static MenuItem editMenuItem(String actionId) {
+		for (MenuItem top : UI.window().getShell().getMenuBar().getItems()) {
+			if ("Edit".equals(top.getText().replace("&", ""))) {
+				top.getMenu().notifyListeners(SWT.Show, new Event());
+				for (MenuItem item : top.getMenu().getItems()) {
+					if (item.getData() instanceof IContributionItem && actionId.equals(((IContributionItem) item.getData()).getId())) {
+						assertTrue(actionId, UI.waitFor(item::isEnabled, 5000));
+						return item;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no " + actionId + " in the Edit menu");
+	}
+
+	/** J30 on the visual page: Edit > Convert to Java... writes the class that builds the selected component. */
+	@Test
+	public void convertToJavaOfTheEditMenuConvertsTheComponentSelectedOnTheVisualPage() throws Exception {
+		ObnonorXmlEditor editor = openWithOkSelected("d1convert");
+		try {
+			MenuItem item = editMenuItem("com.obnonor.designer.retargetable.refactorconvert2java");
+			UI.runWizard(() -> item.notifyListeners(SWT.Selection, new Event()), shell -> {
+				WizardDialog dialog = (WizardDialog) shell.getData();
+				try {
+					Object page = dialog.getCurrentPage();
+					page.getClass().getMethod("setTypeName", String.class, boolean.class).invoke(page, "OkUi", true);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+				UiFileFixture.press(dialog, "Finish");
+			});
+			IFile java = editor.getFile().getProject().getFile("src/d1convert/OkUi.java");
+			String code = new String(java.getContents().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(code, code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"button\")")
+					&& code.contains("setAttribute(\"text\", \"OK\")") && !code.contains("\"window\""));
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** Edit > Extract to Include file... moves the selected component to a new UI file that the page includes. */
+	@Test
+	public void extractToIncludeFileOfTheEditMenuWritesTheIncludeFileAndTheReference() throws Exception {
+		ObnonorXmlEditor editor = openWithOkSelected("d1include");
+		IProject project = editor.getFile().getProject();
+		NewTemplateFileWizard[] wizard = new NewTemplateFileWizard[1];
+		try {
+			MenuItem item = editMenuItem("com.obnonor.designer.retargetable.refactorxinclude");
+			UI.runWizard(() -> item.notifyListeners(SWT.Selection, new Event()), shell -> {
+				WizardDialog dialog = (WizardDialog) shell.getData();
+				WizardNewFileCreationPage page = (WizardNewFileCreationPage) dialog.getCurrentPage();
+				wizard[0] = (NewTemplateFileWizard) page.getWizard();
+				page.setContainerFullPath(project.getFolder("WebContent").getFullPath());
+				page.setFileName("ok");
+				UiFileFixture.press(dialog, "Finish");
+			});
+			String include = new String(wizard[0].getNewFile().getContents().readAllBytes(), StandardCharsets.UTF_8);
+			Element root = XmlParser.parseString(include, true).getDocumentElement();
+			assertEquals(include, "OK", ((Element) root.getElementsByTagName("button").item(0)).getAttribute("text"));
+			String page = editor.getObnonorVisualEditor().getDesigner().getRootElement().toString();
+			assertTrue(page, page.matches("(?s).*:include href=\"[^\"]*" + wizard[0].getNewFile().getName() + "\".*") && !page.contains("<button"));
+		} finally {
+			UI.window().getActivePage().closeAllEditors(false);
 		}
 	}
 
