@@ -4,22 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.webservice.editors.WSConfigurationEditor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
@@ -30,6 +35,43 @@ public class WSConfigurationEditorTest {
 			+ "<soapServiceDefinition id=\"calc\" wsdlLocation=\"calc.wsdl\"/>"
 			+ "<restServiceDefinition id=\"feed\" url=\"http://127.0.0.1/feed\"/></webServiceDefinitions>"
 			+ "<webServiceRequests><soapRequest id=\"add\"/></webServiceRequests></webServices>\n";
+
+	/** J62: a SOAP or REST request selected on the Requests page shows the sections of its elements. */
+	@Test
+	public void selectedRequestShowsItsElements() throws Exception {
+		IProject project = WebServiceTests.project("wsRequests");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().toString());
+		IFile file = project.getFile("obnonor-webservices.xml");
+		if (!file.exists()) {
+			file.create(new ByteArrayInputStream(("<webServices xmlns=\"http://obnonor.com/service/data/webservice\"><webServiceRequests>"
+					+ "<soapRequest id=\"add\"><endPointAddress>http://127.0.0.1/calc</endPointAddress><soapActionUri>urn:add</soapActionUri>"
+					+ "<body/></soapRequest><restRequest id=\"feed\"><url>http://127.0.0.1/feed</url></restRequest>"
+					+ "</webServiceRequests></webServices>").getBytes(StandardCharsets.UTF_8)), true, null);
+		}
+		WSConfigurationEditor editor = (WSConfigurationEditor) IDE.openEditor(UI.editorPage(), file);
+		boolean ignoreErrors = SafeRunnable.getIgnoreErrors();
+		SafeRunnable.setIgnoreErrors(true); // a failing details page is logged, with no dialog that waits
+		try {
+			editor.setActivePage("WebServiceRequestFormPage");
+			Table requests = UI.find(UI.window().getShell(), Table.class).stream()
+					.filter(t -> t.getItemCount() == 2 && "soapRequest".equals(t.getItem(0).getText())).findFirst().get();
+			String[][] shown = { { "EndPointAddress", "SoapActionUri" }, { "Url*" } };
+			for (int row = 0; row < 2; row++) {
+				requests.setSelection(row);
+				requests.notifyListeners(SWT.Selection, new Event());
+				List<String> sections = new ArrayList<String>();
+				for (Section section : UI.find(requests.getShell(), Section.class)) {
+					if (section.isVisible()) {
+						sections.add(section.getText());
+					}
+				}
+				assertTrue(sections.toString(), sections.containsAll(Arrays.asList(shown[row])));
+			}
+		} finally {
+			SafeRunnable.setIgnoreErrors(ignoreErrors);
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
 
 	@Test
 	public void definitionDeletedInTheFormIsSavedToTheXml() throws Exception {
