@@ -119,7 +119,7 @@ public class GenerateObjectBoundDataForm extends Wizard implements INewWizard {
 				// Any other container is written as the single child of the root tag, for example
 				// "<nxml><panel/></nxml>" when the project has no namespace. createDataBoundForm
 				// relies on this when it takes child 0 of the root.
-				String content = "<" + rootTag + (projectNamespace!=null?" xmlns=\"http://openxal.org/ui\"":"") + "><" + _generalPage.getTopLevelContainerName() + "/></" + rootTag + ">\n";
+				String content = "<" + rootTag + (projectNamespace!=null?" xmlns=\"" + projectNamespace + "\"":"") + "><" + _generalPage.getTopLevelContainerName() + "/></" + rootTag + ">\n";
 				FileUtil.createFileWithContents("Creating " + _uiFileName + " file", _uiFile, content, new NullProgressMonitor(), true);
 			}
 			

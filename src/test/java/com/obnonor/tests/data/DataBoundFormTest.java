@@ -9,9 +9,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -45,6 +47,24 @@ public class DataBoundFormTest {
 	 */
 	@Test
 	public void dataBoundFormOfAJavaClassIsWrittenIntoANewUiFile() throws Exception {
+		String text = generate(null);
+		assertTrue(text, text.contains("objectDataSource id=\"PersonDataSource\" source=\"mco:PersonMco.getDataObject()\""));
+		assertTrue(text, text.contains("<label text=\"Name\"/>")
+				&& text.contains("<textField text=\"{bind('dataSource=PersonDataSource;select=getName();type=ONE_WAY')}\"/>"));
+	}
+
+	/** In a XAL application the container window is written in the application's UI namespace and holds the bound fields. */
+	@Test
+	public void windowOfAXalApplicationHoldsTheForm() throws Exception {
+		IProjectDescription description = fixture.project.getDescription();
+		description.setNatureIds(new String[] { JavaCore.NATURE_ID, "com.obnonor.common.obnonorProject" });
+		fixture.project.setDescription(description, null);
+		String text = generate("window");
+		assertTrue(text, text.matches("(?s)<xal xmlns=\"http://openxal.org/ui/java\">.*<window>.*<textField text=\"[^\"]*select=getName\\(\\)[^\"]*\"/>.*</window>.*"));
+	}
+
+	/** The saved UI file that the wizard makes from the class Person, in the container of the name (null: as offered). */
+	private String generate(String container) throws Exception {
 		IFile person = fixture.project.getFile("src/Person.java");
 		person.create(new ByteArrayInputStream(("public class Person {\n"
 				+ "    public String getName() { return \"Ann\"; }\n"
@@ -56,7 +76,10 @@ public class DataBoundFormTest {
 		action.selectionChanged(null, new StructuredSelection(JavaCore.create(person)));
 		UI.runWizard(() -> action.run(null), shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
-			// basic settings: the source of the data source
+			// basic settings: the form's container and the source of the data source
+			Combo containers = UI.find(dialog.getCurrentPage().getControl(), Combo.class).get(1);
+			if (container != null)
+				containers.select(containers.indexOf(container));
 			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(1).setText("mco:PersonMco.getDataObject()");
 			DataFixture.next(dialog); // the fields: the getters
 			DataFixture.next(dialog); // the attributes bound
@@ -66,13 +89,9 @@ public class DataBoundFormTest {
 		});
 
 		UI.window().getActivePage().findEditor(new FileEditorInput(form())).doSave(null);
-		String text;
 		try (InputStream in = form().getContents(true)) {
-			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		assertTrue(text, text.contains("objectDataSource id=\"PersonDataSource\" source=\"mco:PersonMco.getDataObject()\""));
-		assertTrue(text, text.contains("<label text=\"Name\"/>")
-				&& text.contains("<textField text=\"{bind('dataSource=PersonDataSource;select=getName();type=ONE_WAY')}\"/>"));
 	}
 
 	/** The UI file of the form, where the wizard puts it: the web application folder. */
