@@ -18,13 +18,10 @@ import com.obnonor.wtp.dialogs.XmlRequestDialog;
 import com.obnonor.wtp.wizards.AddRefSupportPage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -162,9 +159,6 @@ public class ApplicationProjectTest {
 	 */
 	@Test
 	public void facetPagesFollowThePlatformPage() throws Exception {
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(platform, "obnonor-ajax-platform.zip")))) {
-			zip.putNextEntry(new ZipEntry("ajax-index.html"));
-		}
 		WizardDialog dialog = Wtp.open(Wtp.PROJECT_WIZARD);
 		try {
 			Wtp.press(dialog, "Next");
