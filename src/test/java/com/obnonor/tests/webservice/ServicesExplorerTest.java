@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
+import com.obnonor.webservice.views.serviceexplorer.datamodel.WsdlService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -50,6 +52,21 @@ public class ServicesExplorerTest {
 		assertTrue(nodes.toString(), nodes.containsAll(List.of("WSDL Files", "calc.wsdl", "CalcService", "CalcBinding", "add")));
 	}
 
+	/** Expand All, Collapse All and Expand All again list the WSDL's service, binding and operation once each. */
+	@Test
+	public void wsdlExpandedAgainListsEachNodeOnce() throws Exception {
+		ServicesExplorer explorer = WebServiceTests.explorer();
+		explorer.addWsdl(endpoint.writeWsdl(WebServiceTests.project("wsExpand").getFile("calc.wsdl")), true);
+		WebServiceTests.expandedTree(explorer);
+		explorer.collapseAll();
+		TreeItem wsdl = null;
+		for (TreeItem item : WebServiceTests.item(WebServiceTests.expandedTree(explorer).getItems(), "WSDL Files").getItems())
+			if (item.getData() instanceof WsdlService && ((WsdlService) item.getData()).getFile().getProject().getName().equals("wsExpand"))
+				wsdl = item;
+		assertEquals("[Services, CalcService, Bindings, CalcBinding, Operations, add]",
+				WebServiceTests.texts(wsdl.getItems(), new ArrayList<String>()).toString());
+	}
+
 	@Test
 	public void wsilServiceInTheStandardNamespaceIsListedAndAddedToTheExplorer() throws Exception {
 		File wsdl = endpoint.writeWsdl();
@@ -73,8 +90,13 @@ public class ServicesExplorerTest {
 		services.notifyListeners(SWT.Selection, new Event());
 		WebServiceTests.next(dialog.getShell(), "Finish");
 
-		List<String> nodes = WebServiceTests.texts(WebServiceTests.expandedTree(WebServiceTests.explorer()));
+		ServicesExplorer explorer = WebServiceTests.explorer();
+		List<String> nodes = WebServiceTests.texts(WebServiceTests.expandedTree(explorer));
 		assertTrue(nodes.toString(), nodes.contains("Calc"));
+		// expanded again, the service has its one implementation
+		explorer.collapseAll();
+		TreeItem service = WebServiceTests.item(WebServiceTests.expandedTree(explorer).getItems(), "Calc");
+		assertEquals(1, WebServiceTests.item(service.getItems(), "Implementations").getItemCount());
 	}
 
 	@Test

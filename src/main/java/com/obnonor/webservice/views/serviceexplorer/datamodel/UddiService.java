@@ -81,8 +81,6 @@ public class UddiService extends ServiceItem {
     * @see com.obnonor.webservice.views.serviceexplorer.datamodel.ServiceItem#loadImplementations()
     */
    public void loadImplementations() {  
-      // Each call queries the registry again and appends new items to the folder, so opening the
-      // folder twice lists the same implementations twice.
       try {
          ServiceDetail sd = 
             getProxy().get_serviceDetail(getElement().getAttribute("serviceKey"));

@@ -76,8 +76,6 @@ public class WsilService extends ServiceItem {
       ImplementationItem item = new ImplementationItem(this, getElement(), wsdlLocation);
       item.setText(getText());
       
-     // This is called on each expansion of the folder, so every expansion adds another item for
-     // the same service.
      _implementationsFolderItem.addItem(item); 
    }
 

@@ -25,7 +25,9 @@ public class ImplementationsFolderItem extends FolderItem {
     * @see com.obnonor.webservice.views.serviceexplorer.datamodel.ServiceExplorerObject#getChildren()
     */
    public Object[] getChildren(){
-      ((ServiceItem)_parent).loadImplementations();
+      // The implementations are loaded on the first expansion only.
+      if (_children.isEmpty())
+         ((ServiceItem)_parent).loadImplementations();
       return _children.toArray();
    }
    

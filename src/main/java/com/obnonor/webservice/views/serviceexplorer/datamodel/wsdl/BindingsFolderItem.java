@@ -29,9 +29,9 @@ public class BindingsFolderItem extends FolderItem {
     * @see com.obnonor.webservice.views.serviceexplorer.datamodel.ServiceExplorerObject#getChildren()
     */
    public Object[] getChildren(){
-      // Every call appends a new BindingItem for each binding, so repeated expansion duplicates
-      // entries.
-      loadBindings();
+      // The bindings are loaded on the first expansion only.
+      if (_children.isEmpty())
+         loadBindings();
       return _children.toArray();
    }
    

@@ -29,9 +29,9 @@ public class OperationsFolderItem extends FolderItem {
     * @see com.obnonor.webservice.views.serviceexplorer.datamodel.ServiceExplorerObject#getChildren()
     */
    public Object[] getChildren(){
-      // Every call appends a new OperationItem for each operation, so repeated expansion
-      // duplicates entries.
-      loadOperations();
+      // The operations are loaded on the first expansion only.
+      if (_children.isEmpty())
+         loadOperations();
       return _children.toArray();
    }
    

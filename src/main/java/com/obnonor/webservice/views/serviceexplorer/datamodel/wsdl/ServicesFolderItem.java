@@ -32,8 +32,9 @@ public class ServicesFolderItem extends FolderItem {
 	 * @see com.obnonor.webservice.views.serviceexplorer.datamodel.ServiceExplorerObject#getChildren()
 	 */
 	public Object[] getChildren(){
-		// Every call reloads and reparses the WSDL and appends the services again.
-		loadServices();
+		// The WSDL is loaded on the first expansion; later calls answer the services loaded then.
+		if (_children.isEmpty())
+			loadServices();
 		return _children.toArray();
 	}
 	
