@@ -38,14 +38,24 @@ public class PluginFacetTest {
 		assertTrue(ObnonorProject.create(project).getUiTest());
 	}
 
-	/** J12: the web services facet turns web service support on and puts the platform's web services file in the data service folder. */
+	/**
+	 * J12, J61: the web services facet turns web service support on and puts the platform's web
+	 * services file in the data service folder; it comes with the data services facet, whose data
+	 * request plugin holds the schema of the web service requests.
+	 */
 	@Test
 	public void webServicesFacetAddsTheWebServicesFile() throws Exception {
 		IProject project = Wtp.createApplication("WebSvc01", Workspace.platform());
-		addFacet(project, "Obnonor Web Services");
+		WizardDialog alone = check(project, "Obnonor Web Services");
+		boolean finish = alone.getCurrentPage().getWizard().canFinish();
+		String refused = alone.getCurrentPage().getErrorMessage();
+		alone.close();
+		assertTrue(refused, !finish && refused.contains("Obnonor Data Services"));
+		addFacet(project, "Obnonor Web Services", "Obnonor Data Services");
 		assertTrue(ProjectFacetsManager.create(project).hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.obnonor.webservice")));
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 		assertTrue(settings.hasWebServiceSupport());
+		assertTrue(project.getFolder(settings.getPluginFolderName()).getFile("obnonor-data-request.jar").exists());
 		IFile services = project.getFolder(settings.getDataserviceDirectory()).getFile("obnonor-webservices.xml");
 		services.refreshLocal(0, null);
 		try (InputStream in = services.getContents()) {
@@ -66,15 +76,29 @@ public class PluginFacetTest {
 		assertFalse(jar.exists());
 	}
 
-	/** Checks (or unchecks) the facet of the label on the Project Facets page of the project and finishes, with no message on the way. */
-	private static void addFacet(IProject project, String label) throws Exception {
+	/** Checks (or unchecks) the facets of the labels on the Project Facets page of the project and finishes, with no message on the way. */
+	private static void addFacet(IProject project, String... labels) throws Exception {
 		String perspective = Wtp.perspective();
 		List<String> dialogs = Wtp.watchDialogs();
+		WizardDialog dialog = check(project, labels);
+		try {
+			Wtp.press(dialog, "Finish");
+		} finally {
+			if (dialog.getShell() != null)
+				dialog.close();
+			Wtp.restore(perspective);
+		}
+		List<String> seen = Wtp.stopWatching(dialogs);
+		assertTrue(seen.toString(), seen.isEmpty());
+	}
+
+	/** The Project Facets page of the project, open, with the facets of the labels checked (or unchecked) and validated. */
+	private static WizardDialog check(IProject project, String... labels) throws Exception {
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), new ModifyFacetedProjectWizard(ProjectFacetsManager.create(project)));
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		try {
-			Table facets = UI.find(dialog.getShell(), Table.class).get(0);
+		Table facets = UI.find(dialog.getShell(), Table.class).get(0);
+		for (String label : labels) {
 			for (TableItem item : facets.getItems()) {
 				if (item.getText().startsWith(label)) {
 					item.setChecked(!item.getChecked());
@@ -85,13 +109,7 @@ public class PluginFacetTest {
 				}
 			}
 			UI.drain(2000); // the page shows and validates the facets it was given, queued on the UI thread
-			Wtp.press(dialog, "Finish");
-		} finally {
-			if (dialog.getShell() != null)
-				dialog.close();
-			Wtp.restore(perspective);
 		}
-		List<String> seen = Wtp.stopWatching(dialogs);
-		assertTrue(seen.toString(), seen.isEmpty());
+		return dialog;
 	}
 }

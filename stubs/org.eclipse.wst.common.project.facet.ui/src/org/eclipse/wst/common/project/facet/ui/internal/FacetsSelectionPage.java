@@ -115,7 +115,12 @@ public class FacetsSelectionPage extends WizardPage {
 				item.setGrayed(fpjwc.getFixedProjectFacets().contains(facet));
 			}
 			IStatus status = fpjwc.validate();
-			setErrorMessage(status.getSeverity() == IStatus.ERROR ? status.getMessage() : null);
+			// the first unsatisfied constraint in its own words, as the host's problems list shows it
+			IStatus problem = status;
+			for (IStatus child : status.getChildren())
+				if (problem == status && child.getSeverity() == IStatus.ERROR)
+					problem = child;
+			setErrorMessage(status.getSeverity() == IStatus.ERROR ? problem.getMessage() : null);
 			setPageComplete(status.getSeverity() != IStatus.ERROR);
 		} finally {
 			refreshing = false;
