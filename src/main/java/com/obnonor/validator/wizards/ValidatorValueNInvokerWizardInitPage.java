@@ -405,7 +405,9 @@ public class ValidatorValueNInvokerWizardInitPage extends WizardPage
     {
         if (valueAttributeCombo.getText() != null
                 && valueAttributeCombo.getText().trim().length() != 0) {
-            String valueAttribute = valueAttributeCombo.getText();
+            // The value names the component's attribute as the value page builds it: id "age"
+            // and attribute "text" give "age.text".
+            String valueAttribute = component.getAttribute("id") + "." + valueAttributeCombo.getText();
             // update value summary page
             Element element = (Element) validatorTreeObject.getElement()
                     .getFileElement().cloneNode(true);
@@ -444,7 +446,7 @@ public class ValidatorValueNInvokerWizardInitPage extends WizardPage
     {
         if (valueAttributeCombo.isEnabled() && valueAttributeCombo.getText() != null
                 && valueAttributeCombo.getText().trim().length() != 0) {
-            String valueAttribute = valueAttributeCombo.getText();
+            String valueAttribute = component.getAttribute("id") + "." + valueAttributeCombo.getText();
             // set the validator's value attribute
             validatorTreeObject.setAttribute("value", valueAttribute);
         }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.designer.outline.StructuralContentOutlineObject;
+import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.plugin.common.wizards.NxExplorerPage;
 import com.obnonor.tests.UI;
 import com.obnonor.validator.actions.CreateValidatorPopup;
+import com.obnonor.validator.views.dnd.ValidatorVisualEditorDropHandler;
 import com.obnonor.visualeditor.element.ElementModel;
 
 import java.util.Arrays;
@@ -17,6 +19,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -82,6 +85,28 @@ public class CreateValidatorTest {
 		assertEquals("validator" + fixture.designer().getTagDelimiter() + id + ".execute()", onCommand);
 		String saved = fixture.saved();
 		assertTrue(saved, saved.contains("requiredFieldValidator") && saved.contains(onCommand));
+	}
+
+	/**
+	 * The validator codeLength dragged from the Validator view onto the text field "name": Set
+	 * Validator Value and Invoker with its attribute text, Finish; the validator checks name.text.
+	 */
+	@Test
+	public void droppedValidatorValueNamesTheComponentOfTheAttribute() throws Exception {
+		AbstractNxTreeViewObject codeLength = null;
+		for (TreeItem category : fixture.validatorTree().getTree().getItems())
+			for (TreeItem validator : category.getItems())
+				if ("codeLength".equals(((AbstractNxTreeViewObject) validator.getData()).getElement().getAttribute("id")))
+					codeLength = (AbstractNxTreeViewObject) validator.getData();
+		UI.window().getActivePage().activate(fixture.editor);
+		StructuredSelection dragged = new StructuredSelection(codeLength);
+		UI.runWizard(() -> new ValidatorVisualEditorDropHandler().drop(fixture.component("name"), dragged), shell -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			UI.find(dialog.getCurrentPage().getControl(), Combo.class).get(0).setText("text");
+			ValidatorFixture.press(dialog, "Finish");
+		});
+		String saved = fixture.saved();
+		assertTrue(saved, saved.contains("id=\"codeLength\"") && saved.contains("value=\"name.text\""));
 	}
 
 	private static TreeItem item(TreeItem[] items, String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.tests.UI;
 import com.obnonor.validator.views.ValidatorPageBookView;
-import com.obnonor.validator.views.ValidatorViewPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +40,7 @@ public class ValidatorViewTest {
 	 */
 	@Test
 	public void validatorViewListsTheValidatorsOfTheUiFile() throws Exception {
-		ValidatorPageBookView view = (ValidatorPageBookView) UI.window().getActivePage().showView(ValidatorPageBookView.ID_VALIDATOR_VIEW);
-		fixture.editor.setFocus();
-		assertTrue(UI.waitFor(() -> view.getCurrentPage() instanceof ValidatorViewPage, 10000));
-		TreeViewer viewer = ((ValidatorViewPage) view.getCurrentPage()).getTreeViewer();
-		viewer.expandAll();
+		TreeViewer viewer = fixture.validatorTree();
 		TreeItem stringLength = null;
 		for (TreeItem category : viewer.getTree().getItems()) {
 			if (category.getText().startsWith("String Length Validators")) {
@@ -60,7 +55,7 @@ public class ValidatorViewTest {
 		assertEquals("[codeLength]", ids.toString());
 		assertTrue(labels(stringLength.getItems()).toString(), stringLength.getItem(0).getText().endsWith("codeLength"));
 
-		UI.window().getActivePage().activate(view);
+		UI.window().getActivePage().activate(UI.window().getActivePage().findView(ValidatorPageBookView.ID_VALIDATOR_VIEW));
 		IObjectActionDelegate goTo = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.plugin.treeView.GoToDeclaration");
 		goTo.selectionChanged(null, new StructuredSelection(stringLength.getItem(0).getData()));
 		goTo.run(null);
