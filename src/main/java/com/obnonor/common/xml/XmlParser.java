@@ -46,6 +46,10 @@ public class XmlParser {
 		factory.setNamespaceAware(true);
 		// a DOCTYPE's external DTD (e.g. the web-app one of obnonor-client.xml) is not fetched
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		// the whole tree is built while parsing: a tree expanded on first access breaks when two
+		// threads first read it at once (a plugin project's manifest, reloaded by the plugin
+		// explorer on the publishing job and by the palette on the UI thread, then lacked its root)
+		factory.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
 		return factory.newDocumentBuilder();
 	}
 
