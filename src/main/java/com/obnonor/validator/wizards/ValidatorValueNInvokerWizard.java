@@ -101,7 +101,14 @@ public class ValidatorValueNInvokerWizard extends Wizard {
     		initPage.updateValueNInvoker();
     	} else if ((currentPage instanceof SelectValidatorValuePage)
                 || (currentPage instanceof ValidatorSummaryPage)) {
-            selectValuePage.updateValue();
+            // The summary follows the value page only when another component was chosen; from the
+            // init page its attribute is the init page's.
+            if (initPage.chooseOtherComponent.getSelection()) {
+                selectValuePage.updateValue();
+            }
+            else {
+                initPage.updateValueNInvoker();
+            }
     	} else if ((currentPage instanceof SelectValidatorInvokerPage)
             || (currentPage instanceof ValidatorInvokerSummaryPage)) {
             // When another component was chosen its value comes from the value page; otherwise the

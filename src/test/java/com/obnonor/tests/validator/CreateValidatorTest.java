@@ -89,7 +89,8 @@ public class CreateValidatorTest {
 
 	/**
 	 * The validator codeLength dragged from the Validator view onto the text field "name": Set
-	 * Validator Value and Invoker with its attribute text, Finish; the validator checks name.text.
+	 * Validator Value and Invoker with its attribute text, Next to the summary, Finish; the
+	 * validator checks name.text.
 	 */
 	@Test
 	public void droppedValidatorValueNamesTheComponentOfTheAttribute() throws Exception {
@@ -103,6 +104,9 @@ public class CreateValidatorTest {
 		UI.runWizard(() -> new ValidatorVisualEditorDropHandler().drop(fixture.component("name"), dragged), shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
 			UI.find(dialog.getCurrentPage().getControl(), Combo.class).get(0).setText("text");
+			ValidatorFixture.press(dialog, "Next >"); // the validator's summary
+			String preview = UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).getText();
+			assertTrue(preview, preview.contains("value=\"name.text\""));
 			ValidatorFixture.press(dialog, "Finish");
 		});
 		String saved = fixture.saved();
