@@ -19,10 +19,13 @@ import com.obnonor.wtp.dialogs.XmlRequestDialog;
 import com.obnonor.wtp.wizards.AddRefSupportPage;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
