@@ -51,6 +51,28 @@ public class BridgeClassTest {
 		assertEquals("", errors(source));
 	}
 
+	/** The container bridge of an NXML plugin project (Use Nxml Syntax) extends the client's ContainerBridge. */
+	@Test
+	public void containerBridgeOfAnNxmlPluginProjectCompiles() throws Exception {
+		IProject project = PluginProjects.create("pluginJ66n", PluginProjects.platform(true), "http://example.com/j66n", true);
+
+		WizardDialog dialog = bridgeWizard(project, "New Container Bridge Object", "BoxTag");
+		try {
+			PluginProjects.field(dialog.getCurrentPage().getControl(), "Tag name:").setText("box");
+			PluginProjects.finish(dialog);
+		} finally {
+			if (dialog.getShell() != null) {
+				dialog.close();
+			}
+		}
+		PluginProjects.build();
+
+		IFile source = project.getFile("source/pluginJ66n/tags/BoxTag.java");
+		String code = new String(source.getContents().readAllBytes(), "UTF-8");
+		assertTrue(code, code.contains("import com.obnonor.client.tags.ContainerBridge;"));
+		assertEquals("", errors(source));
+	}
+
 	/** A composite's UI file opens in the UI editor of a plugin project, which has no web module settings. */
 	@Test
 	public void compositeBridgeWizardOpensItsUiFileInTheUiEditor() throws Exception {

@@ -1,5 +1,6 @@
 package com.obnonor.tests.plugin;
 
+import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
 
@@ -52,6 +53,12 @@ final class PluginProjects {
 
 	/** Runs the wizard through its three pages and Finish; waits for the build. */
 	static IProject create(String name, File platform, String namespace) throws Exception {
+		return create(name, platform, namespace, false);
+	}
+
+	/** As create, with nxml Use Nxml Syntax checked on the platform page (NXML projects allowed in the preferences). */
+	static IProject create(String name, File platform, String namespace, boolean nxml) throws Exception {
+		ObnonorPreferences.getPreferenceStore().setValue("allow_create_nxml_project", nxml);
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(WIZARD_ID)
 				.createWizard();
 		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -62,10 +69,16 @@ final class PluginProjects {
 			texts(dialog.getCurrentPage()).get(0).setText(name);
 			next(dialog);
 			texts(dialog.getCurrentPage()).get(0).setText(platform.getPath());
+			if (nxml) {
+				Button box = UI.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("Use Nxml Syntax")).findFirst().get();
+				box.setSelection(true);
+				box.notifyListeners(SWT.Selection, new Event());
+			}
 			next(dialog);
 			texts(dialog.getCurrentPage()).get(0).setText(namespace);
 			finish(dialog);
 		} finally {
+			ObnonorPreferences.getPreferenceStore().setToDefault("allow_create_nxml_project");
 			if (dialog.getShell() != null) {
 				dialog.close();
 			}

@@ -4,6 +4,7 @@ package com.obnonor.client.tags;
 
 import com.obnonor.client.component.NDesktopPane;
 import com.obnonor.client.component.NDialogPane;
+import com.obnonor.client.component.NPanel;
 import com.obnonor.client.component.NRichLabel;
 import com.obnonor.client.component.NSplitter;
 import com.obnonor.client.component.NTabbedPane;
@@ -45,6 +46,20 @@ public class ContainerBridge extends AbstractTagImpl
 		_peer = peer;
 		_childContainer = childContainer;
 		_ownLayout = ownLayout;
+	}
+
+	/**
+	 * The bridge of a plugin's container tag, as the container bridge wizard generates it: a plain
+	 * panel that holds the peers of the child elements.
+	 */
+	protected ContainerBridge()
+	{
+		this(new NPanel(null));
+	}
+
+	private ContainerBridge(NPanel panel)
+	{
+		this(panel, panel, null);
 	}
 
 	public Object getPeer()
