@@ -84,6 +84,34 @@ public class FormatterWizardTest {
 		assertEquals("money", ((Element) chain.getElementsByTagNameNS("*", "formatterReference").item(0)).getAttribute("formatter"));
 	}
 
+	/** Create Formatter Chain: Up moves a checked formatter before the one above it in the chain. */
+	@Test
+	public void upMovesTheFormatterInTheChain() throws Exception {
+		UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("price");
+		DataFixture.finish(dialog);
+		open("formatterChain");
+		IWizardPage page = dialog.getCurrentPage();
+		UI.find(page.getControl(), Text.class).get(0).setText("prices");
+		Table table = UI.find(page.getControl(), Table.class).get(0);
+		for (TableItem item : table.getItems()) {
+			item.setChecked("money".equals(item.getText(1)) || "price".equals(item.getText(1)));
+		}
+		table.notifyListeners(SWT.MouseUp, new Event());
+		// the second of the two in the list, moved above the first
+		String second = null;
+		for (TableItem item : table.getItems()) {
+			if (item.getChecked()) {
+				table.setSelection(item);
+				second = item.getText(1);
+			}
+		}
+		DataFixture.press(dialog, "Up");
+		DataFixture.finish(dialog);
+		Element chain = fixture.dataElement("formatterChain", "id", "prices");
+		assertTrue(fixture.saved(), chain != null);
+		assertEquals(second, ((Element) chain.getElementsByTagNameNS("*", "formatterReference").item(0)).getAttribute("formatter"));
+	}
+
 	/** The id of a formatter the page already has is refused. */
 	@Test
 	public void definedIdIsRefused() throws Exception {

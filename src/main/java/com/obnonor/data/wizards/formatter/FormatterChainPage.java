@@ -318,6 +318,7 @@ public class FormatterChainPage extends WizardPage {
 		newItem.setData(item.getData());
 		table.select(index);	
 		item.dispose();
+		validatePage();
 	}
 	
 	private void handleDownButtonClicked() {
@@ -351,6 +352,7 @@ public class FormatterChainPage extends WizardPage {
 		newItem.setData(item.getData());
 		table.select(index);
 		item.dispose();
+		validatePage();
 	}
 	
 	/**
