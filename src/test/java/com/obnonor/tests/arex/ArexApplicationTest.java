@@ -223,7 +223,7 @@ public class ArexApplicationTest {
 				dialog.close();
 		}
 		assertEquals("mco:jsMco", orders.getAttribute("source"));
-		assertTrue(project.getFile("WebContent/src-js/JsMco.js").exists());
+		assertTrue(project.getFile("WebContent/src-js/JsMco.js").getLocation().toFile().isFile());
 		assertEquals("src-js/JsMco.js", designer.getElementsByID("jsMco").getAttribute("src"));
 		editor.getSite().getPage().closeEditor(editor, false);
 	}
