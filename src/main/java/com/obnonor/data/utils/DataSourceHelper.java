@@ -4,10 +4,8 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.projectinfo.ObnonorProjectInfo;
 import com.obnonor.common.projectinfo.ObnonorProjectInfoManager;
 import com.obnonor.common.xml.XmlParser;
-import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.json.JSONHelper;
 import com.obnonor.designer.json.JSONItem;
-import com.obnonor.designer.utils.DesignerIDEHelper;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
@@ -31,9 +29,9 @@ import org.w3c.dom.Element;
 
 /**
  * Reads the data behind a data source element. The "source" attribute is an absolute URL, a URL
- * relative to the application (read from the server of the preferences), a workspace file (from
- * the web application folder when it starts with "/", else beside the UI file), an MCO reference
- * "mco:id" or a Java class name.
+ * relative to the application (read from the server of the preferences), a workspace file (a
+ * path in the web application folder, with or without a leading "/"), an MCO reference "mco:id" or
+ * a Java class name.
  * <p>
  * The properties returned for a data source hold COMPLETED ("true" or "false"), MESSAGE on
  * failure, DOCUMENT (a DOM document) or OBJECT (an IType or a JSONItem), and FILEPATH (the
@@ -170,17 +168,11 @@ public class DataSourceHelper {
 	}
 
 	/**
-	 * The workspace file of a source: from the web application folder when it starts with "/",
-	 * else beside the UI file of the designer.
+	 * The workspace file of a source: a path in the web application folder, with or without a
+	 * leading "/", as the data source wizards and the source lists write it.
 	 */
 	private static IFile getSourceFile(Designer designer, String source) {
 		IProject project = designer.getProject();
-		if (!source.startsWith("/")) {
-			ObnonorXmlEditor editor = DesignerIDEHelper.getEditorForDesigner(designer);
-			if (editor != null && editor._file != null) {
-				return editor._file.getParent().getFile(new Path(source));
-			}
-		}
 		IPath webFolder = new Path(ObnonorProjectSettings.getInstance(project).getWebApplicationFolder());
 		return project.getFile(webFolder.append(source));
 	}

@@ -12,6 +12,7 @@ import com.obnonor.arex.wizards.project.ArexPlatformSelectionPage;
 import com.obnonor.common.actions.ApplicationOverviewAction;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.utils.ObnonorPreferences;
+import com.obnonor.data.utils.DataSourceHelper;
 import com.obnonor.data.wizards.datasource.ConfigDataSourceWizard;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.wizards.data.ObnonorDataWizardDialog;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -196,25 +198,11 @@ public class ArexApplicationTest {
 	 */
 	@Test
 	public void newAjaxMcoBecomesTheSourceOfADataSource() throws Exception {
-		IFile file = project.getFile("WebContent/orders.xal");
-		file.create(new ByteArrayInputStream(("<xal xmlns=\"http://openxal.org/ui/html\" xmlns:data=\"http://openxal.org/core/data\">"
-				+ "<data:objectDataSource id=\"orders\"/></xal>").getBytes(StandardCharsets.UTF_8)), true, null);
-		ObnonorPreferences.getPreferenceStore().setValue("switch_perspective_on_ui_file_open", MessageDialogWithToggle.NEVER);
-		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(UI.window().getActivePage(), file, true);
-		UI.waitForJobs(10000);
+		ObnonorXmlEditor editor = open(project.getFile("WebContent/orders.xal"));
 		Designer designer = editor.getObnonorVisualEditor().getDesigner();
 		ElementModel orders = designer.getElementModelByFileElement(designer.getElementsByID("orders"));
-		WizardDialog dialog = new ObnonorDataWizardDialog(UI.window().getShell(), new ConfigDataSourceWizard(orders));
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		WizardDialog dialog = ajaxSource(orders, "MCO", "New Ajax MCO");
 		try {
-			Control page = (Control) dialog.getCurrentPage().getControl();
-			Tree types = UI.find(page, Tree.class).get(0);
-			TreeItem ajax = Arrays.stream(types.getItems()).filter(i -> i.getText().equals("Ajax")).findFirst().get();
-			select(types, Arrays.stream(ajax.getItems()).filter(i -> i.getText().equals("MCO")).findFirst().get(), SWT.NONE);
-			Table projectSources = UI.find(page, Table.class).get(1);
-			select(projectSources, Arrays.stream(projectSources.getItems()).filter(i -> i.getText().equals("New Ajax MCO"))
-					.findFirst().get(), SWT.NONE);
 			press(dialog, "Next"); // the new MCO: id jsMco, file src-js/JsMco.js
 			press(dialog, "Next"); // the attributes of the data source
 			press(dialog, "Finish");
@@ -226,6 +214,57 @@ public class ArexApplicationTest {
 		assertTrue(project.getFile("WebContent/src-js/JsMco.js").getLocation().toFile().isFile());
 		assertEquals("src-js/JsMco.js", designer.getElementsByID("jsMco").getAttribute("src"));
 		editor.getSite().getPage().closeEditor(editor, false);
+	}
+
+	/**
+	 * J25 (Ajax): a new JSON file of the data source wizard, for a UI file in a folder of the web
+	 * application folder, is made in the web application folder, and the Data view reads it there.
+	 */
+	@Test
+	public void newJsonFileOfAPageInAFolderIsReadAsTheSource() throws Exception {
+		project.getFolder("WebContent/pages").create(true, true, null);
+		ObnonorXmlEditor editor = open(project.getFile("WebContent/pages/sub.xal"));
+		Designer designer = editor.getObnonorVisualEditor().getDesigner();
+		ElementModel orders = designer.getElementModelByFileElement(designer.getElementsByID("orders"));
+		WizardDialog dialog = ajaxSource(orders, "JSON File", "New JSON File");
+		try {
+			press(dialog, "Next"); // the new file, in the web application folder
+			UI.find(dialog.getCurrentPage().getControl(), Text.class).get(1).setText("subdata");
+			press(dialog, "Next"); // the attributes of the data source
+			press(dialog, "Finish");
+		} finally {
+			if (dialog.getShell() != null && !dialog.getShell().isDisposed())
+				dialog.close();
+		}
+		assertEquals("subdata.js", orders.getAttribute("source"));
+		Properties read = DataSourceHelper.getObjectDataSourceProperties(orders);
+		assertEquals(read.getProperty("MESSAGE"), "/AjaxApp/WebContent/subdata.js", read.getProperty("FILEPATH"));
+		editor.getSite().getPage().closeEditor(editor, false);
+	}
+
+	/** The UI file with the object data source "orders", made and opened in the UI editor. */
+	private static ObnonorXmlEditor open(IFile file) throws Exception {
+		file.create(new ByteArrayInputStream(("<xal xmlns=\"http://openxal.org/ui/html\" xmlns:data=\"http://openxal.org/core/data\">"
+				+ "<data:objectDataSource id=\"orders\"/></xal>").getBytes(StandardCharsets.UTF_8)), true, null);
+		ObnonorPreferences.getPreferenceStore().setValue("switch_perspective_on_ui_file_open", MessageDialogWithToggle.NEVER);
+		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(UI.window().getActivePage(), file, true);
+		UI.waitForJobs(10000);
+		return editor;
+	}
+
+	/** Edit Configuration of the data source, on its source page the creator of the group of Ajax chosen; the open dialog. */
+	private static WizardDialog ajaxSource(ElementModel dataSource, String group, String creator) {
+		WizardDialog dialog = new ObnonorDataWizardDialog(UI.window().getShell(), new ConfigDataSourceWizard(dataSource));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Control page = (Control) dialog.getCurrentPage().getControl();
+		Tree types = UI.find(page, Tree.class).get(0);
+		TreeItem ajax = Arrays.stream(types.getItems()).filter(i -> i.getText().equals("Ajax")).findFirst().get();
+		select(types, Arrays.stream(ajax.getItems()).filter(i -> i.getText().equals(group)).findFirst().get(), SWT.NONE);
+		Table projectSources = UI.find(page, Table.class).get(1);
+		select(projectSources, Arrays.stream(projectSources.getItems()).filter(i -> i.getText().equals(creator))
+				.findFirst().get(), SWT.NONE);
+		return dialog;
 	}
 
 	@Test

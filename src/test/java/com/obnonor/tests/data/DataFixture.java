@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 /**
  * The project the data tests work in: an Obnonor Java application with data binding support, the
  * platform's data plugin in its plugin folder (as the Data facet puts it there), and the UI file
- * people.nxml with its data people.xml, opened in the UI editor.
+ * src/people.nxml with its data people.xml in the web application folder, opened in the UI editor.
  */
 final class DataFixture extends UiFileFixture {
 
@@ -38,7 +38,7 @@ final class DataFixture extends UiFileFixture {
 		Workspace.write(project.getFile("WebContent/WEB-INF/obnonor-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
 		settings.addDataBindingSupport(true);
 		Workspace.pluginJar(project, "obnonor-data.jar");
-		Workspace.write(project.getFile("src/people.xml"), Workspace.resource("/data/people.xml"));
+		Workspace.write(project.getFile("WebContent/people.xml"), Workspace.resource("/data/people.xml"));
 		IFile uiFile = project.getFile("src/people.nxml");
 		Workspace.write(uiFile, Workspace.resource("/data/people.nxml"));
 		return new DataFixture(uiFile);
