@@ -20,6 +20,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -48,7 +49,7 @@ public class CreateServiceRequestTest {
 		IConnectionProfile profile = DataRequestFixture.createProfile();
 		String table = DataRequestFixture.createTable(profile);
 		IFile ui = DataRequestFixture.openApplication(DataRequestFixture.FACET);
-		UI.runWizard(createServiceRequestAction(), shell -> createSelect(shell, profile.getName(), table, false));
+		UI.runWizard(createServiceRequestAction(), shell -> createSelect(shell, profile.getName(), table, false, null));
 
 		IProject project = ui.getProject();
 		String sql = DataRequestFixture.contents(FileUtil.getObnonorSqlXml(project));
@@ -99,8 +100,11 @@ public class CreateServiceRequestTest {
 		return () -> action.run(proxy);
 	}
 
-	/** An SQL select of the table; with clientAndServer a request of the client and server, given a parameter (Add on the parameters page). */
-	static void createSelect(Shell shell, String profileName, String table, boolean clientAndServer) {
+	/**
+	 * An SQL select of the table, with the where clause (null: none); with clientAndServer a request
+	 * of the client and server, given the parameters' values (Add on the parameters page).
+	 */
+	static void createSelect(Shell shell, String profileName, String table, boolean clientAndServer, String where, String... parameters) {
 		if (clientAndServer)
 			DataRequestFixture.chooseClientAndServer(shell);
 		Tree types = UI.find(page(shell), Tree.class).get(0);
@@ -120,14 +124,20 @@ public class CreateServiceRequestTest {
 		DataRequestFixture.press(shell, "Next >"); // statement //$NON-NLS-1$
 		Tree tables = UI.find(page(shell), Tree.class).get(0);
 		UI.select(tables, DataRequestFixture.find(tables, tables.getItems(), table));
+		if (where != null)
+			UI.find(page(shell), Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).findFirst().get().setText(where);
 		// attributes, parameters, the target data source
-		boolean parameterAdded = !clientAndServer;
-		for (int i = 0; i < 4 && !(parameterAdded && DataRequestFixture.button(shell, "Finish").isEnabled()); i++) { //$NON-NLS-1$
-			if (!parameterAdded && ((WizardDialog) shell.getData()).getCurrentPage() instanceof OptionalParameterWizardPage) {
-				for (Button add : UI.find(page(shell), Button.class))
-					if (add.getText().equals("Add")) //$NON-NLS-1$
-						add.notifyListeners(SWT.Selection, new Event());
-				parameterAdded = true;
+		boolean parametersGiven = parameters.length == 0;
+		for (int i = 0; i < 4 && !(parametersGiven && DataRequestFixture.button(shell, "Finish").isEnabled()); i++) { //$NON-NLS-1$
+			if (!parametersGiven && ((WizardDialog) shell.getData()).getCurrentPage() instanceof OptionalParameterWizardPage) {
+				for (String value : parameters) {
+					for (Button add : UI.find(page(shell), Button.class))
+						if (add.getText().equals("Add")) //$NON-NLS-1$
+							add.notifyListeners(SWT.Selection, new Event());
+					Table rows = UI.find(page(shell), Table.class).get(0);
+					rows.getItem(rows.getItemCount() - 1).setText(1, value);
+				}
+				parametersGiven = true;
 			}
 			DataRequestFixture.press(shell, "Next >"); //$NON-NLS-1$
 		}

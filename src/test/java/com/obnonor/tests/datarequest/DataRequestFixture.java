@@ -15,7 +15,9 @@ import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.connectivity.ProfileManager;
 import org.eclipse.datatools.connectivity.drivers.DriverInstance;
@@ -47,7 +49,7 @@ final class DataRequestFixture {
 	private DataRequestFixture() {
 	}
 
-	/** A generic JDBC profile (and its driver definition) of the test database. */
+	/** A generic JDBC profile (and its driver definition, whose jar is the driver's bundle) of the test database. */
 	static IConnectionProfile createProfile() {
 		String name = "pg" + System.nanoTime(); //$NON-NLS-1$
 		Properties props = new Properties();
@@ -55,7 +57,8 @@ final class DataRequestFixture {
 		props.setProperty(IJDBCDriverDefinitionConstants.URL_PROP_ID,
 				System.getProperty("obnonor.test.jdbc.url", "jdbc:postgresql://localhost:55432/postgres")); //$NON-NLS-1$ //$NON-NLS-2$
 		props.setProperty(IJDBCDriverDefinitionConstants.USERNAME_PROP_ID, System.getProperty("obnonor.test.jdbc.user", "obnonor")); //$NON-NLS-1$ //$NON-NLS-2$
-		DriverInstance driver = DriverManager.getInstance().createNewDriverInstance(name, "", props); //$NON-NLS-1$
+		String jar = FileLocator.getBundleFileLocation(Platform.getBundle("org.postgresql.jdbc")).get().getPath(); //$NON-NLS-1$
+		DriverInstance driver = DriverManager.getInstance().createNewDriverInstance(name, jar, props);
 		props.setProperty(IJDBCDriverDefinitionConstants.PASSWORD_PROP_ID, System.getProperty("obnonor.test.jdbc.password", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		props.setProperty(ConnectionProfile.DRIVER_DEFINITION_PROP_ID, driver.getId());
 		return ProfileManager.getInstance().createProfile(name, "", //$NON-NLS-1$
@@ -82,10 +85,10 @@ final class DataRequestFixture {
 		return table;
 	}
 
-	/** J11: Project Facets, Obnonor Data Services (or another facet of the id). */
+	/** J11: Project Facets, Obnonor Data Services (or another facet of the id), its latest version. */
 	static void installFacet(IProject project, String facet) throws Exception {
 		IFacetedProject faceted = ProjectFacetsManager.create(project);
-		faceted.installProjectFacet(ProjectFacetsManager.getProjectFacet(facet).getVersion("4.5"), null, new NullProgressMonitor()); //$NON-NLS-1$
+		faceted.installProjectFacet(ProjectFacetsManager.getProjectFacet(facet).getLatestVersion(), null, new NullProgressMonitor());
 		UI.waitForJobs(5000);
 	}
 

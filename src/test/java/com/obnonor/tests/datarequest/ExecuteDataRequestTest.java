@@ -1,12 +1,18 @@
 package com.obnonor.tests.datarequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.data.request.dataview.DataRequestDataViewObject;
 import com.obnonor.data.views.DataPageBookView;
+import com.obnonor.data.views.DataViewContributor;
 import com.obnonor.data.views.DataViewPage;
+import com.obnonor.data.views.DocumentDataSourceDataViewOutlineObject;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.plugin.common.treeview.NxElementTreeViewObject;
+import com.obnonor.plugin.common.treeview.NxTreeViewContributor;
 import com.obnonor.tests.UI;
 import com.obnonor.visualeditor.ui.Designer;
 
@@ -14,10 +20,13 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Statement;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
+import org.eclipse.datatools.connectivity.sqm.internal.core.connection.DatabaseConnectionRegistry;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.TreeItem;
@@ -28,14 +37,16 @@ import org.eclipse.wst.server.core.ServerCore;
 import org.eclipse.wst.server.core.ServerUtil;
 import org.eclipse.wst.server.core.internal.ServerWorkingCopy;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
  * J56: Execute on a request of the Data view, with the application's server (the Tomcat stand-in
- * host) its default server. The Obnonor server's data service is not rebuilt, so the client
- * stand-in's retrieve fails without sending anything: what is seen is the server started, the
- * application published and, for a request that was built, the editor and Data view reloaded
- * after the failure.
+ * host) its default server, on the port of the preferences that the UI editor's client session
+ * sends its requests to: the server is started, the application published, and the data service
+ * that runs there answers the request with the rows of the table, which fill the data source
+ * that the request's target names.
  */
 public class ExecuteDataRequestTest {
 
@@ -52,51 +63,97 @@ public class ExecuteDataRequestTest {
 		}
 	}
 
-	/**
-	 * An embedded SQL request of a table: the server is started, the application published to it,
-	 * and the failed retrieval reloads the editor.
-	 */
+	@AfterClass
+	public static void resetPort() {
+		ObnonorPreferences.getPreferenceStore().setToDefault("portnumber"); //$NON-NLS-1$
+	}
+
+	/** A service request with a parameter, bound to the {0} of its where clause: the row it selects. */
 	@Test
-	public void executeStartsTheServerPublishesTheApplicationAndReloadsOnTheFailedRetrieval() throws Exception {
-		IFile ui = applicationWithRequest(false);
-		execute(ui, "embeddedServiceRequest"); //$NON-NLS-1$
-		String published = get("http://localhost:" + port + "/" + ui.getProject().getName() + "/" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				+ ui.getProjectRelativePath().removeFirstSegments(1));
-		assertEquals(DataRequestFixture.contents(ui), published);
+	public void serviceRequestWithAParameterFillsTheDataSourceWithTheRowsSelected() throws Exception {
+		Request request = new Request(true, "order_id > {0}", "1"); //$NON-NLS-1$ //$NON-NLS-2$
+		String text = DataRequestFixture.contents(request.ui);
+		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*>\\s*<[\\w:]*parameters.*")); //$NON-NLS-1$
+
+		Document rows = request.execute("serviceRequest", 1); //$NON-NLS-1$
+		assertEquals("customer 2", rows.getElementsByTagName("customer").item(0).getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
-	 * A service request of the client and server with a parameter, its parameters the first child
-	 * element as the format (parameters?) wants: Execute builds the request (a rejected format
-	 * builds none, and nothing is reloaded), whose failed retrieval reloads the editor.
+	 * An embedded request whose table is gone: the data service's failure takes the code's error
+	 * path (the editor and Data view reloaded, the request sent again), and the data source stays
+	 * empty; the server was started and the application published.
 	 */
 	@Test
-	public void serviceRequestWithParametersIsBuiltAndReloadsOnTheFailedRetrieval() throws Exception {
-		IFile ui = applicationWithRequest(true);
-		String text = DataRequestFixture.contents(ui);
-		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*>\\s*<[\\w:]*parameters.*")); //$NON-NLS-1$
+	public void failedRequestReloadsTheEditorAndLeavesTheDataSourceEmpty() throws Exception {
+		Request request = new Request(false, null);
+		request.sql("drop table " + request.table); //$NON-NLS-1$
+		ObnonorXmlEditor editor = (ObnonorXmlEditor) UI.window().getActivePage().getActiveEditor();
+		Designer before = editor.getObnonorVisualEditor().getDesigner();
+		request.execute("embeddedServiceRequest", -1); //$NON-NLS-1$
 
-		execute(ui, "serviceRequest"); //$NON-NLS-1$
+		assertTrue(UI.waitFor(() -> editor.getObnonorVisualEditor().getDesigner() != before, 90000));
+		UI.waitForJobs(30000);
+		assertNull(dataSource(view()).getDocument());
+		String published = get("http://localhost:" + port + "/" + request.ui.getProject().getName() + "/" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ request.ui.getProjectRelativePath().removeFirstSegments(1));
+		assertEquals(DataRequestFixture.contents(request.ui), published);
 	}
 
 	/** An application whose UI file holds an SQL select request of a new table (Create Service Request), saved. */
-	private static IFile applicationWithRequest(boolean clientAndServer) throws Exception {
-		IConnectionProfile profile = DataRequestFixture.createProfile();
-		String table = DataRequestFixture.createTable(profile);
-		IFile ui = DataRequestFixture.openApplication(DataRequestFixture.FACET);
-		UI.runWizard(CreateServiceRequestTest.createServiceRequestAction(),
-				shell -> CreateServiceRequestTest.createSelect(shell, profile.getName(), table, clientAndServer));
-		UI.window().getActivePage().getActiveEditor().doSave(null);
-		return ui;
+	private static class Request {
+		final IConnectionProfile profile = DataRequestFixture.createProfile();
+		final String table;
+		final IFile ui;
+
+		Request(boolean clientAndServer, String where, String... parameters) throws Exception {
+			serverOnThePortOfThePreferences();
+			table = DataRequestFixture.createTable(profile);
+			ui = DataRequestFixture.openApplication(DataRequestFixture.FACET, "jst.obnonor.data"); //$NON-NLS-1$
+			UI.runWizard(CreateServiceRequestTest.createServiceRequestAction(),
+					shell -> CreateServiceRequestTest.createSelect(shell, profile.getName(), table, clientAndServer, where, parameters));
+			UI.window().getActivePage().getActiveEditor().doSave(null);
+		}
+
+		void sql(String sql) throws Exception {
+			Connection connection = DatabaseConnectionRegistry.getInstance().getConnectionForProfile(profile).getSharedConnection();
+			try (Statement statement = connection.createStatement()) {
+				statement.execute(sql);
+			}
+		}
+
+		/**
+		 * Makes the server the default of the application, then runs Execute on the Data view node
+		 * of the request of the tag; with rows >= 0, waits until the data source "orders" holds a
+		 * document of that many rows, checks that the server is started and the application
+		 * published, and returns the document.
+		 */
+		Document execute(String tag, int rows) throws Exception {
+			IModule module = ServerUtil.getModule(ui.getProject());
+			ServerCore.setDefaultServer(module, server, new NullProgressMonitor());
+			DataViewPage page = view();
+			DocumentDataSourceDataViewOutlineObject dataSource = dataSource(page);
+			dataSource.setDocument(null);
+			IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", //$NON-NLS-1$
+					"com.obnonor.data.request.dataview.ExecuteDataRequest"); //$NON-NLS-1$
+			Action proxy = new Action() {
+			};
+			action.setActivePart(proxy, UI.window().getActivePage().findView(DataPageBookView.ID_DATA_VIEW));
+			action.selectionChanged(proxy, new StructuredSelection(node(page, DataRequestDataViewObject.class, tag)));
+			action.run(proxy);
+			if (rows < 0)
+				return null;
+
+			assertTrue(UI.waitFor(() -> dataSource.getDocument() != null, 90000));
+			assertEquals(rows, dataSource.getDocument().getElementsByTagName("row").getLength()); //$NON-NLS-1$
+			assertEquals(IServer.STATE_STARTED, server.getServerState());
+			assertEquals(IServer.PUBLISH_STATE_NONE, server.getModulePublishState(new IModule[] { module }));
+			return dataSource.getDocument();
+		}
 	}
 
-	/**
-	 * Makes the server the default of the application, then runs Execute on the Data view node of
-	 * the request of the tag: waits until the failed retrieval of the built request has reloaded the
-	 * editor, then checks that the server is started and the application published.
-	 */
-	private static void execute(IFile ui, String tag) throws Exception {
-		IModule module = ServerUtil.getModule(ui.getProject());
+	/** The Tomcat server (made once) on a free port, which the preferences name as the server's port. */
+	private static void serverOnThePortOfThePreferences() throws Exception {
 		if (server == null) {
 			try (ServerSocket socket = new ServerSocket(0)) {
 				port = socket.getLocalPort();
@@ -107,37 +164,42 @@ public class ExecuteDataRequestTest {
 			wc.setAttribute("port", port); //$NON-NLS-1$
 			server = wc.save(true, new NullProgressMonitor());
 		}
-		ServerCore.setDefaultServer(module, server, new NullProgressMonitor());
+		ObnonorPreferences.getPreferenceStore().setValue("portnumber", String.valueOf(port)); //$NON-NLS-1$
+	}
 
+	/** The Data view's page of the UI editor. */
+	private static DataViewPage view() throws Exception {
 		ObnonorXmlEditor editor = (ObnonorXmlEditor) UI.window().getActivePage().getActiveEditor();
 		DataPageBookView view = (DataPageBookView) UI.window().getActivePage().showView(DataPageBookView.ID_DATA_VIEW);
 		editor.setFocus();
 		assertTrue(UI.waitFor(() -> view.getCurrentPage() instanceof DataViewPage, 10000));
-		DataRequestDataViewObject[] request = new DataRequestDataViewObject[1];
-		// the node that the Data view adds once the designer tells it of the new request
-		assertTrue(tag, UI.waitFor(() -> (request[0] = node((DataViewPage) view.getCurrentPage(), tag)) != null, 10000));
-		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", //$NON-NLS-1$
-				"com.obnonor.data.request.dataview.ExecuteDataRequest"); //$NON-NLS-1$
-		Action proxy = new Action() {
-		};
-		action.setActivePart(proxy, view);
-		action.selectionChanged(proxy, new StructuredSelection(request[0]));
-		Designer before = editor.getObnonorVisualEditor().getDesigner();
-		action.run(proxy);
-
-		assertTrue(UI.waitFor(() -> editor.getObnonorVisualEditor().getDesigner() != before, 90000));
-		UI.waitForJobs(30000);
-		assertEquals(IServer.STATE_STARTED, server.getServerState());
-		assertEquals(IServer.PUBLISH_STATE_NONE, server.getModulePublishState(new IModule[] { module }));
+		return (DataViewPage) view.getCurrentPage();
 	}
 
-	private static DataRequestDataViewObject node(DataViewPage page, String tag) {
-		for (TreeItem category : page.getTreeViewer().getTree().getItems())
-			for (TreeItem item : category.getItems())
-				if (item.getData() instanceof DataRequestDataViewObject
-						&& tag.equals(((DataRequestDataViewObject) item.getData()).getElement().getLocalName()))
-					return (DataRequestDataViewObject) item.getData();
-		return null;
+	/** The node of the data source "orders" (the only one) under the Data view's category of document data sources. */
+	private static DocumentDataSourceDataViewOutlineObject dataSource(DataViewPage page) {
+		Object[] found = new Object[1];
+		assertTrue(UI.waitFor(() -> {
+			for (NxTreeViewContributor contributor : page.getNxTreeViewContributors())
+				if (contributor instanceof DataViewContributor && contributor.tagNameToRootComponent.get("documentDataSource") != null) //$NON-NLS-1$
+					for (Object each : contributor.tagNameToRootComponent.get("documentDataSource").getChildren(null)) //$NON-NLS-1$
+						found[0] = each;
+			return found[0] instanceof DocumentDataSourceDataViewOutlineObject;
+		}, 10000));
+		return (DocumentDataSourceDataViewOutlineObject) found[0];
+	}
+
+	/** The node of the type for the element of the tag, once the Data view adds it. */
+	private static <T extends NxElementTreeViewObject> T node(DataViewPage page, Class<T> type, String tag) {
+		Object[] found = new Object[1];
+		assertTrue(tag, UI.waitFor(() -> {
+			for (TreeItem category : page.getTreeViewer().getTree().getItems())
+				for (TreeItem item : category.getItems())
+					if (type.isInstance(item.getData()) && tag.equals(type.cast(item.getData()).getElement().getLocalName()))
+						found[0] = item.getData();
+			return found[0] != null;
+		}, 10000));
+		return type.cast(found[0]);
 	}
 
 	private static String get(String url) throws Exception {

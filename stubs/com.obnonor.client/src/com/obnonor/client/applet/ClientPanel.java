@@ -19,9 +19,11 @@ import java.awt.Panel;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
@@ -96,8 +98,7 @@ public class ClientPanel extends Panel
 		final Hashtable<String, String> properties = new Hashtable<String, String>();
 		for (int i = 0; i + 1 < args.length; i += 2)
 			properties.put(args[i].substring(1), args[i + 1]);
-		String context = properties.get("appcontext");
-		final URL page = new URL(properties.get("server") + (context.startsWith("/") ? "" : "/") + context + "/" + properties.get("initialPage"));
+		final URL page = applicationUrl(properties, properties.get("initialPage"));
 		final Document document;
 		try (InputStream in = page.openStream())
 		{
@@ -122,6 +123,18 @@ public class ClientPanel extends Panel
 					ui.getRootElement().appendChild(ElementImpl.wrap(ui.getDomDocument().importNode(n, true)));
 			frame.setVisible(true);
 		});
+	}
+
+	/** The URL of the path in the application of the start properties: -appcontext on -server. */
+	public URL getApplicationUrl(String path) throws MalformedURLException
+	{
+		return applicationUrl(_properties, path);
+	}
+
+	private static URL applicationUrl(Map<?, ?> properties, String path) throws MalformedURLException
+	{
+		String context = (String) properties.get("appcontext");
+		return new URL(properties.get("server") + (context.startsWith("/") ? "" : "/") + context + "/" + path);
 	}
 
 	private static int number(Hashtable<String, String> properties, String name, int otherwise)

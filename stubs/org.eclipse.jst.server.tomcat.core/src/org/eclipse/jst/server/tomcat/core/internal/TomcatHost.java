@@ -1,5 +1,6 @@
 // Stand-in for the Tomcat server program (a host program, not rebuilt): a plain HTTP process that
-//  serves the files of the published web modules; run by TomcatServerBehaviour.
+//  serves the files of the published web modules, and their data requests; run by
+//  TomcatServerBehaviour.
 package org.eclipse.jst.server.tomcat.core.internal;
 
 import java.io.File;
@@ -15,7 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Arguments: the port, and the webapps folder. A GET of /&lt;context&gt;/&lt;path&gt; answers
- * the file webapps/&lt;context&gt;/&lt;path&gt; as it is (no JSP is compiled or run here).
+ * the file webapps/&lt;context&gt;/&lt;path&gt; as it is (no JSP is compiled or run here); a POST
+ * of /&lt;context&gt;/dataservice, a data request of the application, is run by DataService.
  * Anything else is 404.
  */
 public class TomcatHost {
@@ -31,6 +33,10 @@ public class TomcatHost {
 
 	private static void answer(HttpExchange exchange, File webapps) throws IOException {
 		String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+		if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/" + DataService.PATH)) { //$NON-NLS-1$ //$NON-NLS-2$
+			DataService.answer(exchange, new File(webapps, path.substring(0, path.length() - DataService.PATH.length())));
+			return;
+		}
 		File file = new File(webapps, path).getCanonicalFile();
 		boolean found = file.isFile() && file.toPath().startsWith(webapps.toPath());
 		System.out.println(exchange.getRequestMethod() + " " + path + (found ? " 200" : " 404")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
