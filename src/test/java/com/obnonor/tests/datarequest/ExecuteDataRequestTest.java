@@ -80,6 +80,22 @@ public class ExecuteDataRequestTest {
 	}
 
 	/**
+	 * A service request without parameters, as the wizard writes it when none is added (no child
+	 * element): all the rows, and after a row is added to the table, that row too.
+	 */
+	@Test
+	public void serviceRequestWithoutParametersFillsTheDataSourceWithTheTablesRows() throws Exception {
+		Request request = new Request(true, null);
+		String text = DataRequestFixture.contents(request.ui);
+		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*(/>|>\\s*</[\\w:]*serviceRequest>).*")); //$NON-NLS-1$
+
+		request.execute("serviceRequest", 2); //$NON-NLS-1$
+		request.sql("insert into " + request.table + " values (3, 'customer 3', 30)"); //$NON-NLS-1$ //$NON-NLS-2$
+		Document rows = request.execute("serviceRequest", 3); //$NON-NLS-1$
+		assertEquals("customer 3", rows.getElementsByTagName("customer").item(2).getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
 	 * An embedded request whose table is gone: the data service's failure takes the code's error
 	 * path (the editor and Data view reloaded, the request sent again), and the data source stays
 	 * empty; the server was started and the application published.

@@ -89,9 +89,9 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 	}
 
 	/**
-	 * Builds the runtime request from the element's first child element. Returns null when the
-	 * element, its file element or its children are absent, or when the user cancels parameter
-	 * input.
+	 * Builds the runtime request from the element's first child element (a serviceRequest may
+	 * have none). Returns null when the element or its file element is absent, when an
+	 * embeddedServiceRequest has no children, or when the user cancels parameter input.
 	 */
 	private ServiceRequestImpl createExecuteRequest(ClientSession clientSession) throws NetServiceException, ParserException, DataRequestInitializationException {
 		
@@ -107,9 +107,6 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 			org.w3c.dom.Element parenthesesElement = null;
 
 			NodeList children = ((ElementModel)this._element).getFileElement().getChildNodes();
-			if(children == null || children.getLength() <= 0)
-				return null;
-	
 			for(int i = 0, len = children.getLength(); i < len; ++i) {
 	
 				Node node = children.item(i);
@@ -120,9 +117,9 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 				}
 			}
 			
-			// A serviceRequest whose first child element is not parameters, or that has no child
-			// element, is rejected as invalid format.
-			if (parenthesesElement == null || !"parameters".equals(parenthesesElement.getLocalName()))
+			// A serviceRequest whose first child element is not parameters is rejected as invalid
+			// format; one without child elements is a request without parameters.
+			if (parenthesesElement != null && !"parameters".equals(parenthesesElement.getLocalName()))
 				throw new DataRequestInitializationException("invalidElementFormat",  //$NON-NLS-1$
 						new String[] {
 						"serviceRequest",
@@ -140,13 +137,14 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 						this._element.toString() }); 
 
 
-			// Null here means the parameter dialog was closed without OK, so no request is sent.
-			Element parenthesesFormattedElement = formatParameters(parenthesesElement);
-			if (parenthesesFormattedElement == null)
-				return null;
-			if (parenthesesFormattedElement != parenthesesElement)
-				parenthesesElement = parenthesesFormattedElement;
-			com.obnonor.xml.Element parentheses = NodeUtil.getObnonorElementFromW3cElement(parenthesesElement);
+			com.obnonor.xml.Element parentheses = null;
+			if (parenthesesElement != null) {
+				// Null here means the parameter dialog was closed without OK, so no request is sent.
+				Element parenthesesFormattedElement = formatParameters(parenthesesElement);
+				if (parenthesesFormattedElement == null)
+					return null;
+				parentheses = NodeUtil.getObnonorElementFromW3cElement(parenthesesFormattedElement);
+			}
 			request = new ServiceRequestImpl(requestId, parentheses, clientSession);
 		} else {//embeddedServiceRequest
 
