@@ -68,8 +68,15 @@ public class DocumentDataSourceDataViewOutlineObject extends DataSourceDataViewO
 		return doc;
 	}
 
+	/** A document handed to the data source (the answer of a request) is its child, whether or not it has a source. */
+	public boolean hasChildren() {
+		return doc != null || super.hasChildren();
+	}
+
+	/** The child is built again from the document handed on. */
 	public void setDocument(Document doc) {
 		this.doc = doc;
+		setSourceChanged(true);
 	}
 	
 	public void setConnected(boolean is) {

@@ -10,6 +10,7 @@ import com.obnonor.data.views.DataPageBookView;
 import com.obnonor.data.views.DataViewContributor;
 import com.obnonor.data.views.DataViewPage;
 import com.obnonor.data.views.DocumentDataSourceDataViewOutlineObject;
+import com.obnonor.data.views.XMLDataViewOutlineObject;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.plugin.common.treeview.NxElementTreeViewObject;
 import com.obnonor.plugin.common.treeview.NxTreeViewContributor;
@@ -45,8 +46,8 @@ import org.w3c.dom.Document;
  * J56: Execute on a request of the Data view, with the application's server (the Tomcat stand-in
  * host) its default server, on the port of the preferences that the UI editor's client session
  * sends its requests to: the server is started, the application published, and the data service
- * that runs there answers the request with the rows of the table, which fill the data source
- * that the request's target names.
+ * that runs there answers the request with the rows of the table, which the Data view shows
+ * under the data source that the request's target names.
  */
 public class ExecuteDataRequestTest {
 
@@ -97,8 +98,8 @@ public class ExecuteDataRequestTest {
 
 	/**
 	 * An embedded request whose table is gone: the data service's failure takes the code's error
-	 * path (the editor and Data view reloaded, the request sent again), and the data source stays
-	 * empty; the server was started and the application published.
+	 * path (the editor and Data view reloaded, the request sent again), and the data source shows
+	 * nothing; the server was started and the application published.
 	 */
 	@Test
 	public void failedRequestReloadsTheEditorAndLeavesTheDataSourceEmpty() throws Exception {
@@ -110,7 +111,7 @@ public class ExecuteDataRequestTest {
 
 		assertTrue(UI.waitFor(() -> editor.getObnonorVisualEditor().getDesigner() != before, 90000));
 		UI.waitForJobs(30000);
-		assertNull(dataSource(view()).getDocument());
+		assertNull(shown(view()));
 		String published = get("http://localhost:" + port + "/" + request.ui.getProject().getName() + "/" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ request.ui.getProjectRelativePath().removeFirstSegments(1));
 		assertEquals(DataRequestFixture.contents(request.ui), published);
@@ -140,16 +141,16 @@ public class ExecuteDataRequestTest {
 
 		/**
 		 * Makes the server the default of the application, then runs Execute on the Data view node
-		 * of the request of the tag; with rows >= 0, waits until the data source "orders" holds a
-		 * document of that many rows, checks that the server is started and the application
-		 * published, and returns the document.
+		 * of the request of the tag; with rows >= 0, waits until the Data view shows under the data
+		 * source "orders" a document of that many rows, checks that the server is started and the
+		 * application published, and returns the document.
 		 */
 		Document execute(String tag, int rows) throws Exception {
 			IModule module = ServerUtil.getModule(ui.getProject());
 			ServerCore.setDefaultServer(module, server, new NullProgressMonitor());
 			DataViewPage page = view();
 			DocumentDataSourceDataViewOutlineObject dataSource = dataSource(page);
-			dataSource.setDocument(null);
+			Document before = dataSource.getDocument();
 			IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", //$NON-NLS-1$
 					"com.obnonor.data.request.dataview.ExecuteDataRequest"); //$NON-NLS-1$
 			Action proxy = new Action() {
@@ -160,11 +161,13 @@ public class ExecuteDataRequestTest {
 			if (rows < 0)
 				return null;
 
-			assertTrue(UI.waitFor(() -> dataSource.getDocument() != null, 90000));
-			assertEquals(rows, dataSource.getDocument().getElementsByTagName("row").getLength()); //$NON-NLS-1$
+			assertTrue(UI.waitFor(() -> dataSource.getDocument() != before, 90000));
+			Document shown = shown(page);
+			assertEquals(dataSource.getDocument(), shown);
+			assertEquals(rows, shown.getElementsByTagName("row").getLength()); //$NON-NLS-1$
 			assertEquals(IServer.STATE_STARTED, server.getServerState());
 			assertEquals(IServer.PUBLISH_STATE_NONE, server.getModulePublishState(new IModule[] { module }));
-			return dataSource.getDocument();
+			return shown;
 		}
 	}
 
@@ -203,6 +206,17 @@ public class ExecuteDataRequestTest {
 			return found[0] instanceof DocumentDataSourceDataViewOutlineObject;
 		}, 10000));
 		return (DocumentDataSourceDataViewOutlineObject) found[0];
+	}
+
+	/** The document that the Data view shows under the data source "orders" (the tree expanded to it), or null. */
+	private static Document shown(DataViewPage page) {
+		page.getTreeViewer().expandToLevel(3);
+		for (TreeItem category : page.getTreeViewer().getTree().getItems())
+			for (TreeItem item : category.getItems())
+				if (item.getData() instanceof DocumentDataSourceDataViewOutlineObject && item.getItemCount() > 0
+						&& item.getItem(0).getData() instanceof XMLDataViewOutlineObject)
+					return ((XMLDataViewOutlineObject) item.getItem(0).getData()).getXmlElement().getOwnerDocument();
+		return null;
 	}
 
 	/** The node of the type for the element of the tag, once the Data view adds it. */
