@@ -3,6 +3,7 @@ package com.obnonor.tests.datarequest;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.data.request.newImpl.wizards.OptionalParameterWizardPage;
+import com.obnonor.data.request.newImpl.wizards.SelectDataSourceWizardPage;
 import com.obnonor.data.request.utils.FileUtil;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
@@ -49,7 +50,7 @@ public class CreateServiceRequestTest {
 		IConnectionProfile profile = DataRequestFixture.createProfile();
 		String table = DataRequestFixture.createTable(profile);
 		IFile ui = DataRequestFixture.openApplication(DataRequestFixture.FACET);
-		UI.runWizard(createServiceRequestAction(), shell -> createSelect(shell, profile.getName(), table, false, null));
+		UI.runWizard(createServiceRequestAction(), shell -> createSelect(shell, profile.getName(), table, false, false, null));
 
 		IProject project = ui.getProject();
 		String sql = DataRequestFixture.contents(FileUtil.getObnonorSqlXml(project));
@@ -102,9 +103,11 @@ public class CreateServiceRequestTest {
 
 	/**
 	 * An SQL select of the table, with the where clause (null: none); with clientAndServer a request
-	 * of the client and server, given the parameters' values (Add on the parameters page).
+	 * of the client and server, given the parameters' values (Add on the parameters page); its target
+	 * the first data source of the UI file or, with newDataSource, one that the target page creates.
 	 */
-	static void createSelect(Shell shell, String profileName, String table, boolean clientAndServer, String where, String... parameters) {
+	static void createSelect(Shell shell, String profileName, String table, boolean clientAndServer, boolean newDataSource, String where,
+			String... parameters) {
 		if (clientAndServer)
 			DataRequestFixture.chooseClientAndServer(shell);
 		Tree types = UI.find(page(shell), Tree.class).get(0);
@@ -128,7 +131,15 @@ public class CreateServiceRequestTest {
 			UI.find(page(shell), Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).findFirst().get().setText(where);
 		// attributes, parameters, the target data source
 		boolean parametersGiven = parameters.length == 0;
-		for (int i = 0; i < 4 && !(parametersGiven && DataRequestFixture.button(shell, "Finish").isEnabled()); i++) { //$NON-NLS-1$
+		boolean targetChosen = !newDataSource;
+		for (int i = 0; i < 8 && !(parametersGiven && targetChosen && DataRequestFixture.button(shell, "Finish").isEnabled()); i++) { //$NON-NLS-1$
+			if (!targetChosen && ((WizardDialog) shell.getData()).getCurrentPage() instanceof SelectDataSourceWizardPage) {
+				DataRequestFixture.button(shell, "Use an existing data source").setSelection(false); //$NON-NLS-1$
+				Button create = DataRequestFixture.button(shell, "Create a new data source"); //$NON-NLS-1$
+				create.setSelection(true);
+				create.notifyListeners(SWT.Selection, new Event());
+				targetChosen = true;
+			}
 			if (!parametersGiven && ((WizardDialog) shell.getData()).getCurrentPage() instanceof OptionalParameterWizardPage) {
 				for (String value : parameters) {
 					for (Button add : UI.find(page(shell), Button.class))

@@ -72,7 +72,7 @@ public class ExecuteDataRequestTest {
 	/** A service request with a parameter, bound to the {0} of its where clause: the row it selects. */
 	@Test
 	public void serviceRequestWithAParameterFillsTheDataSourceWithTheRowsSelected() throws Exception {
-		Request request = new Request(true, "order_id > {0}", "1"); //$NON-NLS-1$ //$NON-NLS-2$
+		Request request = new Request(true, false, "order_id > {0}", "1"); //$NON-NLS-1$ //$NON-NLS-2$
 		String text = DataRequestFixture.contents(request.ui);
 		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*>\\s*<[\\w:]*parameters.*")); //$NON-NLS-1$
 
@@ -82,11 +82,12 @@ public class ExecuteDataRequestTest {
 
 	/**
 	 * A service request without parameters, as the wizard writes it when none is added (no child
-	 * element): all the rows, and after a row is added to the table, that row too.
+	 * element), to a data source that the wizard's target page creates (target "dataSource:id"):
+	 * all the rows, and after a row is added to the table, that row too.
 	 */
 	@Test
 	public void serviceRequestWithoutParametersFillsTheDataSourceWithTheTablesRows() throws Exception {
-		Request request = new Request(true, null);
+		Request request = new Request(true, true, null);
 		String text = DataRequestFixture.contents(request.ui);
 		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*(/>|>\\s*</[\\w:]*serviceRequest>).*")); //$NON-NLS-1$
 
@@ -103,7 +104,7 @@ public class ExecuteDataRequestTest {
 	 */
 	@Test
 	public void failedRequestReloadsTheEditorAndLeavesTheDataSourceEmpty() throws Exception {
-		Request request = new Request(false, null);
+		Request request = new Request(false, false, null);
 		request.sql("drop table " + request.table); //$NON-NLS-1$
 		ObnonorXmlEditor editor = (ObnonorXmlEditor) UI.window().getActivePage().getActiveEditor();
 		Designer before = editor.getObnonorVisualEditor().getDesigner();
@@ -111,7 +112,8 @@ public class ExecuteDataRequestTest {
 
 		assertTrue(UI.waitFor(() -> editor.getObnonorVisualEditor().getDesigner() != before, 90000));
 		UI.waitForJobs(30000);
-		assertNull(shown(view()));
+		DataViewPage page = view();
+		assertNull(shown(page, dataSource(page, "orders"))); //$NON-NLS-1$
 		String published = get("http://localhost:" + port + "/" + request.ui.getProject().getName() + "/" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ request.ui.getProjectRelativePath().removeFirstSegments(1));
 		assertEquals(DataRequestFixture.contents(request.ui), published);
@@ -123,12 +125,12 @@ public class ExecuteDataRequestTest {
 		final String table;
 		final IFile ui;
 
-		Request(boolean clientAndServer, String where, String... parameters) throws Exception {
+		Request(boolean clientAndServer, boolean newDataSource, String where, String... parameters) throws Exception {
 			serverOnThePortOfThePreferences();
 			table = DataRequestFixture.createTable(profile);
 			ui = DataRequestFixture.openApplication(DataRequestFixture.FACET, "jst.obnonor.data"); //$NON-NLS-1$
 			UI.runWizard(CreateServiceRequestTest.createServiceRequestAction(),
-					shell -> CreateServiceRequestTest.createSelect(shell, profile.getName(), table, clientAndServer, where, parameters));
+					shell -> CreateServiceRequestTest.createSelect(shell, profile.getName(), table, clientAndServer, newDataSource, where, parameters));
 			UI.window().getActivePage().getActiveEditor().doSave(null);
 		}
 
@@ -141,28 +143,29 @@ public class ExecuteDataRequestTest {
 
 		/**
 		 * Makes the server the default of the application, then runs Execute on the Data view node
-		 * of the request of the tag; with rows >= 0, waits until the Data view shows under the data
-		 * source "orders" a document of that many rows, checks that the server is started and the
-		 * application published, and returns the document.
+		 * of the request of the tag; with rows >= 0, waits until the Data view shows under the
+		 * request's data source a document of that many rows, checks that the server is started and
+		 * the application published, and returns the document.
 		 */
 		Document execute(String tag, int rows) throws Exception {
 			IModule module = ServerUtil.getModule(ui.getProject());
 			ServerCore.setDefaultServer(module, server, new NullProgressMonitor());
 			DataViewPage page = view();
-			DocumentDataSourceDataViewOutlineObject dataSource = dataSource(page);
+			DataRequestDataViewObject request = node(page, DataRequestDataViewObject.class, tag);
+			DocumentDataSourceDataViewOutlineObject dataSource = dataSource(page, request.getElement().getAttribute("target").replaceAll(".*[:/]", "")); //$NON-NLS-1$ //$NON-NLS-2$
 			Document before = dataSource.getDocument();
 			IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", //$NON-NLS-1$
 					"com.obnonor.data.request.dataview.ExecuteDataRequest"); //$NON-NLS-1$
 			Action proxy = new Action() {
 			};
 			action.setActivePart(proxy, UI.window().getActivePage().findView(DataPageBookView.ID_DATA_VIEW));
-			action.selectionChanged(proxy, new StructuredSelection(node(page, DataRequestDataViewObject.class, tag)));
+			action.selectionChanged(proxy, new StructuredSelection(request));
 			action.run(proxy);
 			if (rows < 0)
 				return null;
 
 			assertTrue(UI.waitFor(() -> dataSource.getDocument() != before, 90000));
-			Document shown = shown(page);
+			Document shown = shown(page, dataSource);
 			assertEquals(dataSource.getDocument(), shown);
 			assertEquals(rows, shown.getElementsByTagName("row").getLength()); //$NON-NLS-1$
 			assertEquals(IServer.STATE_STARTED, server.getServerState());
@@ -195,25 +198,26 @@ public class ExecuteDataRequestTest {
 		return (DataViewPage) view.getCurrentPage();
 	}
 
-	/** The node of the data source "orders" (the only one) under the Data view's category of document data sources. */
-	private static DocumentDataSourceDataViewOutlineObject dataSource(DataViewPage page) {
+	/** The node of the data source of the id under the Data view's category of document data sources, once it is there. */
+	private static DocumentDataSourceDataViewOutlineObject dataSource(DataViewPage page, String id) {
 		Object[] found = new Object[1];
-		assertTrue(UI.waitFor(() -> {
+		assertTrue(id, UI.waitFor(() -> {
 			for (NxTreeViewContributor contributor : page.getNxTreeViewContributors())
 				if (contributor instanceof DataViewContributor && contributor.tagNameToRootComponent.get("documentDataSource") != null) //$NON-NLS-1$
 					for (Object each : contributor.tagNameToRootComponent.get("documentDataSource").getChildren(null)) //$NON-NLS-1$
-						found[0] = each;
-			return found[0] instanceof DocumentDataSourceDataViewOutlineObject;
+						if (each instanceof DocumentDataSourceDataViewOutlineObject && id.equals(((DocumentDataSourceDataViewOutlineObject) each).getElement().getAttribute("id"))) //$NON-NLS-1$
+							found[0] = each;
+			return found[0] != null;
 		}, 10000));
 		return (DocumentDataSourceDataViewOutlineObject) found[0];
 	}
 
-	/** The document that the Data view shows under the data source "orders" (the tree expanded to it), or null. */
-	private static Document shown(DataViewPage page) {
+	/** The document that the Data view shows under the data source (the tree expanded to it), or null. */
+	private static Document shown(DataViewPage page, DocumentDataSourceDataViewOutlineObject dataSource) {
 		page.getTreeViewer().expandToLevel(3);
 		for (TreeItem category : page.getTreeViewer().getTree().getItems())
 			for (TreeItem item : category.getItems())
-				if (item.getData() instanceof DocumentDataSourceDataViewOutlineObject && item.getItemCount() > 0
+				if (item.getData() == dataSource && item.getItemCount() > 0
 						&& item.getItem(0).getData() instanceof XMLDataViewOutlineObject)
 					return ((XMLDataViewOutlineObject) item.getItem(0).getData()).getXmlElement().getOwnerDocument();
 		return null;

@@ -213,9 +213,10 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
     					DocumentDataSourceDataViewOutlineObject dsObj = (DocumentDataSourceDataViewOutlineObject)dataSources[j]; 
     					String dsId = dsObj.getElement().getAttribute("id");
     					// Example: with delimiter ":" and id "orders", the expected target is
-    					// "dataSource:orders".
+    					// "dataSource:orders"; with "://", "dataSource://orders" or, as the request
+    					// wizard names a data source it creates, "dataSource:orders".
     					String dsTarget = "dataSource" + designer.getTagDelimiter() + dsId;
-    					if (target.equals(dsTarget)) {
+    					if (target.equals(dsTarget) || target.equals("dataSource:" + dsId)) {
     						try {
     							dsObj.setDocument(DataSourceHelper.getDocumentDataSourceDocument(response.getInputStream()));
     							dsObj.setConnected(true);
