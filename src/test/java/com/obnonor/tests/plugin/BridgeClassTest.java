@@ -31,18 +31,7 @@ public class BridgeClassTest {
 	public void simpleBridgeWizardWritesTheTagClassAndMapsTheTagInPluginXml() throws Exception {
 		IProject project = PluginProjects.create("pluginJ66", PluginProjects.platform(true), "http://example.com/j66");
 
-		WizardDialog dialog = bridgeWizard(project, "New Simple Client Bridge Object", "ClockTag");
-		try {
-			PluginProjects.field(dialog.getCurrentPage().getControl(), "Tag name:").setText("clock");
-			PluginProjects.finish(dialog);
-		} finally {
-			if (dialog.getShell() != null) {
-				dialog.close();
-			}
-		}
-		PluginProjects.build();
-
-		IFile source = project.getFile("source/pluginJ66/tags/ClockTag.java");
+		IFile source = bridgeClass(project, "New Simple Client Bridge Object", "ClockTag", "clock");
 		String code = new String(source.getContents().readAllBytes(), "UTF-8");
 		assertTrue(code, code.contains("public class ClockTag extends AbstractTagImpl"));
 		assertTrue(code, code.contains("import com.obnonor.client.tags.AbstractTagImpl;"));
@@ -56,18 +45,7 @@ public class BridgeClassTest {
 	public void containerBridgeOfAnNxmlPluginProjectCompiles() throws Exception {
 		IProject project = PluginProjects.create("pluginJ66n", PluginProjects.platform(true), "http://example.com/j66n", true);
 
-		WizardDialog dialog = bridgeWizard(project, "New Container Bridge Object", "BoxTag");
-		try {
-			PluginProjects.field(dialog.getCurrentPage().getControl(), "Tag name:").setText("box");
-			PluginProjects.finish(dialog);
-		} finally {
-			if (dialog.getShell() != null) {
-				dialog.close();
-			}
-		}
-		PluginProjects.build();
-
-		IFile source = project.getFile("source/pluginJ66n/tags/BoxTag.java");
+		IFile source = bridgeClass(project, "New Container Bridge Object", "BoxTag", "box");
 		String code = new String(source.getContents().readAllBytes(), "UTF-8");
 		assertTrue(code, code.contains("import com.obnonor.client.tags.ContainerBridge;"));
 		assertEquals("", errors(source));
@@ -96,6 +74,21 @@ public class BridgeClassTest {
 		assertTrue(UI.waitFor(() -> UI.window().getActivePage().findEditor(new FileEditorInput(uiFile)) != null, 10000));
 		IEditorPart editor = UI.window().getActivePage().findEditor(new FileEditorInput(uiFile));
 		assertTrue(String.valueOf(editor), editor instanceof ObnonorXmlEditor && ((ObnonorXmlEditor) editor).getObnonorVisualEditor().getDesigner() != null);
+	}
+
+	/** The class of the kind that the bridge wizard makes for the tag in the project's package "tags", once built. */
+	private static IFile bridgeClass(IProject project, String kind, String className, String tag) throws Exception {
+		WizardDialog dialog = bridgeWizard(project, kind, className);
+		try {
+			PluginProjects.field(dialog.getCurrentPage().getControl(), "Tag name:").setText(tag);
+			PluginProjects.finish(dialog);
+		} finally {
+			if (dialog.getShell() != null) {
+				dialog.close();
+			}
+		}
+		PluginProjects.build();
+		return project.getFile("source/" + project.getName() + "/tags/" + className + ".java");
 	}
 
 	/** The compile errors of the generated class: the types it names are on the plugin project's build path. */
