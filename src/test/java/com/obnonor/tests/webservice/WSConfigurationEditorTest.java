@@ -23,6 +23,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.ide.IDE;
@@ -36,18 +37,23 @@ public class WSConfigurationEditorTest {
 			+ "<restServiceDefinition id=\"feed\" url=\"http://127.0.0.1/feed\"/></webServiceDefinitions>"
 			+ "<webServiceRequests><soapRequest id=\"add\"/></webServiceRequests></webServices>\n";
 
-	/** J62: a SOAP or REST request selected on the Requests page shows the sections of its elements. */
+	/**
+	 * J62: a SOAP or REST request selected on the Requests page shows the sections of its elements;
+	 * the selection leaves the document as it is, so a save keeps the body the SOAP request wizard wrote.
+	 */
 	@Test
 	public void selectedRequestShowsItsElements() throws Exception {
 		IProject project = WebServiceTests.project("wsRequests");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().toString());
+		IFile wsdl = project.getFile("calc.wsdl");
+		Workspace.write(wsdl, Workspace.resource("/webservice/calc.wsdl"));
 		IFile file = project.getFile("obnonor-webservices.xml");
-		if (!file.exists()) {
-			file.create(new ByteArrayInputStream(("<webServices xmlns=\"http://obnonor.com/service/data/webservice\"><webServiceRequests>"
-					+ "<soapRequest id=\"add\"><endPointAddress>http://127.0.0.1/calc</endPointAddress><soapActionUri>urn:add</soapActionUri>"
-					+ "<body/></soapRequest><restRequest id=\"feed\"><url>http://127.0.0.1/feed</url></restRequest>"
-					+ "</webServiceRequests></webServices>").getBytes(StandardCharsets.UTF_8)), true, null);
-		}
+		Workspace.write(file, "<webServices xmlns=\"http://obnonor.com/service/data/webservice\"><webServiceRequests>"
+				+ "<soapRequest id=\"add\" wsdlLocation=\"file:///" + wsdl.getLocation().toOSString() + "\">"
+				+ "<endPointAddress>http://127.0.0.1/calc</endPointAddress><soapActionUri>urn:add</soapActionUri>"
+				+ "<body xmlns:q0=\"" + CalcEndpoint.NS + "\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope\">"
+				+ "<q0:add>\n  <q0:a>0</q0:a>\n  <q0:b>0</q0:b>\n</q0:add></body></soapRequest>"
+				+ "<restRequest id=\"feed\"><url>http://127.0.0.1/feed</url></restRequest></webServiceRequests></webServices>");
 		WSConfigurationEditor editor = (WSConfigurationEditor) IDE.openEditor(UI.editorPage(), file);
 		boolean ignoreErrors = SafeRunnable.getIgnoreErrors();
 		SafeRunnable.setIgnoreErrors(true); // a failing details page is logged, with no dialog that waits
@@ -59,6 +65,7 @@ public class WSConfigurationEditorTest {
 			for (int row = 0; row < 2; row++) {
 				requests.setSelection(row);
 				requests.notifyListeners(SWT.Selection, new Event());
+				UI.drain(2000);
 				List<String> sections = new ArrayList<String>();
 				for (Section section : UI.find(requests.getShell(), Section.class)) {
 					if (section.isVisible()) {
@@ -66,7 +73,21 @@ public class WSConfigurationEditorTest {
 					}
 				}
 				assertTrue(sections.toString(), sections.containsAll(Arrays.asList(shown[row])));
+				assertFalse(editor.isDirty());
 			}
+			editor.doSave(new NullProgressMonitor());
+			String saved = new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(saved, saved.contains("<q0:add>\n  <q0:a>0</q0:a>\n  <q0:b>0</q0:b>\n</q0:add>")
+					&& saved.contains("xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope\""));
+
+			// b typed in the Form of the body is written, in place of its value
+			requests.setSelection(0);
+			requests.notifyListeners(SWT.Selection, new Event());
+			UI.drain(2000);
+			UI.find(requests.getShell(), Text.class).stream().filter(t -> t.isVisible() && "0".equals(t.getText())).skip(1).findFirst().get().setText("7");
+			editor.doSave(new NullProgressMonitor());
+			saved = new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(saved, saved.contains("<q0:add><q0:a>0</q0:a><q0:b>7</q0:b></q0:add>"));
 		} finally {
 			SafeRunnable.setIgnoreErrors(ignoreErrors);
 			editor.getSite().getPage().closeEditor(editor, false);

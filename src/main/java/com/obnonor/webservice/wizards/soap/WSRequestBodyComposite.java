@@ -815,9 +815,15 @@ public class WSRequestBodyComposite extends Composite {
 				String value = frag.getParameterValue(frag.getID(), i);
 
 				final Text text = new Text(scComp, SWT.BORDER);
+				// Filled before it listens, as in addSimpleAtomicRows: showing a value is no edit of
+				// the body.
+				if (value != null) {
+					text.setText(value);
+					saveData(frag.getID(), null, value);
+				}
 				text.addModifyListener(new ModifyListener() {
 
-					String oldValue;
+					String oldValue = value;
 
 					public void modifyText(ModifyEvent e) {
 						String value = ((Text) e.getSource()).getText();
@@ -846,11 +852,6 @@ public class WSRequestBodyComposite extends Composite {
 						deleteData(frag.getID(), text.getText());
 					}
 				});
-
-				if (value != null) {
-					text.setText(value);
-					saveData(frag.getID(), null, value);
-				}
 
 				text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
 
