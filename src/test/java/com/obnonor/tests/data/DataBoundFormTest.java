@@ -2,7 +2,10 @@ package com.obnonor.tests.data;
 
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
+import com.obnonor.visualeditor.element.ElementModel;
+import com.obnonor.visualeditor.ui.Designer;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -22,6 +25,7 @@ import org.eclipse.ui.part.FileEditorInput;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /** J53: a data-bound form generated from a Java class (its context menu, Generate data-bound form). */
 public class DataBoundFormTest {
@@ -61,6 +65,10 @@ public class DataBoundFormTest {
 		fixture.project.setDescription(description, null);
 		String text = generate("window");
 		assertTrue(text, text.matches("(?s)<xal xmlns=\"http://openxal.org/ui/java\">.*<window>.*<textField text=\"[^\"]*select=getName\\(\\)[^\"]*\"/>.*</window>.*"));
+		// the window, which has no size, is drawn at the size of the form: its fields are seen on the visual page
+		Designer designer = ((ObnonorXmlEditor) UI.window().getActivePage().findEditor(new FileEditorInput(form()))).getObnonorVisualEditor().getDesigner();
+		ElementModel field = designer.getElementModelByFileElement((Element) designer.getFileDocument().getElementsByTagName("textField").item(0));
+		assertTrue(UI.waitFor(() -> !designer.getBounds(field.getScreenElement()).isEmpty(), 5000));
 	}
 
 	/** The saved UI file that the wizard makes from the class Person, in the container of the name (null: as offered). */

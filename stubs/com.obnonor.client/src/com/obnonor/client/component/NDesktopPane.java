@@ -3,16 +3,25 @@
 package com.obnonor.client.component;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.util.Vector;
 
 /**
  * A desktop: a content pane, with a layer of windows and a modal dialog layer above it.
- * Windows are placed by their own bounds.
+ * Windows stay where they are placed, at their preferred size: their width and height, else
+ * their content's, as the window is packed.
  */
 public class NDesktopPane extends NPanel
 {
 	private final NPanel _modalDialogPanel = new NPanel(null);
-	private final NPanel _windowLayer = new NPanel(null);
+	private final NPanel _windowLayer = new NPanel(new FillLayout()
+	{
+		public void layoutContainer(Container parent)
+		{
+			for (Component c : parent.getComponents())
+				c.setSize(c.getPreferredSize());
+		}
+	});
 	private final NPanel _contentPane = new NPanel(new NFreeLayout());
 
 	public NDesktopPane()

@@ -12,7 +12,8 @@ import java.util.WeakHashMap;
 
 /**
  * Places each child at the bounds given as its constraint (a Rectangle); a width or height
- * below zero takes the child's preferred one. A child added without bounds fills the container.
+ * below zero takes the child's preferred one. A child added without bounds fills the container
+ * and gives it its preferred size.
  */
 public class NFreeLayout implements LayoutManager2
 {
@@ -54,7 +55,7 @@ public class NFreeLayout implements LayoutManager2
 	{
 		Rectangle all = new Rectangle();
 		for (Component c : parent.getComponents())
-			all.add(boundsOf(c));
+			all.add(_bounds.containsKey(c) ? boundsOf(c) : new Rectangle(c.getPreferredSize()));
 		return new Dimension(all.x + all.width, all.y + all.height);
 	}
 

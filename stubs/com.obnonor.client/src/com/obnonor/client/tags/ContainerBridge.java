@@ -206,8 +206,7 @@ public class ContainerBridge extends AbstractTagImpl
 			if (peer.getParent() != windows)
 				windows.add(peer, indexOf(child, windows));
 			Rectangle bounds = (Rectangle) new LayoutBridges.Free().getConstraintForChild(child);
-			Dimension size = peer.getPreferredSize();
-			peer.setBounds(bounds.x, bounds.y, bounds.width >= 0 ? bounds.width : size.width, bounds.height >= 0 ? bounds.height : size.height);
+			peer.setLocation(bounds.x, bounds.y);
 		}
 		else if (_childContainer != null)
 		{
