@@ -9,6 +9,7 @@ import com.obnonor.studio.log.console.LogConsole;
 import com.obnonor.studio.log.console.LogConsoleFactory;
 import com.obnonor.tests.UI;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +38,26 @@ public class LogConsoleTest {
 		String text = "log event " + System.nanoTime();
 		LogFactory.getLog("tests").info(text);
 		assertTrue(UI.waitFor(() -> console.getDocument().get().contains(text), 10000));
+	}
+
+	/** The first event of a session shows the log console with the event in it (the event that shows it is not lost). */
+	@Test
+	public void firstLogEventIsInTheConsoleItShows() throws Exception {
+		// a log console not shown yet, as at start
+		LogConsoleFactory.closeConsole();
+		Field field = LogPlugin.class.getDeclaredField("console");
+		field.setAccessible(true);
+		LogConsole started = (LogConsole) field.get(LogPlugin.getDefault());
+		LogConsole console = new LogConsole();
+		field.set(LogPlugin.getDefault(), console);
+		try {
+			String text = "first event " + System.nanoTime();
+			LogFactory.getLog("tests").info(text);
+			assertTrue(UI.waitFor(() -> console.getDocument().get().contains(text), 10000));
+		} finally {
+			LogConsoleFactory.closeConsole();
+			field.set(LogPlugin.getDefault(), started);
+		}
 	}
 
 	/** Window > Preferences > Obnonor > Log shows each consumer's registered level and applies it. */

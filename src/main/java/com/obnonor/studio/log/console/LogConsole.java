@@ -35,9 +35,9 @@ public class LogConsole extends MessageConsole {
 
     protected void init() {
         super.init();
-        // The streams and their colours are created later on the UI thread. Lines appended before
-        // that runnable runs are dropped.
-        Display.getDefault().asyncExec(new Runnable() {
+        // The streams and their colours are created on the UI thread before init returns, so the
+        // line that shows the console is written to them.
+        Display.getDefault().syncExec(new Runnable() {
             public void run() {
                 initializeStreams();
             }
