@@ -34,8 +34,9 @@ import org.xml.sax.SAXException;
 /**
  * Reads, queries, edits and writes W3C DOM documents. Documents are parsed namespace aware, so
  * getLocalName and the *NS lookups work on them. The read methods log a failure and return null,
- * the save methods log it; the readWithException methods hand the failure to the caller. Only the
- * save methods write an XML declaration.
+ * the save methods log it; the readWithException methods hand the failure to the caller. The save
+ * methods write an XML declaration; the string conversions write one only for a document read with
+ * one (a form editor's file), none for a fragment (SoapSubElementPage embeds the converted body).
  */
 public class XmlParser {
 
@@ -214,7 +215,8 @@ public class XmlParser {
 			return ""; //$NON-NLS-1$
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			write(node, out, null, null, indent, 4, false);
+			write(node, out, null, null, indent, 4,
+					node instanceof Document && ((Document) node).getXmlEncoding() != null);
 			return out.toString(ENCODING);
 		} catch (IOException e) {
 			LogFactory.getLog(XmlParser.class.getName()).exception(e);

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class ClientXmlEditorTest {
 
-	/** J35: the window title edited on the General page is saved to obnonor-client.xml. */
+	/** J35: the window title edited on the General page is saved to obnonor-client.xml, which keeps its XML declaration. */
 	@Test
 	public void windowTitleEditedInTheFormIsSavedToTheXml() throws Exception {
 		IFile file = EditorFiles.create("clientxml", "WEB-INF/obnonor-client.xml",
@@ -34,6 +34,7 @@ public class ClientXmlEditorTest {
 			String saved = EditorFiles.read(file);
 			assertTrue(saved, saved.contains("<window-title>Order desk</window-title>"));
 			assertTrue(saved, saved.contains("<initial-page>main.xal</initial-page>"));
+			assertTrue(saved, saved.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\""));
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
