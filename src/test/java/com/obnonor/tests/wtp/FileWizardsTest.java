@@ -15,6 +15,8 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.content.IContentDescription;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -47,7 +49,11 @@ public class FileWizardsTest {
 		Wtp.restore(perspective);
 	}
 
-	/** J19: the JSP wizard writes a page of the project's UI syntax into the chosen folder. */
+	/**
+	 * J19: the JSP wizard writes a page of the project's UI syntax into the chosen folder, a page
+	 * that is XML to the source page of the editor it opens in (a .jsp with no content type made
+	 * that page warn "Unsupported content type").
+	 */
 	@Test
 	public void jspWizardWritesAPageFromTheTemplate() throws Exception {
 		WizardDialog dialog = open("com.obnonor.designer.wizards.NewJspWizard", new StructuredSelection(project.getFolder("WebContent")));
@@ -65,6 +71,8 @@ public class FileWizardsTest {
 		// a XAL (Java) application gets the Java flavour of the JSP template
 		String template = PluginPreferenceStore.getTemplateDirectory() + PluginPreferenceStore.getReadOnlyPreferenceString("jsp_ui_xal_java_file");
 		assertEquals(new String(Files.readAllBytes(Paths.get(template)), StandardCharsets.UTF_8), contents(page));
+		IContentDescription type = page.getContentDescription();
+		assertTrue(String.valueOf(type), type != null && type.getContentType().isKindOf(Platform.getContentTypeManager().getContentType("org.eclipse.core.runtime.xml")));
 	}
 
 	/** J23: the web service wizard adds the service to the project's web services file. */
