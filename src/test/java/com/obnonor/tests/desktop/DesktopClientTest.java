@@ -109,6 +109,8 @@ public class DesktopClientTest {
 		IFile client = webInf(project, "obnonor-desktop-client.xml");
 		assertTrue(client.exists());
 		assertTrue(text(client).contains("<context-path-override>/DesktopApp</context-path-override>"));
+		// the desktop client starts at the application's start page
+		assertTrue(text(client).contains("<initial-page>java-index.xal</initial-page>"));
 		assertEquals("com.obnonor.desktop.editors.client.DesktopClientEditor", IDE.getDefaultEditor(client).getId());
 		assertTrue(webInf(project, "obnonor-desktop-client-deployment.xml").exists());
 		assertTrue(webInf(project, "client/desktop/obnonor-desktop-client.jar").exists());
