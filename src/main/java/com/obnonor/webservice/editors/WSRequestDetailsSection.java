@@ -43,6 +43,7 @@ import org.eclipse.xsd.XSDAttributeUse;
 import org.eclipse.xsd.XSDParticle;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -248,8 +249,8 @@ public class WSRequestDetailsSection extends NxDetails {
 							}
 						}
 					}
-					// The body element is fetched or created here, before any edits, so the
-					// source-text listener below always has a target.
+					// The body element is fetched or created here, before any edits; the listeners
+					// below look it up again, as each edit replaces it.
 					final Element child = getChildElement(element, name);
 					bodyComp.addRequestBodyChangeListener(new WSRequestBodyComposite.IRequestBodyChangeListener() {
 						public void requestBodyChanged() {
@@ -267,9 +268,9 @@ public class WSRequestDetailsSection extends NxDetails {
 						public void modifyText(ModifyEvent e) {
 							String value = ((Text) e.getSource()).getText();
 							// The trim check is always true, so any non-null text, even empty, is
-							// written as plain text content.
+							// parsed as the body's content (modifyTextContent).
 							if (value != null && value.trim().length() >= 0) {
-								child.setTextContent(value);
+								modifyTextContent("body", value);
 								fireSaveNeeded();
 							}
 						}
@@ -516,12 +517,21 @@ public class WSRequestDetailsSection extends NxDetails {
 	/**
 	 * Wraps the raw text in an element of the given name in the webservice namespace, parses it,
 	 * and swaps it in for the existing child of that name. For example, "body" with "<a/>" parses
-	 * "<body xmlns=...><a/></body>". The trim check always passes, so only null is skipped. Text
-	 * that does not parse leaves the document unchanged, and no error is reported.
+	 * "<body xmlns=...><a/></body>", with the prefixes that the existing element declares (a SOAP
+	 * body's q0, soapenv..., which its Source tab leaves out). The trim check always passes, so only
+	 * null is skipped. Text that does not parse leaves the document unchanged, and no error is reported.
 	 */
 	protected void modifyTextContent(String element, String value) {
 		if (value != null && value.trim().length() >= 0) {
-			String source = "<" + element + " xmlns=\"" + "http://obnonor.com/service/data/webservice" + "\">"
+			String declarations = "";
+			NodeList old = this.element.getElementsByTagName(element);
+			NamedNodeMap attributes = old.getLength() > 0 ? old.item(0).getAttributes() : null;
+			for (int i = 0; attributes != null && i < attributes.getLength(); i++) {
+				if (attributes.item(i).getNodeName().startsWith("xmlns:")) {
+					declarations += " " + attributes.item(i).getNodeName() + "=\"" + attributes.item(i).getNodeValue() + "\"";
+				}
+			}
+			String source = "<" + element + " xmlns=\"" + "http://obnonor.com/service/data/webservice" + "\"" + declarations + ">"
 					+ value + "</" + element + ">";
 			try {
 				// The parsed element belongs to a separate document, so it has to be imported

@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -39,7 +40,8 @@ public class WSConfigurationEditorTest {
 
 	/**
 	 * J62: a SOAP or REST request selected on the Requests page shows the sections of its elements;
-	 * the selection leaves the document as it is, so a save keeps the body the SOAP request wizard wrote.
+	 * the selection leaves the document as it is, so a save keeps the body the SOAP request wizard wrote;
+	 * the body edited on its Source tab is saved as XML.
 	 */
 	@Test
 	public void selectedRequestShowsItsElements() throws Exception {
@@ -88,6 +90,18 @@ public class WSConfigurationEditorTest {
 			editor.doSave(new NullProgressMonitor());
 			saved = new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(saved, saved.contains("<q0:add><q0:a>0</q0:a><q0:b>7</q0:b></q0:add>"));
+
+			// the Source tab shows the body's XML (its prefixes declared on the body), an edit there is written as XML
+			requests.setSelection(0);
+			requests.notifyListeners(SWT.Selection, new Event());
+			UI.drain(2000);
+			TabFolder body = UI.find(requests.getShell(), TabFolder.class).stream().filter(TabFolder::isVisible).findFirst().get();
+			body.setSelection(0);
+			body.notifyListeners(SWT.Selection, new Event());
+			((Text) body.getItem(0).getControl()).setText("<q0:add><q0:a>2</q0:a><q0:b>5</q0:b></q0:add>");
+			editor.doSave(new NullProgressMonitor());
+			saved = new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(saved, saved.contains("<q0:add><q0:a>2</q0:a><q0:b>5</q0:b></q0:add>"));
 		} finally {
 			SafeRunnable.setIgnoreErrors(ignoreErrors);
 			editor.getSite().getPage().closeEditor(editor, false);
