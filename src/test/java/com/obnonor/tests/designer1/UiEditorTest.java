@@ -15,10 +15,15 @@ import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Vector;
+
+import javax.swing.JLabel;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -148,6 +153,41 @@ public class UiEditorTest {
 
 			assertEquals("Save", ok.getFileElement().getAttribute("text"));
 			assertTrue(editor.isDirty());
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** The label or button of the text that the visual page shows. */
+	static Component shown(Component[] components, String text) {
+		for (Component c : components) {
+			if (c.isDisplayable() && c instanceof JLabel && text.equals(((JLabel) c).getText())) {
+				return c;
+			}
+			Component found = c instanceof Container ? shown(((Container) c).getComponents(), text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aBackgroundColourTakenAwayIsNoLongerShownOnTheVisualPage() throws Exception {
+		ObnonorXmlEditor editor = openWithOkSelected("d1colour");
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+			assertTrue(UI.waitFor(() -> designer.getBounds(ok.getScreenElement()) != null, 5000));
+			Component[] button = new Component[1];
+			assertTrue(UI.waitFor(() -> (button[0] = shown(java.awt.Frame.getFrames(), "OK")) != null, 5000));
+			Component peer = button[0];
+			Color own = peer.getBackground();
+			designer.changeComponentAttribute(ok, "bgColor", "red");
+			assertTrue(UI.waitFor(() -> Color.red.equals(peer.getBackground()), 5000));
+			// as Undo of that change does
+			designer.changeComponentAttribute(ok, "bgColor", null);
+			assertTrue(UI.waitFor(() -> own.equals(peer.getBackground()), 5000));
 		} finally {
 			close(editor);
 		}

@@ -33,6 +33,11 @@ public class ContainerBridge extends AbstractTagImpl
 	private final Container _childContainer;
 	private final LayoutBridge _ownLayout;
 	private LayoutBridge _layout;
+	// the peer's own colours and opacity, shown again when the colour attributes are taken away
+	private final Color _ownBackground;
+	private final Color _ownForeground;
+	private final boolean _ownOpaque;
+	private boolean _showsBackground;
 
 	/**
 	 * @param peer what shows the element
@@ -46,6 +51,9 @@ public class ContainerBridge extends AbstractTagImpl
 		_peer = peer;
 		_childContainer = childContainer;
 		_ownLayout = ownLayout;
+		_ownBackground = peer.isBackgroundSet() ? peer.getBackground() : null;
+		_ownForeground = peer.isForegroundSet() ? peer.getForeground() : null;
+		_ownOpaque = peer.isOpaque();
 	}
 
 	/**
@@ -118,9 +126,15 @@ public class ContainerBridge extends AbstractTagImpl
 			if (_peer instanceof JComponent)
 				((JComponent) _peer).setOpaque(true);
 		}
+		else if (_showsBackground)
+		{
+			_peer.setBackground(_ownBackground);
+			if (_peer instanceof JComponent)
+				((JComponent) _peer).setOpaque(_ownOpaque);
+		}
+		_showsBackground = background != null;
 		Color foreground = AttributeConverter.toColor(e.getAttribute("fgColor") != null ? e.getAttribute("fgColor") : e.getAttribute("color"));
-		if (foreground != null)
-			_peer.setForeground(foreground);
+		_peer.setForeground(foreground != null ? foreground : _ownForeground);
 		int width = AttributeConverter.toPixels(e.getAttribute("width"));
 		int height = AttributeConverter.toPixels(e.getAttribute("height"));
 		_peer.setPreferredSize(null);
