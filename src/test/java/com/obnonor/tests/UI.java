@@ -20,6 +20,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
@@ -125,6 +127,20 @@ public final class UI {
 		Event event = new Event();
 		event.item = item;
 		tree.notifyListeners(SWT.Selection, event);
+	}
+
+	/** Clicks the row of the text in the table: the table's selection listeners hear of it. */
+	public static void select(Table table, String text) {
+		for (TableItem row : table.getItems()) {
+			if (text.equals(row.getText())) {
+				table.setSelection(row);
+				Event click = new Event();
+				click.item = row;
+				table.notifyListeners(SWT.Selection, click);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + Arrays.toString(table.getItems()));
 	}
 
 	/** The class of the action that plugin.xml declares with this id under the extension point, made as the workbench makes it. */

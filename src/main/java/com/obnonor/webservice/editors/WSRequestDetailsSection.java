@@ -251,12 +251,12 @@ public class WSRequestDetailsSection extends NxDetails {
 					}
 					// The body element is fetched or created here, before any edits; the listeners
 					// below look it up again, as each edit replaces it.
-					final Element child = getChildElement(element, name);
+					getChildElement(element, name);
 					bodyComp.addRequestBodyChangeListener(new WSRequestBodyComposite.IRequestBodyChangeListener() {
 						public void requestBodyChanged() {
 							Element newChild = bodyComp.createBody();
-							// The body is looked up again instead of reusing the captured child,
-							// since a replacement removes the old node from the tree.
+							// The body is looked up again each time, since a replacement removes the
+							// old node from the tree.
 							Element e = getChildElement(element, "body");
 							Element parent = (Element) e.getParentNode();
 							parent.removeChild(e);

@@ -8,19 +8,18 @@ import com.obnonor.data.wizards.datasource.CreateDataSourceWizard;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +80,7 @@ public class DataSourceWizardTest {
 			DataFixture.next(dialog);
 			page = (Control) dialog.getCurrentPage().getControl();
 			select(UI.find(page, Tree.class).get(0), "MCO");
-			select(UI.find(page, Table.class).get(1), "New Java MCO");
+			UI.select(UI.find(page, Table.class).get(1), "New Java MCO");
 			DataFixture.next(dialog); // the new MCO class
 			DataFixture.next(dialog); // the attributes of the data source
 			DataFixture.finish(dialog);
@@ -92,25 +91,15 @@ public class DataSourceWizardTest {
 		assertTrue(source, source.startsWith("mco:"));
 		String mcoClass = fixture.designer().getElementsByID(source.substring(4)).getAttribute("src");
 		UI.waitForJobs(30000);
-		java.util.List<String> files = new java.util.ArrayList<>();
+		List<String> files = new ArrayList<>();
 		fixture.project.accept(r -> { files.add(r.requestFullPath().toString()); return true; }, 0);
 		assertTrue(mcoClass + " " + files, files.stream().anyMatch(f -> f.endsWith(mcoClass.replace('.', '/') + ".java")));
 	}
 
-	/** Selects the item of the tree (or its children) or table with the text, as the user does. */
-	private static void select(Control control, String text) {
-		Item[] items = control instanceof Tree ? ((Tree) control).getItems() : ((Table) control).getItems();
-		if (control instanceof Tree)
-			items = Arrays.stream(items).flatMap(i -> java.util.stream.Stream.concat(java.util.stream.Stream.of(i),
-					Arrays.stream(((TreeItem) i).getItems()))).toArray(Item[]::new);
-		Item item = Arrays.stream(items).filter(i -> i.getText().equals(text)).findFirst().get();
-		if (control instanceof Tree)
-			((Tree) control).setSelection((TreeItem) item);
-		else
-			((Table) control).setSelection((org.eclipse.swt.widgets.TableItem) item);
-		Event event = new Event();
-		event.item = item;
-		control.notifyListeners(SWT.Selection, event);
+	/** Selects the item of the tree, or of its first level, with the text, as the user does. */
+	private static void select(Tree tree, String text) {
+		UI.select(tree, Arrays.stream(tree.getItems()).flatMap(i -> Stream.concat(Stream.of(i), Arrays.stream(i.getItems())))
+				.filter(i -> i.getText().equals(text)).findFirst().get());
 	}
 
 	/** Edit Configuration changes the source of a data source and keeps its id. */

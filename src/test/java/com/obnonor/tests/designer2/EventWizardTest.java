@@ -155,12 +155,12 @@ public class EventWizardTest {
 		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
 			IWizardPage page = ((WizardDialog) shell.getData()).getCurrentPage();
 			UI.find((Composite) page.getControl(), Text.class).get(0).setText("greet");
-			XModifyFileWizardTest.select(UI.find((Composite) page.getControl(), Table.class).get(0), "modifications");
+			UI.select(UI.find((Composite) page.getControl(), Table.class).get(0), "modifications");
 			XModifyFileWizardTest.press(page, "Add");
 			// a macroCall added and selected shows its editor in a tab of its own, at the size of the tabs' page
-			XModifyFileWizardTest.select(UI.find((Composite) page.getControl(), Table.class).get(0), "macroCall");
+			UI.select(UI.find((Composite) page.getControl(), Table.class).get(0), "macroCall");
 			XModifyFileWizardTest.press(page, "Add");
-			XModifyFileWizardTest.select(UI.find((Composite) page.getControl(), Table.class).get(1), "macroCall");
+			UI.select(UI.find((Composite) page.getControl(), Table.class).get(1), "macroCall");
 			TabFolder tabs = UI.find((Composite) page.getControl(), TabFolder.class).get(0);
 			sized[0] = tabs.getItem(1).getControl().getSize().y > tabs.getSize().y / 2;
 			page.getWizard().performFinish();

@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
@@ -30,20 +29,6 @@ import org.junit.Test;
 
 /** J24: File > New > Obnonor > XModify File writes an XModify (XUpdate) document of the project's UI syntax; Edit XModify opens it again. */
 public class XModifyFileWizardTest {
-
-	/** Clicks the row of the text in the table (available or defined actions and operations of the macro page). */
-	static void select(Table table, String text) {
-		for (TableItem row : table.getItems()) {
-			if (text.equals(row.getText())) {
-				table.setSelection(row);
-				Event click = new Event();
-				click.item = row;
-				table.notifyListeners(SWT.Selection, click);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + Arrays.toString(table.getItems()));
-	}
 
 	static void press(IWizardPage page, String label) {
 		for (Button button : UI.find((Composite) page.getControl(), Button.class)) {
@@ -59,11 +44,11 @@ public class XModifyFileWizardTest {
 	static void addOperation(IWizardPage macroPage, String operation) {
 		Table available = UI.find((Composite) macroPage.getControl(), Table.class).get(0);
 		Table defined = UI.find((Composite) macroPage.getControl(), Table.class).get(1);
-		select(available, "modifications");
+		UI.select(available, "modifications");
 		press(macroPage, "Add");
-		select(defined, "modifications");
+		UI.select(defined, "modifications");
 		press(macroPage, "Operations >>");
-		select(available, operation);
+		UI.select(available, operation);
 		press(macroPage, "Add");
 	}
 
@@ -126,7 +111,7 @@ public class XModifyFileWizardTest {
 		IWizard wizard = dialog.getCurrentPage().getWizard();
 		try {
 			addOperation(wizard.getPages()[1], "set-attribute");
-			select(UI.find((Composite) wizard.getPages()[1].getControl(), Table.class).get(1), "set-attribute");
+			UI.select(UI.find((Composite) wizard.getPages()[1].getControl(), Table.class).get(1), "set-attribute");
 			NameValueTable attributes = UI.find((Composite) wizard.getPages()[1].getControl(), NameValueTable.class).get(0);
 			assertTrue(UI.waitFor(() -> attributes.getSize().y > 0, 5000));
 			for (Button add : UI.find(attributes, Button.class)) {
