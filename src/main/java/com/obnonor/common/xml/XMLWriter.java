@@ -3,6 +3,8 @@ package com.obnonor.common.xml;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.xml.transform.stream.StreamResult;
+
 import org.w3c.dom.Node;
 
 /**
@@ -19,7 +21,7 @@ public class XMLWriter {
 	}
 
 	public void write(Node node) throws IOException {
-		XmlParser.write(node, _out, null, null, _format.isIndent(), _format.getIndentSize(), false);
+		XmlParser.write(node, new StreamResult(_out), null, null, _format.isIndent(), _format.getIndentSize(), false);
 		_out.flush();
 	}
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -143,7 +144,7 @@ public class XmlParser {
 	 */
 	public static void save(String fileName, Document document, String publicId, String systemId) {
 		try (OutputStream out = new FileOutputStream(fileName)) {
-			write(document, out, publicId, systemId, false, 0, true);
+			write(document, new StreamResult(out), publicId, systemId, false, 0, true);
 		} catch (Exception e) {
 			LogFactory.getLog(XmlParser.class.getName()).exception(e);
 		}
@@ -156,7 +157,7 @@ public class XmlParser {
 	public static void save(IFile file, Document document, IProgressMonitor monitor) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			write(document, bytes, null, null, false, 0, true);
+			write(document, new StreamResult(bytes), null, null, false, 0, true);
 			ByteArrayInputStream contents = new ByteArrayInputStream(bytes.toByteArray());
 			if (file.exists()) {
 				file.setContents(contents, true, true, monitor);
@@ -168,7 +169,7 @@ public class XmlParser {
 		}
 	}
 
-	static void write(Node node, OutputStream out, String publicId, String systemId, boolean indent,
+	static void write(Node node, StreamResult out, String publicId, String systemId, boolean indent,
 			int indentSize, boolean declaration) throws IOException {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -190,7 +191,7 @@ public class XmlParser {
 				transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", //$NON-NLS-1$
 						String.valueOf(indentSize));
 			}
-			transformer.transform(new DOMSource(node), new StreamResult(out));
+			transformer.transform(new DOMSource(node), out);
 		} catch (Exception e) {
 			IOException io = new IOException(e.getMessage());
 			io.initCause(e);
@@ -214,10 +215,10 @@ public class XmlParser {
 		if (node == null)
 			return ""; //$NON-NLS-1$
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			write(node, out, null, null, indent, 4,
+			StringWriter out = new StringWriter();
+			write(node, new StreamResult(out), null, null, indent, 4,
 					node instanceof Document && ((Document) node).getXmlEncoding() != null);
-			return out.toString(ENCODING);
+			return out.toString();
 		} catch (IOException e) {
 			LogFactory.getLog(XmlParser.class.getName()).exception(e);
 			return ""; //$NON-NLS-1$

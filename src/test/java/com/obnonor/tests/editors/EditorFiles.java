@@ -76,7 +76,7 @@ final class EditorFiles {
 
 	static String read(IFile file) throws Exception {
 		try (var in = file.getContents(true)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new String(in.readAllBytes(), file.getCharset());
 		}
 	}
 

@@ -8,6 +8,8 @@ import com.obnonor.editors.stylesheet.ObnonorStylesheetEditor;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -22,16 +24,18 @@ import org.junit.Test;
 public class StylesheetEditorTest {
 
 	/**
-	 * J37: a style selected in the General page and renamed there is saved to the stylesheet. The
-	 * page lists the UI components of the project's schema, which the platform holds.
+	 * J37: a style selected in the General page and renamed there is saved to the stylesheet, an
+	 * ISO-8859-1 one whose accented letter stays. The page lists the UI components of the project's
+	 * schema, which the platform holds.
 	 */
 	@Test
 	public void styleRenamedInTheFormIsSavedToTheStylesheet() throws Exception {
 		IProject project = EditorFiles.project("stylesheet");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
-		IFile file = EditorFiles.file(project, "WebContent/styles/main.xss",
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<styleSheet><style applyTo=\"button\">"
-						+ "<normal color=\"red\"/></style></styleSheet>\n");
+		IFile file = EditorFiles.file(project, "WebContent/styles/main.xss", "");
+		file.setContents(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<styleSheet>"
+				+ "<style applyTo=\"button\"><normal color=\"red\" fontFamily=\"Caf\u00e9 Sans\"/></style></styleSheet>\n")
+				.getBytes(StandardCharsets.ISO_8859_1)), true, false, null);
 		IEditorPart editor = EditorFiles.open(file);
 		try {
 			assertTrue(editor instanceof ObnonorStylesheetEditor);
@@ -46,7 +50,8 @@ public class StylesheetEditorTest {
 			assertFalse(editor.isDirty());
 			String saved = EditorFiles.read(file);
 			assertTrue(saved, saved.contains("applyTo=\"okButton\""));
-			assertTrue(saved, saved.contains("color=\"red\""));
+			assertTrue(saved, saved.contains("fontFamily=\"Caf\u00e9 Sans\""));
+			assertTrue(saved, saved.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\""));
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
