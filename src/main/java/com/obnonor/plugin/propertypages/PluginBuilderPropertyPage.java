@@ -3,6 +3,7 @@ package com.obnonor.plugin.propertypages;
 import com.obnonor.common.natures.PluginProjectSettings;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -65,8 +66,8 @@ public class PluginBuilderPropertyPage extends PropertyPage implements IWorkbenc
 	 * Initializes the UI widgets from the project settings.
 	 */
 	private void initialize() {
-		// _activeProject is only set when setElement received an IProject; otherwise null is
-		// passed here.
+		// _activeProject is only set when setElement received an element adapting to a project;
+		// otherwise null is passed here.
 		String outputLocation = PluginProjectSettings.getInstance(_activeProject).getOutputLocation();
 
 		_outputLocation.setText(outputLocation);
@@ -94,9 +95,10 @@ public class PluginBuilderPropertyPage extends PropertyPage implements IWorkbenc
 	}
 
 	public void setElement(IAdaptable adaptable) {
-		// Adaptables that are not IProject are ignored, leaving the previous project in place.
-		if (adaptable instanceof IProject) {
-			_activeProject = (IProject)adaptable;
+		// The selection is adapted to its project (the Package Explorer's is the Java project).
+		IProject project = Adapters.adapt(adaptable, IProject.class);
+		if (project != null) {
+			_activeProject = project;
 		}
 	}
 }
