@@ -611,11 +611,7 @@ public class NexawebifyUtils
     private static class OverwritePrompter implements Prompter
     {
         private boolean _yesToAll = false;
-        /**
-         * Starts true, so prompt() returns 1 ("no") on every call before any dialog is shown.
-         * Existing files are then kept without asking unless this default changes.
-         */
-        private boolean _noToAll = true;
+        private boolean _noToAll = false;
         private boolean _cancel = false;
         
         // Returns 0 for yes, 1 for no, 2 for cancel

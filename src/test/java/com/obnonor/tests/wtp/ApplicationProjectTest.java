@@ -31,6 +31,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
@@ -124,9 +125,7 @@ public class ApplicationProjectTest {
 		WizardDialog dialog = Wtp.toPlatformPage("App05"); //$NON-NLS-1$
 		try {
 			Wtp.type(dialog, platform.getAbsolutePath());
-			Button nxml = UI.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("Use Nxml Syntax")).findFirst().get(); //$NON-NLS-1$
-			nxml.setSelection(true);
-			nxml.notifyListeners(SWT.Selection, new Event());
+			tick(dialog, "Use Nxml Syntax"); //$NON-NLS-1$
 			Wtp.press(dialog, "Next"); //$NON-NLS-1$
 			Wtp.press(dialog, "Finish"); //$NON-NLS-1$
 			UI.waitForJobs(60000);
@@ -205,20 +204,9 @@ public class ApplicationProjectTest {
 	/** J06: an application made with the reference framework page records the version and the build that the framework archive names. */
 	@Test
 	public void referenceFrameworkPageRecordsTheArchivesVersion() throws Exception {
-		File archive = File.createTempFile("ref", ".zip");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-			zip.putNextEntry(new ZipEntry("ref-version.xml"));
-			zip.write(("<version><major-version>2</major-version><minor-version>1</minor-version><patch-version>0</patch-version>"
-					+ "<build-number>3</build-number></version>").getBytes());
-			zip.putNextEntry(new ZipEntry("obnonor-ref.jar"));
-			ZipOutputStream jar = new ZipOutputStream(zip);
-			jar.putNextEntry(new ZipEntry("WebContent/WEB-INF/obnonor-ref.xml"));
-			jar.write("<ref/>".getBytes());
-			jar.finish();
-		}
 		WizardDialog dialog = toRefPage("App06");
 		try {
-			Wtp.type(dialog, archive.getPath());
+			Wtp.type(dialog, refArchive("<ref/>").getPath());
 			Wtp.press(dialog, "Next"); // makes the project; the summary
 			finish(dialog);
 		} finally {
@@ -254,11 +242,34 @@ public class ApplicationProjectTest {
 	private static WizardDialog toRefPage(String name) throws Exception {
 		WizardDialog dialog = Wtp.toPlatformPage(name);
 		Wtp.type(dialog, platform.getAbsolutePath());
-		Button ref = UI.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("Reference Framework Support")).findFirst().get();
-		ref.setSelection(true);
-		ref.notifyListeners(SWT.Selection, new Event());
+		tick(dialog, "Reference Framework Support");
 		Wtp.press(dialog, "Next");
 		return dialog;
+	}
+
+	/** Ticks the dialog's check box of the label, as a click does. */
+	private static void tick(WizardDialog dialog, String label) {
+		Button box = UI.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals(label)).findFirst().get();
+		box.setSelection(true);
+		box.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** A reference framework archive of version 2.1.0 build 3 whose framework jar installs {@code <ref/>} as WEB-INF/obnonor-ref.xml, and its sample jar the sample's. */
+	private static File refArchive(String sample) throws Exception {
+		File archive = File.createTempFile("ref", ".zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+			zip.putNextEntry(new ZipEntry("ref-version.xml"));
+			zip.write(("<version><major-version>2</major-version><minor-version>1</minor-version><patch-version>0</patch-version>"
+					+ "<build-number>3</build-number></version>").getBytes());
+			for (String[] jar : new String[][] { { "obnonor-ref.jar", "<ref/>" }, { "obnonor-ref-sample.jar", sample } }) {
+				zip.putNextEntry(new ZipEntry(jar[0]));
+				ZipOutputStream inner = new ZipOutputStream(zip);
+				inner.putNextEntry(new ZipEntry("WebContent/WEB-INF/obnonor-ref.xml"));
+				inner.write(jar[1].getBytes());
+				inner.finish();
+			}
+		}
+		return archive;
 	}
 
 	/** Finish on the summary, then waits for the application and its build. */
@@ -266,6 +277,32 @@ public class ApplicationProjectTest {
 		Wtp.press(dialog, "Finish");
 		UI.drain(10000);
 		UI.waitForBuild(60000);
+	}
+
+	/** J06, J05: Add Reference Framework Support with Load sample asks before it replaces the project's obnonor-ref.xml, and Yes puts the sample's there. */
+	@Test
+	public void loadSampleAsksBeforeReplacingTheProjectsRefFile() throws Exception {
+		File ref = project.getFile("WebContent/WEB-INF/obnonor-ref.xml").getLocation().toFile();
+		Wtp.write(ref, "<ref><pages><page name=\"myPage\"/></pages></ref>");
+		File archive = refArchive("<ref><pages><page name=\"samplePage\"/></pages></ref>");
+		List<String> asked = Wtp.watchDialogs("Yes");
+		UI.runWizard(() -> run("com.obnonor.common.popup.AddRefSupportAction", project), shell -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			Wtp.type(dialog, archive.getPath());
+			tick(dialog, "Load Obnonor Reference Framework Samples.");
+			Wtp.press(dialog, "Finish");
+		});
+		assertTrue(Wtp.stopWatching(asked).toString().contains("WEB-INF/obnonor-ref.xml was changed"));
+		assertTrue(Files.readString(ref.toPath()).contains("samplePage"));
+	}
+
+	/** Wtp.runOnProject for a Runnable. */
+	private static void run(String actionId, IProject on) {
+		try {
+			Wtp.runOnProject(actionId, on);
+		} catch (CoreException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** J04: Add Obnonor Support on an application that has it opens no wizard. */

@@ -167,6 +167,11 @@ public final class Wtp {
 	 * until the list is closed by stopWatching), keeping its title and message.
 	 */
 	static List<String> watchDialogs() {
+		return watchDialogs(null);
+	}
+
+	/** As watchDialogs(), but presses the button of the answer on a dialog that has one. */
+	static List<String> watchDialogs(String answer) {
 		List<String> seen = new CopyOnWriteArrayList<String>();
 		Display display = Display.getCurrent();
 		Runnable tick = new Runnable() {
@@ -180,7 +185,11 @@ public final class Wtp {
 						for (Label label : UI.find(shell, Label.class))
 							text.append(' ').append(label.getText());
 						seen.add(text.toString());
-						dialog.close();
+						Button button = UI.find(shell, Button.class).stream().filter(b -> b.getText().equals(answer)).findFirst().orElse(null);
+						if (button != null)
+							button.notifyListeners(SWT.Selection, new Event());
+						else
+							dialog.close();
 					}
 				}
 				display.timerExec(200, this);
