@@ -29,9 +29,11 @@ import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
@@ -294,6 +296,32 @@ public class ApplicationProjectTest {
 		});
 		assertTrue(Wtp.stopWatching(asked).toString().contains("WEB-INF/obnonor-ref.xml was changed"));
 		assertTrue(Files.readString(ref.toPath()).contains("samplePage"));
+	}
+
+	/** J04: Add Obnonor Support on a Java project with Reference Framework Support ticked goes on to Add Reference Framework Support. */
+	@Test
+	public void addSupportWithReferenceFrameworkGoesOnToItsWizard() throws Exception {
+		IProject plain = project.getWorkspace().getRoot().getProject("Plain01");
+		plain.create(null);
+		plain.open(null);
+		IProjectDescription description = plain.getDescription();
+		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		plain.setDescription(description, null);
+		JavaCore.create(plain).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(plain.getFullPath()),
+				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) }, null);
+		List<Shell> next = new ArrayList<Shell>();
+		UI.runWizard(() -> run("com.obnonor.common.popup.AddObnonorSupportAction", plain), shell -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			Wtp.press(dialog, "Next"); // Java client and Obnonor server; the platform settings
+			tick(dialog, "Reference Framework Support");
+			UI.whenShellOpens(s -> s.getText().equals("Add Reference Framework Support"), s -> {
+				next.add(s);
+				s.close();
+			});
+			Wtp.press(dialog, "Finish");
+		});
+		assertTrue(ObnonorProject.isJavaPlatformProject(plain));
+		assertEquals(1, next.size());
 	}
 
 	/** Wtp.runOnProject for a Runnable. */

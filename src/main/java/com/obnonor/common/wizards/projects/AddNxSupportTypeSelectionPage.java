@@ -1,5 +1,6 @@
 package com.obnonor.common.wizards.projects;
 
+import com.obnonor.common.actions.AddRefSupportAction;
 import com.obnonor.common.utils.IDEHelper;
 import com.obnonor.studio.log.LogFactory;
 
@@ -179,6 +180,8 @@ public class AddNxSupportTypeSelectionPage extends
                     throw new RuntimeException(e.getTargetException());
                 }
             }
+            if (supportConfigPage.supportRef())
+                AddRefSupportAction.addRefSupport(project);
             return true;
         }
     }

@@ -611,6 +611,10 @@ public class NxSupportConfigurationPage extends NxWizardPage {
 		return useNxmlSyntax;
 	}
 
+	public boolean supportRef() {
+		return supportRef;
+	}
+
 	@SuppressWarnings("restriction")
 	public void finish(IProgressMonitor monitor) {
 		monitor.beginTask("", 10);
