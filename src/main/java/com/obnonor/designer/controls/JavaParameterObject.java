@@ -9,7 +9,14 @@ public class JavaParameterObject extends ParameterInfo implements IParameterObje
 
 	public JavaParameterObject(String type, String name, String value) {
 		// The -1 index is passed for a parameter that is not at an existing position.
-		super(type, name, -1);
+		this(type, name, -1, value);
+	}
+
+	/**
+	 * A parameter at the index of an existing method.
+	 */
+	public JavaParameterObject(String type, String name, int index, String value) {
+		super(type, name, index);
 		setDefaultValue(value);
 	}
 	

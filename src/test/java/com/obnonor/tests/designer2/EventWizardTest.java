@@ -8,7 +8,9 @@ import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.outline.StructuralContentOutlineObject;
 import com.obnonor.designer.wizards.event.BasicHandlerWizardNode;
 import com.obnonor.designer.wizards.event.EventModel;
+import com.obnonor.designer.wizards.event.HandlerModel;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.UiFileFixture;
 import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
@@ -16,7 +18,9 @@ import com.obnonor.visualeditor.ui.Designer;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.ICompilationUnit;
@@ -96,10 +100,10 @@ public class EventWizardTest {
 			+ "<button id=\"ok\" text=\"OK\"/></window></rootPane></xal>\n";
 
 	/** The UI editor of a page of a 4.5 Java platform application, the designer's OK button. */
-	static ElementModel okButton(IProject project) throws Exception {
+	static ElementModel okButton(IProject project, String page) throws Exception {
 		withUiSchema(project);
 		ThemeActionsTest.create(project, "WebContent/WEB-INF/obnonor-client.xml", "<client-app/>");
-		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(UI.window().getActivePage(), ThemeActionsTest.create(project, "WebContent/main.xal", PAGE), true);
+		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(UI.window().getActivePage(), ThemeActionsTest.create(project, "WebContent/main.xal", page), true);
 		UI.waitForJobs(5000);
 		Designer designer = editor.getObnonorVisualEditor().getDesigner();
 		return designer.getElementModelByFileElement(designer.getElementsByID("ok"));
@@ -109,7 +113,7 @@ public class EventWizardTest {
 	@Test
 	public void newJavaMcoHandlerWritesTheMcoClass() throws Exception {
 		IProject project = NewUiFileWizardTest.uiEditorProject("d2eventmco");
-		ElementModel ok = okButton(project);
+		ElementModel ok = okButton(project, PAGE);
 		ObnonorProjectSettings.getInstance(project).setClientSourceFolder("src");
 		EventModel event = new EventModel(ok);
 		event.setEvent("onCommand");
@@ -141,10 +145,55 @@ public class EventWizardTest {
 		assertTrue(NewUiFileWizardTest.files(project), NewUiFileWizardTest.find(project, "WizardTempType") == null);
 	}
 
+	/** Use Existing Method of the page's MCO: a method of two parameters, their values typed on the method page, is the handler called with them. */
+	@Test
+	public void existingMcoMethodIsCalledWithTheParameterValues() throws Exception {
+		IProject project = NewUiFileWizardTest.uiEditorProject("d2eventexisting");
+		IFile java = ThemeActionsTest.create(project, "src/PaymentMco.java", "public class PaymentMco {\n\tpublic void payOrder(int amount, long count) {\n\t}\n}\n");
+		ElementModel ok = okButton(project, PAGE.replace("<rootPane>", "<mco:mco xmlns:mco=\"http://openxal.org/core/mco\" id=\"paymentMco\" src=\"PaymentMco\"/><rootPane>"));
+		EventModel event = new EventModel(ok);
+		event.setEvent("onCommand");
+		IConfigurationElement collector = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("com.obnonor.designer.eventWizardSelectHandlers"))
+				.filter(element -> "com.obnonor.designer.event.mco.collect".equals(element.getAttribute("id"))).findFirst().get();
+		BasicHandlerWizardNode node = (BasicHandlerWizardNode) collector.createExecutableExtension("handlerWizard");
+		node.setEventModel(event);
+		node.setHandlerConfiguration(collector);
+		node.setHandlerModel(new HandlerModel("current", "PaymentMco", null, ok.getDesigner().getElementModelByFileElement(ok.getDesigner().getElementsByID("paymentMco"))));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), node.getWizard());
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Button existing = UI.find(dialog.getShell(), Button.class).stream().filter(button -> "Use Existing Method".equals(button.getText())).findFirst().get();
+			existing.setSelection(true);
+			existing.notifyListeners(SWT.Selection, new Event());
+			Tree methods = UI.find(dialog.getShell(), Tree.class).get(0);
+			UI.select(methods, methods.getItem(0).getItem(0));
+			UiFileFixture.press(dialog, "Next >");
+			// the user types each value in the Value column: Enter opens the selected row's cell, Enter applies it
+			Table table = UI.find((Composite) dialog.getCurrentPage().getControl(), Table.class).get(0);
+			for (String type : new String[] {"int", "long"}) {
+				UI.select(table, type);
+				Event enter = new Event();
+				enter.detail = SWT.TRAVERSE_RETURN;
+				table.notifyListeners(SWT.Traverse, enter);
+				Text cell = UI.find(table, Text.class).stream().filter(Text::isVisible).findFirst().get();
+				cell.setText(type.equals("int") ? "5" : "6");
+				enter.character = '\r';
+				cell.notifyListeners(SWT.KeyDown, enter);
+			}
+			assertTrue(dialog.getCurrentPage().getWizard().performFinish());
+		} finally {
+			dialog.close();
+		}
+		assertTrue(ok.getAttribute("onCommand"), ok.getAttribute("onCommand").matches("mco:(//)?paymentMco\\.payOrder\\(5, 6\\)"));
+		UI.waitForBuild(10000);
+		assertTrue(NewUiFileWizardTest.contents(java), java.findMaxProblemSeverity(IMarker.PROBLEM, true, IResource.DEPTH_ZERO) < IMarker.SEVERITY_ERROR);
+	}
+
 	/** J24: a component's New Macro defines the macro in its page. */
 	@Test
 	public void newMacroIsDefinedInThePage() throws Exception {
-		ElementModel ok = okButton(NewUiFileWizardTest.uiEditorProject("d2macro"));
+		ElementModel ok = okButton(NewUiFileWizardTest.uiEditorProject("d2macro"), PAGE);
 		IObjectActionDelegate delegate = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.designer.actions.NewMacro");
 		Action action = new Action() {
 		};
