@@ -1,5 +1,6 @@
 package com.obnonor.designer.actions;
 
+import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.wizards.Xul2JavaWizard;
 
 import org.eclipse.core.resources.IFile;
@@ -16,7 +17,8 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IViewPart;
 
 /**
- * Opens the Xul2Java wizard, seeded with any selected text.
+ * Opens the Xul2Java wizard, seeded with any selected text (Edit > Convert to Java... of the UI
+ * editors; on their visual page, with the component selected there).
  */
 public class Xul2JavaAction implements IEditorActionDelegate {
 	private IViewPart _viewPart = null;
@@ -37,6 +39,11 @@ public class Xul2JavaAction implements IEditorActionDelegate {
 	public void run(IAction action) {
 		Shell shell = null;
 		String xmlContent = null;
+		// On the visual page of a UI editor, the component selected there is converted.
+		if (_editorAction instanceof ObnonorXmlEditor && ((ObnonorXmlEditor) _editorAction).getActivePage() == 0) {
+			((ObnonorXmlEditor) _editorAction).getObnonorVisualEditor().refactorToJava();
+			return;
+		}
 		if (_selection instanceof ITextSelection) {
 			xmlContent = ((ITextSelection)_selection).getText();
 		} else {

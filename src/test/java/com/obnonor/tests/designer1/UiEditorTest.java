@@ -243,7 +243,7 @@ public class UiEditorTest {
 	public void convertToJavaOfTheEditMenuConvertsTheComponentSelectedOnTheVisualPage() throws Exception {
 		ObnonorXmlEditor editor = openWithOkSelected("d1convert");
 		try {
-			MenuItem item = editMenuItem("com.obnonor.designer.retargetable.refactorconvert2java");
+			MenuItem item = editMenuItem("com.obnonor.designer.actions.Xul2Java");
 			UI.runWizard(() -> item.notifyListeners(SWT.Selection, new Event()), shell -> {
 				WizardDialog dialog = (WizardDialog) shell.getData();
 				try {
