@@ -5,6 +5,7 @@ import com.obnonor.designer.wizards.Xul2JavaWizard;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -39,6 +40,7 @@ public class Xul2JavaAction implements IEditorActionDelegate {
 	public void run(IAction action) {
 		Shell shell = null;
 		String xmlContent = null;
+		String textBefore = "";
 		// On the visual page of a UI editor, the component selected there is converted.
 		if (_editorAction instanceof ObnonorXmlEditor && ((ObnonorXmlEditor) _editorAction).getActivePage() == 0) {
 			((ObnonorXmlEditor) _editorAction).getObnonorVisualEditor().refactorToJava();
@@ -46,6 +48,11 @@ public class Xul2JavaAction implements IEditorActionDelegate {
 		}
 		if (_selection instanceof ITextSelection) {
 			xmlContent = ((ITextSelection)_selection).getText();
+			// The page's text before the selection declares the namespaces the selected elements are in.
+			if (_editorAction instanceof ObnonorXmlEditor) {
+				IDocument page = ((ObnonorXmlEditor) _editorAction).getDocumentProvider().getDocument(_editorAction.getEditorInput());
+				textBefore = page.get().substring(0, ((ITextSelection) _selection).getOffset());
+			}
 		} else {
 			// Without a text selection the wizard starts with empty code.
 			xmlContent = "";
@@ -73,7 +80,7 @@ public class Xul2JavaAction implements IEditorActionDelegate {
 			}
 		}
 		WizardDialog dialog = new WizardDialog(shell, wiz);
-		wiz.setXulCode(xmlContent);
+		wiz.setXulCode(xmlContent, textBefore);
 		dialog.open();
 	}
 

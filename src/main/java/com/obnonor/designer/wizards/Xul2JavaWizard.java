@@ -6,8 +6,13 @@ import com.obnonor.common.wizards.NewClassWizard;
 import com.obnonor.common.wizards.NewClientObjectWizardPage;
 
 import java.io.StringReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -23,7 +28,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The Xul2Java wizard (Refactor > Convert to Java): writes a Java class whose static method
@@ -34,6 +41,8 @@ public class Xul2JavaWizard extends NewClassWizard {
 	public static final String METHOD_NAME = "createXul";
 
 	private String xulCode = "";
+
+	private Map<String, String> namespaces = new LinkedHashMap<String, String>();
 
 	public Xul2JavaWizard() {
 		super();
@@ -49,6 +58,50 @@ public class Xul2JavaWizard extends NewClassWizard {
 
 	public void setXulCode(String xulCode) {
 		this.xulCode = (xulCode != null) ? xulCode : "";
+	}
+
+	/**
+	 * UI XML selected in the text of a page, read in the namespaces that the page's text before it
+	 * declares on the elements still open there.
+	 */
+	public void setXulCode(String xulCode, String textBefore) {
+		setXulCode(xulCode);
+		namespaces = namespacesAt(textBefore);
+	}
+
+	/**
+	 * The namespaces (the default one under "") in scope at the end of the text: its tags are read
+	 * until it ends.
+	 */
+	static Map<String, String> namespacesAt(String text) {
+		final Deque<Map<String, String>> open = new ArrayDeque<Map<String, String>>();
+		open.push(new LinkedHashMap<String, String>());
+		DefaultHandler handler = new DefaultHandler() {
+			private final Map<String, String> declared = new LinkedHashMap<String, String>();
+
+			public void startPrefixMapping(String prefix, String uri) {
+				declared.put(prefix, uri);
+			}
+
+			public void startElement(String uri, String localName, String qName, Attributes attributes) {
+				Map<String, String> inScope = new LinkedHashMap<String, String>(open.peek());
+				inScope.putAll(declared);
+				declared.clear();
+				open.push(inScope);
+			}
+
+			public void endElement(String uri, String localName, String qName) {
+				open.pop();
+			}
+		};
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.newSAXParser().parse(new InputSource(new StringReader(text)), handler);
+		} catch (Exception e) {
+			// the text ends inside the elements open there
+		}
+		return open.peek();
 	}
 
 	public void addPages() {
@@ -76,7 +129,7 @@ public class Xul2JavaWizard extends NewClassWizard {
 
 	protected void doFinish(IProgressMonitor monitor) throws CoreException {
 		try {
-			_classWizard.setClassMethods(new String[] {toJava(xulCode)});
+			_classWizard.setClassMethods(new String[] {toJava(xulCode, namespaces)});
 		} catch (Exception e) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.obnonor.designer", "The UI XML can not be read: " + e.getMessage(), e));
 		}
@@ -84,16 +137,30 @@ public class Xul2JavaWizard extends NewClassWizard {
 	}
 
 	/**
-	 * The source of the method createXul for the given UI XML.
+	 * The source of the method createXul for the given UI XML, read in the given namespaces.
 	 */
-	public static String toJava(String xul) throws Exception {
+	public static String toJava(String xul, Map<String, String> namespaces) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xul.trim())));
+		// With namespaces, the XML is read inside an element that declares them.
+		String text = xul.trim();
+		if (!namespaces.isEmpty()) {
+			StringBuilder selection = new StringBuilder("<selection");
+			for (Map.Entry<String, String> namespace : namespaces.entrySet()) {
+				selection.append(namespace.getKey().length() == 0 ? " xmlns" : " xmlns:" + namespace.getKey()).append("=\"")
+						.append(namespace.getValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append('"');
+			}
+			text = selection.append('>').append(text).append("</selection>").toString();
+		}
+		Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+		Element element = doc.getDocumentElement();
+		if (!namespaces.isEmpty()) {
+			element = (Element) element.getElementsByTagName("*").item(0);
+		}
 		StringBuilder code = new StringBuilder();
 		code.append("public static Element ").append(METHOD_NAME).append("(Document document) {\n");
 		int[] counter = new int[1];
-		String root = appendElement(code, doc.getDocumentElement(), null, counter);
+		String root = appendElement(code, element, null, counter);
 		code.append("\treturn ").append(root).append(";\n}\n");
 		return code.toString();
 	}

@@ -19,15 +19,13 @@ import org.junit.Test;
 /** J30: Convert to Java, on the UI XML selected in the source page of the UI editor, writes a class that builds it. */
 public class Xul2JavaWizardTest {
 
-	@Test
-	public void convertsUiXmlToAJavaClass() throws Exception {
-		IProject project = NewUiFileWizardTest.uiEditorProject("d2xul2java");
-		String xul = "<window xmlns=\"http://openxal.org/ui/java\" title=\"Say &quot;hi&quot;\"><button text=\"OK\"/></window>";
+	/** The code of the class MainUi that Convert to Java writes from the text selected in the source page of the UI file. */
+	static String convert(String projectName, String xul, String selected) throws Exception {
+		IProject project = NewUiFileWizardTest.uiEditorProject(projectName);
 		IFile file = ThemeActionsTest.create(project, "src/main.xal", xul);
 		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(), file, "com.obnonor.designer.editors.ObnonorXmlEditor.XAL");
-		// the user selects the whole text in the source page
 		((com.obnonor.designer.editors.ObnonorXmlEditor) editor).setActivePage(1);
-		editor.getSite().getSelectionProvider().setSelection(new TextSelection(0, xul.length()));
+		editor.getSite().getSelectionProvider().setSelection(new TextSelection(xul.indexOf(selected), selected.length()));
 		IEditorActionDelegate delegate = (IEditorActionDelegate) UI.actionDelegate("org.eclipse.ui.editorActions", "com.obnonor.designer.actions.Xul2Java");
 		Action action = new Action() {};
 		delegate.setActiveEditor(action, editor);
@@ -51,10 +49,24 @@ public class Xul2JavaWizardTest {
 		assertNull(failure[0], failure[0]);
 		IFile java = NewUiFileWizardTest.find(project, "MainUi");
 		assertTrue(NewUiFileWizardTest.files(project), java != null);
-		String code = NewUiFileWizardTest.contents(java);
+		return NewUiFileWizardTest.contents(java);
+	}
+
+	@Test
+	public void convertsUiXmlToAJavaClass() throws Exception {
+		String xul = "<window xmlns=\"http://openxal.org/ui/java\" title=\"Say &quot;hi&quot;\"><button text=\"OK\"/></window>";
+		// the user selects the whole text in the source page
+		String code = convert("d2xul2java", xul, xul);
 		assertTrue(code, code.contains("public static Element createXul(Document document)")
 				&& code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"window\")")
 				&& code.contains("setAttribute(\"title\", \"Say \\\"hi\\\"\")")
 				&& code.contains("element0.appendChild(element1)"));
+	}
+
+	/** An element selected inside the page is read in the namespaces that the page declares around it. */
+	@Test
+	public void convertsAnElementSelectedInsideThePageInItsNamespace() throws Exception {
+		String code = convert("d2xul2javans", EventWizardTest.PAGE, "<button id=\"ok\" text=\"OK\"/>");
+		assertTrue(code, code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"button\")"));
 	}
 }
