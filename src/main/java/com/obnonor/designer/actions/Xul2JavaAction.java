@@ -1,9 +1,11 @@
 package com.obnonor.designer.actions;
 
+import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.wizards.Xul2JavaWizard;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -16,7 +18,8 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IViewPart;
 
 /**
- * Opens the Xul2Java wizard, seeded with any selected text.
+ * Opens the Xul2Java wizard, seeded with any selected text (Edit > Convert to Java... of the UI
+ * editors; on their visual page, with the component selected there).
  */
 public class Xul2JavaAction implements IEditorActionDelegate {
 	private IViewPart _viewPart = null;
@@ -37,8 +40,19 @@ public class Xul2JavaAction implements IEditorActionDelegate {
 	public void run(IAction action) {
 		Shell shell = null;
 		String xmlContent = null;
+		String textBefore = "";
+		// On the visual page of a UI editor, the component selected there is converted.
+		if (_editorAction instanceof ObnonorXmlEditor && ((ObnonorXmlEditor) _editorAction).getActivePage() == 0) {
+			((ObnonorXmlEditor) _editorAction).getObnonorVisualEditor().refactorToJava();
+			return;
+		}
 		if (_selection instanceof ITextSelection) {
 			xmlContent = ((ITextSelection)_selection).getText();
+			// The page's text before the selection declares the namespaces the selected elements are in.
+			if (_editorAction instanceof ObnonorXmlEditor) {
+				IDocument page = ((ObnonorXmlEditor) _editorAction).getDocumentProvider().getDocument(_editorAction.getEditorInput());
+				textBefore = page.get().substring(0, ((ITextSelection) _selection).getOffset());
+			}
 		} else {
 			// Without a text selection the wizard starts with empty code.
 			xmlContent = "";
@@ -66,7 +80,7 @@ public class Xul2JavaAction implements IEditorActionDelegate {
 			}
 		}
 		WizardDialog dialog = new WizardDialog(shell, wiz);
-		wiz.setXulCode(xmlContent);
+		wiz.setXulCode(xmlContent, textBefore);
 		dialog.open();
 	}
 
