@@ -133,21 +133,22 @@ public class DataSourceHelper {
 				return props;
 			}
 			source = source.trim();
+			// the src of an MCO: a Java class name, or the .js file of an Ajax MCO
+			String path = DataUtil.isMcoSource(source, designer) ? getMcoSource(designer, source) : source;
 			Object object = null;
 			if (DataUtil.isAbsoluteURL(source) || DataUtil.isRelativeURL(dataSource)) {
 				InputStream in = DataUtil.createFullURL(project, source).openStream();
 				object = JSONHelper.buildFullScaleJSONItem("this", JSONHelper.getJSONObject(in));
 				in.close();
-			} else if (source.toLowerCase().endsWith(".js") || source.toLowerCase().endsWith(".json")) {
-				IFile file = getSourceFile(designer, source);
+			} else if (path != null && (path.toLowerCase().endsWith(".js") || path.toLowerCase().endsWith(".json"))) {
+				IFile file = getSourceFile(designer, path);
 				props.setProperty("FILEPATH", file.getFullPath().toString());
 				InputStream in = file.getContents(true);
 				object = JSONHelper.buildFullScaleJSONItem("this", JSONHelper.getJSONObject(in));
 				in.close();
 			} else {
-				String className = DataUtil.isMcoSource(source, designer) ? getMcoClassName(designer, source) : source;
 				IJavaProject javaProject = JavaCore.create(project);
-				IType type = className != null ? javaProject.findType(className) : null;
+				IType type = path != null ? javaProject.findType(path) : null;
 				if (type != null && type.getResource() != null) {
 					props.setProperty("FILEPATH", type.getResource().getFullPath().toString());
 				}
@@ -178,10 +179,10 @@ public class DataSourceHelper {
 	}
 
 	/**
-	 * The class of the MCO "mco:id" (or with the project's tag delimiter), declared in the UI file
-	 * or in the project.
+	 * The src of the MCO "mco:id" (or with the project's tag delimiter), declared in the UI file
+	 * or in the project: its class, or its .js file in the web application folder.
 	 */
-	private static String getMcoClassName(Designer designer, String source) {
+	private static String getMcoSource(Designer designer, String source) {
 		String delimiter = source.startsWith("mco" + designer.getTagDelimiter()) ? designer.getTagDelimiter() : ":";
 		String id = source.substring(("mco" + delimiter).length());
 		List<Element> mcos = new ArrayList<Element>(designer.getElementsByTagName("mco", designer.getMcoNamespace()));

@@ -194,7 +194,8 @@ public class ArexApplicationTest {
 
 	/**
 	 * J49 (Ajax): on the source page of a data source's configuration (Data view > Edit
-	 * Configuration), a new Ajax MCO made with its defaults becomes the data source's source.
+	 * Configuration), a new Ajax MCO made with its defaults becomes the data source's source, whose
+	 * object is the JSON of the MCO's .js file.
 	 */
 	@Test
 	public void newAjaxMcoBecomesTheSourceOfADataSource() throws Exception {
@@ -213,6 +214,8 @@ public class ArexApplicationTest {
 		assertEquals("mco:jsMco", orders.getAttribute("source"));
 		assertTrue(project.getFile("WebContent/src-js/JsMco.js").getLocation().toFile().isFile());
 		assertEquals("src-js/JsMco.js", designer.getElementsByID("jsMco").getAttribute("src"));
+		Properties read = DataSourceHelper.getObjectDataSourceProperties(orders);
+		assertEquals(read.getProperty("MESSAGE"), "/AjaxApp/WebContent/src-js/JsMco.js", read.getProperty("FILEPATH"));
 		editor.getSite().getPage().closeEditor(editor, false);
 	}
 
