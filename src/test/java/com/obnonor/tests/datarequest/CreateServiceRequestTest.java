@@ -140,19 +140,25 @@ public class CreateServiceRequestTest {
 				create.notifyListeners(SWT.Selection, new Event());
 				targetChosen = true;
 			}
-			if (!parametersGiven && ((WizardDialog) shell.getData()).getCurrentPage() instanceof OptionalParameterWizardPage) {
-				for (String value : parameters) {
-					for (Button add : UI.find(page(shell), Button.class))
-						if (add.getText().equals("Add")) //$NON-NLS-1$
-							add.notifyListeners(SWT.Selection, new Event());
-					Table rows = UI.find(page(shell), Table.class).get(0);
-					rows.getItem(rows.getItemCount() - 1).setText(1, value);
-				}
-				parametersGiven = true;
-			}
+			if (!parametersGiven)
+				parametersGiven = addParameters(shell, parameters);
 			DataRequestFixture.press(shell, "Next >"); //$NON-NLS-1$
 		}
 		DataRequestFixture.press(shell, "Finish"); //$NON-NLS-1$
+	}
+
+	/** On the parameters page (if it is the current page), Add for each value, the value typed in; whether it was. */
+	static boolean addParameters(Shell shell, String... values) {
+		if (!(((WizardDialog) shell.getData()).getCurrentPage() instanceof OptionalParameterWizardPage))
+			return false;
+		for (String value : values) {
+			for (Button add : UI.find(page(shell), Button.class))
+				if (add.getText().equals("Add")) //$NON-NLS-1$
+					add.notifyListeners(SWT.Selection, new Event());
+			Table rows = UI.find(page(shell), Table.class).get(0);
+			rows.getItem(rows.getItemCount() - 1).setText(1, value);
+		}
+		return true;
 	}
 
 	private static void createRest(Shell shell) {

@@ -34,6 +34,7 @@ import org.junit.Test;
  */
 public class SQLServiceRequestTest {
 
+	/** The request, with a parameter given on its parameters page, goes to the configurations; its parameters into the UI file. */
 	@Test
 	public void selectRequestOfATableGoesToTheSqlAndDataConfiguration() throws Exception {
 		IConnectionProfile profile = DataRequestFixture.createProfile();
@@ -55,7 +56,7 @@ public class SQLServiceRequestTest {
 		IEditorPart editor = UI.window().getActivePage().getActiveEditor();
 		editor.doSave(null);
 		String ui = DataRequestFixture.contents(uiFile);
-		assertTrue(ui, ui.matches("(?s).*serviceRequest [^>]*dataRequestId=.*target=\"dataSource://orders\".*")); //$NON-NLS-1$
+		assertTrue(ui, ui.matches("(?s).*serviceRequest [^>]*dataRequestId=.*target=\"dataSource://orders\"[^>]*>\\s*<[\\w:]*parameters>.*")); //$NON-NLS-1$
 		UI.window().getActivePage().closeAllEditors(false);
 	}
 
@@ -82,8 +83,10 @@ public class SQLServiceRequestTest {
 		((Button) next(shell, "StatementHandlerId:", 2)).notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
 		assertEquals("New StatementHandler Wizard", handlerWizard[0]); //$NON-NLS-1$
 		assertFalse(UI.waitFor(() -> UI.window().getActivePage().getActiveEditor() != uiEditor, 2000));
-		// attributes, parameters, the target data source
-		for (int i = 0; i < 4 && !DataRequestFixture.button(shell, "Finish").isEnabled(); i++) { //$NON-NLS-1$
+		// attributes, parameters (one given), the target data source
+		boolean parameterGiven = false;
+		for (int i = 0; i < 4 && !(parameterGiven && DataRequestFixture.button(shell, "Finish").isEnabled()); i++) { //$NON-NLS-1$
+			parameterGiven |= CreateServiceRequestTest.addParameters(shell, "1"); //$NON-NLS-1$
 			DataRequestFixture.press(shell, "Next >"); //$NON-NLS-1$
 		}
 		DataRequestFixture.press(shell, "Finish"); //$NON-NLS-1$

@@ -105,6 +105,10 @@ public class SQLStatementWizard extends AbstractSRSubElementWizard {
                 int index = DataComponentInjector.getInsertIndex("serviceRequest",root.getFileElement());
                 serviceRequest = designer.createElementModel("serviceRequest","http://obnonor.com/service/data","",root,index);
                 serviceRequest.setAttribute("dataRequestId",requestID);
+                // the parameters given on the parameters page go with the request
+                if(null != requestModel.getParameters()) {
+                    serviceRequest.appendChild(designer.load(requestModel.getParameters(), null, false), true);
+                }
                 namePrefix = "requestID";
                 DataRequestUtils.createSQLRequestInDataXml(project, element);
                 DataRequestUtils.createDataRequestInDataXml(project, element.getAttribute("id"), "Sql", element.getAttribute("id"));
