@@ -163,6 +163,7 @@ public class ArexApplicationTest {
 		addFacet(toolkit, "Obnonor Ajax Toolkit", platform);
 		assertTrue(toolkit.hasNature("com.obnonor.arex.AjaxToolkitNature"));
 		assertTrue(toolkit.getFile("WebContent/ajax-index.html").exists());
+		assertTrue(toolkit.getFile("WebContent/java-index.html").exists());
 		String log = new String(toolkit.getFile("obnonor-installer.txt").getContents().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(log, log.startsWith("Installing obnonor-ajax-toolkit.zip"));
 	}
@@ -177,7 +178,6 @@ public class ArexApplicationTest {
 		IProject dojoe = Fixtures.webProject("AjaxNew");
 		// a newer platform, whose Ajax platform archive is a Dojoe one
 		File newerPlatform = Workspace.platform("4.5.20.1");
-		Files.copy(new File(newerPlatform, "obnonor-ajax-platform.zip").toPath(), new File(newerPlatform, "obnonor-dojoe-platform.zip").toPath());
 		ArexPlatformSelectionPage newer = addFacet(dojoe, "Obnonor Ajax Platform", newerPlatform);
 		assertTrue(newer.isNewAjaxType());
 		assertTrue(dojoe.hasNature("com.obnonor.dojoe.ObnonorDojoeProject"));

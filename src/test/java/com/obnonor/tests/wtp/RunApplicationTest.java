@@ -51,8 +51,6 @@ public class RunApplicationTest {
 	public static void applicationAndItsServer() throws Exception {
 		perspective = Wtp.perspective();
 		project = Wtp.createApplication("RunApp", Workspace.platform());
-		Wtp.write(project.getFile("WebContent/index.jsp").getLocation().toFile(), "<html><body>RunApp start page</body></html>");
-		project.refreshLocal(2, null);
 		// the server the user made with Run on Server and kept as the module's own
 		port = Wtp.freePort();
 		ServerWorkingCopy wc = (ServerWorkingCopy) ServerCore.findServerType("org.eclipse.jst.server.tomcat.55")
@@ -133,7 +131,7 @@ public class RunApplicationTest {
 		assertEquals("[]", Wtp.stopWatching(dialogs).toString());
 		String url = new String(Files.readAllBytes(opened.toPath())).trim();
 		assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/index.jsp"));
-		assertEquals("<html><body>RunApp start page</body></html>", Wtp.get(url));
+		assertTrue(url, String.valueOf(Wtp.get(url)).contains("<title>Obnonor Application</title>"));
 	}
 
 	/** J42: the server core finds the Obnonor artifact of the project, its launchable and the Obnonor client for it. */
