@@ -60,6 +60,9 @@ public class DocumentDataSourceDataViewOutlineObject extends DataSourceDataViewO
             // A new child node is built on every call, whenever the document is present.
             childDataViewOutlineObject = 
                 new XMLDataViewOutlineObject(treeViewContributor, node.getTagName(), this, _element, _designer, null, null, node);
+        } else {
+            // A source that no longer loads has no child, not the one built from the document read before.
+            childDataViewOutlineObject = null;
         }
         return childDataViewOutlineObject;
 	}

@@ -90,6 +90,11 @@ public class ObjectDataSourceDataViewOutlineObject extends DataSourceDataViewOut
 						this, this._element, this._designer, null, null, job);
 			}
 		}
+		else
+		{
+			// A source that no longer loads has no child, not the one built from the object read before.
+			this.childDataViewOutlineObject = null;
+		}
 
 		return this.childDataViewOutlineObject;
 	}

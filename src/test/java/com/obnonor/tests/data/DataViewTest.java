@@ -13,6 +13,7 @@ import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.tests.UI;
 import com.obnonor.visualeditor.ui.Designer;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +102,32 @@ public class DataViewTest {
 		edit.selectionChanged(null, new StructuredSelection(node(page, "ageBinding")));
 		edit.run(null);
 		assertTrue(seen[0], seen[0].trim().equals("<label text=\"{bind('people','/people/person/age')}\" />"));
+	}
+
+	/**
+	 * The data source's own Disconnect, then Connect, reads its source again: a document that no
+	 * longer parses shows no child, not the one read before.
+	 */
+	@Test
+	public void connectAgainReadsTheSourceAsItIsNow() throws Exception {
+		DataViewPage page = showDataView();
+		page.getTreeViewer().expandToLevel(2);
+		DataSourceDataViewOutlineObject people = dataSource(page, "people");
+		run("com.obnonor.wtp.data.actions.DataSourceConnect", people, "true");
+		assertEquals(1, people.getChildren(null).length);
+		run("com.obnonor.wtp.data.actions.DataSourceDisconnect", people, "false");
+		fixture.project.getFile("WebContent/people.xml").setContents(new ByteArrayInputStream("<people><person>".getBytes()), true, false, null);
+		run("com.obnonor.wtp.data.actions.DataSourceConnect", people, "true");
+		assertEquals(null, people.getChildren(null));
+	}
+
+	/** Runs the Data view's popup action on the node, as its menu item does, until the node's "connected" is the value. */
+	private static void run(String actionId, DataSourceDataViewOutlineObject node, String connected) throws Exception {
+		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", actionId);
+		action.selectionChanged(null, new StructuredSelection(node));
+		action.run(null);
+		UI.waitForJobs(10000);
+		assertTrue(actionId, UI.waitFor(() -> node.testAttribute(node, "connected", connected), 10000));
 	}
 
 	/** A changed plugin jar of the project reloads the open UI file's designer: the Data view's nodes are the new designer's. */

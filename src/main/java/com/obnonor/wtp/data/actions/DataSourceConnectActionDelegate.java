@@ -160,16 +160,16 @@ public class DataSourceConnectActionDelegate extends NxTreeViewBaseActionDelegat
         final DataSourceDataViewOutlineObject dsdvobj = dataSources[i];
         AbstractNxTreeViewObject child = dsdvobj.getChildDataViewOutlineObject();
         // The child is cached even when null, so a failed lookup still replaces any earlier cached
-        // value.
+        // value; the node is connected either way, so the view shows the error instead of the
+        // child it showed before.
         dsdvobj.setCachedChild(child);
-        if (child != null)
-          Display.getDefault().asyncExec(new Runnable() {
-            public void run() {
-              dsdvobj.connect();
-            }
-          });
+        Display.getDefault().asyncExec(new Runnable() {
+          public void run() {
+            dsdvobj.connect();
+          }
+        });
       }
-      // Always reports OK; skipped nodes are not reported as failures.
+      // Always reports OK; a source that fails shows as an error on its node, not as a failed job.
       return Status.OK_STATUS;
     }
   }
