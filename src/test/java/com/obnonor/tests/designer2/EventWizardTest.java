@@ -115,14 +115,7 @@ public class EventWizardTest {
 		IProject project = NewUiFileWizardTest.uiEditorProject("d2eventmco");
 		ElementModel ok = okButton(project, PAGE);
 		ObnonorProjectSettings.getInstance(project).setClientSourceFolder("src");
-		EventModel event = new EventModel(ok);
-		event.setEvent("onCommand");
-		IConfigurationElement creator = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("com.obnonor.designer.eventWizardSelectHandlers"))
-				.filter(element -> "com.obnonor.designer.event.mco.create".equals(element.getAttribute("id"))).findFirst().get();
-		BasicHandlerWizardNode node = (BasicHandlerWizardNode) creator.createExecutableExtension("handlerWizard");
-		node.setEventModel(event);
-		node.setHandlerConfiguration(creator);
-		IWizard wizard = node.getWizard();
+		IWizard wizard = mcoNode(ok, "com.obnonor.designer.event.mco.create").getWizard();
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
@@ -151,13 +144,7 @@ public class EventWizardTest {
 		IProject project = NewUiFileWizardTest.uiEditorProject("d2eventexisting");
 		IFile java = ThemeActionsTest.create(project, "src/PaymentMco.java", "public class PaymentMco {\n\tpublic void payOrder(int amount, long count) {\n\t}\n}\n");
 		ElementModel ok = okButton(project, PAGE.replace("<rootPane>", "<mco:mco xmlns:mco=\"http://openxal.org/core/mco\" id=\"paymentMco\" src=\"PaymentMco\"/><rootPane>"));
-		EventModel event = new EventModel(ok);
-		event.setEvent("onCommand");
-		IConfigurationElement collector = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("com.obnonor.designer.eventWizardSelectHandlers"))
-				.filter(element -> "com.obnonor.designer.event.mco.collect".equals(element.getAttribute("id"))).findFirst().get();
-		BasicHandlerWizardNode node = (BasicHandlerWizardNode) collector.createExecutableExtension("handlerWizard");
-		node.setEventModel(event);
-		node.setHandlerConfiguration(collector);
+		BasicHandlerWizardNode node = mcoNode(ok, "com.obnonor.designer.event.mco.collect");
 		node.setHandlerModel(new HandlerModel("current", "PaymentMco", null, ok.getDesigner().getElementModelByFileElement(ok.getDesigner().getElementsByID("paymentMco"))));
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), node.getWizard());
 		dialog.setBlockOnOpen(false);
@@ -188,6 +175,18 @@ public class EventWizardTest {
 		assertTrue(ok.getAttribute("onCommand"), ok.getAttribute("onCommand").matches("mco:(//)?paymentMco\\.payOrder\\(5, 6\\)"));
 		UI.waitForBuild(10000);
 		assertTrue(NewUiFileWizardTest.contents(java), java.findMaxProblemSeverity(IMarker.PROBLEM, true, IResource.DEPTH_ZERO) < IMarker.SEVERITY_ERROR);
+	}
+
+	/** The MCO handler node of the Event Wizard's handler of the id, for the button's onCommand. */
+	private static BasicHandlerWizardNode mcoNode(ElementModel ok, String id) throws Exception {
+		EventModel event = new EventModel(ok);
+		event.setEvent("onCommand");
+		IConfigurationElement handler = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("com.obnonor.designer.eventWizardSelectHandlers"))
+				.filter(element -> id.equals(element.getAttribute("id"))).findFirst().get();
+		BasicHandlerWizardNode node = (BasicHandlerWizardNode) handler.createExecutableExtension("handlerWizard");
+		node.setEventModel(event);
+		node.setHandlerConfiguration(handler);
+		return node;
 	}
 
 	/** J24: a component's New Macro defines the macro in its page. */
