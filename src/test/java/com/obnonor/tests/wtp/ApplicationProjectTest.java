@@ -33,7 +33,6 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
@@ -298,7 +297,7 @@ public class ApplicationProjectTest {
 		assertTrue(Files.readString(ref.toPath()).contains("samplePage"));
 	}
 
-	/** J04: Add Obnonor Support on a Java project with Reference Framework Support ticked goes on to Add Reference Framework Support. */
+	/** J04: Add Obnonor Support on a Java project (no JRE on its build path yet) with Reference Framework Support ticked goes on to Add Reference Framework Support. */
 	@Test
 	public void addSupportWithReferenceFrameworkGoesOnToItsWizard() throws Exception {
 		IProject plain = project.getWorkspace().getRoot().getProject("Plain01");
@@ -307,8 +306,7 @@ public class ApplicationProjectTest {
 		IProjectDescription description = plain.getDescription();
 		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
 		plain.setDescription(description, null);
-		JavaCore.create(plain).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(plain.getFullPath()),
-				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) }, null);
+		JavaCore.create(plain).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(plain.getFullPath()) }, null);
 		List<Shell> next = new ArrayList<Shell>();
 		UI.runWizard(() -> run("com.obnonor.common.popup.AddObnonorSupportAction", plain), shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();

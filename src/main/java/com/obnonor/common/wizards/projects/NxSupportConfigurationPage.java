@@ -1137,10 +1137,6 @@ public class NxSupportConfigurationPage extends NxWizardPage {
 		// test that a build path with the same lib doesn't already exist
 		if(!containsEntry(javaProject, jreEntry)) 
 		    classPaths.add(jreEntry);
-		
-		// test that a build path with the same lib doesn't already exist
-		if(!containsEntry(javaProject, jreEntry)) 
-		    classPaths.add(jreEntry);
 
 		// Copies the Vector into the array shape that JDT classpath calls expect, keeping the
 		// order assembled above.
