@@ -7,9 +7,12 @@ import com.obnonor.editors.ref.RefConfigurationEditor;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.junit.Test;
+
+import com.obnonor.tests.UI;
 
 public class RefConfigurationEditorTest {
 
@@ -53,6 +56,32 @@ public class RefConfigurationEditorTest {
 			String saved = EditorFiles.read(file);
 			assertTrue(saved, saved.contains("name=\"home\" title=\"Start\" xal=\"home.xal\""));
 			assertTrue(saved, saved.contains("title=\"Orders\""));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	/** J38: a side bar width and xal file typed on the Pages tab mark the editor dirty and are saved; choosing a page does not. */
+	@Test
+	public void sideBarWidthAndXalTypedOnThePagesTabAreSaved() throws Exception {
+		IFile file = EditorFiles.create("refxml", "WEB-INF/obnonor-ref.xml",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<application><pages>"
+						+ "<page name=\"home\" title=\"Home\" xal=\"home.xal\"><sideBar position=\"west\" width=\"200\" xal=\"side.xal\"/></page>"
+						+ "<page name=\"orders\" title=\"Orders\" xal=\"orders.xal\"/></pages></application>\n");
+		FormEditor editor = (FormEditor) EditorFiles.open(file);
+		try {
+			editor.setActivePage("com.obnonor.editors.ref.PageDefinitionPage");
+			EditorFiles.field("200").setText("250");
+			assertTrue(editor.isDirty());
+			editor.doSave(new NullProgressMonitor());
+			EditorFiles.field("side.xal").setText("menu.xal");
+			assertTrue(editor.isDirty());
+			editor.doSave(new NullProgressMonitor());
+			String saved = EditorFiles.read(file);
+			assertTrue(saved, saved.contains("<sideBar position=\"west\" width=\"250\" xal=\"menu.xal\"/>"));
+			UI.select(UI.find(UI.window().getShell(), Table.class).stream()
+					.filter(t -> t.isVisible() && t.getItemCount() == 2 && "orders".equals(t.getItem(1).getText())).findFirst().get(), "orders");
+			assertFalse(editor.isDirty());
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}

@@ -6,6 +6,8 @@ import com.obnonor.editors.ref.util.RefHelp;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -35,6 +37,9 @@ public class SideBarSection extends GenericSection implements IPageSelectionChan
     private Document document = null;
     
     protected Composite section =null;
+    
+    // Off while pageSelectionChanged fills the fields, so only the user's typing marks the editor dirty.
+    private boolean changeFlag = false;
     
 
     public void setDocument(Document document){
@@ -72,7 +77,14 @@ public class SideBarSection extends GenericSection implements IPageSelectionChan
         sideWidthText = _formToolkit.createText(newParent,"");//$NON-NLS-1$
         sideWidthText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         
-        sideWidthText.addSelectionListener(new GenericListener(this));
+        ModifyListener dirtyListener = new ModifyListener() {
+            public void modifyText(ModifyEvent e) {
+                if (changeFlag) {
+                    fireDirtyChange();
+                }
+            }
+        };
+        sideWidthText.addModifyListener(dirtyListener);
         _formToolkit.createLabel(newParent, "");//$NON-NLS-1$
         
         
@@ -94,7 +106,7 @@ public class SideBarSection extends GenericSection implements IPageSelectionChan
         _formToolkit.createLabel(newParent, "Xal File:");//$NON-NLS-1$
         xalFileNameText = _formToolkit.createText(newParent,"");//$NON-NLS-1$
         xalFileNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        
+        xalFileNameText.addModifyListener(dirtyListener);
         
         Button xalBrowseButton = _formToolkit.createButton(newParent,
                 "Browse...", SWT.NONE);//$NON-NLS-1$
@@ -162,7 +174,7 @@ public class SideBarSection extends GenericSection implements IPageSelectionChan
 	public void pageSelectionChanged(Node newPageInfoNode) {
 		
 		this.pageInfoNode = newPageInfoNode;
-		
+		changeFlag = false;
 			if(pageInfoNode==null){
 				this.section.getParent().setVisible(false);
 				
@@ -171,6 +183,7 @@ public class SideBarSection extends GenericSection implements IPageSelectionChan
 				clearText();
 			    addNodes("sideBar");//$NON-NLS-1$
 			}
+			changeFlag = true;
 	}
 	
 	/**
