@@ -139,14 +139,13 @@ public class PluginProjectSettings extends ObnonorProjectSettings {
         return project.getFile(getPluginContentFolderName() + File.separator + "plugin.xml");
     }
     /**
-     * The IFile for the redistributable jar file.
+     * The IFile for the redistributable jar file: the output location, dist/<project>.jar while none is set.
      */
     public IFile getRedistributablePluginFile()
     {
-        // The directory constant already ends in "/", so a separator is doubled here; the path
-        // still names dist/<project>.jar.
-        return this._project.getFile(
-                this.getDefaultDistributableDirectory() + File.separator + this.getPluginDistributableName());
+        String output = getOutputLocation();
+        return this._project.getFile(output.length() > 0 ? output
+                : this.getDefaultDistributableDirectory() + this.getPluginDistributableName());
     }
     /**
      * The IFolder object for the folder containing the required plugins.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
+import com.obnonor.common.natures.PluginProjectSettings;
 import com.obnonor.plugin.plugininfo.PluginInfoManager;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
@@ -109,6 +111,23 @@ public class PluginPackageTest {
 		publish.selectionChanged(action, new StructuredSelection(project));
 		publish.run(action);
 		assertArrayEquals(bytes(jar), bytes(copy));
+	}
+
+	/** J68: with the output location outside dist/, Auto publish copies the built jar into the application that holds the plugin. */
+	@Test
+	public void withTheOutputLocationOutsideDistTheBuiltJarIsAutoPublished() throws Exception {
+		IProject plugin = PluginProjects.create("pluginOut", PluginProjects.platform(true), "http://example.com/out");
+		PluginProjectSettings.getInstance(plugin).setOutputLocation("out/pluginOut-5.jar");
+		plugin.getFile("PluginContent/images/a.png").create(new ByteArrayInputStream(new byte[] { 1 }), true, null);
+		PluginProjects.build();
+		IProject app = Wtp.createApplication("appOut", Workspace.platform());
+		assertTrue(PluginInfoManager.getInstance().addPluginJarFile(plugin, app));
+
+		plugin.getFile("PluginContent/images/b.png").create(new ByteArrayInputStream(new byte[] { 2 }), true, null);
+		PluginProjects.build();
+		IFile jar = plugin.getFile("out/pluginOut-5.jar");
+		assertTrue(entries(jar.getContents()).contains("images/b.png"));
+		assertArrayEquals(bytes(jar), bytes(ObnonorProjectSettings.getInstance(app).getPluginFolder().getFile("pluginOut-5.jar")));
 	}
 
 	/** A plugin added to an application: its libraries are unpacked where the Plugin Library reads them, none into the project's root. */
