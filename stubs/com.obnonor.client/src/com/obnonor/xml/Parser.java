@@ -3,6 +3,7 @@
 package com.obnonor.xml;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 
@@ -23,11 +24,22 @@ public class Parser
 		return parseXml(new StringReader(xml));
 	}
 
+	/** Reads the bytes in the encoding that the XML declares (UTF-8 if none). */
+	public Document parseXml(InputStream in) throws ParserException
+	{
+		return parseXml(new InputSource(in));
+	}
+
 	public Document parseXml(Reader reader) throws ParserException
+	{
+		return parseXml(new InputSource(reader));
+	}
+
+	private Document parseXml(InputSource source) throws ParserException
 	{
 		try
 		{
-			return new Document(newBuilder().parse(new InputSource(reader)));
+			return new Document(newBuilder().parse(source));
 		}
 		catch (SAXException e)
 		{

@@ -21,7 +21,6 @@ import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -102,7 +101,7 @@ public class ClientPanel extends Panel
 		final Document document;
 		try (InputStream in = page.openStream())
 		{
-			document = ParserFactory.getParser().parseXml(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			document = ParserFactory.getParser().parseXml(in);
 		}
 		EventQueue.invokeLater(() -> {
 			ClientPanel panel = new ClientPanel(properties);
