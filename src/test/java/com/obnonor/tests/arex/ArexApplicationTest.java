@@ -33,9 +33,11 @@ import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -60,6 +62,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -73,6 +76,7 @@ import org.eclipse.wst.server.core.IServerWorkingCopy;
 import org.eclipse.wst.server.core.ServerCore;
 import org.eclipse.wst.server.core.ServerUtil;
 import org.eclipse.wst.server.core.internal.ServerWorkingCopy;
+import org.eclipse.wst.server.ui.IServerModule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -285,14 +289,7 @@ public class ArexApplicationTest {
 	/** J41: Run in Browser of the Run pull-down publishes the application and opens its start page on its server in the browser. */
 	@Test
 	public void runInBrowserOpensTheStartPageOnTheServer() throws Exception {
-		// the browser of the help system's settings: a script that keeps the address it is given
-		File dir = Files.createTempDirectory("browser").toFile();
-		File opened = new File(dir, "opened.txt");
-		File browser = new File(dir, "browser.sh");
-		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
-		browser.setExecutable(true);
-		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("custom_browser_path", browser.getAbsolutePath() + " %1");
-		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("default_browser", "org.eclipse.help.base.custombrowser");
+		File opened = browser();
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -320,6 +317,69 @@ public class ArexApplicationTest {
 		} finally {
 			server.stop(true);
 		}
+	}
+
+	/** J41: Debug on the application's module in the Servers view opens its start page on the module's server in the browser, in debug mode. */
+	@Test
+	public void debugOnTheModuleOpensTheStartPageOnItsServer() throws Exception {
+		File opened = browser();
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		IModule[] modules = { ServerUtil.getModule(project) };
+		IServerWorkingCopy swc = ServerCore.findServerType("org.eclipse.jst.server.tomcat.55").createServer(null, null,
+				(org.eclipse.wst.server.core.IRuntime) null, new NullProgressMonitor());
+		((ServerWorkingCopy) swc).setAttribute("port", port);
+		swc.modifyModules(modules, null, new NullProgressMonitor());
+		IServer server = swc.save(true, new NullProgressMonitor());
+		IServerModule module = new IServerModule() {
+			public IServer getServer() {
+				return server;
+			}
+
+			public IModule[] getModule() {
+				return modules;
+			}
+		};
+
+		IObjectActionDelegate handler = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.arex.action.Debug");
+		IAction debug = new Action() {
+		};
+		debug.setId("com.obnonor.arex.action.Debug");
+		handler.selectionChanged(debug, new StructuredSelection(module));
+		assertEquals("Debug in Mozilla", debug.getText());
+		try {
+			handler.run(debug);
+			assertTrue(UI.waitFor(() -> opened.length() > 0, 90000));
+			String url = new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).trim();
+			assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/AjaxApp/ajax-index.html"));
+			assertTrue(Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunches()).anyMatch(l -> ILaunchManager.DEBUG_MODE
+					.equals(l.getLaunchMode()) && "com.obnonor.arex.launchConfigurationType".equals(type(l))));
+		} finally {
+			server.stop(true);
+		}
+	}
+
+	/** The id of the type of the launch's configuration. */
+	private static String type(ILaunch launch) {
+		try {
+			return launch.getLaunchConfiguration().getType().getIdentifier();
+		} catch (CoreException e) {
+			return null;
+		}
+	}
+
+	/** The browser of the help system's settings: a script that keeps the address it is given; the file it keeps it in. */
+	private static File browser() throws Exception {
+		File dir = Files.createTempDirectory("browser").toFile();
+		File opened = new File(dir, "opened.txt");
+		File browser = new File(dir, "browser.sh");
+		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+		browser.setExecutable(true);
+		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("custom_browser_path", browser.getAbsolutePath() + " %1");
+		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("default_browser", "org.eclipse.help.base.custombrowser");
+		return opened;
 	}
 
 	@Test

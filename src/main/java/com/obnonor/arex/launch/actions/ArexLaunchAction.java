@@ -205,6 +205,7 @@ public class ArexLaunchAction extends CommonRunMenuAction
 					SafeMessageDialog.questionMessageWithToggle(title, message, ObnonorPreferences.getPreferenceStore(), "change_to_mozilla_perspective");
 				}
 			}
+			launchInBrowser(project, DEFAULT_AREX_FILE, module == null ? null : module.getServer(), mode.equals("debug"));
         }
 	}
 	
