@@ -1,6 +1,7 @@
 package com.obnonor.designer.actions;
 
 import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.designer.views.ObnonorVisualEditor;
 import com.obnonor.designer.wizards.Xul2JavaWizard;
 
 import org.eclipse.core.resources.IFile;
@@ -56,6 +57,11 @@ public class Xul2JavaAction implements IEditorActionDelegate {
 		} else {
 			// Without a text selection the wizard starts with empty code.
 			xmlContent = "";
+		}
+		// As on the visual page, a selection of more than one element is not converted.
+		if (Xul2JavaWizard.elementCount(xmlContent) > 1) {
+			ObnonorVisualEditor.refuseToJava();
+			return;
 		}
 			
 		Xul2JavaWizard wiz = new Xul2JavaWizard();

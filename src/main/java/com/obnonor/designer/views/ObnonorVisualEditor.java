@@ -1083,12 +1083,20 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
 		}
 		else
 		{
+			refuseToJava();
+		} // end if
+	} // end refactorToJava(..)
+
+	/**
+	 * Tells that more than one selected element is not converted to Java.
+	 */
+	public static void refuseToJava()
+	{
 	           String msg = "Can not refactor selected elements. " +
                "Cause: " + 
                " Only single selected Structural UI Components can be converted to Java";
            SafeMessageDialog.errorMessage("Obnonor Studio - Refactor Error", msg);
-		} // end if
-	} // end refactorToJava(..)
+	} // end refuseToJava()
 	
     //-------------------------------------------------------------------------
 

@@ -104,6 +104,24 @@ public class Xul2JavaWizard extends NewClassWizard {
 		return open.peek();
 	}
 
+	/**
+	 * The number of elements at the top of the UI XML; none where it can not be read (the wizard
+	 * tells of that).
+	 */
+	public static int elementCount(String xul) {
+		int count = 0;
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader("<selection>" + xul + "</selection>")));
+			for (Node child = doc.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
+				count += (child.getNodeType() == Node.ELEMENT_NODE) ? 1 : 0;
+			}
+		} catch (Exception e) {
+			// UI XML that can not be read is told of by the wizard
+		}
+		return count;
+	}
+
 	public void addPages() {
 		super.addPages();
 		if (_activeProject == null) {

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
 
+import java.util.function.Consumer;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.text.TextSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ide.IDE;
@@ -21,18 +26,9 @@ public class Xul2JavaWizardTest {
 
 	/** The code of the class MainUi that Convert to Java writes from the text selected in the source page of the UI file. */
 	static String convert(String projectName, String xul, String selected) throws Exception {
-		IProject project = NewUiFileWizardTest.uiEditorProject(projectName);
-		IFile file = ThemeActionsTest.create(project, "src/main.xal", xul);
-		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(), file, "com.obnonor.designer.editors.ObnonorXmlEditor.XAL");
-		((com.obnonor.designer.editors.ObnonorXmlEditor) editor).setActivePage(1);
-		editor.getSite().getSelectionProvider().setSelection(new TextSelection(xul.indexOf(selected), selected.length()));
-		IEditorActionDelegate delegate = (IEditorActionDelegate) UI.actionDelegate("org.eclipse.ui.editorActions", "com.obnonor.designer.actions.Xul2Java");
-		Action action = new Action() {};
-		delegate.setActiveEditor(action, editor);
-		delegate.selectionChanged(action, editor.getSite().getSelectionProvider().getSelection());
 		// the class page is JDT's new-type page: its name set as a user types it, then Finish
 		String[] failure = new String[1];
-		UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, shell -> {
+		IProject project = convert(projectName, xul, selected, shell -> {
 			try {
 				IWizard wizard = ((WizardDialog) shell.getData()).getCurrentPage().getWizard();
 				Object page = wizard.getPages()[0];
@@ -45,11 +41,26 @@ public class Xul2JavaWizardTest {
 				shell.close();
 			}
 		});
-		delegate.run(action);
 		assertNull(failure[0], failure[0]);
 		IFile java = NewUiFileWizardTest.find(project, "MainUi");
 		assertTrue(NewUiFileWizardTest.files(project), java != null);
 		return NewUiFileWizardTest.contents(java);
+	}
+
+	/** Convert to Java on the text selected in the source page of the UI file, the dialog that it opens handed to the handler; returns the project. */
+	static IProject convert(String projectName, String xul, String selected, Consumer<Shell> handler) throws Exception {
+		IProject project = NewUiFileWizardTest.uiEditorProject(projectName);
+		IFile file = ThemeActionsTest.create(project, "src/main.xal", xul);
+		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(), file, "com.obnonor.designer.editors.ObnonorXmlEditor.XAL");
+		((com.obnonor.designer.editors.ObnonorXmlEditor) editor).setActivePage(1);
+		editor.getSite().getSelectionProvider().setSelection(new TextSelection(xul.indexOf(selected), selected.length()));
+		IEditorActionDelegate delegate = (IEditorActionDelegate) UI.actionDelegate("org.eclipse.ui.editorActions", "com.obnonor.designer.actions.Xul2Java");
+		Action action = new Action() {};
+		delegate.setActiveEditor(action, editor);
+		delegate.selectionChanged(action, editor.getSite().getSelectionProvider().getSelection());
+		UI.whenShellOpens(shell -> shell.getData() instanceof Window, handler);
+		delegate.run(action);
+		return project;
 	}
 
 	@Test
@@ -68,5 +79,20 @@ public class Xul2JavaWizardTest {
 	public void convertsAnElementSelectedInsideThePageInItsNamespace() throws Exception {
 		String code = convert("d2xul2javans", EventWizardTest.PAGE, "<button id=\"ok\" text=\"OK\"/>");
 		assertTrue(code, code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"button\")"));
+	}
+
+	/** As on the visual page, a selection of more than one element (a label and the button beside it) is refused, not converted. */
+	@Test
+	public void refusesASelectionOfTwoSiblingElements() throws Exception {
+		String xul = "<xal xmlns=\"http://openxal.org/ui/java\"><window title=\"Main\"><label text=\"Name\"/><button id=\"ok\" text=\"OK\"/></window></xal>";
+		String[] dialog = new String[1];
+		convert("d2xul2javatwo", xul, "<label text=\"Name\"/><button id=\"ok\" text=\"OK\"/>", shell -> {
+			dialog[0] = shell.getText();
+			for (Label label : UI.find(shell, Label.class))
+				dialog[0] += "\n" + label.getText();
+			shell.close();
+		});
+		assertTrue(dialog[0], dialog[0] != null && dialog[0].startsWith("Obnonor Studio - Refactor Error")
+				&& dialog[0].contains("Only single selected Structural UI Components can be converted to Java"));
 	}
 }
