@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
+import com.obnonor.webservice.utils.FileUtil;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 import com.obnonor.webservice.views.serviceexplorer.datamodel.WsdlService;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,17 +41,7 @@ public class SoapRequestTest {
 	public void soapRequestOfTheExploredOperationIsEmbeddedInTheUiFile() throws Exception {
 		IFile xal = WebServiceTests.uiFile("wsSoapRequest");
 		IFile wsdl = endpoint.writeWsdl(xal.getProject().getFile("calc.wsdl"));
-		ServicesExplorer explorer = WebServiceTests.explorer();
-		explorer.addWsdl(wsdl, true);
-		// the explorer also lists the calc.wsdl of other projects: the operation under this project's file
-		TreeItem operation = WebServiceTests.item(wsdlNode(WebServiceTests.expandedTree(explorer).getItems(), wsdl).getItems(), "add");
-
-		// Services Explorer context menu New Web Service Request on the operation; the wizard walked to Finish
-		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
-				"com.obnonor.webservice.views.serviceexplorer.actions.NewWebServiceRequest");
-		action.setActivePart(null, explorer);
-		action.selectionChanged(null, new StructuredSelection(operation.getData()));
-		UI.runWizard(() -> action.run(null), shell -> {
+		UI.runWizard(newWebServiceRequest(wsdl), shell -> {
 			WebServiceTests.next(shell, "Next >"); // embedded service request
 			Tree files = UI.find(shell, Tree.class).get(0);
 			TreeItem main = WebServiceTests.item(files.getItems(), "main.xal");
@@ -65,6 +62,58 @@ public class SoapRequestTest {
 				&& text.contains("wsdlLocation=\"file:///" + wsdl.getLocation().toOSString() + "\"")
 				&& text.contains("<endPointAddress>" + endpoint.address() + "</endPointAddress>")
 				&& text.matches("(?s).*<body[^>]*>\\s*<q0:add>\\s*<q0:a>2</q0:a>\\s*<q0:b>3</q0:b>\\s*</q0:add>\\s*</body>.*"));
+	}
+
+	/** J61: a service request of the client and server that uses an existing service of the web services configuration goes into the UI file. */
+	@Test
+	public void soapRequestOfAnExistingServiceGoesIntoTheUiFile() throws Exception {
+		IFile xal = WebServiceTests.uiFile("wsSoapExistingRequest");
+		IFile wsdl = endpoint.writeWsdl(xal.getProject().getFile("calc.wsdl"));
+		Workspace.write(FileUtil.getObnonorWebServiceXml(xal.getProject()), "<webServices xmlns=\"http://obnonor.com/service/data/webservice\">"
+				+ "<webServiceDefinitions/><webServiceRequests><soapRequest id=\"calcAdd\"/></webServiceRequests></webServices>");
+		UI.runWizard(newWebServiceRequest(wsdl), shell -> {
+			Button embedded = button(shell, "Embedded Service Request(Client Only)");
+			embedded.setSelection(false);
+			button(shell, "Service Request(Client and Server)").setSelection(true);
+			embedded.notifyListeners(SWT.Selection, new Event());
+			WebServiceTests.next(shell, "Next >");
+			Tree files = UI.find(shell, Tree.class).get(0);
+			UI.select(files, WebServiceTests.item(files.getItems(), "main.xal"));
+			WebServiceTests.next(shell, "Next >"); // the UI file
+			button(shell, "Define a new service").setSelection(false);
+			Button existing = button(shell, "Use an existing service"); // the list's first service, calcAdd
+			existing.setSelection(true);
+			existing.notifyListeners(SWT.Selection, new Event());
+			WebServiceTests.next(shell, "Next >"); // the service
+			WebServiceTests.next(shell, "Next >"); // attributes of the service request
+			WebServiceTests.next(shell, "Next >"); // its parameters
+			WebServiceTests.next(shell, "Finish"); // the UI file's data source as target
+		});
+
+		assertTrue("the UI file is not dirty", UI.window().getActivePage().findEditor(new FileEditorInput(xal)).isDirty());
+		String text = WebServiceTests.saved(xal);
+		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*dataRequestId=\"calcAdd\".*"));
+	}
+
+	/** Services Explorer context menu New Web Service Request on the operation add of the WSDL file. */
+	private static Runnable newWebServiceRequest(IFile wsdl) throws Exception {
+		ServicesExplorer explorer = WebServiceTests.explorer();
+		explorer.addWsdl(wsdl, true);
+		// the explorer also lists the calc.wsdl of other projects: the operation under this project's file
+		TreeItem operation = WebServiceTests.item(wsdlNode(WebServiceTests.expandedTree(explorer).getItems(), wsdl).getItems(), "add");
+		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
+				"com.obnonor.webservice.views.serviceexplorer.actions.NewWebServiceRequest");
+		action.setActivePart(null, explorer);
+		action.selectionChanged(null, new StructuredSelection(operation.getData()));
+		return () -> action.run(null);
+	}
+
+	private static Button button(Shell shell, String text) {
+		for (Button button : UI.find(shell, Button.class)) {
+			if (button.getText().equals(text))
+				return button;
+		}
+		throw new AssertionError("no button " + text);
 	}
 
 	/** The explorer's node of the WSDL file. */

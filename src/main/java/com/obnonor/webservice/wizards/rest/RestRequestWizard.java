@@ -72,12 +72,12 @@ public class RestRequestWizard extends AbstractSRSubElementWizard {
 
     @Override
     public boolean performFinish() {
-	// In non-embedded mode the init page is applied only when creating in the current designer;
+	// In non-embedded mode the init page is applied only when no existing service is chosen;
 	// otherwise the chosen existing service id is referenced as is.
 	if (!this.requestModel.isEmbedded()) {
 	    String existingServiceId = this.requestModel
 		    .getExistingServiceId();
-	    if (this.requestModel.isCreateInCurrentDesigner()) {
+	    if (existingServiceId == null) {
 		this.initPage.perfomPageFinish();
 		Element wsrequestEl = this.restWizardModel.getRequestElement();
 		// Read after perfomPageFinish, which sets the id attribute that this getter returns.

@@ -45,7 +45,6 @@ public class SelectExistingServicePage extends WizardPage {
 	}
 
 	private void update() {
-		requestModel.setCreateInCurrentDesigner(choice.newButton.getSelection());
 		requestModel.setExistingServiceId(choice.getChosenItem());
 		setPageComplete(true);
 	}
@@ -79,7 +78,7 @@ public class SelectExistingServicePage extends WizardPage {
 	 */
 	public IWizardPage getNextPage() {
 		IWizardPage attributesPage = getWizard().getPage(AttributesWizardPage.PAGE_NAME);
-		if (!requestModel.isCreateInCurrentDesigner() && attributesPage != null)
+		if (requestModel.getExistingServiceId() != null && attributesPage != null)
 			return attributesPage;
 		return super.getNextPage();
 	}

@@ -90,9 +90,9 @@ public class NewSQLStatementWizard extends AbstractSRSubElementWizard {
 		
 		if (!this.requestModel.isEmbedded()) {
 			String dataRequestId = null;
-			// Creating in the current designer writes both the SQL request and a data request with
-			// the sub element's id; otherwise the chosen existing service id is used.
-			if( requestModel.isCreateInCurrentDesigner()) {
+			// With no existing service chosen, both the SQL request and a data request with the
+			// sub element's id are written; otherwise the chosen existing service id is used.
+			if( requestModel.getExistingServiceId() == null) {
 				Element subElement = typePage.getSubElementCreated();
 				dataRequestId = subElement.getAttribute("id");
 				DataRequestUtils.createSQLRequestInDataXml(project, subElement);
