@@ -116,7 +116,22 @@ public class RunApplicationTest {
 	/** J40, J42: Run in Browser publishes the application and opens its start page on the server in the browser. */
 	@Test
 	public void runInBrowserOpensTheStartPageThatTheServerServes() throws Exception {
-		// the browser of the help system's settings: a script that keeps the address it is given
+		String url = openedInBrowser("com.obnonor.wtp.actions.RunInBrowser");
+		assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/index.jsp"));
+		assertTrue(url, String.valueOf(Wtp.get(url)).contains("<title>Obnonor Application</title>"));
+	}
+
+	/** J39, J40: Obnonor Server Management Console opens the console page under the application's context, which the server serves. */
+	@Test
+	public void managementConsoleOpensThePageUnderTheContext() throws Exception {
+		String url = openedInBrowser("com.obnonor.wtp.actions.ServicesPage");
+		assertEquals(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/obnonor/manage/index.jsp", url);
+		assertNotNull(url, Wtp.get(url));
+	}
+
+	/** The address that the project's menu action of the id opens in the browser of the help system's settings. */
+	private static String openedInBrowser(String actionId) throws Exception {
+		// the browser: a script that keeps the address it is given
 		File dir = Files.createTempDirectory("browser").toFile();
 		File opened = new File(dir, "opened.txt");
 		File browser = new File(dir, "browser.sh");
@@ -126,12 +141,10 @@ public class RunApplicationTest {
 		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("default_browser", "org.eclipse.help.base.custombrowser");
 
 		List<String> dialogs = Wtp.watchDialogs();
-		Wtp.runOnProject("com.obnonor.wtp.actions.RunInBrowser", project);
+		Wtp.runOnProject(actionId, project);
 		assertTrue(UI.waitFor(() -> opened.length() > 0, 90000));
 		assertEquals("[]", Wtp.stopWatching(dialogs).toString());
-		String url = new String(Files.readAllBytes(opened.toPath())).trim();
-		assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/index.jsp"));
-		assertTrue(url, String.valueOf(Wtp.get(url)).contains("<title>Obnonor Application</title>"));
+		return new String(Files.readAllBytes(opened.toPath())).trim();
 	}
 
 	/** J42: the server core finds the Obnonor artifact of the project, its launchable and the Obnonor client for it. */
