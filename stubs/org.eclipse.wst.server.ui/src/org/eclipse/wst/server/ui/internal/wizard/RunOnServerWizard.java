@@ -109,6 +109,7 @@ public class RunOnServerWizard extends Wizard {
 				} else {
 					IServerType type = (IServerType) choice;
 					wc = type.createServer(null, null, findRuntime(type), new NullProgressMonitor());
+					ServerUtil.setServerDefaultName(wc);
 				}
 			} catch (CoreException e) {
 				ErrorDialog.openError(getShell(), Messages.errorDialogTitle, e.getMessage(), e.getStatus());
