@@ -267,17 +267,12 @@ public class DataViewContributor extends NxTreeViewContributor {
 				if ( outlineObj instanceof DataSourceDataViewOutlineObject ) {
 					DataSourceDataViewOutlineObject dataSourceOutlineObj = (DataSourceDataViewOutlineObject)outlineObj;						
 					if ("source".equals(attribute)) {
-						// mark the source as changed so the child is rebuilt when the node is refreshed
+						// A connected node drops what it read from the old source and reads the new one, showing
+						// its child, or its error and no child as on Connect; one not connected reads it on Connect.
 						if ( dataSourceOutlineObj.isConnected() ){
-
-                            // A connected node whose child can no longer be built is marked
-                            // disconnected, so it stops showing as connected.
-                            if(dataSourceOutlineObj.getChildDataViewOutlineObject() != null) 
-                                dataSourceOutlineObj.setSourceChanged(true);
-                            else // connection was broken somehow
-                                dataSourceOutlineObj.setConnected(false);                                
-                            
-							getTreeViewer().refresh(dataSourceOutlineObj, true);
+							dataSourceOutlineObj.setConnected(false);
+							dataSourceOutlineObj.getChildDataViewOutlineObject();
+							dataSourceOutlineObj.connect();
 						}
 					} else if ("id".equals(attribute)) {
 						// A new id changes the label, so only the node is refreshed.

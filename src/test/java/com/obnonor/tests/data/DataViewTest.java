@@ -9,8 +9,10 @@ import com.obnonor.data.views.DataSourceDataViewOutlineObject;
 import com.obnonor.data.views.DataViewPage;
 import com.obnonor.data.views.XMLDataViewOutlineObject;
 import com.obnonor.data.wizards.binding.CreateBindingConfigureWizardPage;
+import com.obnonor.data.wizards.datasource.ConfigDataSourceWizard;
 import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.ui.Designer;
 
 import java.io.ByteArrayInputStream;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -119,6 +122,37 @@ public class DataViewTest {
 		fixture.project.getFile("WebContent/people.xml").setContents(new ByteArrayInputStream("<people><person>".getBytes()), true, false, null);
 		run("com.obnonor.wtp.data.actions.DataSourceConnect", people, "true");
 		assertEquals(null, people.getChildren(null));
+	}
+
+	/**
+	 * Edit Configuration of a connected data source, its source changed to another file: the node
+	 * reads the new file, and shows the error and no child for a file that does not load.
+	 */
+	@Test
+	public void changedSourceOfAConnectedDataSourceIsReadAgain() throws Exception {
+		DataViewPage page = showDataView();
+		page.getTreeViewer().expandToLevel(2);
+		DataSourceDataViewOutlineObject people = dataSource(page, "people");
+		run("com.obnonor.wtp.data.actions.DataSourceConnect", people, "true");
+		Workspace.write(fixture.project.getFile("WebContent/rows.xml"), "<rows/>");
+		editSource("/rows.xml");
+		assertEquals("rows", ((XMLDataViewOutlineObject) people.getChildren(null)[0]).getText());
+		editSource("nowhere.xml");
+		assertEquals(null, people.getChildren(null));
+		assertEquals(DataSourceDataViewOutlineObject.CONNECTED_ERROR, people.getConnectedStatus());
+		assertTrue(people.testAttribute(people, "connected", "true"));
+	}
+
+	/** Edit Configuration of the data source people, its source changed to the value, then Finish. */
+	private void editSource(String source) {
+		WizardDialog dialog = DataFixture.show(new ConfigDataSourceWizard(fixture.component("people")));
+		try {
+			DataFixture.next(dialog);
+			DataFixture.editRow(UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0), "source", source);
+			DataFixture.finish(dialog);
+		} finally {
+			dialog.close();
+		}
 	}
 
 	/** Runs the Data view's popup action on the node, as its menu item does, until the node's "connected" is the value. */
