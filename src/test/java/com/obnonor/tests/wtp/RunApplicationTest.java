@@ -34,6 +34,7 @@ import org.eclipse.wst.server.core.ServerUtil;
 import org.eclipse.wst.server.core.internal.ILaunchableAdapter;
 import org.eclipse.wst.server.core.internal.ServerPlugin;
 import org.eclipse.wst.server.core.internal.ServerWorkingCopy;
+import org.eclipse.wst.server.ui.IServerModule;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,21 +117,30 @@ public class RunApplicationTest {
 	/** J40, J42: Run in Browser publishes the application and opens its start page on the server in the browser. */
 	@Test
 	public void runInBrowserOpensTheStartPageThatTheServerServes() throws Exception {
-		String url = openedInBrowser("com.obnonor.wtp.actions.RunInBrowser");
+		String url = openedInBrowser("com.obnonor.wtp.actions.RunInBrowser", project);
 		assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/index.jsp"));
 		assertTrue(url, String.valueOf(Wtp.get(url)).contains("<title>Obnonor Application</title>"));
 	}
 
-	/** J39, J40: Obnonor Server Management Console opens the console page under the application's context, which the server serves. */
+	/** J39, J40: Obnonor Server Management Console on the application's module of its server opens the console page under the application's context, which the server serves. */
 	@Test
 	public void managementConsoleOpensThePageUnderTheContext() throws Exception {
-		String url = openedInBrowser("com.obnonor.wtp.actions.ServicesPage");
+		IModule[] modules = { ServerUtil.getModule(project) };
+		String url = openedInBrowser("com.obnonor.wtp.actions.ServicesPage", new IServerModule() {
+			public IServer getServer() {
+				return server;
+			}
+
+			public IModule[] getModule() {
+				return modules;
+			}
+		});
 		assertEquals(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/obnonor/manage/index.jsp", url);
 		assertNotNull(url, Wtp.get(url));
 	}
 
-	/** The address that the project's menu action of the id opens in the browser of the help system's settings. */
-	private static String openedInBrowser(String actionId) throws Exception {
+	/** The address that the menu action of the id on the selected object opens in the browser of the help system's settings. */
+	private static String openedInBrowser(String actionId, Object selected) throws Exception {
 		// the browser: a script that keeps the address it is given
 		File dir = Files.createTempDirectory("browser").toFile();
 		File opened = new File(dir, "opened.txt");
@@ -141,7 +151,7 @@ public class RunApplicationTest {
 		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("default_browser", "org.eclipse.help.base.custombrowser");
 
 		List<String> dialogs = Wtp.watchDialogs();
-		Wtp.runOnProject(actionId, project);
+		Wtp.runOnProject(actionId, selected);
 		assertTrue(UI.waitFor(() -> opened.length() > 0, 90000));
 		assertEquals("[]", Wtp.stopWatching(dialogs).toString());
 		return new String(Files.readAllBytes(opened.toPath())).trim();

@@ -137,7 +137,7 @@ public final class Wtp {
 	}
 
 	/** Runs the project's context-menu action of the id on the project. */
-	static void runOnProject(String actionId, IProject project) throws CoreException {
+	static void runOnProject(String actionId, Object project) throws CoreException {
 		Object[] found = action("org.eclipse.ui.popupMenus", actionId); //$NON-NLS-1$
 		IObjectActionDelegate delegate = (IObjectActionDelegate) found[0];
 		IAction action = (IAction) found[1];

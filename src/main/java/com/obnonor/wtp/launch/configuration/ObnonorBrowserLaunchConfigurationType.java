@@ -227,6 +227,14 @@ public class ObnonorBrowserLaunchConfigurationType extends AbstractObnonorLaunch
             ILaunchConfigurationType type = manager.getLaunchConfigurationType(OBNONOR_BROWSER_LAUNCH_CONFIGURATION);
             ILaunchConfigurationWorkingCopy config = type.newInstance(null, manager.generateUniqueLaunchConfigurationNameFrom("Internal Default Web Browser"));
             
+            // If target server is provided, configure configuration launch attributes of the assoc java launch tab group
+            if (server != null) {
+            	Map map = new HashMap();
+            	map.put("deployed_server", server);
+            	// setAttributes replaces all attributes, so it comes before the defaults and the values below.
+            	config.setAttributes(map);
+            }
+            
             // Initialize as if launch from menu
             ObnonorBrowserConfigurationTabGroup b = new ObnonorBrowserConfigurationTabGroup();
             b.createTabs(null, "");
@@ -240,13 +248,6 @@ public class ObnonorBrowserLaunchConfigurationType extends AbstractObnonorLaunch
             config.setAttribute("launch_service_console", true);
             config.setAttribute("use_selected_project", false);
             config.setAttribute("project_name", project.getName());
-            
-            // If target server is provided, configure configuration launch attributes of the assoc java launch tab group
-            if (server != null) {
-            	Map map = new HashMap();
-            	map.put("deployed_server", server);
-            	config.setAttributes(map);
-            }
             
             LaunchHelper.launchObnonorClient(config.getWorkingCopy(), false, project);
 
