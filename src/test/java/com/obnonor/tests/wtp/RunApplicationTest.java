@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.ui.editors.ApplicationOverviewInput;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
@@ -23,9 +24,13 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
+import org.eclipse.ui.forms.widgets.ImageHyperlink;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IModuleArtifact;
 import org.eclipse.wst.server.core.IServer;
@@ -52,12 +57,13 @@ public class RunApplicationTest {
 	public static void applicationAndItsServer() throws Exception {
 		perspective = Wtp.perspective();
 		project = Wtp.createApplication("RunApp", Workspace.platform());
-		// the server the user made with Run on Server and kept as the module's own
+		// the server the user made with Run on Server, holding the application, and kept as the module's own
 		port = Wtp.freePort();
 		ServerWorkingCopy wc = (ServerWorkingCopy) ServerCore.findServerType("org.eclipse.jst.server.tomcat.55")
 				.createServer(null, null, (org.eclipse.wst.server.core.IRuntime) null, new NullProgressMonitor());
 		wc.setHost("localhost");
 		wc.setAttribute("port", port);
+		ServerUtil.modifyModules(wc, new IModule[] { ServerUtil.getModule(project) }, new IModule[0], new NullProgressMonitor());
 		server = wc.save(true, new NullProgressMonitor());
 		ServerCore.setDefaultServer(ServerUtil.getModule(project), server, new NullProgressMonitor());
 	}
@@ -70,22 +76,25 @@ public class RunApplicationTest {
 	}
 
 	/**
-	 * J39: Run on the project starts its server, publishes it and runs the client against it, which
-	 * gets the start page from the server and shows it.
+	 * J39: Run on the application's module of its server (Servers view), with another application's
+	 * file in the editor, starts the server, publishes the application and runs the client of the
+	 * module's project against it, which gets the start page from the server and shows it.
 	 */
 	@Test
-	public void runStartsTheServerAndTheClientOnIt() throws Exception {
-		Wtp.select(project);
+	public void runOnTheModuleStartsTheServerAndTheClientOfItsProject() throws Exception {
+		IFile other = Workspace.application("Kiosk").getFile("notes.txt");
+		Workspace.write(other, "Kiosk\n");
+		// the editor shows the other application's file alone, not the start page the new application opened
+		UI.window().getActivePage().closeAllEditors(false);
+		IDE.openEditor(UI.window().getActivePage(), other);
 		List<String> dialogs = Wtp.watchDialogs();
-		Wtp.runOnProject("com.obnonor.wtp.actions.Run", project);
+		Wtp.runOnProject("com.obnonor.wtp.actions.Run", module());
 		// the server's log of the requests it answers
 		StringBuffer served = new StringBuffer();
 		assertTrue(UI.waitFor(() -> process("org.eclipse.jst.server.tomcat.core.launchConfigurationType") != null, 90000));
 		process("org.eclipse.jst.server.tomcat.core.launchConfigurationType").getStreamsProxy().getOutputStreamMonitor().addListener((text, monitor) -> served.append(text));
-		assertTrue(UI.waitFor(() -> process("com.obnonor.designer.launchers.ObnonorClientLaunchConfigurationType") != null, 90000));
-		assertEquals("[]", Wtp.stopWatching(dialogs).toString());
+		IProcess client = client(dialogs);
 		assertEquals(IServer.STATE_STARTED, server.getServerState());
-		IProcess client = process("com.obnonor.designer.launchers.ObnonorClientLaunchConfigurationType");
 		String command = client.getAttribute(IProcess.ATTR_CMDLINE);
 		assertTrue(command, command.contains("com.obnonor.client.applet.ClientPanel"));
 		assertTrue(command, command.contains("-server http://localhost:" + port));
@@ -94,6 +103,30 @@ public class RunApplicationTest {
 		UI.waitFor(client::isTerminated, 2000);
 		assertFalse(client.getStreamsProxy().getErrorStreamMonitor().getContents(), client.isTerminated());
 		client.terminate();
+		UI.window().getActivePage().closeAllEditors(false);
+	}
+
+	/** J10: the Run application link of the Application Overview runs the client of the overview's project. */
+	@Test
+	public void overviewRunsTheClientOfItsProject() throws Exception {
+		ApplicationOverviewInput.openApplicationOverview(project);
+		List<String> dialogs = Wtp.watchDialogs();
+		Event click = new Event();
+		click.button = 1;
+		for (ImageHyperlink link : UI.find(UI.window().getShell(), ImageHyperlink.class))
+			if (link.isVisible() && "Run application".equals(link.getText()))
+				link.notifyListeners(SWT.MouseUp, click);
+		IProcess client = client(dialogs);
+		assertTrue(client.getAttribute(IProcess.ATTR_CMDLINE), client.getAttribute(IProcess.ATTR_CMDLINE).contains("-appcontext /RunApp"));
+		client.terminate();
+		UI.window().getActivePage().closeAllEditors(false);
+	}
+
+	/** The process of the client that the run started, once it runs, no message shown on the way. */
+	private static IProcess client(List<String> dialogs) {
+		assertTrue(dialogs.toString(), UI.waitFor(() -> process(CLIENT) != null, 90000));
+		assertEquals("[]", Wtp.stopWatching(dialogs).toString());
+		return process(CLIENT);
 	}
 
 	/** J39: the Run pull-down of the toolbar offers the client, debug and browser launches of the selected application. */
@@ -125,8 +158,15 @@ public class RunApplicationTest {
 	/** J39, J40: Obnonor Server Management Console on the application's module of its server opens the console page under the application's context, which the server serves. */
 	@Test
 	public void managementConsoleOpensThePageUnderTheContext() throws Exception {
+		String url = openedInBrowser("com.obnonor.wtp.actions.ServicesPage", module());
+		assertEquals(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/obnonor/manage/index.jsp", url);
+		assertNotNull(url, Wtp.get(url));
+	}
+
+	/** The application's module of its server, as the Servers view shows it. */
+	private static IServerModule module() {
 		IModule[] modules = { ServerUtil.getModule(project) };
-		String url = openedInBrowser("com.obnonor.wtp.actions.ServicesPage", new IServerModule() {
+		return new IServerModule() {
 			public IServer getServer() {
 				return server;
 			}
@@ -134,9 +174,7 @@ public class RunApplicationTest {
 			public IModule[] getModule() {
 				return modules;
 			}
-		});
-		assertEquals(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/obnonor/manage/index.jsp", url);
-		assertNotNull(url, Wtp.get(url));
+		};
 	}
 
 	/** The address that the menu action of the id on the selected object opens in the browser of the help system's settings. */
@@ -177,7 +215,9 @@ public class RunApplicationTest {
 		assertTrue(ServerPlugin.findClient("com.obnonor.wtp.client").supports(server, launchable, "run"));
 	}
 
-	/** The first process of a launch of the type. */
+	private static final String CLIENT = "com.obnonor.designer.launchers.ObnonorClientLaunchConfigurationType";
+
+	/** The first process of a running launch of the type. */
 	private static IProcess process(String type) {
 		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
 			try {

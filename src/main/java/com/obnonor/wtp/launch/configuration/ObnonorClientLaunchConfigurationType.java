@@ -368,24 +368,24 @@ public class ObnonorClientLaunchConfigurationType extends
 			ILaunchConfigurationWorkingCopy wc = type.newInstance(null,
 					manager.generateUniqueLaunchConfigurationNameFrom("Default Obnonor Client"));
 
+			// With a server, the server object is stored as the "deployed_server" attribute;
+			// setAttributes replaces all attributes, so it comes before the defaults and the project.
+			if (server != null) {
+				Map attributes = new HashMap();
+				attributes.put("deployed_server", server);
+				wc.setAttributes(attributes);
+			}
+
 			AbstractLaunchConfigurationTabGroup tabGroup = new ObnonorClientConfigurationTabGroup();
 			// The tab group is used only to write its defaults into the new working copy before
 			// the overrides below.
 			tabGroup.createTabs(null, "");
 			tabGroup.setDefaults(wc);
 
-			// With a server, the project is pinned by name and the server object is stored as the
-			// "deployed_server" attribute.
-			if (server != null) {
-				wc.setAttribute("use_selected_project", false);
-				wc.setAttribute("use_project_name", true);
-				wc.setAttribute("project_name", project.getName());
-
-				// add the server
-				Map attributes = new HashMap();
-				attributes.put("deployed_server", server);
-				wc.setAttributes(attributes);
-			}
+			// The project is pinned by name, so the launch runs this project, not the active one.
+			wc.setAttribute("use_selected_project", false);
+			wc.setAttribute("use_project_name", true);
+			wc.setAttribute("project_name", project.getName());
 
 			LaunchHelper.launchObnonorClient(wc.getWorkingCopy(), debug,
 					project);
