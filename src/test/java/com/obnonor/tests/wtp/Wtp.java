@@ -136,13 +136,13 @@ public final class Wtp {
 		throw new AssertionError("no action " + actionId);
 	}
 
-	/** Runs the project's context-menu action of the id on the project. */
-	static void runOnProject(String actionId, Object project) throws CoreException {
+	/** Runs the context-menu action of the id on the selected object: a project, or a module of a server. */
+	static void runOnProject(String actionId, Object selected) throws CoreException {
 		Object[] found = action("org.eclipse.ui.popupMenus", actionId); //$NON-NLS-1$
 		IObjectActionDelegate delegate = (IObjectActionDelegate) found[0];
 		IAction action = (IAction) found[1];
 		delegate.setActivePart(action, UI.window().getActivePage().getActivePart());
-		delegate.selectionChanged(action, new StructuredSelection(project));
+		delegate.selectionChanged(action, new StructuredSelection(selected));
 		delegate.run(action);
 	}
 
