@@ -19,10 +19,13 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -150,7 +153,7 @@ public class RunApplicationTest {
 	/** J40, J42: Run in Browser publishes the application and opens its start page on the server in the browser. */
 	@Test
 	public void runInBrowserOpensTheStartPageThatTheServerServes() throws Exception {
-		String url = openedInBrowser("com.obnonor.wtp.actions.RunInBrowser", project);
+		String url = openedInBrowser(m -> Wtp.runOnProject("com.obnonor.wtp.actions.RunInBrowser", project));
 		assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/index.jsp"));
 		assertTrue(url, String.valueOf(Wtp.get(url)).contains("<title>Obnonor Application</title>"));
 	}
@@ -158,7 +161,7 @@ public class RunApplicationTest {
 	/** J39, J40: Obnonor Server Management Console on the application's module of its server opens the console page under the application's context, which the server serves. */
 	@Test
 	public void managementConsoleOpensThePageUnderTheContext() throws Exception {
-		String url = openedInBrowser("com.obnonor.wtp.actions.ServicesPage", module());
+		String url = openedInBrowser(m -> Wtp.runOnProject("com.obnonor.wtp.actions.ServicesPage", module()));
 		assertEquals(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/RunApp/obnonor/manage/index.jsp", url);
 		assertNotNull(url, Wtp.get(url));
 	}
@@ -177,8 +180,40 @@ public class RunApplicationTest {
 		};
 	}
 
-	/** The address that the menu action of the id on the selected object opens in the browser of the help system's settings. */
-	private static String openedInBrowser(String actionId, Object selected) throws Exception {
+	/**
+	 * J39, J40: "Use this URL to launch client" with overridden server settings, which names no project, runs the
+	 * client against that server, context and page with the client of the preferences' platform, and the browser
+	 * opens the start page under that context with the page as its initial page.
+	 */
+	@Test
+	public void customUrlRunsTheClientAndTheBrowserWithoutAProject() throws Exception {
+		ILaunch launch = customUrl(CLIENT).launch(ILaunchManager.RUN_MODE, null);
+		String command = launch.getProcesses()[0].getAttribute(IProcess.ATTR_CMDLINE);
+		launch.terminate();
+		assertTrue(command, command.contains("-server http://127.0.0.1:" + port));
+		assertTrue(command, command.contains("-initialPage java-index.xal -appcontext /RunApp"));
+		assertTrue(command, command.contains(new File(Workspace.platform(), "WEB-INF/client").getPath()));
+		String url = openedInBrowser(m -> customUrl("com.obnonor.designer.launchers.ObnonorBrowserLaunchConfigurationType")
+				.launch(ILaunchManager.RUN_MODE, null));
+		assertEquals("http://127.0.0.1:" + port + "/RunApp/index.jsp?initialPage=java-index.xal", url);
+	}
+
+	/** A configuration of the type as its tabs write the custom URL, the overridden server and the default browser. */
+	private static ILaunchConfigurationWorkingCopy customUrl(String type) throws org.eclipse.core.runtime.CoreException {
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(type).newInstance(null, "RunAppURL");
+		wc.setAttribute("use_default_browser", true);
+		wc.setAttribute("use_selected_project", false);
+		wc.setAttribute("use_custom_url", true);
+		wc.setAttribute("custom_app_context", "/RunApp");
+		wc.setAttribute("custom_url", "java-index.xal");
+		wc.setAttribute("override_server_settings", true);
+		wc.setAttribute("server_address", "http://127.0.0.1");
+		wc.setAttribute("port_number", String.valueOf(port));
+		return wc;
+	}
+
+	/** The address that the run opens in the browser of the help system's settings. */
+	private static String openedInBrowser(ICoreRunnable run) throws Exception {
 		// the browser: a script that keeps the address it is given
 		File dir = Files.createTempDirectory("browser").toFile();
 		File opened = new File(dir, "opened.txt");
@@ -189,7 +224,7 @@ public class RunApplicationTest {
 		InstanceScope.INSTANCE.getNode("org.eclipse.help.base").put("default_browser", "org.eclipse.help.base.custombrowser");
 
 		List<String> dialogs = Wtp.watchDialogs();
-		Wtp.runOnProject(actionId, selected);
+		run.run(null);
 		assertTrue(UI.waitFor(() -> opened.length() > 0, 90000));
 		assertEquals("[]", Wtp.stopWatching(dialogs).toString());
 		return new String(Files.readAllBytes(opened.toPath())).trim();

@@ -86,9 +86,9 @@ public class ObnonorBrowserLaunchConfigurationType extends AbstractObnonorLaunch
             	port = ObnonorDesignerPlugin.getObnonorStartPort(port);
             }
             
-        	// web application context
-          	WebToolsProjectInfoParser parEar = new WebToolsProjectInfoParser(project);
-           	web_application_context = parEar.getContextName();
+        	// web application context: the project's, or with no project (the custom URL mode) the tab's
+           	web_application_context = project == null ? configuration.getAttribute("custom_app_context", "")
+           			: new WebToolsProjectInfoParser(project).getContextName();
            	
            	// With no context name, the context is "/" plus the project name, e.g. "/Shop" for
            	// project Shop.
@@ -127,7 +127,7 @@ public class ObnonorBrowserLaunchConfigurationType extends AbstractObnonorLaunch
 		String url;
 	 
         // Projects with this setting always open java-index.html, with no custom URL query.
-        if (ObnonorProjectSettings.getInstance(project).getjRexSupport()){
+        if (new ObnonorProjectSettings(project).getjRexSupport()){
         	url = server_address + ":" + port + web_application_context + "/java-index.html";
         }else{
         	url = server_address + ":" + port + web_application_context + start_page;

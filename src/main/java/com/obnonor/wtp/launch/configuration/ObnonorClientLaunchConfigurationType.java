@@ -128,7 +128,7 @@ public class ObnonorClientLaunchConfigurationType extends
 
 		// add the corresponding images nfc
 		classpath = LaunchHelper.appendToClassPath(classpath,
-				ObnonorProjectSettings.getInstance(project).getObnonorClientImagesJar());
+				new ObnonorProjectSettings(project).getObnonorClientImagesJar());
 
 		// append clientJar
 		if (project != null) {
@@ -150,10 +150,10 @@ public class ObnonorClientLaunchConfigurationType extends
 			}
 		} else {
 
-			// With no project, the standard client jar is still added, looked up through the
-			// settings instance for a null project.
+			// With no project, the standard client jar is still added, looked up through empty
+			// settings, which take it from the platform directory of the preferences.
 			classpath = LaunchHelper.appendToClassPath(classpath,
-					ObnonorProjectSettings.getInstance(project).getObnonorClientJar());
+					new ObnonorProjectSettings(project).getObnonorClientJar());
 
 		}
 
@@ -270,9 +270,9 @@ public class ObnonorClientLaunchConfigurationType extends
 
 		v.add(serverURL);
 
-		int compare = ObnonorProjectSettings.getInstance(project).compareVersion(
+		int compare = new ObnonorProjectSettings(project).compareVersion(
 				"4", "2", "0");
-		boolean jRexSupport = ObnonorProjectSettings.getInstance(project)
+		boolean jRexSupport = new ObnonorProjectSettings(project)
 				.getjRexSupport();
 
 		// Projects at version 4.2.0 or later without jRex fetch their parameters from the running
