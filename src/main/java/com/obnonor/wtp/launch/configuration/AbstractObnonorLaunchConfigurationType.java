@@ -72,11 +72,11 @@ public abstract class AbstractObnonorLaunchConfigurationType extends AbstractJav
 			// if it is the override_server_settings button selected
 			boolean override_server_settings = configuration.getAttribute("override_server_settings", false);
 			// With overridden settings the server is never started; host and port come straight
-			// from the configuration and launchApp runs at once.
+			// from the configuration and launchApp runs at once, on the UI thread as it touches widgets.
 			if(override_server_settings){
 				_serverHost = configuration.getAttribute("server_address", "http://localhost");
 				_serverPort = configuration.getAttribute("port_number", "8080");
-				launchApp(_configuration, _mode, _launch, _monitor, _project);
+				Display.getDefault().syncCall(() -> { launchApp(_configuration, _mode, _launch, _monitor, _project); return null; });
 				return;
 			}
 			
