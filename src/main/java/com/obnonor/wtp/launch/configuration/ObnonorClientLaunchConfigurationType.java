@@ -126,9 +126,13 @@ public class ObnonorClientLaunchConfigurationType extends
 
 		}
 
+		// the project's settings, read once; empty for no project, so the client jars come from the
+		// platform directory of the preferences
+		ObnonorProjectSettings settings = new ObnonorProjectSettings(project);
+
 		// add the corresponding images nfc
 		classpath = LaunchHelper.appendToClassPath(classpath,
-				new ObnonorProjectSettings(project).getObnonorClientImagesJar());
+				settings.getObnonorClientImagesJar());
 
 		// append clientJar
 		if (project != null) {
@@ -150,10 +154,9 @@ public class ObnonorClientLaunchConfigurationType extends
 			}
 		} else {
 
-			// With no project, the standard client jar is still added, looked up through empty
-			// settings, which take it from the platform directory of the preferences.
+			// With no project, the standard client jar is still added, from the empty settings.
 			classpath = LaunchHelper.appendToClassPath(classpath,
-					new ObnonorProjectSettings(project).getObnonorClientJar());
+					settings.getObnonorClientJar());
 
 		}
 
@@ -270,10 +273,9 @@ public class ObnonorClientLaunchConfigurationType extends
 
 		v.add(serverURL);
 
-		int compare = new ObnonorProjectSettings(project).compareVersion(
-				"4", "2", "0");
-		boolean jRexSupport = new ObnonorProjectSettings(project)
-				.getjRexSupport();
+		ObnonorProjectSettings settings = new ObnonorProjectSettings(project);
+		int compare = settings.compareVersion("4", "2", "0");
+		boolean jRexSupport = settings.getjRexSupport();
 
 		// Projects at version 4.2.0 or later without jRex fetch their parameters from the running
 		// server. Older projects read them from the client XML. jRex projects get only the two
