@@ -168,7 +168,7 @@ public class ObnonorClientLaunchConfigurationType extends
 
 		// A null result means no context could be found and the user has already been told, so the
 		// launch stops quietly.
-		String[] programArgs = getClientProgramArguments(project, execArgs
+		String[] programArgs = getClientProgramArguments(project, settings, execArgs
 				.getProgramArgumentsArray(), configuration);
 		if (programArgs == null) {
 			return;
@@ -211,12 +211,13 @@ public class ObnonorClientLaunchConfigurationType extends
 	 * Startup parameters for client
 	 * 
 	 * @param project
+	 * @param settings the project's settings, as launchApp read them
 	 * @param args
 	 * @param configuration
 	 * @return the client arguments, or null if no context is defined
 	 * @throws CoreException
 	 */
-	private String[] getClientProgramArguments(IProject project, String[] args,
+	private String[] getClientProgramArguments(IProject project, ObnonorProjectSettings settings, String[] args,
 			ILaunchConfiguration configuration) throws CoreException {
 
 		// Empty defaults mean that when the project wrapper is null and no custom URL is used, the
@@ -273,7 +274,6 @@ public class ObnonorClientLaunchConfigurationType extends
 
 		v.add(serverURL);
 
-		ObnonorProjectSettings settings = new ObnonorProjectSettings(project);
 		int compare = settings.compareVersion("4", "2", "0");
 		boolean jRexSupport = settings.getjRexSupport();
 
