@@ -23,6 +23,7 @@ import org.eclipse.wst.common.componentcore.ComponentCore;
 import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IServer;
+import org.eclipse.wst.server.core.model.IModuleResourceDelta;
 import org.eclipse.wst.server.core.model.ServerBehaviourDelegate;
 import org.eclipse.wst.server.core.util.PublishUtil;
 import org.osgi.framework.FrameworkUtil;
@@ -125,6 +126,11 @@ public class TomcatServerBehaviour extends ServerBehaviourDelegate {
 		if (result != null && result.length > 0)
 			throw new CoreException(new MultiStatus(PLUGIN_ID, 0, result, "Publishing " + web.getName() + " failed.", null)); //$NON-NLS-1$ //$NON-NLS-2$
 		setModulePublishState(module, IServer.PUBLISH_STATE_NONE);
+		// the container reads WEB-INF (web.xml, classes, lib) only when it starts: a change there wants a restart
+		if (deltaKind == CHANGED && getServer().getServerState() == IServer.STATE_STARTED)
+			for (IModuleResourceDelta delta : getPublishedResourceDelta(module))
+				if ("WEB-INF".equals(delta.getModuleResource().getName())) //$NON-NLS-1$
+					setServerRestartState(true);
 	}
 
 	/** The module's context root, or its name when its project sets none. */
