@@ -113,6 +113,18 @@ class VirtualComponent implements IVirtualComponent {
 		return paths;
 	}
 
+	/** The deploy paths the project path is mapped at, in the file's order. */
+	List<IPath> getDeployPaths(IPath sourcePath) {
+		List<IPath> paths = new ArrayList<IPath>();
+		NodeList list = read().getElementsByTagName("wb-resource"); //$NON-NLS-1$
+		for (int i = 0; i < list.getLength(); i++) {
+			Element resource = (Element) list.item(i);
+			if (new Path(resource.getAttribute("source-path")).makeAbsolute().equals(sourcePath)) //$NON-NLS-1$
+				paths.add(new Path(resource.getAttribute("deploy-path")).makeAbsolute()); //$NON-NLS-1$
+		}
+		return paths;
+	}
+
 	/** Maps the project folder at the deploy path. */
 	void addMapping(IPath deployPath, IPath sourcePath, IProgressMonitor monitor) throws CoreException {
 		IPath source = sourcePath.makeAbsolute();

@@ -11,10 +11,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * A folder of a component's deployed layout, made of the project folders linked to it.
  */
-public interface IVirtualFolder {
-
-	/** The deploy path, "/" for the root. */
-	IPath getRuntimePath();
+public interface IVirtualFolder extends IVirtualResource {
 
 	IVirtualFolder getFolder(String path);
 
