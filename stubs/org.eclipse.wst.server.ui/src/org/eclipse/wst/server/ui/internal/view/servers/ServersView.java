@@ -14,20 +14,27 @@ import org.eclipse.ui.part.ViewPart;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.IServerLifecycleListener;
+import org.eclipse.wst.server.core.IServerListener;
 import org.eclipse.wst.server.core.ServerCore;
 import org.eclipse.wst.server.ui.IServerModule;
 
 /**
- * The servers and their modules; a module's context menu holds the contributions to IServerModule.
+ * The servers, each with its state, and their modules; a module's context menu holds the
+ * contributions to IServerModule.
  */
 public class ServersView extends ViewPart {
 
+	/** The words of the server states, by IServer.STATE_*. */
+	private static final String[] STATES = { "Unknown", "Starting", "Started", "Stopping", "Stopped" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
 	private TreeViewer viewer;
 
+	private final IServerListener serverListener = event -> refresh();
+
 	private final IServerLifecycleListener listener = new IServerLifecycleListener() {
-		public void serverAdded(IServer server) { refresh(); }
+		public void serverAdded(IServer server) { server.addServerListener(serverListener); refresh(); }
 		public void serverChanged(IServer server) { refresh(); }
-		public void serverRemoved(IServer server) { refresh(); }
+		public void serverRemoved(IServer server) { server.removeServerListener(serverListener); refresh(); }
 	};
 
 	public void createPartControl(Composite parent) {
@@ -55,8 +62,10 @@ public class ServersView extends ViewPart {
 		});
 		viewer.setLabelProvider(new LabelProvider() {
 			public String getText(Object element) {
-				if (element instanceof IServer)
-					return ((IServer) element).getName();
+				if (element instanceof IServer) {
+					IServer server = (IServer) element;
+					return server.getName() + " [" + STATES[server.getServerState()] + (server.getServerRestartState() ? ", Restart]" : "]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				}
 				return ((IServerModule) element).getModule()[0].getName();
 			}
 		});
@@ -67,6 +76,8 @@ public class ServersView extends ViewPart {
 		getSite().registerContextMenu(menu, viewer);
 		getSite().setSelectionProvider(viewer);
 		ServerCore.addServerLifecycleListener(listener);
+		for (IServer server : ServerCore.getServers())
+			server.addServerListener(serverListener);
 	}
 
 	private void refresh() {
@@ -82,6 +93,8 @@ public class ServersView extends ViewPart {
 
 	public void dispose() {
 		ServerCore.removeServerLifecycleListener(listener);
+		for (IServer server : ServerCore.getServers())
+			server.removeServerListener(serverListener);
 		super.dispose();
 	}
 
