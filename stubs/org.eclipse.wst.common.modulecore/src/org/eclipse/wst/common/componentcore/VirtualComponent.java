@@ -103,24 +103,22 @@ class VirtualComponent implements IVirtualComponent {
 
 	/** The project paths mapped at the deploy path, in the file's order. */
 	List<IPath> getSourcePaths(IPath deployPath) {
-		List<IPath> paths = new ArrayList<IPath>();
-		NodeList list = read().getElementsByTagName("wb-resource"); //$NON-NLS-1$
-		for (int i = 0; i < list.getLength(); i++) {
-			Element resource = (Element) list.item(i);
-			if (new Path(resource.getAttribute("deploy-path")).makeAbsolute().equals(deployPath)) //$NON-NLS-1$
-				paths.add(new Path(resource.getAttribute("source-path")).makeAbsolute()); //$NON-NLS-1$
-		}
-		return paths;
+		return getPaths("deploy-path", deployPath, "source-path"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** The deploy paths the project path is mapped at, in the file's order. */
 	List<IPath> getDeployPaths(IPath sourcePath) {
+		return getPaths("source-path", sourcePath, "deploy-path"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The other paths of the mappings whose path of the one kind is the path, in the file's order. */
+	private List<IPath> getPaths(String kind, IPath path, String otherKind) {
 		List<IPath> paths = new ArrayList<IPath>();
 		NodeList list = read().getElementsByTagName("wb-resource"); //$NON-NLS-1$
 		for (int i = 0; i < list.getLength(); i++) {
 			Element resource = (Element) list.item(i);
-			if (new Path(resource.getAttribute("source-path")).makeAbsolute().equals(sourcePath)) //$NON-NLS-1$
-				paths.add(new Path(resource.getAttribute("deploy-path")).makeAbsolute()); //$NON-NLS-1$
+			if (new Path(resource.getAttribute(kind)).makeAbsolute().equals(path))
+				paths.add(new Path(resource.getAttribute(otherKind)).makeAbsolute());
 		}
 		return paths;
 	}
