@@ -69,9 +69,11 @@ public class J2EEDeployableFactory extends ProjectModuleFactoryDelegate {
 			IModuleResource[] members = getModuleResources(Path.EMPTY, root);
 			IJavaProject javaProject = JavaCore.create(getProject());
 			for (IClasspathEntry entry : javaProject.exists() ? javaProject.getRawClasspath() : new IClasspathEntry[0]) {
+				if (entry.getEntryKind() != IClasspathEntry.CPE_SOURCE)
+					continue;
 				IResource source = root.getWorkspace().getRoot().findMember(entry.getPath());
 				IResource output = root.getWorkspace().getRoot().findMember(entry.getOutputLocation() == null ? javaProject.getOutputLocation() : entry.getOutputLocation());
-				if (entry.getEntryKind() != IClasspathEntry.CPE_SOURCE || source == null || !(output instanceof IContainer) || root.getFullPath().isPrefixOf(output.getFullPath()))
+				if (source == null || !(output instanceof IContainer) || root.getFullPath().isPrefixOf(output.getFullPath()))
 					continue;
 				for (IVirtualResource folder : ComponentCore.createResources(source)) {
 					IPath path = folder.getRuntimePath().makeRelative();
