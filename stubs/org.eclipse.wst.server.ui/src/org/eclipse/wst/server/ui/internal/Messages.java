@@ -22,4 +22,8 @@ public class Messages {
 	public static String wizRunOnServerDescription = "Select the server to run the module on, or define a new one."; //$NON-NLS-1$
 
 	public static String wizRunOnServerPreferred = "Always use this server when running this project"; //$NON-NLS-1$
+
+	public static String errorNoModules = "The selection has no module that can run on a server."; //$NON-NLS-1$
+
+	public static String errorNoClient = "No client can run the selection on this server."; //$NON-NLS-1$
 }
