@@ -81,9 +81,9 @@ public class ObnonorClient
 				if (mainFile != null)
 				{
 					String mp = FileUtil.convertFileToAppRelativeString(mainFile);
-					// A file outside the web folder gives a null or empty app-relative path, so an
-					// error dialog is shown and nothing is launched.
-					if (mp == null || mp.length() == 0)
+					// A file outside the web folder (FileUtil gives it its project-relative path) is
+					// not reachable, so an error dialog is shown and nothing is launched.
+					if (mp == null || mp.length() == 0 || mp.equals(mainFile.getProjectRelativePath().toString()))
 					{
 						SafeMessageDialog.errorMessage("Obnonor Studio - Error", "Can not run the selected page because it is not in the web folder and will not be reachable.");
 						// Every branch returns null instead of a status, including modes that
@@ -98,9 +98,7 @@ public class ObnonorClient
 				}
 				else
 				{
-					// Without an init file the client is always run in non-debug mode, even when
-					// debug mode was requested.
-					ObnonorClientLaunchConfigurationType.runObnonorClientApplication(false, project, server);
+					ObnonorClientLaunchConfigurationType.runObnonorClientApplication(mode.equals(ILaunchManager.DEBUG_MODE), project, server);
 					return null;
 				}
 			}
