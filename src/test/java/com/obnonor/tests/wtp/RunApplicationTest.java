@@ -248,6 +248,18 @@ public class RunApplicationTest {
 				launchable = adapter.getLaunchable(server, artifact);
 		assertTrue(launchable instanceof ObnonorLaunchable);
 		assertTrue(ServerPlugin.findClient("com.obnonor.wtp.client").supports(server, launchable, "run"));
+		// a class under src is not in the web folder: the client says so and runs nothing
+		IFile source = project.getFile("src/Refused.java");
+		source.create(new java.io.ByteArrayInputStream("class Refused {}".getBytes()), true, null);
+		Object refused = null;
+		for (ILaunchableAdapter adapter : ServerPlugin.getLaunchableAdapters())
+			for (IModuleArtifact found : ServerPlugin.getModuleArtifacts(source))
+				if (refused == null && found instanceof ObnonorModuleArtifact)
+					refused = adapter.getLaunchable(server, found);
+		List<String> dialogs = Wtp.watchDialogs();
+		ServerPlugin.findClient("com.obnonor.wtp.client").launch(server, refused, "run", null);
+		List<String> seen = Wtp.stopWatching(dialogs);
+		assertTrue(seen.toString(), seen.size() == 1 && seen.get(0).contains("it is not in the web folder"));
 	}
 
 	private static final String CLIENT = "com.obnonor.designer.launchers.ObnonorClientLaunchConfigurationType";
