@@ -234,32 +234,39 @@ public class RunApplicationTest {
 	@Test
 	public void serverCoreRunsTheProjectThroughTheObnonorClient() throws Exception {
 		IFile page = project.getFile("WebContent/index.jsp");
-		ObnonorModuleArtifact artifact = null;
-		for (IModuleArtifact found : ServerPlugin.getModuleArtifacts(page))
-			if (found instanceof ObnonorModuleArtifact)
-				artifact = (ObnonorModuleArtifact) found;
+		ObnonorModuleArtifact artifact = artifact(page);
 		assertNotNull(artifact);
 		IModule module = artifact.getModule();
 		assertEquals(ServerUtil.getModule(project), module);
 		assertEquals(page, artifact.getInitFile());
+		Object launchable = launchable(artifact);
+		assertTrue(launchable instanceof ObnonorLaunchable);
+		assertTrue(ServerPlugin.findClient("com.obnonor.wtp.client").supports(server, launchable, "run"));
+		// a class under src is not in the web folder: the client says so instead of running it
+		IFile source = project.getFile("src/Refused.java");
+		source.create(new java.io.ByteArrayInputStream("class Refused {}".getBytes()), true, null);
+		List<String> dialogs = Wtp.watchDialogs();
+		ServerPlugin.findClient("com.obnonor.wtp.client").launch(server, launchable(artifact(source)), "run", null);
+		List<String> seen = Wtp.stopWatching(dialogs);
+		assertTrue(seen.toString(), seen.size() == 1 && seen.get(0).contains("it is not in the web folder"));
+	}
+
+	/** The Obnonor module artifact that the server core's module artifact adapters find for the file. */
+	private static ObnonorModuleArtifact artifact(IFile file) {
+		ObnonorModuleArtifact artifact = null;
+		for (IModuleArtifact found : ServerPlugin.getModuleArtifacts(file))
+			if (found instanceof ObnonorModuleArtifact)
+				artifact = (ObnonorModuleArtifact) found;
+		return artifact;
+	}
+
+	/** The launchable of the first launchable adapter that has one for the artifact on the server. */
+	private static Object launchable(IModuleArtifact artifact) throws Exception {
 		Object launchable = null;
 		for (ILaunchableAdapter adapter : ServerPlugin.getLaunchableAdapters())
 			if (launchable == null)
 				launchable = adapter.getLaunchable(server, artifact);
-		assertTrue(launchable instanceof ObnonorLaunchable);
-		assertTrue(ServerPlugin.findClient("com.obnonor.wtp.client").supports(server, launchable, "run"));
-		// a class under src is not in the web folder: the client says so and runs nothing
-		IFile source = project.getFile("src/Refused.java");
-		source.create(new java.io.ByteArrayInputStream("class Refused {}".getBytes()), true, null);
-		Object refused = null;
-		for (ILaunchableAdapter adapter : ServerPlugin.getLaunchableAdapters())
-			for (IModuleArtifact found : ServerPlugin.getModuleArtifacts(source))
-				if (refused == null && found instanceof ObnonorModuleArtifact)
-					refused = adapter.getLaunchable(server, found);
-		List<String> dialogs = Wtp.watchDialogs();
-		ServerPlugin.findClient("com.obnonor.wtp.client").launch(server, refused, "run", null);
-		List<String> seen = Wtp.stopWatching(dialogs);
-		assertTrue(seen.toString(), seen.size() == 1 && seen.get(0).contains("it is not in the web folder"));
+		return launchable;
 	}
 
 	private static final String CLIENT = "com.obnonor.designer.launchers.ObnonorClientLaunchConfigurationType";
