@@ -62,10 +62,10 @@ public class FileUtil {
 
 	/**
 	 * The path of the resource below the project's web application folder, without a leading
-	 * separator, e.g. "pages/main.xal"; the project-relative path when the resource lies outside
-	 * that folder.
+	 * separator, e.g. "pages/main.xal" (the whole project-relative path when that folder is the
+	 * project); "" when the resource lies outside that folder, as the server does not serve it.
 	 */
-	public static String convertFileToAppRelativeString(IResource resource) {
+	public static String convertFileToWebFolderRelativeString(IResource resource) {
 		if (resource == null)
 			return ""; //$NON-NLS-1$
 		IPath projectRelative = resource.getProjectRelativePath();
@@ -73,11 +73,20 @@ public class FileUtil {
 			com.obnonor.common.natures.ObnonorProjectSettings.getInstance(resource.getProject());
 		if (settings != null) {
 			IPath webFolder = new Path(settings.getWebApplicationFolder()).makeRelative();
-			if (webFolder.segmentCount() > 0 && webFolder.isPrefixOf(projectRelative)) {
+			if (webFolder.isPrefixOf(projectRelative)) {
 				return projectRelative.removeFirstSegments(webFolder.segmentCount()).toString();
 			}
 		}
-		return projectRelative.toString();
+		return ""; //$NON-NLS-1$
+	}
+
+	/**
+	 * As convertFileToWebFolderRelativeString, but the project-relative path when the resource lies
+	 * outside the web application folder.
+	 */
+	public static String convertFileToAppRelativeString(IResource resource) {
+		String appRelative = convertFileToWebFolderRelativeString(resource);
+		return appRelative.length() > 0 || resource == null ? appRelative : resource.getProjectRelativePath().toString();
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class ObnonorStartPageAction implements IViewActionDelegate {
 	public void runPage(IFile file, boolean debug) {		
 		// A file outside the web folder yields no app-relative path and cannot be served, so the
 		// user is told and nothing is launched.
-		String appRelative = FileUtil.convertFileToAppRelativeString(file);
+		String appRelative = FileUtil.convertFileToWebFolderRelativeString(file);
 		if (appRelative == null || appRelative.length() == 0) {
 			SafeMessageDialog.errorMessage("Obnonor Studio - Error",
 			"Can not run the selected page because it is not in the web folder and will not be reachable.");
@@ -91,7 +91,7 @@ public class ObnonorStartPageAction implements IViewActionDelegate {
 	}
 	
 	public void runPageInBrowser(IFile file) {
-		String appRelative = FileUtil.convertFileToAppRelativeString(file);
+		String appRelative = FileUtil.convertFileToWebFolderRelativeString(file);
 		if (appRelative == null || appRelative.length() == 0) {
 			SafeMessageDialog.errorMessage("Obnonor Studio - Error",
 			"Can not run the selected page because it is not in the web folder and will not be reachable.");
@@ -108,7 +108,7 @@ public class ObnonorStartPageAction implements IViewActionDelegate {
 		if (file == null) return;
 
 		ObnonorProject project = ObnonorProject.create(file.getProject());
-		String appRelative = FileUtil.convertFileToAppRelativeString(file);
+		String appRelative = FileUtil.convertFileToWebFolderRelativeString(file);
 		if (appRelative == null || appRelative.length() == 0) {
 			SafeMessageDialog.errorMessage("Obnonor Studio - Error",
 			"Can not make the selected page a start page becuase it is not in the web folder and will not be reachable.");

@@ -80,10 +80,10 @@ public class ObnonorClient
 
 				if (mainFile != null)
 				{
-					String mp = FileUtil.convertFileToAppRelativeString(mainFile);
-					// A file outside the web folder (FileUtil gives it its project-relative path) is
-					// not reachable, so an error dialog is shown and nothing is launched.
-					if (mp == null || mp.length() == 0 || mp.equals(mainFile.getProjectRelativePath().toString()))
+					String mp = FileUtil.convertFileToWebFolderRelativeString(mainFile);
+					// A file outside the web folder gives a null or empty app-relative path, so an
+					// error dialog is shown and nothing is launched.
+					if (mp == null || mp.length() == 0)
 					{
 						SafeMessageDialog.errorMessage("Obnonor Studio - Error", "Can not run the selected page because it is not in the web folder and will not be reachable.");
 						// Every branch returns null instead of a status, including modes that
@@ -107,7 +107,7 @@ public class ObnonorClient
 				if (mainFile != null)
 				{
 
-					String mp = FileUtil.convertFileToAppRelativeString(mainFile);
+					String mp = FileUtil.convertFileToWebFolderRelativeString(mainFile);
 					if (mp == null || mp.length() == 0)
 					{
 						SafeMessageDialog.errorMessage("Obnonor Studio - Error", "Can not run the selected page because it is not in the web folder and will not be reachable.");

@@ -10,11 +10,13 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
+import com.obnonor.tests.wtp.Wtp;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -169,6 +171,15 @@ public class DesignerWorkbenchTest {
 		delegate.run(action);
 		String xml = new String(client.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("<initial-page>main.xal</initial-page>"));
+		// a page outside the web folder is refused with a message, the start page stays
+		IFile draft = project.getFile("drafts/icefall.xal");
+		Workspace.write(draft, UiEditorTest.XAL);
+		delegate.selectionChanged(action, new StructuredSelection(draft));
+		List<String> dialogs = Wtp.watchDialogs();
+		delegate.run(action);
+		List<String> seen = Wtp.stopWatching(dialogs);
+		assertTrue(seen.toString(), seen.size() == 1 && seen.get(0).contains("it is not in the web folder"));
+		assertEquals(xml, new String(client.getContents(true).readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -166,7 +166,7 @@ public final class Wtp {
 	 * Closes every message dialog that opens while the returned list is watched (each timer tick
 	 * until the list is closed by stopWatching), keeping its title and message.
 	 */
-	static List<String> watchDialogs() {
+	public static List<String> watchDialogs() {
 		return watchDialogs(null);
 	}
 
@@ -201,7 +201,7 @@ public final class Wtp {
 
 	static final String STOP = "stop watching"; //$NON-NLS-1$
 
-	static List<String> stopWatching(List<String> seen) {
+	public static List<String> stopWatching(List<String> seen) {
 		seen.add(STOP);
 		return seen.subList(0, seen.size() - 1);
 	}
