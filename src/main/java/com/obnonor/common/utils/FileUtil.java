@@ -63,7 +63,7 @@ public class FileUtil {
 	/**
 	 * The path of the resource below the project's web application folder, without a leading
 	 * separator, e.g. "pages/main.xal" (the whole project-relative path when that folder is the
-	 * project); "" when the resource lies outside that folder, as the server does not serve it.
+	 * project); null when the resource lies outside that folder, as the server does not serve it.
 	 */
 	public static String convertFileToWebFolderRelativeString(IResource resource) {
 		if (resource == null)
@@ -77,7 +77,7 @@ public class FileUtil {
 				return projectRelative.removeFirstSegments(webFolder.segmentCount()).toString();
 			}
 		}
-		return ""; //$NON-NLS-1$
+		return null;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class FileUtil {
 	 */
 	public static String convertFileToAppRelativeString(IResource resource) {
 		String appRelative = convertFileToWebFolderRelativeString(resource);
-		return appRelative.length() > 0 || resource == null ? appRelative : resource.getProjectRelativePath().toString();
+		return appRelative != null ? appRelative : resource.getProjectRelativePath().toString();
 	}
 
 	/**
