@@ -82,8 +82,8 @@ public class ArexUpgradeAction extends AddObnonorSupportAction
 
 		WizardDialog wizardDialog = new WizardDialog(shell, wizard);
 		int returnCode = wizardDialog.open();
-		// Zero is the dialog's OK code; on cancel nothing is changed and the current success flag
-		// is returned.
+		success = false;
+		// Zero is the dialog's OK code; on cancel nothing is changed and false is returned.
 		if (returnCode == 0) {
 			try {
 				// Create/Set the project settings
