@@ -167,7 +167,7 @@ public class ArexApplicationOverview
 		
 		ArexApplicationOverviewInput editorInput = (ArexApplicationOverviewInput)getEditorInput();
 		ScrolledForm form = managedForm.getForm();
-		FormToolkit toolkit = new FormToolkit(form.getDisplay());
+		FormToolkit toolkit = managedForm.getToolkit();
 	
 		// Set form title.
 		form.setText(ArexEditorsBundle.getString("ArexApplicationOverview.tooltip"));
@@ -311,6 +311,7 @@ public class ArexApplicationOverview
 		// The title image is released first, then the form together with its sections' widgets.
 		if (managedForm != null) {
 			managedForm.dispose();
+			managedForm.getToolkit().dispose();
 		}
 	}
 
