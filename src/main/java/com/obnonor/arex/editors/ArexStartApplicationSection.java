@@ -123,12 +123,19 @@ public class ArexStartApplicationSection extends GenericSection implements IServ
     String returnString = null;
     if(project != null){
       ObnonorProjectSettings settings = null;
-      // A project that is not already an Arex project is wrapped with createAjaxProject just to
-      // read its settings.
+      // A project that is not already an Arex or Dojoe project is wrapped with createAjaxProject,
+      // or createDojoeProject when that returns null, just to read its settings.
       if(project instanceof ObnonorArexProject)
         settings = ((ObnonorArexProject)project).getObnonorProjectSettings();
-      else
-        settings = ObnonorArexProject.createAjaxProject(project).getObnonorProjectSettings();
+      else if(project instanceof ObnonorDojoeProject)
+        settings = ((ObnonorDojoeProject)project).getObnonorProjectSettings();
+      else{
+        ObnonorProject np = ObnonorArexProject.createAjaxProject(project);
+        if(np == null)
+          np = ObnonorDojoeProject.createDojoeProject(project);
+        if(np != null)
+          settings = np.getObnonorProjectSettings();
+      }
       if(settings != null){
         returnString = settings.getProperty("initial-page");
         // Both a missing initial-page and an empty one fall back to the bundle's default Arex file
