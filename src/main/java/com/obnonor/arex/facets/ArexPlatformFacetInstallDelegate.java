@@ -24,8 +24,10 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
@@ -148,10 +150,14 @@ public class ArexPlatformFacetInstallDelegate implements IDelegate
                 hasWebServiceFacet,
                 config.getSyntax());
         } catch (Exception e) {
-            // Install errors are logged and printed but never rethrown, so the facet install
-            // reports no failure.
+            // Install errors are logged and printed, then reported to the caller as a
+            // CoreException.
             LogFactory.getLog(this.getClass().getName()).exception(e);
             e.printStackTrace();
+            if (e instanceof CoreException) {
+                throw (CoreException) e;
+            }
+            throw new CoreException(new Status(IStatus.ERROR, "com.obnonor.arex", 0, e.toString(), e));
         }
     }
 
@@ -365,6 +371,7 @@ public class ArexPlatformFacetInstallDelegate implements IDelegate
             } catch (Exception e) {
                 LogFactory.getLog(this.getClass().getName()).exception(e);
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
