@@ -21,7 +21,9 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.common.project.facet.core.IDelegate;
 import org.eclipse.wst.common.project.facet.core.IProjectFacet;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
@@ -60,7 +62,7 @@ public class ArexToolkitFacetInstallDelegate implements IDelegate
             progressMonitor.subTask(NexawebifyBundle.ObnonorToolkitFacetInstallDelegate_installing_facet);
             
             // The config must be an ArexToolkitFacetInstallActionConfig; any other type throws
-            // ClassCastException, which the catch below only prints.
+            // ClassCastException, which the catch below reports as a CoreException.
             IWizardContext context = ((ArexToolkitFacetInstallActionConfigFactory.ArexToolkitFacetInstallActionConfig)config).getContext();
             boolean hasDataRequest = false;
             boolean hasWebService = false;
@@ -93,20 +95,21 @@ public class ArexToolkitFacetInstallDelegate implements IDelegate
             WebToolsProjectInfoParser parser = new WebToolsProjectInfoParser(project);
             String webFolderName = parser.getWebFolderName();
             
-            // Any failure before this point skips all Obnonor setup, and install still reports
-            // success because the exception is swallowed.
+            // Any failure before this point skips all Obnonor setup, and install reports the
+            // failure to the caller.
             addObnonorSupport(webFolderName, ((ArexToolkitFacetInstallActionConfigFactory.ArexToolkitFacetInstallActionConfig)config).getPlatformDirectory(), project, progressMonitor, hasDataRequest, hasWebService, ((ArexToolkitFacetInstallActionConfigFactory.ArexToolkitFacetInstallActionConfig)config).getSyntax());
         }
         catch (Exception e)
         {
-            //print stack trace but don't prompt
+            //print stack trace and report the failure
             e.printStackTrace();
+            throw new CoreException(new Status(IStatus.ERROR, "com.obnonor.arex", 0, e.toString(), e));
         }
     }
    
     /**
      * Writes the project settings, adds the toolkit nature and builder, then copies the toolkit
-     * support files into the web folder. Errors are logged and printed, never rethrown.
+     * support files into the web folder. Errors are logged and printed, then rethrown.
      */
     public void addObnonorSupport(String webFolderName, String platformDirectory, IProject project, IProgressMonitor progressMonitor, boolean addDataRequestSupport, boolean addWebServiceSupport, UISyntaxType syntax)
     {
@@ -173,6 +176,7 @@ public class ArexToolkitFacetInstallDelegate implements IDelegate
             {           
                 LogFactory.getLog(this.getClass().getName()).exception(e);
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }       
     }
