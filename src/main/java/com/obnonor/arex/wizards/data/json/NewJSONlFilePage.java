@@ -96,9 +96,9 @@ public class NewJSONlFilePage extends WizardNewFileCreationPage {
 				fullPath = (relativePath.startsWith("/") ? relativePath.substring(1) : relativePath); 
 			}
 		}
-    	// Checks for a dot anywhere in the whole path, so a dot in a folder name also suppresses
+    	// Checks for a dot in the file name only, so a dot in a folder name does not suppress
     	// the extension.
-    	if (fullPath.lastIndexOf(".") == -1) {
+    	if (getFileName().lastIndexOf(".") == -1) {
     		fullPath += defaultExtension;
     	}
     	eventModel.setHandlerText(fullPath);		
