@@ -100,8 +100,8 @@ public class ConfigAraxMCOWizardPage extends WizardPage {
 		mcoIDText.setLayoutData(gd);
 		mcoIDText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
-				// Surrounding whitespace is trimmed for the model and the preview, while
-				// validation checks the raw text.
+				// Surrounding whitespace is trimmed for the model and the preview, and
+				// validation checks the trimmed text as well.
 				String mcoID = ((Text)e.widget).getText().trim();
 				eventModel.setHandlerID(mcoID);
 				// The handler text uses the same "mco:" prefix form that the wizard node returns
@@ -144,7 +144,7 @@ public class ConfigAraxMCOWizardPage extends WizardPage {
 		if((text == null || text.trim().length()==0)){
 			setErrorMessage("Please specify a valid id.");
 			setPageComplete(false);
-		}else if(designerDocument != null && NodeUtil.getElementById(designerDocument, text)!=null){
+		}else if(designerDocument != null && NodeUtil.getElementById(designerDocument, text.trim())!=null){
 			setErrorMessage("ID '"+mcoIDText.getText()+"' is already defined, please specify different id.");
 			setPageComplete(false);			
 		}else{
