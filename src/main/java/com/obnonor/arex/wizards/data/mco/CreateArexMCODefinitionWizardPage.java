@@ -427,7 +427,7 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage
 				sf = sf.getFolder(getSourceFolder());
 			}
 			
-			IFile sourcefile = sf.getFile(fileNameText.getText());
+			IFile sourcefile = sf.getFile(getFileName());
 			errorMsg = validatePath(sourcefile.getFullPath());
 			if (errorMsg != null) {
 				setErrorMessage(errorMsg);
@@ -435,10 +435,10 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage
 				return;
 			}
 			
-			// This checks the entered name as typed. Typing "Foo" does not detect an existing
-			// "Foo.js" that getFileName() would later create.
+			// This checks the name that getFileName() will create, so typing "Foo" also detects an
+			// existing "Foo.js".
 			if (sourcefile != null && sourcefile.exists()) {
-				setErrorMessage(fileNameText.getText() + " already exists, please specify different source file name.");
+				setErrorMessage(getFileName() + " already exists, please specify different source file name.");
 				setPageComplete(false);
 				return;
 			}
