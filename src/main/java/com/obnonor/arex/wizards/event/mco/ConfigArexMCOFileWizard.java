@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 
@@ -100,6 +101,14 @@ public class ConfigArexMCOFileWizard
     */
    public boolean performFinish()
    {
+      // Write the created method to the file first, if necessary, so a failed write changes
+      // nothing and the wizard stays open
+      //
+      if (selectionPage.isCreateMethod() && !appendCreatedMethodToFile())
+      {
+         return false;
+      }
+      
       // Add mco element
       //
       ObnonorXmlEditor editor = DesignerIDEHelper.getEditorForDesigner(eventModel.getElementModel().getDesigner());
@@ -138,20 +147,15 @@ public class ConfigArexMCOFileWizard
          eventModel.getElementModel().getDesigner().fireAttributeChanged(eventModel.getElementModel(), event, newcall, oldcall);
       }
       
-      // Write the created method to the file, if necessary
-      //
-      if (selectionPage.isCreateMethod())
-      {
-         appendCreatedMethodToFile();
-      }
-      
       return true;
    }
    
    /**
     * Appends the created method to the existing JavaScript file
+    * 
+    * @return false if the file could not be written
     */
-   private void appendCreatedMethodToFile()
+   private boolean appendCreatedMethodToFile()
    {
       try
       {
@@ -172,10 +176,13 @@ public class ConfigArexMCOFileWizard
          // The contents are written as UTF-8 bytes; with the force flag true, the write proceeds
          // even if the workspace is out of sync with the file system.
          file.setContents(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(buffer.toString())), true, false, null);
+         return true;
       }
       catch (Exception e)
       {
          e.printStackTrace();
+         MessageDialog.openError(getShell(), getWindowTitle(), "The method could not be written to the file: " + e.getMessage());
+         return false;
       }
    }
 }
