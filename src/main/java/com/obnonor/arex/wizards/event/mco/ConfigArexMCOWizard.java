@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 
@@ -67,6 +68,20 @@ public class ConfigArexMCOWizard extends Wizard implements IEventHandlerEmbedded
         
   public boolean performFinish() 
   {
+    // The JS file is rewritten only when a new method is created. Existing methods are left
+    // untouched. It is written before the handler is changed, so a failed write changes nothing.
+    if (selectionPage.isCreateMethod()) // we may need to write the file content back.
+    {
+      try
+      {
+        appendCreatedMethodToFile();
+      }
+      catch (RuntimeException e)
+      {
+        MessageDialog.openError(getShell(), getWindowTitle(), String.valueOf(e.getCause().getMessage()));
+        return false;
+      }
+    }
     String event = eventModel.getEvent();
     // Null on either side is treated as an empty string, so a null handler and an empty one count
     // as equal and fire no change.
@@ -84,12 +99,6 @@ public class ConfigArexMCOWizard extends Wizard implements IEventHandlerEmbedded
     {
       eventModel.getElementModel().setAttribute(event, handlerText);
       eventModel.getElementModel().getDesigner().fireAttributeChanged(eventModel.getElementModel(),event,handlerText,oldHandler);
-    }
-    // The JS file is rewritten only when a new method is created. Existing methods are left
-    // untouched.
-    if (selectionPage.isCreateMethod()) // we may need to write the file content back.
-    {
-      appendCreatedMethodToFile();
     }
     return true;
   }
@@ -110,6 +119,7 @@ public class ConfigArexMCOWizard extends Wizard implements IEventHandlerEmbedded
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
