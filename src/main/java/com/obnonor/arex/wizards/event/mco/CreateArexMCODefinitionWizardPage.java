@@ -562,6 +562,9 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage {
 	 */
 	public boolean performFinish() {
 		IFile sourceFile = createNewFile();
+		if (sourceFile == null) {
+			return false;
+		}
 		String mcoSourceURL = getCreatedType();
 		// add reference to Document
 		ObnonorXmlEditor xmlEditor = DesignerIDEHelper
