@@ -283,8 +283,8 @@ public class ArexPlatformSelectionPage extends WizardPage implements IFacetWizar
 				if (platformVersion!=null && platformVersion.trim().length()>0 && currentPlatformVersion!=null && currentPlatformVersion.trim().length()>0) {
 					Version version_1 = VersionUtil.getVersion(currentPlatformVersion);
 					Version version_2 = VersionUtil.getVersion(platformVersion);
-					// getVersion results are used without a null check here.
-					if (version_1.compareTo(version_2) > 0) {
+					// A version that getVersion cannot parse skips the downgrade check.
+					if (version_1 != null && version_2 != null && version_1.compareTo(version_2) > 0) {
 						MessageFormat mf = new MessageFormat(CommonWizardBundle.downgrading_warning);
 						String msg = mf.format(new String[] {version_1.toString(), version_2.toString()});
 						setMessage(msg, IMessageProvider.WARNING);
