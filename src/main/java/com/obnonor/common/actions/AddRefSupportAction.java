@@ -207,8 +207,8 @@ public class AddRefSupportAction extends PartEventAction implements IObjectActio
 			
 			//Perform addning Reference Framework Support
 			IRunnableWithProgress op = new IRunnableWithProgress() {
-				// I/O, Java model and core errors are printed and swallowed inside the runnable,
-				// so the dialog does not rethrow them and the method still returns true.
+				// I/O, Java model and core errors are printed and rethrown from the runnable,
+				// so the dialog rethrows them and the method returns false.
 				public void run(IProgressMonitor monitor) throws InvocationTargetException {
 					
 					try {
@@ -275,14 +275,17 @@ public class AddRefSupportAction extends PartEventAction implements IObjectActio
 					} catch (IOException e) {
 						
 						e.printStackTrace();
+						throw new InvocationTargetException(e, e.getMessage());
 						
 					} catch (JavaModelException e) {
 						
 						e.printStackTrace();
+						throw new InvocationTargetException(e, e.getMessage());
 						
 					} catch (CoreException e) {
 						
 						e.printStackTrace();
+						throw new InvocationTargetException(e, e.getMessage());
 						
 					}
 					
@@ -332,6 +335,7 @@ public class AddRefSupportAction extends PartEventAction implements IObjectActio
 
 		for (int i=0; i < item_tags.length; i++) {
 			
+			added_names.clear();
 			NodeList original_itemList = original_doc.getElementsByTagName(item_tags[i]);
 			NodeList new_itemList = new_doc.getElementsByTagName(item_tags[i]);
 			
