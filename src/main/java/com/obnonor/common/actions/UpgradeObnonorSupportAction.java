@@ -287,7 +287,7 @@ public class UpgradeObnonorSupportAction extends UpgradeMenuAction
 					{
 						try
 						{
-							boolean success = false;
+							success = false;
 							if(activeProject.hasNature("com.obnonor.arex.AjaxToolkitNature"))
 							{
 								success = NexawebifyUtils.addAjaxToolkitSupport(outputFolder.getRawLocation(), activeProject, monitor, platformFilename, false);
@@ -309,9 +309,8 @@ public class UpgradeObnonorSupportAction extends UpgradeMenuAction
 					}
 				};
 				ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(shell);
-				// The runnable sets only its own local success flag, never the field, so the field
-				// stays false from the start of this method and the method returns false even when
-				// the upgrade worked.
+				// The runnable sets the success field, and this method returns that field once the
+				// upgrade has finished.
 				progressDialog.run(true, false, op);
 			}
 			catch (Exception e)
