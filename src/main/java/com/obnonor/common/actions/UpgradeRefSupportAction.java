@@ -215,11 +215,11 @@ public class UpgradeRefSupportAction extends PartEventAction implements IObjectA
 								file.refreshLocal(IResource.DEPTH_ZERO, null);
 							}
 						} catch (IOException e) {
-							// IO and Core errors inside the runnable are only printed, so the
-							// dialog still finishes normally and the method returns true.
-							e.printStackTrace();
+							// IO and Core errors inside the runnable are passed on to the dialog,
+							// so the error dialog is shown and the method returns false.
+							throw new InvocationTargetException(e, e.getMessage());
 						} catch (CoreException e) {
-							e.printStackTrace();
+							throw new InvocationTargetException(e, e.getMessage());
 						}
 					}
 				};
@@ -258,11 +258,12 @@ public class UpgradeRefSupportAction extends PartEventAction implements IObjectA
 		String tagName;
 		String parentWrapperTag;
 		Element fWorkParent;
-		// Candidate list is never cleared between tag kinds, so elements found for earlier tags
-		// stay candidates for later ones too.
+		// Candidate list is cleared for each tag kind, so only elements of the current tag are
+		// candidates.
 		ArrayList parent = new ArrayList();
 		
 		for (int i=0; i < sampleElements.length; i++) {
+			parent.clear();
 			tagName = sampleElements[i];
 			parentWrapperTag = frameworkElements[i];
 			sampleNodes = sampleDoc.getElementsByTagName(tagName);
