@@ -36,12 +36,13 @@ public class ComponentPaletteCustomizer extends PaletteCustomizer
 	}
 	
 	/**
-	 * This constructor leaves the factory and provider null, so the call below throws a
-	 * NullPointerException as written.
+	 * This constructor leaves the factory and provider null, so the call below is skipped
+	 * while no factory is set.
 	 */
 	public ComponentPaletteCustomizer()
 	{
-		paletteFactory.storePaletteDocument(_paletteViewerProvider);
+		if (paletteFactory != null)
+			paletteFactory.storePaletteDocument(_paletteViewerProvider);
 	}
 
 	// Return a list of PaletteEntryFactory objects that allow clients to
