@@ -56,9 +56,9 @@ public class PaletteFactory
 	 */
 	private PaletteFactory(UISyntaxType paletteType)
 	{
-		// Clears the shared NXML instance whenever any factory is built; getInstance assigns it
+		// Clears the shared NXML instance only when an NXML factory is built; getInstance assigns it
 		// afterwards for the NXML type.
-		nxmlPaletteFactory = null;
+		if (paletteType == UISyntaxType.NXML) nxmlPaletteFactory = null;
 		this.paletteType = paletteType;
 	}
 	
