@@ -77,8 +77,9 @@ public class InstallUtil {
 									srcPath,
 									monitor, false);
 						} catch (CoreException e) {
-							// A failed copy is only printed; the method still returns true.
+							// A failed copy is printed and the install is reported as failed.
 							e.printStackTrace();
+							return false;
 						}
 					}
 				}
