@@ -204,7 +204,10 @@ public class PluginInfo
 		// listed here, unlike getPluginJarResources, which also takes .zip.
 		String[] strList = null;
 		try {
-			// A null folder throws NullPointerException here.
+			// A null folder gives null as well.
+			if (pluginFolder == null) {
+				return strList;
+			}
 			IResource[] resourceList = pluginFolder.members();
 			Vector<String> container = new Vector<String>();
 
@@ -273,7 +276,9 @@ public class PluginInfo
 	 * @return  a String that points to the location of shema startting from the "PLUGIN-INF" in the "jar" file.
 	 */
 	public static String getPluginSchemaLocation(String jarFile)  throws java.io.IOException{
-		return PluginManifestParser.getSchemaLocation(getPluginManifestDocument(jarFile));
+		// A jar without a plugin.xml has no manifest document and gives null.
+		Document doc = getPluginManifestDocument(jarFile);
+		return doc == null ? null : PluginManifestParser.getSchemaLocation(doc);
 	}
 	public static String getPluginSchemaLocation(IProject aProject)  throws java.io.IOException{
 		return PluginManifestParser.getSchemaLocation(getPluginManifestDocument(aProject));
@@ -284,7 +289,9 @@ public class PluginInfo
 	 * @throws IOException
 	 */
 	public static String getPluginNamespace(String jarFile) throws IOException{
-		return PluginManifestParser.getNamespace(getPluginManifestDocument(jarFile));
+		// A jar without a plugin.xml has no manifest document and gives null.
+		Document doc = getPluginManifestDocument(jarFile);
+		return doc == null ? null : PluginManifestParser.getNamespace(doc);
 	}
 	public static String getPluginNamespace(IProject  aProject) throws IOException{
 		return PluginManifestParser.getNamespace(getPluginManifestDocument(aProject));
@@ -335,7 +342,7 @@ public class PluginInfo
 			{
 				final String fileLocation = configFile.getLocation().toOSString();
 				try {
-					// The reader is never closed on any path.
+					// The reader is closed on every path once opened.
 					final FileReader fr = new FileReader(fileLocation);
 					final JSONObject configJSON;
 					try {
@@ -345,6 +352,8 @@ public class PluginInfo
 						return value;
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						fr.close();
 					}
 				} catch (IOException e) {
 								e.printStackTrace();
@@ -376,7 +385,7 @@ public class PluginInfo
 				String namespace =PluginInfo.getPluginNamespace(jarLocation);
 				// No break, so when several jars share a namespace the last one wins; a jar with
 				// no plugin.xml may make namespace null here.
-				if (namespace.equals(prefix))
+				if (namespace != null && namespace.equals(prefix))
 					{
 					jarResult=pluginJarResource;
 					}
@@ -425,6 +434,8 @@ public class PluginInfo
 	public static SchemaParser  getPluginSchemaParser(String jarFile)  throws IOException
 	{
 		String schemaLocation = getPluginSchemaLocation(jarFile);
+		if (schemaLocation == null)
+			return null;
 		// Locations in the manifest may or may not include the PLUGIN-INF prefix; both resolve to
 		// the same entry.
 		if(!schemaLocation.startsWith("PLUGIN-INF")){
@@ -477,8 +488,11 @@ public class PluginInfo
 	}
 	public static ImageDescriptor  getPluginTagImageDescriptor(String jarFile,String imagePath){
 		Image image =getPluginTagImage(jarFile, imagePath);
-		if(image!=null)
-			return ImageDescriptor.createFromImageData(image.getImageData());
+		if(image!=null) {
+			ImageDescriptor descriptor = ImageDescriptor.createFromImageData(image.getImageData());
+			image.dispose();
+			return descriptor;
+		}
 		else
 		return ImageDescriptor.createFromImageData(CommonPluginImages.get("com.obnonor.common.ui.plugin_tag.gif").getImageData());
 	}
@@ -492,8 +506,11 @@ public class PluginInfo
 				// icon covers a missing image, no match, or a read failure.
 				if (pluginTagName.equals(PluginManifestParser.getTagMappingName(tag))) {
 					image = PluginInfo.getPluginTagImage(jarFile, PluginManifestParser.getTagMappingStudioIcon(tag));
-					if(image!=null)
-						return ImageDescriptor.createFromImageData(image.getImageData());
+					if(image!=null) {
+						ImageDescriptor descriptor = ImageDescriptor.createFromImageData(image.getImageData());
+						image.dispose();
+						return descriptor;
+					}
 					else
 					return ImageDescriptor.createFromImageData(CommonPluginImages.get("com.obnonor.common.ui.plugin_tag.gif").getImageData());
 				}
