@@ -191,6 +191,9 @@ public class SchemaRepository
 	
 	private SchemaParser openPluginSchemaByNamespace(String namespace)
 	{
+	    if (namespace == null) {
+		namespace = "http://obnonor.com/nxml";
+	    }
 	    try
 		{
 			// Toolkit projects read extension schemas from the platform directory under an "ext_"
