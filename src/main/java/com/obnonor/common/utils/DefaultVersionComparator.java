@@ -1,6 +1,6 @@
 package com.obnonor.common.utils;
 
-import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.StringTokenizer;
@@ -42,7 +42,7 @@ public class DefaultVersionComparator<T> implements Comparator<T> {
 
         // compare the shared versions between the version numbers first.
         for (int i = 0; i < version1Array.length && i < version2Array.length; i++) {
-          // The first part compares as an integer; later parts compare as decimal fractions.
+          // The first part compares as an integer; later parts compare as whole numbers.
           int difference = version1Array[i].compareTo(version2Array[i]);
           if (difference != 0) return difference;
           // loop continues only when two versions are equal
@@ -61,17 +61,17 @@ public class DefaultVersionComparator<T> implements Comparator<T> {
     }
     
     /**
-     * Later parts become fractions, so "1.5" compares greater than "1.10" (0.5 > 0.10), while
-     * "1.05" equals "1.050".
+     * Later parts become whole numbers, so "1.10" compares greater than "1.5" (10 > 5), while
+     * "1.05" equals "1.5".
      */
     protected Comparable<?> parse(String version, String part, int partVersion) throws VersionFormatException {
         try {
           if (partVersion == 0) {
             return new Integer(part);
           } else {
-            // A non-numeric part such as "b" makes the BigDecimal throw, which is rethrown as
+            // A non-numeric part such as "b" makes the BigInteger throw, which is rethrown as
             // VersionFormatException.
-            return new BigDecimal("." + part);
+            return new BigInteger(part);
           }
         } catch (NumberFormatException nfe) {
             throw new VersionFormatException(this, version);
@@ -90,7 +90,7 @@ public class DefaultVersionComparator<T> implements Comparator<T> {
         arrayList.add(tokenizer.nextToken());
       }
       
-      // Create an Integer for the first position and a BigDecimal for each later position.
+      // Create an Integer for the first position and a BigInteger for each later position.
       Comparable<?>[] comparable = new Comparable[arrayList.size()];
       for (int versionPartCount = 0, size = arrayList.size(); versionPartCount < size; versionPartCount++) {
         comparable[versionPartCount] = parse(version, arrayList.get(versionPartCount), versionPartCount);
