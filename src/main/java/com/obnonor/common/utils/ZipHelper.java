@@ -140,7 +140,7 @@ public class ZipHelper {
 				ZipEntry entry = (ZipEntry) enumeration.nextElement();
 				String name = entry.getName();
 				// The bare "lib/" directory entry itself is skipped.
-				if (name.startsWith("lib/") && !"lib/".equals(name)) {
+				if (name.startsWith("lib/") && !"lib/".equals(name) && !entry.isDirectory()) {
 					String libName = name.substring("lib/".length());
 					// Example: "lib/x/a.jar" creates folder "x" under the destination and file
 					// "x/a.jar".
@@ -359,16 +359,16 @@ public class ZipHelper {
 	 * resolve outside that folder.
 	 */
 	private static File resolveEntryFile(String targetPrefix, String entryName) throws IOException {
-		// The trailing "x" makes the canonical parent equal the folder named by targetPrefix, so a
-		// prefix with or without a trailing slash resolves to the same base.
-		File base = new File(targetPrefix + "x").getCanonicalFile().getParentFile();
+		// The base is the folder named by targetPrefix, so a prefix with or without a trailing
+		// slash resolves to the same base.
+		File base = new File(targetPrefix).getCanonicalFile();
 		String basePath = base.getPath();
 		// Appending the separator stops a sibling such as "out2" from passing the prefix check
 		// against base "out".
 		if (!basePath.endsWith(File.separator)) {
 			basePath = basePath + File.separator;
 		}
-		File target = new File(targetPrefix + entryName);
+		File target = new File(targetPrefix, entryName);
 		// Canonicalising resolves ".." and links, so an entry name like "../a.txt" lands outside
 		// the base and is rejected here before anything is written.
 		if (!target.getCanonicalPath().startsWith(basePath)) {
