@@ -257,6 +257,8 @@ public class FileDialogPage extends WizardPage{
 		});
 
 		_fileNameTextBox = new Text(container, SWT.BORDER);
+		if (_fileName != null)
+			_fileNameTextBox.setText(_fileName);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 	    gridData.grabExcessHorizontalSpace = true;
 	    _fileNameTextBox.setLayoutData(gridData);
