@@ -91,9 +91,9 @@ public abstract class NewTemplateFileWizard extends Wizard implements
 			// project.
 			initFinish(targetProject);
 		}
-		// Appends the extension only when the name does not already end with it, so "a.txt"
-		// becomes "a.txt" plus the extension, unlike the page's dot rule.
-		if (!fileNameFinal.endsWith(_templateExtension))
+		// Appends the extension only when the name has no dot, following the page's dot rule,
+		// so "a.txt" stays "a.txt".
+		if (fileNameFinal.indexOf('.') < 0 && !fileNameFinal.endsWith(_templateExtension))
 			_basicFileWizard.setFileName(fileNameFinal + _templateExtension);
 		// Read back after the rename so the progress label shows the extended name.
 		final String containerName = _basicFileWizard.getFileName();
