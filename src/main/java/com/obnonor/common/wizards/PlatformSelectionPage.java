@@ -371,8 +371,8 @@ public class PlatformSelectionPage extends WizardPage {
 
 	private void updateStatus(String errorMessage) {
 		setErrorMessage(errorMessage);
-		// Completion depends only on the error argument. The version error set below replaces the
-		// message but leaves the page complete.
+		// Completion follows the error argument. The version error set below replaces the
+		// message and also marks the page incomplete.
 		setPageComplete(errorMessage == null);
 		if (errorMessage == null) {
 			String platformVersion = VersionUtil.getPlatformVersion(_platformDirectory.getText());
@@ -392,8 +392,9 @@ public class PlatformSelectionPage extends WizardPage {
 					if (ObnonorProject.isJavaToolkitProject(_project) && (ver != null && ver.compareTo(new Version(4, 5, 0)) < 0)) {
 						setErrorMessage(NLS.bind(CommonWizardBundle.project_not_supported_version_error_message,
 								new String[] { platformVersion }));
+						setPageComplete(false);
 						return;
-					} else if (oldVersion.compareTo(ver) > 0) {
+					} else if (oldVersion != null && ver != null && oldVersion.compareTo(ver) > 0) {
 						setMessage(NLS.bind(CommonWizardBundle.downgrading_warning, new String[] { _currentVersion, platformVersion }),
 								IMessageProvider.WARNING);
 						return;
