@@ -76,8 +76,8 @@ public class AddNxSupportTypeSelectionPage extends
             nestedWizards.put(supportType, wizard);
         }
 
-        // The node constructor calls addPages, so each call here adds another configuration page
-        // to a reused wizard.
+        // The node constructor calls addPages only when the wizard has no pages yet, so a reused
+        // wizard keeps its single configuration page.
         NestedWizardNode wizardNode = new NestedWizardNode(wizard);
         this.setSelectedNode(wizardNode);
     }
@@ -91,7 +91,7 @@ public class AddNxSupportTypeSelectionPage extends
 
         public NestedWizardNode(IWizard _wizard) {
             this.wizard = _wizard;
-            if (wizard != null) {
+            if (wizard != null && wizard.getPageCount() == 0) {
                 wizard.addPages();
             }
         }
@@ -170,12 +170,13 @@ public class AddNxSupportTypeSelectionPage extends
                 return false;
             } catch (InvocationTargetException e) {
                 Throwable realException = e.getTargetException();
-                // A CoreException is logged and the wizard still closes with true; any other
+                // A CoreException is logged and the wizard stays open with false; any other
                 // failure is rethrown unchecked.
                 if (realException instanceof CoreException) {
                     LogFactory.getLog(AddNxSupportWizard.class.getName())
                             .error("Error with Adding Obnonor Support",
                                     realException);
+                    return false;
                 } else {
                     throw new RuntimeException(e.getTargetException());
                 }
