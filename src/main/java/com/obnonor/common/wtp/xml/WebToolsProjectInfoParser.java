@@ -52,7 +52,7 @@ public class WebToolsProjectInfoParser {
 			// from it (an empty value).
 			if (configFile.exists()) {
 				InputStream is = configFile.getContents();
-				InputStreamReader isr = new InputStreamReader(is);
+				InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 				_document = ParserFactory.getParser().parseXml(isr);
 				isr.close();
 				is.close();
