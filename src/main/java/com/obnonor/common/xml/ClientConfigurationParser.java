@@ -77,9 +77,10 @@ public class ClientConfigurationParser extends XmlParser {
 				.getFirstElementByTagName(document, "client-app");
 		if (element == null) {
 			element = document.createElement("client-app");
-			// With no client-app element, the new one is appended directly to the document node,
-			// so it becomes the root only if the document has none yet.
-			document.appendChild(element);
+			// With no client-app element, the new one becomes the root if the document has none
+			// yet; otherwise it is appended under the existing root element.
+			Node parent = document.getDocumentElement() != null ? document.getDocumentElement() : document;
+			parent.appendChild(element);
 		}
 		return element;
 	}
