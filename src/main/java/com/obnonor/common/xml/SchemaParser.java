@@ -1032,10 +1032,10 @@ public class SchemaParser
 				
 				if(valid)
 				{
-					// This assumes both facets exist; a list type without an effective min or max
-					// length facet would throw here.
-					int minListSize = simpleType.getEffectiveMinLengthFacet().getValue();
-					int maxListSize = simpleType.getEffectiveMaxLengthFacet().getValue();
+					// A list type without an effective min or max length facet leaves that bound
+					// open.
+					int minListSize = simpleType.getEffectiveMinLengthFacet() == null ? 0 : simpleType.getEffectiveMinLengthFacet().getValue();
+					int maxListSize = simpleType.getEffectiveMaxLengthFacet() == null ? Integer.MAX_VALUE : simpleType.getEffectiveMaxLengthFacet().getValue();
 					if(listSize < minListSize || listSize > maxListSize)
 						valid = false;
 				}
@@ -1078,9 +1078,8 @@ public class SchemaParser
 				Object[] diagsArr = localDiagnostics.toArray();
 				if(diagsArr != null && diagsArr.length >= 1)
 				{
-					String attributeDisplayName = this.getAttributeDisplayName(xsdAttributeDeclaration.getAnnotation());
-					// getAttributeDisplayName is called with the annotation even when it is null,
-					// so a declaration without an annotation throws.
+					String attributeDisplayName = xsdAttributeDeclaration.getAnnotation() == null ? null : this.getAttributeDisplayName(xsdAttributeDeclaration.getAnnotation());
+					// A declaration without an annotation has no display name.
 					String description = xsdAttributeDeclaration.getAnnotation() == null ? "" : getAnnotationDescription(xsdAttributeDeclaration.getAnnotation());
 					description = formatDescription(description);
 					
@@ -1620,14 +1619,14 @@ public class SchemaParser
 		if(_schema == null)
 			return;
 
-		// unmerged external schema
-		unLoadMergedSchema(fileName);
-
 		//load external schema
 		String relativePath = FileUtil.convertToProjectRelativeString(project, fileName);
-		// The key for the merged schema is the physical path, but unLoadMergedSchema looks it up
-		// using the fileName passed in. When the two differ, the earlier types are not removed.
+		// The key for the merged schema is the physical path, and unLoadMergedSchema looks it up
+		// using that same path.
 		String physicalFileName = project.getProject().getFile(relativePath).getRawLocation().toOSString();
+
+		// unmerged external schema
+		unLoadMergedSchema(physicalFileName);
 
 		SchemaParser externalSchema = new SchemaParser();
 		try
@@ -1815,8 +1814,9 @@ public class SchemaParser
 		if(complexType == null)
 			return description;
 		XSDAnnotation annotation = complexType.getAnnotation();
-		// This throws when the complex type has no annotation; the first user information entry is
-		// taken as the description.
+		if(annotation == null)
+			return description;
+		// The first user information entry is taken as the description.
 		EList info = annotation.getUserInformation();
 		if (info != null && info.size() > 0) 
 			description = ((Element)info.get(0)).getTextContent();
