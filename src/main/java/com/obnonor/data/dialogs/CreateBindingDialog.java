@@ -520,6 +520,7 @@ public class CreateBindingDialog extends TitleAreaDialog
 		// Sets the first OK state before any modify event. setErrorMessage cannot do this earlier,
 		// because the button does not exist yet.
 		getButton(Dialog.OK).setEnabled((dataSourceName!=null && dataSourceName.trim().length() > 0));
+		validateForm();
 		setMessage(MESSAGE);
 		return bar;
 	}
