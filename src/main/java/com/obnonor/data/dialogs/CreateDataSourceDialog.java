@@ -352,7 +352,7 @@ public class CreateDataSourceDialog extends TitleAreaDialog {
     GridData gd = new GridData(GridData.FILL_BOTH);
     gd.horizontalSpan = 2;
     advancedPanel.setLayoutData(gd);
-    // Builds the controls for the default selected type, row 0.
+    // Builds the controls for the default selected type.
     updateDialogArea(advancedPanel);
     
     label = new Label(composite, SWT.NULL);
@@ -410,7 +410,8 @@ public class CreateDataSourceDialog extends TitleAreaDialog {
     list.add("objectDataSource");
 
     _dataSourceType.setInput(list);
-    _dataSourceType.getTable().select(0);
+    int defaultIndex = list.indexOf(_defaultType);
+    _dataSourceType.getTable().select(defaultIndex >= 0 ? defaultIndex : 0);
 
     _sourceUrl.setText(_defaultUrl);
 
@@ -459,7 +460,7 @@ public class CreateDataSourceDialog extends TitleAreaDialog {
    */
   protected void okPressed() {
 
-    // Uses the row picked in the type table; initialize() always selects row 0 and the table is
+    // Uses the row picked in the type table; initialize() always selects a row and the table is
     // SWT.SINGLE, so getSelection()[0] has an entry unless the user has cleared the selection.
     int insertPos = DataComponentInjector.getInsertIndex(_dataSourceType.getTable().getSelection()[0].getText(),
     		_elementModel.getDesigner().getRootElement().getFileElement());
