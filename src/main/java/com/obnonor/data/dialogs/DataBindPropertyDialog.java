@@ -556,8 +556,8 @@ public class DataBindPropertyDialog extends TitleAreaDialog
 		String attributeName = _attributeNames.getText();
 		Button okButton = getButton( IDialogConstants.OK_ID );
 
-		// This only sets the button's starting state; afterwards setErrorMessage() alone controls
-		// it, so it may enable OK even with no selection.
+		// This only sets the button's starting state; afterwards setErrorMessage() controls it,
+		// and it keeps OK disabled while no attribute is selected.
 		okButton.setEnabled( ( attributeName != null && attributeName.trim().length() > 0 ) );
 		setMessage( MESSAGE );
 
@@ -576,6 +576,6 @@ public class DataBindPropertyDialog extends TitleAreaDialog
 		 * We need to go and enable the ok button
 		 */
 		if( getButton( IDialogConstants.OK_ID ) != null )
-			getButton( IDialogConstants.OK_ID ).setEnabled( errorMessage == null );
+			getButton( IDialogConstants.OK_ID ).setEnabled( errorMessage == null && _attributeNames.getSelectionIndex() != -1 );
 	}
 }
