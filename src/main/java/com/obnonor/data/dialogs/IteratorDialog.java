@@ -394,10 +394,9 @@ public class IteratorDialog extends TitleAreaDialog
 	protected Control createButtonBar(Composite parent)
 	{
 		Control control = super.createButtonBar(parent);
-		String propertyRef = _dataSource.getText();
-		// OK starts enabled only when a data source is already shown, such as one preselected by
-		// initialize.
-		getButton(IDialogConstants.OK_ID).setEnabled(propertyRef != null && propertyRef.trim().length() > 0);
+		// OK starts enabled only when the fields already filled in, such as a data source
+		// preselected by initialize, pass validation.
+		getButton(IDialogConstants.OK_ID).setEnabled(validateName() && validateDataSource() && validateSelect());
 
 		setMessage(MESSAGE);
 
