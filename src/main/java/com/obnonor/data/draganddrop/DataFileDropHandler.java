@@ -91,9 +91,9 @@ public class DataFileDropHandler implements IFileDropHandler
 			for (int j = 0; j < info.size(); j++)
 			{
 				Element e = (Element)info.get(j);
-				// Prefix match on the src attribute, so the first MCO across all files whose src
-				// begins the class name wins, even if a later one matches more closely.
-				if (className.startsWith(e.getAttribute("src")))
+				// Exact match on the src attribute, so the first MCO across all files whose src
+				// equals the class name wins.
+				if (className.equals(e.getAttribute("src")))
 				{
 					return e.getAttribute("id");
 				}
