@@ -14,7 +14,11 @@ public class CreateServiceRequestAction extends DataRequestAction
     public void run() 
     {
         // elementModel is set only by the base selectionChanged; if nothing usable was selected it
-        // is null and this line throws.
+        // is null and there is no designer to open the wizard with.
+        if (elementModel == null)
+        {
+            return;
+        }
         NewServiceRequestWizard wizard = new NewServiceRequestWizard(elementModel.getDesigner());
         ObnonorDataWizardDialog dialog = new ObnonorDataWizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),wizard);
         // Fixed dialog size in pixels, 600 wide and 450 high.
