@@ -6,6 +6,7 @@ import com.obnonor.designer.utils.DesignerIDEHelper;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.CellEditor;
@@ -291,6 +292,9 @@ public class ColumnSelectionPage extends WizardPage
                 int itemIndex = _table.getSelectionIndex();
                 TableItem selectedItem = _table.getItem(itemIndex);
                 selectedItem.dispose();
+                _moveUpButton.setEnabled(false);
+                _moveDownButton.setEnabled(false);
+                _deleteTableItemButton.setEnabled(false);
             }
 
             public void widgetDefaultSelected(SelectionEvent se) 
@@ -588,21 +592,22 @@ public class ColumnSelectionPage extends WizardPage
                 targetElement.getFileElement())) {
             // create the columns
             TableItem[] items = _table.getItems();
-            // Unchecked rows leave a null in headers, since the array has one slot for every row.
-            String[] headers = new String[items.length];
+            // Only checked rows give a header, so the headers line up with the checked bindings.
+            List<String> checkedHeaders = new ArrayList<String>();
             for(int i=0;i<items.length;i++)
             {
                 if(items[i].getChecked())
                 {
-                    headers[i] = items[i].getText(1);
+                    checkedHeaders.add(items[i].getText(1));
                 }
             }
+            String[] headers = checkedHeaders.toArray(new String[checkedHeaders.size()]);
             
             // you must have collected the header labels now create the columns for the repetition
             if(headers.length > 0)
             {
-                // The length equals the row count, so this is skipped only when the table is
-                // empty.
+                // The length equals the checked row count, so this is skipped when no row is
+                // checked.
                 createColumns(headers);
             }
         }
