@@ -215,7 +215,7 @@ public class DataRequestBoundInitPage extends WizardPage
 	            iteratorPage.setSelectString(OUTER_ITERATOR_SELECT);
 	            iteratorPage.setIteratorName("rowIterator");
 	        }
-	        // For embedded requests, the columns are read from the first non-text child, which is
+	        // For embedded requests, the columns are read from the first element child, which is
 	        // the inline SQL statement.
 	        if(selectedElement.getLocalName().equals("embeddedServiceRequest"))
 	        {
@@ -225,9 +225,8 @@ public class DataRequestBoundInitPage extends WizardPage
 	        	for(int i=0;i<nodes.getLength();i++)
 	        	{
 	        		Node node = nodes.item(i);
-	        		// Comments or other non-text nodes would also pass this test and fail the cast
-	        		// to Element.
-	        		if(node.getNodeType() != Node.TEXT_NODE)
+	        		// Only element nodes are taken; text, comments and other nodes are skipped.
+	        		if(node.getNodeType() == Node.ELEMENT_NODE)
 	        		{
 	        			sqlStatement = (Element)node;
 	        			break;
@@ -249,7 +248,7 @@ public class DataRequestBoundInitPage extends WizardPage
 		        			for(int k=0;k<columnList.getLength();k++)
 		        			{
 		        				Node subNode = columnList.item(k);
-		        				if(subNode.getNodeType() != Node.TEXT_NODE)
+		        				if(subNode.getNodeType() == Node.ELEMENT_NODE)
 		        				{
 		        					Element column = (Element)subNode;
 		        					String colName = column.getAttribute("name");
@@ -305,7 +304,7 @@ public class DataRequestBoundInitPage extends WizardPage
 			        					for(int k=0;k<columnNodes.getLength();k++)
 			        					{
 			        						Node columnNode = columnNodes.item(k);
-			        						if(columnNode.getNodeType() != Node.TEXT_NODE)
+			        						if(columnNode.getNodeType() == Node.ELEMENT_NODE)
 			        						{
 			        							Element columnElement = (Element)columnNode;
 			        							String colName = columnElement.getAttribute("name");
