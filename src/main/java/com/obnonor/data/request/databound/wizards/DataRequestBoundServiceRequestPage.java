@@ -110,7 +110,7 @@ public class DataRequestBoundServiceRequestPage extends GeneralServiceRequestIni
 			        			for(int k=0;k<columnList.getLength();k++)
 			        			{
 			        				Node subNode = columnList.item(k);
-			        				if(subNode.getNodeType() != Node.TEXT_NODE)
+			        				if(subNode.getNodeType() == Node.ELEMENT_NODE)
 			        				{
 			        					Element column = (Element)subNode;
 			        					String colName = column.getAttribute("name");
@@ -172,7 +172,7 @@ public class DataRequestBoundServiceRequestPage extends GeneralServiceRequestIni
 		        					for(int k=0;k<columnNodes.getLength();k++)
 		        					{
 		        						Node columnNode = columnNodes.item(k);
-		        						if(columnNode.getNodeType() != Node.TEXT_NODE)
+		        						if(columnNode.getNodeType() == Node.ELEMENT_NODE)
 		        						{
 		        							Element columnElement = (Element)columnNode;
 		        							String colName = columnElement.getAttribute("name");
