@@ -21,7 +21,6 @@ import com.obnonor.visualeditor.ui.Designer;
 import com.obnonor.wtp.launch.util.ServerManager;
 import com.obnonor.xml.ParserException;
 
-import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -408,10 +407,16 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 				values[num.intValue()] = paramNumberToTextField.get(num).getText();
 			}
 			
-			// MessageFormat treats quotes and braces specially, so such characters in the element
-			// text change the output; a result that does not parse leaves formattedElement null.
-			MessageFormat format = new MessageFormat(XmlParser.convertNodeToString(element));
-			String sub = format.format(values);
+			// Each numbered placeholder is replaced with its XML-escaped value; a result that does
+			// not parse leaves formattedElement null.
+			Matcher matcher = Pattern.compile("\\{\\s*\\d+\\s*\\}").matcher(XmlParser.convertNodeToString(element));
+			StringBuffer buf = new StringBuffer();
+			while (matcher.find()) {
+				String value = (String) values[getParamNumber(matcher.group()).intValue()];
+				matcher.appendReplacement(buf, Matcher.quoteReplacement(escapeXml(value)));
+			}
+			matcher.appendTail(buf);
+			String sub = buf.toString();
 			Document parenDoc = XmlParser.parseString(sub);
 			if (parenDoc != null)
 				formattedElement = parenDoc.getDocumentElement();
@@ -491,6 +496,11 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 		private Integer getParamNumber(String param) {
 			// Strips the braces and spaces: "{ 1 }" gives 1.
 			return Integer.valueOf(param.substring(1, param.length() - 1).trim());
+		}
+	
+		private String escapeXml(String text) {
+			return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+					.replace("\"", "&quot;").replace("'", "&apos;");
 		}
 	
 		public Element getFormattedElement() {
