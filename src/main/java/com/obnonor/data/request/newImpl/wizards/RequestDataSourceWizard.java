@@ -14,9 +14,12 @@ public class RequestDataSourceWizard extends CreateDataSourceWizard {
 	}
 	
 	public boolean performFinish() {
-		// This reads the created data source even when the base finish returns false, and it
-		// depends on getCreatedDataSource not being null at that point.
+		// This reads the created data source only when the base finish succeeds and
+		// getCreatedDataSource is not null at that point.
 		boolean result = super.performFinish();
+		if (!result || this.getCreatedDataSource() == null) {
+			return result;
+		}
 		// target value for serviceRequest
 		String classSid = this.getCreatedDataSource().getAttribute("id");
 		// The request target is "dataSource:" plus the new data source's id. For example, id "ds1"
