@@ -235,14 +235,16 @@ public class SelectServiceRequestPage extends WizardSelectionPage {
                         if(firstElement.getType().equals("category")) {
                             setSelectedNode(null);
                             updateDescription();
+                        } else if(firstElement.getWizardNode() == null) {
+                            // wizardNode is null if createExecutableExtension failed; the page
+                            // then behaves as if nothing were selected.
+                            setSelectedNode(null);
+                            updateDescription();
                         } else {
                             // Takes over the node's own model, which createChildNodes set to the
                             // page's first model. From here on, setEmbedded calls go to this
                             // model.
                             requestModel = firstElement.getWizardNode().getRequestModel();
-                            // wizardNode can be null if createExecutableExtension failed. The page
-                            // then behaves as if nothing were selected, but requestModel is
-                            // already null and the next line throws.
                             setSelectedNode(firstElement.getWizardNode());
                             requestModel.setLabel(firstElement.getLabel());
                             requestModel.setRequestType(firstElement.getType());
