@@ -38,6 +38,7 @@ public class CheckboxTableComposite extends Composite {
 	private Button addButton;
 	private Button removeButton;
 	private TextCellEditor nameCellEditor;
+	private TextCellEditor valueCellEditor;
 	private TableColumn[] columns;
 	private boolean showAddButton = false;
 	private boolean showRemoveButton = false;
@@ -77,7 +78,7 @@ public class CheckboxTableComposite extends Composite {
 					int columnIndex = getSelectedColumn(event.x);
 
 					// The name column is editable only when add/remove is shown. Other columns
-					// always get a fresh value editor.
+					// always get the shared value editor.
 					if(columnIndex == 0) {
 						if(showAddButton) {
 							addCellEditor(item, nameCellEditor, columnIndex);
@@ -267,11 +268,14 @@ public class CheckboxTableComposite extends Composite {
 	}
 
 	/**
-	 * A new editor is created on every call. Its edits write into column 1 of the single selected
-	 * row.
+	 * The editor is created on the first call and reused afterwards. Its edits write into column 1
+	 * of the single selected row.
 	 */
 	private TextCellEditor createValueCellEditor() {		
-		final TextCellEditor valueCellEditor = new TextCellEditor(table, SWT.SINGLE);
+		if(valueCellEditor != null) {
+			return valueCellEditor;
+		}
+		valueCellEditor = new TextCellEditor(table, SWT.SINGLE);
 		((Text)valueCellEditor.getControl()).addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent event) {
 				TableItem[] items = table.getSelection();
