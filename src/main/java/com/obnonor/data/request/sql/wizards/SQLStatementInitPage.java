@@ -454,6 +454,7 @@ public class SQLStatementInitPage extends WizardPage {
 					}
 				}
 			}
+			updateConnectionIDCombo(connectionIDCombo,presetConnectionID);
 			connectionIDCombo.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					updateTables();
@@ -618,13 +619,13 @@ public class SQLStatementInitPage extends WizardPage {
 	}
 
 	/**
-	 * validatePage runs before the combo is refilled, so it checks the combo text as it was before
-	 * the new id was set.
+	 * validatePage runs after the combo is refilled, so it checks the combo text with the new id
+	 * set.
 	 */
 	public void setConnectionID(String connectionID) {
 		this.presetConnectionID = connectionID;
-		validatePage();
 		updateConnectionIDCombo(connectionIDCombo,presetConnectionID);
+		validatePage();
 	}
 
 	public String getRequestIDofSubElementCreated() {
