@@ -30,9 +30,9 @@ public class NewStatementHandlerClassPage extends NewClientObjectWizardPage
 
         // The package root comes from the project's server source path, so the generated class
         // lands there rather than in the default source folder.
-        String serverSource=ObnonorProjectSettings.getInstance(project).getServerSource();
+        String serverSource=ObnonorProjectSettings.getInstance(project).getServerSourceFolder();
         IJavaProject javaProject=JavaCore.create(project);
-        IPackageFragmentRoot root=javaProject.getPackageFragmentRoot(serverSource);
+        IPackageFragmentRoot root=javaProject.getPackageFragmentRoot(project.getFolder(serverSource));
         setPackageFragmentRoot(root,true);
     }
 }
