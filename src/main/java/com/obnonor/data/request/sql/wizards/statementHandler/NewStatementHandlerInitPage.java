@@ -17,7 +17,6 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.dialogs.TextFieldNavigationHandler;
 import org.eclipse.jdt.internal.ui.refactoring.contentassist.ControlContentAssistHelper;
@@ -152,7 +151,7 @@ public class NewStatementHandlerInitPage extends WizardPage
                     IType type=(IType)dialog.getFirstResult();
                     if (type!=null)
                     {
-                        classText.setText(JavaModelUtil.getTypeContainerName(type));
+                        classText.setText(type.getFullyQualifiedName());
                     }
                 }
             }
