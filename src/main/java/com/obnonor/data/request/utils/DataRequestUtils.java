@@ -123,6 +123,7 @@ public class DataRequestUtils {
 		}
 		catch( CoreException e )
 		{
+			e.printStackTrace();
 			
 		}
 	}
@@ -190,6 +191,7 @@ public class DataRequestUtils {
 		}
 		catch( CoreException e )
 		{
+			e.printStackTrace();
 		}
 	}
 	
