@@ -9,7 +9,9 @@ import com.obnonor.studio.log.Logger;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
@@ -30,6 +32,7 @@ public abstract class DataSourceDataViewOutlineObject extends
 
     private AbstractNxTreeViewObject cachedChild = null;
     private short connectStatus = DISCONNECTED;
+    private static final Hashtable overlayImages = new Hashtable();
 
     
     protected boolean sourceChanged = false;
@@ -162,7 +165,7 @@ public abstract class DataSourceDataViewOutlineObject extends
     
     /**
      * The overlay is added even when no decorator applies, so a node that is not connected, or has
-     * DISCONNECTED status, still gets a newly created image.
+     * DISCONNECTED status, still gets an overlay image.
      */
     public Image getImage(String key) {
         
@@ -184,9 +187,15 @@ public abstract class DataSourceDataViewOutlineObject extends
                 }
             }
 
-            // Each call creates a new SWT Image from the overlay.
-            image = (new DecorationOverlayIcon(image, decorator,
-                    2)).createImage();
+            // Overlay images are shared per base image and decorator, so each is created once.
+            List cacheKey = Arrays.asList(new Object[] {image, decorator});
+            Image cached = (Image) overlayImages.get(cacheKey);
+            if (cached == null || cached.isDisposed()) {
+                cached = (new DecorationOverlayIcon(image, decorator,
+                        2)).createImage();
+                overlayImages.put(cacheKey, cached);
+            }
+            image = cached;
 
         }
         return image;
