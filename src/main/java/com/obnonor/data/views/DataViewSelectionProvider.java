@@ -37,9 +37,9 @@ public class DataViewSelectionProvider implements ISelectionProvider {
 		if(selection instanceof StructuredSelection){
 			StructuredSelection selection1 = (StructuredSelection) selection;
 			
-			// Multi-selection is reduced to the first element; an empty selection gives a
-			// selection holding null.
-			this._selection = new StructuredSelection(selection1.getFirstElement());
+			// Multi-selection is reduced to the first element; an empty selection gives an
+			// empty selection.
+			this._selection = selection1.isEmpty() ? StructuredSelection.EMPTY : new StructuredSelection(selection1.getFirstElement());
 		}
 		return _selection;
 	}
