@@ -190,7 +190,7 @@ public class JavaElementDataViewOutlineObject extends NxElementTreeViewObject
 				
 				for(int i=0; i < fields.size(); i++)
 				{
-					Set<IJavaElement> classTypes = this.classTypes;
+					Set<IJavaElement> classTypes = this.veryFirst ? null : new HashSet<IJavaElement>(this.classTypes);
 					// Giving each root child its own set means types seen under one member do not
 					// hide them under a sibling.
 					if (this.veryFirst)
@@ -210,7 +210,7 @@ public class JavaElementDataViewOutlineObject extends NxElementTreeViewObject
 				
 				for(int i=0; i< methods.size(); i++)
 				{
-					Set<IJavaElement> classTypes = this.classTypes;
+					Set<IJavaElement> classTypes = this.veryFirst ? null : new HashSet<IJavaElement>(this.classTypes);
 					if (this.veryFirst)
 					{
 						// every method needs its own set
