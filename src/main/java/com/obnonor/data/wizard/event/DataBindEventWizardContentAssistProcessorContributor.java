@@ -141,9 +141,15 @@ public class DataBindEventWizardContentAssistProcessorContributor extends Abstra
 			while(iter.hasNext()) {
 	            DataSource pe = (DataSource) iter.next();
 	            String name = pe.getId();
-	            // A data source with a null id would fail here when its length is taken.
+	            // A data source with a null id is skipped.
+	            if(name == null) continue;
 	            retArray[j] = new PluginElementCompletionProposal(this, name, 0, matchString.length(), name.length());
 	            j++;
+			}
+			if(j < retArray.length) {
+				ICompletionProposal[] trimmed = new ICompletionProposal[j];
+				System.arraycopy(retArray, 0, trimmed, 0, j);
+				retArray = trimmed;
 			}
 			return retArray;
 		}
