@@ -460,12 +460,13 @@ public class FieldWizardPage extends WizardPage
                     // index 1 and the original moves to index 3.
                     newItem = new TableItem(_table, SWT.NONE, selectionIndex);
                 }
-                // Only the first four columns, the check state, the image and the data are copied
+                // Only the text columns, the check state, the image and the data are copied
                 // onto the new row.
                 newItem.setText(tableItem.getText());
                 newItem.setText(1, tableItem.getText(1));
                 newItem.setText(2, tableItem.getText(2));
                 newItem.setText(3, tableItem.getText(3));
+                if (_hasWidth) newItem.setText(4, tableItem.getText(4));
                 newItem.setChecked(tableItem.getChecked());
                 newItem.setImage(tableItem.getImage());
                 newItem.setData(tableItem.getData());
@@ -512,6 +513,7 @@ public class FieldWizardPage extends WizardPage
                 newItem.setText(1, tableItem.getText(1));
                 newItem.setText(2, tableItem.getText(2));
                 newItem.setText(3, tableItem.getText(3));
+                if (_hasWidth) newItem.setText(4, tableItem.getText(4));
                 newItem.setChecked(tableItem.getChecked());
                 newItem.setImage(tableItem.getImage());
                 newItem.setData(tableItem.getData());
