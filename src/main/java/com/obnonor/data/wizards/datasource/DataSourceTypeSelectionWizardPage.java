@@ -251,8 +251,8 @@ public class DataSourceTypeSelectionWizardPage extends WizardPage {
 						DataSourceTypeNode e = (DataSourceTypeNode) selection
 								.getFirstElement();
 						eventModel
-								.setDataSourceModel(getCreatedDataSource(e
-										.getType()));
+								.setDataSourceModel(getCreatedDataSource(e == null ? null
+										: e.getType()));
 						// The id is copied again because a newly selected type may return a
 						// different element that lacks it.
 						eventModel.getDataSourceModel().setAttribute("id",
