@@ -79,11 +79,13 @@ public class FormatterChainPage extends WizardPage {
 	
 	/**
 	 * Builds the list only on the first showing, so checks and Up/Down order made here survive
-	 * going Back and Next again. The edit-mode checks and validation still run on every showing.
+	 * going Back and Next again. In edit mode the first showing also puts the chain's references
+	 * on top in their order. The edit-mode checks and validation still run on every showing.
 	 */
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 		if (visible) {
+			boolean firstShowing = !initialized;
 			if (!initialized) {
 				initialized = true;
 				initializeList();
@@ -98,9 +100,12 @@ public class FormatterChainPage extends WizardPage {
 				// whose ID column (index 1) matches one of them is checked. Duplicate references
 				// collapse in the set.
 				Set set = new HashSet();
+				int pos = 0;
 				for (int i=0; i < nl.getLength(); i++) {
 					Element formatterRef = (Element)nl.item(i);
 					set.add(formatterRef.getAttribute("formatter"));
+					if (firstShowing)
+						pos = moveToPosition(formatterRef.getAttribute("formatter"), pos);
 				}
 				for (TableItem item: table.getItems()) {
 					if (set.contains(item.getText(1)))
@@ -319,6 +324,31 @@ public class FormatterChainPage extends WizardPage {
 		table.select(index);	
 		item.dispose();
 		validatePage();
+	}
+	
+	/**
+	 * Moves the first row at or after pos whose ID column matches id to pos, keeping the chain's
+	 * reference order at the top of the table. Returns the next free position.
+	 */
+	private int moveToPosition(String id, int pos) {
+		for (int j=pos; j < table.getItemCount(); j++) {
+			TableItem item = table.getItem(j);
+			if (!item.getText(1).equals(id))
+				continue;
+			if (j != pos) {
+				TableItem newItem = new TableItem(table, SWT.NONE, pos);
+				newItem.setText(item.getText());
+				newItem.setText(1, item.getText(1));
+				newItem.setText(2, item.getText(2));
+				newItem.setText(3, item.getText(3));
+				newItem.setChecked(item.getChecked());
+				newItem.setImage(item.getImage());
+				newItem.setData(item.getData());
+				item.dispose();
+			}
+			return pos + 1;
+		}
+		return pos;
 	}
 	
 	private void handleDownButtonClicked() {
