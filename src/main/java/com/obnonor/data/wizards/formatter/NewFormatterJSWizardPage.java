@@ -100,7 +100,7 @@ public class NewFormatterJSWizardPage extends WizardNewFileCreationPage implemen
 		buffer.append("\n");
 		buffer.append("  ").append(className).append(".prototype = ").append("new xap.data.formatter.AbstractFormatter();\n");
 		buffer.append("\n");
-		buffer.append("  Xap.setupClassAsSubclassOf(\"*").append(className).append("\", \"xap.data.formatter.AbstractFormatter\");\n");
+		buffer.append("  Xap.setupClassAsSubclassOf(\"").append(className).append("\", \"xap.data.formatter.AbstractFormatter\");\n");
 		buffer.append("\n");
 		buffer.append("  ").append(className).append(".prototype.format = function (object) {\n");
 		buffer.append("      return null;\n");
