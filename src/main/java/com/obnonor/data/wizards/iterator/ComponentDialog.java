@@ -311,7 +311,7 @@ public class ComponentDialog extends TrayDialog
 	{
 		// Refreshes the table before the window opens so a parent changed via setParentComponent
 		// shows its own children; the flag is cleared so later opens skip the rebuild.
-		if(changeInput)
+		if(changeInput && componentsTableViewer != null && !componentsTableViewer.getTable().isDisposed())
 		{
 			List<TableComponent> input = getTableInputFromTagName(parentComponent);
 			componentsTableViewer.setInput(input);
