@@ -36,7 +36,7 @@ public class ComponentHelper
 	public ComponentHelper(UISyntaxType fileType)
 	{
 		// On an unknown type or a read failure the document stays null, and getUIComponentsTagName
-		// would then fail on it.
+		// then returns an empty array.
 		openPaletteDocument( fileType );
 	}
 
@@ -47,8 +47,10 @@ public class ComponentHelper
 	public String[] getUIComponentsTagName()
 	{
 		// Only the first drawer named "Components" is read; with none, an empty array is returned.
-		NodeList drawers = paletteDocument.getElementsByTagName("drawer"); //$NON-NLS-1$
 		String[] tagNames = new String[]{};
+		if (paletteDocument == null)
+			return tagNames;
+		NodeList drawers = paletteDocument.getElementsByTagName("drawer"); //$NON-NLS-1$
 		for (int i=0;i<drawers.getLength();i++)
 		{
 			Element drawer = (Element)drawers.item(i);
