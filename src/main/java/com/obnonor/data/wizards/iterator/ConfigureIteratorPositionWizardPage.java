@@ -62,7 +62,7 @@ public class ConfigureIteratorPositionWizardPage extends WizardPage
 			{
 				ComponentNode selected = (ComponentNode) ((IStructuredSelection) event.getSelection()).getFirstElement();
 				if (selected != null && selected != iteratorModel.getIteratorNode()
-						&& selected != iteratorModel.getIteratorNode().getParent())
+						&& selected != iteratorModel.getIteratorNode().getParent() && !isInsideIterator(selected))
 				{
 					moveIterator(selected);
 					treeViewer.refresh();
@@ -84,5 +84,16 @@ public class ConfigureIteratorPositionWizardPage extends WizardPage
 			iteratorNode.getParent().removeChild(iteratorNode);
 		parent.addChild(iteratorNode);
 		iteratorNode.setParent(parent);
+	}
+
+	/**
+	 * Tells whether the node is the iterator or lies below it.
+	 */
+	private boolean isInsideIterator(ComponentNode node)
+	{
+		for (ComponentNode n = node; n != null; n = n.getParent())
+			if (n == iteratorModel.getIteratorNode())
+				return true;
+		return false;
 	}
 }
