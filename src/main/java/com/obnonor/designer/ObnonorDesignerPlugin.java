@@ -395,9 +395,8 @@ public class ObnonorDesignerPlugin extends AbstractUIPlugin
 	{
 		String oldValue = ObnonorDesignerPlugin.getDefault().getPreferenceStore().getString(name);
 		ObnonorDesignerPlugin.getDefault().getPreferenceStore().setValue(name, newValue);
-		// The event is fired with the new value before the old one, the reverse of the usual
-		// (name, old, new) order; listeners reading old and new values will see them swapped.
-		ObnonorDesignerPlugin.getDefault().getPreferenceStore().firePropertyChangeEvent(name, newValue, oldValue);
+		// The event is fired in the usual (name, old, new) order.
+		ObnonorDesignerPlugin.getDefault().getPreferenceStore().firePropertyChangeEvent(name, oldValue, newValue);
 	}
 	
 	/**
