@@ -705,9 +705,9 @@ public class FormatterActions {
 					space = COMMA_SEPERATOR;
 				}
 
-				// This size check runs before hasComponentAttribute, so selectedElements must be
-				// non-null here or a NullPointerException follows.
-				if (selectedElements.size() == 0) {
+				// This check runs before hasComponentAttribute, so a null selection is treated
+				// here like an empty one.
+				if (selectedElements == null || selectedElements.size() == 0) {
 					this.setChecked(false);
 					return false;
 				}
