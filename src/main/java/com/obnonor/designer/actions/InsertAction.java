@@ -83,8 +83,8 @@ public class InsertAction extends Action {
 		// keep an outer grouping.
 		boolean undoRedo = parentElement.getDesigner().getUndoRedoAction().isMultipleUndoRedoTrap();
 
-		// Groups all inserted children into one undo step. The early returns below skip the
-		// restore, leaving the trap set.
+		// Groups all inserted children into one undo step. The early returns below also
+		// restore the previous flag.
 		parentElement.getDesigner().getUndoRedoAction().setMultipleUndoRedoTrap(true);
 		
 		
@@ -118,12 +118,14 @@ public class InsertAction extends Action {
 						// abandoned.
 						if (availableBorders.length == 0) {
 							this.parentElement.getDesigner().getErrorMessageHandler().errorMessage("Obnonor Studio - Drag Error", "The drop target has a component assigned to each of it's border positions."); //$NON-NLS-2$
+							parentElement.getDesigner().getUndoRedoAction().setMultipleUndoRedoTrap(undoRedo);
 							return;
 						}
 						borderPosition = this.parentElement.getDesigner().getErrorMessageHandler().borderPlacement("Obnonor Studio - Border layout Placement", "The container you are adding to has a Border Layout. Where would you like to place the component within the container?", availableBorders); 	
 						
 						// An empty or null answer means the user cancelled the placement dialog.
 						if (borderPosition == null || borderPosition.length() == 0) {
+							parentElement.getDesigner().getUndoRedoAction().setMultipleUndoRedoTrap(undoRedo);
 							return;
 						}
 						else {
@@ -137,6 +139,7 @@ public class InsertAction extends Action {
 							cardName = SafeMessageDialog.inputMessage("Select Name attribute", "Please select a name for the component", ""); 
 						}
 						if (cardName == null) {
+							parentElement.getDesigner().getUndoRedoAction().setMultipleUndoRedoTrap(undoRedo);
 							return;
 						}
 						
@@ -228,14 +231,17 @@ public class InsertAction extends Action {
 				ElementModel parent = this.parentElement;
 				String parentName = parent.getLocalName();
 				
-				// parentName is read once before the loop and not updated as parent moves up, so
-				// the walk depends on the starting element's name.
+				// parentName is re-read as parent moves up, so the walk stops at the nearest
+				// enclosing table-like element.
 				while (parent != null && !parentName.equals("table") &&
 						!parentName.equals("tree") &&
 						!parentName.equals("treeTable") &&
 						!parentName.equals("gridTable") &&
 						!parentName.equals("column")) {
 					parent = parent.getParentElement();
+					if (parent != null) {
+						parentName = parent.getLocalName();
+					}
 				}
 			
 				if (parent != null) {
@@ -275,6 +281,9 @@ public class InsertAction extends Action {
 							!parentName.equals("tree") &&
 							!parentName.equals("treeTable")) {
 						parent = parent.getParentElement();
+						if (parent != null) {
+							parentName = parent.getLocalName();
+						}
 					}
 				
 					if (parent != null) {
