@@ -6,9 +6,11 @@ import com.obnonor.common.utils.VersionUtil;
 import com.obnonor.common.wizards.projects.UpgradeObnonorSupport;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
@@ -120,7 +122,13 @@ public class PluginUpgradeObnonorSupportAction extends PartEventAction implement
 	public void selectionChanged(IAction action, ISelection selection) 
 	{
 		if (selection instanceof StructuredSelection)
-			_project =(IProject) (((StructuredSelection)selection).getFirstElement());
+		{
+			Object element = ((StructuredSelection)selection).getFirstElement();
+			if (element instanceof IResource)
+				_project = ((IResource) element).getProject();
+			else if (element instanceof IJavaElement)
+				_project = ((IJavaElement) element).getJavaProject().getProject();
+		}
 	}
 
 	/**
