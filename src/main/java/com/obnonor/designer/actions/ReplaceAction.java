@@ -62,7 +62,7 @@ public class ReplaceAction extends InsertAction {
 					Node theLastChild = null;
 					for (int x = 0 ; x < nodelist.getLength() ; x++) {
 						Node n = nodelist.item(x);
-						if (n != null) {
+						if (n instanceof Element) {
 							theLastChild = n;
 							len++;
 						}
