@@ -14,6 +14,8 @@ import org.eclipse.swt.graphics.FontData;
  */
 public class StartPageDecorator implements ILightweightLabelDecorator
 {
+    private Font boldFont;
+
     public StartPageDecorator()
     {
 
@@ -27,6 +29,11 @@ public class StartPageDecorator implements ILightweightLabelDecorator
 	@Override
 	public void dispose() 
 	{
+		if (boldFont != null)
+		{
+			boldFont.dispose();
+			boldFont = null;
+		}
 	}
 
 	@Override
@@ -51,9 +58,12 @@ public class StartPageDecorator implements ILightweightLabelDecorator
 			if (resource.getName().equals("index.nxml") || resource.getName().equals("arex-index.xal"))
 			{
 				// An empty font name is used, with a height of 8 points.
-				FontData fontData = new FontData("", 8, SWT.BOLD);
-				Font font = new Font(null, fontData);
-				decoration.setFont(font);
+				if (boldFont == null)
+				{
+					FontData fontData = new FontData("", 8, SWT.BOLD);
+					boldFont = new Font(null, fontData);
+				}
+				decoration.setFont(boldFont);
 			}
 		}
 	}
