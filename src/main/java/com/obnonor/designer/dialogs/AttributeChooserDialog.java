@@ -267,7 +267,9 @@ public class AttributeChooserDialog extends TrayDialog
 			    if(selection instanceof StructuredSelection){
 			    	AttributeNode node = 
 			    		(AttributeNode)((StructuredSelection)selection).getFirstElement();
-			    	updatePage(node);
+			    	if(node != null){
+			    	    updatePage(node);
+			    	}
 			    }
 			    validatePage();
             }			
@@ -311,8 +313,8 @@ public class AttributeChooserDialog extends TrayDialog
 	}
 	
 	/**
-	 * Writes the node's fields into the shared configuration. A null field leaves the earlier
-	 * value in place, so a value from a previously selected row can remain. The browser text
+	 * Writes the node's fields into the shared configuration. A null value removes the earlier
+	 * value; other null fields leave the earlier entries in place. The browser text
 	 * changes only when the node has a description.
 	 */
 	protected void updatePage(AttributeNode node){
@@ -322,6 +324,8 @@ public class AttributeChooserDialog extends TrayDialog
 		
 		if(node.getValue() != null){
 			configuration.setProperty(VALUE_KEY, node.getValue());
+		}else{
+			configuration.remove(VALUE_KEY);
 		}
 		
 		if(node.getDescription() != null){
