@@ -168,11 +168,13 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 		   }
 		   
 		   Vector children = parent.getChildren();
-		   // The new layout goes in as child 0, taking the place of the old layout.
-		   parentCompositeEm.appendChild(createdBorderPane,true);
-		   //Start the loop at index '1,' because the 0th child is the this._elementModel element (the child to replace) 
-		   for(int i = 1; i < children.size(); i++) {
+		   // The new layout goes in at the position of the old layout, taking its place.
+		   for(int i = 0; i < children.size(); i++) {
 		   	 ElementModel child = (ElementModel) children.get(i);
+		   	 if(child.getFileElement() == this._elementModel.getFileElement()) {
+		   	 	parentCompositeEm.appendChild(createdBorderPane,true);
+		   	 	continue;
+		   	 }
 		   	 ElementModel clonedChild = diagram.createElementModel((Element)child.getFileElement().cloneNode(true),null, i);
 		   	 parentCompositeEm.appendChild(clonedChild,true);
 		   }
@@ -187,8 +189,8 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 		   	  }
 	   	      ElementModel em = (ElementModel) current.getData(String.valueOf(comboChoice));
 	   	      if(em == null) continue;
-	   	      // The position index comes from the old container, and child 0 there is the old
-	   	      // layout, so the indices line up with the new container.
+	   	      // The position index comes from the old container, and the new layout sits where
+	   	      // the old layout was, so the indices line up with the new container.
 	   	      ElementModel newChild = (ElementModel)parentCompositeEm.getChildAt(parent.getIndexOfChild(em));
 	   	      String positionKey = (String) current.getData(BORDER_POSITION_DATA_KEY);
 	   	      newChild.setAttribute(BORDER_POSITION_DATA_KEY,positionKey);
@@ -199,8 +201,8 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 		   
 		    //Abort with a warning if any child other than a layout manager has no border position.
 		    int count = parentCompositeEm.getChildren().size();
-		   //Start count at 1 to skip the border layout itself
-		   for(int i = 1; i < count; i++) {
+		   //The border layout itself is skipped as a layout manager
+		   for(int i = 0; i < count; i++) {
 		   	 ElementModel current = (ElementModel) parentCompositeEm.getChildAt(i);
 		   	   
 		   	 if(!selectedChildren.contains(current) && !current.isLayoutManager()) {
