@@ -125,6 +125,10 @@ public class FormElementDialog extends TitleAreaDialog {
 		// The element is looked up by the combo's current text, which must equal one of the labels
 		// stored as data keys. Text that matches no label yields null here.
 		Element element = (Element) _formElementCombo.getData(_formElementCombo.getText());
+		if (element == null) {
+			setErrorMessage(ERROR_MESSAGE);
+			return;
+		}
 		_formElement = element.getAttribute("id");
 		if (_formElement == null || _formElement.equals("")) {
 			// Elements without an id get a generated one, written into the designer document
