@@ -202,10 +202,9 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 				ElementModel elementModle = (ElementModel)domElementOrElementModle;
 				ElementModel targetElementModle = parent;
 				DropToolBarUtil.removeStyleAttribute(targetElementModle, elementModle);
-				// The value returned by source.drop is passed through as the insertion index for
-				// each created element model; the index computed earlier from the drop location is
-				// not used here.
-				dropPaletteSource(designer, elementModle, targetElementModle, result);				
+				// The index computed earlier from the drop location is passed as the insertion
+				// index for each created element model.
+				dropPaletteSource(designer, elementModle, targetElementModle, index);				
 			}
 		}
 		
@@ -396,6 +395,8 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		// step would leave the same model under two parents.
 		if (copy == false)
 		{
+			if (oldParent == parent && index != Integer.MAX_VALUE && oldParent.getIndexOfChild(targetElementModel) < index)
+				index--;
 			oldParent.removeChild(targetElementModel);
 			oldParent.getDesigner().fireElementRemoved(targetElementModel, oldParent);
 		}
@@ -448,6 +449,9 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 	{
 		String eventName = ((EventItem) source).getName();
 		String eventHandler = ((EventItem) source).getTarget();
+
+		if (copy == false && ((EventItem) source).getElementModel() == parent)
+			return;
 
 		parent.setAttributeFire(eventName, eventHandler);
 
@@ -644,8 +648,8 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 				return false;
 		}
 
-		// From here on, the code assumes the target outline object has an element model.
-		SchemaParser schemaParser = ((ElementModel) targetElementModel).getDesigner().getUiSchemaParser();
+		// The target outline object may have no element model, as on the MCOs root node.
+		SchemaParser schemaParser = (targetElementModel != null) ? ((ElementModel) targetElementModel).getDesigner().getUiSchemaParser() : null;
 
 		String tagname = (targetElementModel != null) ? ((ElementModel) targetElementModel).getLocalName() : null;
 
@@ -660,6 +664,8 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 			{
 				IFile iFile = (IFile) ss.getFirstElement();
 				String extension = iFile.getFileExtension();
+				if (extension == null)
+					extension = "";
 				if (extension.equals("gif") || extension.equals("jpg") || extension.equals("png") || extension.equals("bmp"))
 				{
 					String[] imageAttributeNames = new String[0];
@@ -1240,7 +1246,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		
 		// When the limit is reached, an error message is shown on the outline in addition to
 		// returning false.
-		if (!uiSchemaParser.checkMaxOccurrence(parent.getFileElement(), child.getFileElement()))
+		if (uiSchemaParser != null && !uiSchemaParser.checkMaxOccurrence(parent.getFileElement(), child.getFileElement()))
 		{
 			_outline.setErrorMessage("The drop target has the maximum allowed children.");
 			return false;
