@@ -898,6 +898,7 @@ public class ObnonorXmlEditor extends MultiPageEditorPart implements
 		// A still dirty source editor means Save As was cancelled, so the input and tab label are
 		// left as they were.
 		if (editor.isDirty()) {
+			addDocumentListener();
 			return;
 		}
 
