@@ -37,7 +37,7 @@ public class JSONHelper
 	
 	/**
 	 * Reads to end of stream, doubling the buffer each time it fills (512, 1024, ...). The bytes
-	 * are decoded with the platform default charset.
+	 * are decoded as UTF-8.
 	 */
 	private static String readInputSteam(InputStream ins) throws IOException
 	{
@@ -48,7 +48,7 @@ public class JSONHelper
 			int count= ins.read(buffer, offset, buffer.length - offset);
 			if (count < 0)
 			{
-				return new String(buffer, 0, offset);
+				return new String(buffer, 0, offset, "UTF-8");
 			}
 			offset+= count;
 			if (offset == buffer.length)
@@ -154,7 +154,7 @@ public class JSONHelper
 			{
 				if (parent.getValue() instanceof JSONArray)
 				{
-					addArrayJSONSegment(builder, (JSONArray)parent.getValue(), value);
+					addArrayItemSegment(builder, item);
 				}
 				else
 				{
@@ -168,14 +168,22 @@ public class JSONHelper
 		}
 		else if (value instanceof JSONArray)
 		{
-			addOneJSONSegment(builder, item);
+			JSONItem parent= item.getParent();
+			if (parent != null && parent.getValue() instanceof JSONArray)
+			{
+				addArrayItemSegment(builder, item);
+			}
+			else
+			{
+				addOneJSONSegment(builder, item);
+			}
 		}
 		else
 		{
 			JSONItem parent= item.getParent();
 			if (parent != null && parent.getValue() instanceof JSONArray)
 			{
-				addArrayJSONSegment(builder, (JSONArray)parent.getValue(), value);
+				addArrayItemSegment(builder, item);
 			}
 			else
 			{
@@ -203,7 +211,7 @@ public class JSONHelper
 			{
 				if (parent.getValue() instanceof JSONArray)
 				{
-					addArrayJSONSegment(builder, (JSONArray)parent.getValue(), value);
+					addArrayItemSegment(builder, item);
 				}
 				else
 				{
@@ -217,14 +225,22 @@ public class JSONHelper
 		}
 		else if (value instanceof JSONArray)
 		{
-			addOneJSONSegment(builder, item);
+			JSONItem parent= item.getParent();
+			if (parent != null && parent.getValue() instanceof JSONArray)
+			{
+				addArrayItemSegment(builder, item);
+			}
+			else
+			{
+				addOneJSONSegment(builder, item);
+			}
 		}
 		else
 		{
 			JSONItem parent= item.getParent();
 			if (parent != null && parent.getValue() instanceof JSONArray)
 			{
-				addArrayJSONSegment(builder, (JSONArray)parent.getValue(), value);
+				addArrayItemSegment(builder, item);
 			}
 			else
 			{
@@ -232,6 +248,34 @@ public class JSONHelper
 			}
 		}
 		buildJSONExpression(builder, item.getParent());
+	}
+	
+	/**
+	 * Prepends "[i]" for the array index of the given element item, found from its position among
+	 * the items of its parent array.
+	 */
+	private static void addArrayItemSegment(StringBuilder builder, JSONItem item)
+	{
+		JSONArray array= (JSONArray)item.getParent().getValue();
+		List<JSONItem> siblings= item.getParent().getChildren();
+		int pos= 0;
+		while (siblings != null && pos < siblings.size() && siblings.get(pos) != item)
+		{
+			++pos;
+		}
+		if (siblings == null || pos == siblings.size())
+		{
+			addArrayJSONSegment(builder, array, item.getValue());
+			return;
+		}
+		for (int i = 0; i < array.length(); ++i)
+		{
+			if (array.opt(i) != null && pos-- == 0)
+			{
+				builder.insert(0, "[" + i + "]");
+				return;
+			}
+		}
 	}
 	
 	/**
@@ -277,7 +321,7 @@ public class JSONHelper
 	}
 	
 	/**
-	 * Segment 0 is skipped, since it stands for root itself ("this"). "this.a.b[1]" goes to a,
+	 * Segment 0 stands for root itself ("this"), with an index when root is an array. "this.a.b[1]" goes to a,
 	 * then element 1 of b. Returns null if any step fails.
 	 */
 	public static JSONItem evaluate(String expr, JSONItem root)
@@ -285,7 +329,13 @@ public class JSONHelper
 		// A split on '.' also splits dots that appear inside key names.
 		String[] exprs= expr.trim().split("\\.");
 		JSONItem item= root;
-		for (int i = 1; i < exprs.length; ++i)
+		int opening= exprs[0].indexOf('[');
+		int closing= exprs[0].indexOf(']');
+		if (opening > 0 && closing > opening + 1)
+		{
+			item= findArrayElement(root, Integer.valueOf(exprs[0].substring(opening + 1, closing)));
+		}
+		for (int i = 1; item != null && i < exprs.length; ++i)
 		{
 			item= getChildJSONItem(item, exprs[i]);
 			if (item == null)
