@@ -171,11 +171,16 @@ public class VariableReferenceComputer
 			}
 
 			char c = fDocument.getChar( start );
+			if ( !isWordPart( c ) && start + 1 < fCurrentPos )
+			{
+				start++;
+				c = fDocument.getChar( start );
+			}
 			if ( c == '#' )
 			{
 				Image javaImage = DesignerPluginImages.getImage( "com.obnonor.designer.java_method_parameter.gif" ); //$NON-NLS-1$
-				// The typed text runs from start to the caret and includes the character at start.
-				addProposals( fDocument.get( start, fCurrentPos - start ),
+				// The typed text runs from just after the '#' at start to the caret.
+				addProposals( fDocument.get( start + 1, fCurrentPos - start - 1 ),
 						javaImage );
 			}
 
