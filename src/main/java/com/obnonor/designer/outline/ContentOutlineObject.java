@@ -452,6 +452,7 @@ public abstract class ContentOutlineObject extends PlatformObject implements IAc
 								XSDAnnotation annotation = element.getTypeDefinition().getAnnotation();
 								String name = element.getName();
 								namespace = element.getTargetNamespace();
+								menuItem = null;
 								
 								InsertActionFilter insertActionFilter = InsertActionFilter.getFilter();
 								if (!insertActionFilter.shouldShow(project, localName, _element.getNamespaceUri(), name, namespace))
@@ -503,8 +504,8 @@ public abstract class ContentOutlineObject extends PlatformObject implements IAc
 									}
 								}
 		
-								// menuItem is not reset for each child, so a child with no
-								// category of its own is filed under the last category found.
+								// menuItem is reset for each child, so a child with no
+								// category of its own goes straight into the insert menu.
 								InsertAction insertAction = insertActions.get(
 									namespace + "" + name);
 		
@@ -829,8 +830,12 @@ public abstract class ContentOutlineObject extends PlatformObject implements IAc
 	{
 		Image image = null;
 		IFile studjar = null;
-		// Assumes the element is non-null and the project has settings; neither is checked here.
+		// Assumes the element is non-null; a project without settings gets the generic plugin image.
 		ObnonorProjectSettings projectSettings = ObnonorProjectSettings.getInstance(_element.getDesigner().getProject());
+		if(projectSettings == null)
+		{
+			return ObnonorImages._pluginImage;
+		}
 		studjar = (IFile) PluginInfo.getNamespacePluginJarResource(projectSettings.getPluginFolder(),_element.getNamespaceUri());
 		
 		if(studjar==null)
