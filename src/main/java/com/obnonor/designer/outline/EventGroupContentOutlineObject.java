@@ -79,7 +79,7 @@ public class EventGroupContentOutlineObject extends ContentOutlineObject {
             eventObjects.put(name, expandedobject);
           }
           else
-            expandedobject.setLabelText(value);
+            expandedobject.setLabelText(name + ": " + value);
 
           copyList[index] = expandedobject;
           index++;
