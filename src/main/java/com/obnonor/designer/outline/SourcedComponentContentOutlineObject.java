@@ -47,8 +47,7 @@ public class SourcedComponentContentOutlineObject extends ContentOutlineObject
 	            return null;
 	        
 	        int index = 0;
-	        // Sized by getChildrenCount, which counts attributes starting with "src" while this
-	        // loop matches only "src" exactly, so trailing slots can stay null.
+	        // Sized by getChildrenCount, which uses the same exact "src" test as this loop.
 	        ContentOutlineObject[] children = new ContentOutlineObject[this.getChildrenCount()];
 	    
 	        // Only MCO and INCLUDE produce children; MACRO and OTHER fall through and return null.
@@ -149,9 +148,8 @@ public class SourcedComponentContentOutlineObject extends ContentOutlineObject
 		    {
 			    for ( int i=0; i<_element.getAttributeNames().length; i++ )
 			    {
-			        // Matches names that start with "src", which is broader than the exact test in
-			        // getChildren and hasChildren.
-			        if ( _element.getAttributeNames()[i].startsWith("src") )
+			        // Matches only "src" exactly, the same test as getChildren and hasChildren.
+			        if ( _element.getAttributeNames()[i].equals("src") )
 			            nCount++;
 			    }
 		    }
