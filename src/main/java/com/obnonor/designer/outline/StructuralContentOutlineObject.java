@@ -83,11 +83,11 @@ public class StructuralContentOutlineObject extends ContentOutlineObject
 
 	private int getSourceChildren(int index, ContentOutlineObject[] outlineChildren)
 	{
-		// A "src" on a non-mco element is treated as INCLUDE. Each matching attribute writes a
+		// A "src" on an element other than mco or include is treated as INCLUDE. Each matching attribute writes a
 		// slot, but they all reuse the single sourceObject.
 		for ( int i=0; i<_element.getAttributeNames().length; i++ )
 	    {
-	        if ( _element.getAttributeNames()[i].equals( "src" ) )
+	        if ( _element.getAttributeNames()[i].equals( "src" ) && !_element.getLocalName().equals("include") )
 	        {
 	            String name = _element.getAttribute("src");
 	            
