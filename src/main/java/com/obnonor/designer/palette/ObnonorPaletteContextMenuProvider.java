@@ -40,8 +40,8 @@ class ObnonorPaletteContextMenuProvider extends PaletteContextMenuProvider
     List list = getPaletteViewer().getSelectedEditParts();
     Object obj;
     
-    // An empty selection throws here; callers must open the menu on a selected part.
-    obj = list.get(0);
+    // An empty selection leaves obj null, so no pin action is added.
+    obj = list.isEmpty() ? null : list.get(0);
     if (obj instanceof DrawerEditPart) {
       DrawerEditPart part = (DrawerEditPart) obj;
       if (part.canBePinned()) {
