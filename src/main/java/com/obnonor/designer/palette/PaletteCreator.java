@@ -239,16 +239,15 @@ public class PaletteCreator implements IPaletteCreator{
     public void performMoveDown(PaletteEntry entry) {
         Element element = getEntryElement(entry);
         Node parent = element.getParentNode();
-        // The target is the element two valid siblings ahead, because insertBefore places the
-        // element before its reference node. A single next sibling would leave the order
-        // unchanged. With no second sibling the entry stays where it is, even when one element
-        // follows it.
-        Node next = this.getNextValidSibling(this.getNextValidSibling(element));
+        // The target is the next valid sibling. The element is inserted directly after it, or
+        // appended when that sibling is the last child, because insertBefore with a null
+        // reference appends.
+        Node next = this.getNextValidSibling(element);
         
         if (next != null) {
             // remove and insert in new location
         	parent.removeChild(element);
-        	parent.insertBefore(element, next);
+        	parent.insertBefore(element, next.getNextSibling());
         }
     }
 
@@ -793,6 +792,11 @@ public class PaletteCreator implements IPaletteCreator{
     }
     
     public void restorePalette(IFile currentFile){
+        //Open the Default Palette Document
+        Document defaultDoc = this.openDefaultPaletteDocument(currentFile);
+        if (defaultDoc == null) {
+            return;
+        }
     	//clean the Document
     	final Element documentElement = this._paletteDocument.getDocumentElement();
     	
@@ -804,13 +808,10 @@ public class PaletteCreator implements IPaletteCreator{
                                         
         }
        
-        //Open the Default Palette Document
-        Document defaultDoc = this.openDefaultPaletteDocument(currentFile);
-        
         //extends the previously drained palette document 
         nodeList = defaultDoc.getElementsByTagName(PaletteCreator.PALETTE);
-        // If no default document could be read, defaultDoc is null and the line above throws after
-        // the current palette has already been emptied.
+        // If no default document could be read, the method has already returned and the current
+        // palette is left untouched.
         if (nodeList.getLength() != 0) {
             Element email = (Element)nodeList.item(0);
             nodeList = email.getChildNodes();
