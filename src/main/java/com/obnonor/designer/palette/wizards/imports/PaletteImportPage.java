@@ -385,14 +385,18 @@ public class PaletteImportPage extends WizardPage {
             URLConnection urlConnection = url.openConnection();
 
             // Only HTTP connections are processed. For any other scheme nothing is loaded and the
-            // page state is left unchanged.
+            // page is marked incomplete.
             if (urlConnection instanceof HttpURLConnection) {
 
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
                 processHttpURLConnection(httpUrlConnection);
+            } else {
+
+                updateConnectionStatus(false, "Connection cancelled: unsupported URI " + fullURI.toString());//$NON-NLS-1$
+                loadXMLDocument(null, null);
             }
 
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | IllegalArgumentException e) {
 
             // fullURI is not null here, because the null case returned earlier in the try block.
             updateConnectionStatus(false, "Connection cancelled: unsupported URI " + fullURI.toString());//$NON-NLS-1$
@@ -500,8 +504,8 @@ public class PaletteImportPage extends WizardPage {
     }
 
     /**
-     * If the response cannot be read or parsed, the error is shown in the preview panel, but the
-     * page state is not changed.
+     * If the response cannot be read or parsed, the error is shown in the preview panel, and the
+     * page is marked incomplete.
      */
     private void processXMLResponseData(URLConnection connection) {
 
@@ -517,6 +521,10 @@ public class PaletteImportPage extends WizardPage {
                 this.paletteDocument = xmlDoc;
                 updateConnectionStatus(true, null);
             }
+        } else {
+
+            updateConnectionStatus(false, null);
+            loadXMLDocument(null, null);
         }
     }
 
