@@ -10,6 +10,8 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -337,6 +339,11 @@ public class ComboboxFieldEditor extends FieldEditor {
             case VALIDATE_ON_KEY_STROKE:
                 comboField.addKeyListener(new KeyAdapter() {
                     public void keyReleased(KeyEvent e) {
+                        valueChanged();
+                    }
+                });
+                comboField.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent e) {
                         valueChanged();
                     }
                 });
