@@ -14,6 +14,8 @@ import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
@@ -184,8 +186,8 @@ public class ObnonorEditorPreferencePage extends FieldEditorPreferencePage
                         new TableItem(table, SWT.NONE, index);
                     Image image = null;
                     if (imageDescriptor != null) {
-                        // Each image is created here for the table item and is not disposed by
-                        // this method.
+                        // Each image is created here for the table item and is disposed along
+                        // with that item.
                         image =
                                 new Image(getFieldEditorParent().getDisplay(),
                                           imageDescriptor.getImageData());
@@ -199,6 +201,12 @@ public class ObnonorEditorPreferencePage extends FieldEditorPreferencePage
                     item.setData(id);
                     if (image != null) {
                         item.setImage(image);
+                        final Image itemImage = image;
+                        item.addDisposeListener(new DisposeListener() {
+                            public void widgetDisposed(DisposeEvent e) {
+                                itemImage.dispose();
+                            }
+                        });
                     }
                 }
             }
