@@ -586,11 +586,14 @@ public class ObnonorTemplatePreferencePage extends FieldEditorPreferencePage
 
 		try
 		{
-			// An IOException is swallowed, so the user gets no sign that the copy failed.
+			// An IOException is reported to the user in an error dialog.
 			FileUtil.copyFile(source, destination);
 		}
 		catch(IOException ioe)
 		{
+			MessageDialog.openError(
+				Display.getCurrent().getActiveShell(), "Obnonor Studio - Copy Template",
+				new StringBuilder("Can not copy template ").append(name).append("!").toString());
 		}
 	}
 
@@ -616,9 +619,10 @@ public class ObnonorTemplatePreferencePage extends FieldEditorPreferencePage
 			// Create new element.
 			Element element = _document.createElement("category");
 
-			// Only a name attribute is set and no directory attribute, so templates added later to
-			// this category get a location of separator plus name.
+			// The directory attribute names the folder made by createTemplateDirectory, so templates
+			// added later to this category are copied there.
 			element.setAttribute("name", wizard.getParameterName());
+			element.setAttribute(CATEGORY_DIRECTORY_ATTRIBUTE, wizard.getParameterName());
 			createTemplateDirectory(wizard.getParameterName());
 			
 			// Create new item.
@@ -730,11 +734,20 @@ public class ObnonorTemplatePreferencePage extends FieldEditorPreferencePage
 		// non-null here.
 		if(node.getNodeName().equals("category"))
 		{
-			// getChildNodes also counts whitespace text nodes, so a category read from indented
-			// XML can look non-empty even with no templates.
+			// Only element children are counted, so whitespace text nodes from indented XML do
+			// not make a category look non-empty.
 			NodeList children = node.getChildNodes();
+			int elementCount = 0;
 
-			if(children != null && children.getLength() != 0)
+			for(int i = 0; children != null && i < children.getLength(); i ++)
+			{
+				if(children.item(i) instanceof Element)
+				{
+					elementCount ++;
+				}
+			}
+
+			if(elementCount != 0)
 			{
 				// Show an error message.
 				Status status = new Status(
