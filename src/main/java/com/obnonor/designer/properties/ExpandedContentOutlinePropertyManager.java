@@ -29,8 +29,8 @@ public class ExpandedContentOutlinePropertyManager {
 	private static ExpandedContentOutlinePropertyManager _propertyManager =  null;
 
 	/**
-	 * Descriptors are cached by attribute name, so the same name on different elements shares one
-	 * descriptor, re-pointed to the current element when reused.
+	 * Descriptors are cached by attribute name (schema attributes also by element namespace and name),
+	 * so elements of the same kind share one descriptor, re-pointed to the current element when reused.
 	 */
 	private HashMap<String, PropertyDescriptor> _propertyObjectHashMap = new HashMap<String, PropertyDescriptor>();
 
@@ -80,8 +80,8 @@ public class ExpandedContentOutlinePropertyManager {
 		vector.addElement(getPropertyDescriptor(thisObject, "src", PropertiesMessages.source));
 		vector.addElement(getPropertyDescriptor(thisObject, "id", PropertiesMessages.id));
 		// Builds one property per setter of the class named by src, looked up in the active
-		// editor's project; that editor must be open.
-		Vector setters = JavaElement.getClassSetterMethods(DesignerIDEHelper.getActiveObnonorVisualEditor().getFile().getProject(), src);
+		// editor's project; without an active editor no setter properties are listed.
+		Vector setters = (DesignerIDEHelper.getActiveObnonorVisualEditor() != null) ? JavaElement.getClassSetterMethods(DesignerIDEHelper.getActiveObnonorVisualEditor().getFile().getProject(), src) : new Vector();
 		for (int i = 0; i < setters.size(); i++) {
 			IMethod setter = (IMethod)setters.elementAt(i);
 			vector.addElement(getMcoPropertyDescriptor(thisObject, setter.getElementName()));
@@ -126,9 +126,10 @@ public class ExpandedContentOutlinePropertyManager {
 		PropertyDescriptor p = null;
 		XSDAttributeDeclaration xsdAttributeDeclaration = xsdAttribute.getContent();
 		String name = xsdAttributeDeclaration.getName();
+		String key = thisObject.getNamespaceUri() + "#" + thisObject.getLocalName() + "#" + name;
 		// On a cache hit, only the element is updated; the type and values from the first schema
 		// parse are kept.
-		p = (PropertyDescriptor)_propertyObjectHashMap.get(name);
+		p = (PropertyDescriptor)_propertyObjectHashMap.get(key);
 		if (p != null) {
 			ObnonorPropertyObject propertyObject = (ObnonorPropertyObject)p.getId();
 			propertyObject._element = thisObject;
@@ -176,7 +177,7 @@ public class ExpandedContentOutlinePropertyManager {
 			p.setCategory(propertyObject._category);
 			p.setDescription(propertyObject._description);
 			p.setValidator(propertyObject);
-			_propertyObjectHashMap.put(name, p);
+			_propertyObjectHashMap.put(key, p);
 		}
 		return p;
 	}
