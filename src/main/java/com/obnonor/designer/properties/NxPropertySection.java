@@ -90,8 +90,12 @@ public class NxPropertySection extends AbstractPropertySection {
 						}
 					}
 					
-					if( ret1 == -1 || ret2 == -1 ){
+					if( ret1 == -1 && ret2 == -1 ){
+						return super.compare(o1, o2);
+					}else if( ret1 == -1 ){
 						return -1;
+					}else if( ret2 == -1 ){
+						return 1;
 					}else{
 						return ret1 - ret2;
 					}
