@@ -323,7 +323,7 @@ public class NxPropertySheetEntry extends PropertySheetEntry {
 	}
 
 	public boolean hasChildEntries() {
-		return childEntries != null && childEntries.length > 0;
+		return childEntries != null ? childEntries.length > 0 : !computeMergedPropertyDescriptors().isEmpty();
 	}
 
 	public void resetPropertyValue() {
