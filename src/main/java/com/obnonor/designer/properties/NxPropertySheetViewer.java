@@ -280,6 +280,9 @@ public class NxPropertySheetViewer extends Viewer {
 	 */
 	private void setColumnWidth(int colIdx) {
 		ObnonorXmlEditor nxe =  DesignerIDEHelper.getActiveObnonorXmlEditor2();
+		if (nxe == null) {
+			return;
+		}
 		NxTabbedPropertySheetPage pp = nxe.getPropertyPage();
 		
 		TableColumn tc = table.getColumn(colIdx);
