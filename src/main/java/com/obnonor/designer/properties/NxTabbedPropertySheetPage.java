@@ -415,7 +415,7 @@ public class NxTabbedPropertySheetPage extends NxBaseTabbedPropertySheetPage imp
             this.nxTabbedPropertySheetPage = nxTabbedPropertySheetPage;
         }
         
-        // Only the first element with a file element is checked.
+        // Every element with a file element is checked.
         private boolean isAttributeDefined(Vector<ElementModel> elementList, String attributeName) {
         
             Iterator iter = elementList.iterator();
@@ -426,7 +426,8 @@ public class NxTabbedPropertySheetPage extends NxBaseTabbedPropertySheetPage imp
                 if (element != null) {
                     
                     if (element.getFileElement() != null) {
-                        return element.getFileElement().hasAttribute(attributeName);
+                        if (element.getFileElement().hasAttribute(attributeName))
+                            return true;
                     }
                 }
                 
