@@ -364,6 +364,11 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
      */
     public void dispose() {  // Nx added to dispose cached tabs
     	
+		if (currentTab != null) {
+		    currentTab.aboutToBeHidden();
+		    currentTab = null;
+		}
+		descriptorToTab.values().removeAll(cachedDecriptorsToTab.values());
 		disposeTabs(cachedDecriptorsToTab.values());
 
 		cachedDecriptorsToTab.clear();
