@@ -97,6 +97,7 @@ public class NxSectionDescriptor implements ISectionDescriptor {
 		String fromAfterSection = getAfterSection();
 		if (fromAfterSection == null)
 			fromAfterSection = TOP;
+		this.afterSection = fromAfterSection;
 
 		this.sectionClass = sectionClass;
 		this.inputTypes = inputTypes;
