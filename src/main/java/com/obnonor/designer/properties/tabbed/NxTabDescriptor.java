@@ -81,7 +81,7 @@ public class NxTabDescriptor extends TabDescriptor {
 		this.afterTab = afterTab;
 
 		if (getAfterTab() == null) {
-			afterTab = TOP;
+			this.afterTab = TOP;
 		}
 
 		// "&" is replaced by "and" in the tool tip text
