@@ -68,9 +68,8 @@ public class AWTKeyEventHelper
 			case SWT.BS: 				return KeyEvent.VK_BACK_SPACE;
 			case SWT.TAB: 				return KeyEvent.VK_TAB;
 			case SWT.LF: 				return KeyEvent.VK_ENTER;
-			// Carriage return is returned as SWT.CR itself, not mapped to VK_ENTER like LF and
-			// KEYPAD_CR are.
-			case SWT.CR: 				return SWT.CR;
+			// Carriage return is mapped to VK_ENTER, like LF and KEYPAD_CR are.
+			case SWT.CR: 				return KeyEvent.VK_ENTER;
 			case SWT.ESC: 				return KeyEvent.VK_ESCAPE;
 			case SWT.DEL: 				return KeyEvent.VK_DELETE;
 			case SWT.ALT: 				return KeyEvent.VK_ALT;
@@ -126,8 +125,8 @@ public class AWTKeyEventHelper
 			case SWT.PRINT_SCREEN: 		return KeyEvent.VK_PRINTSCREEN;
 
   			// SWT marks special keys with a high bit, so the char cast strips it; plain character
-  			// key codes come through as their character value.
-  			default:  return (char) code;
+  			// key codes are upper-cased to match the AWT letter key codes.
+  			default:  return Character.toUpperCase((char) code);
 		}
 	}
 
