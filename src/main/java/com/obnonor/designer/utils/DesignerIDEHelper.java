@@ -152,9 +152,9 @@ public class DesignerIDEHelper extends IDEHelper
 		wrapperStartTag+= elm.toString().replaceFirst("^<\\?xml[^>]*\\?>", "") + "\n\r";
 	 }
 	 
-	 // The markup must be built before delete(), because delete removes the selected elements. A
-	 // top-level first element has a null parent, so it fails here.
-	 MenuEnablementHandler menuHandler = containerToAddTo.getDesigner().getMenuEnablementHandler();		  
+	 // The markup must be built before delete(), because delete removes the selected elements. The
+	 // handler comes from the wrapper's designer, which holds the selection.
+	 MenuEnablementHandler menuHandler = wrapper.getDesigner().getMenuEnablementHandler();		  
 	 menuHandler.delete();
 	  
 	  if(!containsLayout && allowWrappers)
