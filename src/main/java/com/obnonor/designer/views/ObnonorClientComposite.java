@@ -1284,10 +1284,9 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
       					}
                         // if the index of child is specified in processIndexMove(), 
                         // then the subsequent one has to be incremented
-                        if (insertAtIndex > 0)
+                        if (insertAtIndex >= 0)
                         {
-                            // The index advances only when it is greater than 0. A target index of
-                            // 0 is not advanced, and every child is inserted at 0, which reverses
+                            // The index advances whenever it is 0 or greater, so the children keep
                             // their order. The value -1 means the children are appended.
                             insertAtIndex++;
                         }
