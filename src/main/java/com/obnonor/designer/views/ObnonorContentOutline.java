@@ -715,7 +715,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 					ContentOutlineObject oo = (ContentOutlineObject) _contentObjects.get(element);
 					if (oo != null) {
 						ooToRemove.add(oo);
-						_contentObjects.remove(oo);
+						_contentObjects.remove(element);
 						treeViewer.refresh(oo.getParent(), true);
 					}
 				}
@@ -1125,7 +1125,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 							"sourced.global.macro");
 				// add to list
 
-				_mcoGlobalObjects.put(element, co);
+				_macroGlobalObjects.put(element, co);
 
 				// now add the macro node to the root node
 				((RootContentOutlineObject) _macrosGlobalRootObject).addChild(co);
@@ -1459,6 +1459,8 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 			_contentObjects.clear();
 		if (_mcoObjects != null)
 			_mcoObjects.clear();
+		if (_macroObjects != null)
+			_macroObjects.clear();
 		if (_eventObjects != null)
 			_eventObjects.clear();
 		if (_sourcedObjects != null)
