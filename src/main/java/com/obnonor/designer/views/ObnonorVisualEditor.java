@@ -313,6 +313,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
          */
         _obnonorComposite.create(_contextName, "", tagMappingFiles, stylesheetFiles, jarFiles, 
         		                 defaultStylesheetFile, null, uiSyntaxType);
+        _clientSession = _obnonorComposite.getClientSession();
         
         // init the workspace and layout contributions
         _workspace = new Workspace(_obnonorXmlEditor.getProject(), _obnonorComposite.getClientSession());
@@ -661,8 +662,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
     
     public void refreshPage()
     {
-        // Reads from _clientSession, which this class never assigns, and from _textField, which
-        // dispose() clears.
+        // Reads from _clientSession, which loadObnonorClientComposite assigns, and from _textField,
+        // which this class never assigns and dispose() clears.
         com.obnonor.xml.Element rootElem = _clientSession.getDocumentRegistry().getUiDocument().getRootElement();
         if (rootElem != null)
         {
@@ -983,8 +984,9 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
             // original order; with children A, B, C, C goes in first and A last, giving A, B, C.
             for (int x = newElementModel.getChildren().size(); x > 0; x--)
             {
-                parentOfSelectedElem.insertChildAt((ElementModel)newElementModel.getChildren().get(x - 1), selectedElementIndex, true);
-                designer.fireElementAdded(selectedElement, parentOfSelectedElem);
+                ElementModel insertedElement = (ElementModel)newElementModel.getChildren().get(x - 1);
+                parentOfSelectedElem.insertChildAt(insertedElement, selectedElementIndex, true);
+                designer.fireElementAdded(insertedElement, parentOfSelectedElem);
             } // end for x
             updateUndoRedoActions();
         } // end if
