@@ -86,11 +86,12 @@ public class FileInfoUpdateOutlineRunnable extends BaseFileInfoUpdateOutlineRunn
         Enumeration changedMacros = dataChange.getChangedMacros();
         while (changedMacros.hasMoreElements()) {
             Element macro = (Element) changedMacros.nextElement();
-            if (dataChange.getMcoChange(macro) == ObnonorFileInfoChangeType.ADDED) {
+            if (dataChange.getMacroChange(macro) == ObnonorFileInfoChangeType.ADDED) {
                String macroLabel = NodeUtil.getElementLabel(macro);
                SourcedGlobalComponentContentOutlineObject macroObject = new SourcedGlobalComponentContentOutlineObject(
                   _outline._macrosGlobalRootObject, macroLabel, info.fileName(), info.filePath(), "sourced.global.macro");
                _outline._macroGlobalObjects.put(macro, macroObject);
+               macros.add(macro);
                ((RootContentOutlineObject)(_outline._macrosGlobalRootObject)).addChild(macroObject);
                treeViewer.add(_outline._macrosGlobalRootObject, macroObject);
             } else if (dataChange.getMacroChange(macro) == ObnonorFileInfoChangeType.CHANGED) {
