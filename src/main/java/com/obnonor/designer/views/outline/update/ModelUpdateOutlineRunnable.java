@@ -156,7 +156,7 @@ public class ModelUpdateOutlineRunnable extends BaseModelUpdateOutlineRunnable {
 		
 					if (obj != null) {
 						removedObjects.add(obj);
-						_outline._contentObjects.remove(obj);
+						_outline._contentObjects.remove(model);
 					}
 				}
 			}
@@ -202,7 +202,7 @@ public class ModelUpdateOutlineRunnable extends BaseModelUpdateOutlineRunnable {
 
 			if (obj != null) {
 				treeViewer.remove(obj);
-				_outline._contentObjects.remove(obj);
+				_outline._contentObjects.remove(removeElement);
 			}
 				
 			ContentOutlineObject eventObj = _outline._eventObjects.get(removeElement);
