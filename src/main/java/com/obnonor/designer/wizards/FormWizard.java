@@ -488,7 +488,8 @@ public class FormWizard extends Wizard {
 				setErrorMessage("ID '" + newID
 						+ "' is not a valid string, contains invalid white space.");
 				bResult = false;
-			} else if (IDGenerator.isValidID(newID, _designer.getFileDocument()) == false) {
+			} else if ((_editForm == null || !newID.equals(_editForm.getAttribute("id")))
+					&& IDGenerator.isValidID(newID, _designer.getFileDocument()) == false) {
 				setErrorMessage("ID '" + newID
 						+ "' is already defined, please specify different id.");
 				bResult = false;
