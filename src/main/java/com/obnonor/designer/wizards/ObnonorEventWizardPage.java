@@ -319,7 +319,7 @@ public class ObnonorEventWizardPage extends WizardPage
         {
             nameValid = false;
         }
-        return nameValid;
+        return nameValid && getXSDAttributeDeclaration() != null;
     }
 
     /**
