@@ -87,7 +87,7 @@ public class ObnonorDataWizardDialog extends NoProgressWizardDialog {
                          nestedWizardPages.add(null); //Wizards through which we pass are added, but we don't know their select pages .
                      }
                      for(int k = stackIndex + 1; k <= pathIndex; k++) {
-                         IWizard aWizard = selectedWizards.get(k);
+                         IWizard aWizard = pathWizards.get(k);
                          nestedWizards.add(aWizard); //Adding the next wizard to the next wizard stack
                      }
                  } else if (stackIndex > pathIndex) {
