@@ -140,6 +140,13 @@ public class NewXulFileWizard extends Wizard implements INewWizard,
 	 */
 	public boolean performFinish()
 	{
+		String typedName = _basicFileWizard.getFileName();
+		if (typedName.indexOf('.') < 0)
+		{
+			_basicFileWizard.setFileName(typedName
+					+ (_templateExtension.startsWith(".") ? "" : ".")
+					+ _templateExtension);
+		}
 		// Both names hold the same value; the final one is captured by the runnable.
 		final String fileName = _basicFileWizard.getFileName();
 		final String fileNameFinal = _basicFileWizard.getFileName();
