@@ -30,10 +30,12 @@ public class SelectXulFileWizard extends FileDialogWizard {
         	String selectedPath = getSelectedResource().getFullPath().toString();
         	String webAppPath = ObnonorProjectSettings.getInstance(eventModel.getProject()).getWebApplicationFolder();
         	// A configured folder other than empty or the bare separator is turned into a
-        	// workspace path; otherwise the raw value is used as the prefix.
+        	// workspace path; otherwise the project path is used as the prefix.
         	if (webAppPath != null && webAppPath.length() > 0 && !webAppPath.equals(File.separator)) {
         		IFolder webAppFolder = eventModel.getProject().getFolder(webAppPath);
         		webAppPath = webAppFolder.getFullPath().toString();
+        	} else if (webAppPath != null) {
+        		webAppPath = eventModel.getProject().getFullPath().toString();
         	}
         	if(webAppPath != null && selectedPath.startsWith(webAppPath))
         	{
