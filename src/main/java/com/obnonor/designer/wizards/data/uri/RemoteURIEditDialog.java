@@ -248,11 +248,11 @@ public class RemoteURIEditDialog extends StatusDialog {
 			parameterObjects = new ArrayList<IParameterObject>();
 		}
 		if (fullURI != null && fullURI.getQuery() != null && fullURI.getQuery().length () > 0) { 
-			// Splits on raw "&" and "="; in "k=a=b" the value becomes "a" and anything after a
-			// second "=" is dropped, and "k" alone gets an empty value.
+			// Splits on raw "&" and the first "="; in "k=a=b" the value becomes "a=b", and "k"
+			// alone gets an empty value.
 			String[] parameters = fullURI.getQuery().split("&");
 			for (int i = 0; i < parameters.length; i++) {
-				String[] nameAndValue = parameters[i].split("=");
+				String[] nameAndValue = parameters[i].split("=", 2);
 				String name = nameAndValue[0];
 				String value = "";
 				if (nameAndValue.length > 1) {
