@@ -95,9 +95,9 @@ public class NewXMLFilePage extends WizardNewFileCreationPage {
 			}
 		}
 
-		// Any dot anywhere in the path counts, so a dotted folder name with an extensionless file
-		// gets no extension added.
-		if (pathName.lastIndexOf(".") == -1) {
+		// Only a dot in the file name counts, so a dotted folder name with an extensionless file
+		// still gets the extension added.
+		if (getFileName().lastIndexOf(".") == -1) {
 			pathName += getDefaultExtension();
 		}
 
