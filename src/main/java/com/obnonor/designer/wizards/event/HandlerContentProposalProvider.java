@@ -766,7 +766,7 @@ public class HandlerContentProposalProvider implements
 		{
 			// Select the handler name between the delimiter and the dot
 			selectionStart = delimiterEndPos;
-			selectionEnd = methodEndPos;
+			selectionEnd = methodEndPos == -1 ? contents.length() : methodEndPos;
 		}
 
 		// Select the previous contents
