@@ -183,6 +183,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 
 						createEventHandler();
 						updateEventCallPreview();
+						validParameters();
 					}
 				});
 
@@ -236,8 +237,9 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 		{	
 			parseCurrentParamters();
 		    int selectIndex = -1;
+		    boolean exactFound = false;
 			// The current handler's parameters are parsed first, so checkCurrentFunction can match
-			// against _typeVector. The last matching method wins the selection.
+			// against _typeVector. An exact match wins the selection; otherwise the last prefix match does.
 			_methodVector = JavaElement.getClassMethods(_project, _classNameString);
 			
 			for(int i=0; i<_methodVector.size();i++)
@@ -246,10 +248,12 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 				String funcName = (String)methodInfo.elementAt(1);
 				_combo.add(funcName);
 				
-				if (checkCurrentFunction(methodInfo) ||
-				    (_functionName != null && funcName.startsWith(_functionName)))
+				boolean isCurrent = checkCurrentFunction(methodInfo);
+				if (!exactFound && (isCurrent ||
+				    (_functionName != null && funcName.startsWith(_functionName))))
 				{
 				    selectIndex = i;
+				    exactFound = isCurrent;
 				    updateStatus(null);
 				}
 			}
