@@ -466,11 +466,15 @@ public class ConfigJavaMCOMethodWizardPage extends WizardPage
 	   		}	    	
 	    	else if (errorMsg != null)
     		{
+		    	setPageComplete(true);
+		    	setErrorMessage(null);
 		    	setMessage(errorMsg, WizardPage.WARNING);
 		    	return true;
 	    	}
 	    	else if (severity != RefactoringStatus.OK) 
 	    	{
+	            setPageComplete(true);
+	            setErrorMessage(null);
 	            setMessage(status.getMessageMatchingSeverity(severity), getCorrespondingIStatusSeverity(severity));
 	            return true;
 	    	}
@@ -494,6 +498,7 @@ public class ConfigJavaMCOMethodWizardPage extends WizardPage
         
         // existingMethods is null if the type lookup failed in createExistingMethod, and this loop
         // then throws.
+        methodLoop:
         for( int i = 0; i < existingMethods.length; i++ )
         {
         	IMethod method = existingMethods[i];
@@ -512,9 +517,9 @@ public class ConfigJavaMCOMethodWizardPage extends WizardPage
        			
         				if( !existingParamInfo.getNewTypeName().equals(newParamInfo.getNewTypeName()) )
         				{
-                			// The first type mismatch ends the whole search, so any later existing
-                			// method with the same name and count is never examined.
-                			return false;	
+                			// A type mismatch moves on to the next existing method with the same
+                			// name and count.
+                			continue methodLoop;	
         				}
         			}
         			
