@@ -117,10 +117,13 @@ public class ConfigJavaMCOSelectionWizardPage extends WizardPage {
 	private void createConfigMethod() {
 		IType type;
 		try {
-			// If the handler source is not found, findType returns null and the next line throws a
-			// NullPointerException, which the CoreException catch does not handle.
+			// If the handler source is not found, findType returns null and no method template is
+			// created.
 			type =  JavaCore.create(eventModel.getProject()).findType(eventModel.getHandlerModel().getSource());			
 			this.mco = type;
+			if (type == null) {
+				return;
+			}
 			IPackageFragment fPackageFragment = type.getPackageFragment();	
 			String cuName = CONFIG_CLASS_NAME + ".java"; //$NON-NLS-1$
 			
