@@ -50,13 +50,15 @@ public class ConfigJavaMCOWizard extends Wizard implements IEventHandlerEmbedded
 			IJavaProject javaProject = JavaCore.create(eventModel.getProject());
 			try {
 				IType mco = javaProject.findType(eventModel.getHandlerModel().getSource());
-				// findType returns null when the source type cannot be found, and this call then
-				// throws outside the JavaModelException catch.
-				mco.createMethod(method, null, true, null);
+				// findType returns null when the source type cannot be found, and the method
+				// and imports are then not created.
+				if (mco != null) {
+					mco.createMethod(method, null, true, null);
 
-				// create the import classes which are used in the method template
-				for (int j = 0; j < impts.length; j++) {
-					mco.getCompilationUnit().createImport(impts[j], null, null);
+					// create the import classes which are used in the method template
+					for (int j = 0; j < impts.length; j++) {
+						mco.getCompilationUnit().createImport(impts[j], null, null);
+					}
 				}
 			} catch (JavaModelException e) {
 				e.printStackTrace();
