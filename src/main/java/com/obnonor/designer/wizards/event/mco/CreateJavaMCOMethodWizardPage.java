@@ -426,16 +426,20 @@ public class CreateJavaMCOMethodWizardPage extends WizardPage {
 	private MCOChangeSignatureRefactoring getMethodRefactor() {
 		// Rebuilt whenever setConfigMethod has swapped in a different method than the one the
 		// cached refactoring wraps. Returns null until a config method is set, or when
-		// construction throws, so every caller assumes setVisible has already run its first-time
-		// setup.
+		// construction or the initial checks fail, so every caller assumes setVisible has
+		// already run its first-time setup.
 		if (methodRefactor == null || configMethod != methodRefactor.getMethod()) { 
 			try {
 				if (configMethod != null) {
-					methodRefactor = new MCOChangeSignatureRefactoring(configMethod);
+					methodRefactor = null;
+					MCOChangeSignatureRefactoring	refactoring	= new MCOChangeSignatureRefactoring(configMethod);
 					// The initial checks must run before any getter is used, because the name,
 					// return type, parameter and exception infos are read from the refactoring's
 					// state.
-					methodRefactor.checkInitialConditions(new NullProgressMonitor());
+					RefactoringStatus	initialStatus	= refactoring.checkInitialConditions(new NullProgressMonitor());
+					if (!initialStatus.hasFatalError()) {
+						methodRefactor = refactoring;
+					}
 				}
 			} catch (JavaModelException jme) {
 				jme.printStackTrace();
@@ -512,7 +516,7 @@ public class CreateJavaMCOMethodWizardPage extends WizardPage {
  			if (cu == null || !cu.exists()) {
  				cu = pack.createCompilationUnit(name, constructTypeStub(cu, StubUtility.getLineDelimiterUsed(pack.getJavaProject())), false, new SubProgressMonitor(monitor,2));
  			}
- 			// Returns null if any step throws. setVisible then dereferences configType.
+ 			// Returns null if any step throws. setVisible then skips setup and tries again later.
  			retVal	= cu.getType(CONFIG_CLASS_NAME);
 		} catch (CoreException ce) {
 			ce.printStackTrace();
@@ -565,6 +569,9 @@ public class CreateJavaMCOMethodWizardPage extends WizardPage {
 					if (configType == null || !configType.exists()) {
 						configType = createConfigType((CreateJavaMCODefinitionWizardPage)pageToCheck);
 					}
+					if (configType == null) {
+						return;
+					}
 					String	event		= 	eventModel.getEvent();
 					// The lookup name holds the "public void" prefix while the created source is
 					// "public void <event> ( ) {}". So the lookup may not match the created
@@ -578,6 +585,9 @@ public class CreateJavaMCOMethodWizardPage extends WizardPage {
 					}
 										
 					setConfigMethod(tmpMethod);
+					if (getMethodRefactor() == null) {
+						return;
+					}
 				
 					// The controls can only be built now, because they read the refactoring, and
 					// the refactoring needs configMethod.
@@ -591,9 +601,11 @@ public class CreateJavaMCOMethodWizardPage extends WizardPage {
 				ce.printStackTrace();
 			}
 		}
-		// Runs on every show with checkname false, so reopening the page clears errors and marks
-		// it complete without validating the signature.
-		updateAll(false);
+		// Runs on every show after setup with checkname false, so reopening the page clears errors
+		// and marks it complete without validating the signature.
+		if (initialized) {
+			updateAll(false);
+		}
 	}
 	
 	/**
