@@ -243,8 +243,8 @@ public class PageContainerMethodSelectionWizardPage extends WizardPage {
 				// therefore count as a valid choice.
 				if (fct.getChildren().size() == 0) { // actual method
 					methodPreview.setText(fct.getLabel());
-					// A method without a description passes null to the label here.
-					methodDescription.setText(fct.getDescription());
+					// A method without a description shows an empty label here.
+					methodDescription.setText(fct.getDescription() != null ? fct.getDescription() : "");
 					setErrorMessage(null);
 					setPageComplete(true);
 				}
