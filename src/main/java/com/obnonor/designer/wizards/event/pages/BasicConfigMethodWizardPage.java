@@ -168,14 +168,15 @@ public class BasicConfigMethodWizardPage extends WizardPage {
 		StringBuilder sb = new StringBuilder(""); //$NON-NLS-1$
 		if (EventHelper.isAjaxProject(fEventModel.getProject())) {
 			// Ajax form, for example label "Page" and signature "load(url)": "Page.prototype.load
-			// = function(url)". This branch needs a signature containing "(", and a null signature
-			// fails here.
+			// = function(url)". A non-null signature must contain "(", and a null signature leaves
+			// the parameter list out.
 			sb.append(fEventModel.getHandlerConfiguration().getAttribute("label"));
 			sb.append(".prototype.");
 			sb.append(fMethodName.getText().trim());
 			sb.append(" = function");
 			String methodSignature = getMethodSignature();
-			sb.append(methodSignature.substring(methodSignature.indexOf("(")));
+			if (methodSignature != null)
+				sb.append(methodSignature.substring(methodSignature.indexOf("(")));
 		}
 		else {
 			sb.append("public "); //$NON-NLS-1$
