@@ -81,7 +81,6 @@ public class BasicConfigSelectionWizardPage extends WizardPage {
 				try{
 					IJavaProject javaProject = JavaCore.create(fEventModel.getProject());
 					fTargetType = javaProject.findType(targetClass);
-					Assert.isNotNull(fTargetType);
 				}catch (JavaModelException jme){
 					jme.printStackTrace();
 				}
