@@ -142,9 +142,8 @@ public class ConfigServiceSelectionWizardPage extends WizardPage
         
         Label typeValue = new Label(serviceDetailComposite, SWT.LEFT);
         GridData valueData =  new GridData(GridData.FILL_HORIZONTAL);
-        // Needs a non-null fServiceElement; a handler object that is not an Element makes this
-        // throw.
-        typeValue.setText(fServiceElement.getAttribute("label"));
+        // A handler object that is not an Element leaves fServiceElement null and the type empty.
+        typeValue.setText(fServiceElement != null ? fServiceElement.getAttribute("label") : "");
         
         Label serviceDescLabel = new Label(serviceDetailComposite, SWT.LEFT|SWT.WRAP);
         GridData descData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
