@@ -491,7 +491,7 @@ public abstract class BorderPropertyManagerPane extends PropertyManagersPane {
                 	String childPos = padPartner.getAttribute(LayoutWizardMessages.border_position);
                 	String combPos = (String)c.getData(LayoutWizardMessages.border_position);
                     // Make the assignment
-                	if (!childPos.equals(combPos)) {
+                	if (childPos == null || !childPos.equals(combPos)) {
                 		padPartner.setAttribute(LayoutWizardMessages.border_position, (String)c.getData(LayoutWizardMessages.border_position));
                 	}
                 }
