@@ -45,9 +45,10 @@ public class LayoutKeyEvent implements KeyListener {
 		        }  
 			        			        
 			}
-			// This runs for every Enter key event, including non-Text sources and texts that pass
-			// all checks, where properties were already applied once just above.
-			propertyPane.applyProperties();
+			else {
+				// This runs for Enter key events from non-Text sources.
+				propertyPane.applyProperties();
+			}
 		}
 	}	
 
