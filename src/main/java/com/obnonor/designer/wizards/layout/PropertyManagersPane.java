@@ -199,8 +199,8 @@ public abstract class PropertyManagersPane extends PropertyPanel {
       oldLayout = _elementModel.getLocalName();
       undoRedoAction = _elementModel.getDesigner().getUndoRedoAction();
     }
-    // A null _elementModel also takes this branch, but the XAL path then dereferences it.
-    if (_elementModel == null || !oldLayout.equals(_layoutName)) { // if old layout and new layout are different
+    // A null _elementModel takes this branch only for NXML, where the holder gets a new layout element.
+    if (_elementModel == null ? isNxml : !oldLayout.equals(_layoutName)) { // if old layout and new layout are different
       // The pane being changed cannot be its own parent for the replacement, so it moves up one
       // level.
       if (_parentElementModel == _elementModel) {
