@@ -41,8 +41,8 @@ public class FreeLayoutProperties extends PropertyManagersPane {
 	@Override
 	public void applyProperties(ElementModel elementModel) {
 		Vector vector = _parentElementModel.getChildren();
-		// Iteration starts at index 1, so the first child is never given x and y.
-		for (int i = 1; i < vector.size(); i++) {
+		// Iteration starts at index 0, so every child is given x and y.
+		for (int i = 0; i < vector.size(); i++) {
 			ElementModel child = (ElementModel) vector.elementAt(i);
 			// The element passed in is skipped, keeping its own position attributes unchanged.
 			if (elementModel != child) {
