@@ -94,15 +94,16 @@ public class FreePaneProperties extends PropertyManagersPane{
 				if(element != tempElement)
 				{
 					// the element itself should NOT get processed
+					x = "0" + LayoutWizardMessages.px_suffix;
+					y = "0" + LayoutWizardMessages.px_suffix;
 					screenElement = tempElement.getScreenElement();
 					// lets find out where the screen element actually occurs on the screen
 					// need to get the bounds of the "screen element" not the draw
 					if(screenElement != null)
 					{
 						bounds = tempElement.getDesigner().getBounds(screenElement);	
-						// x and y are declared outside the loop, so a child without a screen
-						// element gets the previous child's position, not zero, unless it is the
-						// first.
+						// x and y are reset for each child, so a child without a screen
+						// element gets zero.
 						x = bounds.x + LayoutWizardMessages.px_suffix;
 						y = bounds.y + LayoutWizardMessages.px_suffix;
 					}
