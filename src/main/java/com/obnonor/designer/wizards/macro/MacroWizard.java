@@ -183,15 +183,19 @@ public class MacroWizard extends Wizard {
 
     @Override
     public boolean performFinish() {
-        updateCurrentDocument();
+        try {
+            updateCurrentDocument();
+        } catch (IllegalStateException e) {
+            return false;
+        }
 
         return true;
     }
 
     /**
      * Appends each macro model's first element into the wizard's root macro element, serializes it
-     * with indent 2, then inserts it into the designer. Any failure is only printed, and
-     * performFinish still returns true.
+     * with indent 2, then inserts it into the designer. Any failure is printed and rethrown as an
+     * IllegalStateException, so performFinish returns false.
      */
     private void updateCurrentDocument() {
         try {
@@ -224,22 +228,24 @@ public class MacroWizard extends Wizard {
             } else {
 
                 // In edit mode the new element is added to the old element's parent in the file,
-                // the old model is removed, and the new model is announced under the designer
-                // root.
+                // the old model is removed, and the new model is announced under that same
+                // parent.
                 Document d = MacroXmlUtils.parseString(macrosXmlString, true);
                 Node importedNode = elementModel.getFileElement().getOwnerDocument()
                         .importNode(d.getDocumentElement(), true);
                 Element addedNode = (Element) elementModel.getParentElement().getFileElement()
                         .appendChild(importedNode);
                 Designer designer = elementModel.getDesigner();
-                elementModel.getParentElement().removeChild(elementModel);
-                designer.fireElementRemoved(elementModel, designer.getRootElement());
+                ElementModel parent = elementModel.getParentElement();
+                parent.removeChild(elementModel);
+                designer.fireElementRemoved(elementModel, parent);
                 ElementModel newModel = designer.createElementModel(addedNode,
-                        designer.getRootElement(), 0);
-                designer.fireElementAdded(newModel, designer.getRootElement());
+                        parent, 0);
+                designer.fireElementAdded(newModel, parent);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -353,9 +359,9 @@ public class MacroWizard extends Wizard {
     private static MacroTypeEnum getMacroTypeEnumFromTag(String tag) {
         if (tag.equals("xu:modifications") || tag.equals("xm:modifications"))
             return MacroTypeEnum.MACRO_MODIFICATIONS;
-        else if (tag.equals("macro:macroCall"))
+        else if (tag.equals("macro:macroCall") || tag.equals("xal_macro:macroCall"))
             return MacroTypeEnum.MACRO_MACROCALL;
-        else if (tag.equals("mco:execute"))
+        else if (tag.equals("mco:execute") || tag.equals("xal_mco:execute"))
             return MacroTypeEnum.MACRO_EXCUTE;
         else
             return null;
