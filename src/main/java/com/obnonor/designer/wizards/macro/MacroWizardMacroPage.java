@@ -856,6 +856,7 @@ public class MacroWizardMacroPage extends WizardPage implements PropertyChangeLi
 				MacroModel model = (MacroModel)element;
 				macroWizardModel.removeMacroModel(model);
 				editingMacroModel = null;
+				rightSliderButton.setEnabled(false);
 			}
 			if(element instanceof XModifyModel) {
 				XModifyModel model = (XModifyModel)element;
@@ -906,19 +907,21 @@ public class MacroWizardMacroPage extends WizardPage implements PropertyChangeLi
 		// the matching DOM elements so the document order follows the table.
 		if(editingComposite == null || editingComposite.getCompositeType() != CompositeTypeEnum.XMODIFY) return;
 		
-		// After the move, the element just below the first moved one is the one it jumped over.
-		// The source DOM node is placed before that node's element so the DOM order matches the
-		// new list order.
+		// After the move, the element just below the moved block is the one it jumped over.
+		// Each moved DOM node, in order, is placed before that node's element so the DOM order
+		// matches the new list order.
 		XModifyModel firstElement = (XModifyModel)((IStructuredSelection)definedTableViewer.getSelection()).getFirstElement();
 		int idx = input.indexOf(firstElement);
-		idx++;
+		idx += movedElements.size();
 		XModifyModel element = (XModifyModel)input.get(idx);
 		
-		Element sourceElement = firstElement.getElement();
 		Element targetElement = element.getElement();
 		Element parentNode = (Element)targetElement.getParentNode();
-		Element removedNode = (Element)parentNode.removeChild(sourceElement);
-		parentNode.insertBefore(removedNode, targetElement);
+		for(Object movedElement : movedElements) {
+			Element sourceElement = ((XModifyModel)movedElement).getElement();
+			Element removedNode = (Element)parentNode.removeChild(sourceElement);
+			parentNode.insertBefore(removedNode, targetElement);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
