@@ -11,7 +11,9 @@ import java.util.List;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -76,6 +78,11 @@ public class AjaxMcoExecuteComposite extends AbstractMcoExecuteComposite {
         // The first handler is preselected so the listeners below have a target without a click.
         if(hanlders.size() > 0)
             mcoHandlersTableViewer.setSelection(new StructuredSelection(hanlders.get(0)));
+        mcoHandlersTableViewer.addSelectionChangedListener(new ISelectionChangedListener(){
+            public void selectionChanged(SelectionChangedEvent event) {
+                updateMcoParameter(parameterTable.getTableViewer());
+            }
+        });
 
         //Create the method name label
         Label methodNameLabel = new Label(parent,SWT.NONE);
