@@ -267,12 +267,18 @@ public class AppendComposite extends MacroActionComposite {
         if (sourceViewer != null) {
             String xml = sourceViewer.getDocument().get();
             if (xml == null || xml.length() == 0) isXmlError = false;
-            // The current text is discarded; only the first child element of the model, with its
-            // subtree, is shown.
+            // The current text is discarded; every direct child element of the model, with its
+            // subtree, is shown in document order.
             xml = "";
-            NodeList allChildren = this.model.getElement().getElementsByTagName("*");
-            if (allChildren != null && allChildren.getLength() != 0) {
-                xml = MacroXmlUtils.getStringFromElement((Element) allChildren.item(0));
+            Element modelElem = this.model.getElement();
+            NodeList allChildren = modelElem.getElementsByTagName("*");
+            if (allChildren != null) {
+                for (int i = 0; i < allChildren.getLength(); i++) {
+                    Node child = allChildren.item(i);
+                    if (child.getParentNode().equals(modelElem)) {
+                        xml += MacroXmlUtils.getStringFromElement((Element) child);
+                    }
+                }
             }
             // Setting the text fires the text listener, which rebuilds the model's children from
             // this text.
