@@ -128,7 +128,7 @@ public class NewXMLStylesheetWizard extends NewTemplateFileWizard
                 
                 // Always joined with "/" so the entry stays the same on every platform even though
                 // the pieces come from OS paths.
-                fileNameFinal = containerPath + "/" + fileNameFinal;
+                fileNameFinal = containerPath.replace('\\', '/') + "/" + fileNameFinal;
             }
         }
 
