@@ -21,7 +21,7 @@ public class NxXPathModel extends XPathModel {
     protected XPathHelper createXPathHelper(ElementModel context) {
         IProject project = null;
         if(null != context) {
-        	context.getDesigner().getProject();
+        	project = context.getDesigner().getProject();
         }
         
         return new NxXPathHelper(project);
