@@ -76,7 +76,7 @@ public class XPathBuilderDialog extends TitleAreaDialog
         // evaluation and the content assist all see the filtered DOM. This runs before the null
         // assert, so a null model throws a NullPointerException here rather than failing the
         // assertion.
-        filterNonUiElement(fXPathModel.getElement());
+        if (fXPathModel.getElement() != null) filterNonUiElement(fXPathModel.getElement());
         Assert.isNotNull(xpathModel);
         setShellStyle(getShellStyle() | SWT.RESIZE);
     }
