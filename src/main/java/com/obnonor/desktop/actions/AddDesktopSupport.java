@@ -33,6 +33,8 @@ public class AddDesktopSupport implements IObjectActionDelegate,
 	 * be null when run executes.
 	 */
 	private IWorkbenchPart _targetPart = null;
+	/** Window passed to init when the delegate is used from a window menu */
+	private IWorkbenchWindow _window = null;
 
 	/**
 	 * Creates a new {@link AddDesktopSupport} instance.
@@ -58,9 +60,14 @@ public class AddDesktopSupport implements IObjectActionDelegate,
 			boolean areDesktopLibrariesPresent = FileUtil
 					.fileExists(pathToJarInBuild);
 			if (areDesktopLibrariesPresent) {
-				// Uses the site of the last active part so the property dialog follows that part's
-				// current selection.
-				IWorkbenchPartSite site = _targetPart.getSite();
+				// Uses the site of the last active part (or the window's active part) so the
+				// property dialog follows that part's current selection.
+				IWorkbenchPart part = _targetPart;
+				if (part == null && _window != null
+						&& _window.getActivePage() != null) {
+					part = _window.getActivePage().getActivePart();
+				}
+				IWorkbenchPartSite site = part.getSite();
 				ISelectionProvider provider = site.getSelectionProvider();
 				PropertyDialogAction action = new PropertyDialogAction(site,
 						provider);
@@ -125,6 +132,7 @@ public class AddDesktopSupport implements IObjectActionDelegate,
 	 * )
 	 */
 	public void init(IWorkbenchWindow window) {
+		_window = window;
 	}
 
 	/*
