@@ -45,9 +45,10 @@ public class ExcludesSection extends TableSection {
         if( array.length > 0 ) {
             Element e = (Element) array[0].getData();
             // Removes the node from the shared document before dropping the row, so serialization
-            // no longer includes it; unlike add and edit, no dirty change is fired here.
+            // no longer includes it; as with add and edit, a dirty change is fired here.
             e.getParentNode().removeChild( e );
             array[0].dispose();
+            fireDirtyChange();
         }
     }
     
