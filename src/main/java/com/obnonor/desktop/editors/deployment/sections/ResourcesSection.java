@@ -48,9 +48,10 @@ public class ResourcesSection extends TableSection {
 
         if( array.length > 0 ) {
             Element e = (Element)array[0].getData();
-            // Only the first selected row is removed and no dirty change is fired.
+            // Only the first selected row is removed.
             e.getParentNode().removeChild( e );
             array[0].dispose();
+            fireDirtyChange();
         }
     }
 
