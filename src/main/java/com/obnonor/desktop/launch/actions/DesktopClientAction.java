@@ -14,6 +14,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -40,6 +42,8 @@ public class DesktopClientAction extends RunMenuAction
 	static	public String			fileName = "";
 	public static Shell		_shell = null;	
 	public	Menu			_parent = null;
+	/** The menu last built, disposed when the next one is built */
+	private	Menu			_menu = null;
 	protected 	boolean			_enableMenuItem = false;				
 				
 	public DesktopClientAction()
@@ -100,11 +104,11 @@ public class DesktopClientAction extends RunMenuAction
 		_parent =parent;
 
 		// A new menu is built on every call, so the launch configurations listed are current each
-		// time the pulldown opens.
+		// time the pulldown opens; the previous one is disposed with its images.
 		Menu menu = new Menu(parent);
 		addClientMenus(menu);
 		
-		return menu;
+		return keepMenu(menu);
 	}
 
 	public Menu getMenu(Control parent)
@@ -112,6 +116,14 @@ public class DesktopClientAction extends RunMenuAction
 		Menu menu = new Menu(parent);
 		addClientMenus(menu);
 		
+		return keepMenu(menu);
+	}
+
+	private Menu keepMenu(Menu menu)
+	{
+		if (_menu != null && !_menu.isDisposed())
+			_menu.dispose();
+		_menu = menu;
 		return menu;
 	}
 
@@ -120,11 +132,17 @@ public class DesktopClientAction extends RunMenuAction
 
 			// false means run mode and true means debug mode. The flag is passed through unchanged
 			// to the launch helpers.
-			addObnonorClientMenus(menu, false, "Run",
-					DesktopPlugin.getImageDescriptor("icons/start-desktop-client.gif").createImage());
+			final Image runImage = DesktopPlugin.getImageDescriptor("icons/start-desktop-client.gif").createImage();
+			final Image debugImage = DesktopPlugin.getImageDescriptor("icons/debug-desktop-client.gif").createImage();
+			addObnonorClientMenus(menu, false, "Run", runImage);
 
-			addObnonorClientMenus(menu, true, "Debug",
-					DesktopPlugin.getImageDescriptor("icons/debug-desktop-client.gif").createImage());
+			addObnonorClientMenus(menu, true, "Debug", debugImage);
+			menu.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					runImage.dispose();
+					debugImage.dispose();
+				}
+			});
 
 		MenuItem configurelaunch = new MenuItem(menu, SWT.CASCADE);
 		configurelaunch.setText("Configure Client Launch Settings");
