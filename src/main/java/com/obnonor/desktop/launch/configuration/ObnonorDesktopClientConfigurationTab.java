@@ -182,14 +182,14 @@ public class ObnonorDesktopClientConfigurationTab extends AbstractLaunchConfigur
 	}
 
 	/**
-	 * An empty location fails this check too, since an empty path does not exist, even though the
-	 * launcher accepts empty as "use the project folder".
+	 * An empty location passes this check, since the launcher accepts empty as "use the project
+	 * folder".
 	 */
 	public void validate()
 	{
 		String workspaceLocation = _workspaceLocation.getText();
 
-		if ((workspaceLocation == null)|| (!(new File(workspaceLocation).exists())))
+		if ((workspaceLocation == null)|| ((workspaceLocation.length() > 0) && !(new File(workspaceLocation).exists())))
 		{
 			setErrorMessage("Please enter a valid workspace location.");
 		}
