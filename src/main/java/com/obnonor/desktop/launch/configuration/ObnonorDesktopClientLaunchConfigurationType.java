@@ -72,7 +72,7 @@ public class ObnonorDesktopClientLaunchConfigurationType extends AbstractJavaLau
 		{
 			SafeMessageDialog.errorMessage("Obnonor Studio - Launch Error",
 					"The selected a project ("
-							+ project.getName()
+							+ (project == null ? "" : project.getName())
 							+ ") has not been enabled with Obnonor.");
 			return;
 		}
