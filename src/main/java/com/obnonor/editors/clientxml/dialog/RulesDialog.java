@@ -154,9 +154,10 @@ public class RulesDialog extends TitleAreaDialog
 	{
 		Control c = super.createButtonBar(parent);
 		
-		// OK is disabled only when the type is empty. An empty preset value alone does not disable
-		// it here, because the modify listener already ran while the button did not yet exist.
-		if (_matchType == null || _matchType.length() == 0)
+		// OK is disabled when the type or the expression is empty. The expression is checked here
+		// because the modify listener already ran while the button did not yet exist.
+		if (_matchType == null || _matchType.length() == 0
+				|| _matchValueField.getText().length() == 0)
 		{
 			Button okButton = getButton(IDialogConstants.OK_ID);
 			okButton.setEnabled(false);
