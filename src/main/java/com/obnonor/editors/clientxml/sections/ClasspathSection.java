@@ -99,8 +99,9 @@ public class ClasspathSection extends PreLoadedClasspathSection
 
                 Element classPathElement 
                     = XmlParser.getFirstElementByTagName(_document, "client-classpath");
-                // Assumes a client-classpath element exists; the child list is read from it
-                // without a null check.
+                // A document without a client-classpath element yields an empty table; the add
+                // path creates the element on demand.
+                if (classPathElement == null) { updateButtons(); return; }
                 NodeList itemList = classPathElement.getChildNodes();
                 
                 for (int i = 0; i < itemList.getLength(); i++)
