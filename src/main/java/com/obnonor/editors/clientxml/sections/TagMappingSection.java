@@ -107,12 +107,13 @@ public class TagMappingSection extends TableSection {
     Node parent = node.getParentNode();
     
     NodeList children = parent.getChildNodes();
-    for (int i=0; i<children.getLength(); i++){
+    for (int i=children.getLength()-1; i>=0; i--){
       Node child = children.item(i);
       Node grandChild = child.getFirstChild();
       
-      if (grandChild == null) {
-        parent.removeChild(children.item(i));
+      if (grandChild == null && child.getNodeType() == Node.TEXT_NODE
+          && child.getNodeValue().trim().length() == 0) {
+        parent.removeChild(child);
       }
     }
     
