@@ -156,9 +156,11 @@ public abstract class GenericSection
 			IPath classPath=new Path(content);
 			if(classPath.segmentCount()==0)
 				return null;
-			// The path is resolved relative to the project, so getProject() must not return null
-			// here.
-			IFile	classFolder=getProject().getFile(classPath);
+			// The path is resolved relative to the project; without a project there is no image.
+			IProject project=getProject();
+			if(project==null)
+				return null;
+			IFile	classFolder=project.getFile(classPath);
 			return _workbenchLabelProvider.getImage(classFolder);
 		}
 		return null;
