@@ -91,7 +91,7 @@ public abstract class MoveTableSection extends TableSection
 				// Selecting the index of the copy also covers the wrap cases at 0 and at the end.
 				_table.select(index);
 				item.dispose();
-				moveUp(is0);
+				moveDown(is0);
 			}
 			 public void widgetDefaultSelected(SelectionEvent e) {}   	
 		});
