@@ -77,8 +77,8 @@ public class NxDetails extends AbstractFormPart implements IDetailsPage, IContex
 		this.project = project;
 		String namespace = element.getNamespaceURI();
 		// The schema parser is chosen by the element's namespace, so the parser may be null for an
-		// unknown namespace. createContents checks for null before getProperties but not before
-		// getComplexType.
+		// unknown namespace. createContents checks for null before getComplexType and
+		// getProperties.
 		this.schemaParser = SchemaManager.getSchemaRepository(project).getSchemaParser(namespace);
 		this.element = element;
 	}
@@ -108,7 +108,7 @@ public class NxDetails extends AbstractFormPart implements IDetailsPage, IContex
 		// Attribute rows and the section description are both looked up by this local name, so a
 		// prefixed and an unprefixed tag resolve to the same schema type.
 		String name = NodeUtil.getLocalName(element);
-		XSDComplexTypeDefinition xsdComplexTypeDefinition = this.schemaParser.getComplexType(name);
+		XSDComplexTypeDefinition xsdComplexTypeDefinition = this.schemaParser != null ? this.schemaParser.getComplexType(name) : null;
 		if (xsdComplexTypeDefinition != null) {
 			XSDAnnotation xsdAnnotation = xsdComplexTypeDefinition.getAnnotation();
 			if (xsdAnnotation != null) {
@@ -116,9 +116,9 @@ public class NxDetails extends AbstractFormPart implements IDetailsPage, IContex
 				NodeList nodeList = xsdElement.getElementsByTagName("xsd:documentation");
 				if (nodeList != null && nodeList.getLength() > 0) {
 					// Only the first documentation element is used. If that element is empty,
-					// getFirstChild returns null and the type check below throws.
+					// getFirstChild returns null and no description is set.
 					Node item = nodeList.item(0).getFirstChild();
-					if (item.getNodeType() == Node.TEXT_NODE) {
+					if (item != null && item.getNodeType() == Node.TEXT_NODE) {
 						String text = item.getNodeValue();
 						// Runs of three or more whitespace characters, such as the indentation of
 						// a multi-line documentation block, collapse to one space. Single and
@@ -397,8 +397,8 @@ public class NxDetails extends AbstractFormPart implements IDetailsPage, IContex
 					Element userinfo = userinfos.get(0);
 					Node item = userinfo.getFirstChild();
 					// Same as above: an empty first user-information element makes getFirstChild
-					// return null and this check throw.
-					if (item.getNodeType() == Node.TEXT_NODE) {
+					// return null and no description is set.
+					if (item != null && item.getNodeType() == Node.TEXT_NODE) {
 						String text = item.getNodeValue();
 						text = text.trim().replaceAll("\\s{3,}", " ");
 						sectionDescription = text;
@@ -487,7 +487,7 @@ public class NxDetails extends AbstractFormPart implements IDetailsPage, IContex
 					SWTUtil.setDialogSize(classDialog, 400, 500);
 					int result = classDialog.open();
 					if (result == Window.OK) {
-						return classWizard.getCreatedElement().getElementName();
+						return ((IType) classWizard.getCreatedElement()).getFullyQualifiedName();
 					}
 					return null;
 				}
@@ -508,7 +508,7 @@ public class NxDetails extends AbstractFormPart implements IDetailsPage, IContex
 						SWTUtil.setDialogSize(classDialog, 400, 500);
 						int result = classDialog.open();
 						if (result == Window.OK) {
-							String fullyQualifiedTypeName = classWizard.getCreatedElement().getElementName();
+							String fullyQualifiedTypeName = ((IType) classWizard.getCreatedElement()).getFullyQualifiedName();
 							// The created name is mapped to a path relative to the project root,
 							// for example a.b.C becomes a/b/C.java. A class under a source folder
 							// is therefore not found and not opened, but its name is still
