@@ -360,10 +360,22 @@ public abstract class NxTableSection extends SectionPart {
 	}
 
 	class NxTableSectionLabelProvider extends LabelProvider {
+		private Image nodeImage;
+
 		public Image getImage(Object obj) {
-			// Creates a new Image on every call and returns it.
-			Image nodeImage = FormEditorsPlugin.getImageDescriptor("icons/tag-generic.gif").createImage(); //$NON-NLS-1$
+			// Creates the Image once and returns the same one on later calls.
+			if (nodeImage == null) {
+				nodeImage = FormEditorsPlugin.getImageDescriptor("icons/tag-generic.gif").createImage(); //$NON-NLS-1$
+			}
 			return nodeImage;
+		}
+
+		public void dispose() {
+			if (nodeImage != null) {
+				nodeImage.dispose();
+				nodeImage = null;
+			}
+			super.dispose();
 		}
 
 		public String getText(Object obj) {
