@@ -76,6 +76,7 @@ public class SourcePageActionContributor extends TextEditorActionContributor{
 			// part detaches it and empties the toolbar.
 			if(part instanceof ITextEditor){
 				sourceActionBarContributor.setActiveEditor(part);
+				toolBarManager.removeAll();
 				// Assumes bars was non-null in init; sourceActionItems is null otherwise and this
 				// loop would throw.
 				for(int i = 0; i < sourceActionItems.length; ++i){
