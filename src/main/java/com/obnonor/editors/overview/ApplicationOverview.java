@@ -60,6 +60,8 @@ public class ApplicationOverview extends FormPage
 
 	private boolean _isDirty = false;
 
+	private Image _titleImage = null;
+
 	/**
 	 * Constructor for the application overview page
 	 */
@@ -112,11 +114,14 @@ public class ApplicationOverview extends FormPage
 	 * @see IFormPage#getTitleImage()
 	 */
 	public Image getTitleImage() {
-		ImageDescriptor imgDesc = FormEditorsPlugin
-				.getImageDescriptor("icons/studio16.png");
-		// Builds a new Image on each call from the current display, so this must run on the UI
-		// thread.
-		return new Image(Display.getCurrent(), imgDesc.getImageData());
+		if (this._titleImage == null) {
+			ImageDescriptor imgDesc = FormEditorsPlugin
+					.getImageDescriptor("icons/studio16.png");
+			// Builds the Image on the first call from the current display, so that call must run
+			// on the UI thread.
+			this._titleImage = new Image(Display.getCurrent(), imgDesc.getImageData());
+		}
+		return this._titleImage;
 	}
 
 	/**
@@ -260,6 +265,10 @@ public class ApplicationOverview extends FormPage
 	public void dispose() {
 		if (this._formPage != null) {
 			this._formPage.dispose();
+		}
+		if (this._titleImage != null) {
+			this._titleImage.dispose();
+			this._titleImage = null;
 		}
 	}
 
