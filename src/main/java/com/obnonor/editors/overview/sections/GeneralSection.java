@@ -84,8 +84,8 @@ public class GeneralSection extends GenericSection {
 				String convertedURL = FileUtil
 						.convertToProjectRelativeString(
 								_obnonorProject, modifiedUrl);
-				// An invalid path marks the page dirty; a valid one only restores the normal
-				// description, so typing a valid path alone does not mark it dirty.
+				// Any edit marks the page dirty; an invalid path also shows an error description,
+				// and a valid one restores the normal description.
 				if (!_obnonorProject.getProject()
 						.getFile(convertedURL).exists()) {
 					getSection().setDescription(
@@ -94,6 +94,7 @@ public class GeneralSection extends GenericSection {
 				} else {
 					getSection().setDescription(
 							Messages.general_section_description);
+					_applicationOverview.setDirty(true);
 				}
 			}
 		});
