@@ -342,14 +342,14 @@ public abstract class SectionTableBase extends GenericSection {
       downButton.setEnabled(false);
       return;
     }
-    String curText = ti.getText();
-    // The position is found by comparing text, not index, so two rows with the same label as the
-    // first or last row get the wrong Up/Down state.
-    if (curText.equals(this.tableContainer.getItem(0).getText())) {
+    int index = this.tableContainer.indexOf(ti);
+    // The position is found by index, so rows that share a label still get the right Up/Down
+    // state.
+    if (index == 0) {
       upButton.setEnabled(false);
       downButton.setEnabled(true);
     }
-    else if (curText.equals(this.tableContainer.getItem(this.tableContainer.getItemCount() - 1).getText())) {
+    else if (index == this.tableContainer.getItemCount() - 1) {
       upButton.setEnabled(true);
       downButton.setEnabled(false);
     }
