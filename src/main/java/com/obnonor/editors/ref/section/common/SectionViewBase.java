@@ -351,6 +351,9 @@ public abstract class SectionViewBase extends GenericSection {
 			newTreeItem.setText(modelAction.getItemName());
 			treeContainer.setSelection(newTreeItem);
 		} else {
+			if (modelMenu.getMenuType() != MENU_ITEM_TYPE_SECOND && selectedItem.getParentItem() != null) {
+				selectedItem = selectedItem.getParentItem();
+			}
 			Node selectedNode = (Node) selectedItem.getData();
 			if (modelMenu.getMenuType() == MENU_ITEM_TYPE_SECOND) {
 				// A menu item added while a group is selected goes last inside that group. With an
