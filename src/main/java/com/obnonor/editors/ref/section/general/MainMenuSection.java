@@ -106,11 +106,13 @@ public class MainMenuSection extends SectionViewBase  {
 	@Override
 	protected void updateUpDownStatus( TreeItem _item ) {
 		String name = _item.getText();
-		// A tree with a single top-level item cannot reorder, whether that item or one of its
-		// children is selected.
-		if ( this.treeContainer.getItemCount() == 1 ) {
+		// A tree with a single top-level item cannot reorder that item when it is selected.
+		if ( this.treeContainer.getItemCount() == 1 && _item.getParentItem() == null ) {
 			this.upButton.setEnabled(false);
 			this.downButton.setEnabled(false);
+			// A child selected before may have disabled this; the only top-level item can always
+			// take a new group next to it.
+			this.addContainerButton.setEnabled(true);
 			// "MenuGroup:customer" is matched on the tree label text and never accepts new menu
 			// items.
 			if ( name.equals( "MenuGroup:customer" ) ) {
