@@ -90,15 +90,22 @@ public class PageBaseInfoSection extends GenericSection implements
 		pageNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				// The attribute is written even while changeFlag is false; a page with no "name"
-				// attribute fails here.
+				// attribute is skipped here.
 				Node nameAttribute = pageInfoNode.getAttributes()
 						.getNamedItem("name");
-				nameAttribute.setTextContent(pageNameText.getText());
+				if (nameAttribute != null)
+					nameAttribute.setTextContent(pageNameText.getText());
 				if (changeFlag) {
 					PageBaseInfoSection.this.fireDirtyChange();
 					// The new name must be stored before the listener is called, because later
 					// registry lookups use currentPageName.
+					String hotKey = hotKeysRegistry.get(currentPageName);
+					removeCurrentPageHotKeyRegistry();
 					currentPageName = pageNameText.getText();
+					if (hotKey != null) {
+						hotKeysRegistry.put(hotKey, currentPageName);
+						hotKeysRegistry.put(currentPageName, hotKey);
+					}
 					infoChangedListener.pageInfoChanged(pageInfoNode);
 				}
 			}
@@ -115,7 +122,8 @@ public class PageBaseInfoSection extends GenericSection implements
 			public void modifyText(ModifyEvent e) {
 				Node titleAttribute = pageInfoNode.getAttributes().getNamedItem(
 						"title");
-				titleAttribute.setTextContent(titleText.getText());
+				if (titleAttribute != null)
+					titleAttribute.setTextContent(titleText.getText());
 				if(changeFlag) {
 					PageBaseInfoSection.this.fireDirtyChange();
 				}
@@ -262,8 +270,8 @@ public class PageBaseInfoSection extends GenericSection implements
 	    	setErrorMessage("This access key '" + currentHotKey + "' has been registered for "+ registeredPageName +",  please select another one.");
   	    } else {
 	    	setErrorMessage(null);
-	    	// A key that was claimed earlier is not removed when it is replaced here, so it stays
-	    	// mapped to this page.
+	    	// A key that was claimed earlier is removed before the new one is claimed.
+	    	removeCurrentPageHotKeyRegistry();
 	    	hotKeysRegistry.put(currentHotKey, currentPageName);
 	    	hotKeysRegistry.put(currentPageName, currentHotKey);
 	    }
@@ -376,23 +384,25 @@ public class PageBaseInfoSection extends GenericSection implements
 			if (currentPageName == "") {
 				break;
 			}
-			// If no name matches, target ends up as the last child, which may not be an element.
+			// If no name matches, target is left null.
 			target = children.item(i);
 			if (target.getNodeType() == Node.ELEMENT_NODE) {
 				attributesMap = target.getAttributes();
 				Node nameAttribute = attributesMap.getNamedItem("name");
-				if (nameAttribute.getNodeValue().equals(currentPageName)) {
+				if (nameAttribute != null && nameAttribute.getNodeValue().equals(currentPageName)) {
 					break;
 				}
 
 			}
+			target = null;
 		}
 		if (target != null) {
 			Node nameAttribute = attributesMap.getNamedItem("name");
 			nameAttribute.setNodeValue(String.valueOf(pageNameText.getText()));
 
 			Node titleAttribute = attributesMap.getNamedItem("title");
-			titleAttribute.setNodeValue(String.valueOf(titleText.getText()));
+			if (titleAttribute != null)
+				titleAttribute.setNodeValue(String.valueOf(titleText.getText()));
 			
 			Node hotKeyNode = attributesMap.getNamedItem("accessKey");
 			// The key is read from the registry rather than the combo, so an unchecked box removes
