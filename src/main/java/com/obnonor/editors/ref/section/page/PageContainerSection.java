@@ -243,12 +243,14 @@ public class PageContainerSection extends GenericSection implements IPageInfoCha
 	}
 
 	/**
-	 * Expects at least one selected row. With an empty selection, items[0] throws an
-	 * ArrayIndexOutOfBoundsException. The page node is detached from its parent before the row is
-	 * disposed.
+	 * With an empty selection, nothing is removed. The page node is detached from its parent before
+	 * the row is disposed.
 	 */
 	public void deleteEvent() {
 		TableItem[] items = pageTable.getSelection();
+		if (items.length == 0) {
+			return;
+		}
 		TableItem selectedItem = items[0];
 		int selectedIndex = pageTable.getSelectionIndex(); // get current index
 															// for selection
