@@ -106,9 +106,13 @@ public class MenuItemSection extends com.obnonor.editors.ref.section.page.MenuIt
 					firstNode.appendChild(element);
 				} else {
 					firstNode.getParentNode().insertBefore(element, firstNode);
-					// Assumes the selected item has a parent item; a top-level selection that is
-					// not a group would fail here.
-					newItem  = new TreeItem(firstSelectionItem.getParentItem(),SWT.NONE, firstSelectionItem.getParentItem().indexOf(firstSelectionItem));
+					// A top-level selection that is not a group takes the new item at the top level.
+					TreeItem parentItem = firstSelectionItem.getParentItem();
+					if (parentItem == null) {
+						newItem  = new TreeItem(treeContainer,SWT.NONE, treeContainer.indexOf(firstSelectionItem));
+					} else {
+						newItem  = new TreeItem(parentItem,SWT.NONE, parentItem.indexOf(firstSelectionItem));
+					}
 				}
 				newItem.setImage(ObnonorImages.createImage("icons/startclient.gif"));
 				newItem.setText(model.getItemName());
