@@ -425,7 +425,7 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage {
 				baseContainer = baseContainer.getFolder(getSourceFolder());
 			}
 
-			IFile jsFileHandle = baseContainer.getFile(fileNameText.getText()); // get
+			IFile jsFileHandle = baseContainer.getFile(getFileName()); // get
 																				// IFile
 																				// handle
 			IPath filePath = jsFileHandle.getFullPath();
@@ -436,7 +436,7 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage {
 				return;
 			}
 			if (jsFileHandle != null && jsFileHandle.exists()) {
-				setErrorMessage(fileNameText.getText()
+				setErrorMessage(getFileName()
 						+ " already exists, please specify different source file name.");
 				setPageComplete(false);
 				return;
