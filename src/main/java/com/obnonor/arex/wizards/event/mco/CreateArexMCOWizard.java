@@ -31,9 +31,7 @@ public class CreateArexMCOWizard extends Wizard implements IEventHandlerEmbedded
     {
     	// Only the definition page does finish work; the method page's output is read through the
     	// event model and getMethod.
-    	definitionPage.performFinish();
-    	
-    	return true;
+    	return definitionPage.performFinish();
     }
     
 	public EventModel getEventModel() 
