@@ -235,7 +235,7 @@ public class SchemaRepository
 							String tns = PluginInfo.getPluginNamespace(fileName);
 							// Substring match, so the first jar whose namespace contains the
 							// requested one wins.
-							if (tns.indexOf(namespace) >= 0)	{
+							if (tns != null && tns.indexOf(namespace) >= 0)	{
 								return PluginInfo.getPluginSchemaParser(fileName);
 							}
 						} catch (IOException e) {
