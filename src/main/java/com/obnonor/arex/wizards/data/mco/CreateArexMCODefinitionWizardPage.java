@@ -387,7 +387,7 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage
 		// message the user sees.
 		if (mcoIdValue != null && mcoIdValue.trim().length() > 0){
 			// We need to check if the given id already exists as an existing MCO service, if so, no good, we will not allow saving...
-			if (designerDocument != null && NodeUtil.getElementById(designerDocument, mcoIdValue) != null) {
+			if (designerDocument != null && NodeUtil.getElementById(designerDocument, mcoIdValue.trim()) != null) {
 				setErrorMessage("ID '" + mcoIdValue + "' is already defined, please specify different id.");
 				setPageComplete(false);
 				return;
