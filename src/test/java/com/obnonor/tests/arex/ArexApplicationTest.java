@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.arex.actions.UpgradeMenuActionHandler;
+import com.obnonor.arex.editors.ArexApplicationOverview;
 import com.obnonor.arex.launch.actions.ArexLaunchAction;
 import com.obnonor.arex.launch.actions.RunMenuActionHandler;
 import com.obnonor.arex.wizards.project.ArexPlatformSelectionPage;
@@ -65,6 +66,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.widgets.ImageHyperlink;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -314,6 +316,39 @@ public class ArexApplicationTest {
 			try (InputStream in = new URL(url).openStream()) {
 				assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("uiFile=\"ajax-index.xal\""));
 			}
+		} finally {
+			server.stop(true);
+		}
+	}
+
+	/** J41 (Dojoe): Run in browser of the overview of a Dojoe application opens its start page on its server in the browser. */
+	@Test
+	public void overviewRunsTheDojoeApplicationInTheBrowser() throws Exception {
+		IProject dojoe = Fixtures.webProject("DojoeApp");
+		addFacet(dojoe, "Obnonor Ajax Platform", Workspace.platform("4.5.20.1"));
+		File opened = browser();
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		IServerWorkingCopy swc = ServerCore.findServerType("org.eclipse.jst.server.tomcat.55").createServer(null, null,
+				(org.eclipse.wst.server.core.IRuntime) null, new NullProgressMonitor());
+		((ServerWorkingCopy) swc).setAttribute("port", port);
+		IServer server = swc.save(true, new NullProgressMonitor());
+		ServerCore.setDefaultServer(ServerUtil.getModule(dojoe), server, new NullProgressMonitor());
+
+		IDE.openEditor(UI.window().getActivePage(), dojoe.getFile("WebContent/ajax-index.html"));
+		new ApplicationOverviewAction().run(null);
+		ArexApplicationOverview overview = (ArexApplicationOverview) UI.window().getActivePage().getActiveEditor();
+		ImageHyperlink run = UI.find(overview.getPartControl(), ImageHyperlink.class).stream()
+				.filter(l -> l.getText().equals("Run in browser")).findFirst().get();
+		Event click = new Event();
+		click.button = 1;
+		try {
+			run.notifyListeners(SWT.MouseUp, click);
+			assertTrue(UI.waitFor(() -> opened.length() > 0, 90000));
+			String url = new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).trim();
+			assertTrue(url, url.startsWith(ObnonorPreferences.getObnonorServerAddress() + ":" + port + "/DojoeApp/ajax-index.html"));
 		} finally {
 			server.stop(true);
 		}
