@@ -218,6 +218,27 @@ public class DesktopClientTest {
 	}
 
 	@Test
+	public void deletedDeploymentRowsAreSaved() throws Exception {
+		IFile file = project.getFile("obnonor-desktop-client-deployment.xml");
+		file.create(webInf(project, "obnonor-desktop-client-deployment.xml").getContents(), true, null);
+		UI.window().getActivePage().closeAllEditors(false);
+		IEditorPart deployment = IDE.openEditor(UI.window().getActivePage(), file);
+		// the Delete key on the first excluded extension, then on the first resource
+		for (String row : new String[] { "jsp", "/" }) {
+			Table table = UI.find(deployment.getSite().getShell(), Table.class).stream()
+					.filter(t -> t.getItemCount() > 0 && row.equals(t.getItem(0).getText())).findFirst().get();
+			table.setSelection(0);
+			Event delete = new Event();
+			delete.keyCode = SWT.DEL;
+			table.notifyListeners(SWT.KeyUp, delete);
+			assertTrue(row, deployment.isDirty());
+			deployment.doSave(new NullProgressMonitor());
+		}
+		assertFalse(text(file).contains(">jsp<"));
+		assertFalse(text(file).contains(">/<"));
+	}
+
+	@Test
 	public void cheatSheetStepsOpenBothConfigurationEditors() throws Exception {
 		Bundle bundle = Platform.getBundle("com.obnonor.desktop");
 		String sheet = new String(bundle.getEntry("cheatsheets/desktop-client.xml").openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -301,6 +322,36 @@ public class DesktopClientTest {
 
 		config.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
 		assertTrue(new File(workspace, "Applications/DesktopApp/Files/WEB-INF/obnonor-desktop-client.xml").exists());
+	}
+
+	@Test
+	public void runConfigurationsTakeAnEmptyDesktopWorkspace() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(LAUNCH_TYPE)
+				.newInstance(null, "DesktopApp in project");
+		wc.setAttribute("use_selected_project", false);
+		wc.setAttribute("project_name", "DesktopApp");
+		ILaunchConfiguration config = wc.doSave();
+		List<String> errors = new ArrayList<String>();
+		String title = "Desktop client workspace";
+		UI.whenShellOpens(shell -> UI.find(shell, Group.class).stream().anyMatch(g -> title.equals(g.getText())), shell -> {
+			try {
+				// the location stays empty (the project's folder); only the question is turned off
+				Group group = UI.find(shell, Group.class).stream().filter(g -> title.equals(g.getText())).findFirst().get();
+				Button ask = UI.find(group, Button.class).stream().filter(b -> b.getText().startsWith("Ask")).findFirst().get();
+				ask.setSelection(false);
+				ask.notifyListeners(SWT.Selection, new Event());
+				UI.find(shell, Text.class).stream().filter(t -> t.getText().contains("workspace location")).forEach(t -> errors.add(t.getText()));
+				UI.find(shell, Button.class).stream().filter(b -> "Apply".equals(b.getText().replace("&", ""))).findFirst().get()
+						.notifyListeners(SWT.Selection, new Event());
+			} finally {
+				shell.close();
+			}
+		});
+		Platform.getBundle("org.eclipse.debug.ui").loadClass("org.eclipse.debug.ui.DebugUITools")
+				.getMethod("openLaunchConfigurationDialog", Shell.class, ILaunchConfiguration.class, String.class, IStatus.class)
+				.invoke(null, UI.window().getShell(), config, "org.eclipse.debug.ui.launchGroup.run", null);
+		assertEquals("[]", errors.toString());
+		assertFalse(config.getAttribute("ask_before_clearing", true));
 	}
 
 	@Test
