@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProject;
+import com.obnonor.common.wizards.projects.UpgradeObnonorSupport;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,6 +26,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +78,22 @@ public class CommonJobsTest {
 	public void upgradeSupportOpensItsWizard() throws CoreException {
 		ObnonorProject.addJavaPlatformNature(project);
 		assertEquals("[UpgradeObnonorSupport]", wizardsOpenedBy("com.obnonor.common.actions.UpgradeObnonorSupportAction").toString());
+	}
+
+	/** J05: a toolkit project needs platform 4.5.0 or later, so the upgrade wizard cannot finish on an older one. */
+	@Test
+	public void upgradeOfAToolkitRefusesAnOlderPlatform() throws Exception {
+		ObnonorProject.addJavaToolkitNature(project);
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), new UpgradeObnonorSupport(project, "4.5.1", false));
+		dialog.create();
+		// a platform before 4.5.1 is installed from obnonor-platform.zip
+		File older = Workspace.platform("4.2.0.1");
+		Files.copy(new File(older, "obnonor-java-platform.zip").toPath(), new File(older, "obnonor-platform.zip").toPath());
+		UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(older.getPath());
+		assertEquals("Toolkit projects need platform version 4.5.0 or later; the selected platform is version 4.2.0.1.",
+				dialog.getCurrentPage().getErrorMessage());
+		assertFalse(dialog.getCurrentPage().isPageComplete());
+		dialog.close();
 	}
 
 	/** The project context menu has one Obnonor submenu: every part puts its project actions in the same menu. */
