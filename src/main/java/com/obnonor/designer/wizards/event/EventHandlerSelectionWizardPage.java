@@ -5,7 +5,9 @@ import com.obnonor.designer.ui.DecorationOverlayIcon;
 import com.obnonor.designer.ui.DesignerPluginImages;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -331,6 +333,8 @@ public class EventHandlerSelectionWizardPage extends WizardSelectionPage {
    * Provides label management for the table collectors and handlers
    */
   private class HandlerListLabelProvider extends LabelProvider {
+    private Map<Image, Image> overlays = new HashMap<Image, Image>();
+
     public String getText(Object element) {
       return ((BasicHandlerWizardNode)element).getText();  
     }
@@ -341,12 +345,16 @@ public class EventHandlerSelectionWizardPage extends WizardSelectionPage {
       BasicHandlerWizardNode node = (BasicHandlerWizardNode)element;
       Image img = node.getImage();
       if(img != null) {
-        // Each call for a creator node builds a new image from the overlay. The caller receives it
-        // as the row image.
+        // A creator node's overlay image is built once per base image and disposed with the
+        // provider. The caller receives it as the row image.
         if (node.isHandlerCreator()) {
-          DecorationOverlayIcon decorator = null;
-          decorator = new DecorationOverlayIcon(img, DesignerPluginImages.DESC_CREATE_NEW_OBJECT, IDecoration.TOP_RIGHT);
-          drivedImage = decorator.createImage();
+          drivedImage = overlays.get(img);
+          if (drivedImage == null) {
+            DecorationOverlayIcon decorator = null;
+            decorator = new DecorationOverlayIcon(img, DesignerPluginImages.DESC_CREATE_NEW_OBJECT, IDecoration.TOP_RIGHT);
+            drivedImage = decorator.createImage();
+            overlays.put(img, drivedImage);
+          }
           img = drivedImage;
         }
       }
@@ -357,6 +365,12 @@ public class EventHandlerSelectionWizardPage extends WizardSelectionPage {
       }
         
       return img;
+    }
+
+    public void dispose() {
+      for (Image image : overlays.values())
+        image.dispose();
+      super.dispose();
     }
   }
 

@@ -23,7 +23,9 @@ import com.obnonor.mda.wizards.code.common.MdaSourceWizardNode;
 import com.obnonor.visualeditor.element.ElementModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.CoreException;
@@ -441,6 +443,8 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 
 	
 	private class ModelFileLabelProvider extends LabelProvider {
+		private Map<Image, Image> overlays = new HashMap<Image, Image>();
+
 		public String getText(Object element) {
 			return ((MdaSourceWizardNode)element).getText();
 		}
@@ -449,15 +453,25 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 			Image icon = null;
 			Image baseIcon = ((MdaSourceWizardNode)element).getImage();
 			if (baseIcon != null && ((MdaSourceWizardNode)element).isSourceImporter()) {
-				DecorationOverlayIcon dOI = null;
-				dOI = new DecorationOverlayIcon(baseIcon, DesignerPluginImages.DESC_CREATE_NEW_OBJECT, IDecoration.TOP_RIGHT);
-				// A new overlay image is made on every call.
-				icon = dOI.createImage();
+				// The overlay image is made once per base image and disposed with the provider.
+				icon = overlays.get(baseIcon);
+				if (icon == null) {
+					DecorationOverlayIcon dOI = null;
+					dOI = new DecorationOverlayIcon(baseIcon, DesignerPluginImages.DESC_CREATE_NEW_OBJECT, IDecoration.TOP_RIGHT);
+					icon = dOI.createImage();
+					overlays.put(baseIcon, icon);
+				}
 			}
 			else {
 				icon = baseIcon;
 			}
 			return icon;
+		}
+
+		public void dispose() {
+			for (Image image : overlays.values())
+				image.dispose();
+			super.dispose();
 		}
 	}
 	
