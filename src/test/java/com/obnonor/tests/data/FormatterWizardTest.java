@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.data.wizards.formatter.CreateFormatterWizard;
+import com.obnonor.data.wizards.formatter.EditFormatterWizard;
 import com.obnonor.data.wizards.formatter.FormatterWizardDialog;
 import com.obnonor.tests.UI;
 
@@ -110,6 +111,22 @@ public class FormatterWizardTest {
 		Element chain = fixture.dataElement("formatterChain", "id", "prices");
 		assertTrue(fixture.saved(), chain != null);
 		assertEquals(second, ((Element) chain.getElementsByTagNameNS("*", "formatterReference").item(0)).getAttribute("formatter"));
+	}
+
+	/** Edit Formatter Chain: finishing without a change keeps the chain's order of references. */
+	@Test
+	public void editKeepsTheOrderOfTheChain() throws Exception {
+		upMovesTheFormatterInTheChain();
+		Element chain = fixture.dataElement("formatterChain", "id", "prices");
+		String first = ((Element) chain.getElementsByTagNameNS("*", "formatterReference").item(0)).getAttribute("formatter");
+		dialog.close();
+		dialog = new FormatterWizardDialog(UI.window().getShell(),
+				new EditFormatterWizard(fixture.designer().getElementModelByFileElement(chain), "formatterChain"));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		DataFixture.finish(dialog);
+		chain = fixture.dataElement("formatterChain", "id", "prices");
+		assertEquals(first, ((Element) chain.getElementsByTagNameNS("*", "formatterReference").item(0)).getAttribute("formatter"));
 	}
 
 	/** The id of a formatter the page already has is refused. */
