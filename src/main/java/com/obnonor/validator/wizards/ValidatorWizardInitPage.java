@@ -33,7 +33,6 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.dialogs.TextFieldNavigationHandler;
 import org.eclipse.jdt.internal.ui.refactoring.contentassist.ControlContentAssistHelper;
@@ -425,7 +424,7 @@ public class ValidatorWizardInitPage extends WizardPage {
 					public void widgetSelected(SelectionEvent e) {
 						IType result = chooseSuperClass();
 						if (result != null) {
-							classTextField.setText(JavaModelUtil.getTypeContainerName(result));	
+							classTextField.setText(result.getFullyQualifiedName());	
 						}
 					}
 				});				
