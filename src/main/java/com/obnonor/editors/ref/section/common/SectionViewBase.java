@@ -447,10 +447,10 @@ public abstract class SectionViewBase extends GenericSection {
 			if (treeContainer.getItemCount() == 1) {
 				upButton.setEnabled(false);
 				downButton.setEnabled(false);
-			} else if (selectedItemText.equals(treeContainer.getItem(0).getText())) {
+			} else if (treeContainer.indexOf(selectedItem) == 0) {
 				upButton.setEnabled(false);
 				downButton.setEnabled(true);
-			} else if (selectedItemText.equals(treeContainer.getItem(treeContainer.getItemCount() - 1).getText())) {
+			} else if (treeContainer.indexOf(selectedItem) == treeContainer.getItemCount() - 1) {
 				upButton.setEnabled(true);
 				downButton.setEnabled(false);
 			} else {
@@ -461,10 +461,10 @@ public abstract class SectionViewBase extends GenericSection {
 			if (parentItem.getItemCount() == 1) {
 				upButton.setEnabled(false);
 				downButton.setEnabled(false);
-			} else if (selectedItemText.equals(parentItem.getItem(0).getText())) {
+			} else if (parentItem.indexOf(selectedItem) == 0) {
 				upButton.setEnabled(false);
 				downButton.setEnabled(true);
-			} else if (selectedItemText.equals(parentItem.getItem(parentItem.getItemCount() - 1).getText())) {
+			} else if (parentItem.indexOf(selectedItem) == parentItem.getItemCount() - 1) {
 				upButton.setEnabled(true);
 				downButton.setEnabled(false);
 			} else {

@@ -127,10 +127,10 @@ public class MainMenuSection extends SectionViewBase  {
 			if ( treeContainer.getItemCount() == 1 ) {
 				this.upButton.setEnabled(false);
 				this.downButton.setEnabled(false);
-			} else if ( name.equals( treeContainer.getItem(0).getText() ) ) {
+			} else if ( treeContainer.indexOf( _item ) == 0 ) {
 				this.upButton.setEnabled(false);
 				this.downButton.setEnabled( true );
-			} else if ( name.equals( treeContainer.getItem( treeContainer.getItemCount() - 1 ).getText() ) ) {
+			} else if ( treeContainer.indexOf( _item ) == treeContainer.getItemCount() - 1 ) {
 				this.upButton.setEnabled( true );
 				this.downButton.setEnabled( false );
 			} else {
@@ -141,10 +141,10 @@ public class MainMenuSection extends SectionViewBase  {
 			if ( parent.getItemCount() == 1 ) {
 				this.upButton.setEnabled(false);
 				this.downButton.setEnabled(false);
-			} else if ( name.equals( parent.getItem(0).getText()) ) {
+			} else if ( parent.indexOf( _item ) == 0 ) {
 				this.upButton.setEnabled(false);
 				this.downButton.setEnabled( true );
-			} else if ( name.equals( parent.getItem(parent.getItemCount() - 1 ).getText()) ) {
+			} else if ( parent.indexOf( _item ) == parent.getItemCount() - 1 ) {
 				this.upButton.setEnabled( true );
 				this.downButton.setEnabled( false );
 			} else {

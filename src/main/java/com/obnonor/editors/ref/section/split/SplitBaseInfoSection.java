@@ -606,9 +606,6 @@ public class SplitBaseInfoSection extends SectionViewBase {
 
 	@Override
 	protected void updateUpDownStatus(TreeItem selectItem) {
-		// Position is found by comparing label text, so two siblings with equal labels can enable
-		// the wrong Up or Down button.
-		String sText = selectItem.getText();
 		TreeItem parentItem = selectItem.getParentItem();
 		if (parentItem == null) {
 			addCellButton.setEnabled(false);
@@ -617,10 +614,10 @@ public class SplitBaseInfoSection extends SectionViewBase {
 			if (treeContainer.getItemCount() == 1) {
 				upButton.setEnabled(false);
 				downButton.setEnabled(false);
-			} else if (sText.equals(treeContainer.getItem(0).getText())) {
+			} else if (treeContainer.indexOf(selectItem) == 0) {
 				upButton.setEnabled(false);
 				downButton.setEnabled(true);
-			} else if (sText.equals(treeContainer.getItem(treeContainer.getItemCount() - 1).getText())) {
+			} else if (treeContainer.indexOf(selectItem) == treeContainer.getItemCount() - 1) {
 				upButton.setEnabled(true);
 				downButton.setEnabled(false);
 			} else {
@@ -639,10 +636,10 @@ public class SplitBaseInfoSection extends SectionViewBase {
 			if (parentItem.getItemCount() == 1) {
 				upButton.setEnabled(false);
 				downButton.setEnabled(false);
-			} else if (sText.equals(parentItem.getItem(0).getText())) {
+			} else if (parentItem.indexOf(selectItem) == 0) {
 				upButton.setEnabled(false);
 				downButton.setEnabled(true);
-			} else if (sText.equals(parentItem.getItem(parentItem.getItemCount() - 1).getText())) {
+			} else if (parentItem.indexOf(selectItem) == parentItem.getItemCount() - 1) {
 				upButton.setEnabled(true);
 				downButton.setEnabled(false);
 			} else {
