@@ -96,6 +96,9 @@ public class MenuItemSection extends com.obnonor.editors.ref.section.page.MenuIt
 			treeContainer.setSelection(newItem);
 		} else {
 			Node firstNode = (Node)firstSelectionItem.getData();
+			if (menuModel.getMenuType() != 1 && firstSelectionItem.getParentItem() != null) {
+				firstSelectionItem = firstSelectionItem.getParentItem();
+			}
 			if (menuModel.getMenuType() == 1) {
 				String itemText = firstSelectionItem.getText();
 				// An item whose text contains "MenuGroup:" takes the new item as its last child;
