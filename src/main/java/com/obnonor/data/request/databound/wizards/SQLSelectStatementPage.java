@@ -57,17 +57,17 @@ public class SQLSelectStatementPage extends SQLStatementInitPage
 		if (columnsCheckboxTableViewer != null && columnsCheckboxTableViewer.getTable() != null)
 		{
 			org.eclipse.swt.widgets.Table tb = columnsCheckboxTableViewer.getTable();
-			// Array keeps one slot per table row; unchecked rows stay null, and the length is the
-			// row count, not the checked count.
-			String[] selectedColumns = new String[tb.getItemCount()];
+			// Only checked rows give a column, so the headers line up with the bindings.
+			List<String> checkedColumns = new LinkedList<String>();
 			for (int i = 0; i < tb.getItemCount(); i++)
 			{
 				TableItem item = tb.getItem(i);
 				if (item.getChecked())
 				{
-					selectedColumns[i] = item.getText();
+					checkedColumns.add(item.getText());
 				}
 			}
+			String[] selectedColumns = checkedColumns.toArray(new String[checkedColumns.size()]);
 			if (selectedColumns.length > 0)
 			{
 				colSelPage.createColumns(selectedColumns);
