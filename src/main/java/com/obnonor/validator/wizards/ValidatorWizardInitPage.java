@@ -392,7 +392,7 @@ public class ValidatorWizardInitPage extends WizardPage {
 				new Label(rightBottomPane, SWT.NONE);
 
 				String sourceFolder = ObnonorProjectSettings.getInstance(
-						designer.getProject()).getClientSource();
+						designer.getProject()).getClientSourceFolder();
 				IFolder folder = designer.getProject().getFolder(sourceFolder);
 				IPackageFragmentRoot pfr = JavaCore.create(
 						designer.getProject()).getPackageFragmentRoot(folder);

@@ -122,7 +122,7 @@ public class NewStatementHandlerInitPage extends WizardPage
                 validatePage();
             }
         });
-        IFolder sourceFolder=project.getFolder(ObnonorProjectSettings.getInstance(project).getServerSource());
+        IFolder sourceFolder=project.getFolder(ObnonorProjectSettings.getInstance(project).getServerSourceFolder());
         IPackageFragmentRoot root=JavaCore.create(project).getPackageFragmentRoot(sourceFolder);
         JavaTypeCompletionProcessor completionProcessor=new JavaTypeCompletionProcessor(false,false);
         completionProcessor.setPackageFragment(root.getPackageFragment(""));
