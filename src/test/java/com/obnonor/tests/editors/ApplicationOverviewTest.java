@@ -16,6 +16,7 @@ import com.obnonor.tests.Workspace;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -85,6 +86,23 @@ public class ApplicationOverviewTest {
 		overview.doSave(new NullProgressMonitor());
 		String saved = EditorFiles.read(client);
 		assertTrue(saved, saved.contains("<window-title>Order desk</window-title>"));
+		assertTrue(saved, saved.contains("<initial-page>start.xal</initial-page>"));
+		EditorFiles.page().closeAllEditors(false);
+	}
+
+	/** J10: a start page typed into the overview that names an existing file makes the overview dirty, and is saved. */
+	@Test
+	public void existingStartPageTypedInTheOverviewIsSaved() throws Exception {
+		IProject project = application("overviewvalid");
+		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
+		IFile client = EditorFiles.file(project, settings.getClientConfigurationFile(),
+				"<client-app><initial-page>main.xal</initial-page></client-app>\n");
+		EditorFiles.file(project, new Path(settings.getWebApplicationFolder()).append("start.xal").toString(), "<xal/>\n");
+		IEditorPart overview = openOverview(project);
+		EditorFiles.field("main.xal").setText("start.xal");
+		assertTrue(overview.isDirty());
+		overview.doSave(new NullProgressMonitor());
+		String saved = EditorFiles.read(client);
 		assertTrue(saved, saved.contains("<initial-page>start.xal</initial-page>"));
 		EditorFiles.page().closeAllEditors(false);
 	}
