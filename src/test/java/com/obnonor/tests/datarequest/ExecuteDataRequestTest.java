@@ -29,7 +29,12 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.connectivity.sqm.internal.core.connection.DatabaseConnectionRegistry;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.wst.server.core.IModule;
@@ -77,6 +82,22 @@ public class ExecuteDataRequestTest {
 		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*>\\s*<[\\w:]*parameters.*")); //$NON-NLS-1$
 
 		Document rows = request.execute("serviceRequest", 1); //$NON-NLS-1$
+		assertEquals("customer 2", rows.getElementsByTagName("customer").item(0).getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** An embedded request whose where clause quotes its {0}: the value given in the parameter dialog selects its row. */
+	@Test
+	public void embeddedRequestWithAQuotedParameterSelectsTheRowOfTheValueGiven() throws Exception {
+		Request request = new Request(false, false, "customer = '{0}'"); //$NON-NLS-1$
+		UI.whenShellOpens(shell -> "Service Request Parameters".equals(shell.getText()), shell -> { //$NON-NLS-1$
+			for (Text field : UI.find(shell, Text.class))
+				if ((field.getStyle() & SWT.READ_ONLY) == 0)
+					field.setText("customer 2"); //$NON-NLS-1$
+			for (Button ok : UI.find(shell, Button.class))
+				if (ok.getText().equals(IDialogConstants.OK_LABEL))
+					ok.notifyListeners(SWT.Selection, new Event());
+		});
+		Document rows = request.execute("embeddedServiceRequest", 1); //$NON-NLS-1$
 		assertEquals("customer 2", rows.getElementsByTagName("customer").item(0).getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
