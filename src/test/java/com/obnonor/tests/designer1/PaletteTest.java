@@ -146,6 +146,47 @@ public class PaletteTest {
 		}
 	}
 
+	/** Dropped just above the cancel button in the outline, the palette's button goes in before it, not at the end. */
+	@Test
+	public void buttonDroppedBeforeANodeInTheOutlineGoesInBeforeIt() throws Exception {
+		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(UiEditorTest.project("d1palettebefore"), "before.nxml", UiEditorTest.NXML));
+		try {
+			Event drag = dragButton();
+			editor.getObnonorContentOutline().getTreeViewer().expandAll();
+			Tree tree = (Tree) editor.getObnonorContentOutline().getControl();
+			TreeItem cancel = null;
+			for (TreeItem child : item(tree.getItems(), "window").getItems()) {
+				if (child.getData() instanceof ContentOutlineObject
+						&& "cancel".equals(((ContentOutlineObject) child.getData()).getElement().getAttribute("id"))) {
+					cancel = child;
+				}
+			}
+			TreeItem target = cancel;
+			assertTrue(UI.waitFor(() -> target.getBounds().height > 10, 5000));
+			Rectangle bounds = target.getBounds();
+			Point at = tree.toDisplay(bounds.x + bounds.width / 2, bounds.y + 1); // the top edge: before the node
+			DropTarget dropTarget = (DropTarget) tree.getData(DND.DROP_TARGET_KEY);
+			Event drop = dndEvent(dropTarget, drag.data);
+			drop.x = at.x;
+			drop.y = at.y;
+			drop.item = target;
+			Element cancelElement = ((ContentOutlineObject) target.getData()).getElement().getFileElement();
+			for (int step : new int[] {DND.DragEnter, DND.DragOver, DND.DropAccept}) {
+				dropTarget.notifyListeners(step, drop);
+			}
+			assertNotEquals(DND.DROP_NONE, drop.detail);
+			dropTarget.notifyListeners(DND.Drop, drop);
+			drag.widget.notifyListeners(DND.DragEnd, drag);
+
+			NodeList buttons = cancelElement.getOwnerDocument().getElementsByTagName("button");
+			assertEquals(3, buttons.getLength());
+			assertEquals("Button", ((Element) buttons.item(1)).getAttribute("text"));
+			assertEquals("cancel", ((Element) buttons.item(2)).getAttribute("id"));
+		} finally {
+			UiEditorTest.close(editor);
+		}
+	}
+
 	/** The palette of a Java platform application (4.5 and later) inserts its entries, which carry their xmlns, into the XAL UI file. */
 	@Test
 	public void buttonOfTheJavaPlatformPaletteIsAddedToTheXalFile() throws Exception {
