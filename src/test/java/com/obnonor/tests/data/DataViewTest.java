@@ -10,6 +10,8 @@ import com.obnonor.data.views.DataViewPage;
 import com.obnonor.data.views.XMLDataViewOutlineObject;
 import com.obnonor.data.wizards.binding.CreateBindingConfigureWizardPage;
 import com.obnonor.data.wizards.datasource.ConfigDataSourceWizard;
+import com.obnonor.designer.json.JSONHelper;
+import com.obnonor.designer.json.JSONItem;
 import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
@@ -76,6 +78,19 @@ public class DataViewTest {
 		DataSourceDataViewOutlineObject missing = dataSource(page, "missing");
 		assertEquals(null, missing.getChildren(null));
 		assertEquals(DataSourceDataViewOutlineObject.CONNECTED_ERROR, missing.getConnectedStatus());
+	}
+
+	/** The binding text of a JSON element names its own index, also for an equal value met before it and in an inner array. */
+	@Test
+	public void bindingTextOfAJsonArrayElementNamesItsIndex() throws Exception {
+		JSONItem root = JSONHelper.buildFullScaleJSONItem("this",
+				JSONHelper.getJSONObject(new ByteArrayInputStream("{\"flags\": [true, true], \"grid\": [[1, 2], [3, 4]]}".getBytes("UTF-8"))));
+		StringBuilder flag = new StringBuilder();
+		JSONHelper.buildJSONExpression(flag, JSONHelper.evaluate("this.flags", root).getChildren().get(1));
+		assertEquals("this.flags[1]", flag.toString());
+		StringBuilder cell = new StringBuilder();
+		JSONHelper.buildJSONExpression(cell, JSONHelper.evaluate("this.grid[1]", root).getChildren().get(1));
+		assertEquals("this.grid[1][1]", cell.toString());
 	}
 
 	/**
