@@ -302,7 +302,8 @@ public class ModelUpdateOutlineRunnable extends BaseModelUpdateOutlineRunnable {
 					mcoObj = _outline._mcoObjects.get(mcModel);
 										
 					if(mcoObj != null){
-						_outline._mcoObjects.remove(mcoObj);
+						_outline._mcoObjects.remove(mcModel);
+						((RootContentOutlineObject)_outline._mcosLocalRootObject).removeChild(mcoObj);
 						treeViewer.remove(mcoObj);
 					}
 				}
@@ -327,7 +328,7 @@ public class ModelUpdateOutlineRunnable extends BaseModelUpdateOutlineRunnable {
 						macroObj = _outline._macroObjects.get(macroModel);
 										
 						if(macroObj != null){
-							_outline._macroObjects.remove(macroObj);
+							_outline._macroObjects.remove(macroModel);
 							((RootContentOutlineObject)_outline._macrosLocalRootObject).removeChild(macroObj);
 							treeViewer.remove(macroObj);
 						}
