@@ -9,6 +9,7 @@ import com.obnonor.common.wizards.NewTemplateFileWizard;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.dialogs.EditComponentSourceDialog;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.designer.properties.NxTabbedPropertySheetPage;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.UiFileFixture;
 import com.obnonor.tests.Workspace;
@@ -29,6 +30,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -153,6 +156,36 @@ public class UiEditorTest {
 
 			assertEquals("Save", ok.getFileElement().getAttribute("text"));
 			assertTrue(editor.isDirty());
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** Add Attribute on two selected components keeps the custom attribute the second one already has. */
+	@Test
+	public void addAttributeKeepsTheAttributeOfALaterSelectedComponent() throws Exception {
+		ObnonorXmlEditor editor = open(file(project("d1editor"), "addattr.nxml",
+				NXML.replace("text=\"Cancel\"", "text=\"Cancel\" property_name=\"kept\"")));
+		try {
+			PropertySheet sheet = (PropertySheet) UI.window().getActivePage().showView(IPageLayout.ID_PROP_SHEET);
+			UI.window().getActivePage().activate(editor);
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
+			Vector<ElementModel> selection = new Vector<ElementModel>();
+			selection.add(ok);
+			selection.add(cancel);
+			designer.selectionChanged(selection);
+			NxTabbedPropertySheetPage page = editor.getPropertyPage();
+			assertTrue(UI.waitFor(() -> sheet.getCurrentPage() == page && page.getCurrentNxTab() != null, 5000));
+			// the page's own button: find() of the view's tool bar may give one a closed editor's page left there
+			IAction add = Arrays.stream(page.getSite().getActionBars().getToolBarManager().getItems())
+					.filter(item -> "com.obnonor.designer.properties.addAttribute".equals(item.getId()))
+					.map(item -> ((ActionContributionItem) item).getAction()).findFirst().get();
+			assertTrue(UI.waitFor(add::isEnabled, 5000));
+			add.run();
+			assertEquals("kept", cancel.getFileElement().getAttribute("property_name"));
+			assertEquals("property_value", cancel.getFileElement().getAttribute("property_name1"));
 		} finally {
 			close(editor);
 		}
