@@ -84,6 +84,10 @@ public class NewXulFilePage extends WizardNewFileCreationPage {
         // adjust the event model so it is relative to the web folder
         String folder = getContainerFullPath().toString();
         String fullPath = folder.toString() + "/" + getFileName();
+        // The wizard adds the default extension to a name without a dot, so the handler does too.
+        if (defaultExtension != null && getFileName().lastIndexOf(".") == -1) {
+            fullPath += defaultExtension;
+        }
         // need the webfolder
         Object sel = webfolderSelection.getFirstElement();
         // if webfolder is selected
