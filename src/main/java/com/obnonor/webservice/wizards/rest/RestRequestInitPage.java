@@ -216,8 +216,8 @@ public class RestRequestInitPage extends WizardPage {
 	    if (query != null && query.trim().length() > 0) {
 		String[] parameters = query.split("&");
 		for (String parameter : parameters) {
-		    // A parameter with no "=" gets empty text, and "a=b=c" keeps only "b" as its value.
-		    String[] nameValue = parameter.split("=");
+		    // A parameter with no "=" gets empty text, and "a=b=c" keeps "b=c" as its value.
+		    String[] nameValue = parameter.split("=", 2);
 		    Element urlParam = urlParams.getOwnerDocument()
 			    .createElement("urlParameter");
 		    urlParam.setAttribute("name", nameValue[0]);
@@ -258,7 +258,7 @@ public class RestRequestInitPage extends WizardPage {
 			// has one.
 			urlPropTable.getTable().removeAll();
 			for (String parameter : parameters) {
-			    String[] nameValue = parameter.split("=");
+			    String[] nameValue = parameter.split("=", 2);
 			    urlPropTable.addProperty(nameValue[0],
 				    nameValue.length > 1 ? nameValue[1] : "");
 			}
