@@ -103,7 +103,6 @@ public class ConfigServiceSelectionWizardPage extends WizardPage
                     // findType takes the "class" attribute as a fully qualified name. On
                     // JavaModelException fTargetType stays null and the tree shows no root.
                     fTargetType = JavaCore.create(fEventModel.getProject()).findType(targetClass);
-                    Assert.isNotNull(fTargetType);
                 } catch (JavaModelException e)
                 {
                     e.printStackTrace();
