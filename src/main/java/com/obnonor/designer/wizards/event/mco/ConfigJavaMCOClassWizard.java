@@ -46,11 +46,15 @@ public class ConfigJavaMCOClassWizard extends Wizard implements IEventHandlerEmb
 			IJavaProject project = JavaCore.create(eventModel.getProject());
 			try {
 				IType type = project.findType(eventModel.getHandlerModel().getSource());
-				// The created method replaces an existing one of the same signature because force
-				// is true.
-				type.createMethod(method, null, true, null);
-				for (int i = 0; i < imports.length; i++) {
-					type.getCompilationUnit().createImport(imports[i], null, null);
+				// findType returns null when the source type cannot be found, and the method
+				// and imports are then not created.
+				if (type != null) {
+					// The created method replaces an existing one of the same signature because force
+					// is true.
+					type.createMethod(method, null, true, null);
+					for (int i = 0; i < imports.length; i++) {
+						type.getCompilationUnit().createImport(imports[i], null, null);
+					}
 				}
 			} catch (JavaModelException e) {
 				e.printStackTrace();
