@@ -108,6 +108,27 @@ public class NewUiFileWizardTest {
 	}
 
 	@Test
+	public void uiFileWizardAddsTheExtensionToAPlainName() throws Exception {
+		IProject project = obnonorJavaProject("d2uifiles");
+		// the wizard the visual editor and the event wizard open for a new UI file
+		com.obnonor.designer.wizards.data.file.NewXulFileWizard wizard = new com.obnonor.designer.wizards.data.file.NewXulFileWizard(
+				new StructuredSelection(project.getFolder("src")));
+		wizard.setOpenFileInEditor(false);
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			wizard.get_basicFileWizard().setFileName("plain");
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+		IFile file = wizard.getNewFile();
+		assertTrue(files(project), file.getName().startsWith("plain.") && file.exists());
+		assertTrue(contents(file).contains("<"));
+	}
+
+	@Test
 	public void fileFromTemplateWizardWritesTheChosenTemplate() throws Exception {
 		IProject project = obnonorJavaProject("d2uifiles");
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
