@@ -103,6 +103,36 @@ public class XModifyFileWizardTest {
 		assertTrue(String.valueOf(operations[0]), String.valueOf(operations[0]).contains("modifications"));
 	}
 
+	/** Up on two operations moves both above the one before them, in the file as in the list. */
+	@Test
+	public void upMovesTwoOperationsInTheFile() throws Exception {
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xmodify");
+		WizardDialog dialog = newXModifyFile(project, "moved");
+		IWizard wizard = dialog.getCurrentPage().getWizard();
+		try {
+			IWizardPage page = wizard.getPages()[1];
+			addOperation(page, "append");
+			Table available = UI.find((Composite) page.getControl(), Table.class).get(0);
+			UI.select(available, "remove-element");
+			press(page, "Add");
+			UI.select(available, "remove-attribute");
+			press(page, "Add");
+			// the user selects the last two operations and clicks Up
+			Table defined = UI.find((Composite) page.getControl(), Table.class).get(1);
+			defined.setSelection(new int[] {1, 2});
+			Event click = new Event();
+			click.item = defined.getItem(1);
+			defined.notifyListeners(SWT.Selection, click);
+			press(page, "Up");
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+		String xml = NewUiFileWizardTest.contents(NewUiFileWizardTest.find(project, "moved"));
+		assertTrue(xml, xml.indexOf(":remove-element") >= 0 && xml.indexOf(":remove-element") < xml.indexOf(":remove-attribute")
+				&& xml.indexOf(":remove-attribute") < xml.indexOf(":append"));
+	}
+
 	/** set-attribute shows its Attributes table; a row added there is an attribute that the operation sets. */
 	@Test
 	public void setAttributeSetsTheAttributesOfItsTable() throws Exception {
