@@ -86,7 +86,7 @@ public class FormatterChainPage extends WizardPage {
 		super.setVisible(visible);
 		if (visible) {
 			boolean firstShowing = !initialized;
-			if (!initialized) {
+			if (firstShowing) {
 				initialized = true;
 				initializeList();
 			}
@@ -303,24 +303,15 @@ public class FormatterChainPage extends WizardPage {
 		TableItem item = table.getItem(index);
 	
 		//copy the item column by column into a new item at the target position
-		TableItem newItem = null;
 		// Appending at getItemCount() puts the copy after every existing row. Disposing the
 		// original at 0 then shifts it to the last position.
 		if (index == 0) {
 			index = table.getItemCount();
-			newItem = new TableItem(table, SWT.NONE);
 		}
 		else {
 			index--;
-			newItem = new TableItem(table, SWT.NONE, index);
 		}
-		newItem.setText(item.getText());
-		newItem.setText(1, item.getText(1));
-		newItem.setText(2, item.getText(2));
-		newItem.setText(3, item.getText(3));
-		newItem.setChecked(item.getChecked());
-		newItem.setImage(item.getImage());	
-		newItem.setData(item.getData());
+		copyRow(item, index);
 		table.select(index);	
 		item.dispose();
 		validatePage();
@@ -336,19 +327,26 @@ public class FormatterChainPage extends WizardPage {
 			if (!item.getText(1).equals(id))
 				continue;
 			if (j != pos) {
-				TableItem newItem = new TableItem(table, SWT.NONE, pos);
-				newItem.setText(item.getText());
-				newItem.setText(1, item.getText(1));
-				newItem.setText(2, item.getText(2));
-				newItem.setText(3, item.getText(3));
-				newItem.setChecked(item.getChecked());
-				newItem.setImage(item.getImage());
-				newItem.setData(item.getData());
+				copyRow(item, pos);
 				item.dispose();
 			}
 			return pos + 1;
 		}
 		return pos;
+	}
+	
+	/**
+	 * Inserts a copy of the row at index: every column, the check state, the image and the data.
+	 */
+	private void copyRow(TableItem item, int index) {
+		TableItem newItem = new TableItem(table, SWT.NONE, index);
+		newItem.setText(item.getText());
+		newItem.setText(1, item.getText(1));
+		newItem.setText(2, item.getText(2));
+		newItem.setText(3, item.getText(3));
+		newItem.setChecked(item.getChecked());
+		newItem.setImage(item.getImage());
+		newItem.setData(item.getData());
 	}
 	
 	private void handleDownButtonClicked() {
@@ -358,12 +356,10 @@ public class FormatterChainPage extends WizardPage {
 		
 		TableItem item = table.getItem(index);
 		//copy the item column by column into a new item at the target position
-		TableItem newItem = null;
 		// Moving down from the last row wraps it to the top. Inserting at 0 pushes the original
 		// one slot further, where it is then disposed.
 		if (index == table.getItemCount()-1) {
 			index = 0;
-			newItem = new TableItem(table, SWT.NONE, index);
 		}
 		else {
 			// Advanced twice because the copy must land after the next row. For example, moving
@@ -371,15 +367,8 @@ public class FormatterChainPage extends WizardPage {
 			// leaves the copy right after the old row 2.
 			index++;
 			index++;
-			newItem = new TableItem(table, SWT.NONE, index);
 		}
-		newItem.setText(item.getText());
-		newItem.setText(1, item.getText(1));
-		newItem.setText(2, item.getText(2));
-		newItem.setText(3, item.getText(3));
-		newItem.setChecked(item.getChecked());
-		newItem.setImage(item.getImage());
-		newItem.setData(item.getData());
+		copyRow(item, index);
 		table.select(index);
 		item.dispose();
 		validatePage();
