@@ -146,50 +146,7 @@ public class JSONHelper
 		{
 			return;
 		}
-		Object value= item.getValue();
-		if (value instanceof JSONObject)
-		{
-			JSONItem parent= item.getParent();
-			if (parent != null)
-			{
-				if (parent.getValue() instanceof JSONArray)
-				{
-					addArrayItemSegment(builder, item);
-				}
-				else
-				{
-					addOneJSONSegment(builder, item);
-				}
-			}
-			else
-			{
-				addOneJSONSegment(builder, item);
-			}
-		}
-		else if (value instanceof JSONArray)
-		{
-			JSONItem parent= item.getParent();
-			if (parent != null && parent.getValue() instanceof JSONArray)
-			{
-				addArrayItemSegment(builder, item);
-			}
-			else
-			{
-				addOneJSONSegment(builder, item);
-			}
-		}
-		else
-		{
-			JSONItem parent= item.getParent();
-			if (parent != null && parent.getValue() instanceof JSONArray)
-			{
-				addArrayItemSegment(builder, item);
-			}
-			else
-			{
-				addOneJSONSegment(builder, item);
-			}
-		}
+		addItemSegment(builder, item);
 		buildRelativeJSONExpression(builder, item.getParent(), root);
 	}
 	
@@ -203,51 +160,24 @@ public class JSONHelper
 		{
 			return;
 		}
-		Object value= item.getValue();
-		if (value instanceof JSONObject)
+		addItemSegment(builder, item);
+		buildJSONExpression(builder, item.getParent());
+	}
+	
+	/**
+	 * An element of an array gets its index; an object, array or value anywhere else its key.
+	 */
+	private static void addItemSegment(StringBuilder builder, JSONItem item)
+	{
+		JSONItem parent= item.getParent();
+		if (parent != null && parent.getValue() instanceof JSONArray)
 		{
-			JSONItem parent= item.getParent();
-			if (parent != null)
-			{
-				if (parent.getValue() instanceof JSONArray)
-				{
-					addArrayItemSegment(builder, item);
-				}
-				else
-				{
-					addOneJSONSegment(builder, item);
-				}
-			}
-			else
-			{
-				addOneJSONSegment(builder, item);
-			}
-		}
-		else if (value instanceof JSONArray)
-		{
-			JSONItem parent= item.getParent();
-			if (parent != null && parent.getValue() instanceof JSONArray)
-			{
-				addArrayItemSegment(builder, item);
-			}
-			else
-			{
-				addOneJSONSegment(builder, item);
-			}
+			addArrayItemSegment(builder, item);
 		}
 		else
 		{
-			JSONItem parent= item.getParent();
-			if (parent != null && parent.getValue() instanceof JSONArray)
-			{
-				addArrayItemSegment(builder, item);
-			}
-			else
-			{
-				addOneJSONSegment(builder, item);
-			}
+			addOneJSONSegment(builder, item);
 		}
-		buildJSONExpression(builder, item.getParent());
 	}
 	
 	/**
