@@ -70,17 +70,9 @@ public class ConfigArexMCOWizard extends Wizard implements IEventHandlerEmbedded
   {
     // The JS file is rewritten only when a new method is created. Existing methods are left
     // untouched. It is written before the handler is changed, so a failed write changes nothing.
-    if (selectionPage.isCreateMethod()) // we may need to write the file content back.
+    if (selectionPage.isCreateMethod() && !appendCreatedMethodToFile()) // we may need to write the file content back.
     {
-      try
-      {
-        appendCreatedMethodToFile();
-      }
-      catch (RuntimeException e)
-      {
-        MessageDialog.openError(getShell(), getWindowTitle(), String.valueOf(e.getCause().getMessage()));
-        return false;
-      }
+      return false;
     }
     String event = eventModel.getEvent();
     // Null on either side is treated as an empty string, so a null handler and an empty one count
@@ -103,7 +95,10 @@ public class ConfigArexMCOWizard extends Wizard implements IEventHandlerEmbedded
     return true;
   }
   
-  private void appendCreatedMethodToFile()
+  /**
+   * @return false if the file could not be written
+   */
+  private boolean appendCreatedMethodToFile()
   {
     try
     {
@@ -115,11 +110,13 @@ public class ConfigArexMCOWizard extends Wizard implements IEventHandlerEmbedded
       StringBuffer bufferContent = new StringBuffer(methodPage.getExistingJsFileContent());
       bufferContent.append("\n").append(methodPage.getMethod());
       file.setContents(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(bufferContent.toString())),true, false, null);
+      return true;
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      throw new RuntimeException(e);
+      MessageDialog.openError(getShell(), getWindowTitle(), String.valueOf(e.getMessage()));
+      return false;
     }
   }
 
