@@ -60,6 +60,9 @@ import org.w3c.dom.NodeList;
  */
 public class DataRequestDataViewObject extends NxElementTreeViewObject {
 
+	// Matches placeholders like {0} or { 12 }, spaces allowed inside the braces.
+	private static final Pattern PARAMETER_PATTERN = Pattern.compile("\\{\\s*\\d+\\s*\\}");
+
 	/**
 	 * Constructor of class DataRequestDataViewObject.
 	 * @param contributor
@@ -284,9 +287,7 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 			return false;
 		
 		String elementStr = XmlParser.convertNodeToString(element);
-		// Matches placeholders like {0} or { 12 }, spaces allowed inside the braces.
-		Pattern pattern = Pattern.compile("\\{\\s*\\d+\\s*\\}");
-		Matcher matcher = pattern.matcher(elementStr);
+		Matcher matcher = PARAMETER_PATTERN.matcher(elementStr);
 		while(matcher.find()) {
 			return true;
 		}
@@ -409,7 +410,7 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 			
 			// Each numbered placeholder is replaced with its XML-escaped value; a result that does
 			// not parse leaves formattedElement null.
-			Matcher matcher = Pattern.compile("\\{\\s*\\d+\\s*\\}").matcher(XmlParser.convertNodeToString(element));
+			Matcher matcher = PARAMETER_PATTERN.matcher(XmlParser.convertNodeToString(element));
 			StringBuffer buf = new StringBuffer();
 			while (matcher.find()) {
 				String value = (String) values[getParamNumber(matcher.group()).intValue()];
@@ -428,8 +429,7 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 			if (paren == null) return;
 			
 			String parenStr = XmlParser.convertNodeToString(paren);
-			Pattern pattern = Pattern.compile("\\{\\s*\\d+\\s*\\}");
-			Matcher matcher = pattern.matcher(parenStr);
+			Matcher matcher = PARAMETER_PATTERN.matcher(parenStr);
 			while(matcher.find()) {
 				String param = matcher.group();
 				Label label = new Label(parent, SWT.NONE);
