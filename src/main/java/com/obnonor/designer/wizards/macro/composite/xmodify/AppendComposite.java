@@ -270,14 +270,11 @@ public class AppendComposite extends MacroActionComposite {
             // The current text is discarded; every direct child element of the model, with its
             // subtree, is shown in document order.
             xml = "";
-            Element modelElem = this.model.getElement();
-            NodeList allChildren = modelElem.getElementsByTagName("*");
-            if (allChildren != null) {
-                for (int i = 0; i < allChildren.getLength(); i++) {
-                    Node child = allChildren.item(i);
-                    if (child.getParentNode().equals(modelElem)) {
-                        xml += MacroXmlUtils.getStringFromElement((Element) child);
-                    }
+            NodeList children = this.model.getElement().getChildNodes();
+            for (int i = 0; i < children.getLength(); i++) {
+                Node child = children.item(i);
+                if (child instanceof Element) {
+                    xml += MacroXmlUtils.getStringFromElement((Element) child);
                 }
             }
             // Setting the text fires the text listener, which rebuilds the model's children from
