@@ -292,15 +292,8 @@ public class ArexApplicationTest {
 	@Test
 	public void runInBrowserOpensTheStartPageOnTheServer() throws Exception {
 		File opened = browser();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		IServerWorkingCopy swc = ServerCore.findServerType("org.eclipse.jst.server.tomcat.55").createServer(null, null,
-				(org.eclipse.wst.server.core.IRuntime) null, new NullProgressMonitor());
-		((ServerWorkingCopy) swc).setAttribute("port", port);
-		IServer server = swc.save(true, new NullProgressMonitor());
-		ServerCore.setDefaultServer(ServerUtil.getModule(project), server, new NullProgressMonitor());
+		int port = freePort();
+		IServer server = defaultServer(project, port);
 
 		IDE.openEditor(UI.window().getActivePage(), project.getFile("WebContent/ajax-index.html"));
 		RunMenuActionHandler handler = (RunMenuActionHandler) UI.actionDelegate("org.eclipse.ui.actionSets",
@@ -327,15 +320,8 @@ public class ArexApplicationTest {
 		IProject dojoe = Fixtures.webProject("DojoeApp");
 		addFacet(dojoe, "Obnonor Ajax Platform", Workspace.platform("4.5.20.1"));
 		File opened = browser();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		IServerWorkingCopy swc = ServerCore.findServerType("org.eclipse.jst.server.tomcat.55").createServer(null, null,
-				(org.eclipse.wst.server.core.IRuntime) null, new NullProgressMonitor());
-		((ServerWorkingCopy) swc).setAttribute("port", port);
-		IServer server = swc.save(true, new NullProgressMonitor());
-		ServerCore.setDefaultServer(ServerUtil.getModule(dojoe), server, new NullProgressMonitor());
+		int port = freePort();
+		IServer server = defaultServer(dojoe, port);
 
 		IDE.openEditor(UI.window().getActivePage(), dojoe.getFile("WebContent/ajax-index.html"));
 		new ApplicationOverviewAction().run(null);
@@ -358,10 +344,7 @@ public class ArexApplicationTest {
 	@Test
 	public void debugOnTheModuleOpensTheStartPageOnItsServer() throws Exception {
 		File opened = browser();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = freePort();
 		IModule[] modules = { ServerUtil.getModule(project) };
 		IServerWorkingCopy swc = ServerCore.findServerType("org.eclipse.jst.server.tomcat.55").createServer(null, null,
 				(org.eclipse.wst.server.core.IRuntime) null, new NullProgressMonitor());
@@ -403,6 +386,23 @@ public class ArexApplicationTest {
 		} catch (CoreException e) {
 			return null;
 		}
+	}
+
+	/** A port that no one listens on. */
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** A Tomcat server on the port, made the default server of the project's module. */
+	private static IServer defaultServer(IProject p, int port) throws Exception {
+		IServerWorkingCopy swc = ServerCore.findServerType("org.eclipse.jst.server.tomcat.55").createServer(null, null,
+				(org.eclipse.wst.server.core.IRuntime) null, new NullProgressMonitor());
+		((ServerWorkingCopy) swc).setAttribute("port", port);
+		IServer server = swc.save(true, new NullProgressMonitor());
+		ServerCore.setDefaultServer(ServerUtil.getModule(p), server, new NullProgressMonitor());
+		return server;
 	}
 
 	/** The browser of the help system's settings: a script that keeps the address it is given; the file it keeps it in. */
