@@ -314,10 +314,7 @@ public class DesktopClientTest {
 				shell.close();
 			}
 		});
-		// Run > Run Configurations... on the configuration (the test bundle does not require org.eclipse.debug.ui)
-		Platform.getBundle("org.eclipse.debug.ui").loadClass("org.eclipse.debug.ui.DebugUITools")
-				.getMethod("openLaunchConfigurationDialog", Shell.class, ILaunchConfiguration.class, String.class, IStatus.class)
-				.invoke(null, UI.window().getShell(), config, "org.eclipse.debug.ui.launchGroup.run", null);
+		openRunConfigurations(config);
 		assertEquals(workspace.getPath(), config.getAttribute("workspace_location", ""));
 
 		config.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
@@ -347,11 +344,16 @@ public class DesktopClientTest {
 				shell.close();
 			}
 		});
+		openRunConfigurations(config);
+		assertEquals("[]", errors.toString());
+		assertFalse(config.getAttribute("ask_before_clearing", true));
+	}
+
+	/** Run > Run Configurations... on the configuration (the test bundle does not require org.eclipse.debug.ui). */
+	private static void openRunConfigurations(ILaunchConfiguration config) throws Exception {
 		Platform.getBundle("org.eclipse.debug.ui").loadClass("org.eclipse.debug.ui.DebugUITools")
 				.getMethod("openLaunchConfigurationDialog", Shell.class, ILaunchConfiguration.class, String.class, IStatus.class)
 				.invoke(null, UI.window().getShell(), config, "org.eclipse.debug.ui.launchGroup.run", null);
-		assertEquals("[]", errors.toString());
-		assertFalse(config.getAttribute("ask_before_clearing", true));
 	}
 
 	@Test
