@@ -255,7 +255,7 @@ public class SplitBaseInfoSection extends SectionViewBase {
 			boolean typeColumn = false;
 			// The cell's length goes to height when its parent is a col, otherwise to width,
 			// matching how addNodes labels cells.
-			if (((Element) element.getParentNode()).getLocalName().equals("col")) {
+			if (((Element) element.getParentNode()).getNodeName().equals("col")) {
 				typeColumn = true;
 			}
 			((SplitViewCellModel) model).setTypeColumn(typeColumn);
@@ -436,10 +436,14 @@ public class SplitBaseInfoSection extends SectionViewBase {
 	}
 
 	/**
-	 * Listeners get the top-level view-table of the selection, so a selection must exist.
+	 * Listeners get the top-level view-table of the selection; nothing is sent without a selection.
 	 */
 	private void informChange() {
-		informChange((Node)this.getItemFather(getFirstSelectionItem()).getData());
+		TreeItem selectItem = getFirstSelectionItem();
+		if (selectItem == null) {
+			return;
+		}
+		informChange((Node)this.getItemFather(selectItem).getData());
 
 	}
 	
@@ -475,7 +479,7 @@ public class SplitBaseInfoSection extends SectionViewBase {
 			// node of the child item, replaced by a node of the other direction
 			Node newNode = (Node) childItem.getData();
 			Element element = null;
-			if (newNode.getLocalName().equals("col")) {
+			if (newNode.getNodeName().equals("col")) {
 				element = doc.createElement("row");
 				element.setAttribute("height", ((Element) newNode).getAttribute("width"));
 				childItem.setImage(ObnonorImages.createImage("icons/designer/tb_splitterv.gif"));
