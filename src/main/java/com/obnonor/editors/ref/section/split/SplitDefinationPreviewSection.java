@@ -110,7 +110,9 @@ public class SplitDefinationPreviewSection extends GenericSection implements ISp
 			else
 				groupSize = getAttributeValue(groupNode, HEIGHT);
 			// Keeps the text before the last "%", so "30%" gives 30. A missing attribute yields
-			// "%" and then an empty string, which makes the Integer constructor throw.
+			// "%", and drawing stops there since the remaining positions are unknown.
+			if(SUFFIX.equals(groupSize))
+				return;
 			Integer groupIntSize = new Integer(groupSize.substring(0, groupSize.lastIndexOf(SUFFIX)));
 			temp += groupIntSize;
 			// No line after the last group; the right or bottom edge of the control already closes
@@ -135,6 +137,8 @@ public class SplitDefinationPreviewSection extends GenericSection implements ISp
 					size = getAttributeValue(node, HEIGHT);
 				else
 					size = getAttributeValue(node, WIDTH);
+				if(SUFFIX.equals(size))
+					return;
 				Integer intSize = new Integer(size.substring(0, size.lastIndexOf(SUFFIX)));
 				offset+= intSize.intValue();
 				drawInnerLine(gc, direction, width, height, start, end, offset);
