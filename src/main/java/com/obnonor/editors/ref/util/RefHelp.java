@@ -84,16 +84,20 @@ public class RefHelp {
     }
     
     /**
-     * Compares the "name" attribute node's own name, which is always "name", so only value "name"
-     * matches. Every child must have attributes and a "name" attribute, or this throws; returns
-     * null when nothing matches.
+     * Compares the value of each element child's "name" attribute with the given value. Children
+     * that are not elements or have no "name" attribute are skipped; returns null when nothing
+     * matches.
      */
     public static String getFirstNodeByAttributeValue(Node child, String value) {
         String subValue = null;
         NodeList nodeList = child.getChildNodes();
         for(int k = 0; k < nodeList.getLength(); k++) {
-            Node t = nodeList.item(k).getAttributes().getNamedItem("name");
-            if(t.getNodeName().equals(value)){
+            Node n = nodeList.item(k);
+            if(n.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            Node t = n.getAttributes().getNamedItem("name");
+            if(t != null && t.getNodeValue().equals(value)){
                 subValue = t.getNodeValue(); break;
             }
         }
