@@ -116,6 +116,7 @@ public class GeneralFormPage extends FormPage {
 		// other section already in place.
 		_styleAttributeSection.setStyleSection(_styleSection);
 		_componentSection.setStyleSection(_styleSection);
+		updateSections(_document);
 	    
 	    // Reflow after the content is set so the scrolled form lays out and sizes the sections it
 	    // now holds.
