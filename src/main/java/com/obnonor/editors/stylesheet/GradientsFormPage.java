@@ -136,6 +136,7 @@ public class GradientsFormPage extends FormPage {
 	    _stopsDetailsSection.setGradientsSection(_gradientsSection);
 	    
 	    form.setContent(body);
+	    updateSections(_document);
 	    form.reflow(true);
 	}
 	
