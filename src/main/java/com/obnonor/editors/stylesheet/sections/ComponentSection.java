@@ -165,13 +165,13 @@ public class ComponentSection extends GenericSection
                 foundItem = items[i];
                 break;
             }
-            else if(y1 > y) {
+            else if(y1 > y || i == items.length - 1) {
                 // A point above the first row, or in a row with no children, hits nothing.
-                if (i == 0) {
+                if (y1 > y && i == 0) {
                     break;
                 }
                 else {
-                    items = items[i-1].getItems();
+                    items = items[(y1 > y) ? i-1 : i].getItems();
 
                     if (items.length == 0) {
                         break;
