@@ -8,6 +8,7 @@ import com.obnonor.plugin.listeners.PluginResourceListener;
 import com.obnonor.plugin.plugininfo.PluginInfoManager;
 import com.obnonor.plugin.utils.PluginDefaults;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.eclipse.core.resources.IProject;
@@ -157,7 +158,7 @@ public class PluginPlugin extends AbstractUIPlugin implements IStartup {
 			
 			// The directory is expected to end with a separator, since the relative part is
 			// appended directly; e.g. "C:\\sdk\\" gives "C:\\sdk\\schemas\\plugin.xsd".
-			String file = platformDir+"schemas\\plugin.xsd";
+			String file = platformDir+"schemas"+File.separator+"plugin.xsd";
 			_pluginManifestSchema = new SchemaParser();
 
 			try {
