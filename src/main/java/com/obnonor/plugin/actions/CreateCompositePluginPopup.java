@@ -85,13 +85,15 @@ public class CreateCompositePluginPopup implements
 			InputStream stream = new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(content));
 			
 			try {
-				// Forces the write and keeps local history; a failure is only printed and the
-				// wizard result stays as created.
+				// Forces the write and keeps local history; a failure is printed and reported to
+				// the user, and the wizard result stays as created.
 				uiFile.setContents(stream, true, true,new NullProgressMonitor());
 				
 			} catch (CoreException e) {
 				
 				e.printStackTrace();
+				SafeMessageDialog.errorMessage("Obnonor Studio - Refactor Error",
+						"Can not write refactored content to " + uiFile.getFullPath() + ". Cause:  " + e.getMessage());
 				
 			}			
 		}
