@@ -279,9 +279,10 @@ public abstract class AbstractNxTreeViewObject implements IActionFilter, IAdapta
 				}
 			}
 
-			// Runs even when the selection step failed, so the attribute lands on whatever the
-			// editor currently has selected.
-			setPropertyStringValue(attributeName, attributeValue, openedEditor);
+			// Runs only when this object's element is, or has just been made, the editor selection.
+			if (setAttrFromSelectedElement || ((selectedElements != null) && (selectedElements.size() > 0) && (selectedElements.get(0) == _element))) {
+				setPropertyStringValue(attributeName, attributeValue, openedEditor);
+			}
 
 			openedEditor.updateIsDirty();
 			return;
