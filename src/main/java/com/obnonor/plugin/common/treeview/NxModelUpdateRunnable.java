@@ -61,9 +61,11 @@ public class NxModelUpdateRunnable extends BaseModelUpdateOutlineRunnable {
     *  {@inheritDoc}
     */
     public void componentRemovedInner(ElementModel childElementModel, ElementModel parentElementModel) {
-        // Synchronizing on the viewer throws if it is null; the null check below comes too late to
-        // prevent this.
+        // Without a viewer there is nothing to update, and the viewer cannot be synchronized on.
         TreeViewer curTreeViewer = contributor.getTreeViewer();
+        if (curTreeViewer == null) {
+            return;
+        }
         synchronized (curTreeViewer) {
             if (childElementModel != null && curTreeViewer != null) {
                 // Descendants are removed first, depth-first, so their tree objects are detached
