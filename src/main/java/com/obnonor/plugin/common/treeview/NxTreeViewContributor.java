@@ -212,7 +212,7 @@ public abstract class NxTreeViewContributor  implements ModelListener, IProjectI
 		ObnonorFileInfo[] fileInfos = ObnonorProjectInfoManager.getInstance().getInfo(project).getFileInfos();
 
 		for (int i = 0; i < fileInfos.length; i++) {
-			// Compares full workspace paths. projectInfoChanged, by contrast, compares only names.
+			// Compares full workspace paths, as projectInfoChanged does.
 			if (! getEditorFile().getFullPath().toString().equals(fileInfos[i].filePath()))
 				createGlobalNxElementTreeObjectsForFileInfo(fileInfos[i]);
 		}
@@ -401,10 +401,9 @@ public abstract class NxTreeViewContributor  implements ModelListener, IProjectI
 	{
 		ObnonorFileInfo fileInfo = event.getFileInfo();
 		
-		// Matches on the end of the name, so a name that ends with the changed file's name is also
-		// ignored. Events about the editor's own file are dropped as well, since those are handled
-		// through model events.
-		if (_editorFile == null || _editorFile.getName().endsWith(fileInfo.fileName()))
+		// Matches on the full workspace path. Events about the editor's own file are dropped, since
+		// those are handled through model events.
+		if (_editorFile == null || _editorFile.getFullPath().toString().equals(fileInfo.filePath()))
 			return;
 
 		if (event.getType() == ObnonorFileInfoChangeType.ADDED)
