@@ -236,7 +236,7 @@ public class NxOutlineComposite extends Composite
 						// Hit-testing uses the bounds of column 0 only for the y range. A click
 						// below the last row yields null and clears the selection.
 						TableItem item = getSelectedTableItem(_e.y);
-						attributeTable.setSelection(item);
+						attributeTable.deselectAll();
 						if (item != null)
 						{
 							attributeTable.setSelection(new TableItem[]{item});
