@@ -51,10 +51,11 @@ public class ProjectPluginPaletteTransferObject extends PaletteTransferObject {
 			}
 		}
 		
-		// Java plugins and tags without a complex type in the schema can be dropped
+		// Java plugins and tags without a complex type in the schema can be dropped; so can every
+		// tag of a plugin whose schema cannot be read or that has none
 		if (ScreenDuplicator.isJavaPlugin(namespace)) {
 			return  true;
-		} else 	if (_pluginSchemaParser.getComplexType(_tagName) == null) {
+		} else 	if (_pluginSchemaParser == null || _pluginSchemaParser.getComplexType(_tagName) == null) {
 			return true;
 		} else {
 			return false;
