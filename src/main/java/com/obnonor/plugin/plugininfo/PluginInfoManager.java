@@ -520,9 +520,7 @@ public class PluginInfoManager
     
     if(manifest != null)
     {
-      // This writes through setAuthor, so the provider name and the author share the same manifest
-      // field.
-      PluginManifestParser.setAuthor(manifest, providerName);
+      PluginManifestParser.setProviderName(manifest, providerName);
       PluginManifestParser.saveManifestDocument(manifest, PluginProjectSettings.getPluginXmlFile(project));
     }
   }
@@ -626,9 +624,7 @@ public class PluginInfoManager
     
     if(manifest != null)
     {
-      // This writes through setSchemaLocation, so the stylesheet value replaces the schema
-      // location.
-      PluginManifestParser.setSchemaLocation(manifest, stylesheet);
+      PluginManifestParser.setStylesheetLocation(manifest, stylesheet);
       PluginManifestParser.saveManifestDocument(manifest, PluginProjectSettings.getPluginXmlFile(project));
     }
   }
