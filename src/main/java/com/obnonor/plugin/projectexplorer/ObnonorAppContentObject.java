@@ -1,9 +1,11 @@
 package com.obnonor.plugin.projectexplorer;
 
+import com.obnonor.common.natures.PluginProjectSettings;
 import com.obnonor.plugin.actions.ProjectExplorerViewActions;
 import com.obnonor.plugin.plugininfo.PluginInfoManager;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -111,9 +113,20 @@ public class ObnonorAppContentObject
     */
    public boolean removeReferencedPlugin(IProject pluginProject)
    {
-   		if (_pluginsMap.remove(pluginProject) != null)
-   			return (true);
-   		return (false);
+   		boolean removed = false;
+   		// The jars are copies in this application, so they are matched by the plugin's jar name.
+   		PluginProjectSettings settings = (pluginProject != null) ? PluginProjectSettings.getInstance(pluginProject) : null;
+   		Iterator it = _pluginsMap.keySet().iterator();
+   		while (it.hasNext())
+   		{
+   			IResource resource = (IResource) it.next();
+   			if (settings != null && resource.getName().equals(settings.getPluginDistributableName()))
+   			{
+   				it.remove();
+   				removed = true;
+   			}
+   		}
+   		return (removed);
    }
     
 }
