@@ -284,8 +284,8 @@ public class ProjectExplorerView extends ViewPart implements
 	public void fillContextMenu(IMenuManager manager) {
 		Tree tree = _treeViewer.getTree();
 		TreeItem [] selection = tree.getSelection();
-		// This assumes a tree item is selected; with nothing selected the array is empty and
-		// indexing it throws.
+		// With nothing selected the array is empty and the menu stays empty.
+		if (selection.length == 0) return;
 		IContentObject obj = (IContentObject) selection[0].getData();
 		Vector menu = obj.getContextMenu();
 
