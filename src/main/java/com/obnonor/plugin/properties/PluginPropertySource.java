@@ -4,7 +4,7 @@ import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
- * Property source with no properties; every query returns null or false and changes are ignored.
+ * Property source with no properties; every query returns null, false or an empty array and changes are ignored.
  */
 public class PluginPropertySource implements IPropertySource {
 
@@ -19,8 +19,8 @@ public class PluginPropertySource implements IPropertySource {
 	 * @see org.eclipse.ui.views.properties.IPropertySource#getPropertyDescriptors()
 	 */
 	public IPropertyDescriptor[] getPropertyDescriptors() {
-		// Returns null rather than an empty array, so callers must check for null.
-		return null;
+		// Returns an empty array, as there are no properties.
+		return new IPropertyDescriptor[0];
 	}
 
 	/* (non-Javadoc)
