@@ -73,7 +73,7 @@ public class DefaultVisualEditor implements VisualEditor {
 	}	
 
     public boolean isInplaceEditState(){
-        return inPlaceEditorManager.isInplaceEditState();
+        return inPlaceEditorManager != null && inPlaceEditorManager.isInplaceEditState();
     }
 
     public void doubleClickInplaceInsert(Vector selectedElements, Vector selectedComponents) {
@@ -87,7 +87,7 @@ public class DefaultVisualEditor implements VisualEditor {
     }
     
     public void inPlaceFinish(){       
-       inPlaceEditorManager.inPlaceFinish(false);  
+       if(inPlaceEditorManager != null) inPlaceEditorManager.inPlaceFinish(false);  
     }
     
     public void processInplaceChangedAttribute(Vector selectedElements, String attrlocalname, String value){
