@@ -210,9 +210,9 @@ public class VisualEditorUtils
 		else if (c instanceof NRichLabel)
 		{
 			AbstractTagImpl handler = getBridgeForComponent(cPanel, c);
-			if (handler != null)
+			Element elem = (handler != null) ? handler.getElement() : null;
+			if (elem != null)
 			{
-				Element elem = handler.getElement();
 				String name = elem.getLocalName();
 				if (name.equals("label") || name.equals("link"))
 				{
