@@ -221,11 +221,11 @@ public class ContainerMovingState extends MovingState
 			{
 				// Assumes the dropped-on container always yields selection info; a null result
 				// would throw on getIndex.
-				selectInfo = _stateManager.getHorizontalIndexSelectionInfo(dropComponent.getSize(), (Container)dropComponent, e.getPoint());
+				selectInfo = _stateManager.getHorizontalIndexSelectionInfo(currComp.getSize(), (Container)dropComponent, e.getPoint());
 			}
 			else
 			{
-				selectInfo = _stateManager.getVerticalIndexSelectionInfo(dropComponent.getSize(), (Container)dropComponent, e.getPoint());
+				selectInfo = _stateManager.getVerticalIndexSelectionInfo(currComp.getSize(), (Container)dropComponent, e.getPoint());
 			}
 			index = selectInfo.getIndex();
 
