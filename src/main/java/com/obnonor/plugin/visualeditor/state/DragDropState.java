@@ -327,6 +327,8 @@ public class DragDropState extends EditorState
 		// highlights and decision.
 		if ((_lastPoint.x != pt.x) || (_lastPoint.y != pt.y))
 		{
+			Rectangle prevHighlight = _borderLayoutHighlight;
+			boolean prevDecision = _lastDragDecision;
 			// Highlights from the previous point are cleared first so that a branch that sets
 			// nothing leaves nothing stale to paint.
 			_movingBounds = null;	
@@ -388,10 +390,9 @@ public class DragDropState extends EditorState
 							// For a border layout the drop is allowed only when the border region
 							// under the mouse is empty.
 							_lastDragDecision = calcHighlightRect(pt,htr.getSelectedComponent());
-							// After the first border layout paint a repaint is reported only on
-							// that first call, so later drag overs return false until
-							// setFirstPaint resets the flag.
-							if (!_firstPaint)
+							// After the first border layout paint a repaint is reported only when
+							// the highlighted region or the drop decision changes.
+							if (!_firstPaint && _borderLayoutHighlight.equals(prevHighlight) && (_lastDragDecision == prevDecision))
 								bRepaint = false;
 							else
 								_firstPaint = false;
