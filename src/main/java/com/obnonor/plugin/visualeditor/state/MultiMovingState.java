@@ -161,7 +161,7 @@ public class MultiMovingState extends EditorState {
                         if (_movingBounds != null) {
                             // Location of the primary object's outline; the other objects are
                             // expected to follow it by their relative offsets.
-                            int index = _objects.indexOf(_selectedObject);
+                            int index = _selectedIndex;
                             Point newLocation = _movingBounds[index].getLocation();
                             _stateManager.changeMovingToMultiSelected(_selectedObject, _objects, htr, newLocation);
                         } else {
