@@ -567,24 +567,25 @@ public class MultiSelectionState extends EditorState {
      * @param htr - HitTestResult to enter the Multi-Move Drag Mode
      */
     protected void enterMultiMoveState(Point pt, HitTestResult htr) {
-        // This is the child index inside the shared parent, compared here with _selectedIndex as
-        // if both were sibling positions.
+        // This is the child index inside the shared parent, compared here with the child index of
+        // the reference object.
         int index = htr.getComponentIndex();
         HitTestResult htrSelect = (HitTestResult) _objects.elementAt(_selectedIndex);
+        int selIndex = htrSelect.getComponentIndex();
         // Now find the Components between them...
         int startIndex = 0;
         int endIndex = 0;
         // First Copy the original points over to the new Vector...
         Vector v = new Vector();
         // Determine Start and End Indexes
-        if (_selectedIndex < index) {
-            startIndex = _selectedIndex + 1;
+        if (selIndex < index) {
+            startIndex = selIndex + 1;
             endIndex = index;
             v.addElement(htrSelect);
         }
         else {
             startIndex = index + 1;
-            endIndex = _selectedIndex;
+            endIndex = selIndex;
             v.addElement(htr);
         }
         // Start Creating Hit Test Results...
@@ -600,7 +601,7 @@ public class MultiSelectionState extends EditorState {
             v.addElement(htrNew);
         }
         // Add Final Element...
-        if (_selectedIndex < index) {
+        if (selIndex < index) {
             v.addElement(htr);
         }
         else {
