@@ -86,7 +86,7 @@ public class NoSelectState extends EditorState {
                     // component belonging to a layout, we could potentially
                     // drilling deeper
                     // Into the layout components
-                    Component basePanel = _stateManager.getBasePanel();
+                    Component basePanel = stateManager.getBasePanel();
                     Container parent = htr.getParent();
                     // A component inside a drill-down layout that is not the base panel first
                     // creates a drill-down for its parent, so it is selected inside that layout.
