@@ -70,7 +70,7 @@ public class TabbedPaneMovingState extends MovingState {
             // no-drop and consumes the event.
             if (rBounds.contains(e.getPoint())) {
                 Component c = getTabbedPaneStateManager().getSelectedView();
-                Rectangle viewBounds = getAdjustedBounds(c);
+                Rectangle viewBounds = (c != null) ? getAdjustedBounds(c) : new Rectangle();
                 if (viewBounds.contains(e.getPoint())) {
                     bReturn = super.mouseDragged(e);
                     //if we inside of our selected view, we can allow it.
@@ -106,7 +106,7 @@ public class TabbedPaneMovingState extends MovingState {
         Rectangle rBounds = getAdjustedBounds(getTabbedPane());
         if (rBounds.contains(e.getPoint())) {
             Component c = getTabbedPaneStateManager().getSelectedView();
-            Rectangle viewBounds = getAdjustedBounds(c);
+            Rectangle viewBounds = (c != null) ? getAdjustedBounds(c) : new Rectangle();
             if (viewBounds.contains(e.getPoint())) {
                 super.mouseReleased(e);
             } else {
