@@ -583,7 +583,7 @@ public class StateManager {
 
             _currentState = newState;
 
-            if (peer instanceof NPanel) {
+            if (peer.getParent() instanceof NPanel) {
                 ((NPanel) peer.getParent()).revalidate();
             } else {
                 peer.getParent().invalidate();
@@ -906,7 +906,7 @@ public class StateManager {
     public HitTestResult findSelectableComponent(MouseEvent event, Component movingObject, boolean selectBase) {
         HitTestResult htr = findSelectableComponent(event, selectBase);
 
-        if (movingObject instanceof NWindow &&
+        if (movingObject instanceof NWindow && (htr != null) &&
                 !(htr.getSelectedComponent() instanceof NDesktopPane) &&
                 (selectBase == true)) {
             Component base = getBasePanel();
@@ -1006,7 +1006,7 @@ public class StateManager {
                 if (VisualEditorUtils.isLayoutPanel(getClientPanel(), firstComponent)) {
                     childCount++;
                 } else {
-                    childCount = contentPaneComponentCount;
+                    childCount += contentPaneComponentCount;
                 }
             }
 
@@ -1123,7 +1123,7 @@ public class StateManager {
             c = getSelectableChildren(parent);
             // For a container, every child is a candidate, so the search starts past the last
             // index.
-            index = c.length;
+            index = (c != null) ? c.length : 0;
         } else {
             parent = refObject.getParent();
             c = getSelectableChildren(parent);
@@ -1145,6 +1145,7 @@ public class StateManager {
                         if (htr == null) {
                             return new HitTestResult(_clientPanel, comp);
                         }
+                        return htr;
                     } else {
                         return new HitTestResult(_clientPanel, comp);
                     }
