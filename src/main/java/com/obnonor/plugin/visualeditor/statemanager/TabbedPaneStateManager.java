@@ -136,6 +136,7 @@ public class TabbedPaneStateManager extends DrillDownStateManager
 	public void selectTab(HitTestResult htr)
 	{
 		NTabbedPane.NTab currTab = null;
+		NTabbedPane.NTab matchTab = null;
 		Rectangle bounds = null;
 		Component currView = null;
 		
@@ -147,9 +148,10 @@ public class TabbedPaneStateManager extends DrillDownStateManager
 		    currView = currTab.getView();
 		    if (currView != null && currView instanceof Container)
 	        {
-			    if ( ((Container)currView).isAncestorOf(selectedComponent) == true )
+			    if ( currView == selectedComponent || ((Container)currView).isAncestorOf(selectedComponent) == true )
 				{
 					// On a match the loop exits with currTab holding the matching tab.
+					matchTab = currTab;
 					break;
 				}
 	        }
@@ -157,11 +159,10 @@ public class TabbedPaneStateManager extends DrillDownStateManager
 
 		// select the tab if different from the currently selected tab
 		NTabbedPane.NTab selectedTab = _tabbedPane.getSelectedTab();
-		// If no view contains the component, currTab is still the last tab examined, so that tab
-		// gets selected; with no tabs it stays null and nothing happens.
-		if (currTab != null && currTab != selectedTab)
+		// If no view is or contains the component, matchTab stays null and nothing happens.
+		if (matchTab != null && matchTab != selectedTab)
 		{
-		    ((NToggleButton)currTab).setSelected(true, false);
+		    ((NToggleButton)matchTab).setSelected(true, false);
 		}
 	}
 	
