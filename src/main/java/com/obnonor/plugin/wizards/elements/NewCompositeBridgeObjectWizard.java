@@ -109,12 +109,14 @@ public class NewCompositeBridgeObjectWizard  extends NewBridgeObjectWizard
             selection = new StructuredSelection();
         
         IStructuredSelection newSelection = null;
-        // Non-web projects put the UI file under the project's PluginContent folder, so
-        // _activeProject must not be null here.
+        // Non-web projects put the UI file under the project's PluginContent folder when a
+        // project is selected.
         if(_bWebProject)
             newSelection = IDEHelper.fixWizardFolder(selection);
-        else
+        else if(_activeProject != null)
             newSelection = new StructuredSelection(_activeProject.getFolder("PluginContent"));
+        else
+            newSelection = selection;
 
         // set up the basic file wizard
         _basicFileWizard = new WizardNewFileCreationPage(Messages.comp_plugin_new_file_title,
