@@ -96,8 +96,8 @@ public class TagMappingWizardPage extends WizardPage
 		{
         		createVersion1Information(container);
 		}
-        	// The page starts incomplete until a tag name is entered; setVisible later marks it
-        	// complete once the name is filled.
+        	// The page starts incomplete until a tag name is entered; setVisible later fills the
+        	// name and validates the form.
         	setPageComplete(false);
 		setControl(container);
 	}
@@ -514,9 +514,9 @@ public class TagMappingWizardPage extends WizardPage
 			// StringIndexOutOfBoundsException.
 			_tagName.setText(className.substring(0,1).toLowerCase() + className.substring(1));
 			_tagName.setFocus();
-			// Marks the page complete regardless of the radio state; the next modify event runs
-			// validateForm and can clear it again.
-			setPageComplete(true);
+			// Validates the whole form so the page state reflects the tag name, file choice and
+			// drawer.
+			validateForm();
 			IWizardPage fileCreationWizardPage  = (IWizardPage)getNextPage();
 			if (fileCreationWizardPage != null) 
 			{
