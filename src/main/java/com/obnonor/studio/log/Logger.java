@@ -97,6 +97,10 @@ public class Logger extends AbstractLog
 		// after destroying and clearing consumers.
 		synchronized(s_queueProcessor)
 		{
+			if (s_queueProcessor._done)
+			{
+				return;
+			}
 			s_queueProcessor.done();
 			try
 			{
