@@ -187,6 +187,7 @@ public class EventWizardMethodWizardPage extends WizardPage {
                 // createEventHandler reads the values from the table.
                 if (selection.length == 1) selection[0].setText(2, text);
                 createEventHandler();
+                validParameters();
                 updateEventCallPreview();
             }	
         });
@@ -279,9 +280,9 @@ public class EventWizardMethodWizardPage extends WizardPage {
                 }
             }
 
-            // When the combo has any items, this overrides the match found above, so the first
-            // method is always the one selected.
-            if (this.methodCombo.getItemCount() > 0) index = 0;
+            // When no method matched above and the combo has any items, the first method is
+            // selected.
+            if (index == -1 && this.methodCombo.getItemCount() > 0) index = 0;
 
             if (index != -1) {
                 this.methodCombo.select(index);
@@ -710,7 +711,7 @@ public class EventWizardMethodWizardPage extends WizardPage {
             }
         }
         if (!empty) {
-            this.updateStatus(null);
+            setErrorMessage(null);
         } else {
             this.updateStatus(errorMsg);
         }
