@@ -405,11 +405,11 @@ public class SelectValidatorsPage extends WizardPage {
 				TableItem item = _table.getItem(i);
 				if (item.getChecked()) {
 					// Rows with a stored model are appended as is; other checked rows become a
-					// validatorReference that names the validator by the row's first column text.
+					// validatorReference that names the validator by the row's ID column text.
 					if (item.getData() != null) {
 						parentElementModel.appendChild((ElementModel) item.getData(), true);
 					} else {
-						String validatorId = _table.getItem(i).getText();
+						String validatorId = _table.getItem(i).getText(1);
 						ElementModel model = designer.createElementModel("validatorReference", 
 								ValidatorUtil.getValidatorNamespace(parentElementModel), "validator", parentElementModel, Integer.MAX_VALUE);
 						if (validatorId != null) {
