@@ -4,10 +4,10 @@ import com.obnonor.designer.utils.MeasureTypeUtils;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.StringTokenizer;
-import java.util.TreeSet;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.Assert;
@@ -93,6 +93,7 @@ public class Formatter {
           
           
           String refXValue = MeasureTypeUtils.getValueWithoutSuffix(referenceElement, attributeNamePantages);
+          refXValue = (refXValue == null || refXValue.trim().length() == 0 ? "0" : refXValue);
           String refWidthValue = MeasureTypeUtils.getValueWithoutSuffix(referenceElement, attributeNameSize);
           // Reference far edge, e.g. x "10px" with width "50px" gives 60; both strings must parse
           // as integers or this throws.
@@ -172,11 +173,12 @@ public class Formatter {
 
     }
 
-    // Sorting by the integer position; elements with equal positions compare as equal, so the
-    // TreeSet keeps only one of them.
-    TreeSet comparableTreeSet = new TreeSet();
+    // Sorting by the integer position; the sort is stable, so elements with equal positions are
+    // all kept in selection order.
+    Vector comparableTreeSet = new Vector();
     for( int i = 0 ; i < selected.size() ; i++  )
       comparableTreeSet.add(new ComparableElement((ElementModel)selected.elementAt(i), attributeNameCoord));
+    Collections.sort(comparableTreeSet);
 
     int sumWidth = 0;
     for( Iterator e = comparableTreeSet.iterator() ; e.hasNext() ; ) {
@@ -184,8 +186,8 @@ public class Formatter {
       sumWidth += Integer.valueOf(MeasureTypeUtils.getValueWithoutSuffix(el._element, attributeNameSize)).intValue();
     }
 
-    ElementModel firstElement = ((ComparableElement)comparableTreeSet.first())._element;
-    ElementModel lastElement = ((ComparableElement)comparableTreeSet.last())._element;
+    ElementModel firstElement = ((ComparableElement)comparableTreeSet.firstElement())._element;
+    ElementModel lastElement = ((ComparableElement)comparableTreeSet.lastElement())._element;
     // Free space is the span from the first start to the last end minus all sizes, e.g. starts 0
     // and 100, last width 20, sizes 20+20+20 gives 60.
     int dimension = Integer.valueOf(MeasureTypeUtils.getValueWithoutSuffix(lastElement, attributeNameCoord)).intValue() +
@@ -197,8 +199,9 @@ public class Formatter {
     // negative.
     if (dimension < 0) dimension = 0; 
 
-    // With one distinct position the set size is 1 and this divides by zero. Integer division
+    // A single element has no gaps to space, so the action ends here. Integer division
     // drops the remainder, e.g. 61 over 2 gaps gives 30 each.
+    if (comparableTreeSet.size() < 2) return;
     int separator = dimension / (comparableTreeSet.size() - 1);
 
     Object [] comparableArray = comparableTreeSet.toArray();
@@ -449,13 +452,13 @@ public class Formatter {
         
         
         if (actionId.equals("com.obnonor.designer.formatting.topborder")) {
-          topSide = ZERO_BORDER_WIDTH + topMeasure;
+          topSide = ZERO_BORDER_WIDTH + (topMeasure != null ? topMeasure : "");
         } else if (actionId.equals("com.obnonor.designer.formatting.bottomborder")) {
-          bottomSide = ZERO_BORDER_WIDTH + bottomMeasure;
+          bottomSide = ZERO_BORDER_WIDTH + (bottomMeasure != null ? bottomMeasure : "");
         } else if (actionId.equals("com.obnonor.designer.formatting.leftborder")) {
-          leftSide = ZERO_BORDER_WIDTH + leftMeasure;
+          leftSide = ZERO_BORDER_WIDTH + (leftMeasure != null ? leftMeasure : "");
         } else if (actionId.equals("com.obnonor.designer.formatting.rightborder")) {
-          rightSide = ZERO_BORDER_WIDTH + rightMeasure;
+          rightSide = ZERO_BORDER_WIDTH + (rightMeasure != null ? rightMeasure : "");
         }
         
         
