@@ -302,9 +302,8 @@ public class InsertComponentHandler {
                ElementModel newCell;
                String nameSpaceUri = row.getNamespaceUri();
                if (maxIndex != -1) { //insert a cell at the given index
-                  // Unlike the tree-table version, numCell is raised before the cell is created,
-                  // and at most one cell is appended below, so a row short by two or more ends up
-                  // with fewer cells than columns.
+                  // Unlike the tree-table version, numCell is raised before the cell is created;
+                  // the remaining cells are appended below until the row matches the columns.
                   if (numCell > maxIndex) {
                      numCell++;
                      newCell = null;
@@ -317,7 +316,7 @@ public class InsertComponentHandler {
                      designer.fireElementAdded(newCell, row);
                   }
                }
-               if (numCell < numColumn) {
+               for (; numCell < numColumn; numCell++) {
                   newCell = null;
                   if (nameSpaceUri != null && nameSpaceUri.trim().length() > 0) {
                      newCell = designer.createElementModel("cell", nameSpaceUri, null, row, row.getChildren().size());
