@@ -158,7 +158,7 @@ public class LayoutHandler {
       // Removes positions already taken by children, so the result lists only free slots; an empty
       // array means the element is not in a border layout.
       Vector positions = (Vector)LAYOUT_POSITIONS.clone();
-      Vector children = element.getChildren();
+      Vector children = (isLayout ? element : element.getParentElement()).getChildren();
       for (int i = 0; i < children.size(); i++) {
          ElementModel model = (ElementModel)children.elementAt(i);
          String borderPosition = model.getAttribute(LayoutWizardMessages.border_position);
