@@ -260,11 +260,10 @@ public class MenuEnablementHandler
 			if(firstElement.getLocalName().contains("Layout"))
 			{
 				// Layout elements directly under the nxml root cannot move. If the parent itself
-				// is the root, the second check would dereference null, so the first test must
-				// stay ahead of it.
+				// is the root, the second check skips it because it has no parent.
 				if(parent.getParentElement()==null && parent.getLocalName().equals("nxml"))
 					return false;
-				if(parent.getParentElement().getLocalName().equals("nxml"))
+				if(parent.getParentElement()!=null && parent.getParentElement().getLocalName().equals("nxml"))
 					return false;
 			}
 			if (parent != null)
@@ -1090,7 +1089,8 @@ public class MenuEnablementHandler
 						pastingTarget.getDesigner().getErrorMessageHandler().errorMessage("Obnonor Studio - Drag Error",
 							"The drop target has a component assigned to each of it's border positions.");
 						// Cancelling or having no free border aborts the whole paste. Items
-						// already appended stay, and the undo trap is not restored on this path.
+						// already appended stay, and the undo trap state is restored first.
+						_designer.getUndoRedoAction().setMultipleUndoRedoTrap(isMultipleUndoRedoTrap);
 						return;
 					}
 				
@@ -1100,7 +1100,10 @@ public class MenuEnablementHandler
 					if (placement != null && (placement.length() > 0))
 						toPaste.setAttributeFire("borderPosition", placement);
 					else
+					{
+						_designer.getUndoRedoAction().setMultipleUndoRedoTrap(isMultipleUndoRedoTrap);
 						return;
+					}
 				}
 				else if (cardLayout)
 				{
@@ -1128,7 +1131,10 @@ public class MenuEnablementHandler
 					{
 						toPaste.setAttributeFire(cardAttribute, cardName);
 					} else
+					{
+						_designer.getUndoRedoAction().setMultipleUndoRedoTrap(isMultipleUndoRedoTrap);
 						return;
+					}
 				}
 				else if(freeLayout)
 				{
@@ -1516,9 +1522,8 @@ public class MenuEnablementHandler
 		_designer.getUndoRedoAction().setMultipleUndoRedoTrap(true);
 		for (int i = 0; i < _designer.getSelectedElement().size(); i++)
 		{
-			// Every iteration edits the first selected element, so a multi-selection prompts for
-			// the same element repeatedly.
-			ElementModel element = _designer.getFirstSelectedElement();
+			// Each iteration edits the next selected element in turn.
+			ElementModel element = (ElementModel) _designer.getSelectedElement().get(i);
 			if (element == null)
 				return;
 			String oldValue = element.getAttribute("points");
