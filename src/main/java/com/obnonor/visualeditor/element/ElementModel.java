@@ -95,10 +95,12 @@ public class ElementModel extends PlatformObject implements AttributeChangeListe
 
     public void deepAppendChild(ElementModel element, boolean bAddToFileElement)
     {
-        for (int i = 0; i < _children.size(); i++)
+        Vector<ElementModel> children = new Vector<ElementModel>(element.getChildren());
+        element.getChildren().removeAllElements();
+        for (int i = 0; i < children.size(); i++)
         {
-            ElementModel child = _children.elementAt(i);
-            appendChild(child, bAddToFileElement);
+            ElementModel child = children.elementAt(i);
+            element.deepAppendChild(child, bAddToFileElement);
         }
         
         appendChild(element, bAddToFileElement);
