@@ -179,6 +179,7 @@ public class UndoRedoObject {
 		this._undoRedoState = undoRedoPropertyType;
 		this.fNode = node;
 		this._elementParent = parent;
+		this.fRefNode = node.getNextSibling();
 	}
 
 	public ElementModel getParent() {
