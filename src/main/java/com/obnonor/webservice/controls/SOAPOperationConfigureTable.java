@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.wst.ws.internal.explorer.platform.wsdl.constants.FragmentConstants;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.datamodel.WSDLOperationElement;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.ISOAPEncArrayFragment;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.IXSDAttributeFragment;
@@ -229,6 +230,9 @@ public class SOAPOperationConfigureTable extends Composite {
 	 */
 	public void setWSDLOperation(WSDLOperationElement operationElement){
 		this.operationElement = operationElement;
+		currentSelection = null;
+		addButton.setEnabled(false);
+		removeButton.setEnabled(false);
 		initOperationStructure();
 		// The input is a one-element array so the operation node itself appears as the single root
 		// row.
@@ -347,9 +351,12 @@ public class SOAPOperationConfigureTable extends Composite {
 		IXSDFragment[] fragmentArray = ((IXSDComplexFragment)fragment).getAllFragments();
 		// Iterates up to maxOccurs, reusing existing instances first and creating new ones for the
 		// rest. With 1 existing fragment and maxOccurs 3, two complex instances are created on the
-		// model. This loop is bounded only by maxOccurs, so an unbounded maxOccurs value drives it
-		// directly.
-		for(int i=0;i<frag.getMaxOccurs();i++){	
+		// model. An unbounded maxOccurs shows the existing instances and fills up to minOccurs.
+		int count = frag.getMaxOccurs();
+		if(count == FragmentConstants.UNBOUNDED){
+			count = Math.max(fragmentArray.length, frag.getMinOccurs());
+		}
+		for(int i=0;i<count;i++){	
 			
 			if(i < fragmentArray.length){
 				newFragment = fragmentArray[i];
