@@ -272,7 +272,7 @@ public class NewServiceDefinitionDialog extends TitleAreaDialog {
             Document document;
             try {
                 if(obnonorWebServiceXml != null) {
-                    document = XmlParser.read(obnonorWebServiceXml.getContents());
+                    document = obnonorWebServiceXml.exists() ? XmlParser.read(obnonorWebServiceXml.getContents()) : null;
                     if(document == null) {
                         document = XmlParser.parseString(PreferenceStore.getObnonorWebServiceXmlTemplate());
                     }
@@ -312,10 +312,12 @@ public class NewServiceDefinitionDialog extends TitleAreaDialog {
                     
                 }
             } catch (CoreException e) {
+                setErrorMessage("Could not update the web service XML file: " + e.getMessage());
+                return;
             }
         }
-        // The dialog closes even when the project or file is missing or a CoreException occurred.
-        // In that case getCreatedServiceDefElement may return null.
+        // The dialog closes even when the project or file is missing. In that case
+        // getCreatedServiceDefElement may return null.
         super.okPressed();
     }
     
