@@ -107,7 +107,7 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
 				 	return;
 				 }
 	            String fileName = file.getLocation().toOSString();
-	            fileName = "file:"+File.separator+fileName;
+	            fileName = new File(fileName).toURI().toString();
 	            location.setText(fileName);
 	        }
 	    });  
@@ -120,6 +120,7 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
 	            Point size = getShell().getSize();
 		        Point p = getShell().computeSize(-1,-1);
 		        updateServices(composite,fileName);
+		        validate();
 		        Point newp = getShell().computeSize(-1,-1);
 		        
 		        // When the preferred height is unchanged, a relayout is enough. Otherwise the
@@ -138,6 +139,11 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
 		return composite;
 	}
 	
+	
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+		getButton(IDialogConstants.OK_ID).setEnabled(false);
+	}
 	
 	private void updateServices(final Composite composite,String wsdlLocation) {
 	    
@@ -166,6 +172,7 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
     	        Point size = getShell().getSize();
     	        Point p = getShell().computeSize(-1,-1);
     	        updateBindings(composite,(WSDLServiceElement)((TableItem)serviceList.getSelection()[0]).getData());
+    	        validate();
     	        Point newp = getShell().computeSize(-1,-1);
     	        
     	        if(newp.y==p.y) {
@@ -237,6 +244,7 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
     	        Point p = getShell().computeSize(-1,-1);
 		        TableItem item = (TableItem)bindingList.getSelection()[0];
 		        updateOperations(composite,(WSDLBindingElement)item.getData());
+		        validate();
 		        Point newp = getShell().computeSize(-1,-1);
 		        
 		        if(newp.y==p.y) {
@@ -269,6 +277,7 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
 	     
 	    // Unlike the other groups, the operations group is recreated each time, so the old radio
 	    // buttons go with it. The new group is added at the end of the composite.
+	    operationSelected = null;
 	    if(operations != null && !operations.isDisposed()) {
 	        operations.dispose();
 	    }
