@@ -91,7 +91,9 @@ public class OperationExecution extends GenericSection {
 					OperationsResultsView resultView = (OperationsResultsView) page.showView(OperationsResultsView.VIEW_ID);
 					
 					//apply the entered parameter values to the operation element
-					createBody();
+					if (createBody() == null) {
+						return;
+					}
 					InvokeWSDLSOAPOperationAction action = new InvokeWSDLSOAPOperationAction();
 					// Reads the endpoint at click time, so a change to the combo after the page
 					// was built is picked up.
@@ -117,8 +119,8 @@ public class OperationExecution extends GenericSection {
 	}
 	
     /**
-     * Returns null when no operation element is set or when building the body throws; most
-     * exception types are swallowed without output.
+     * Returns null when no operation element is set or when building the body throws; the
+     * exception's stack trace is printed.
      */
     public Element createBody() {
        if(_wsdlOperationElement == null) {
@@ -142,12 +144,15 @@ public class OperationExecution extends GenericSection {
         	return createtBodyElement(nameSpaceMap,
                     getBodyEntries(nameSpaceMap,_wsdlOperationElement, bindingElement, serviceElement));
         }catch (ParserConfigurationException e) {
+        	e.printStackTrace();
         } catch (IOException e) {
+        	e.printStackTrace();
         } catch (HTTPException e) {
+        	e.printStackTrace();
         } catch (MultipartFormDataException e) {
         	e.printStackTrace();
         }catch (Exception e) {
-        	
+        	e.printStackTrace();
         }
         return null;
     }
