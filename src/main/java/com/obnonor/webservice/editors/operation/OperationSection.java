@@ -72,8 +72,8 @@ public class OperationSection extends TableSection {
 			// 0 is the OK return code of WizardDialog.open. A row is added even when the value is
 			// null, but only a non-null value is recorded.
 			if (ret == 0) {
-				addSimpleAtomicRows(titems[0], fragment, s);
-				if (s != null) {
+				TreeItem row = addSimpleAtomicRows(titems[0], fragment, s);
+				if (row != null && s != null) {
 					saveData(fragment.getID(), null, s);
 				}
 			}
@@ -318,7 +318,7 @@ public class OperationSection extends TableSection {
 		}
 		XSDToFragmentConfiguration xtoFrag = fragment.getXSDToFragmentConfiguration();
 		for (int i = 0; i < xtoFrag.getMinOccurs(); i++) {
-			addSimpleAtomicRows(simpleTypeNode, fragment, null);
+			addSimpleAtomicRows(simpleTypeNode, fragment, "");
 		}
 		return simpleTypeNode;
 
