@@ -67,9 +67,9 @@ public class WebserviceResourceDeltaVisitor implements IResourceDeltaVisitor
 									}
 								}
 								PreferenceStore.setServiceExplorerData(webservices.toXmlWithoutAutoAssignedIds(false));
-								// syncExec keeps the view reload on the UI thread and waits for it
-								// before the visit continues.
-								Display.getDefault().syncExec(new Runnable()
+								// asyncExec keeps the view reload on the UI thread without waiting
+								// for it before the visit continues.
+								Display.getDefault().asyncExec(new Runnable()
 								{
 									public void run()
 									{
