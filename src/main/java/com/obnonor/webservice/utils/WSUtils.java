@@ -59,6 +59,7 @@ public class WSUtils
 			}
 			catch (CoreException e)
 			{
+				LogFactory.getLog("WSUtils").exception(e);
 			}
 		}
 	}
