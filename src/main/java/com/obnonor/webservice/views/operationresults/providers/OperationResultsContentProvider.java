@@ -64,8 +64,8 @@ public class OperationResultsContentProvider implements ITreeContentProvider
 					nodes.add(node);
 			}
 			
-			// A single text child is shown in the parent's value column instead
-			if (textNodes.size() == 1)
+			// A text child that is the only row is shown in the parent's value column instead
+			if ((textNodes.size() == 1) && (nodes.size() == 1))
 				nodes.remove(textNodes.elementAt(0));
 	
 			return nodes.toArray();
