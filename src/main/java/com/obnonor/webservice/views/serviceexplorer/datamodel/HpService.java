@@ -92,6 +92,8 @@ public class HpService extends ServiceItem
 			// Each implementation reference costs one blocking network fetch on the calling
 			// thread.
 			Element e = getWsdlLocation( ((Element)elements.elementAt( i )).getAttribute( "href" ));
+			if( e == null )
+				continue;
 			
 			String definitionHref = WEB_SERVICE_IMPLEMENTATION.evaluateAsString( e.getOwnerDocument() );
 			// Example: base "x/" and definition href "d.wsdl" give "x/d.wsdl".
