@@ -77,12 +77,12 @@ public abstract class ServiceExplorerObject implements IActionFilter, IAdaptable
 	}
 
 	/**
-	 * Only IPropertySource is answered, with the node itself; every other adapter, IFile included,
+	 * Only IPropertySource is answered, with the node itself when it implements it; every other adapter, IFile included,
 	 * gives null unless a subclass overrides this.
 	 */
 	public Object getAdapter(Class adapter) 
 	{			
-		if (adapter == IPropertySource.class) 
+		if (adapter == IPropertySource.class && this instanceof IPropertySource) 
 		{	
 			return this;
 		}
