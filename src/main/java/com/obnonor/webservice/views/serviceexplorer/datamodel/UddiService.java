@@ -81,6 +81,9 @@ public class UddiService extends ServiceItem {
     * @see com.obnonor.webservice.views.serviceexplorer.datamodel.ServiceItem#loadImplementations()
     */
    public void loadImplementations() {  
+      if (getProxy() == null) {
+         return;
+      }
       try {
          ServiceDetail sd = 
             getProxy().get_serviceDetail(getElement().getAttribute("serviceKey"));
@@ -107,8 +110,10 @@ public class UddiService extends ServiceItem {
                   for (int l = 0; l < tModels.size(); ++l) {
                      TModel tm = (TModel)tModels.elementAt(l);
                      
-                     // If a tModel has no overview document, this line throws and no items are
-                     // added after it.
+                     // A tModel without an overview document is skipped.
+                     if (tm.getOverviewDoc() == null) {
+                        continue;
+                     }
                      String wsdlLocation = tm.getOverviewDoc().getOverviewURLString();
                      
                      // Every implementation shares this service's element and differs only by its
@@ -137,7 +142,7 @@ public class UddiService extends ServiceItem {
     */
    private UDDIProxy getProxy() {
       // The proxy is built once and reused. If the URL is malformed it stays null, so it is
-      // attempted again on the next call and the caller then fails on the null.
+      // attempted again on the next call and the caller then returns without a lookup.
       if (_proxy == null) {
          try {
             String uddiServiceLocation = getElement().getAttribute("serverLocation");
@@ -160,6 +165,10 @@ public class UddiService extends ServiceItem {
       String wsdlLocation = null;
 
       Object xxx = null;
+
+      if (getProxy() == null) {
+         return wsdlLocation;
+      }
       
       try {
          ServiceDetail sd = 
