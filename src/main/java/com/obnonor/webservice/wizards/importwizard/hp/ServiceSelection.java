@@ -262,18 +262,19 @@ public class ServiceSelection extends WizardPage {
 		String searchString = null;
 
 		searchString = _searchName.getText();
-		// This compares references, not contents, so an empty text box still goes through the
-		// contains check. That check matches every value.
-		if (searchString != null && searchString != "") {
-			if (!SERVICE_NAME.evaluateAsString(element).toLowerCase().contains(
+		// An empty text box skips the contains check, so it matches every service.
+		if (searchString != null && searchString.length() > 0) {
+			String name = SERVICE_NAME.evaluateAsString(element);
+			if (name == null || !name.toLowerCase().contains(
 					searchString.toLowerCase())) {
 				return false;
 			}
 		}
 
 		searchString = _ownerName.getText();
-		if (searchString != null && searchString != "") {
-			if (!SERVICE_OWNER.evaluateAsString(element).toLowerCase()
+		if (searchString != null && searchString.length() > 0) {
+			String owner = SERVICE_OWNER.evaluateAsString(element);
+			if (owner == null || !owner.toLowerCase()
 					.contains(searchString.toLowerCase())) {
 				return false;
 			}
@@ -282,14 +283,24 @@ public class ServiceSelection extends WizardPage {
 		if (_searchStage.getSelectionIndex() != 0) {
 			// The filter is a substring check, so one stage name also matches any longer name that
 			// contains it.
-			if (!PRODUCTION_STAGE.evaluateAsString(element).toLowerCase()
+			String stage = PRODUCTION_STAGE.evaluateAsString(element);
+			if (_searchStage.getSelectionIndex() == 1) {
+				if (stage != null && stage.length() > 0) {
+					return false;
+				}
+			} else if (stage == null || !stage.toLowerCase()
 					.contains(_searchStage.getText().toLowerCase())) {
 				return false;
 			}
 		}
 
 		if (_criticality.getSelectionIndex() != 0) {
-			if (!CRITICALITY.evaluateAsString(element).toLowerCase().contains(
+			String criticality = CRITICALITY.evaluateAsString(element);
+			if (_criticality.getSelectionIndex() == 1) {
+				if (criticality != null && criticality.length() > 0) {
+					return false;
+				}
+			} else if (criticality == null || !criticality.toLowerCase().contains(
 					_criticality.getText().toLowerCase())) {
 				return false;
 			}
@@ -351,9 +362,10 @@ public class ServiceSelection extends WizardPage {
 
 	private void loadServices(String serverLocation, String username,
 			String password) {
-		// Rows are rebuilt on every search. The table selection is lost, but validateForm is not
-		// called again here.
+		// Rows are rebuilt on every search. The table selection is lost, so the form is validated
+		// again here.
 		_serviceTable.removeAll();
+		validateForm();
 
 		try {
 			// Searching again reuses the cached document, so only the filters are applied again,
