@@ -316,6 +316,8 @@ public class ServiceSelection extends WizardPage
         _proxy = null;
 
         _serviceTable.removeAll();
+
+        validateForm();
     }
     
     /**
@@ -359,6 +361,8 @@ public class ServiceSelection extends WizardPage
             
             // get the userdata for the item
             Object service = (Object) item.getData();
+            
+            _serviceInfo = null;
             
             // Rows carry the result object as data, so the type decides how the selection is
             // resolved.
@@ -628,7 +632,8 @@ public class ServiceSelection extends WizardPage
                             
                             // Later tModels overwrite earlier ones, so with several references
                             // only the last overview URL is kept.
-                            wsdlLocation = model.getOverviewDoc().getOverviewURLString();
+                            if (model.getOverviewDoc() != null)
+                                wsdlLocation = model.getOverviewDoc().getOverviewURLString();
                         }
                     }
                 }
