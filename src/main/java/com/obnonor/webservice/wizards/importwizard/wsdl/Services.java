@@ -19,6 +19,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
@@ -43,6 +44,7 @@ public class Services extends Wizard implements INewWizard {
 	
 	private boolean _bStartLocal = true;
 	private String _startLocation = "";
+	private boolean _copyFailed = false;
 	
 	public Services() {
 		setWindowTitle("Obnonor WSDL File Import");
@@ -77,8 +79,12 @@ public class Services extends Wizard implements INewWizard {
 
 	@Override
 	public boolean performFinish() {		
+		_copyFailed = false;
 		addToServiceExplorer();
-		return true;
+		if(_copyFailed) {
+			MessageDialog.openError(getShell(), "Obnonor WSDL File Import", "The WSDL file could not be copied to the workspace.");
+		}
+		return !_copyFailed;
 	}
 	
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
@@ -103,7 +109,10 @@ public class Services extends Wizard implements INewWizard {
 			// showView opens the explorer if it is not already open and brings it to the front,
 			// which runs before the copy.
 			ServicesExplorer servicesExplorer = (ServicesExplorer)activePage.showView(ServicesExplorer.VIEW_ID);
-			servicesExplorer.addWsdl(copyWsdl(),true);
+			IFile wsdlFile = copyWsdl();
+			if(!_copyFailed) {
+				servicesExplorer.addWsdl(wsdlFile,true);
+			}
 		} catch (PartInitException e) {
 
 			e.printStackTrace();
@@ -150,18 +159,21 @@ public class Services extends Wizard implements INewWizard {
 			}														
 		}
 		catch (CoreException e) {		 
+			_copyFailed = true;
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
+			_copyFailed = true;
 			e.printStackTrace();
 		}				
 	}
 	
 	/**
 	 * Credentials are set only when both username and password are non-empty. They go in as the
-	 * JVM-wide default Authenticator, which stays in effect after this call.
+	 * JVM-wide default Authenticator, and the one before it is put back when this call ends.
 	 */
 	private void loadRemoveWsdl(IFile newFile,String server, String username, String password) {
 		InputStream wsdlContents = null;
+		Authenticator previous = Authenticator.getDefault();
 		
 		try {
 			
@@ -184,12 +196,20 @@ public class Services extends Wizard implements INewWizard {
 			wsdlContents.close();
 			
 		} catch (MalformedURLException e) {			
+			_copyFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			_copyFailed = true;
 			e.printStackTrace();
 		}	
 		catch (CoreException e) {		 
+			_copyFailed = true;
 			e.printStackTrace();
 		}			
+		finally {
+			if(username.length() > 0 && password.length() > 0) {
+				Authenticator.setDefault(previous);
+			}
+		}
 	}
 }
