@@ -191,6 +191,11 @@ public class RestRequestInitPage extends WizardPage {
 		// parsing fails the body is dropped without notice.
 		wsRequestElement.appendChild(doc.importNode(bodyEl, true));
 	    } catch (Exception ex) {
+		// Not well-formed XML: keep the body as plain text content instead of dropping it.
+		Element textBodyEl = doc.createElementNS(
+			"http://obnonor.com/service/data/webservice", "body");
+		textBodyEl.setTextContent(bodyStr);
+		wsRequestElement.appendChild(textBodyEl);
 	    }
 	}
 	String url = null;
@@ -292,10 +297,10 @@ public class RestRequestInitPage extends WizardPage {
 	try {
 	    ObnonorXmlEditor editor = DesignerIDEHelper
 		    .getActiveObnonorXmlEditor2();
-	    if (editor != null
-		    && (!IDGenerator.isValidID(id, editor
+	    if ((editor != null
+		    && !IDGenerator.isValidID(id, editor
 			    .getObnonorVisualEditor().getDesigner()
-			    .getFileDocument()) || !IDGenerator
+			    .getFileDocument())) || (webservicesDoc != null && !IDGenerator
 			    .isValidID(id, webservicesDoc))) {
 		setErrorMessage("ID '" + id
 			+ "' is already defined, please specify different ID.");
