@@ -174,12 +174,14 @@ public class SelectXalFileDialogPage extends WizardSelectionPage{
 			// whatever was just selected.
 			if (_fileName != null && _fileName.trim().length() > 0){
 				// findMember returns null when the name does not exist under the content folder,
-				// and setSelection then fails on that null.
+				// and nothing is preselected then.
 				IResource file = rootResourceFolder.findMember(_fileName);
+				if (file != null){
 				setSelection(file);
 				// A preselected file counts as a valid choice, so the final updateStatus call
 				// clears the error and enables the next node.
 				_displayErrorMessage = null;
+				}
 			}
 		}else
 			_treeViewer.setInput(_rootResource);
@@ -325,6 +327,8 @@ public class SelectXalFileDialogPage extends WizardSelectionPage{
 	private Designer getDesigner() throws PartInitException{
 		IDEHelper.getAllOpenEditors(soapWizardModel.getProject());
 		IFile xalFileRef = soapWizardModel.getProject().getFile(filePath);        	
+		if (_bUseTextString && _treeViewer.getInput() instanceof IContainer)
+			xalFileRef = ((IContainer)_treeViewer.getInput()).getFile(new Path(getTextBoxString()));
         IEditorPart editorPart = IDE.openEditor(
         		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), xalFileRef, false);
         ObnonorXmlEditor editorReference = (ObnonorXmlEditor) editorPart;
@@ -378,7 +382,7 @@ public class SelectXalFileDialogPage extends WizardSelectionPage{
 		}
 
 		public boolean isContentCreated() {
-			return false;
+			return wizard != null;
 		}		
 	}
 }
