@@ -216,8 +216,8 @@ public class SoapSubElementPage extends WizardPage {
 			if (str.trim().length() == 0) return null;
 			
 			String namespace= bodyComp.getTargetNsmespace();
-			// The q0 prefix is declared only when a target namespace exists, because the
-			// addNamespacePrefix call below puts q0: on every element.
+			// The q0 prefix is declared only when a target namespace exists, and the
+			// addNamespacePrefix call below puts q0: on every element only in that case.
 			String namespaceStr= (namespace == null || namespace.trim().length() == 0) ? "" : "xmlns:q0=\"" + bodyComp.getTargetNsmespace() + "\" ";
 			// The wrapper declares the default, soapenv, xsd and xsi namespaces so prefixes used
 			// in the user's source resolve when the string is parsed.
@@ -226,7 +226,7 @@ public class SoapSubElementPage extends WizardPage {
 				"xmlns=\"http://obnonor.com/service/data/webservice\" " +
 				"xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope\" " +
 				"xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" " +
-				"xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" + addNamespacePrefix(str, "q0:") + "</body>";
+				"xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" + (namespaceStr.length() == 0 ? str : addNamespacePrefix(str, "q0:")) + "</body>";
 			
 			try {
 				Document d= XmlParser.readWithException(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(str)));
