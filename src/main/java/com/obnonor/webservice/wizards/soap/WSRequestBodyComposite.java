@@ -210,7 +210,12 @@ public class WSRequestBodyComposite extends Composite {
 					Vector parts = (Vector) operationSelected.getOrderedBodyParts();
 
 					try {
-						processSourceViewParsedResults(parser, operationSelected, parts.iterator());
+						// A blank source has no values to lose, so the form is still built from it.
+						if (!processSourceViewParsedResults(parser, operationSelected, parts.iterator()) && body.trim().length() > 0) {
+							SafeMessageDialog.errorMessage("Error - Obnonor Studio", "The source content could not be read.");
+							bodyTabFolder.setSelection(sourceTabItem);
+							return;
+						}
 						// updateFragments rebuilds the whole form from the values just parsed out
 						// of the source and then selects the Form tab.
 						updateFragments(operationSelected, wsdlLocation);
@@ -529,9 +534,10 @@ public class WSRequestBodyComposite extends Composite {
 					}
 				});
 
-				// When the group is not marked optional, the unchecked box starts the group hidden
-				// and collapsed.
+				// When the group is not marked optional, it already has instances, so the box
+				// starts checked and the active instance is saved.
 				if (!optional) {
+					check.setSelection(true);
 					if (!check.getSelection()) {
 						allComp2.setVisible(false);
 						allComp.setExpanded(false);
@@ -660,6 +666,9 @@ public class WSRequestBodyComposite extends Composite {
 
 				public void widgetSelected(SelectionEvent e) {
 					String value = ((Combo) e.getSource()).getText();
+					if (oldValue == null) {
+						oldValue = (String) combo.getData();
+					}
 					String id = frag.getID();
 					if (value.trim().length() == 0) {
 						if (oldValue != null) {
@@ -696,6 +705,7 @@ public class WSRequestBodyComposite extends Composite {
 					combo.add(option);
 					if (option.equals(value)) {
 						combo.setText(option);
+						combo.setData(option);
 						saveData(frag.getID(), null, option);
 					}
 
@@ -1038,7 +1048,7 @@ public class WSRequestBodyComposite extends Composite {
 
 		text.addModifyListener(new ModifyListener() {
 
-			String oldValue;
+			String oldValue = value;
 
 			public void modifyText(ModifyEvent e) {
 				String value = ((Text) e.getSource()).getText();
@@ -1080,7 +1090,7 @@ public class WSRequestBodyComposite extends Composite {
 
 		createFragment(formComp, comp1, fg, eleId);
 
-		comp1.addDisposeListener(new DisposeListener() {
+		cb.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				deleteData(frag.getID(), id);
 			}
