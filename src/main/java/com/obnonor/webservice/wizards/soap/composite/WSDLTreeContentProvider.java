@@ -4,6 +4,7 @@ import com.obnonor.common.utils.StringUtil;
 import com.obnonor.webservice.wizards.soap.composite.WSDLModel.WSDLType;
 
 import java.io.ByteArrayInputStream;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,6 +38,7 @@ import org.w3c.dom.Element;
 class WSDLTreeContentProvider implements ITreeContentProvider {
 	private WSDLModel operationModel = null;
 	private Definition definition;
+	private static final Set<XSDComplexTypeDefinition> typesInProgress = new HashSet<XSDComplexTypeDefinition>();
 	
 	public WSDLTreeContentProvider(Definition definition){
 		this.definition = definition;
@@ -136,16 +138,21 @@ class WSDLTreeContentProvider implements ITreeContentProvider {
 	}
 	
 	private static void handleComplexTypeDefinition(XSDComplexTypeDefinition complexTypeDefinition, WSDLModel current){
-		XSDParticle particle = complexTypeDefinition.getComplexType();
-		if(particle != null){
-			XSDTerm term = particle.getTerm();
-			if(term instanceof XSDModelGroup){
-				XSDModelGroup modelGroup = (XSDModelGroup) term;
-				hanldeModelGroup(modelGroup, current);
-			} else if(term instanceof XSDElementDeclaration) {
-				XSDElementDeclaration eleDec = (XSDElementDeclaration) term;
-				handleElementDeclaration(eleDec, current);
+		if(!typesInProgress.add(complexTypeDefinition)) return;
+		try {
+			XSDParticle particle = complexTypeDefinition.getComplexType();
+			if(particle != null){
+				XSDTerm term = particle.getTerm();
+				if(term instanceof XSDModelGroup){
+					XSDModelGroup modelGroup = (XSDModelGroup) term;
+					hanldeModelGroup(modelGroup, current);
+				} else if(term instanceof XSDElementDeclaration) {
+					XSDElementDeclaration eleDec = (XSDElementDeclaration) term;
+					handleElementDeclaration(eleDec, current);
+				}
 			}
+		} finally {
+			typesInProgress.remove(complexTypeDefinition);
 		}
 	}
 	
@@ -154,7 +161,7 @@ class WSDLTreeContentProvider implements ITreeContentProvider {
 		XSDTypeDefinition typeDef = eleDec.getType();
 		// Non-built-in types are looked up again by name in the declaring schema, so named types
 		// resolve to their full definition.
-		if(!XSDBuildInTypeUtil.isBuiltIn(typeDef)){
+		if(!XSDBuildInTypeUtil.isBuiltIn(typeDef) && typeDef != null && typeDef.getName() != null){
 			typeDef = XSDUtils.getTypeDef(schema, eleDec.getType().getName());
 		}
 		
