@@ -36,9 +36,9 @@ public class WSDLUtils {
 	public static Operation getOperationFrom(Definition definition, QName portType, String input){
 		String portTypeName;
 		Operation operation = null;
-		// portTypeName is always null, so the loop never breaks early and pt ends as the last port
-		// type; the portType argument is not used.
-		portTypeName = null;
+		// portTypeName is the local part of the requested port type; when it is null or not found,
+		// the loop never breaks early and pt ends as the last port type.
+		portTypeName = portType == null ? null : portType.getLocalPart();
 		PortType pt = null;
 		Iterator<?> iter = definition.getPortTypes().values().iterator();
 

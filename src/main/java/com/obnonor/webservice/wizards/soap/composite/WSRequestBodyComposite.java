@@ -12,7 +12,6 @@ import java.util.List;
 
 import javax.wsdl.Definition;
 import javax.wsdl.Operation;
-import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -465,12 +464,12 @@ public class WSRequestBodyComposite extends Composite {
 			WSDLBindingElement binding, String wsdlPath) {
 
 		if (operation != null) {
-			// The definition is loaded again from wsdlPath on each selection. The binding name is
-			// used as a QName with no namespace.
+			// The definition is loaded again from wsdlPath on each selection. The operation is
+			// looked up in the port type of the binding.
 			definition = WSDLUtils.getDefinition(wsdlPath);
 			wsdlTreeContentProvider.setDefinition(definition);
 			Operation operationEx = WSDLUtils.getOperationFrom(definition,
-					new QName(binding.getName()), operation.getName());
+					binding.getBinding().getPortType().getQName(), operation.getName());
 			treeViewer.setInput(operationEx);
 			treeViewer.expandAll();
 			String str = generateSourceText();
