@@ -192,10 +192,9 @@ public class WSRequestBodyComposite extends Composite {
 								new String[0]);
 					}
 					if (items != null) {
-						// Arrays.binarySearch expects the items sorted, and the enum list is used
-						// in its given order. A value not found maps to index 0, the combo's first
-						// entry.
-						int foundIndex = Arrays.binarySearch(items, model
+						// The enum list is searched in its given order. A value not found maps to
+						// index 0, the combo's first entry.
+						int foundIndex = Arrays.asList(items).indexOf(model
 								.getValue());
 						return foundIndex >= 0 ? foundIndex : 0;
 					} else {
@@ -320,6 +319,7 @@ public class WSRequestBodyComposite extends Composite {
 						// This list is shared across the recursion, so each parameter takes at
 						// most one element. Repeated tags fill successive copies in order.
 						List<WSDLModel> set = new ArrayList<WSDLModel>();
+						clearParameterValues(model);
 						handleElement2Model(document.getDocumentElement(),
 								model, set);
 						treeViewer.refresh();
@@ -424,9 +424,11 @@ public class WSRequestBodyComposite extends Composite {
 						wsdlModel.setValue(childElement.getTextContent());
 						selectedChild = wsdlModel;
 						break;
-					} else if (wsdlModel.getType() == WSDLModel.WSDLType.ELEMENT) {
-						// Nested ELEMENT models are searched with the same child element. No
-						// tag-name check is made at this level.
+					} else if (wsdlModel.getType() == WSDLModel.WSDLType.ELEMENT
+							&& wsdlModel.getName().equals(
+									childElement.getTagName())) {
+						// A nested ELEMENT model is searched with the child element whose tag
+						// matches its name.
 						handleElement2Model(childElement, wsdlModel,
 								parentChecked);
 					}
@@ -435,6 +437,15 @@ public class WSRequestBodyComposite extends Composite {
 					parentChecked.add(selectedChild);
 				}
 			}
+		}
+	}
+
+	private static void clearParameterValues(WSDLModel model) {
+		for (WSDLModel child : model.getChildren()) {
+			if (child.getType() == WSDLModel.WSDLType.PARAMETER) {
+				child.setValue("");
+			}
+			clearParameterValues(child);
 		}
 	}
 
