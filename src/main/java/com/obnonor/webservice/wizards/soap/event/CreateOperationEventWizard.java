@@ -189,9 +189,12 @@ public class CreateOperationEventWizard extends Wizard {
 				}
 			} catch (CoreException e) {				
 				e.printStackTrace();
-			}						
-			// If the file is missing or reading fails, wortkspaceDoc stays null and this line
-			// throws NullPointerException. The operation element is left without parameter
+			}
+			if (wortkspaceDoc == null) {
+				wortkspaceDoc = document;
+			}
+			// If the file is missing or reading fails, the elements are built with the designer
+			// document instead. The operation element is left without parameter
 			// children here; values are passed through the serviceRequest parameters instead.
 			Element element = wortkspaceDoc.createElement("q0:" + operation.getName());
 			Element requestElement = createSOAPRequest(requestId, header, address, soapActionUri, targetNamespace, element, wortkspaceDoc);
