@@ -37,9 +37,10 @@ public class CreateSOAPRequestObjectActionDeleage implements IObjectActionDelega
 	        	Object perst = IDEHelper.getActiveEditor().getEditorInput().getPersistable();
 	        	IFile wsdlFile = ((FileEditorInput)perst).getFile();
 	        	String inputStr =wsdlFile.getLocation().toOSString();
-	        	// Prefixes "file:" and the separator to the OS path so the operation can be looked
-	        	// up by URL.
-	        	String wsdlLocation="file:"+File.separator+inputStr;
+	        	// Prefixes "file:" to the OS path, using forward slashes and a single leading slash,
+	        	// so the operation can be looked up by URL.
+	        	String urlPath=inputStr.replace(File.separatorChar,'/');
+	        	String wsdlLocation="file:"+(urlPath.startsWith("/")?"":"/")+urlPath;
 	        	if(operation!=null){
 	        		WSDLOperationElement operationElement =WSDLSettingComposite.findWSDLOperationElement(wsdlLocation,operation.getName());
 	        		// Always requests a non-embedded request in a new designer.
