@@ -153,10 +153,21 @@ public class NxTagSelectionPage extends WizardPage implements ISelectionChangedL
 
 		fPointListViewer.setContentProvider(new ArrayContentProvider());
 		fPointListViewer.setLabelProvider(new LabelProvider(){
+			private Image image;
+
+			public void dispose() {
+				if (image != null)
+					image.dispose();
+				image = null;
+				super.dispose();
+			}
+
 			public Image getImage(Object element) {
-				// A new image is created for every row each time labels are computed, and this
-				// code never disposes of them.
-				return FormEditorsPlugin.getImageDescriptor("icons/tag-generic.gif").createImage();//$NON-NLS-1$
+				// One image is created on first use, shared by all rows and disposed
+				// with the label provider.
+				if (image == null)
+					image = FormEditorsPlugin.getImageDescriptor("icons/tag-generic.gif").createImage();//$NON-NLS-1$
+				return image;
 			}			
 		});
 		fPointListViewer.addSelectionChangedListener(this);
