@@ -311,6 +311,8 @@ public class AddObnonorSupportAction implements IObnonorUpgradeActionExtension  
 		  // own.
 		  launches = new ILaunch[]{procs[i].getLaunch()};
 		  ILaunchConfiguration launchConfiguration = launches[0].getLaunchConfiguration();
+		  if(launchConfiguration == null)
+			  continue;
 		  try {
 			  String launchConfigID = launchConfiguration.getType().getIdentifier();
 			  boolean bTerminated = procs[i].isTerminated();
