@@ -46,9 +46,10 @@ public class XmlRequestReport implements IObjectActionDelegate, IWorkbenchWindow
 				try {
 					doc = XmlParser.read(webDD.getContents(true));
 				} catch (CoreException e) {
-					// If the file cannot be read, the error is logged and doc stays null, but
-					// parsing continues with the null document.
+					// If the file cannot be read, the error is logged and the action stops
+					// without touching web.xml.
 					LogFactory.getLog(getClass().getName()).exception("Cannot get contents from file " + webDD, e);
+					return;
 				}
 				boolean enable = WebDescriptorParser.isRequestReportingEnabled(doc);
 				String outputDir = WebDescriptorParser.getRequestReportingOutputDirectory(doc);
