@@ -172,7 +172,7 @@ public class JSPConverteHandler implements IXMLHandler
 			pointer.setEnd(pos);
 			return true;
 		}
-		str.insert(pos, "><" + DATA_START);
+		str.insert(pos, ">" + DATA_START);
 		// Points just past the inserted "><![CDATA[", where the scriptlet body starts.
 		pos += DATA_START.length() + 1;
 
@@ -430,6 +430,8 @@ public class JSPConverteHandler implements IXMLHandler
 		Matcher tmp = null;
 		StringBuffer str = new StringBuffer(source);
 
+		converter = JSPTagNameManager.getJSPConverter("1.2");
+
 		int start = 0;
 		int end = 0;
 		int startPos = 0;
@@ -556,8 +558,9 @@ public class JSPConverteHandler implements IXMLHandler
 			{
 				//remove the namespace together with the preceding character.
 				str.replace(start - 1, end, "");
-				pointer.setEnd(end);
-				break;
+				startPos = start - 1;
+				pointer.setEnd(startPos);
+				continue;
 			}
 			else if (matched.equals("/>"))
 			{
@@ -620,6 +623,7 @@ public class JSPConverteHandler implements IXMLHandler
 						end -= len;
 					}
 				}
+				startPos = end;
 			}
 		}
 		return containScript;
