@@ -205,6 +205,14 @@ public class XmlRequestDialog extends TitleAreaDialog {
 	}	
 
 	/**
+	 * @see org.eclipse.jface.dialogs.Dialog#createButtonsForButtonBar(Composite)
+	 */
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+		validateForm();
+	}
+
+	/**
 	 * @see org.eclipse.jface.window.Window#getInitialSize()
 	 */
 	protected Point getInitialSize() {
