@@ -543,6 +543,9 @@ public class ServerManager {
 	 */
 	public static IModule getModule(IProject project) {
 		IModule module = null;
+		// No project (a custom URL launch) has no module.
+		if (project == null)
+			return null;
 		// Modules are looked up by the project's J2EE type.
 		String type = J2EEProjectUtilities.getJ2EEProjectType(project);
 		IModule[] modules = ServerUtil.getModules(type);
