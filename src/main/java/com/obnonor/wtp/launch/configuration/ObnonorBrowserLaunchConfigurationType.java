@@ -90,9 +90,9 @@ public class ObnonorBrowserLaunchConfigurationType extends AbstractObnonorLaunch
            	web_application_context = project == null ? configuration.getAttribute("custom_app_context", "")
            			: new WebToolsProjectInfoParser(project).getContextName();
            	
-           	// With no context name, the context is "/" plus the project name, e.g. "/Shop" for
+           	// With no context name and a project, the context is "/" plus the project name, e.g. "/Shop" for
            	// project Shop.
-           	if (web_application_context == null || web_application_context.length() == 0)
+           	if ((web_application_context == null || web_application_context.length() == 0) && project != null)
         	    web_application_context = "/" + project.getName();
 
            	// should we launch the service console ?
