@@ -265,8 +265,15 @@ public class ObnonorClientConfigurationTab extends JavaLaunchTab
             _applicationContext.setText(configuration.getAttribute("custom_app_context", ""));
             _applicationURL.setText(configuration.getAttribute("custom_url", ""));
             
-            // Only the named-project and custom URL branches enable inputs here. Inputs that are
-            // already enabled are never disabled on this path.
+            // All inputs are disabled and the override box unlocked first; the named-project and
+            // custom URL branches then enable their own inputs.
+            _projectNameLabel.setEnabled(false);
+            _projectName.setEnabled(false);
+            _applicationURLLabel.setEnabled(false);
+            _applicationURL.setEnabled(false);
+            _applicationContextLabel.setEnabled(false);
+            _applicationContext.setEnabled(false);
+            _overrideButton.setEnabled(true);
             if (_projectNameButton.getSelection())
             {
                 _projectNameLabel.setEnabled(true);
@@ -280,6 +287,7 @@ public class ObnonorClientConfigurationTab extends JavaLaunchTab
                 _applicationURL.setEnabled(true);
                 _applicationContextLabel.setEnabled(true);
                 _applicationContext.setEnabled(true);
+                _overrideButton.setEnabled(false);
 
                 // This runs before the override and persistent connection boxes are restored
                 // below. In that step the URL message is replaced by the context check unless the
