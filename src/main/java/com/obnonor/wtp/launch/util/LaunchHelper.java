@@ -463,9 +463,9 @@ public class LaunchHelper
 		Runtime rt = Runtime.getRuntime();
 		try
 		{
-			// The command is one string split on whitespace by Runtime.exec, so a browser path or
-			// URL with spaces becomes separate arguments.
-			rt.exec(browser + " " + url);
+			// The browser path and URL are passed as separate arguments, so spaces in either are
+			// kept.
+			rt.exec(new String[] { browser, url });
 		}
 		catch (Exception e)
 		{
