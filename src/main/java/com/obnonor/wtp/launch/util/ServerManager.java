@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -114,8 +115,14 @@ public class ServerManager {
 				// On restart, the publish job becomes the next job after the restart.
 				// launchAfterPublish is chained directly only when there is no publish job.
 				RestartServerJob restartServerJob = new RestartServerJob(server, launchMode);
-				if (publishJob != null)
+				if (publishJob != null) {
 					restartServerJob.setNextJob(publishJob);
+					publishJob.addJobChangeListener(new JobChangeAdapter() {
+						public void done(IJobChangeEvent event) {
+							launchAfterPublish.schedule();
+						}
+					});
+				}
 				else
 					restartServerJob.setNextJob(launchAfterPublish);
 
@@ -200,6 +207,11 @@ public class ServerManager {
 						}
 					};
 					serverJob.addJobChangeListener(publishJobListener);
+					publishJob.addJobChangeListener(new JobChangeAdapter() {
+						public void done(IJobChangeEvent event) {
+							launchAfterPublish.schedule();
+						}
+					});
 				}
 				else {
 					IJobChangeListener jobListener = new IJobChangeListener() {
@@ -428,6 +440,11 @@ public class ServerManager {
 						}
 					};
 					serverJob.addJobChangeListener(publishJobListener);
+					publishJob.addJobChangeListener(new JobChangeAdapter() {
+						public void done(IJobChangeEvent event) {
+							launchAfterPublish.schedule();
+						}
+					});
 				}
 				else {
 					IJobChangeListener jobListener = new IJobChangeListener() {
