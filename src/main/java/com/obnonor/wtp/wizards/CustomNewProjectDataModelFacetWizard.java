@@ -31,7 +31,7 @@ public abstract class CustomNewProjectDataModelFacetWizard extends NewProjectDat
     {
     	FacetsSelectionPage facetPage = (FacetsSelectionPage) this.getPage("facets.selection.page");
     	
-    	// Does nothing, not even the base update, when the facet page or its panel is missing.
+    	// Only the base update runs when the facet page or its panel is missing.
     	if(facetPage!= null && facetPage.panel != null) {
     		//turn off redraw while the runtime and facets are updated
     		if (facetPage.panel.getParent() != null)
@@ -58,6 +58,8 @@ public abstract class CustomNewProjectDataModelFacetWizard extends NewProjectDat
 	    		combo.setRedraw(true);
 	    	if (facetPage.panel.getParent() != null)
 	    		facetPage.panel.getParent().setRedraw(true);
+    	} else {
+    		super.setRuntimeAndDefaultFacets(runtime);
     	}
     }
     
