@@ -175,9 +175,9 @@ public class ConfigJspMethodWizardPage extends WizardPage
 			}
 		});
 		
-		// Both the name field and the browse button start disabled.
-		fileNameText.setEnabled(false);
-		browsebutton.setEnabled(false);
+		// Both the name field and the browse button are enabled only when there is no existing handler.
+		fileNameText.setEnabled(hm == null);
+		browsebutton.setEnabled(hm == null);
 		
 	}
 	
@@ -283,6 +283,7 @@ public class ConfigJspMethodWizardPage extends WizardPage
 		setErrorMessage(null);
 		if (fileName.length() == 0) {
 			setErrorMessage("Please enter your newly created JSP file name.");
+			isCanPageComplete = false;
 			return false;
 		}
 		// The path is the project, then the web folder, then the name. For example, project P,
