@@ -216,12 +216,12 @@ public class CreateJspParameterPage extends WizardPage {
 			if (result == null || result.length == 0 || !(result[0] instanceof IPath)) {
 				sourceFolderText.setText("");
 			} else {
-				// The dialog returns a workspace path; dropping the first two segments leaves the
-				// folder relative to the web application folder, e.g. "/proj/WebContent/a/b"
-				// becomes "a/b".
+				// The dialog returns a workspace path; dropping the project segment and the web
+				// application folder segments leaves the folder relative to the web application
+				// folder, e.g. "/proj/WebContent/a/b" becomes "a/b".
 				IPath tempPath = (IPath)result[0];
 				tempPath = tempPath.makeRelative();
-				tempPath = tempPath.removeFirstSegments(2);
+				tempPath = tempPath.removeFirstSegments(1 + webContentPath.segmentCount());
 				sourceFolderText.setText(tempPath.toString());
 			}
 			
@@ -350,10 +350,10 @@ public class CreateJspParameterPage extends WizardPage {
 			return false;	
 		}		
 		
-		// Drops the first segment, the web application folder, and makes the rest absolute, e.g.
+		// Drops the web application folder segments and makes the rest absolute, e.g.
 		// "WebContent/a/b.jsp" becomes "/a/b.jsp"; this prefix is both the handler path and the
 		// file location used by getNewJspFile.
-		handlerPrefix = jspPath.removeFirstSegments(1).makeAbsolute().toPortableString();
+		handlerPrefix = jspPath.removeFirstSegments(webContentPath.segmentCount()).makeAbsolute().toPortableString();
 					
 		setPageComplete(true);	
 		
