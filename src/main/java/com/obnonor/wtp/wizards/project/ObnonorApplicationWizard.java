@@ -155,7 +155,7 @@ public class ObnonorApplicationWizard extends Wizard implements INewWizard {
 
 							// A start page the application does not have (a toolkit has no
 							// index.xal) opens no editor.
-							if (url != null && obnonorProject.getProject().getFile(new Path(url)).exists()) {
+							if (url != null && obnonorProject != null && obnonorProject.getProject().getFile(new Path(url)).exists()) {
 								Path path = new Path(url);
 								IFile fileToOpen = obnonorProject.getProject()
 										.getFile(path);
@@ -277,8 +277,8 @@ public class ObnonorApplicationWizard extends Wizard implements INewWizard {
 				// names, so the first match in text is also rewritten.
 				if (token.image.equals(attributeName)) {
 					// Copies tokens up to the closing kind 26, swapping the kind 25 value for the
-					// new one. If no kind 26 follows, this loop does not stop at end of input.
-					while (token.kind != 26) {
+					// new one. If no kind 26 follows, this loop stops at end of input.
+					while (isValid(token) && token.kind != 26) {
 						token = parser.getNextToken();
 						if (token.kind == 25) {
 							newFileContent.append(attributeValue);
