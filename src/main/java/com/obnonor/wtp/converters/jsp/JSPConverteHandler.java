@@ -295,6 +295,7 @@ public class JSPConverteHandler implements IXMLHandler
 			end = end - (matched.length() - trimmed.length());
 			if (trimmed.contains(NAME_SPACE) && findNS)
 			{
+				startPos = end;
 				continue ;
 				// don't add two name space in single file. this must be expclicitly defined.
 			}
@@ -392,6 +393,7 @@ public class JSPConverteHandler implements IXMLHandler
 
 					end += prefixStr.length();
 
+					startPos = end;
 					continue;
 				}
 
@@ -409,6 +411,7 @@ public class JSPConverteHandler implements IXMLHandler
 						uriTaglib = fix;
 					}
 				}
+				startPos = end;
 			}
 		}
 		return retval;
