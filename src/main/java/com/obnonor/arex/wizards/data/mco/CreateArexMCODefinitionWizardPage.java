@@ -281,10 +281,10 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage
 							Object[] result = fd.getResult();
 							if (result[0] instanceof IPath) {
 								IPath p = ((IPath) result[0]).makeRelative();
-								// The first two segments are dropped, so the text field holds a
-								// path relative to the web application folder, e.g.
-								// "/Proj/WebRoot/src-js/lib" becomes "src-js/lib".
-								p = p.removeFirstSegments(2); // project name and web application folder
+								// The project and web application folder segments are dropped, so
+								// the text field holds a path relative to the web application
+								// folder, e.g. "/Proj/WebRoot/src-js/lib" becomes "src-js/lib".
+								p = p.removeFirstSegments(1 + new Path(webAppFolder).segmentCount()); // project name and web application folder
 								sourceFolderText.setText(p.toString());				
 							}
 						}			
@@ -563,7 +563,7 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage
 		IPath spath = ifile.getFullPath();
 		// Drops the project and web application folder segments, giving a path relative to the web
 		// root, e.g. "src-js/JsMco.js".
-		spath = spath.removeFirstSegments(2); // First 2 are project name and top level source folder (e.g. WebRoot, WebContent, etc)
+		spath = spath.removeFirstSegments(1 + new Path(webAppFolder).segmentCount()); // project name and web application folder (e.g. WebRoot, WebContent, etc)
 		return spath.toString();
 	}
 	

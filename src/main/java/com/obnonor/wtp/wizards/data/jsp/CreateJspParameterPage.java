@@ -233,8 +233,8 @@ public class CreateJspParameterPage extends WizardPage {
 			} else {
 				IPath path = (IPath)result[0];
 				// The dialog returns a workspace path of the form project/webFolder/sub; dropping
-				// two segments leaves "sub". This assumes the web folder is one segment deep.
-				sourceFolderText.setText(path.makeRelative().removeFirstSegments(2).toString());
+				// the project segment and the web folder segments leaves "sub".
+				sourceFolderText.setText(path.makeRelative().removeFirstSegments(1 + webContentPath.segmentCount()).toString());
 			}
 			validatePage();
 		}
@@ -367,9 +367,8 @@ public class CreateJspParameterPage extends WizardPage {
 			return false;
 		}
 		
-		// Removing the first segment (the web folder) and making the rest absolute gives
-		// "/sub/a.jsp". Any deeper web folder segments would stay in the result.
-		handlerPrefix = relativePath.removeFirstSegments(1).makeAbsolute().toPortableString();
+		// Removing the web folder segments and making the rest absolute gives "/sub/a.jsp".
+		handlerPrefix = relativePath.removeFirstSegments(webContentPath.segmentCount()).makeAbsolute().toPortableString();
 		setPageComplete(true);
 		// updatePage needs the handlerPrefix just set. The preview is refreshed only when the page
 		// is valid, so an invalid page keeps the last valid preview.

@@ -25,6 +25,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.jface.wizard.WizardPage;
@@ -182,7 +183,7 @@ public class ConfigJspMethodWizardPage extends WizardPage
 	}
 	
 	/**
-	 * The prefix becomes the chosen folder's project path minus its first segment, so folder
+	 * The prefix becomes the chosen folder's project path minus the web folder segments, so folder
 	 * "WebContent/pages" gives "pages". Cancelling the dialog changes nothing. Setting the text
 	 * fires the modify listener, which validates and refreshes.
 	 */
@@ -194,7 +195,7 @@ public class ConfigJspMethodWizardPage extends WizardPage
         	return;
         }
 		
-		handlerPrefix = folder.getProjectRelativePath().removeFirstSegments(1).toString(); 
+		handlerPrefix = folder.getProjectRelativePath().removeFirstSegments(new Path(webContentDir).segmentCount()).toString(); 
 		fileNameText.setText(handlerPrefix);
 		updatePage(); 
 	}
