@@ -658,7 +658,7 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage {
 											INCLUDE_XAPCORE_JS)) {
 								// Search for ">"
 								token = parser.getNextToken();
-								while (token != null) {
+								while (isValid(token)) {
 									// Append tokens
 									newHtmlSbuffer.append(token);
 									// The new include is placed right after the end of the
