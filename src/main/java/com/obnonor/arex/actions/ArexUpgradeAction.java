@@ -234,6 +234,8 @@ public class ArexUpgradeAction extends AddObnonorSupportAction
 				ILaunch launch = currentProcess.getLaunch();
 				ILaunchConfiguration launchConfig = launch.getLaunchConfiguration();
 				ILaunchConfigurationType launchConfigType = null;
+				if (launchConfig == null)
+					continue;
 
 				try {
 					launchConfigType = launchConfig.getType();
