@@ -106,9 +106,15 @@ public class JavaToolkitWizardExtension extends JavaToolkitWizard implements IOb
    
    public boolean isNewProjectType() {
 	   IWizardPage[] pages = getPages();
-	   // The last page must be an InstallWizardPage. Any other page type throws
-	   // ClassCastException, and an empty page array throws an index exception.
-	   InstallWizardPage page = (InstallWizardPage) pages[pages.length-1];
+	   // The InstallWizardPage is looked up from the end of the page list, since
+	   // other facet pages may follow it.
+	   InstallWizardPage page = null;
+	   for (int i = pages.length - 1; i >= 0; i--) {
+		   if (pages[i] instanceof InstallWizardPage) {
+			   page = (InstallWizardPage) pages[i];
+			   break;
+		   }
+	   }
 	   if(page != null) {
 		   return page.isNewJavaType();
 	   }

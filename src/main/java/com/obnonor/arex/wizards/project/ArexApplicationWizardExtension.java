@@ -104,13 +104,18 @@ public class ArexApplicationWizardExtension extends ArexProjectWizard implements
 	}
 	
 	public boolean isNewProjectType() {
-		// This assumes the last page is an ArexPlatformSelectionPage. The cast throws if it is
-		// not, and an empty page list throws ArrayIndexOutOfBoundsException.
-		ArexPlatformSelectionPage page = (ArexPlatformSelectionPage)this.getPages()[this.getPageCount() - 1];
+		// The ArexPlatformSelectionPage is looked up from the end of the page list, since other
+		// facet pages may follow it.
+		ArexPlatformSelectionPage page = null;
+		IWizardPage[] pages = this.getPages();
+		for (int i = pages.length - 1; i >= 0 && page == null; i--) {
+			if (pages[i] instanceof ArexPlatformSelectionPage)
+				page = (ArexPlatformSelectionPage) pages[i];
+		}
 		if (page != null)
 			return page.isNewAjaxType();
 		
-		// A null last page counts as the new project type.
+		// With no such page it counts as the new project type.
 		return true;
 	}
 	

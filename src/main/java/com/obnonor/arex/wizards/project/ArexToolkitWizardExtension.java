@@ -117,9 +117,14 @@ implements IObnonorApplicationWizardExtension {
 	}
 	
 	public boolean isNewProjectType() {
-		// Assumes the last added page is an ArexPlatformSelectionPage; the cast fails otherwise,
-		// and getPages()[-1] throws if no pages were added.
-		ArexPlatformSelectionPage page = (ArexPlatformSelectionPage)this.getPages()[this.getPageCount() -1];
+		// The ArexPlatformSelectionPage is looked up from the end of the page list, since other
+		// facet pages may follow it.
+		ArexPlatformSelectionPage page = null;
+		IWizardPage[] pages = this.getPages();
+		for (int i = pages.length - 1; i >= 0 && page == null; i--) {
+			if (pages[i] instanceof ArexPlatformSelectionPage)
+				page = (ArexPlatformSelectionPage) pages[i];
+		}
 		if (page != null)
 			return page.isNewAjaxType();
 		return true;
