@@ -9,6 +9,7 @@ import com.obnonor.common.ui.editors.ApplicationOverviewInput;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
+import com.obnonor.wtp.launch.configuration.ObnonorBrowserLaunchConfigurationType;
 import com.obnonor.wtp.utils.ObnonorLaunchable;
 import com.obnonor.wtp.utils.ObnonorModuleArtifact;
 
@@ -196,6 +197,23 @@ public class RunApplicationTest {
 		String url = openedInBrowser(m -> customUrl("com.obnonor.designer.launchers.ObnonorBrowserLaunchConfigurationType")
 				.launch(ILaunchManager.RUN_MODE, null));
 		assertEquals("http://127.0.0.1:" + port + "/RunApp/index.jsp?initialPage=java-index.xal", url);
+	}
+
+	/** J40: the browser of the launch settings opens the address also where its path holds a space. */
+	@Test
+	public void browserWhosePathHoldsASpaceOpensTheAddress() throws Exception {
+		File dir = Files.createTempDirectory("my browser").toFile();
+		File opened = new File(dir, "opened.txt");
+		File browser = new File(dir, "browser.sh");
+		Wtp.write(browser, "#!/bin/sh\necho \"$1\" > '" + opened.getAbsolutePath() + "'\n");
+		browser.setExecutable(true);
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.obnonor.designer.launchers.ObnonorBrowserLaunchConfigurationType").newInstance(null, "RunAppBrowser");
+		wc.setAttribute("use_default_browser", false);
+		wc.setAttribute("browser_location", browser.getAbsolutePath());
+		ObnonorBrowserLaunchConfigurationType.launchWithBrowser(wc, "http://127.0.0.1:" + port + "/RunApp/index.jsp");
+		assertTrue(UI.waitFor(() -> opened.length() > 0, 10000));
+		assertEquals("http://127.0.0.1:" + port + "/RunApp/index.jsp", new String(Files.readAllBytes(opened.toPath())).trim());
 	}
 
 	/** A configuration of the type as its tabs write the custom URL, the overridden server and the default browser. */
