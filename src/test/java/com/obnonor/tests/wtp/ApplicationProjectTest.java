@@ -385,4 +385,17 @@ public class ApplicationProjectTest {
 		assertEquals("/obnonor/*", WebDescriptorParser.getRequestReportingUrlPattern(doc));
 		assertFalse(doc.getElementsByTagName("filter-class").getLength() == 0);
 	}
+
+	/** J44: the request report dialog opened on reporting to a folder that is gone keeps OK off. */
+	@Test
+	public void requestReportDialogKeepsOkOffForAMissingFolder() throws Exception {
+		XmlRequestDialog dialog = new XmlRequestDialog(UI.window().getShell(), new File(Files.createTempDirectory("reports").toFile(), "gone").getPath(), "/*", true);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			assertFalse(UI.find(dialog.getShell(), Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().isEnabled());
+		} finally {
+			dialog.close();
+		}
+	}
 }
