@@ -113,6 +113,35 @@ public class CreateValidatorTest {
 		assertTrue(saved, saved.contains("id=\"codeLength\"") && saved.contains("value=\"name.text\""));
 	}
 
+	/**
+	 * Create Validator... of type validatorChain with the validator codeLength ticked on Select
+	 * Validators, then Finish: the chain's validatorReference names codeLength by its id.
+	 */
+	@Test
+	public void chainReferencesTheTickedValidatorById() throws Exception {
+		CreateValidatorPopup delegate = (CreateValidatorPopup) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.validator.outline.CreateValidator");
+		IAction action = new Action() {};
+		ElementModel window = fixture.component("name").getParentElement();
+		delegate.selectionChanged(action, new StructuredSelection(new StructuralContentOutlineObject(null, window)));
+		UI.runWizard(() -> delegate.run(action), shell -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			Tree types = UI.find(dialog.getCurrentPage().getControl(), Tree.class).get(0);
+			UI.select(types, item(types.getItems(), "validatorChain"));
+			ValidatorFixture.press(dialog, "Next >");
+			Table validators = UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0);
+			for (TableItem row : validators.getItems()) {
+				if ("codeLength".equals(row.getText(1))) {
+					row.setChecked(true);
+					break;
+				}
+			}
+			ValidatorFixture.press(dialog, "Finish");
+		});
+		NodeList references = fixture.designer().getFileDocument().getElementsByTagNameNS("*", "validatorReference");
+		assertEquals(1, references.getLength());
+		assertEquals("codeLength", ((Element) references.item(0)).getAttribute("validator"));
+	}
+
 	private static TreeItem item(TreeItem[] items, String text) {
 		for (TreeItem item : items) {
 			if (item.getText().equals(text)) {
