@@ -79,6 +79,10 @@ public class FormattingTest {
 
 	/** The UI file open in the design perspective, the Welcome closed; the visual editor shows the components that the platform's UI schema declares. */
 	static ObnonorXmlEditor open(String name) throws Exception {
+		return open(name, UiEditorTest.NXML);
+	}
+
+	static ObnonorXmlEditor open(String name, String text) throws Exception {
 		IProject project = UiEditorTest.project("d1format");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
@@ -86,7 +90,7 @@ public class FormattingTest {
 			intro.closeIntro(intro.getIntro());
 		}
 		PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
-		return UiEditorTest.open(UiEditorTest.file(project, name, UiEditorTest.NXML));
+		return UiEditorTest.open(UiEditorTest.file(project, name, text));
 	}
 
 	/** The item of the menu with the text, the menu shown as when the user opens it. */
@@ -143,6 +147,31 @@ public class FormattingTest {
 			assertEquals(ok.getFileElement().getAttribute("x"), cancel.getFileElement().getAttribute("x"));
 			assertEquals("10", ok.getFileElement().getAttribute("y"));
 			assertEquals("50", cancel.getFileElement().getAttribute("y"));
+		} finally {
+			UiEditorTest.close(editor);
+		}
+	}
+
+	@Test
+	public void spaceEvenlyHorizontallyAlsoMovesAButtonSharingALeftEdge() throws Exception {
+		// Cancel starts on OK's left edge; Help is the last one, at 200
+		ObnonorXmlEditor editor = open("space.nxml", UiEditorTest.NXML.replace("x=\"40\" y=\"50\"", "x=\"10\" y=\"50\"")
+				.replace("    </window>", "        <button id=\"help\" text=\"Help\" x=\"200\" y=\"90\" width=\"40\" height=\"25\"/>\n    </window>"));
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
+			ElementModel help = designer.getElementModelByFileElement(designer.getElementsByID("help"));
+			click(designer, ok, 0);
+			click(designer, ok, 0);
+			click(designer, cancel, InputEvent.CTRL_DOWN_MASK);
+			click(designer, help, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(3, designer.getSelectedElement().size());
+
+			pick("com.obnonor.designer.formatting.spacing", "Space Evenly Horizontally");
+			// free space 200 + 40 - 10 - (80 + 60 + 40) = 50 gives two gaps of 25
+			assertEquals("115", cancel.getFileElement().getAttribute("x"));
+			assertEquals("200", help.getFileElement().getAttribute("x"));
 		} finally {
 			UiEditorTest.close(editor);
 		}
