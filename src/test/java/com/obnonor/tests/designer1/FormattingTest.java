@@ -176,4 +176,25 @@ public class FormattingTest {
 			UiEditorTest.close(editor);
 		}
 	}
+
+	@Test
+	public void alignRightOnAButtonWithoutXTakesItsLeftEdgeAsZero() throws Exception {
+		ObnonorXmlEditor editor = open("right.nxml", UiEditorTest.NXML.replace("text=\"OK\" x=\"10\" ", "text=\"OK\" "));
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
+			// the component clicked last, OK, is the reference
+			click(designer, cancel, 0);
+			click(designer, cancel, 0);
+			click(designer, ok, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(2, designer.getSelectedElement().size());
+
+			pick("com.obnonor.designer.formatting.alignment", "Align Right");
+			// OK's right edge is 0 + 80, so Cancel, 60 wide, starts at 20
+			assertEquals("20", cancel.getFileElement().getAttribute("x"));
+		} finally {
+			UiEditorTest.close(editor);
+		}
+	}
 }
