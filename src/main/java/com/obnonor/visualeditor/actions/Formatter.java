@@ -83,7 +83,7 @@ public class Formatter {
         referenceXValue = (referenceXValue == null?"0":referenceXValue);
         
         String referenceWidthValue = referenceElement.getAttribute(attributeNameSize);
-        if (referenceWidthValue != null) {
+        if (referenceWidthValue != null && referenceWidthValue.length() != 0) {
           
           String referenceXMeasureType = MeasureTypeUtils.getMeasureSuffix(referenceElement, attributeNamePantages);
           String referenceWidthMeasureType = MeasureTypeUtils.getMeasureSuffix(referenceElement, attributeNameSize);
@@ -110,7 +110,7 @@ public class Formatter {
               String oldWidthValue = MeasureTypeUtils.getValueWithoutSuffix(e, attributeNameSize);
               String oldWidthMeasureType = MeasureTypeUtils.getMeasureSuffix(e, attributeNameSize);
               // Elements without a size, or with a size in another unit, are left where they are.
-              if (oldWidthValue != null && (oldWidthMeasureType == null || oldWidthMeasureType.equals(measureType))) { 
+              if (oldWidthValue != null && oldWidthValue.length() != 0 && (oldWidthMeasureType == null || oldWidthMeasureType.equals(measureType))) { 
         
                 // New position keeps the element's own size, e.g. 60 minus width 20 gives x 40,
                 // written back with the shared unit.
@@ -154,7 +154,7 @@ public class Formatter {
       }
 
       String xValue = MeasureTypeUtils.getValueWithoutSuffix(currentElement, attributeNameCoord);
-      if (xValue == null) return;
+      if (xValue == null || xValue.length() == 0) return;
 
       String currentElementXMeasureType = MeasureTypeUtils.getMeasureSuffix(currentElement, attributeNameCoord);
       
@@ -164,7 +164,7 @@ public class Formatter {
         return;
 
       String wValue = MeasureTypeUtils.getValueWithoutSuffix(currentElement, attributeNameSize);
-      if (wValue == null) return;
+      if (wValue == null || wValue.length() == 0) return;
       String currentElementWidthMeasureType = MeasureTypeUtils.getMeasureSuffix(currentElement, attributeNameSize);
       if( measureType == null )
         measureType = currentElementWidthMeasureType;
