@@ -57,10 +57,10 @@ public class NxFileInfoUpdateOutlineRunnable extends BaseFileInfoUpdateOutlineRu
                 return;
 
             // currentComp can be null
-            String currentComp = contributor.getEditorFile() != null ? contributor.getEditorFile().getName() : null;
+            String currentComp = contributor.getEditorFile() != null ? contributor.getEditorFile().getFullPath().toString() : null;
 
             // Do not refresh the treeview if the changed file is the same as the current editor.
-            if (fileInfo.fileName().equals(currentComp))
+            if (fileInfo.filePath().equals(currentComp))
                 return;
 
             // Check if the file we changed contained changed components from contributed tags for the current contributor.
