@@ -538,7 +538,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 
 		// We only want to deal with FileInfo changes for OTHER Designer XML files.
 		if (_obnonorXmlEditor == null || _obnonorXmlEditor._fileName == null
-				 || _obnonorXmlEditor._fileName.endsWith(info.fileName()))
+				 || (_obnonorXmlEditor._file != null && _obnonorXmlEditor._file.getFullPath().toString().equals(info.filePath())))
 			return;
 
 		// Each change type is handed to the display thread as a runnable, because project info
