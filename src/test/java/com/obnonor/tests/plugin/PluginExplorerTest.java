@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.plugin.plugininfo.PluginInfoManager;
+import com.obnonor.plugin.properties.PluginPropertyManager;
 import com.obnonor.tests.UI;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +21,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.junit.Test;
 
 public class PluginExplorerTest {
@@ -59,6 +62,24 @@ public class PluginExplorerTest {
 		xml = new String(manifest.getContents().readAllBytes(), "UTF-8");
 		assertFalse(xml, xml.contains("clock"));
 		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginJ69", "clock") == null, 5000));
+	}
+
+	/** The plugin's Stylesheet Location property, as the Properties view of the explorer sets it, keeps its Schema Location. */
+	@Test
+	public void stylesheetLocationPropertyKeepsTheSchemaLocation() throws Exception {
+		IProject project = PluginProjects.create("pluginJ69s", PluginProjects.platform(true), "http://example.com/j69s");
+		IFile manifest = project.getFile("PluginContent/plugin.xml");
+		String schema = PluginInfoManager.getInstance().getSchemaLocation(project);
+		for (IPropertyDescriptor descriptor : PluginPropertyManager.getInstance().getPluginPropertyDescriptors(project)) {
+			if (descriptor.getDisplayName().equals("Stylesheet Location")) {
+				PluginPropertyManager.getInstance().setPropertyValue(descriptor.getId(), "stylesheets/other.xss");
+			}
+		}
+		PluginProjects.build();
+		UI.drain(10000);
+		String xml = new String(manifest.getContents().readAllBytes(), "UTF-8");
+		assertTrue(xml, xml.contains("<schema-location>" + schema + "</schema-location>"));
+		assertTrue(xml, xml.contains("<stylesheet-location>stylesheets/other.xss</stylesheet-location>"));
 	}
 
 	/** The tree item at the given path of labels, expanding on the way, or null. */
