@@ -1,10 +1,15 @@
 package com.obnonor.tests.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
+import com.obnonor.plugin.wizards.elements.NewSimpleBridgeObjectWizard;
+import com.obnonor.plugin.wizards.elements.TagMappingWizardPage;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -74,6 +79,34 @@ public class BridgeClassTest {
 		assertTrue(UI.waitFor(() -> UI.window().getActivePage().findEditor(new FileEditorInput(uiFile)) != null, 10000));
 		IEditorPart editor = UI.window().getActivePage().findEditor(new FileEditorInput(uiFile));
 		assertTrue(String.valueOf(editor), editor instanceof ObnonorXmlEditor && ((ObnonorXmlEditor) editor).getObnonorVisualEditor().getDesigner() != null);
+	}
+
+	/** In an application, a new tag mapping file that is already there leaves the tag mapping page incomplete (Finish would replace it). */
+	@Test
+	public void tagMappingPageOfAnApplicationRefusesANewFileThatExists() throws Exception {
+		IProject project = Workspace.application("bridgeJ66t");
+		ObnonorProjectSettings.getInstance(project).setWebApplicationFolder("WebContent");
+		Workspace.write(project.getFile("WebContent/WEB-INF/obnonor-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
+		Workspace.write(project.getFile("WebContent/customTagMapping.xml"), "<tag-mappings/>");
+
+		// New Simple Client Bridge Object with the application selected
+		NewSimpleBridgeObjectWizard wizard = new NewSimpleBridgeObjectWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Control classPage = dialog.getCurrentPage().getControl();
+			PluginProjects.field(classPage, "Source folder:").setText(project.getName() + "/src");
+			PluginProjects.field(classPage, "Package:").setText("tags");
+			PluginProjects.field(classPage, "Name:").setText("ClockTag");
+			PluginProjects.next(dialog);
+			assertTrue(dialog.getCurrentPage() instanceof TagMappingWizardPage);
+			assertFalse(dialog.getCurrentPage().isPageComplete());
+		} finally {
+			dialog.close();
+			PluginProjects.build(); // the application's build, before the next test makes its plug-in project
+		}
 	}
 
 	/** The class of the kind that the bridge wizard makes for the tag in the project's package "tags", once built. */
