@@ -447,6 +447,8 @@ public class ServiceSelection extends WizardPage
     {
         _serviceTable.removeAll();
         
+        validateForm();
+        
         try 
         {
             // Reuses the existing proxy; a new one is built from the location only after

@@ -363,6 +363,7 @@ public class ServiceSelection extends WizardPage {
 		// Cleared first so a failed download or parse leaves an empty table rather than stale
 		// rows.
 		_serviceTable.removeAll();
+		validateForm();
 		try {
 
 			if (_document == null) {
