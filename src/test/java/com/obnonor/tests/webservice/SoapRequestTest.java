@@ -1,6 +1,7 @@
 package com.obnonor.tests.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
@@ -16,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -62,6 +64,39 @@ public class SoapRequestTest {
 				&& text.contains("wsdlLocation=\"file:///" + wsdl.getLocation().toOSString() + "\"")
 				&& text.contains("<endPointAddress>" + endpoint.address() + "</endPointAddress>")
 				&& text.matches("(?s).*<body[^>]*>\\s*<q0:add>\\s*<q0:a>2</q0:a>\\s*<q0:b>3</q0:b>\\s*</q0:add>\\s*</body>.*"));
+	}
+
+	/** An element deleted from the body's Source is gone from it after a visit of the View tab. */
+	@Test
+	public void elementDeletedInTheBodySourceStaysDeletedAfterTheView() throws Exception {
+		IFile xal = WebServiceTests.uiFile("wsSoapBodyView");
+		IFile wsdl = endpoint.writeWsdl(xal.getProject().getFile("calc.wsdl"));
+		String[] shown = new String[1];
+		UI.runWizard(newWebServiceRequest(wsdl), shell -> {
+			WebServiceTests.next(shell, "Next >");
+			Tree files = UI.find(shell, Tree.class).get(0);
+			UI.select(files, WebServiceTests.item(files.getItems(), "main.xal"));
+			WebServiceTests.next(shell, "Next >");
+			WebServiceTests.next(shell, "Next >"); // the page of the body, on its View tab
+			Text source = null;
+			for (Text text : UI.find(shell, Text.class)) {
+				if (text.getText().startsWith("<add"))
+					source = text;
+			}
+			TabFolder tabs = (TabFolder) source.getParent().getParent();
+			for (String body : new String[] { "<add><a>2</a><b>3</b></add>", "<add><a>2</a></add>" }) {
+				source.setText(body);
+				tab(tabs, 1);
+				tab(tabs, 0);
+			}
+			shown[0] = source.getText();
+		});
+		assertFalse(shown[0], shown[0].contains("<b>"));
+	}
+
+	private static void tab(TabFolder tabs, int index) {
+		tabs.setSelection(index);
+		tabs.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** J61: a service request of the client and server that uses an existing service of the web services configuration goes into the UI file. */
