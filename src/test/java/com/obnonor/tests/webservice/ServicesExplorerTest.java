@@ -14,10 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -50,6 +52,29 @@ public class ServicesExplorerTest {
 		assertTrue(project.getFile("calc.wsdl").exists());
 		List<String> nodes = WebServiceTests.texts(WebServiceTests.expandedTree(WebServiceTests.explorer()));
 		assertTrue(nodes.toString(), nodes.containsAll(List.of("WSDL Files", "calc.wsdl", "CalcService", "CalcBinding", "add")));
+	}
+
+	/** A WSDL path that names no file keeps the import wizard open, and the explorer gets no such file. */
+	@Test
+	public void wsdlThatCannotBeReadIsNotImported() throws Exception {
+		IProject project = WebServiceTests.project("wsImportMissing");
+		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("com.obnonor.webservice.wizards.importwizard.wsdl.Services").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			UI.find(dialog.getShell(), Text.class).get(0).setText(new File(endpoint.writeWsdl().getParentFile(), "missing.wsdl").getAbsolutePath());
+			UI.whenShellOpens(shell -> shell.getData() instanceof MessageDialog, Shell::close);
+			WebServiceTests.press(dialog.getShell(), "Finish");
+
+			assertTrue("the wizard is closed", dialog.getShell() != null && !dialog.getShell().isDisposed());
+			List<String> nodes = WebServiceTests.texts(WebServiceTests.expandedTree(WebServiceTests.explorer()));
+			assertFalse(nodes.toString(), nodes.contains("missing.wsdl"));
+		} finally {
+			dialog.close();
+		}
 	}
 
 	/** Expand All, Collapse All and Expand All again list the WSDL's service, binding and operation once each. */
