@@ -94,6 +94,28 @@ public class SoapRequestTest {
 		assertFalse(shown[0], shown[0].contains("<b>"));
 	}
 
+	/** The body offered is that of the operation of the binding's port type, where another port type has an operation of the same name. */
+	@Test
+	public void bodyIsThatOfTheOperationOfTheBindingsPortType() throws Exception {
+		IFile xal = WebServiceTests.uiFile("wsSoapPortType");
+		IFile wsdl = xal.getProject().getFile("calc.wsdl");
+		Workspace.write(wsdl, Workspace.resource("/webservice/calc.wsdl").replace("@ENDPOINT@", endpoint.address()).replace("</portType>",
+				"</portType><portType name=\"TotalPortType\"><operation name=\"add\"><input message=\"tns:addResponse\"/></operation></portType>"));
+		String[] shown = new String[1];
+		UI.runWizard(newWebServiceRequest(wsdl), shell -> {
+			WebServiceTests.next(shell, "Next >");
+			Tree files = UI.find(shell, Tree.class).get(0);
+			UI.select(files, WebServiceTests.item(files.getItems(), "main.xal"));
+			WebServiceTests.next(shell, "Next >");
+			WebServiceTests.next(shell, "Next >"); // the page of the body
+			for (Text text : UI.find(shell, Text.class)) {
+				if (text.getText().startsWith("<add"))
+					shown[0] = text.getText();
+			}
+		});
+		assertTrue(String.valueOf(shown[0]), shown[0] != null && shown[0].contains("<a>"));
+	}
+
 	private static void tab(TabFolder tabs, int index) {
 		tabs.setSelection(index);
 		tabs.notifyListeners(SWT.Selection, new Event());
