@@ -47,7 +47,7 @@ public class ServiceSelection extends WizardPage {
 	 * Selects each service resource under the document root. Each match becomes one table row.
 	 */
 	private static final XPath SERVICES = XPathFactory
-			.createXPath("/rest:resource/rest:data/rest:resource/");
+			.createXPath("/rest:resource/rest:data/rest:resource");
 	private static final XPath SERVICE_NAME = XPathFactory
 			.createXPath("rest:descriptor/a:businessServiceArtifact/g:nameGroup/p:name/text()");
 	private static final XPath SERVICE_OWNER = XPathFactory
