@@ -219,6 +219,8 @@ public class SoapSubElementPage extends WizardPage {
 			// The q0 prefix is declared only when a target namespace exists, and the
 			// addNamespacePrefix call below puts q0: on every element only in that case.
 			String namespaceStr= (namespace == null || namespace.trim().length() == 0) ? "" : "xmlns:q0=\"" + bodyComp.getTargetNsmespace() + "\" ";
+			if (namespaceStr.length() != 0) str= addNamespacePrefix(str, "q0:");
+			if (str == null) return null;
 			// The wrapper declares the default, soapenv, xsd and xsi namespaces so prefixes used
 			// in the user's source resolve when the string is parsed.
 			str= "<body " + 
@@ -226,7 +228,7 @@ public class SoapSubElementPage extends WizardPage {
 				"xmlns=\"http://obnonor.com/service/data/webservice\" " +
 				"xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope\" " +
 				"xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" " +
-				"xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" + (namespaceStr.length() == 0 ? str : addNamespacePrefix(str, "q0:")) + "</body>";
+				"xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" + str + "</body>";
 			
 			try {
 				Document d= XmlParser.readWithException(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(str)));
@@ -241,10 +243,11 @@ public class SoapSubElementPage extends WizardPage {
 	 * Puts the prefix on every element name in the parsed fragment, including the root. For
 	 * example, <a><b/></a> with "q0:" becomes <q0:a><q0:b/></q0:a>. The names are renamed with an
 	 * empty namespace URI, so the result only carries a namespace once it is reparsed inside an
-	 * element that declares the prefix.
+	 * element that declares the prefix. Gives null for text that does not parse.
 	 */
 	public String addNamespacePrefix(String xml, String prefix) {
 		Document doc = XmlParser.parseString(xml);
+		if (doc == null) return null;
 		NodeList allNL = doc.getElementsByTagName("*");
 		
 		Node node;
