@@ -83,7 +83,7 @@ public class TabbedPaneMultiMovingState extends MultiMovingState {
 			Rectangle	rBounds = getAdjustedBounds(getTabbedPane());
 			if(rBounds.contains(e.getPoint())) {
 				Component c = getTabbedPaneStateManager().getSelectedView();
-				Rectangle	viewBounds = getAdjustedBounds(c);
+				Rectangle	viewBounds = (c != null) ? getAdjustedBounds(c) : new Rectangle();
 				if(viewBounds.contains(e.getPoint())) {
 					bReturn = super.mouseDragged(e);
 					//if we inside of our selected view, we can allow it.
@@ -121,7 +121,7 @@ public class TabbedPaneMultiMovingState extends MultiMovingState {
 		Rectangle	rBounds = getAdjustedBounds(getTabbedPane());
 		if(rBounds.contains(e.getPoint())) {
 			Component c = getTabbedPaneStateManager().getSelectedView();
-			Rectangle	viewBounds = getAdjustedBounds(c);
+			Rectangle	viewBounds = (c != null) ? getAdjustedBounds(c) : new Rectangle();
 			if(viewBounds.contains(e.getPoint())) {
 				super.mouseReleased(e);
 			} else {
