@@ -19,6 +19,7 @@ import com.obnonor.visualeditor.ui.Designer;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -319,6 +320,33 @@ public class UiEditorTest {
 			assertTrue(page, page.matches("(?s).*:include href=\"[^\"]*" + wizard[0].getNewFile().getName() + "\".*") && !page.contains("<button"));
 		} finally {
 			UI.window().getActivePage().closeAllEditors(false);
+		}
+	}
+
+	/** A shift-click in a box layout selects every component between the selected ones and the clicked one. */
+	@Test
+	public void shiftClickSelectsTheComponentsBetween() throws Exception {
+		String buttons = "";
+		for (int i = 0; i < 4; i++) {
+			buttons += "            <button id=\"b" + i + "\" text=\"B" + i + "\"/>\n";
+		}
+		close(FormattingTest.open("range.nxml")); // the design perspective, the Welcome closed
+		ObnonorXmlEditor editor = open(file(project("d1format"), "range.xal", XAL.replace("            <button id=\"ok\" text=\"OK\"/>\n", buttons)));
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel[] b = new ElementModel[4];
+			for (int i = 0; i < 4; i++) {
+				b[i] = designer.getElementModelByFileElement(designer.getElementsByID("b" + i));
+			}
+			// the first click selects the window, the next one B3 in it; a control-click adds B2
+			FormattingTest.click(designer, b[3], 0);
+			FormattingTest.click(designer, b[3], 0);
+			FormattingTest.click(designer, b[2], InputEvent.CTRL_DOWN_MASK);
+			FormattingTest.click(designer, b[0], InputEvent.SHIFT_DOWN_MASK);
+			Vector<ElementModel> selected = designer.getSelectedElement();
+			assertTrue(selected.toString(), selected.contains(b[0]) && selected.contains(b[1]) && selected.contains(b[2]));
+		} finally {
+			close(editor);
 		}
 	}
 
