@@ -693,7 +693,7 @@ public class WSRequestDetailsSection extends NxDetails {
 
 	/**
 	 * Resolves the service definition's wsdlLocation. A value not starting with "http" is treated
-	 * as a project-relative path and turned into a "file:/" URL. If that file is missing, nothing
+	 * as a project-relative path and turned into a "file:///" URL. If that file is missing, nothing
 	 * is updated.
 	 */
 	private void initWSDLSettingWithWebServiceID(String webServiceID) {
@@ -705,7 +705,7 @@ public class WSRequestDetailsSection extends NxDetails {
 				if (!wsdlLoc.startsWith("http")) {
 					IFile file = project.getFile(wsdlLoc);
 					if (file.exists()) {
-						wsdlLoc = "file:/" + file.getLocation().toOSString();
+						wsdlLoc = "file:///" + file.getLocation().toOSString();
 					} else {
 						return;
 					}
