@@ -28,9 +28,9 @@ public class WSUtils
 				IFile wsXmlFile = FileUtil.getObnonorWebServiceXml(project);
 				if (wsXmlFile != null)
 				{
-					wsXml = XmlParser.read(wsXmlFile.getContents());
-					// When the file cannot be parsed, the stored template is used, and saving then
-					// overwrites the file with the template plus the new request.
+					wsXml = wsXmlFile.exists() ? XmlParser.read(wsXmlFile.getContents()) : null;
+					// When the file is missing or cannot be parsed, the stored template is used, and
+					// saving then writes the template plus the new request to the file.
 					if (wsXml == null)
 						wsXml = XmlParser.parseString(PreferenceStore
 								.getObnonorWebServiceXmlTemplate());
