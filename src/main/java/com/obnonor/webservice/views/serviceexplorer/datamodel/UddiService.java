@@ -195,7 +195,8 @@ public class UddiService extends ServiceItem {
                   
                   for (int l = 0; l < tModels.size(); ++l) {
                      TModel tm = (TModel)tModels.elementAt(l);
-                     wsdlLocation = tm.getOverviewDoc().getOverviewURLString();
+                     if (tm.getOverviewDoc() != null)
+                        wsdlLocation = tm.getOverviewDoc().getOverviewURLString();
                   }
                }
             }
