@@ -254,10 +254,10 @@ public class SOAPOperationConfigureTable extends Composite {
 		if(selParam.getType() == WSDLType.PARAMETER){
 			
 			// Add is enabled while the number of values is below the fragment's maxOccurs. With
-			// maxOccurs 1 and one value already present, Add turns off.
+			// maxOccurs 1 and one value already present, Add turns off; unbounded has no limit.
 			int max  = selParam.getFragment().getXSDToFragmentConfiguration().getMaxOccurs();					
 			int size = selParam.getChildren().size();
-			if(size >= max){
+			if(max != FragmentConstants.UNBOUNDED && size >= max){
 				addButton.setEnabled(false);
 			}else{
 				addButton.setEnabled(true);
@@ -383,7 +383,12 @@ public class SOAPOperationConfigureTable extends Composite {
 		String[] groupIDs = ((IXSDGroupSeqFragment)fragment).getGroupIDs();
 		// Each pass takes an existing group instance if one exists, otherwise creates one. All
 		// members of every instance are added flat under root with no node for the group itself.
-		for(int i=0;i<frag.getMaxOccurs();i++){			
+		// An unbounded maxOccurs shows the existing instances and fills up to minOccurs.
+		int count = frag.getMaxOccurs();
+		if(count == FragmentConstants.UNBOUNDED){
+			count = Math.max(groupIDs.length, frag.getMinOccurs());
+		}
+		for(int i=0;i<count;i++){			
 			String groupID;
 			if(i < groupIDs.length){
 				groupID = groupIDs[i];				
@@ -457,7 +462,11 @@ public class SOAPOperationConfigureTable extends Composite {
 		String[] groupIDs = ((IXSDGroupSeqFragment)fragment).getGroupIDs();
 		// Same fill rule as the sequence group: existing group IDs are reused, and further
 		// instances are created until maxOccurs is reached.
-		for(int i=0;i<frag.getMaxOccurs();i++){			
+		int count = frag.getMaxOccurs();
+		if(count == FragmentConstants.UNBOUNDED){
+			count = Math.max(groupIDs.length, frag.getMinOccurs());
+		}
+		for(int i=0;i<count;i++){			
 			String groupID;
 			if(i < groupIDs.length){
 				groupID = groupIDs[i];				

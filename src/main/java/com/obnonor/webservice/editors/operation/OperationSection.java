@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.wst.ws.internal.explorer.platform.wsdl.constants.FragmentConstants;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.datamodel.WSDLOperationElement;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.ISOAPEncArrayFragment;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.IXSDAttributeFragment;
@@ -229,7 +230,7 @@ public class OperationSection extends TableSection {
 	 * Makes one child per maxOccurs slot and creates new complex instances past the existing ones.
 	 * For example, maxOccurs 3 with 1 existing child creates 2 instances. Every child key and
 	 * attribute ID is recorded under this fragment's ID. A maxOccurs of -1, meaning unbounded,
-	 * gives no iterations.
+	 * shows the existing children and fills up to minOccurs.
 	 */
 	public TreeItem createIXSDComplexFragmentFrag(TreeItem rootItem, IXSDFragment fragment, String writeFragment) {
 		System.out.println("Complex Fragment: " + fragment.getName() + "  " + fragment.getWriteFragment() + " "
@@ -237,7 +238,11 @@ public class OperationSection extends TableSection {
 		TreeItem curNode = createTreeItem(rootItem, fragment, fragment.getName());
 		XSDToFragmentConfiguration xtoFrag = fragment.getXSDToFragmentConfiguration();
 		IXSDFragment[] childFragments = ((IXSDComplexFragment) fragment).getAllFragments();
-		for (int i = 0; i < xtoFrag.getMaxOccurs(); i++) {
+		int count = xtoFrag.getMaxOccurs();
+		if (count == FragmentConstants.UNBOUNDED) {
+			count = Math.max(childFragments.length, xtoFrag.getMinOccurs());
+		}
+		for (int i = 0; i < count; i++) {
 			IXSDFragment childFragment = null;
 			String key = null;
 			if (i < childFragments.length) {
@@ -263,14 +268,18 @@ public class OperationSection extends TableSection {
 
 	/**
 	 * A sequence group has no node of its own: its members are attached straight to rootItem, and
-	 * it returns null. One group instance is created per missing maxOccurs slot, and each key is
-	 * recorded.
+	 * it returns null. One group instance is created per missing maxOccurs slot (up to minOccurs
+	 * when unbounded), and each key is recorded.
 	 */
 	public TreeItem createIXSDGroupSeqFragment(TreeItem rootItem, IXSDFragment fragment, String writeFragment) {
 		System.out.println("IXSDGroupSeqFragment: ");
 		XSDToFragmentConfiguration xtoFrag = fragment.getXSDToFragmentConfiguration();
 		String[] keys = ((IXSDGroupSeqFragment) fragment).getGroupIDs();
-		for (int i = 0; i < xtoFrag.getMaxOccurs(); i++) {
+		int count = xtoFrag.getMaxOccurs();
+		if (count == FragmentConstants.UNBOUNDED) {
+			count = Math.max(keys.length, xtoFrag.getMinOccurs());
+		}
+		for (int i = 0; i < count; i++) {
 			String key = null;
 			if (i < keys.length) {
 				key = keys[i];
@@ -358,7 +367,11 @@ public class OperationSection extends TableSection {
 		TreeItem curNode = createTreeItem(rootItem, fragment, fragment.getName());
 		XSDToFragmentConfiguration xtoFrag = fragment.getXSDToFragmentConfiguration();
 		String[] keys = ((IXSDGroupSeqFragment) fragment).getGroupIDs();
-		for (int i = 0; i < xtoFrag.getMaxOccurs(); i++) {
+		int count = xtoFrag.getMaxOccurs();
+		if (count == FragmentConstants.UNBOUNDED) {
+			count = Math.max(keys.length, xtoFrag.getMinOccurs());
+		}
+		for (int i = 0; i < count; i++) {
 			String key = null;
 			if (i < keys.length) {
 				key = keys[i];
