@@ -66,6 +66,15 @@ public class OperationEditorTest {
 		assertFalse(results().toString(), results().contains("c:sum=8"));
 	}
 
+	/** The text of a result element that also has attributes (here its namespace declaration) is shown as a row. */
+	@Test
+	public void textOfAResultWithAttributesIsShown() throws Exception {
+		OperationsResultsView view = (OperationsResultsView) UI.window().getActivePage().showView(OperationsResultsView.VIEW_ID);
+		view.setOutputText("<c:sum xmlns:c=\"" + CalcEndpoint.NS + "\">5</c:sum>");
+
+		assertTrue(results().toString(), results().contains("#text=5"));
+	}
+
 	/** The request tree of the operation editor opened on "add" of a copy of the endpoint's WSDL. */
 	private Tree openOperation(String wsdlName) throws Exception {
 		IFile wsdl = endpoint.writeWsdl(WebServiceTests.project("wsInvoke").getFile(wsdlName));
