@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.webservice.editors.operation.WSOperationEditor;
 import com.obnonor.webservice.views.operationresults.OperationsResultsView;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
@@ -18,6 +19,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -66,6 +68,20 @@ public class OperationEditorTest {
 		assertFalse(results().toString(), results().contains("c:sum=8"));
 	}
 
+	/** b may repeat (minOccurs 1, maxOccurs unbounded): the editor shows its Values, and the operation is invoked with the b entered. */
+	@Test
+	public void repeatableParameterIsShownAndInvoked() throws Exception {
+		IFile wsdl = WebServiceTests.project("wsInvoke").getFile("repeat.wsdl");
+		Workspace.write(wsdl, Workspace.resource("/webservice/calc.wsdl").replace("@ENDPOINT@", endpoint.address())
+				.replace("name=\"b\" type=\"xsd:int\"", "name=\"b\" type=\"xsd:int\" maxOccurs=\"unbounded\""));
+		Tree request = openOperation(wsdl);
+		enter(request, "a", "2");
+		enter(request, "b", "3");
+		WebServiceTests.press(UI.window().getShell(), "Execute Request");
+
+		assertTrue(results().toString(), results().contains("c:sum=5"));
+	}
+
 	/** The text of a result element that also has attributes (here its namespace declaration) is shown as a row. */
 	@Test
 	public void textOfAResultWithAttributesIsShown() throws Exception {
@@ -77,7 +93,12 @@ public class OperationEditorTest {
 
 	/** The request tree of the operation editor opened on "add" of a copy of the endpoint's WSDL. */
 	private Tree openOperation(String wsdlName) throws Exception {
-		IFile wsdl = endpoint.writeWsdl(WebServiceTests.project("wsInvoke").getFile(wsdlName));
+		return openOperation(endpoint.writeWsdl(WebServiceTests.project("wsInvoke").getFile(wsdlName)));
+	}
+
+	/** The request tree of the operation editor opened on "add" of the WSDL file. */
+	private Tree openOperation(IFile wsdl) throws Exception {
+		String wsdlName = wsdl.getName();
 		UI.editorPage();
 		ServicesExplorer explorer = WebServiceTests.explorer();
 		explorer.addWsdl(wsdl, true);
@@ -99,7 +120,10 @@ public class OperationEditorTest {
 		TreeItem values = WebServiceTests.item(WebServiceTests.item(request.getItems(), parameter).getItems(), "Values");
 		request.setSelection(values);
 		UI.whenShellOpens(shell -> "Add Operation Parameter".equals(shell.getText()), shell -> {
-			UI.find(shell, Combo.class).get(0).setText(value);
+			if (UI.find(shell, Combo.class).isEmpty()) // a repeatable parameter's value is typed in a text
+				UI.find(shell, Text.class).stream().filter(Text::getEditable).findFirst().get().setText(value);
+			else
+				UI.find(shell, Combo.class).get(0).setText(value);
 			WebServiceTests.press(shell, "Finish");
 		});
 		WebServiceTests.press(request.getParent(), "Add...");
