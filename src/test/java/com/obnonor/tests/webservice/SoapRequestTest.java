@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
+import com.obnonor.webservice.dialog.NewServiceDefinitionDialog;
 import com.obnonor.webservice.utils.FileUtil;
 import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 import com.obnonor.webservice.views.serviceexplorer.datamodel.WsdlService;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -150,6 +157,27 @@ public class SoapRequestTest {
 		assertTrue("the UI file is not dirty", UI.window().getActivePage().findEditor(new FileEditorInput(xal)).isDirty());
 		String text = WebServiceTests.saved(xal);
 		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*dataRequestId=\"calcAdd\".*"));
+	}
+
+	/** J61: New... of the wizard's service definitions, in an application without a web services configuration yet, writes the definition to a new one. */
+	@Test
+	public void newServiceDefinitionIsWrittenWhenTheConfigurationIsMissing() throws Exception {
+		IProject project = WebServiceTests.uiFile("wsNewDefinition").getProject();
+		NewServiceDefinitionDialog dialog = new NewServiceDefinitionDialog(UI.window().getShell(), project, "soapServiceDefinition");
+		UI.whenShellOpens(shell -> "Create New Web Service Definition".equals(shell.getText()), shell -> {
+			try {
+				List<Text> fields = UI.find(shell, Text.class).stream().filter(Text::getEditable).collect(Collectors.toList());
+				fields.get(0).setText("calc"); // id
+				fields.get(1).setText("calc.wsdl"); // wsdlLocation
+				WebServiceTests.press(shell, "OK");
+			} finally {
+				if (!shell.isDisposed())
+					shell.close();
+			}
+		});
+		assertEquals(Window.OK, dialog.open());
+		String saved = new String(FileUtil.getObnonorWebServiceXml(project).getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(saved, saved.matches("(?s).*<soapServiceDefinition [^>]*id=\"calc\".*"));
 	}
 
 	/** Services Explorer context menu New Web Service Request on the operation add of the WSDL file. */
