@@ -108,6 +108,40 @@ public class WSConfigurationEditorTest {
 		}
 	}
 
+	/**
+	 * J62: a SOAP request of a service definition whose WSDL is a file of the project takes the definition's WSDL (not
+	 * an older location of its own) and shows its body's values in the Form.
+	 */
+	@Test
+	public void requestOfADefinitionShowsItsOperation() throws Exception {
+		IProject project = WebServiceTests.project("wsDefinitionRequest");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().toString());
+		Workspace.write(project.getFile("calc.wsdl"), Workspace.resource("/webservice/calc.wsdl"));
+		IFile file = project.getFile("obnonor-webservices.xml");
+		Workspace.write(file, "<webServices xmlns=\"http://obnonor.com/service/data/webservice\"><webServiceDefinitions>"
+				+ "<soapServiceDefinition id=\"calc\" wsdlLocation=\"calc.wsdl\"/></webServiceDefinitions><webServiceRequests>"
+				+ "<soapRequest id=\"add\" webServiceId=\"calc\" wsdlLocation=\"file:///nowhere/old.wsdl\"><endPointAddress>http://127.0.0.1/calc</endPointAddress>"
+				+ "<body xmlns:q0=\"" + CalcEndpoint.NS + "\"><q0:add><q0:a>4</q0:a><q0:b>9</q0:b></q0:add></body></soapRequest>"
+				+ "</webServiceRequests></webServices>");
+		WSConfigurationEditor editor = (WSConfigurationEditor) IDE.openEditor(UI.editorPage(), file);
+		boolean ignoreErrors = SafeRunnable.getIgnoreErrors();
+		SafeRunnable.setIgnoreErrors(true);
+		try {
+			editor.setActivePage("WebServiceRequestFormPage");
+			Table requests = UI.find(UI.window().getShell(), Table.class).stream()
+					.filter(t -> t.isVisible() && t.getItemCount() == 1 && "soapRequest".equals(t.getItem(0).getText())).findFirst().get();
+			requests.setSelection(0);
+			requests.notifyListeners(SWT.Selection, new Event());
+			UI.drain(2000);
+			String location = "file:///" + project.getFile("calc.wsdl").getLocation().toOSString();
+			assertTrue(UI.find(requests.getShell(), Text.class).stream().anyMatch(t -> t.isVisible() && location.equals(t.getText())));
+			assertTrue(UI.find(requests.getShell(), Text.class).stream().anyMatch(t -> t.isVisible() && "9".equals(t.getText())));
+		} finally {
+			SafeRunnable.setIgnoreErrors(ignoreErrors);
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
 	@Test
 	public void definitionDeletedInTheFormIsSavedToTheXml() throws Exception {
 		IProject project = WebServiceTests.project("wsConfig");
