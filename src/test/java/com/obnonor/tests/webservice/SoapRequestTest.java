@@ -80,16 +80,7 @@ public class SoapRequestTest {
 		IFile wsdl = endpoint.writeWsdl(xal.getProject().getFile("calc.wsdl"));
 		String[] shown = new String[1];
 		UI.runWizard(newWebServiceRequest(wsdl), shell -> {
-			WebServiceTests.next(shell, "Next >");
-			Tree files = UI.find(shell, Tree.class).get(0);
-			UI.select(files, WebServiceTests.item(files.getItems(), "main.xal"));
-			WebServiceTests.next(shell, "Next >");
-			WebServiceTests.next(shell, "Next >"); // the page of the body, on its View tab
-			Text source = null;
-			for (Text text : UI.find(shell, Text.class)) {
-				if (text.getText().startsWith("<add"))
-					source = text;
-			}
+			Text source = bodySource(shell);
 			TabFolder tabs = (TabFolder) source.getParent().getParent();
 			for (String body : new String[] { "<add><a>2</a><b>3</b></add>", "<add><a>2</a></add>" }) {
 				source.setText(body);
@@ -110,15 +101,8 @@ public class SoapRequestTest {
 				"</portType><portType name=\"TotalPortType\"><operation name=\"add\"><input message=\"tns:addResponse\"/></operation></portType>"));
 		String[] shown = new String[1];
 		UI.runWizard(newWebServiceRequest(wsdl), shell -> {
-			WebServiceTests.next(shell, "Next >");
-			Tree files = UI.find(shell, Tree.class).get(0);
-			UI.select(files, WebServiceTests.item(files.getItems(), "main.xal"));
-			WebServiceTests.next(shell, "Next >");
-			WebServiceTests.next(shell, "Next >"); // the page of the body
-			for (Text text : UI.find(shell, Text.class)) {
-				if (text.getText().startsWith("<add"))
-					shown[0] = text.getText();
-			}
+			Text source = bodySource(shell);
+			shown[0] = source == null ? null : source.getText();
 		});
 		assertTrue(String.valueOf(shown[0]), shown[0] != null && shown[0].contains("<a>"));
 	}
@@ -191,6 +175,21 @@ public class SoapRequestTest {
 		action.setActivePart(null, explorer);
 		action.selectionChanged(null, new StructuredSelection(operation.getData()));
 		return () -> action.run(null);
+	}
+
+	/** Next, main.xal, Next, Next: the Source text of the body of add on the page of the body, which opens on its View tab. */
+	private static Text bodySource(Shell shell) {
+		WebServiceTests.next(shell, "Next >");
+		Tree files = UI.find(shell, Tree.class).get(0);
+		UI.select(files, WebServiceTests.item(files.getItems(), "main.xal"));
+		WebServiceTests.next(shell, "Next >");
+		WebServiceTests.next(shell, "Next >");
+		Text source = null;
+		for (Text text : UI.find(shell, Text.class)) {
+			if (text.getText().startsWith("<add"))
+				source = text;
+		}
+		return source;
 	}
 
 	private static Button button(Shell shell, String text) {
