@@ -39,13 +39,7 @@ public class ServicesExplorerTest {
 		IProject project = WebServiceTests.project("wsImport");
 		File wsdl = endpoint.writeWsdl();
 
-		// File > Import > Obnonor Web Services > WSDL File, on the selected project
-		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
-				.findWizard("com.obnonor.webservice.wizards.importwizard.wsdl.Services").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
-		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		WizardDialog dialog = wsdlImport(project);
 		UI.find(dialog.getShell(), Text.class).get(0).setText(wsdl.getAbsolutePath());
 		WebServiceTests.press(dialog.getShell(), "Finish");
 
@@ -58,12 +52,7 @@ public class ServicesExplorerTest {
 	@Test
 	public void wsdlThatCannotBeReadIsNotImported() throws Exception {
 		IProject project = WebServiceTests.project("wsImportMissing");
-		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
-				.findWizard("com.obnonor.webservice.wizards.importwizard.wsdl.Services").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
-		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		WizardDialog dialog = wsdlImport(project);
 		try {
 			UI.find(dialog.getShell(), Text.class).get(0).setText(new File(endpoint.writeWsdl().getParentFile(), "missing.wsdl").getAbsolutePath());
 			UI.whenShellOpens(shell -> shell.getData() instanceof MessageDialog, Shell::close);
@@ -75,6 +64,17 @@ public class ServicesExplorerTest {
 		} finally {
 			dialog.close();
 		}
+	}
+
+	/** File > Import > Obnonor Web Services > WSDL File, on the selected project. */
+	private static WizardDialog wsdlImport(IProject project) throws Exception {
+		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("com.obnonor.webservice.wizards.importwizard.wsdl.Services").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
 	}
 
 	/** Expand All, Collapse All and Expand All again list the WSDL's service, binding and operation once each. */
