@@ -4,6 +4,7 @@ import com.obnonor.common.utils.SWTUtil;
 import com.obnonor.visualeditor.ui.Designer;
 import com.obnonor.webservice.WebServicePluginImages;
 import com.obnonor.webservice.controls.ParameterItem.WSDLType;
+import com.obnonor.webservice.utils.WSUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -352,10 +353,7 @@ public class SOAPOperationConfigureTable extends Composite {
 		// Iterates up to maxOccurs, reusing existing instances first and creating new ones for the
 		// rest. With 1 existing fragment and maxOccurs 3, two complex instances are created on the
 		// model. An unbounded maxOccurs shows the existing instances and fills up to minOccurs.
-		int count = frag.getMaxOccurs();
-		if(count == FragmentConstants.UNBOUNDED){
-			count = Math.max(fragmentArray.length, frag.getMinOccurs());
-		}
+		int count = WSUtils.instanceCount(frag, fragmentArray.length);
 		for(int i=0;i<count;i++){	
 			
 			if(i < fragmentArray.length){
@@ -384,10 +382,7 @@ public class SOAPOperationConfigureTable extends Composite {
 		// Each pass takes an existing group instance if one exists, otherwise creates one. All
 		// members of every instance are added flat under root with no node for the group itself.
 		// An unbounded maxOccurs shows the existing instances and fills up to minOccurs.
-		int count = frag.getMaxOccurs();
-		if(count == FragmentConstants.UNBOUNDED){
-			count = Math.max(groupIDs.length, frag.getMinOccurs());
-		}
+		int count = WSUtils.instanceCount(frag, groupIDs.length);
 		for(int i=0;i<count;i++){			
 			String groupID;
 			if(i < groupIDs.length){
@@ -462,10 +457,7 @@ public class SOAPOperationConfigureTable extends Composite {
 		String[] groupIDs = ((IXSDGroupSeqFragment)fragment).getGroupIDs();
 		// Same fill rule as the sequence group: existing group IDs are reused, and further
 		// instances are created until maxOccurs is reached.
-		int count = frag.getMaxOccurs();
-		if(count == FragmentConstants.UNBOUNDED){
-			count = Math.max(groupIDs.length, frag.getMinOccurs());
-		}
+		int count = WSUtils.instanceCount(frag, groupIDs.length);
 		for(int i=0;i<count;i++){			
 			String groupID;
 			if(i < groupIDs.length){

@@ -8,12 +8,26 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.help.browser.IBrowser;
 import org.eclipse.help.internal.browser.BrowserManager;
+import org.eclipse.wst.ws.internal.explorer.platform.wsdl.constants.FragmentConstants;
+import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.XSDToFragmentConfiguration;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class WSUtils
 {
+	/**
+	 * The number of instances a fragment's form shows: its maxOccurs or, when that is unbounded,
+	 * the existing instances filled up to minOccurs.
+	 */
+	public static int instanceCount(XSDToFragmentConfiguration config, int existing)
+	{
+		int count = config.getMaxOccurs();
+		if (count == FragmentConstants.UNBOUNDED)
+			count = Math.max(existing, config.getMinOccurs());
+		return count;
+	}
+
 	/**
 	 * Appends the input Element to the webServiceRequests of the project's
 	 * webservice xml and saves the file

@@ -3,6 +3,7 @@ package com.obnonor.webservice.editors.operation;
 import com.obnonor.common.utils.SafeMessageDialog;
 import com.obnonor.editors.core.TableSection;
 import com.obnonor.webservice.WebServicePluginImages;
+import com.obnonor.webservice.utils.WSUtils;
 import com.obnonor.webservice.wizards.operationparameter.ParameterWizard;
 
 import java.util.Hashtable;
@@ -21,7 +22,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.wst.ws.internal.explorer.platform.wsdl.constants.FragmentConstants;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.datamodel.WSDLOperationElement;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.ISOAPEncArrayFragment;
 import org.eclipse.wst.ws.internal.explorer.platform.wsdl.fragment.IXSDAttributeFragment;
@@ -238,10 +238,7 @@ public class OperationSection extends TableSection {
 		TreeItem curNode = createTreeItem(rootItem, fragment, fragment.getName());
 		XSDToFragmentConfiguration xtoFrag = fragment.getXSDToFragmentConfiguration();
 		IXSDFragment[] childFragments = ((IXSDComplexFragment) fragment).getAllFragments();
-		int count = xtoFrag.getMaxOccurs();
-		if (count == FragmentConstants.UNBOUNDED) {
-			count = Math.max(childFragments.length, xtoFrag.getMinOccurs());
-		}
+		int count = WSUtils.instanceCount(xtoFrag, childFragments.length);
 		for (int i = 0; i < count; i++) {
 			IXSDFragment childFragment = null;
 			String key = null;
@@ -275,10 +272,7 @@ public class OperationSection extends TableSection {
 		System.out.println("IXSDGroupSeqFragment: ");
 		XSDToFragmentConfiguration xtoFrag = fragment.getXSDToFragmentConfiguration();
 		String[] keys = ((IXSDGroupSeqFragment) fragment).getGroupIDs();
-		int count = xtoFrag.getMaxOccurs();
-		if (count == FragmentConstants.UNBOUNDED) {
-			count = Math.max(keys.length, xtoFrag.getMinOccurs());
-		}
+		int count = WSUtils.instanceCount(xtoFrag, keys.length);
 		for (int i = 0; i < count; i++) {
 			String key = null;
 			if (i < keys.length) {
@@ -367,10 +361,7 @@ public class OperationSection extends TableSection {
 		TreeItem curNode = createTreeItem(rootItem, fragment, fragment.getName());
 		XSDToFragmentConfiguration xtoFrag = fragment.getXSDToFragmentConfiguration();
 		String[] keys = ((IXSDGroupSeqFragment) fragment).getGroupIDs();
-		int count = xtoFrag.getMaxOccurs();
-		if (count == FragmentConstants.UNBOUNDED) {
-			count = Math.max(keys.length, xtoFrag.getMinOccurs());
-		}
+		int count = WSUtils.instanceCount(xtoFrag, keys.length);
 		for (int i = 0; i < count; i++) {
 			String key = null;
 			if (i < keys.length) {
