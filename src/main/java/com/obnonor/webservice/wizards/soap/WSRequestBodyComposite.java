@@ -538,12 +538,7 @@ public class WSRequestBodyComposite extends Composite {
 				// starts checked and the active instance is saved.
 				if (!optional) {
 					check.setSelection(true);
-					if (!check.getSelection()) {
-						allComp2.setVisible(false);
-						allComp.setExpanded(false);
-					} else {
-						saveData(frag.getID(), null, activeMemID);
-					}
+					saveData(frag.getID(), null, activeMemID);
 				}
 
 			}
