@@ -117,11 +117,7 @@ public class ServerManager {
 				RestartServerJob restartServerJob = new RestartServerJob(server, launchMode);
 				if (publishJob != null) {
 					restartServerJob.setNextJob(publishJob);
-					publishJob.addJobChangeListener(new JobChangeAdapter() {
-						public void done(IJobChangeEvent event) {
-							launchAfterPublish.schedule();
-						}
-					});
+					scheduleWhenDone(publishJob, launchAfterPublish);
 				}
 				else
 					restartServerJob.setNextJob(launchAfterPublish);
@@ -207,11 +203,7 @@ public class ServerManager {
 						}
 					};
 					serverJob.addJobChangeListener(publishJobListener);
-					publishJob.addJobChangeListener(new JobChangeAdapter() {
-						public void done(IJobChangeEvent event) {
-							launchAfterPublish.schedule();
-						}
-					});
+					scheduleWhenDone(publishJob, launchAfterPublish);
 				}
 				else {
 					IJobChangeListener jobListener = new IJobChangeListener() {
@@ -440,11 +432,7 @@ public class ServerManager {
 						}
 					};
 					serverJob.addJobChangeListener(publishJobListener);
-					publishJob.addJobChangeListener(new JobChangeAdapter() {
-						public void done(IJobChangeEvent event) {
-							launchAfterPublish.schedule();
-						}
-					});
+					scheduleWhenDone(publishJob, launchAfterPublish);
 				}
 				else {
 					IJobChangeListener jobListener = new IJobChangeListener() {
@@ -550,6 +538,15 @@ public class ServerManager {
 		MessageDialog dialog = new MessageDialog(shell, Messages.errorDialogTitle, null, msg, MessageDialog.WARNING, new String[] { Messages.dialogModeWarningRestart, Messages.dialogModeWarningContinue, IDialogConstants.CANCEL_LABEL }, 0);
 
 		return dialog.open();
+	}
+
+	/** Schedules next when job is done, whatever its result. */
+	private static void scheduleWhenDone(Job job, final Job next) {
+		job.addJobChangeListener(new JobChangeAdapter() {
+			public void done(IJobChangeEvent event) {
+				next.schedule();
+			}
+		});
 	}
 
 	/**
