@@ -22,6 +22,8 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -422,5 +424,18 @@ public class IDEHelper
 		{
 			LogFactory.getLog(IDEHelper.class.getName()).exception(e);
 		}
+	}
+
+	/**
+	 * The last of the wizard's pages that is of the given type, or null when it has none. Other
+	 * facet pages may follow the page a wizard extension looks for.
+	 */
+	public static <T> T getLastPage(IWizard wizard, Class<T> type) {
+		IWizardPage[] pages = wizard.getPages();
+		for (int i = pages.length - 1; i >= 0; i--) {
+			if (type.isInstance(pages[i]))
+				return type.cast(pages[i]);
+		}
+		return null;
 	}
 }

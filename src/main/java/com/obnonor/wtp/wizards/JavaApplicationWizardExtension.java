@@ -1,5 +1,6 @@
 package com.obnonor.wtp.wizards;
 
+import com.obnonor.common.utils.IDEHelper;
 import com.obnonor.common.wizards.projects.IObnonorApplicationWizardExtension;
 import com.obnonor.wtp.WtpPlugin;
 import com.obnonor.wtp.wizards.project.ObnonorApplicationWizard;
@@ -111,16 +112,7 @@ public class JavaApplicationWizardExtension extends NewProjectWizard implements 
    }
    
    public boolean isNewProjectType() {
-	   IWizardPage[] pages = getPages();
-	   // The InstallWizardPage is looked up from the end of the page list, since
-	   // other facet pages may follow it.
-	   InstallWizardPage page = null;
-	   for (int i = pages.length - 1; i >= 0; i--) {
-		   if (pages[i] instanceof InstallWizardPage) {
-			   page = (InstallWizardPage) pages[i];
-			   break;
-		   }
-	   }
+	   InstallWizardPage page = IDEHelper.getLastPage(this, InstallWizardPage.class);
 	   if(page != null) {
 		   return page.isNewJavaType();
 	   }

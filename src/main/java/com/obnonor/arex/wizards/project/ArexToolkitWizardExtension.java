@@ -1,6 +1,7 @@
 package com.obnonor.arex.wizards.project;
 
 import com.obnonor.arex.ObnonorArexPlugin;
+import com.obnonor.common.utils.IDEHelper;
 import com.obnonor.common.wizards.projects.IObnonorApplicationWizardExtension;
 import com.obnonor.wtp.wizards.project.ObnonorApplicationWizard;
 
@@ -117,14 +118,7 @@ implements IObnonorApplicationWizardExtension {
 	}
 	
 	public boolean isNewProjectType() {
-		// The ArexPlatformSelectionPage is looked up from the end of the page list, since other
-		// facet pages may follow it.
-		ArexPlatformSelectionPage page = null;
-		IWizardPage[] pages = this.getPages();
-		for (int i = pages.length - 1; i >= 0 && page == null; i--) {
-			if (pages[i] instanceof ArexPlatformSelectionPage)
-				page = (ArexPlatformSelectionPage) pages[i];
-		}
+		ArexPlatformSelectionPage page = IDEHelper.getLastPage(this, ArexPlatformSelectionPage.class);
 		if (page != null)
 			return page.isNewAjaxType();
 		return true;
