@@ -283,30 +283,29 @@ public class ServiceSelection extends WizardPage {
 		if (_searchStage.getSelectionIndex() != 0) {
 			// The filter is a substring check, so one stage name also matches any longer name that
 			// contains it.
-			String stage = PRODUCTION_STAGE.evaluateAsString(element);
-			if (_searchStage.getSelectionIndex() == 1) {
-				if (stage != null && stage.length() > 0) {
-					return false;
-				}
-			} else if (stage == null || !stage.toLowerCase()
-					.contains(_searchStage.getText().toLowerCase())) {
+			if (!matches(PRODUCTION_STAGE.evaluateAsString(element), _searchStage)) {
 				return false;
 			}
 		}
 
 		if (_criticality.getSelectionIndex() != 0) {
-			String criticality = CRITICALITY.evaluateAsString(element);
-			if (_criticality.getSelectionIndex() == 1) {
-				if (criticality != null && criticality.length() > 0) {
-					return false;
-				}
-			} else if (criticality == null || !criticality.toLowerCase().contains(
-					_criticality.getText().toLowerCase())) {
+			if (!matches(CRITICALITY.evaluateAsString(element), _criticality)) {
 				return false;
 			}
 		}
 
 		return isMatch;
+	}
+
+	/**
+	 * Whether a value passes a stage or criticality filter: "<< Undefined >>" takes only a missing
+	 * value, any other entry a value that holds its text.
+	 */
+	private static boolean matches(String value, Combo filter) {
+		if (filter.getSelectionIndex() == 1) {
+			return value == null || value.length() == 0;
+		}
+		return value != null && value.toLowerCase().contains(filter.getText().toLowerCase());
 	}
 
 	public Element getService() {
