@@ -58,6 +58,18 @@ public class FormattingTest {
 		}
 	}
 
+	/**
+	 * The first click selects the window, the next one the first element in it; control-clicks add
+	 * the others, and the last one clicked is the reference component.
+	 */
+	static void select(Designer designer, ElementModel first, ElementModel... others) throws Exception {
+		click(designer, first, 0);
+		click(designer, first, 0);
+		for (ElementModel other : others)
+			click(designer, other, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(1 + others.length, designer.getSelectedElement().size());
+	}
+
 	/** Clicks the component of the element in the visual editor, where AWT delivers the mouse. */
 	static void click(Designer designer, ElementModel element, int modifiers) throws Exception {
 		ClientPanel panel = ((ClientSessionImpl) designer.getClientSession()).getClientPanel();
@@ -136,11 +148,7 @@ public class FormattingTest {
 			Designer designer = editor.getObnonorVisualEditor().getDesigner();
 			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
 			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
-			// the first click selects the window, the next one OK in it; a control-click adds Cancel
-			click(designer, ok, 0);
-			click(designer, ok, 0);
-			click(designer, cancel, InputEvent.CTRL_DOWN_MASK);
-			assertEquals(2, designer.getSelectedElement().size());
+			select(designer, ok, cancel);
 
 			pick("com.obnonor.designer.formatting.alignment", "Align Left");
 			// the reference component's left edge prevails; the tops stay
@@ -162,11 +170,7 @@ public class FormattingTest {
 			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
 			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
 			ElementModel help = designer.getElementModelByFileElement(designer.getElementsByID("help"));
-			click(designer, ok, 0);
-			click(designer, ok, 0);
-			click(designer, cancel, InputEvent.CTRL_DOWN_MASK);
-			click(designer, help, InputEvent.CTRL_DOWN_MASK);
-			assertEquals(3, designer.getSelectedElement().size());
+			select(designer, ok, cancel, help);
 
 			pick("com.obnonor.designer.formatting.spacing", "Space Evenly Horizontally");
 			// free space 200 + 40 - 10 - (80 + 60 + 40) = 50 gives two gaps of 25
@@ -185,10 +189,7 @@ public class FormattingTest {
 			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
 			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
 			// the component clicked last, OK, is the reference
-			click(designer, cancel, 0);
-			click(designer, cancel, 0);
-			click(designer, ok, InputEvent.CTRL_DOWN_MASK);
-			assertEquals(2, designer.getSelectedElement().size());
+			select(designer, cancel, ok);
 
 			pick("com.obnonor.designer.formatting.alignment", "Align Right");
 			// OK's right edge is 0 + 80, so Cancel, 60 wide, starts at 20
