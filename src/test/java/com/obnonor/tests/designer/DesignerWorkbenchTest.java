@@ -1,4 +1,4 @@
-package com.obnonor.tests.designer1;
+package com.obnonor.tests.designer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

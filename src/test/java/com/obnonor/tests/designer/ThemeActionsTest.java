@@ -1,4 +1,4 @@
-package com.obnonor.tests.designer2;
+package com.obnonor.tests.designer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
