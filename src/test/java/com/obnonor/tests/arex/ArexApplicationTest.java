@@ -199,7 +199,7 @@ public class ArexApplicationTest {
 	}
 
 	/**
-	 * J49 (Ajax): on the source page of a data source's configuration (Data view > Edit
+	 * Ajax: on the source page of a data source's configuration (Data view > Edit
 	 * Configuration), a new Ajax MCO made with its defaults becomes the data source's source, whose
 	 * object is the JSON of the MCO's .js file.
 	 */
@@ -226,7 +226,7 @@ public class ArexApplicationTest {
 	}
 
 	/**
-	 * J25 (Ajax): a new JSON file of the data source wizard, for a UI file in a folder of the web
+	 * Ajax: a new JSON file of the data source wizard, for a UI file in a folder of the web
 	 * application folder, is made in the web application folder, and the Data view reads it there.
 	 */
 	@Test
@@ -288,7 +288,7 @@ public class ArexApplicationTest {
 				Arrays.stream(menu.getItems()).limit(3).map(MenuItem::getText).toList());
 	}
 
-	/** J41: Run in Browser of the Run pull-down publishes the application and opens its start page on its server in the browser. */
+	/** Run in Browser of the Run pull-down publishes the application and opens its start page on its server in the browser. */
 	@Test
 	public void runInBrowserOpensTheStartPageOnTheServer() throws Exception {
 		File opened = browser();
@@ -314,7 +314,7 @@ public class ArexApplicationTest {
 		}
 	}
 
-	/** J41 (Dojoe): Run in browser of the overview of a Dojoe application opens its start page on its server in the browser. */
+	/** Dojoe: Run in browser of the overview of a Dojoe application opens its start page on its server in the browser. */
 	@Test
 	public void overviewRunsTheDojoeApplicationInTheBrowser() throws Exception {
 		IProject dojoe = Fixtures.webProject("DojoeApp");
@@ -340,7 +340,7 @@ public class ArexApplicationTest {
 		}
 	}
 
-	/** J41: Debug on the application's module in the Servers view opens its start page on the module's server in the browser, in debug mode. */
+	/** Debug on the application's module in the Servers view opens its start page on the module's server in the browser, in debug mode. */
 	@Test
 	public void debugOnTheModuleOpensTheStartPageOnItsServer() throws Exception {
 		File opened = browser();

@@ -50,7 +50,7 @@ public class CommonJobsTest {
 		project.delete(true, true, null);
 	}
 
-	/** J07: the platform nature marks a project as an Obnonor project, and is taken off again. */
+	/** The platform nature marks a project as an Obnonor project, and is taken off again. */
 	@Test
 	public void platformNatureMarksTheProject() throws CoreException {
 		ObnonorProject.addJavaPlatformNature(project);
@@ -60,27 +60,27 @@ public class CommonJobsTest {
 		assertFalse(project.hasNature(ObnonorProject.NATURE_ID));
 	}
 
-	/** J04: Obnonor > Add Obnonor Support on a project opens the add-support wizard. */
+	/** Obnonor > Add Obnonor Support on a project opens the add-support wizard. */
 	@Test
 	public void addSupportOpensItsWizard() throws CoreException {
 		assertEquals("[AddNxSupportWizard]", wizardsOpenedBy("com.obnonor.common.actions.AddObnonorSupportAction").toString());
 	}
 
-	/** J06: Obnonor > Add Reference Framework Support opens its wizard. */
+	/** Obnonor > Add Reference Framework Support opens its wizard. */
 	@Test
 	public void addReferenceFrameworkOpensItsWizard() throws CoreException {
 		ObnonorProject.addJavaPlatformNature(project);
 		assertEquals(1, wizardsOpenedBy("com.obnonor.common.actions.AddRefSupportAction").size());
 	}
 
-	/** J05: Obnonor > Upgrade Obnonor Support on an Obnonor project opens the upgrade wizard. */
+	/** Obnonor > Upgrade Obnonor Support on an Obnonor project opens the upgrade wizard. */
 	@Test
 	public void upgradeSupportOpensItsWizard() throws CoreException {
 		ObnonorProject.addJavaPlatformNature(project);
 		assertEquals("[UpgradeObnonorSupport]", wizardsOpenedBy("com.obnonor.common.actions.UpgradeObnonorSupportAction").toString());
 	}
 
-	/** J05: a toolkit project needs platform 4.5.0 or later, so the upgrade wizard cannot finish on an older one. */
+	/** A toolkit project needs platform 4.5.0 or later, so the upgrade wizard cannot finish on an older one. */
 	@Test
 	public void upgradeOfAToolkitRefusesAnOlderPlatform() throws Exception {
 		ObnonorProject.addJavaToolkitNature(project);

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J50: the binding wizard (Data view > New > Binding...) on a component of the UI file. */
+/** The binding wizard (Data view > New > Binding...) on a component of the UI file. */
 public class BindingWizardTest {
 
 	private DataFixture fixture;

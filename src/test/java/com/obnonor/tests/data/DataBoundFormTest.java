@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J53: a data-bound form generated from a Java class (its context menu, Generate data-bound form). */
+/** A data-bound form generated from a Java class (its context menu, Generate data-bound form). */
 public class DataBoundFormTest {
 
 	private DataFixture fixture;

@@ -15,7 +15,7 @@ import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.Test;
 
 /**
- * J15: the Data facet (Project Facets page) gives an Obnonor application data binding support, and
+ * The Data facet (Project Facets page) gives an Obnonor application data binding support, and
  * takes it away again; its install and uninstall delegates run as the facet framework runs them.
  */
 public class DataFacetTest {

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J49: the data source wizards (Data view > New > Data Source..., Edit Configuration...). */
+/** The data source wizards (Data view > New > Data Source..., Edit Configuration...). */
 public class DataSourceWizardTest {
 
 	private DataFixture fixture;

@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J48: the Data view of a UI file, and the data its data sources read (J49, connect). */
+/** The Data view of a UI file, and the data its data sources read (connect). */
 public class DataViewTest {
 
 	private DataFixture fixture;

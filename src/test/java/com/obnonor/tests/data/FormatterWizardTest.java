@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J51: the formatter wizard (Data view > New > Formatter...). */
+/** The formatter wizard (Data view > New > Formatter...). */
 public class FormatterWizardTest {
 
 	private DataFixture fixture;

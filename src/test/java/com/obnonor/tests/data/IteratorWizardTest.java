@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J52: the iterator wizard (Data view > New > Iterator...) on a list box of the UI file. */
+/** The iterator wizard (Data view > New > Iterator...) on a list box of the UI file. */
 public class IteratorWizardTest {
 
 	private DataFixture fixture;

@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J54: Obnonor > Create Service Request with a component of the application's UI file selected in
+ * Obnonor > Create Service Request with a component of the application's UI file selected in
  * the visual editor.
  */
 public class CreateServiceRequestTest {

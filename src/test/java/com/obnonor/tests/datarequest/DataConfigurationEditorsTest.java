@@ -22,7 +22,7 @@ import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
-/** J57: the data service manager and SQL configuration files open in their form editors. */
+/** The data service manager and SQL configuration files open in their form editors. */
 public class DataConfigurationEditorsTest {
 
 	@Test

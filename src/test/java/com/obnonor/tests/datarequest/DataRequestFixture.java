@@ -85,7 +85,7 @@ final class DataRequestFixture {
 		return table;
 	}
 
-	/** J11: Project Facets, Obnonor Data Services (or another facet of the id), its latest version. */
+	/** Project Facets, Obnonor Data Services (or another facet of the id), its latest version. */
 	static void installFacet(IProject project, String facet) throws Exception {
 		IFacetedProject faceted = ProjectFacetsManager.create(project);
 		faceted.installProjectFacet(ProjectFacetsManager.getProjectFacet(facet).getLatestVersion(), null, new NullProgressMonitor());

@@ -16,7 +16,7 @@ import org.eclipse.ui.internal.WorkbenchPage;
 import org.eclipse.ui.internal.registry.IActionSetDescriptor;
 import org.junit.Test;
 
-/** J58: Window > Open Perspective > Data Services. */
+/** Window > Open Perspective > Data Services. */
 public class DataServicesPerspectiveTest {
 
 	private static final String ID = "com.obnonor.data.request.perspective.DataServicesPerspective"; //$NON-NLS-1$

@@ -48,7 +48,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * J56: Execute on a request of the Data view, with the application's server (the Tomcat stand-in
+ * Execute on a request of the Data view, with the application's server (the Tomcat stand-in
  * host) its default server, on the port of the preferences that the UI editor's client session
  * sends its requests to: the server is started, the application published, and the data service
  * that runs there answers the request with the rows of the table, which the Data view shows

@@ -29,7 +29,7 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.junit.Test;
 
 /**
- * J55: Create SQL Service Request on a connection profile of the Data Source Explorer, for a table
+ * Create SQL Service Request on a connection profile of the Data Source Explorer, for a table
  * of the PostgreSQL database, with the application's UI file open.
  */
 public class SQLServiceRequestTest {

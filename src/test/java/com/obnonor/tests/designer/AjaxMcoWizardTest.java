@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** J21 (Ajax): the MCO wizard writes a JavaScript MCO with a constructor and its handler function. */
+/** Ajax: the MCO wizard writes a JavaScript MCO with a constructor and its handler function. */
 public class AjaxMcoWizardTest {
 
 	@Test

@@ -8,7 +8,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** The design perspective (J33). */
+/** The design perspective. */
 public class DesignPerspectiveTest {
 
 	@Test

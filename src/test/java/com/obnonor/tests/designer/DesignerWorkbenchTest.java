@@ -48,7 +48,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
-/** J08 the library containers, J32 preferences, J33 the design perspective and help, J34 the start page. */
+/** The library containers, preferences, the design perspective and help, the start page. */
 public class DesignerWorkbenchTest {
 
 	/** The text field that follows the label in the page. */
@@ -110,7 +110,7 @@ public class DesignerWorkbenchTest {
 		assertEquals("Obnonor Studio - Help Not Available", title[0]);
 	}
 
-	/** J33: the User Guide opens the platform's guide in the browser (of the help system's settings: a script that keeps the address). */
+	/** The User Guide opens the platform's guide in the browser (of the help system's settings: a script that keeps the address). */
 	@Test
 	public void userGuideOpensTheGuideOfThePlatform() throws Exception {
 		ObnonorPreferences.getPreferenceStore().setValue("obnonor_root_directory", Workspace.platform().getPath());

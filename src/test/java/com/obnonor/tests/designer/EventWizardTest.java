@@ -47,7 +47,7 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
-/** J29: the Event Wizard of the Java editor adds a handler method of the chosen component event to the class. */
+/** The Event Wizard of the Java editor adds a handler method of the chosen component event to the class. */
 public class EventWizardTest {
 
 	/** On the platform (XAL UI syntax), whose Java UI schema has a button with the event onCommand. */
@@ -189,7 +189,7 @@ public class EventWizardTest {
 		return node;
 	}
 
-	/** J24: a component's New Macro defines the macro in its page. */
+	/** A component's New Macro defines the macro in its page. */
 	@Test
 	public void newMacroIsDefinedInThePage() throws Exception {
 		ElementModel ok = okButton(NewUiFileWizardTest.uiEditorProject("d2macro"), PAGE);

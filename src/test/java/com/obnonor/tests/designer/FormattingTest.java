@@ -37,7 +37,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.intro.IIntroManager;
 import org.junit.Test;
 
-/** J28: the formatting pulldowns change the components selected in the visual editor. */
+/** The formatting pulldowns change the components selected in the visual editor. */
 public class FormattingTest {
 
 	/** Picks the item of the toolbar pulldown, as the user does. */
@@ -116,7 +116,7 @@ public class FormattingTest {
 		throw new AssertionError("no item " + text + " in " + Arrays.toString(menu.getItems()));
 	}
 
-	/** J28 from the context menu: Format > Border Style > None on the component selected in the outline. */
+	/** From the context menu: Format > Border Style > None on the component selected in the outline. */
 	@Test
 	public void borderStyleNoneOfTheContextMenuRemovesTheBorder() throws Exception {
 		ObnonorXmlEditor editor = open("border.nxml");

@@ -13,7 +13,7 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J09: the info-gather builder keeps the project information current. */
+/** The info-gather builder keeps the project information current. */
 public class InfoGatherBuilderTest {
 
 	static final String DATA_NS = "http://obnonor.com/data";

@@ -18,7 +18,7 @@ import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** J21: File > New > Obnonor > Managed Client Object writes a class extending AbstractMco, with the handler of the chosen event, into the client source folder. */
+/** File > New > Obnonor > Managed Client Object writes a class extending AbstractMco, with the handler of the chosen event, into the client source folder. */
 public class McoWizardTest {
 
 	@Test

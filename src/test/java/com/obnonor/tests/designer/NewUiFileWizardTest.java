@@ -20,7 +20,7 @@ import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.Test;
 
-/** J17, J18, J20: File > New > Obnonor > UI Window, File from Template and UI Stylesheet write files from their templates. */
+/** File > New > Obnonor > UI Window, File from Template and UI Stylesheet write files from their templates. */
 public class NewUiFileWizardTest {
 
 	/** A Java project with the Obnonor Java platform nature and a source folder src. */

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J27: a component of the palette view next to the UI editor is dragged into the UI file. */
+/** A component of the palette view next to the UI editor is dragged into the UI file. */
 public class PaletteTest {
 
 	/** The event SWT hands to drag and drop listeners (its class is internal to SWT), for a palette template. */
@@ -202,7 +202,7 @@ public class PaletteTest {
 		}
 	}
 
-	/** J27: the button dragged from the palette onto the window in the visual editor's canvas of a XAL file is added to the window. */
+	/** The button dragged from the palette onto the window in the visual editor's canvas of a XAL file is added to the window. */
 	@Test
 	public void buttonDroppedOnTheCanvasIsAddedToTheXalWindow() throws Exception {
 		IProject project = UiEditorTest.project("d1palettecanvas");

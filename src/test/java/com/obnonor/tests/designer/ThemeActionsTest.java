@@ -37,7 +37,7 @@ import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 
 /**
- * J31: Apply Theme Support and Remove All Themes, run from the project's context menu, register and
+ * Apply Theme Support and Remove All Themes, run from the project's context menu, register and
  * unregister the theme stylesheets of obnonor-client.xml.
  */
 public class ThemeActionsTest {

@@ -58,7 +58,7 @@ import org.eclipse.ui.views.properties.PropertySheet;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J26: a UI file opens in the visual + source editor; the properties view edits its components. */
+/** A UI file opens in the visual + source editor; the properties view edits its components. */
 public class UiEditorTest {
 
 	static final String NXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nxml>\n    <window title=\"Main\" width=\"300\" height=\"200\">\n"
@@ -272,7 +272,7 @@ public class UiEditorTest {
 		throw new AssertionError("no " + actionId + " in the Edit menu");
 	}
 
-	/** J30 on the visual page: Edit > Convert to Java... writes the class that builds the selected component. */
+	/** On the visual page: Edit > Convert to Java... writes the class that builds the selected component. */
 	@Test
 	public void convertToJavaOfTheEditMenuConvertsTheComponentSelectedOnTheVisualPage() throws Exception {
 		ObnonorXmlEditor editor = openWithOkSelected("d1convert");

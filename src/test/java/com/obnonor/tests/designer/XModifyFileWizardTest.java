@@ -27,7 +27,7 @@ import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 
-/** J24: File > New > Obnonor > XModify File writes an XModify (XUpdate) document of the project's UI syntax; Edit XModify opens it again. */
+/** File > New > Obnonor > XModify File writes an XModify (XUpdate) document of the project's UI syntax; Edit XModify opens it again. */
 public class XModifyFileWizardTest {
 
 	static void press(IWizardPage page, String label) {

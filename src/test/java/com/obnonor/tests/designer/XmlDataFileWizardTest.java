@@ -18,7 +18,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
-/** J25: New XML File, the data source creator that plugin.xml gives the data wizards, writes a data file from its template. */
+/** New XML File, the data source creator that plugin.xml gives the data wizards, writes a data file from its template. */
 public class XmlDataFileWizardTest {
 
 	@Test

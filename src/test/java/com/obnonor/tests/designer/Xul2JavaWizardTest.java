@@ -21,7 +21,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
-/** J30: Convert to Java, on the UI XML selected in the source page of the UI editor, writes a class that builds it. */
+/** Convert to Java, on the UI XML selected in the source page of the UI editor, writes a class that builds it. */
 public class Xul2JavaWizardTest {
 
 	/** The code of the class MainUi that Convert to Java writes from the text selected in the source page of the UI file. */

@@ -178,7 +178,7 @@ public class DesktopClientTest {
 		assertTrue(validateInstall("DesktopOk", Fixtures.platform("4.2.0.1", true)).isOK());
 	}
 
-	/** J45: the facet installs after a platform facet chosen with it, which stores the platform folder its jar comes from. */
+	/** The facet installs after a platform facet chosen with it, which stores the platform folder its jar comes from. */
 	@Test
 	public void theFacetInstallsAfterThePlatformFacetChosenWithIt() throws Exception {
 		Set<IProjectFacetVersion> web = new HashSet<IProjectFacetVersion>(Arrays.asList(ProjectFacetsManager.getProjectFacet("java").getVersion("1.8"),

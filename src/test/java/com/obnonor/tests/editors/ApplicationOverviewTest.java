@@ -36,7 +36,7 @@ import org.junit.Test;
 public class ApplicationOverviewTest {
 
 	/**
-	 * J10: Obnonor > Application Overview on a project selected in the Project Explorer opens its
+	 * Obnonor > Application Overview on a project selected in the Project Explorer opens its
 	 * overview, whose configuration links open the server configuration in its form editor and
 	 * create the missing client configuration from its template before opening it.
 	 */
@@ -68,7 +68,7 @@ public class ApplicationOverviewTest {
 	}
 
 	/**
-	 * J10, J35: saving the overview after the client configuration was saved in its own editor
+	 * Saving the overview after the client configuration was saved in its own editor
 	 * keeps what that editor saved.
 	 */
 	@Test
@@ -90,7 +90,7 @@ public class ApplicationOverviewTest {
 		EditorFiles.page().closeAllEditors(false);
 	}
 
-	/** J10: a start page typed into the overview that names an existing file makes the overview dirty, and is saved. */
+	/** A start page typed into the overview that names an existing file makes the overview dirty, and is saved. */
 	@Test
 	public void existingStartPageTypedInTheOverviewIsSaved() throws Exception {
 		IProject project = application("overviewvalid");

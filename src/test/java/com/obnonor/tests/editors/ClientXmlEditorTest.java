@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class ClientXmlEditorTest {
 
-	/** J35: the window title edited on the General page is saved to obnonor-client.xml, which keeps its XML declaration. */
+	/** The window title edited on the General page is saved to obnonor-client.xml, which keeps its XML declaration. */
 	@Test
 	public void windowTitleEditedInTheFormIsSavedToTheXml() throws Exception {
 		IFile file = EditorFiles.create("clientxml", "WEB-INF/obnonor-client.xml",

@@ -16,7 +16,7 @@ import com.obnonor.tests.UI;
 
 public class RefConfigurationEditorTest {
 
-	/** J38: the menu xal file edited on the General page is saved to obnonor-ref.xml. */
+	/** The menu xal file edited on the General page is saved to obnonor-ref.xml. */
 	@Test
 	public void menuFileEditedInTheFormIsSavedToTheXml() throws Exception {
 		IFile file = EditorFiles.create("refxml", "WEB-INF/obnonor-ref.xml",
@@ -40,7 +40,7 @@ public class RefConfigurationEditorTest {
 		}
 	}
 
-	/** J38: on the Pages tab the first page of the file is shown, and its edited title is saved. */
+	/** On the Pages tab the first page of the file is shown, and its edited title is saved. */
 	@Test
 	public void pageTitleEditedOnThePagesTabIsSavedToThePage() throws Exception {
 		IFile file = EditorFiles.create("refxml", "WEB-INF/obnonor-ref.xml",
@@ -61,7 +61,7 @@ public class RefConfigurationEditorTest {
 		}
 	}
 
-	/** J38: a side bar width and xal file typed on the Pages tab mark the editor dirty and are saved; choosing a page does not. */
+	/** A side bar width and xal file typed on the Pages tab mark the editor dirty and are saved; choosing a page does not. */
 	@Test
 	public void sideBarWidthAndXalTypedOnThePagesTabAreSaved() throws Exception {
 		IFile file = EditorFiles.create("refxml", "WEB-INF/obnonor-ref.xml",

@@ -69,7 +69,7 @@ public class ServerXmlEditorTest {
 	}
 
 	/**
-	 * J36: on the Resource Pool page a cleared queue setting removes its attribute, and a queue
+	 * On the Resource Pool page a cleared queue setting removes its attribute, and a queue
 	 * left without settings goes with its protocol-queues element; the other queues stay.
 	 */
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 public class StylesheetEditorTest {
 
 	/**
-	 * J37: a style selected in the General page and renamed there is saved to the stylesheet, an
+	 * A style selected in the General page and renamed there is saved to the stylesheet, an
 	 * ISO-8859-1 one whose accented letter stays. The page lists the UI components of the project's
 	 * schema, which the platform holds.
 	 */

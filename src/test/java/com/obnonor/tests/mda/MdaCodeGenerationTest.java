@@ -35,7 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J70: project menu Obnonor > MDA Code Generation... on the selected project. */
+/** Project menu Obnonor > MDA Code Generation... on the selected project. */
 public class MdaCodeGenerationTest {
 
 	private IProject project;

@@ -113,7 +113,7 @@ public class PluginPackageTest {
 		assertArrayEquals(bytes(jar), bytes(copy));
 	}
 
-	/** J68: with the output location outside dist/, Auto publish copies the built jar into the application that holds the plugin. */
+	/** With the output location outside dist/, Auto publish copies the built jar into the application that holds the plugin. */
 	@Test
 	public void withTheOutputLocationOutsideDistTheBuiltJarIsAutoPublished() throws Exception {
 		IProject plugin = PluginProjects.create("pluginOut", PluginProjects.platform(true), "http://example.com/out");

@@ -54,7 +54,7 @@ public class PluginXmlEditorTest {
 	}
 
 	/**
-	 * J67, J69: a saved manifest is reloaded at once by the plugin explorer, on the job that
+	 * A saved manifest is reloaded at once by the plugin explorer, on the job that
 	 * publishes the plugin, and by the palette, on the UI thread; each finds the plugin element of
 	 * the manifest it read (PluginProject.updatePluginXml: XmlParser.read, then the schema location).
 	 */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J63: Create Validator on a component of the UI editor's outline, attached to the event of a button. */
+/** Create Validator on a component of the UI editor's outline, attached to the event of a button. */
 public class CreateValidatorTest {
 
 	private ValidatorFixture fixture;

@@ -14,7 +14,7 @@ import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.Test;
 
 /**
- * J13: the Validator facet (Project Facets page) gives an Obnonor application validation support
+ * The Validator facet (Project Facets page) gives an Obnonor application validation support
  * and copies the platform's validator plugin into it; its delegate runs as the facet framework runs it.
  */
 public class ValidatorFacetTest {

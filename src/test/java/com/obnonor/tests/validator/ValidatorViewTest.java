@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J64: the Validator view of a UI file and the Validator perspective. */
+/** The Validator view of a UI file and the Validator perspective. */
 public class ValidatorViewTest {
 
 	private ValidatorFixture fixture;

@@ -18,7 +18,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
 
-/** J61: a REST request, the Web Service type of the service request wizard, embedded in a UI file. */
+/** A REST request, the Web Service type of the service request wizard, embedded in a UI file. */
 public class RestRequestTest {
 
 	@After

@@ -35,7 +35,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** J61: a SOAP service request made from an operation of a local WSDL, embedded in a UI file with its endpoint and body. */
+/** A SOAP service request made from an operation of a local WSDL, embedded in a UI file with its endpoint and body. */
 public class SoapRequestTest {
 
 	@Rule
@@ -112,7 +112,7 @@ public class SoapRequestTest {
 		tabs.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** J61: a service request of the client and server that uses an existing service of the web services configuration goes into the UI file. */
+	/** A service request of the client and server that uses an existing service of the web services configuration goes into the UI file. */
 	@Test
 	public void soapRequestOfAnExistingServiceGoesIntoTheUiFile() throws Exception {
 		IFile xal = WebServiceTests.uiFile("wsSoapExistingRequest");
@@ -143,7 +143,7 @@ public class SoapRequestTest {
 		assertTrue(text, text.matches("(?s).*<[\\w:]*serviceRequest [^>]*dataRequestId=\"calcAdd\".*"));
 	}
 
-	/** J61: New... of the wizard's service definitions, in an application without a web services configuration yet, writes the definition to a new one. */
+	/** New... of the wizard's service definitions, in an application without a web services configuration yet, writes the definition to a new one. */
 	@Test
 	public void newServiceDefinitionIsWrittenWhenTheConfigurationIsMissing() throws Exception {
 		IProject project = WebServiceTests.uiFile("wsNewDefinition").getProject();

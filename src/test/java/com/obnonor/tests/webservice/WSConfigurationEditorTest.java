@@ -39,7 +39,7 @@ public class WSConfigurationEditorTest {
 			+ "<webServiceRequests><soapRequest id=\"add\"/></webServiceRequests></webServices>\n";
 
 	/**
-	 * J62: a SOAP or REST request selected on the Requests page shows the sections of its elements;
+	 * A SOAP or REST request selected on the Requests page shows the sections of its elements;
 	 * the selection leaves the document as it is, so a save keeps the body the SOAP request wizard wrote;
 	 * the body edited on its Source tab is saved as XML.
 	 */
@@ -109,7 +109,7 @@ public class WSConfigurationEditorTest {
 	}
 
 	/**
-	 * J62: a SOAP request of a service definition whose WSDL is a file of the project takes the definition's WSDL (not
+	 * A SOAP request of a service definition whose WSDL is a file of the project takes the definition's WSDL (not
 	 * an older location of its own) and shows its body's values in the Form.
 	 */
 	@Test

@@ -76,7 +76,7 @@ public class ApplicationProjectTest {
 		Wtp.restore(perspective);
 	}
 
-	/** J01, J02: the new application wizard makes a Java platform application on the platform. */
+	/** The new application wizard makes a Java platform application on the platform. */
 	@Test
 	public void newApplicationWizardMakesAJavaPlatformProjectWithItsFacets() throws Exception {
 		assertTrue(project.exists());
@@ -100,7 +100,7 @@ public class ApplicationProjectTest {
 		assertEquals("java-index.xal", ObnonorProject.create(project).getApplicationURL());
 	}
 
-	/** J02: the platform page takes only a folder with the platform archive, of a version no older than the facet's. */
+	/** The platform page takes only a folder with the platform archive, of a version no older than the facet's. */
 	@Test
 	public void platformPageRefusesFoldersWithoutAFittingPlatform() throws Exception {
 		WizardDialog dialog = Wtp.toPlatformPage("App02");
@@ -140,7 +140,7 @@ public class ApplicationProjectTest {
 		assertTrue(nxmlApp.getFile("WebContent/index.nxml").exists()); //$NON-NLS-1$
 	}
 
-	/** J01: the project name page refuses an empty name and the name of a project that exists, with a message. */
+	/** The project name page refuses an empty name and the name of a project that exists, with a message. */
 	@Test
 	public void namePageRefusesEmptyAndExistingNames() throws Exception {
 		WizardDialog dialog = Wtp.open(Wtp.PROJECT_WIZARD);
@@ -157,9 +157,9 @@ public class ApplicationProjectTest {
 	}
 
 	/**
-	 * J03: beside the Java platform, the Ajax platform facet's page follows (its folder checked
+	 * Beside the Java platform, the Ajax platform facet's page follows (its folder checked
 	 * against the facets but this host's Java facet), and the reference framework page only when
-	 * the platform page asks for it (J06).
+	 * the platform page asks for it.
 	 */
 	@Test
 	public void facetPagesFollowThePlatformPage() throws Exception {
@@ -181,7 +181,7 @@ public class ApplicationProjectTest {
 		}
 	}
 
-	/** J03: an application made with the Ajax platform facet ticked has the Java platform's client and shared sources on its build path. */
+	/** An application made with the Ajax platform facet ticked has the Java platform's client and shared sources on its build path. */
 	@Test
 	public void ajaxPlatformFacetLeavesTheJavaPlatformBuildPath() throws Exception {
 		WizardDialog dialog = Wtp.open(Wtp.PROJECT_WIZARD);
@@ -202,7 +202,7 @@ public class ApplicationProjectTest {
 		assertTrue(sources.toString(), sources.containsAll(Arrays.asList("/App07/src-client", "/App07/src-shared")));
 	}
 
-	/** J06: an application made with the reference framework page records the version and the build that the framework archive names. */
+	/** An application made with the reference framework page records the version and the build that the framework archive names. */
 	@Test
 	public void referenceFrameworkPageRecordsTheArchivesVersion() throws Exception {
 		WizardDialog dialog = toRefPage("App06");
@@ -280,7 +280,7 @@ public class ApplicationProjectTest {
 		UI.waitForBuild(60000);
 	}
 
-	/** J06, J05: Add Reference Framework Support with Load sample asks before it replaces the project's obnonor-ref.xml, and Yes puts the sample's there. */
+	/** Add Reference Framework Support with Load sample asks before it replaces the project's obnonor-ref.xml, and Yes puts the sample's there. */
 	@Test
 	public void loadSampleAsksBeforeReplacingTheProjectsRefFile() throws Exception {
 		File ref = project.getFile("WebContent/WEB-INF/obnonor-ref.xml").getLocation().toFile();
@@ -297,7 +297,7 @@ public class ApplicationProjectTest {
 		assertTrue(Files.readString(ref.toPath()).contains("samplePage"));
 	}
 
-	/** J04: Add Obnonor Support on a Java project (no JRE on its build path yet) with Reference Framework Support ticked goes on to Add Reference Framework Support. */
+	/** Add Obnonor Support on a Java project (no JRE on its build path yet) with Reference Framework Support ticked goes on to Add Reference Framework Support. */
 	@Test
 	public void addSupportWithReferenceFrameworkGoesOnToItsWizard() throws Exception {
 		IProject plain = project.getWorkspace().getRoot().getProject("Plain01");
@@ -331,7 +331,7 @@ public class ApplicationProjectTest {
 		}
 	}
 
-	/** J04: Add Obnonor Support on an application that has it opens no wizard. */
+	/** Add Obnonor Support on an application that has it opens no wizard. */
 	@Test
 	public void addSupportOnAnApplicationOpensNoWizard() throws Exception {
 		IWorkbenchWindowActionDelegate delegate = (IWorkbenchWindowActionDelegate) UI.actionDelegate("org.eclipse.ui.actionSets",
@@ -353,7 +353,7 @@ public class ApplicationProjectTest {
 		assertEquals("[]", wizards.toString());
 	}
 
-	/** J09: a build copies the classes of the shared source folder to the client classes of the web content. */
+	/** A build copies the classes of the shared source folder to the client classes of the web content. */
 	@Test
 	public void buildCopiesSharedClassesToTheClient() throws Exception {
 		Wtp.write(project.getFolder("src-shared").getLocation().append("Price.java").toFile(), "public class Price {}");
@@ -362,7 +362,7 @@ public class ApplicationProjectTest {
 		assertTrue(UI.waitFor(() -> project.getFile("WebContent/WEB-INF/client/classes/Price.class").exists(), 10000));
 	}
 
-	/** J44: XML Request Report on the project turns request reporting on in its web.xml. */
+	/** XML Request Report on the project turns request reporting on in its web.xml. */
 	@Test
 	public void requestReportTurnsReportingOnInWebXml() throws Exception {
 		Wtp.select(project);
@@ -386,7 +386,7 @@ public class ApplicationProjectTest {
 		assertFalse(doc.getElementsByTagName("filter-class").getLength() == 0);
 	}
 
-	/** J44: the request report dialog opened on reporting to a folder that is gone keeps OK off. */
+	/** The request report dialog opened on reporting to a folder that is gone keeps OK off. */
 	@Test
 	public void requestReportDialogKeepsOkOffForAMissingFolder() throws Exception {
 		XmlRequestDialog dialog = new XmlRequestDialog(UI.window().getShell(), new File(Files.createTempDirectory("reports").toFile(), "gone").getPath(), "/*", true);

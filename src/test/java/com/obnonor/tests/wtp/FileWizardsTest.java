@@ -50,7 +50,7 @@ public class FileWizardsTest {
 	}
 
 	/**
-	 * J19: the JSP wizard writes a page of the project's UI syntax into the chosen folder, a page
+	 * The JSP wizard writes a page of the project's UI syntax into the chosen folder, a page
 	 * that is XML to the source page of the editor it opens in (a .jsp with no content type made
 	 * that page warn "Unsupported content type").
 	 */
@@ -75,7 +75,7 @@ public class FileWizardsTest {
 		assertTrue(String.valueOf(type), type != null && type.getContentType().isKindOf(Platform.getContentTypeManager().getContentType("org.eclipse.core.runtime.xml")));
 	}
 
-	/** J23: the web service wizard adds the service to the project's web services file. */
+	/** The web service wizard adds the service to the project's web services file. */
 	@Test
 	public void webServiceWizardAddsTheServiceToTheWebServicesFile() throws Exception {
 		List<String> dialogs = Wtp.watchDialogs();
@@ -99,7 +99,7 @@ public class FileWizardsTest {
 		assertTrue(services, services.contains("http://localhost/weather?wsdl"));
 	}
 
-	/** J22: the servlet wizard writes the servlet class into the application's source and maps it in web.xml. */
+	/** The servlet wizard writes the servlet class into the application's source and maps it in web.xml. */
 	@Test
 	public void servletWizardWritesTheClassAndItsMapping() throws Exception {
 		WizardDialog dialog = open("com.obnonor.designer.wizards.NewServletWizard", new StructuredSelection(project));

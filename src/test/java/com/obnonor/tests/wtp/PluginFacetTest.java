@@ -27,7 +27,7 @@ import org.junit.Test;
 /** The plugin-jar facets and the Ajax platform facet, added on the Project Facets page of an application. */
 public class PluginFacetTest {
 
-	/** J14, J16: the accessibility facet copies the accessibility plugin of the platform into the application. */
+	/** The accessibility facet copies the accessibility plugin of the platform into the application. */
 	@Test
 	public void accessibilityFacetAddsThePluginJarAndUiTesting() throws Exception {
 		IProject project = Wtp.createApplication("Access01", Workspace.platform());
@@ -40,7 +40,7 @@ public class PluginFacetTest {
 	}
 
 	/**
-	 * J12, J61: the web services facet turns web service support on and puts the platform's web
+	 * The web services facet turns web service support on and puts the platform's web
 	 * services file in the data service folder; it comes with the data services facet, whose data
 	 * request plugin holds the schema of the web service requests.
 	 */
@@ -65,7 +65,7 @@ public class PluginFacetTest {
 		}
 	}
 
-	/** J15: removing the data facet takes away the data plugin jar that adding it copied. */
+	/** Removing the data facet takes away the data plugin jar that adding it copied. */
 	@Test
 	public void dataFacetIsRemovedWithItsPluginJar() throws Exception {
 		IProject project = Wtp.createApplication("Data01", Workspace.platform());
@@ -77,7 +77,7 @@ public class PluginFacetTest {
 		assertFalse(jar.exists());
 	}
 
-	/** J03: the Ajax platform facet added to a Java platform application installs, on the build path the Java platform gave it. */
+	/** The Ajax platform facet added to a Java platform application installs, on the build path the Java platform gave it. */
 	@Test
 	public void ajaxPlatformFacetInstallsOnAJavaPlatformApplication() throws Exception {
 		IProject project = Wtp.createApplication("Ajax01", Workspace.platform());

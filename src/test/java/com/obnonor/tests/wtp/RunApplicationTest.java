@@ -80,7 +80,7 @@ public class RunApplicationTest {
 	}
 
 	/**
-	 * J39: Run on the application's module of its server (Servers view), with another application's
+	 * Run on the application's module of its server (Servers view), with another application's
 	 * file in the editor, starts the server, publishes the application and runs the client of the
 	 * module's project against it, which gets the start page from the server and shows it.
 	 */
@@ -110,7 +110,7 @@ public class RunApplicationTest {
 		UI.window().getActivePage().closeAllEditors(false);
 	}
 
-	/** J10: the Run application link of the Application Overview runs the client of the overview's project. */
+	/** The Run application link of the Application Overview runs the client of the overview's project. */
 	@Test
 	public void overviewRunsTheClientOfItsProject() throws Exception {
 		ApplicationOverviewInput.openApplicationOverview(project);
@@ -133,7 +133,7 @@ public class RunApplicationTest {
 		return process(CLIENT);
 	}
 
-	/** J39: the Run pull-down of the toolbar offers the client, debug and browser launches of the selected application. */
+	/** The Run pull-down of the toolbar offers the client, debug and browser launches of the selected application. */
 	@Test
 	public void runPulldownOffersTheLaunchesOfTheApplication() throws Exception {
 		Wtp.select(project);
@@ -151,7 +151,7 @@ public class RunApplicationTest {
 		menu.dispose();
 	}
 
-	/** J40, J42: Run in Browser publishes the application and opens its start page on the server in the browser. */
+	/** Run in Browser publishes the application and opens its start page on the server in the browser. */
 	@Test
 	public void runInBrowserOpensTheStartPageThatTheServerServes() throws Exception {
 		String url = openedInBrowser(m -> Wtp.runOnProject("com.obnonor.wtp.actions.RunInBrowser", project));
@@ -159,7 +159,7 @@ public class RunApplicationTest {
 		assertTrue(url, String.valueOf(Wtp.get(url)).contains("<title>Obnonor Application</title>"));
 	}
 
-	/** J39, J40: Obnonor Server Management Console on the application's module of its server opens the console page under the application's context, which the server serves. */
+	/** Obnonor Server Management Console on the application's module of its server opens the console page under the application's context, which the server serves. */
 	@Test
 	public void managementConsoleOpensThePageUnderTheContext() throws Exception {
 		String url = openedInBrowser(m -> Wtp.runOnProject("com.obnonor.wtp.actions.ServicesPage", module()));
@@ -182,7 +182,7 @@ public class RunApplicationTest {
 	}
 
 	/**
-	 * J39, J40: "Use this URL to launch client" with overridden server settings, which names no project, runs the
+	 * "Use this URL to launch client" with overridden server settings, which names no project, runs the
 	 * client against that server, context and page with the client of the preferences' platform, and the browser
 	 * opens the start page under that context with the page as its initial page.
 	 */
@@ -199,7 +199,7 @@ public class RunApplicationTest {
 		assertEquals("http://127.0.0.1:" + port + "/RunApp/index.jsp?initialPage=java-index.xal", url);
 	}
 
-	/** J40: the browser of the launch settings opens the address also where its path holds a space. */
+	/** The browser of the launch settings opens the address also where its path holds a space. */
 	@Test
 	public void browserWhosePathHoldsASpaceOpensTheAddress() throws Exception {
 		File dir = Files.createTempDirectory("my browser").toFile();
@@ -248,7 +248,7 @@ public class RunApplicationTest {
 		return new String(Files.readAllBytes(opened.toPath())).trim();
 	}
 
-	/** J42: the server core finds the Obnonor artifact of the project, its launchable and the Obnonor client for it. */
+	/** The server core finds the Obnonor artifact of the project, its launchable and the Obnonor client for it. */
 	@Test
 	public void serverCoreRunsTheProjectThroughTheObnonorClient() throws Exception {
 		IFile page = project.getFile("WebContent/index.jsp");

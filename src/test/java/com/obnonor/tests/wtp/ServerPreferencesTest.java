@@ -19,7 +19,7 @@ public class ServerPreferencesTest {
 
 	private static final String PAGE_ID = "com.obnonor.wtp.preferences.ObnonorPreferencePage";
 
-	/** J43: the server page of the Obnonor preferences keeps the server address, port and restart choice. */
+	/** The server page of the Obnonor preferences keeps the server address, port and restart choice. */
 	@Test
 	public void serverPageKeepsAddressPortAndRestartChoice() {
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(UI.window().getShell(), PAGE_ID,
