@@ -116,7 +116,7 @@ public class ArexApplicationTest {
 			select(facets, item, SWT.CHECK);
 			press(dialog, "Next");
 			ArexPlatformSelectionPage page = (ArexPlatformSelectionPage) dialog.getCurrentPage();
-			UI.find((Control) page.getControl(), Text.class).get(0).setText(dir.getPath());
+			UI.find(page.getControl(), Text.class).get(0).setText(dir.getPath());
 			if (page.isPageComplete())
 				press(dialog, "Finish");
 			return page;
@@ -266,7 +266,7 @@ public class ArexApplicationTest {
 		WizardDialog dialog = new ObnonorDataWizardDialog(UI.window().getShell(), new ConfigDataSourceWizard(dataSource));
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		Control page = (Control) dialog.getCurrentPage().getControl();
+		Control page = dialog.getCurrentPage().getControl();
 		Tree types = UI.find(page, Tree.class).get(0);
 		TreeItem ajax = Arrays.stream(types.getItems()).filter(i -> i.getText().equals("Ajax")).findFirst().get();
 		select(types, Arrays.stream(ajax.getItems()).filter(i -> i.getText().equals(group)).findFirst().get(), SWT.NONE);

@@ -74,11 +74,11 @@ public class DataSourceWizardTest {
 		CreateDataSourceWizard wizard = new CreateDataSourceWizard(fixture.designer().getRootElement());
 		WizardDialog dialog = DataFixture.show(wizard);
 		try {
-			Control page = (Control) dialog.getCurrentPage().getControl();
+			Control page = dialog.getCurrentPage().getControl();
 			select(UI.find(page, Tree.class).get(0), "Object Data Source (Java or JavaScript object)");
 			UI.find(page, Text.class).get(0).setText("orders");
 			DataFixture.next(dialog);
-			page = (Control) dialog.getCurrentPage().getControl();
+			page = dialog.getCurrentPage().getControl();
 			select(UI.find(page, Tree.class).get(0), "MCO");
 			UI.select(UI.find(page, Table.class).get(1), "New Java MCO");
 			DataFixture.next(dialog); // the new MCO class

@@ -41,7 +41,6 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewActionDelegate;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
@@ -166,7 +165,7 @@ public class DesignerWorkbenchTest {
 		Action action = new Action() {
 		};
 		action.setId("com.obnonor.designer.actions.ObnonorSetStartPageAction");
-		delegate.init((IViewPart) UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer"));
+		delegate.init(UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer"));
 		delegate.selectionChanged(action, new StructuredSelection(main));
 		delegate.run(action);
 		String xml = new String(client.getContents(true).readAllBytes(), StandardCharsets.UTF_8);

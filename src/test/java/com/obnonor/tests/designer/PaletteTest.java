@@ -93,7 +93,7 @@ public class PaletteTest {
 		IWorkbenchPage page = UI.window().getActivePage();
 		page.showView(IPageLayout.ID_OUTLINE);
 		PaletteView paletteView = (PaletteView) page.showView("org.eclipse.gef.ui.palette_view");
-		PaletteViewer viewer = (PaletteViewer) ((IAdaptable) paletteView.getCurrentPage()).getAdapter(PaletteViewer.class);
+		PaletteViewer viewer = ((IAdaptable) paletteView.getCurrentPage()).getAdapter(PaletteViewer.class);
 
 		// the user picks Components > button
 		PaletteEntry button = entry((PaletteContainer) entry(viewer.getPaletteRoot(), "Components"), "button");

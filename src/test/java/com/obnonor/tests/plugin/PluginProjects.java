@@ -125,7 +125,7 @@ final class PluginProjects {
 	}
 
 	private static List<Text> texts(IWizardPage page) {
-		return UI.find((Control) page.getControl(), Text.class);
+		return UI.find(page.getControl(), Text.class);
 	}
 
 	/** Presses Finish; fails on a message dialog that opens meanwhile. */

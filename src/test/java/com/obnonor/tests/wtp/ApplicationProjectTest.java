@@ -41,7 +41,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -224,7 +223,7 @@ public class ApplicationProjectTest {
 		Wtp.press(dialog, "Next");
 		Wtp.type(dialog, name);
 		Wtp.press(dialog, "Next");
-		Table facets = UI.find((Control) dialog.getCurrentPage().getControl(), Table.class).get(0);
+		Table facets = UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0);
 		TableItem ajax = Arrays.stream(facets.getItems()).filter(i -> i.getText().startsWith("Obnonor Ajax Platform")).findFirst().get();
 		ajax.setChecked(true);
 		Event check = new Event();

@@ -76,7 +76,7 @@ public final class Wtp {
 
 	/** Types the text into the first text field of the current page. */
 	static void type(WizardDialog dialog, String text) {
-		UI.find((org.eclipse.swt.widgets.Control) dialog.getCurrentPage().getControl(), Text.class).get(0).setText(text);
+		UI.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(text);
 	}
 
 	/** The new application wizard, on its platform page for a Java platform application of the name. */
