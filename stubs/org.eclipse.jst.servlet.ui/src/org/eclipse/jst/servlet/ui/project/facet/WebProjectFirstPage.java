@@ -45,10 +45,10 @@ public class WebProjectFirstPage extends DataModelWizardPage {
 
 	/** The working copy of the model, or else of the wizard. */
 	protected IFacetedProjectWorkingCopy getFacetedProjectWorkingCopy() {
-		Object fpjwc = model.isProperty(FACETED_PROJECT_WORKING_COPY) ? model.getProperty(FACETED_PROJECT_WORKING_COPY) : null;
-		if (fpjwc == null && getWizard() instanceof ModifyFacetedProjectWizard)
-			fpjwc = ((ModifyFacetedProjectWizard) getWizard()).getFacetedProjectWorkingCopy();
-		return (IFacetedProjectWorkingCopy) fpjwc;
+		Object workingCopy = model.isProperty(FACETED_PROJECT_WORKING_COPY) ? model.getProperty(FACETED_PROJECT_WORKING_COPY) : null;
+		if (workingCopy == null && getWizard() instanceof ModifyFacetedProjectWizard)
+			workingCopy = ((ModifyFacetedProjectWizard) getWizard()).getFacetedProjectWorkingCopy();
+		return (IFacetedProjectWorkingCopy) workingCopy;
 	}
 
 	protected Composite createTopLevelComposite(Composite parent) {
@@ -67,9 +67,9 @@ public class WebProjectFirstPage extends DataModelWizardPage {
 			if (fv != null)
 				getFacetedProjectWorkingCopy().setProjectFacets(getFacetConfiguration(fv));
 		});
-		IFacetedProjectWorkingCopy fpjwc = getFacetedProjectWorkingCopy();
-		if (fpjwc.getProjectFacetVersion(primaryProjectFacet) == null)
-			fpjwc.addProjectFacet(fpjwc.getHighestAvailableVersion(primaryProjectFacet));
+		IFacetedProjectWorkingCopy workingCopy = getFacetedProjectWorkingCopy();
+		if (workingCopy.getProjectFacetVersion(primaryProjectFacet) == null)
+			workingCopy.addProjectFacet(workingCopy.getHighestAvailableVersion(primaryProjectFacet));
 		updatePrimaryVersions();
 		return composite;
 	}
@@ -100,10 +100,10 @@ public class WebProjectFirstPage extends DataModelWizardPage {
 
 	/** Fills the version combo with the available versions and selects the current one. */
 	protected void updatePrimaryVersions() {
-		IFacetedProjectWorkingCopy fpjwc = getFacetedProjectWorkingCopy();
-		IProjectFacetVersion current = fpjwc.getProjectFacetVersion(primaryProjectFacet);
+		IFacetedProjectWorkingCopy workingCopy = getFacetedProjectWorkingCopy();
+		IProjectFacetVersion current = workingCopy.getProjectFacetVersion(primaryProjectFacet);
 		primaryVersionCombo.removeAll();
-		for (IProjectFacetVersion fv : fpjwc.getAvailableVersions(primaryProjectFacet)) {
+		for (IProjectFacetVersion fv : workingCopy.getAvailableVersions(primaryProjectFacet)) {
 			primaryVersionCombo.add(fv.getVersionString());
 			if (fv == current)
 				primaryVersionCombo.select(primaryVersionCombo.getItemCount() - 1);

@@ -33,7 +33,7 @@ public class ModifyFacetedProjectWizard extends Wizard {
 
 	private static final String WIZARD_PAGES_POINT = "org.eclipse.wst.common.project.facet.ui.wizardPages"; //$NON-NLS-1$
 
-	private final IFacetedProjectWorkingCopy fpjwc;
+	private final IFacetedProjectWorkingCopy workingCopy;
 	private FacetsSelectionPage facetsSelectionPage;
 	private final List<IFacetWizardPage> facetPages = new ArrayList<IFacetWizardPage>();
 	private final List<IFacetedProject.Action> pagedActions = new ArrayList<IFacetedProject.Action>();
@@ -46,7 +46,7 @@ public class ModifyFacetedProjectWizard extends Wizard {
 
 	/** fproj null: the wizard makes a new project. */
 	public ModifyFacetedProjectWizard(IFacetedProject fproj) {
-		this.fpjwc = fproj == null ? FacetedProjectFramework.createNewProject() : fproj.createWorkingCopy();
+		this.workingCopy = fproj == null ? FacetedProjectFramework.createNewProject() : fproj.createWorkingCopy();
 		setNeedsProgressMonitor(true);
 		setForcePreviousAndNextButtons(true);
 		setWindowTitle("Modify Faceted Project"); //$NON-NLS-1$
@@ -54,15 +54,15 @@ public class ModifyFacetedProjectWizard extends Wizard {
 
 	/** The project being changed; null while a new project is not made yet. */
 	public IFacetedProject getFacetedProject() {
-		return fpjwc.getFacetedProject();
+		return workingCopy.getFacetedProject();
 	}
 
 	public IFacetedProjectWorkingCopy getFacetedProjectWorkingCopy() {
-		return fpjwc;
+		return workingCopy;
 	}
 
 	public void addPages() {
-		facetsSelectionPage = new FacetsSelectionPage(fpjwc);
+		facetsSelectionPage = new FacetsSelectionPage(workingCopy);
 		addPage(facetsSelectionPage);
 	}
 
@@ -76,18 +76,18 @@ public class ModifyFacetedProjectWizard extends Wizard {
 	protected IWizardContext getWizardContext() {
 		return new IWizardContext() {
 			public String getProjectName() {
-				return fpjwc.getProjectName();
+				return workingCopy.getProjectName();
 			}
 
 			public Set<IProjectFacetVersion> getSelectedProjectFacets() {
-				return fpjwc.getProjectFacets();
+				return workingCopy.getProjectFacets();
 			}
 		};
 	}
 
 	/** Keeps the facet pages in step with the pending actions, reusing a page while its action lasts. */
 	private List<IFacetWizardPage> getFacetPages() {
-		List<IFacetedProject.Action> actions = new ArrayList<IFacetedProject.Action>(fpjwc.getProjectFacetActions());
+		List<IFacetedProject.Action> actions = new ArrayList<IFacetedProject.Action>(workingCopy.getProjectFacetActions());
 		List<Object> configs = new ArrayList<Object>();
 		for (IFacetedProject.Action action : actions)
 			configs.add(action.getConfig());
@@ -201,13 +201,13 @@ public class ModifyFacetedProjectWizard extends Wizard {
 			if (getContainer() != null) {
 				getContainer().run(false, false, monitor -> {
 					try {
-						fpjwc.commitChanges(monitor);
+						workingCopy.commitChanges(monitor);
 					} catch (CoreException e) {
 						throw new InvocationTargetException(e);
 					}
 				});
 			} else {
-				fpjwc.commitChanges(null);
+				workingCopy.commitChanges(null);
 			}
 		} catch (CoreException | InvocationTargetException | InterruptedException e) {
 			Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
@@ -223,6 +223,6 @@ public class ModifyFacetedProjectWizard extends Wizard {
 		super.dispose();
 		for (IFacetWizardPage page : facetPages)
 			page.dispose();
-		fpjwc.dispose();
+		workingCopy.dispose();
 	}
 }
