@@ -34,21 +34,21 @@ public class BridgeClassTest {
 
 	@Test
 	public void simpleBridgeWizardWritesTheTagClassAndMapsTheTagInPluginXml() throws Exception {
-		IProject project = PluginProjects.create("pluginJ66", PluginProjects.platform(true), "http://example.com/j66");
+		IProject project = PluginProjects.create("pluginBridge", PluginProjects.platform(true), "http://example.com/bridge");
 
 		IFile source = bridgeClass(project, "New Simple Client Bridge Object", "ClockTag", "clock");
 		String code = new String(source.getContents().readAllBytes(), "UTF-8");
 		assertTrue(code, code.contains("public class ClockTag extends AbstractTagImpl"));
 		assertTrue(code, code.contains("import com.obnonor.client.tags.AbstractTagImpl;"));
 		String manifest = new String(project.getFile("PluginContent/plugin.xml").getContents().readAllBytes(), "UTF-8");
-		assertTrue(manifest, manifest.contains("<mapping class=\"pluginJ66.tags.ClockTag\" name=\"clock\"/>"));
+		assertTrue(manifest, manifest.contains("<mapping class=\"pluginBridge.tags.ClockTag\" name=\"clock\"/>"));
 		assertEquals("", errors(source));
 	}
 
 	/** The container bridge of an NXML plugin project (Use Nxml Syntax) extends the client's ContainerBridge. */
 	@Test
 	public void containerBridgeOfAnNxmlPluginProjectCompiles() throws Exception {
-		IProject project = PluginProjects.create("pluginJ66n", PluginProjects.platform(true), "http://example.com/j66n", true);
+		IProject project = PluginProjects.create("pluginBridgeNxml", PluginProjects.platform(true), "http://example.com/bridge-nxml", true);
 
 		IFile source = bridgeClass(project, "New Container Bridge Object", "BoxTag", "box");
 		String code = new String(source.getContents().readAllBytes(), "UTF-8");
@@ -59,7 +59,7 @@ public class BridgeClassTest {
 	/** A composite's UI file opens in the UI editor of a plugin project, which has no web module settings. */
 	@Test
 	public void compositeBridgeWizardOpensItsUiFileInTheUiEditor() throws Exception {
-		IProject project = PluginProjects.create("pluginJ66c", PluginProjects.platform(true), "http://example.com/j66c");
+		IProject project = PluginProjects.create("pluginBridgeComposite", PluginProjects.platform(true), "http://example.com/bridge-composite");
 
 		WizardDialog dialog = bridgeWizard(project, "New Composite Plugin", "PanelTag");
 		try {
@@ -74,7 +74,7 @@ public class BridgeClassTest {
 		}
 
 		PluginProjects.build();
-		assertEquals("", errors(project.getFile("source/pluginJ66c/tags/PanelTag.java")));
+		assertEquals("", errors(project.getFile("source/pluginBridgeComposite/tags/PanelTag.java")));
 		IFile uiFile = project.getFile("PluginContent/panel.xal");
 		assertTrue(UI.waitFor(() -> UI.window().getActivePage().findEditor(new FileEditorInput(uiFile)) != null, 10000));
 		IEditorPart editor = UI.window().getActivePage().findEditor(new FileEditorInput(uiFile));
@@ -84,7 +84,7 @@ public class BridgeClassTest {
 	/** In an application, a new tag mapping file that is already there leaves the tag mapping page incomplete (Finish would replace it). */
 	@Test
 	public void tagMappingPageOfAnApplicationRefusesANewFileThatExists() throws Exception {
-		IProject project = Workspace.application("bridgeJ66t");
+		IProject project = Workspace.application("bridgeTagMapping");
 		ObnonorProjectSettings.getInstance(project).setWebApplicationFolder("WebContent");
 		Workspace.write(project.getFile("WebContent/WEB-INF/obnonor-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");
 		Workspace.write(project.getFile("WebContent/customTagMapping.xml"), "<tag-mappings/>");

@@ -21,7 +21,7 @@ public class NewPluginProjectTest {
 	@Test
 	public void wizardCreatesAJavaPluginProjectWithManifestSchemaAndLifecycleClass() throws Exception {
 		File platform = PluginProjects.platform(true);
-		IProject project = PluginProjects.create("pluginJ65", platform, "http://example.com/j65");
+		IProject project = PluginProjects.create("pluginNew", platform, "http://example.com/new");
 
 		assertTrue(project.hasNature("org.eclipse.jdt.core.javanature"));
 		assertTrue(project.hasNature("com.obnonor.plugin.obnonorPluginProject"));
@@ -30,15 +30,15 @@ public class NewPluginProjectTest {
 				Arrays.stream(builders).map(ICommand::getBuilderName).toArray());
 
 		String manifest = new String(project.getFile("PluginContent/plugin.xml").getContents().readAllBytes(), "UTF-8");
-		assertTrue(manifest, manifest.contains("<plugin class=\"pluginJ65.PluginJ65LifeCycle\">"));
-		assertTrue(manifest, manifest.contains("<tag-mappings namespace=\"http://example.com/j65\">"));
+		assertTrue(manifest, manifest.contains("<plugin class=\"pluginNew.PluginNewLifeCycle\">"));
+		assertTrue(manifest, manifest.contains("<tag-mappings namespace=\"http://example.com/new\">"));
 		assertTrue(manifest, manifest.contains("<schema-location>PLUGIN-INF/schema/plugin.xsd</schema-location>"));
 		String schema = new String(project.getFile("PluginContent/PLUGIN-INF/schema/plugin.xsd").getContents().readAllBytes(), "UTF-8");
-		assertTrue(schema, schema.contains("targetNamespace=\"http://example.com/j65\""));
+		assertTrue(schema, schema.contains("targetNamespace=\"http://example.com/new\""));
 		assertTrue(project.getFile("PluginContent/stylesheets/stylesheet.xss").exists());
-		assertTrue(project.getFile("source/pluginJ65/PluginJ65LifeCycle.java").exists());
+		assertTrue(project.getFile("source/pluginNew/PluginNewLifeCycle.java").exists());
 		// compiled by the Java builder against the plugin's classpath containers
-		assertTrue(project.getFile("bin/pluginJ65/PluginJ65LifeCycle.class").exists());
+		assertTrue(project.getFile("bin/pluginNew/PluginNewLifeCycle.class").exists());
 		String classpath = new String(project.getFile(".classpath").getContents().readAllBytes(), "UTF-8");
 		assertTrue(classpath, classpath.contains("com.obnonor.plugin.classpath.ClasspathContainerEntry"));
 		assertTrue(classpath, classpath.contains("com.obnonor.plugin.classpath.PluginClasspathContainerEntry"));

@@ -28,10 +28,10 @@ public class PluginExplorerTest {
 
 	@Test
 	public void perspectiveShowsThePluginsTagsAndRemoveTagDropsTheMapping() throws Exception {
-		IProject project = PluginProjects.create("pluginJ69", PluginProjects.platform(true), "http://example.com/j69");
+		IProject project = PluginProjects.create("pluginExplorer", PluginProjects.platform(true), "http://example.com/explorer");
 		IFile manifest = project.getFile("PluginContent/plugin.xml");
 		String xml = new String(manifest.getContents().readAllBytes(), "UTF-8");
-		xml = xml.replaceFirst("(<tag-mappings[^>]*>)", "$1<mapping name=\"clock\" class=\"pluginJ69.Clock\"/>");
+		xml = xml.replaceFirst("(<tag-mappings[^>]*>)", "$1<mapping name=\"clock\" class=\"pluginExplorer.Clock\"/>");
 		manifest.setContents(new ByteArrayInputStream(xml.getBytes("UTF-8")), true, false, null);
 		PluginProjects.build();
 
@@ -42,9 +42,9 @@ public class PluginExplorerTest {
 		assertNotNull(view);
 		Tree tree = UI.find(view.getSite().getShell(), Tree.class).stream()
 				.filter(t -> t.getItemCount() > 0 && "Obnonor Apps".equals(t.getItem(0).getText())).findFirst().get();
-		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginJ69", "clock") != null, 5000));
+		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginExplorer", "clock") != null, 5000));
 
-		TreeItem tag = item(tree, "Plugins", "pluginJ69", "clock");
+		TreeItem tag = item(tree, "Plugins", "pluginExplorer", "clock");
 		tree.setSelection(tag);
 		Event event = new Event();
 		event.item = tag;
@@ -61,13 +61,13 @@ public class PluginExplorerTest {
 
 		xml = new String(manifest.getContents().readAllBytes(), "UTF-8");
 		assertFalse(xml, xml.contains("clock"));
-		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginJ69", "clock") == null, 5000));
+		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginExplorer", "clock") == null, 5000));
 	}
 
 	/** The plugin's Stylesheet Location property, as the Properties view of the explorer sets it, keeps its Schema Location. */
 	@Test
 	public void stylesheetLocationPropertyKeepsTheSchemaLocation() throws Exception {
-		IProject project = PluginProjects.create("pluginJ69s", PluginProjects.platform(true), "http://example.com/j69s");
+		IProject project = PluginProjects.create("pluginExplorerStylesheet", PluginProjects.platform(true), "http://example.com/explorer-stylesheet");
 		IFile manifest = project.getFile("PluginContent/plugin.xml");
 		String schema = PluginInfoManager.getInstance().getSchemaLocation(project);
 		for (IPropertyDescriptor descriptor : PluginPropertyManager.getInstance().getPluginPropertyDescriptors(project)) {

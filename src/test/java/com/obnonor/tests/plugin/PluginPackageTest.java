@@ -43,18 +43,18 @@ public class PluginPackageTest {
 
 	@Test
 	public void builderPacksThePluginContentAndItsClassesIntoTheOutputJar() throws Exception {
-		IProject project = PluginProjects.create("pluginJ68", PluginProjects.platform(true), "http://example.com/j68");
+		IProject project = PluginProjects.create("pluginPackage", PluginProjects.platform(true), "http://example.com/package");
 
-		List<String> entries = entries(project.getFile("dist/pluginJ68.jar").getContents());
+		List<String> entries = entries(project.getFile("dist/pluginPackage.jar").getContents());
 		assertTrue(entries.toString(), entries.contains("plugin.xml"));
 		assertTrue(entries.toString(), entries.contains("PLUGIN-INF/schema/plugin.xsd"));
-		assertTrue(entries.toString(), entries.contains("lib/pluginJ68-classes.jar"));
-		ZipInputStream jar = new ZipInputStream(project.getFile("dist/pluginJ68.jar").getContents());
-		for (ZipEntry entry = jar.getNextEntry(); !entry.getName().equals("lib/pluginJ68-classes.jar"); entry = jar.getNextEntry()) {
+		assertTrue(entries.toString(), entries.contains("lib/pluginPackage-classes.jar"));
+		ZipInputStream jar = new ZipInputStream(project.getFile("dist/pluginPackage.jar").getContents());
+		for (ZipEntry entry = jar.getNextEntry(); !entry.getName().equals("lib/pluginPackage-classes.jar"); entry = jar.getNextEntry()) {
 		}
-		assertEquals("[pluginJ68/PluginJ68LifeCycle.class]", entries(new ZipInputStream(jar)).toString());
+		assertEquals("[pluginPackage/PluginPackageLifeCycle.class]", entries(new ZipInputStream(jar)).toString());
 		// the intermediate class jar is gone
-		assertFalse(project.getFile("PluginContent/lib/pluginJ68-classes.jar").exists());
+		assertFalse(project.getFile("PluginContent/lib/pluginPackage-classes.jar").exists());
 	}
 
 	@Test

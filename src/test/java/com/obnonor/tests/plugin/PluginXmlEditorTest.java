@@ -30,7 +30,7 @@ public class PluginXmlEditorTest {
 
 	@Test
 	public void generalPageShowsTheManifestAndSavesAnEditedProviderName() throws Exception {
-		IProject project = PluginProjects.create("pluginJ67", PluginProjects.platform(true), "http://example.com/j67");
+		IProject project = PluginProjects.create("pluginEditor", PluginProjects.platform(true), "http://example.com/editor");
 		IWorkbenchPage page = UI.window().getActivePage();
 		page.closeAllEditors(false);
 
@@ -41,8 +41,8 @@ public class PluginXmlEditorTest {
 		IFormPage general = ((PluginXmlEditor) editor).findPage("General");
 		((PluginXmlEditor) editor).setActivePage("General");
 		Control body = general.getManagedForm().getForm().getBody();
-		assertEquals("pluginJ67.PluginJ67LifeCycle", PluginProjects.field(body, "Plugin Class:").getText());
-		assertEquals("http://example.com/j67", PluginProjects.field(body, "Plugin Namespace:").getText());
+		assertEquals("pluginEditor.PluginEditorLifeCycle", PluginProjects.field(body, "Plugin Class:").getText());
+		assertEquals("http://example.com/editor", PluginProjects.field(body, "Plugin Namespace:").getText());
 
 		PluginProjects.field(body, "Provider Name:").setText("Example Provider");
 		assertTrue(editor.isDirty());
@@ -50,7 +50,7 @@ public class PluginXmlEditorTest {
 		assertFalse(editor.isDirty());
 		String xml = new String(manifest.getContents().readAllBytes(), "UTF-8");
 		assertTrue(xml, xml.contains("<provider-name>Example Provider</provider-name>"));
-		assertTrue(xml, xml.contains("<plugin class=\"pluginJ67.PluginJ67LifeCycle\">"));
+		assertTrue(xml, xml.contains("<plugin class=\"pluginEditor.PluginEditorLifeCycle\">"));
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class PluginXmlEditorTest {
 	 */
 	@Test
 	public void manifestReadOnTwoThreadsAtOnceFindsItsPluginElement() throws Exception {
-		IProject project = PluginProjects.create("pluginJ67r", PluginProjects.platform(true), "http://example.com/j67r");
+		IProject project = PluginProjects.create("pluginEditorThreads", PluginProjects.platform(true), "http://example.com/editor-threads");
 		byte[] xml = project.getFile("PluginContent/plugin.xml").getContents().readAllBytes();
 		ExecutorService threads = Executors.newFixedThreadPool(2);
 		try {
