@@ -19,7 +19,7 @@ public class AjaxMcoWizardTest {
 
 	@Test
 	public void writesAJavaScriptMco() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2ajaxmco");
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerAjaxmco");
 		ArexMCOWizard wizard = new ArexMCOWizard(project);
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);

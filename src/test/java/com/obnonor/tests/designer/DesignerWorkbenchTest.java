@@ -154,7 +154,7 @@ public class DesignerWorkbenchTest {
 
 	@Test
 	public void setAsStartPageOfTheExplorerMakesThePageTheApplicationUrl() throws Exception {
-		IProject project = UiEditorTest.project("d1setstartpage");
+		IProject project = UiEditorTest.project("designerSetstartpage");
 		ObnonorProjectSettings.getInstance(project).setWebApplicationFolder("WebContent");
 		IFile client = project.getFile("WebContent/WEB-INF/obnonor-client.xml");
 		Workspace.write(client, "<client-app><initial-page>index.xal</initial-page></client-app>");
@@ -183,7 +183,7 @@ public class DesignerWorkbenchTest {
 
 	@Test
 	public void obnonorAndReferenceFrameworkLibrariesResolve() throws Exception {
-		IProject project = UiEditorTest.project("d1libraries");
+		IProject project = UiEditorTest.project("designerLibraries");
 		Workspace.write(project.getFile("WebContent/WEB-INF/client/lib/framework.jar"), "");
 		Workspace.write(project.getFile(".classpath"), "<classpath><classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>"
 				+ "<classpathentry kind=\"con\" path=\"com.obnonor.designer.classpath.ClasspathContainerEntry\"/>"
@@ -203,7 +203,7 @@ public class DesignerWorkbenchTest {
 
 	@Test
 	public void startPageIsBoldInTheExplorer() throws Exception {
-		IProject project = UiEditorTest.project("d1startpage");
+		IProject project = UiEditorTest.project("designerStartpage");
 		IFile index = UiEditorTest.file(project, "index.nxml", UiEditorTest.NXML);
 		IFile other = UiEditorTest.file(project, "main.nxml", UiEditorTest.NXML);
 		IFontDecorator decorator = (IFontDecorator) PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator();

@@ -69,7 +69,7 @@ public class EventWizardTest {
 
 	@Test
 	public void addsTheEventHandlerMethod() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2event");
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerEvent");
 		withUiSchema(project);
 		IFile file = ThemeActionsTest.create(project, "src/Handlers.java", "public class Handlers {\n}\n");
 		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(), file, true);
@@ -112,7 +112,7 @@ public class EventWizardTest {
 	/** The button's event handled by a new Java MCO: the wizard's class page, Next to its method page, Finish. */
 	@Test
 	public void newJavaMcoHandlerWritesTheMcoClass() throws Exception {
-		IProject project = NewUiFileWizardTest.uiEditorProject("d2eventmco");
+		IProject project = NewUiFileWizardTest.uiEditorProject("designerEventmco");
 		ElementModel ok = okButton(project, PAGE);
 		ObnonorProjectSettings.getInstance(project).setClientSourceFolder("src");
 		IWizard wizard = mcoNode(ok, "com.obnonor.designer.event.mco.create").getWizard();
@@ -141,7 +141,7 @@ public class EventWizardTest {
 	/** Use Existing Method of the page's MCO: a method of two parameters, their values typed on the method page, is the handler called with them. */
 	@Test
 	public void existingMcoMethodIsCalledWithTheParameterValues() throws Exception {
-		IProject project = NewUiFileWizardTest.uiEditorProject("d2eventexisting");
+		IProject project = NewUiFileWizardTest.uiEditorProject("designerEventexisting");
 		IFile java = ThemeActionsTest.create(project, "src/PaymentMco.java", "public class PaymentMco {\n\tpublic void payOrder(int amount, long count) {\n\t}\n}\n");
 		ElementModel ok = okButton(project, PAGE.replace("<rootPane>", "<mco:mco xmlns:mco=\"http://openxal.org/core/mco\" id=\"paymentMco\" src=\"PaymentMco\"/><rootPane>"));
 		BasicHandlerWizardNode node = mcoNode(ok, "com.obnonor.designer.event.mco.collect");
@@ -192,7 +192,7 @@ public class EventWizardTest {
 	/** A component's New Macro defines the macro in its page. */
 	@Test
 	public void newMacroIsDefinedInThePage() throws Exception {
-		ElementModel ok = okButton(NewUiFileWizardTest.uiEditorProject("d2macro"), PAGE);
+		ElementModel ok = okButton(NewUiFileWizardTest.uiEditorProject("designerMacro"), PAGE);
 		IObjectActionDelegate delegate = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.designer.actions.NewMacro");
 		Action action = new Action() {
 		};

@@ -95,7 +95,7 @@ public class FormattingTest {
 	}
 
 	static ObnonorXmlEditor open(String name, String text) throws Exception {
-		IProject project = UiEditorTest.project("d1format");
+		IProject project = UiEditorTest.project("designerFormat");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 		if (intro.getIntro() != null) {

@@ -29,7 +29,7 @@ public class InfoGatherBuilderTest {
 
 	@Test
 	public void fullAndIncrementalBuildsGatherTheDataSourcesOfTheUiFiles() throws Exception {
-		IProject project = UiEditorTest.project("d1builder");
+		IProject project = UiEditorTest.project("designerBuilder");
 		BuilderHelper.addObnonorInfoBuilder(project);
 		IFile page = UiEditorTest.file(project, "people.nxml", page("<data:documentDataSource id=\"people\" source=\"people.xml\"/>"));
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
@@ -48,7 +48,7 @@ public class InfoGatherBuilderTest {
 	/** A file with the web-app DOCTYPE, as obnonor-client.xml gets one, is read without fetching its DTD from the network. */
 	@Test
 	public void fileWithAnExternalDtdIsGatheredWithoutFetchingIt() throws Exception {
-		IProject project = UiEditorTest.project("d1builderdtd");
+		IProject project = UiEditorTest.project("designerBuilderdtd");
 		BuilderHelper.addObnonorInfoBuilder(project);
 		UiEditorTest.file(project, "client.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" "
 				+ "\"http://java.sun.com/dtd/web-app_2_3.dtd\">\n" + page("<data:documentDataSource id=\"people\" source=\"people.xml\"/>").substring(39));

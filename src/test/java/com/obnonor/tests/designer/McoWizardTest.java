@@ -23,7 +23,7 @@ public class McoWizardTest {
 
 	@Test
 	public void writesAnMcoClass() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2mco");
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerMco");
 		EventWizardTest.withUiSchema(project);
 		ObnonorProjectSettings.getInstance(project).setClientSourceFolder("src");
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()

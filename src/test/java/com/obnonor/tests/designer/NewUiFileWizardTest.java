@@ -84,7 +84,7 @@ public class NewUiFileWizardTest {
 
 	@Test
 	public void newWindowWizardWritesAWindowFile() throws Exception {
-		IProject project = obnonorJavaProject("d2uifiles");
+		IProject project = obnonorJavaProject("designerUifiles");
 		IWizardDescriptor descriptor = PlatformUI.getWorkbench().getNewWizardRegistry()
 				.findWizard("com.obnonor.designer.wizards.NewWindowWizard");
 		INewWizard wizard = (INewWizard) descriptor.createWizard();
@@ -109,7 +109,7 @@ public class NewUiFileWizardTest {
 
 	@Test
 	public void uiFileWizardAddsTheExtensionToAPlainName() throws Exception {
-		IProject project = obnonorJavaProject("d2uifiles");
+		IProject project = obnonorJavaProject("designerUifiles");
 		// the wizard the visual editor and the event wizard open for a new UI file
 		com.obnonor.designer.wizards.data.file.NewXulFileWizard wizard = new com.obnonor.designer.wizards.data.file.NewXulFileWizard(
 				new StructuredSelection(project.getFolder("src")));
@@ -130,7 +130,7 @@ public class NewUiFileWizardTest {
 
 	@Test
 	public void fileFromTemplateWizardWritesTheChosenTemplate() throws Exception {
-		IProject project = obnonorJavaProject("d2uifiles");
+		IProject project = obnonorJavaProject("designerUifiles");
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
 				.findWizard("com.obnonor.designer.wizards.NewFromTemplateWizard").createWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));
@@ -154,7 +154,7 @@ public class NewUiFileWizardTest {
 
 	@Test
 	public void stylesheetWizardWritesAStylesheet() throws Exception {
-		IProject project = obnonorJavaProject("d2uifiles");
+		IProject project = obnonorJavaProject("designerUifiles");
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
 				.findWizard("com.obnonor.designer.wizards.NewDynamicXMLStylesheetWizard").createWizard(); // the design perspective's File > New
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));

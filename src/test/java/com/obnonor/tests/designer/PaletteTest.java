@@ -135,7 +135,7 @@ public class PaletteTest {
 
 	@Test
 	public void buttonDraggedFromThePaletteOntoTheWindowIsAddedToTheFile() throws Exception {
-		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(UiEditorTest.project("d1palette"), "palette.nxml", UiEditorTest.NXML));
+		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(UiEditorTest.project("designerPalette"), "palette.nxml", UiEditorTest.NXML));
 		try {
 			NodeList buttons = dropButtonOnWindow(editor).getElementsByTagName("button");
 			assertEquals(3, buttons.getLength());
@@ -149,7 +149,7 @@ public class PaletteTest {
 	/** Dropped just above the cancel button in the outline, the palette's button goes in before it, not at the end. */
 	@Test
 	public void buttonDroppedBeforeANodeInTheOutlineGoesInBeforeIt() throws Exception {
-		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(UiEditorTest.project("d1palettebefore"), "before.nxml", UiEditorTest.NXML));
+		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(UiEditorTest.project("designerPalettebefore"), "before.nxml", UiEditorTest.NXML));
 		try {
 			Event drag = dragButton();
 			editor.getObnonorContentOutline().getTreeViewer().expandAll();
@@ -190,7 +190,7 @@ public class PaletteTest {
 	/** The palette of a Java platform application (4.5 and later) inserts its entries, which carry their xmlns, into the XAL UI file. */
 	@Test
 	public void buttonOfTheJavaPlatformPaletteIsAddedToTheXalFile() throws Exception {
-		IProject project = UiEditorTest.project("d1palettexal");
+		IProject project = UiEditorTest.project("designerPalettexal");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "palette.xal", UiEditorTest.XAL));
 		try {
@@ -205,7 +205,7 @@ public class PaletteTest {
 	/** The button dragged from the palette onto the window in the visual editor's canvas of a XAL file is added to the window. */
 	@Test
 	public void buttonDroppedOnTheCanvasIsAddedToTheXalWindow() throws Exception {
-		IProject project = UiEditorTest.project("d1palettecanvas");
+		IProject project = UiEditorTest.project("designerPalettecanvas");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		PlatformUI.getWorkbench().showPerspective("com.obnonor.designer.perspectives.ObnonorPerspective", UI.window());
 		ObnonorXmlEditor editor = UiEditorTest.open(UiEditorTest.file(project, "canvas.xal", UiEditorTest.XAL));

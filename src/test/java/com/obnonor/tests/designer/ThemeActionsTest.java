@@ -60,7 +60,7 @@ public class ThemeActionsTest {
 
 	@Test
 	public void removeAllThemesUnregistersTheStylesheets() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2themes");
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerThemes");
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 		settings.setWebApplicationFolder("WebContent");
 		create(project, settings.getWebApplicationFolder() + "/blue/blue.xss", "<styleSheet/>");
@@ -77,7 +77,7 @@ public class ThemeActionsTest {
 
 	@Test
 	public void applyThemeSupportUnzipsTheChosenThemeAndRegistersItsStylesheet() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2applytheme");
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerApplytheme");
 		ObnonorProjectSettings settings = ObnonorProjectSettings.getInstance(project);
 		settings.setWebApplicationFolder("WebContent");
 		IFile client = create(project, settings.getClientConfigurationFile(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client-app/>\n");

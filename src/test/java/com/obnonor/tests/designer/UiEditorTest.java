@@ -114,7 +114,7 @@ public class UiEditorTest {
 
 	@Test
 	public void nxmlAndXalFilesOpenInTheVisualAndSourcePages() throws Exception {
-		IProject project = project("d1editor");
+		IProject project = project("designerEditor");
 		for (String[] ui : new String[][] {{"main.nxml", NXML}, {"main.xal", XAL}}) {
 			ObnonorXmlEditor editor = open(file(project, ui[0], ui[1]));
 			Designer designer = editor.getObnonorVisualEditor().getDesigner();
@@ -128,7 +128,7 @@ public class UiEditorTest {
 
 	@Test
 	public void propertiesViewEditsTheSelectedComponent() throws Exception {
-		ObnonorXmlEditor editor = open(file(project("d1editor"), "props.nxml", NXML));
+		ObnonorXmlEditor editor = open(file(project("designerEditor"), "props.nxml", NXML));
 		try {
 			PropertySheet sheet = (PropertySheet) UI.window().getActivePage().showView(IPageLayout.ID_PROP_SHEET);
 			UI.window().getActivePage().activate(editor);
@@ -165,7 +165,7 @@ public class UiEditorTest {
 	/** Add Attribute on two selected components keeps the custom attribute the second one already has. */
 	@Test
 	public void addAttributeKeepsTheAttributeOfALaterSelectedComponent() throws Exception {
-		ObnonorXmlEditor editor = open(file(project("d1editor"), "addattr.nxml",
+		ObnonorXmlEditor editor = open(file(project("designerEditor"), "addattr.nxml",
 				NXML.replace("text=\"Cancel\"", "text=\"Cancel\" property_name=\"kept\"")));
 		try {
 			PropertySheet sheet = (PropertySheet) UI.window().getActivePage().showView(IPageLayout.ID_PROP_SHEET);
@@ -208,7 +208,7 @@ public class UiEditorTest {
 
 	@Test
 	public void aBackgroundColourTakenAwayIsNoLongerShownOnTheVisualPage() throws Exception {
-		ObnonorXmlEditor editor = openWithOkSelected("d1colour");
+		ObnonorXmlEditor editor = openWithOkSelected("designerColour");
 		try {
 			Designer designer = editor.getObnonorVisualEditor().getDesigner();
 			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
@@ -229,7 +229,7 @@ public class UiEditorTest {
 
 	@Test
 	public void editComponentSourceDialogShowsItsToolBarIcons() throws Exception {
-		ObnonorXmlEditor editor = open(file(project("d1editor"), "source.nxml", NXML));
+		ObnonorXmlEditor editor = open(file(project("designerEditor"), "source.nxml", NXML));
 		Designer designer = editor.getObnonorVisualEditor().getDesigner();
 		EditComponentSourceDialog dialog = new EditComponentSourceDialog(UI.window().getShell(),
 				designer.getElementModelByFileElement(designer.getElementsByID("ok")));
@@ -275,7 +275,7 @@ public class UiEditorTest {
 	/** On the visual page: Edit > Convert to Java... writes the class that builds the selected component. */
 	@Test
 	public void convertToJavaOfTheEditMenuConvertsTheComponentSelectedOnTheVisualPage() throws Exception {
-		ObnonorXmlEditor editor = openWithOkSelected("d1convert");
+		ObnonorXmlEditor editor = openWithOkSelected("designerConvert");
 		try {
 			MenuItem item = editMenuItem("com.obnonor.designer.actions.Xul2Java");
 			UI.runWizard(() -> item.notifyListeners(SWT.Selection, new Event()), shell -> {
@@ -288,7 +288,7 @@ public class UiEditorTest {
 				}
 				UiFileFixture.press(dialog, "Finish");
 			});
-			IFile java = editor.getFile().getProject().getFile("src/d1convert/OkUi.java");
+			IFile java = editor.getFile().getProject().getFile("src/designerConvert/OkUi.java");
 			String code = new String(java.getContents().readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(code, code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"button\")")
 					&& code.contains("setAttribute(\"text\", \"OK\")") && !code.contains("\"window\""));
@@ -300,7 +300,7 @@ public class UiEditorTest {
 	/** Edit > Extract to Include file... moves the selected component to a new UI file that the page includes. */
 	@Test
 	public void extractToIncludeFileOfTheEditMenuWritesTheIncludeFileAndTheReference() throws Exception {
-		ObnonorXmlEditor editor = openWithOkSelected("d1include");
+		ObnonorXmlEditor editor = openWithOkSelected("designerInclude");
 		IProject project = editor.getFile().getProject();
 		NewTemplateFileWizard[] wizard = new NewTemplateFileWizard[1];
 		try {
@@ -331,7 +331,7 @@ public class UiEditorTest {
 			buttons += "            <button id=\"b" + i + "\" text=\"B" + i + "\"/>\n";
 		}
 		close(FormattingTest.open("range.nxml")); // the design perspective, the Welcome closed
-		ObnonorXmlEditor editor = open(file(project("d1format"), "range.xal", XAL.replace("            <button id=\"ok\" text=\"OK\"/>\n", buttons)));
+		ObnonorXmlEditor editor = open(file(project("designerFormat"), "range.xal", XAL.replace("            <button id=\"ok\" text=\"OK\"/>\n", buttons)));
 		try {
 			Designer designer = editor.getObnonorVisualEditor().getDesigner();
 			ElementModel[] b = new ElementModel[4];
@@ -353,7 +353,7 @@ public class UiEditorTest {
 	/** The outline's context menu on the window of a XAL file offers the components it may hold, under Insert/Replace. */
 	@Test
 	public void insertMenuOfAXalWindowOffersItsComponents() throws Exception {
-		IProject project = project("d1insert");
+		IProject project = project("designerInsert");
 		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
 		ObnonorXmlEditor editor = open(file(project, "insert.xal", XAL));
 		try {

@@ -70,7 +70,7 @@ public class XModifyFileWizardTest {
 
 	@Test
 	public void writesAnXModifyFile() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xmodify");
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerXmodify");
 		WizardDialog dialog = newXModifyFile(project, "changes");
 		IWizard wizard = dialog.getCurrentPage().getWizard();
 		try {
@@ -106,7 +106,7 @@ public class XModifyFileWizardTest {
 	/** Up on two operations moves both above the one before them, in the file as in the list. */
 	@Test
 	public void upMovesTwoOperationsInTheFile() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xmodify");
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerXmodify");
 		WizardDialog dialog = newXModifyFile(project, "moved");
 		IWizard wizard = dialog.getCurrentPage().getWizard();
 		try {
@@ -136,7 +136,7 @@ public class XModifyFileWizardTest {
 	/** set-attribute shows its Attributes table; a row added there is an attribute that the operation sets. */
 	@Test
 	public void setAttributeSetsTheAttributesOfItsTable() throws Exception {
-		IProject project = NewUiFileWizardTest.obnonorJavaProject("d2xmodify");
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerXmodify");
 		WizardDialog dialog = newXModifyFile(project, "attributes");
 		IWizard wizard = dialog.getCurrentPage().getWizard();
 		try {

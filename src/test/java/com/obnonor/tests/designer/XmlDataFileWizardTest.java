@@ -23,7 +23,7 @@ public class XmlDataFileWizardTest {
 
 	@Test
 	public void writesAnXmlDataFile() throws Exception {
-		IProject project = NewUiFileWizardTest.uiEditorProject("d2xmldata");
+		IProject project = NewUiFileWizardTest.uiEditorProject("designerXmldata");
 		IFile page = ThemeActionsTest.create(project, "src/page.xal", "<xal xmlns=\"http://openxal.org/ui/java\"><rootPane>"
 				+ "<window id=\"main\" title=\"Main\"/></rootPane></xal>");
 		ObnonorXmlEditor editor = (ObnonorXmlEditor) IDE.openEditor(UI.window().getActivePage(), page, "com.obnonor.designer.editors.ObnonorXmlEditor.XAL");

@@ -67,7 +67,7 @@ public class Xul2JavaWizardTest {
 	public void convertsUiXmlToAJavaClass() throws Exception {
 		String xul = "<window xmlns=\"http://openxal.org/ui/java\" title=\"Say &quot;hi&quot;\"><button text=\"OK\"/></window>";
 		// the user selects the whole text in the source page
-		String code = convert("d2xul2java", xul, xul);
+		String code = convert("designerXul2java", xul, xul);
 		assertTrue(code, code.contains("public static Element createXul(Document document)")
 				&& code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"window\")")
 				&& code.contains("setAttribute(\"title\", \"Say \\\"hi\\\"\")")
@@ -77,7 +77,7 @@ public class Xul2JavaWizardTest {
 	/** An element selected inside the page is read in the namespaces that the page declares around it. */
 	@Test
 	public void convertsAnElementSelectedInsideThePageInItsNamespace() throws Exception {
-		String code = convert("d2xul2javans", EventWizardTest.PAGE, "<button id=\"ok\" text=\"OK\"/>");
+		String code = convert("designerXul2javans", EventWizardTest.PAGE, "<button id=\"ok\" text=\"OK\"/>");
 		assertTrue(code, code.contains("document.createElementNS(\"http://openxal.org/ui/java\", \"button\")"));
 	}
 
@@ -86,7 +86,7 @@ public class Xul2JavaWizardTest {
 	public void refusesASelectionOfTwoSiblingElements() throws Exception {
 		String xul = "<xal xmlns=\"http://openxal.org/ui/java\"><window title=\"Main\"><label text=\"Name\"/><button id=\"ok\" text=\"OK\"/></window></xal>";
 		String[] dialog = new String[1];
-		convert("d2xul2javatwo", xul, "<label text=\"Name\"/><button id=\"ok\" text=\"OK\"/>", shell -> {
+		convert("designerXul2javatwo", xul, "<label text=\"Name\"/><button id=\"ok\" text=\"OK\"/>", shell -> {
 			dialog[0] = shell.getText();
 			for (Label label : UI.find(shell, Label.class))
 				dialog[0] += "\n" + label.getText();
