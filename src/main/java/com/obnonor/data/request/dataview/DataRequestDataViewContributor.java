@@ -177,9 +177,9 @@ public class DataRequestDataViewContributor extends NxTreeViewContributor {
 		// serviceRequest and embeddedServiceRequest always go under their own category root,
 		// ignoring the passed parent as the object's parent, though the viewer still adds them
 		// under parent.
-		if (((ElementModel)element).getLocalName().equals("serviceRequest")) {
+		if (element.getLocalName().equals("serviceRequest")) {
 			viewObject = new DataRequestDataViewObject(this, serviceRequestsRoot, element, _designer, elementFileName, elementFilePath);
-		} else if (((ElementModel)element).getLocalName().equals("embeddedServiceRequest")) {
+		} else if (element.getLocalName().equals("embeddedServiceRequest")) {
 			viewObject = new DataRequestDataViewObject(this, embeddedServiceRequestsRoot, element, _designer, elementFileName, elementFilePath);
 		} else
 			viewObject = new NxElementTreeViewObject(this, parent, element, _designer, elementFileName, elementFilePath);
@@ -202,9 +202,9 @@ public class DataRequestDataViewContributor extends NxTreeViewContributor {
 		// Same routing as createNxElementTreeViewObject, but the objects are marked global; other
 		// tags fall back to the superclass factory.
 		AbstractNxTreeViewObject viewObject = null;
-		if (((ElementModel)element).getLocalName().equals("serviceRequest")) {
+		if (element.getLocalName().equals("serviceRequest")) {
 			viewObject = new DataRequestDataViewObject(this, serviceRequestsRoot, element, _designer, fileInfo.fileName(), fileInfo.filePath(), true);
-		} else if (((ElementModel)element).getLocalName().equals("embeddedServiceRequest")) {
+		} else if (element.getLocalName().equals("embeddedServiceRequest")) {
 			viewObject = new DataRequestDataViewObject(this, embeddedServiceRequestsRoot, element, _designer, fileInfo.fileName(), fileInfo.filePath(), true);
 		} else {
 			viewObject = super.createGlobalNxElementTreeObject(fileInfo, parent, element);

@@ -11,7 +11,6 @@ import com.obnonor.data.views.DocumentDataSourceDataViewOutlineObject;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.utils.DesignerIDEHelper;
 import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
-import com.obnonor.plugin.common.treeview.CategoryNxTreeViewObject;
 import com.obnonor.plugin.common.treeview.NxElementTreeViewObject;
 import com.obnonor.plugin.common.treeview.NxTreeViewContributor;
 import com.obnonor.plugin.datarequest.datarequest.ServiceRequestImpl;
@@ -97,18 +96,18 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 	 */
 	private ServiceRequestImpl createExecuteRequest(ClientSession clientSession) throws NetServiceException, ParserException, DataRequestInitializationException {
 		
-		if(this._element == null || ((ElementModel)this._element).getFileElement() == null)
+		if(this._element == null || this._element.getFileElement() == null)
 			return null;
 		
 		ServiceRequestImpl request = null;
 
 		//<serviceRequest> or <embeddedServiceRequest> creation on client side (send from client).
 		
-		if  ("serviceRequest".equals(((ElementModel)this._element).getLocalName())) {
+		if  ("serviceRequest".equals(this._element.getLocalName())) {
 			
 			org.w3c.dom.Element parenthesesElement = null;
 
-			NodeList children = ((ElementModel)this._element).getFileElement().getChildNodes();
+			NodeList children = this._element.getFileElement().getChildNodes();
 			for(int i = 0, len = children.getLength(); i < len; ++i) {
 	
 				Node node = children.item(i);
@@ -129,7 +128,7 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 						this._element.toString() }); 
 
 			//check for the presence of the dataRequestId attribute
-			String requestId = ((ElementModel)this._element).getFileElement().getAttribute("dataRequestId");
+			String requestId = this._element.getFileElement().getAttribute("dataRequestId");
 			// serviceRequest needs a non-empty dataRequestId; embeddedServiceRequest sends its
 			// child element inline instead.
 			if (requestId == null || requestId.length() == 0)
@@ -152,7 +151,7 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 
 			org.w3c.dom.Element parenthesesElement = null;
 
-			NodeList children = ((ElementModel)this._element).getFileElement().getChildNodes();
+			NodeList children = this._element.getFileElement().getChildNodes();
 			if(children == null || children.getLength() <= 0)
 				return null;
 	
@@ -208,7 +207,7 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
         	if (this.getTreeViewContributor().getNxTreeView().getNxTreeViewContributors()[i] instanceof DataViewContributor) {
         		DataViewContributor contributor = (DataViewContributor)this.getTreeViewContributor().getNxTreeView().getNxTreeViewContributors()[i];
         		
-    			Object[] dataSources = ((CategoryNxTreeViewObject)contributor.tagNameToRootComponent.get("documentDataSource")).getChildren(null);
+    			Object[] dataSources = contributor.tagNameToRootComponent.get("documentDataSource").getChildren(null);
     			for (int j = 0; j < dataSources.length; j++) {
     				if (dataSources[j] instanceof DocumentDataSourceDataViewOutlineObject) {
     					

@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.datatools.modelbase.sql.schema.Database;
 import org.eclipse.jface.dialogs.Dialog;
@@ -213,7 +212,7 @@ public class GeneralServiceRequestInitPage extends WizardPage {
 	private void updatePage(Composite parent, String currentType) {
 		// Save previous settings
 		for (String attName : attNameToControl.keySet()) {
-			Control control = (Control) attNameToControl.get(attName);
+			Control control = attNameToControl.get(attName);
 			if (control instanceof Text) {
 				Text text = (Text) control;
 				String attValue = text.getText();
@@ -338,7 +337,7 @@ public class GeneralServiceRequestInitPage extends WizardPage {
 	        selectRequestBtn.setText("New...");
 	    	selectRequestBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					GeneralSQLStatementWizard sqlWizard = new GeneralSQLStatementWizard((IProject)(designer.getProject()), (Database)null, true);
+					GeneralSQLStatementWizard sqlWizard = new GeneralSQLStatementWizard(designer.getProject(), (Database)null, true);
 					WizardDialog sqlWizardDialog = new WizardDialog(getShell(), sqlWizard);
 					sqlWizardDialog.setPageSize(600, 400);
 					int result = sqlWizardDialog.open();
@@ -478,7 +477,7 @@ public class GeneralServiceRequestInitPage extends WizardPage {
 			designer.createElementModel(selectedType, SERVICE_DATA_NAMESPACE, "", parentEleModel, Integer.MAX_VALUE);
 		
 		for (String attName : attNameToControl.keySet()) {
-			Control control = (Control) attNameToControl.get(attName);
+			Control control = attNameToControl.get(attName);
 			if (control instanceof Text) {
 				Text text = (Text) control;
 				String attValue = text.getText();
