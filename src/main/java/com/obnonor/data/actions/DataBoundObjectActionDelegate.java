@@ -74,7 +74,7 @@ public class DataBoundObjectActionDelegate implements IObjectActionDelegate
 				iType = (IType) first;
 				IJavaElement compilationUnit = iType.getParent();
 				structuredSelection = (IStructuredSelection) new StructuredSelection(
-						(IJavaElement) compilationUnit);
+						compilationUnit);
 				openDataBoundFormWizard();
 			} else if (first instanceof IMethod)
 			{
@@ -83,7 +83,7 @@ public class DataBoundObjectActionDelegate implements IObjectActionDelegate
 				// method of a nested type would yield the outer type instead.
 				IJavaElement compilationUnit = iMethod.getParent().getParent();
 				structuredSelection = (IStructuredSelection) new StructuredSelection(
-						(IJavaElement) compilationUnit);
+						compilationUnit);
 				openDataBoundFormWizard();
 			} else if (first instanceof Element)
 			{
@@ -104,7 +104,7 @@ public class DataBoundObjectActionDelegate implements IObjectActionDelegate
 	private void openDataBoundFormWizard()
 	{
 		GenerateObjectBoundDataForm w = new GenerateObjectBoundDataForm();
-		w.init(PlatformUI.getWorkbench(), (IStructuredSelection) structuredSelection);
+		w.init(PlatformUI.getWorkbench(), structuredSelection);
 		WizardDialog wd = new WizardDialog(Display.getCurrent().getActiveShell(), w);
 		wd.setHelpAvailable(false);
 		wd.open();

@@ -280,7 +280,7 @@ public class DataDragAndDropContributor implements IDragAndDropContributor
 		
 		ContentOutlineObject dropTarget = (ContentOutlineObject)target;
 		// The target's element may be null; the validation method then rejects the drop.
-		ElementModel model = (ElementModel)dropTarget._element;
+		ElementModel model = dropTarget._element;
 		
 		if(   targetOutline instanceof StructuralContentOutlineObject ) 
 		{					

@@ -496,7 +496,7 @@ public class DataViewPage extends NxTreeViewPage {
         			DataViewContributor con = (DataViewContributor)nxTreeViewContributors[i];
         			// Only the first DataViewContributor is processed; the return below ends the
         			// outer loop after it.
-        			CategoryNxTreeViewObject dataSources = (CategoryNxTreeViewObject)con.tagNameToRootComponent.get("documentDataSource");
+        			CategoryNxTreeViewObject dataSources = con.tagNameToRootComponent.get("documentDataSource");
         			Object[] objArray = dataSources.getChildren(null);
         			DataSourceDataViewOutlineObject dsOutlineObj;
         			for (int j = 0; j < objArray.length; j++) {

@@ -762,7 +762,7 @@ public class FieldWizardPage extends WizardPage
         Table table = (Table) _checkboxTableViewer.getControl();
         for (int i = 0; i < children.getLength(); i++)
         {
-            Node node = (Node) children.item(i);
+            Node node = children.item(i);
             if (node instanceof Element)
             {
                 Element xmlElement = (Element) node;

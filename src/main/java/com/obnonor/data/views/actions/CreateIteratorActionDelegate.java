@@ -27,7 +27,7 @@ public class CreateIteratorActionDelegate extends NxTreeViewBaseActionDelegate {
             // One selected element uses the single-element constructor; more than one passes the
             // whole selection list.
             if (num == 1) {
-                CreateIteratorWizard iterWizard = new CreateIteratorWizard((ElementModel) treeViewObject
+                CreateIteratorWizard iterWizard = new CreateIteratorWizard(treeViewObject
                         .getDesigner().getSelectedElement().get(0), false);
                 dialog = new ObnonorDataWizardDialog(Display.getCurrent().getActiveShell(),
                         iterWizard);

@@ -50,12 +50,12 @@ public class CreateBindingWizard extends Wizard implements IGeneralSelectCompone
 		if(namespace == null || namespace.length() == 0 
 				|| prefix == null || prefix.length() == 0){
 			if(namespace != null){
-				childElement = (Element)bindingModel.getSelectedElement().getDesigner().getFileDocument().createElementNS(namespace, bindingName);
+				childElement = bindingModel.getSelectedElement().getDesigner().getFileDocument().createElementNS(namespace, bindingName);
 			}else{
-				childElement = (Element)bindingModel.getSelectedElement().getDesigner().getFileDocument().createElement(bindingName);
+				childElement = bindingModel.getSelectedElement().getDesigner().getFileDocument().createElement(bindingName);
 			}			
 		}else{
-			childElement = (Element)bindingModel.getSelectedElement().getDesigner().getFileDocument().createElementNS(namespace, bindingName);
+			childElement = bindingModel.getSelectedElement().getDesigner().getFileDocument().createElementNS(namespace, bindingName);
 			childElement.setPrefix(prefix);
 		}
 		

@@ -451,7 +451,7 @@ public class FormatterChainPage extends WizardPage {
 	 */
 	private void addFormatter(List<Element> elements, String filename) {
 		for (Element formatterElem: elements) {
-			Element formatter = (Element)formatterElem;
+			Element formatter = formatterElem;
 			String id = formatter.getAttribute("id");  
 			String type = formatter.getTagName();
 			String format = formatter.getAttribute("format");	

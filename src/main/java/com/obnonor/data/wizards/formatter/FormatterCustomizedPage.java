@@ -211,7 +211,7 @@ public class FormatterCustomizedPage extends WizardPage{
 					
 				} else {
 					IContentTypeManager cm = Platform.getContentTypeManager();
-					IContentType type = (IContentType)cm.getContentType("org.eclipse.wst.javascript.core.javascriptsource");//$NON-NLS-1$
+					IContentType type = cm.getContentType("org.eclipse.wst.javascript.core.javascriptsource");//$NON-NLS-1$
 					// For non-Java projects the chooser is limited to the extensions registered
 					// for the JavaScript source content type.
 					String fileExtensions[] = type.getFileSpecs(IContentType.FILE_EXTENSION_SPEC);

@@ -89,7 +89,7 @@ public class ComponentDialog extends TrayDialog
 		// row is picked or the combo holds non-blank text.
 		Control control = super.createButtonBar(parent);
 
-		((Button)getButton(IDialogConstants.OK_ID)).setEnabled(false);
+		getButton(IDialogConstants.OK_ID).setEnabled(false);
 
 		return control;
 	}
@@ -146,9 +146,9 @@ public class ComponentDialog extends TrayDialog
 					customizeCombo.setEnabled(false);
 					//set the button enable.
 					if (componentsTableViewer.getTable().getSelectionIndex() > -1)
-						((Button) getButton(IDialogConstants.OK_ID)).setEnabled(true);
+						getButton(IDialogConstants.OK_ID).setEnabled(true);
 					else
-						((Button) getButton(IDialogConstants.OK_ID)).setEnabled(false);
+						getButton(IDialogConstants.OK_ID).setEnabled(false);
 				}
 			}
 		});
@@ -175,9 +175,9 @@ public class ComponentDialog extends TrayDialog
 					// Blank or whitespace-only text keeps OK disabled, e.g. "  " does not count as
 					// a name.
 					if (text != null && text.trim().length() > 0 )
-						((Button) getButton(IDialogConstants.OK_ID)).setEnabled(true);
+						getButton(IDialogConstants.OK_ID).setEnabled(true);
 					else
-						((Button) getButton(IDialogConstants.OK_ID)).setEnabled(false);
+						getButton(IDialogConstants.OK_ID).setEnabled(false);
 				}
 			}
 		});
@@ -234,9 +234,9 @@ public class ComponentDialog extends TrayDialog
 			{
 				// if a row is selected then enable the OK button.
 				if (componentsTableViewer.getTable().getSelectionIndex() > -1 )
-					((Button) getButton(IDialogConstants.OK_ID)).setEnabled(true);
+					getButton(IDialogConstants.OK_ID).setEnabled(true);
 				else
-					((Button) getButton(IDialogConstants.OK_ID)).setEnabled(false);
+					getButton(IDialogConstants.OK_ID).setEnabled(false);
 			}
 		});
 	}
@@ -256,9 +256,9 @@ public class ComponentDialog extends TrayDialog
 			{
 				String text = customizeCombo.getText() ;
 				if (text != null && text.trim().length() > 0 )
-					((Button) getButton(IDialogConstants.OK_ID)).setEnabled(true);
+					getButton(IDialogConstants.OK_ID).setEnabled(true);
 				else
-					((Button) getButton(IDialogConstants.OK_ID)).setEnabled(false);
+					getButton(IDialogConstants.OK_ID).setEnabled(false);
 			}
 		});
 	}

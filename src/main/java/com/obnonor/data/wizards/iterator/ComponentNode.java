@@ -319,7 +319,7 @@ class ComponentNode
 		{
 			for (int i = 0; i < attributes.size(); i++)
 			{
-				ComponentAttribute attribute = (ComponentAttribute)attributes.get(i);
+				ComponentAttribute attribute = attributes.get(i);
 				if (attribute.getName().equals(attrName))
 				{
 					index = i;

@@ -241,7 +241,7 @@ public class CreateIteratorWizard extends Wizard {
 				if (child.getTagName().equals("listBox")) {
 					// This relies on the root node's first child mirroring the comboBox's first
 					// model child, as built by getTreeRootComponentNode.
-					ComponentNode listBox = (ComponentNode) iteratorModel.getRootNode()
+					ComponentNode listBox = iteratorModel.getRootNode()
 							.getChildren().get(0);
 					listBox.setParent(null);
 					listBox.getChildren().removeAllElements();
@@ -251,7 +251,7 @@ public class CreateIteratorWizard extends Wizard {
 							"listItem", null, iteratorModel.getIteratorNode());
 					iteratorModel.getIteratorNode().addChild(listItem);
 				} else if (child.getTagName().equals("tree")) {
-					ComponentNode tree = (ComponentNode) iteratorModel.getRootNode()
+					ComponentNode tree = iteratorModel.getRootNode()
 							.getChildren().get(0);
 					tree.setParent(null);
 					tree.getChildren().removeAllElements();
@@ -266,7 +266,7 @@ public class CreateIteratorWizard extends Wizard {
 					iteratorModel.getIteratorNode().addChild(row);
 					row.addChild(new ComponentNode("<cell>", "cell", null, row));
 				} else if (child.getTagName().equals("table")) {
-					ComponentNode table = (ComponentNode) iteratorModel.getRootNode()
+					ComponentNode table = iteratorModel.getRootNode()
 							.getChildren().get(0);
 					table.getChildren().removeAllElements();
 					table.setParent(null);
@@ -279,7 +279,7 @@ public class CreateIteratorWizard extends Wizard {
 				}
 				else if(child.getTagName().equals("treeTable"))
 				{
-					ComponentNode table = (ComponentNode) iteratorModel.getRootNode()
+					ComponentNode table = iteratorModel.getRootNode()
 					.getChildren().get(0);
 					table.getChildren().removeAllElements();
 					table.setParent(null);
