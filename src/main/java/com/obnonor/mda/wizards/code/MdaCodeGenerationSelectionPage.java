@@ -164,7 +164,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 				if(currentSourceData != null && currentSourceData.getInput() instanceof List){
 					List<MdaSourceWizardNode> sources = (List<MdaSourceWizardNode>) currentSourceData.getInput();
 					if(sources.size() > 0){
-						MdaSourceWizardNode selectedSource = (MdaSourceWizardNode)sources.get(0);
+						MdaSourceWizardNode selectedSource = sources.get(0);
 						// no element model is available here, so the first source stays selected
 						ElementModel model = null;
 						if(model != null){
@@ -260,7 +260,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 					}
 				}
 			}
-			result = (IConfigurationElement[])elements.toArray(new IConfigurationElement[elements.size()]);
+			result = elements.toArray(new IConfigurationElement[elements.size()]);
 		}
 		return result;
 	}
@@ -281,7 +281,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 					}
 				}
 			}
-			result = (IConfigurationElement[])elements.toArray(new IConfigurationElement[elements.size()]);
+			result = elements.toArray(new IConfigurationElement[elements.size()]);
 		}
 		return result;
 	}
