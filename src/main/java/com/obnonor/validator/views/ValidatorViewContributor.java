@@ -107,7 +107,7 @@ public class ValidatorViewContributor extends NxTreeViewContributor{
 		if (tagNameToRootComponent == null)
 			return new String[] {};
 		
-		return (String[])tagNameToRootComponent.keySet().toArray(new String[tagNameToRootComponent.size()]); 
+		return tagNameToRootComponent.keySet().toArray(new String[tagNameToRootComponent.size()]); 
 	}
 
     public boolean isPluginAdded(IProject project) {

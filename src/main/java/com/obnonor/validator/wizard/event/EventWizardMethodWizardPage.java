@@ -263,8 +263,8 @@ public class EventWizardMethodWizardPage extends WizardPage {
 
             for (int i = 0; i < _methodVector.size(); i++) {
 
-                Vector<String> methodVector = (Vector<String>) _methodVector.elementAt(i);
-                String methodName = (String) methodVector.elementAt(1);
+                Vector<String> methodVector = _methodVector.elementAt(i);
+                String methodName = methodVector.elementAt(1);
                 this.methodCombo.add(methodName);
                 boolean switchPos = this.checkCurrentFunction(methodVector);
 
@@ -429,10 +429,10 @@ public class EventWizardMethodWizardPage extends WizardPage {
         }
 
         for (int i = 2; i < methodVector.size(); i++) {
-            str = (String) methodVector.elementAt(i);
+            str = methodVector.elementAt(i);
             p = str.indexOf(",");
             String type = str.substring(p + 1);
-            str = (String)this._typeVector.elementAt(i-2);
+            str = this._typeVector.elementAt(i-2);
             if (!type.equals(str)) {
                 return false;
             }
@@ -455,7 +455,7 @@ public class EventWizardMethodWizardPage extends WizardPage {
     private void addMethodsToTable(Vector<String> methodVector, boolean color) {
         this.configTable.removeAll();
         for (int i = 2; i < methodVector.size(); i++) {
-            String str = (String) methodVector.elementAt(i);
+            String str = methodVector.elementAt(i);
             int p = str.indexOf(",");
             String name = str.substring(0, p);
             String type = str.substring(p + 1);
@@ -464,7 +464,7 @@ public class EventWizardMethodWizardPage extends WizardPage {
             item.setText(1, type);
             if (color) {
                 item.setFont(2, JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-                item.setText(2, (String)this._valueVector.elementAt(i-2));
+                item.setText(2, this._valueVector.elementAt(i-2));
             }
         }
     }
@@ -540,8 +540,8 @@ public class EventWizardMethodWizardPage extends WizardPage {
         boolean findInvalid = false;
 
         for (int i = 0; i < _methodVector.size(); i++) {
-            Vector<String> funRec = (Vector<String>) _methodVector.elementAt(i);
-            String fun = (String) funRec.elementAt(1);
+            Vector<String> funRec = _methodVector.elementAt(i);
+            String fun = funRec.elementAt(1);
 
             if (_functionName != null && _functionName.equals(fun)) {
                 if (!this.checkCurrentFunction(funRec)) {
