@@ -126,26 +126,26 @@ public class DataViewDnDContributor extends NxTreeViewDnDContributor {
 	 */
 	public boolean validateDrop(
 		Object currentObject,
-		int currentPosition,
+		int operation,
 		TransferData transferData,
+		int location,
 		int currentOperation,
-		int currentMask,
 		Object currentTarget) {
 		boolean isValid = super.validateDrop(
 				currentObject,
-				currentPosition,
+				operation,
 				transferData,
+				location,
 				currentOperation,
-				currentMask,
 				currentTarget);
 				
 		if (isValid) {
 			isValid = validateDropOnDataView(
 							currentObject,
-							currentPosition,
+							operation,
 							LocalSelectionTransfer.getTransfer().nativeToJava(transferData),
+							location,
 							currentOperation,
-							currentMask,
 							currentTarget);
 		}
 		
@@ -154,14 +154,14 @@ public class DataViewDnDContributor extends NxTreeViewDnDContributor {
 
 	public boolean validateDropOnDataView(
 		Object currentObject,
-		int currentPosition,
+		int operation,
 		Object transferData,
+		int location,
 		int currentOperation,
-		int currentMask,
 		Object currentTarget) {
 
-		// Operation 4 is always rejected here.
-		if (currentOperation == 4) {
+		// Location 4 is always rejected here.
+		if (location == 4) {
 			return false;
 		}
 		if ( currentObject == null || transferData == null )
@@ -199,7 +199,7 @@ public class DataViewDnDContributor extends NxTreeViewDnDContributor {
 				return validateDropDataComponentToDataComponent(
 						targetElement,
 						selection.iterator(),
-						currentOperation);
+						location);
 			}
 			return false;
 		}
@@ -254,7 +254,7 @@ public class DataViewDnDContributor extends NxTreeViewDnDContributor {
 	protected boolean validateDropDataComponentToDataComponent(
 		ElementModel targetElement,
 		Iterator selectionObjectIterator,
-		int dropOperation) {
+		int dropLocation) {
 			
 		if ( targetElement == null ) 
 			return false;
@@ -275,12 +275,12 @@ public class DataViewDnDContributor extends NxTreeViewDnDContributor {
 				
 				String tagName = draggedElementModel.getLocalName();
 				// 1 and 2 are drops before or after the target, 3 is a drop onto it
-				if (dropOperation == 1 || dropOperation == 2) {
+				if (dropLocation == 1 || dropLocation == 2) {
 					return false;
 				}
 				// Drops onto a node are accepted only when schema validation of drops is turned on
 				// in the preferences.
-				if (dropOperation == 3 && ObnonorPreferences.isValidateDropAgainstSchema()) {
+				if (dropLocation == 3 && ObnonorPreferences.isValidateDropAgainstSchema()) {
 					if ("documentDataSource".equals(tagName) || "objectDataSource".equals(tagName)
 							|| "binding".equals(tagName)) {
 						return true;
