@@ -161,9 +161,9 @@ public class GeneralServiceRequestInitPage extends WizardPage {
 				// shrinks only by the height change of the new controls, keeping its current
 				// width.
 				Point oldSize = getShell().getSize();
-				Point oldComputeSize = getShell().computeSize(-1, -1);
+				Point oldComputeSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				updatePage(rightComposite, selectedType);
-				Point newComputeSize = getShell().computeSize(-1, -1);
+				Point newComputeSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				// Same preferred height: the existing size is kept and only a relayout is needed
 				// to show the new controls.
 				if (newComputeSize.y == oldComputeSize.y) {

@@ -15,6 +15,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Composite;
@@ -98,7 +99,7 @@ public class SelectRequestServiceInvokerPage extends NxExplorerPage{
 						// Flag 1 is IResource.FORCE, so the write goes ahead even if the workspace
 						// is out of sync with disk. The content is encoded as UTF-8.
 						file.setContents(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(XmlParser
-								.convertDocumentToString(doc))), 1,
+								.convertDocumentToString(doc))), IResource.FORCE,
 								new NullProgressMonitor());						
 					}					
 				} catch (CoreException e) {

@@ -236,7 +236,7 @@ public class NewConnectionConfigurationPage extends WizardPage {
 			}
 			{
 				// This is a raw SWT style constant passed without a named flag.
-				Group wizGroup = new Group(newContent, 4194304);
+				Group wizGroup = new Group(newContent, SWT.NO_RADIO_GROUP);
 				wizGroup.setLayout(new GridLayout());
 				wizGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 				wizGroup
@@ -307,7 +307,7 @@ public class NewConnectionConfigurationPage extends WizardPage {
 				workComposite.setLayoutData(gd);
 			}
 			{
-				Group wizGroup = new Group(existingContent, 4194304);
+				Group wizGroup = new Group(existingContent, SWT.NO_RADIO_GROUP);
 				wizGroup.setLayout(new GridLayout());
 				wizGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 				wizGroup.setText(GenericDBPlugin.getDefault().getResourceString("GenericDBProfileDetailsWizardPage.optionalProps.label")); //$NON-NLS-1$
