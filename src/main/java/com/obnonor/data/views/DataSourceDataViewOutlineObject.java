@@ -14,6 +14,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -228,7 +229,7 @@ public abstract class DataSourceDataViewOutlineObject extends
         // The node is refreshed before expanding so the tree asks for its children with the new
         // state; -1 expands every level.
         getTreeViewContributor().getTreeViewer().refresh(this, true);
-        getTreeViewContributor().getTreeViewer().expandToLevel(this, -1);
+        getTreeViewContributor().getTreeViewer().expandToLevel(this, TreeViewer.ALL_LEVELS);
 
     }
 
@@ -236,7 +237,7 @@ public abstract class DataSourceDataViewOutlineObject extends
         setConnected(false);
         getTreeViewContributor().getTreeViewer().refresh(this, true);
         // -1 collapses every level below this node.
-        getTreeViewContributor().getTreeViewer().collapseToLevel(this, -1);
+        getTreeViewContributor().getTreeViewer().collapseToLevel(this, TreeViewer.ALL_LEVELS);
     }    
 
 }

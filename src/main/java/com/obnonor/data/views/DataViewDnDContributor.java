@@ -21,6 +21,7 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.swt.dnd.TransferData;
 
 /**
@@ -161,7 +162,7 @@ public class DataViewDnDContributor extends NxTreeViewDnDContributor {
 		Object currentTarget) {
 
 		// Location 4 is always rejected here.
-		if (location == 4) {
+		if (location == ViewerDropAdapter.LOCATION_NONE) {
 			return false;
 		}
 		if ( currentObject == null || transferData == null )
@@ -275,12 +276,12 @@ public class DataViewDnDContributor extends NxTreeViewDnDContributor {
 				
 				String tagName = draggedElementModel.getLocalName();
 				// 1 and 2 are drops before or after the target, 3 is a drop onto it
-				if (dropLocation == 1 || dropLocation == 2) {
+				if (dropLocation == ViewerDropAdapter.LOCATION_BEFORE || dropLocation == ViewerDropAdapter.LOCATION_AFTER) {
 					return false;
 				}
 				// Drops onto a node are accepted only when schema validation of drops is turned on
 				// in the preferences.
-				if (dropLocation == 3 && ObnonorPreferences.isValidateDropAgainstSchema()) {
+				if (dropLocation == ViewerDropAdapter.LOCATION_ON && ObnonorPreferences.isValidateDropAgainstSchema()) {
 					if ("documentDataSource".equals(tagName) || "objectDataSource".equals(tagName)
 							|| "binding".equals(tagName)) {
 						return true;

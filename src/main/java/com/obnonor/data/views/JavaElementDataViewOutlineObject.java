@@ -52,7 +52,7 @@ public class JavaElementDataViewOutlineObject extends NxElementTreeViewObject
 				javaElement.getPath() != null ? javaElement.getPath().toString() : null);
 		
 		// The computed JDT label replaces whatever label text was passed in.
-		this._labelText = JavaElementLabels.getTextLabel(javaElement, 2113577L);
+		this._labelText = JavaElementLabels.getTextLabel(javaElement, JavaElementLabels.ALL_DEFAULT | JavaElementLabels.M_APP_RETURNTYPE | JavaElementLabels.F_APP_TYPE_SIGNATURE);
 		this.javaElement = javaElement;
 		this.classTypes = classTypes;
 		
