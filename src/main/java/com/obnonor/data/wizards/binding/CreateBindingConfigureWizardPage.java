@@ -22,6 +22,7 @@ import java.util.Properties;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -159,7 +160,7 @@ public class CreateBindingConfigureWizardPage extends WizardPage {
 						CreateBindingConfigureWizardPage.this.getShell(), prop);
 				// A return code of 0 is Window.OK; any other result leaves the attribute text
 				// unchanged.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					String value = prop.getProperty("name");
 					CreateBindingConfigureWizardPage.this.attributeText
 							.setText(value == null ? "" : value);
@@ -336,7 +337,7 @@ public class CreateBindingConfigureWizardPage extends WizardPage {
 						// listener, so the model drops shortcut mode before the one-way type is
 						// stored below.
 						CreateBindingConfigureWizardPage.this.inline
-								.notifyListeners(13, ev);
+								.notifyListeners(SWT.Selection, ev);
 					}
 
 					CreateBindingConfigureWizardPage.this.model.setType(button
@@ -423,7 +424,7 @@ public class CreateBindingConfigureWizardPage extends WizardPage {
 						XPathBuilderDialog dialog = new XPathBuilderDialog(
 								CreateBindingConfigureWizardPage.this.xpath
 										.getShell(), xpath);
-						if (dialog.open() == 0) {
+						if (dialog.open() == Window.OK) {
 							CreateBindingConfigureWizardPage.this.xpathSourceViewer
 									.getDocument().set(xpath.getExpression());
 						}
@@ -434,7 +435,7 @@ public class CreateBindingConfigureWizardPage extends WizardPage {
 						JSONBuilderDialog dialog = new JSONBuilderDialog(
 								CreateBindingConfigureWizardPage.this.xpath
 										.getShell(), json);
-						if (dialog.open() == 0) {
+						if (dialog.open() == Window.OK) {
 							CreateBindingConfigureWizardPage.this.xpathSourceViewer
 									.getDocument().set(json.getExpression());
 						}

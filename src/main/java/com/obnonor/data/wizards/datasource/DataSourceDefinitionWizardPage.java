@@ -225,9 +225,9 @@ public class DataSourceDefinitionWizardPage extends WizardPage
                 // preferred height goes from 300 to 360 becomes 460 px tall. If the preferred
                 // height is unchanged, only a relayout is done so the new controls get placed.
                 Point size = getShell().getSize();
-                Point oldSize = getShell().computeSize(-1, -1);
+                Point oldSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
                 updateAdvancedArea(advancedPanel);
-                Point newSize = getShell().computeSize(-1, -1);
+                Point newSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
                 
                 if (newSize.y == oldSize.y)
                 {
@@ -474,7 +474,7 @@ public class DataSourceDefinitionWizardPage extends WizardPage
             advancedButton.setText(IDEWorkbenchMessages.showAdvanced);
             ((GridData) advancedPanel.getLayoutData()).heightHint = 0;
             
-            getShell().setSize(getShell().getSize().x, getShell().computeSize(-1, -1).y);
+            getShell().setSize(getShell().getSize().x, getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
         }
         else
         {
@@ -482,7 +482,7 @@ public class DataSourceDefinitionWizardPage extends WizardPage
             advancedButton.setText(IDEWorkbenchMessages.hideAdvanced);
             ((GridData) advancedPanel.getLayoutData()).heightHint = -1;
             
-            getShell().setSize(getShell().getSize().x, getShell().computeSize(-1, -1).y);
+            getShell().setSize(getShell().getSize().x, getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
         }
     }
 
