@@ -142,12 +142,12 @@ public class ValidatorWizardInitPage extends WizardPage {
 				// The shell's preferred height is measured before the rebuild so the code can tell
 				// how much taller the new attribute controls make it.
 				Point sizeBefore = getShell().getSize();
-				Point sizeAfter = getShell().computeSize(-1, -1);
+				Point sizeAfter = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 				updatePage(rightComposite, selectedType);
 
 				// grow the shell by the height the new attribute controls need
-				Point sizeAfterAfter = getShell().computeSize(-1, -1);
+				Point sizeAfterAfter = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				// If the preferred height did not change, only a relayout is needed. Otherwise the
 				// current width is kept and the height grows or shrinks by the difference. For
 				// example, 400 + (520 − 480) gives 440.
