@@ -97,36 +97,36 @@ public class DataBindEventWizardContentAssistProcessorContributor extends Abstra
 	}
 	
     protected String getName(String matchString) {
-        String noodleID = null;
+        String dataSourceID = null;
         if(pluginElements != null && pluginElements.size() > 0) {
-            String[] cs = getPrefixes();
-			if(cs == null || cs.length < 1) return null;
+            String[] prefixes = getPrefixes();
+			if(prefixes == null || prefixes.length < 1) return null;
 
             // the last prefix whose id matches a declared data source wins
-            for(int i=0;i<cs.length;i++) {
-                int i1 = matchString.indexOf(cs[i]);
-                if(i1 > -1) {
-                    int i2 = i1 + cs[i].length();
+            for(int i=0;i<prefixes.length;i++) {
+                int prefixIndex = matchString.indexOf(prefixes[i]);
+                if(prefixIndex > -1) {
+                    int idStart = prefixIndex + prefixes[i].length();
                     // The first dot in the whole string is used, so a dot before the prefix ends
                     // the id early and the candidate is skipped.
-                    int i3 = matchString.indexOf(".");
-                    if(i3 == -1) i3 = matchString.length();
-                    if(i2 >= i3 || i3 > matchString.length()) continue;
-                    String candidateID = matchString.substring(i2, i3);
+                    int idEnd = matchString.indexOf(".");
+                    if(idEnd == -1) idEnd = matchString.length();
+                    if(idStart >= idEnd || idEnd > matchString.length()) continue;
+                    String candidateID = matchString.substring(idStart, idEnd);
                     Iterator iter = pluginElements.iterator();
                     while(iter.hasNext()) {
-                        DataSource noodle = (DataSource) iter.next();
+                        DataSource dataSource = (DataSource) iter.next();
                         // The candidate counts only if it equals a declared data source id;
                         // otherwise null is returned.
-                        if(noodle.getId() != null && noodle.getId().equals(candidateID)) {
-                            noodleID = candidateID;
+                        if(dataSource.getId() != null && dataSource.getId().equals(candidateID)) {
+                            dataSourceID = candidateID;
                             break;
                         }
                     }
                 }
             }
         }
-        return noodleID;
+        return dataSourceID;
     }
     
     public ICompletionProposal[] getNameProposals(String matchString) {
@@ -162,9 +162,9 @@ public class DataBindEventWizardContentAssistProcessorContributor extends Abstra
 
         // Method proposals appear only once the typed text names a declared data source with a
         // known method list; otherwise the result is null.
-        String noodleID = getName( matchString );
-        if(noodleID != null) {
-            Vector methods = getDSMethods(pluginElements, noodleID);
+        String dataSourceID = getName( matchString );
+        if(dataSourceID != null) {
+            Vector methods = getDSMethods(pluginElements, dataSourceID);
 
             if(methods != null && methods.size() > 0) {
                 retArray = new ICompletionProposal[methods.size()];
