@@ -490,8 +490,7 @@ public class DataRequestUtils {
         String driverID = profile.getBaseProperties().getProperty(
             		DataRequestConstants.PROP_DRIVER_DEFINITION_ID);
         DriverManager manager = DriverManager.getInstance();
-        DriverInstance tempInstance= manager.getDriverInstanceByID(driverID);
-        return tempInstance;
+        return manager.getDriverInstanceByID(driverID);
     }
     
     /**
