@@ -619,10 +619,10 @@ public class FieldWizardPage extends WizardPage
         }
         else if (element instanceof XMLDataViewOutlineObject)
         {
-            XMLDataViewOutlineObject omode = (XMLDataViewOutlineObject) element;
-            if (omode.getXmlElement() instanceof Element)
+            XMLDataViewOutlineObject xmlOutlineObject = (XMLDataViewOutlineObject) element;
+            if (xmlOutlineObject.getXmlElement() instanceof Element)
             {
-                createFormFields((Element) omode.getXmlElement());
+                createFormFields((Element) xmlOutlineObject.getXmlElement());
             }
         }
         else if (element instanceof JavaElementDataViewOutlineObject ){
