@@ -302,10 +302,10 @@ public class FormatterChainDialog extends TitleAreaDialog
 	{
 		// The chain is inserted as a child of the designer's root element, at the position
 		// DataComponentInjector chooses for a formatterChain.
-		ElementModel exo = _designer.getRootElement();
+		ElementModel rootElement = _designer.getRootElement();
 		int index = DataComponentInjector.getInsertIndex("formatterChain", _designer.getRootElement().getFileElement());
 		ElementModel formatterChainModel = _designer.createElementModel("formatterChain",
-				DataUtil.getDataNamespace(_designer.getRootElement()), "data", exo, index);
+				DataUtil.getDataNamespace(_designer.getRootElement()), "data", rootElement, index);
 		
         formatterChainModel.setAttribute("id", _formatterChainId.getText());
         
@@ -323,7 +323,7 @@ public class FormatterChainDialog extends TitleAreaDialog
         }
 
         // Listeners are notified once for the whole chain after all references have been added.
-        _designer.fireElementAdded(formatterChainModel, exo);  
+        _designer.fireElementAdded(formatterChainModel, rootElement);  
 	    
 		// mark the file dirty
 		DesignerIDEHelper.getEditorForDesigner(_designer).updateIsDirty();
@@ -420,7 +420,7 @@ public class FormatterChainDialog extends TitleAreaDialog
 	{
 		// Each validator sets its own error message on failure, so the message is cleared only
 		// when both pass.
-		if (validateName() && validateForamatters()) 
+		if (validateName() && validateFormatters()) 
 			setErrorMessage(null);
 	}
 
@@ -466,7 +466,7 @@ public class FormatterChainDialog extends TitleAreaDialog
 		return true;
 	}
 
-	private boolean validateForamatters()
+	private boolean validateFormatters()
 	{
 		Object[] formatters = _checkboxTableViewer.getCheckedElements();
         
