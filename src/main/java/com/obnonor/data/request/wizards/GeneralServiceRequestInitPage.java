@@ -578,9 +578,9 @@ public class GeneralServiceRequestInitPage extends WizardPage {
 	 * project's SQL file; a missing file leaves the combo empty, and a read failure is ignored the
 	 * same way.
 	 */
-	private void fillinDataRequestIDs(Combo dataReqestCombo) {
-		if (dataReqestCombo != null)
-			dataReqestCombo.removeAll();
+	private void fillinDataRequestIDs(Combo dataRequestCombo) {
+		if (dataRequestCombo != null)
+			dataRequestCombo.removeAll();
 		if (designer == null || designer.getProject() == null)
 			return;
 		IFile obnonorSqlXml = FileUtil.getObnonorSqlXml(designer.getProject());
@@ -590,7 +590,7 @@ public class GeneralServiceRequestInitPage extends WizardPage {
 			Document doc = XmlParser.read(obnonorSqlXml.getContents());
 			List<String> executeStatementIDs = IDGenerator.geChildrenIDs(doc, "statementDefinitions");
 			for (String id : executeStatementIDs) {
-				dataReqestCombo.add(id);
+				dataRequestCombo.add(id);
 			}
 		} catch (CoreException e) {
 		}

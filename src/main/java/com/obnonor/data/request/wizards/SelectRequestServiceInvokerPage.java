@@ -59,8 +59,8 @@ public class SelectRequestServiceInvokerPage extends NxExplorerPage{
 			// With a tag delimiter of ":" and ID "req1" this yields
 			// "serviceRequest:req1.execute()". Nothing is written until setDataRequestID has given
 			// a non-null ID, and an element must be selected.
-			String newSeviceRequestAttValue = "serviceRequest" + selectedElement.getDesigner().getTagDelimiter() + this.dataRequestID + ".execute()";				
-			updateAttribute(obnonorLivFile,selectedElement,attName,newSeviceRequestAttValue);
+			String newServiceRequestAttValue = "serviceRequest" + selectedElement.getDesigner().getTagDelimiter() + this.dataRequestID + ".execute()";				
+			updateAttribute(obnonorLivFile,selectedElement,attName,newServiceRequestAttValue);
 		}
 	}
 

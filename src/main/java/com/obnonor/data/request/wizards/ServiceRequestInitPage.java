@@ -217,10 +217,10 @@ public class ServiceRequestInitPage extends WizardSelectionPage{
 					if(dialog2RetVal == WizardDialog.OK)
 					{
 						// create the data source target
-						ElementModel dataSouce = newCreate.getCreatedDataSource();
+						ElementModel dataSource = newCreate.getCreatedDataSource();
 						// With delimiter ":" and id "ds1" this gives "dataSource:ds1". It is
 						// appended to the items rather than reloading them.
-						String targetText = "dataSource"+designer.getTagDelimiter()+dataSouce.getAttribute("id");
+						String targetText = "dataSource"+designer.getTagDelimiter()+dataSource.getAttribute("id");
 						// update the target Combo
 						targetCombo.add(targetText);
 						targetCombo.select(targetCombo.indexOf(targetText));

@@ -145,9 +145,9 @@ public class DatabaseUtils {
 								for (int pi = 0; pi < childNodes.getLength(); pi++) {
 									Node propertiesNode = childNodes.item(pi);
 									if (propertiesNode instanceof Element) {
-										NodeList properyNodes = propertiesNode.getChildNodes();
-										for (int pii = 0; pii < properyNodes.getLength(); pii++) {
-											Node propertyNode = properyNodes.item(pii);
+										NodeList propertyNodes = propertiesNode.getChildNodes();
+										for (int pii = 0; pii < propertyNodes.getLength(); pii++) {
+											Node propertyNode = propertyNodes.item(pii);
 											if (propertyNode instanceof Element) {
 												String name = ((Element)propertyNode).getAttribute("name");
 												String value = propertyNode.getTextContent();

@@ -61,12 +61,12 @@ public class SelectServiceRequestPage extends WizardSelectionPage {
     private ServiceRequestModel requestModel;
     private IConfigurationElement[] configurationElements;
 
-    public SelectServiceRequestPage(String pageName, IProject projetToCreate) {
+    public SelectServiceRequestPage(String pageName, IProject projectToCreate) {
         super(pageName);
         setTitle("Select Service Request");
         setDescription("Select the type of service request and the type of data that you will be accessing");
-        project = projetToCreate;
-        requestModel = new ServiceRequestModel(projetToCreate);
+        project = projectToCreate;
+        requestModel = new ServiceRequestModel(projectToCreate);
         IExtensionRegistry registry = Platform.getExtensionRegistry();
         // Read once here, so contributions added to the registry after the page is built are not
         // shown. Both category and request-type elements come from this one array.

@@ -118,7 +118,7 @@ public class NewConnectionConfigurationPage extends WizardPage {
 				} else {
 					controlManager.topControl = existingContent;
 					parentComposite.layout();
-					updateFieldsFromtProfile(ProfileManager.getInstance().getProfileByName(sqlWizardModel.getProfileName()), false);
+					updateFieldsFromProfile(ProfileManager.getInstance().getProfileByName(sqlWizardModel.getProfileName()), false);
 					validatePage(false);
 				}
 		}
@@ -172,7 +172,7 @@ public class NewConnectionConfigurationPage extends WizardPage {
 						 // made; this relies on new profiles being appended at the end.
 						 IConnectionProfile profile = profiles[profiles.length-1];
 						 if(profile != null) {
-							 updateFieldsFromtProfile(profile, true);
+							 updateFieldsFromProfile(profile, true);
 					 	}
 					}		        
 				}
@@ -249,7 +249,7 @@ public class NewConnectionConfigurationPage extends WizardPage {
 		// Preloads the new layer from the database's profile when one was found in the
 		// constructor.
 		if(profile != null) {
-			 updateFieldsFromtProfile(profile, true);
+			 updateFieldsFromProfile(profile, true);
 		}
 	}
 
@@ -321,7 +321,7 @@ public class NewConnectionConfigurationPage extends WizardPage {
 	 * Fills one of the two field sets from a profile; newlyCreated picks the new layer and records
 	 * its driver instance, otherwise the existing layer and its driver instance.
 	 */
-	private void updateFieldsFromtProfile(IConnectionProfile profile, boolean newlyCreated) {
+	private void updateFieldsFromProfile(IConnectionProfile profile, boolean newlyCreated) {
 		Text idTextText ;
 		Text urlTextText;
 		Text driverClassTextText ;
