@@ -189,10 +189,10 @@ public class BindingCompletionProcessor implements IContentAssistProcessor, ISub
 	 * with "{bi" typed, only proposals starting "{bi" remain. An offset past the end throws
 	 * StringIndexOutOfBoundsException.
 	 */
-	private List<CompletionProposal> getCompletionList(String currentlineString,int cacretOffset)
+	private List<CompletionProposal> getCompletionList(String currentlineString,int caretOffset)
 	{
 		ArrayList<CompletionProposal> al = new ArrayList<CompletionProposal>();
-		String curToString = currentlineString.substring(0, cacretOffset);
+		String curToString = currentlineString.substring(0, caretOffset);
 		for(int row = 0 ;row<_iCompletionProposals.size();row++)
 		{
 			String displayString = _hashTable.get(_iCompletionProposals.get(row));

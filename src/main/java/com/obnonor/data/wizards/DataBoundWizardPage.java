@@ -332,12 +332,12 @@ public class DataBoundWizardPage extends WizardPage {
 
         });
 
-        Label prefexLabel = new Label(dataGroup, SWT.NULL);
-        prefexLabel.setText("Binding prefix");
+        Label prefixLabel = new Label(dataGroup, SWT.NULL);
+        prefixLabel.setText("Binding prefix");
 
         gridData = new GridData();
         gridData.horizontalSpan = 2;
-        prefexLabel.setLayoutData(gridData);
+        prefixLabel.setLayoutData(gridData);
 
         _prefix = new Text(dataGroup, SWT.BORDER);
         gridData = new GridData(GridData.FILL_HORIZONTAL);

@@ -74,7 +74,7 @@ public class CreateBindingConfigureWizardPage extends WizardPage {
 
 	private Button shortcut;
 
-	private ElementModel fCahedDataSource;
+	private ElementModel fCachedDataSource;
 
 	private XPathHelper fXPathHelper;
 
@@ -610,7 +610,7 @@ public class CreateBindingConfigureWizardPage extends WizardPage {
 			// The returned object replaces only the matching field, so a null result keeps the
 			// earlier element and JSON item.
 			Object t = updateStatementControl(this.model,
-					this.fCahedDataSource, this.fDocumentElement,
+					this.fCachedDataSource, this.fDocumentElement,
 					this.templateFilePath, this.xpath, this.fJSONItem);
 			if (t instanceof Element)
 				this.fDocumentElement = ((Element) t);
@@ -631,14 +631,14 @@ public class CreateBindingConfigureWizardPage extends WizardPage {
 	 * loading fails, and the builder button is enabled only when the result is non-null.
 	 */
 	public static Object updateStatementControl(BindingModel model,
-			ElementModel fCahedDataSource, Element fDocumentElement,
+			ElementModel fCachedDataSource, Element fDocumentElement,
 			String templateFilePath, Button xpath, JSONItem fJSONItem) {
 		if (model.getDataSource() == null) {
 			return null;
 		}
 		// The cached data source matches, so nothing is rebuilt and null is returned; setVisible
 		// then keeps the element or JSON item it already has.
-		if (model.getDataSource() == fCahedDataSource) {
+		if (model.getDataSource() == fCachedDataSource) {
 			return null;
 		}
 		ElementModel dataSource = model.getDataSource();

@@ -739,13 +739,13 @@ public class DataSourceDefinitionWizardPage extends WizardPage
     }
   
     private void createAjaxMcoAndTag() {                  
-        ArexNoParamMCOWizard wizzard = new ArexNoParamMCOWizard(IDEHelper.getActiveProject());
-        wizzard.init(PlatformUI.getWorkbench(), new StructuredSelection(IDEHelper.getActiveProject()));
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizzard);
+        ArexNoParamMCOWizard wizard = new ArexNoParamMCOWizard(IDEHelper.getActiveProject());
+        wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(IDEHelper.getActiveProject()));
+        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
                
         if (dialog.open() == Window.OK) {            
             // The Ajax MCO tag uses the MCO file name as its class.
-            _mcoClassName = wizzard.getMCOFileName();             
+            _mcoClassName = wizard.getMCOFileName();             
             
             createMcoTag(DesignerIDEHelper.getActiveObnonorVisualEditor());
         }            
@@ -758,8 +758,8 @@ public class DataSourceDefinitionWizardPage extends WizardPage
 
         if (_mcoID != null) {   
             // empty parameter map
-            Hashtable attibuteMap = new Hashtable();
-            editor.createMcoElement(_mcoClassName, _mcoID, attibuteMap);
+            Hashtable attributeMap = new Hashtable();
+            editor.createMcoElement(_mcoClassName, _mcoID, attributeMap);
             // Saves the editor right away so the MCO element is written to the file before the
             // Source field points at it.
             DesignerIDEHelper.getEditorForDesigner(editor.getDesigner()).doSave(new NullProgressMonitor());          

@@ -473,7 +473,7 @@ public class FormatterChainPage extends WizardPage {
 	 * error cleared and the model element refreshed.
 	 */
 	private void validatePage() {
-		if (validateFormatterID() && validateForamatters()) {
+		if (validateFormatterID() && validateFormatters()) {
 			setErrorMessage(null);
 			updatePage();
 		}
@@ -543,7 +543,7 @@ public class FormatterChainPage extends WizardPage {
 		return true;
 	}
 	
-	private boolean validateForamatters() {
+	private boolean validateFormatters() {
 		//check if at least one formatter is selected
 		Object[] checkedFormatters = checkboxTableViewer.getCheckedElements();	
 		if (checkedFormatters == null || checkedFormatters.length == 0) {

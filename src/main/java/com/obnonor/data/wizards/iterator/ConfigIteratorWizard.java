@@ -13,7 +13,7 @@ import org.eclipse.jface.wizard.Wizard;
 
 public class ConfigIteratorWizard extends Wizard
 {
-	private SelectDataSourceIteratorWizardPage selecteDataSourcePage;
+	private SelectDataSourceIteratorWizardPage selectDataSourcePage;
 	private ConfigureIteratorWizardPage configurePage;
 	private SelectDataToBindIteratorWizardPage selectSourcePage;
 	private ConfigureTableColumnWizardPage columnPage;
@@ -316,8 +316,8 @@ public class ConfigIteratorWizard extends Wizard
 	@Override
 	public void addPages()
 	{
-		selecteDataSourcePage = new SelectDataSourceIteratorWizardPage(iteratorModel);
-		addPage(selecteDataSourcePage);
+		selectDataSourcePage = new SelectDataSourceIteratorWizardPage(iteratorModel);
+		addPage(selectDataSourcePage);
 		configurePage = new ConfigureIteratorWizardPage(iteratorModel);
 		addPage(configurePage);
 		selectSourcePage = new SelectDataToBindIteratorWizardPage(iteratorModel);

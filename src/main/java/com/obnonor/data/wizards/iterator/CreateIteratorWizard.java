@@ -17,7 +17,7 @@ import org.eclipse.jface.wizard.Wizard;
  */
 public class CreateIteratorWizard extends Wizard {
 
-	private SelectDataSourceIteratorWizardPage selecteDataSourcePage;
+	private SelectDataSourceIteratorWizardPage selectDataSourcePage;
 
 	private ConfigureIteratorWizardPage configurePage;
 
@@ -492,9 +492,9 @@ public class CreateIteratorWizard extends Wizard {
 			addPage(positionPage);
 		}
 		if (!isDrop) {
-			selecteDataSourcePage = new SelectDataSourceIteratorWizardPage(
+			selectDataSourcePage = new SelectDataSourceIteratorWizardPage(
 					iteratorModel);
-			addPage(selecteDataSourcePage);
+			addPage(selectDataSourcePage);
 		}
 		configurePage = new ConfigureIteratorWizardPage(iteratorModel);
 		addPage(configurePage);
