@@ -215,8 +215,8 @@ public class CreateBindingDialog extends TitleAreaDialog
         
 
         IProject project = IDEHelper.getActiveProject();
-        ObnonorProjectInfoManager ploader = ObnonorProjectInfoManager.getInstance();
-        ObnonorProjectInfo pinfo = ploader.getInfo(project);
+        ObnonorProjectInfoManager infoManager = ObnonorProjectInfoManager.getInstance();
+        ObnonorProjectInfo pinfo = infoManager.getInfo(project);
         ObnonorFileInfo [] xmlFiles = pinfo.getFileInfos();
 
         if(DesignerIDEHelper.getActiveObnonorXmlEditor2() != null)

@@ -12,11 +12,11 @@ public class FileUtil
 {
 	public static IFile getObnonorSqlXml( final IProject project )
 	{
-    	ObnonorProjectSettings npm = ObnonorProjectSettings.getInstance( project );
+    	ObnonorProjectSettings projectSettings = ObnonorProjectSettings.getInstance( project );
 
 		// The folder and the configured location are joined with no separator added, so the
 		// location value has to supply any leading path separator itself.
-		IFile dataSQLFile = project.getFile( npm.getWebApplicationFolder() + 
+		IFile dataSQLFile = project.getFile( projectSettings.getWebApplicationFolder() + 
 									   PreferenceStore.getObnonorSqlXmlLocation() );
 		
 		return dataSQLFile;
@@ -24,9 +24,9 @@ public class FileUtil
 	
 	public static IFile getObnonorDataXml( final IProject project )
 	{
-    	ObnonorProjectSettings npm = ObnonorProjectSettings.getInstance( project );
+    	ObnonorProjectSettings projectSettings = ObnonorProjectSettings.getInstance( project );
 
-		IFile dataXMLFile = project.getFile( npm.getWebApplicationFolder() + 
+		IFile dataXMLFile = project.getFile( projectSettings.getWebApplicationFolder() + 
 								   PreferenceStore.getObnonorDataXmlLocation() );
 	
 		return dataXMLFile;

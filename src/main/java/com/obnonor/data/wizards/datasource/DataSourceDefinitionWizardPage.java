@@ -322,9 +322,9 @@ public class DataSourceDefinitionWizardPage extends WizardPage
                             IFile file = wizard.getNewFile();
                             // {0} is filled with _fullPackageName and {1} with _className, which
                             // default to "" and "Object".
-                            String modifiedMpeContentsMessage = new MessageFormat(_resourceBundle.getString("stubJSPFile")).format(new String[] {_fullPackageName, _className});
+                            String stubFileContents = new MessageFormat(_resourceBundle.getString("stubJSPFile")).format(new String[] {_fullPackageName, _className});
                             try {
-                                file.setContents(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(modifiedMpeContentsMessage)), true, true, new NullProgressMonitor());
+                                file.setContents(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(stubFileContents)), true, true, new NullProgressMonitor());
                             } catch (CoreException exception) {
                                 exception.printStackTrace();
                             }
