@@ -377,15 +377,15 @@ public class DataRequestDataViewObject extends NxElementTreeViewObject {
 			composite.setLayout(layout);
 			composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 			
-			Text paren = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY | SWT.BORDER);
+			Text xmlText = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY | SWT.BORDER);
 			String content = "";
 			if (element != null)
 				content = XmlParser.convertNodeToString(element);
-			paren.setText(content);
+			xmlText.setText(content);
 			GridData textdata = new GridData(GridData.FILL_BOTH);
 			textdata.horizontalSpan = 2;
 			textdata.widthHint = 400;
-			paren.setLayoutData(textdata);
+			xmlText.setLayoutData(textdata);
 			
 			createText(composite, element);
 			validate();
