@@ -320,8 +320,8 @@ public class EventWizardMethodWizardPage extends WizardPage {
         int end=0;
         boolean param = true;
         String string ="";
-        int cnt = 0;
-        char qot = 0x20;
+        int outsideQuotes = 0;
+        char previousChar = 0x20;
         char ch = 0x20;
 
         this._typeVector.removeAllElements();
@@ -356,25 +356,25 @@ public class EventWizardMethodWizardPage extends WizardPage {
         }
 
         end = 0;
-        // cnt is 1 outside a quoted value and 0 inside one; qot holds the previous character so
-        // that an escaped quote does not count as a delimiter.
-        cnt = 1;
+        // outsideQuotes is 1 outside a quoted value and 0 inside one; previousChar holds the
+        // previous character so that an escaped quote does not count as a delimiter.
+        outsideQuotes = 1;
 
         while(end < parameter.length()) {
             ch = parameter.charAt(end);
                 /* what about when they actually put a "," or """ in the parm?? */
-            if (ch == ',' && qot != '"' && cnt == 1) {
+            if (ch == ',' && previousChar != '"' && outsideQuotes == 1) {
                 string = parameter.substring(start,end).trim();
                 this._valueVector.addElement(string);
                 start = end + 1;
                 this.parameterType(string,false);
-            } else if (ch == '"' && qot != '\\' && cnt == 1) {
-                cnt = 0;
+            } else if (ch == '"' && previousChar != '\\' && outsideQuotes == 1) {
+                outsideQuotes = 0;
                 start = end;
-            } else if (ch == '"' && qot != '\\' && cnt == 0) {
+            } else if (ch == '"' && previousChar != '\\' && outsideQuotes == 0) {
                 string = parameter.substring(start+1,end).trim();
                 this._valueVector.addElement(string);
-                cnt = 1;
+                outsideQuotes = 1;
                 this.parameterType(string,true);
                 // After a closing quote, the scan skips straight to the next comma. With no comma
                 // left, parsing stops, so nothing after the last quoted value is read.
@@ -388,12 +388,12 @@ public class EventWizardMethodWizardPage extends WizardPage {
                     start = end + 1;
                 }
             }
-            qot = ch;
+            previousChar = ch;
             end ++;
         }
         // Picks up the last unquoted argument, which has no comma after it. An empty parameter
         // string adds nothing.
-        if (end > 0 && start < end && cnt == 1) {
+        if (end > 0 && start < end && outsideQuotes == 1) {
             param = false;
             string = parameter.substring(start,end);
             this._valueVector.addElement(string);
