@@ -203,7 +203,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 		try{
 			for (IConfigurationElement collector: sourceCollectors) {    	
 				MdaModelFileSourceCollector sourceCollector = (MdaModelFileSourceCollector)collector.createExecutableExtension(COLLECTOR_CLASS_ATTRIBUTE);    	
-				sourceCollector.setProject(eventModel.getActivePorject());
+				sourceCollector.setProject(eventModel.getActiveProject());
 				Assert.isNotNull(sourceCollector);
 				for(String source : sourceCollector.getSources()){
 					MdaSourceWizardNode wizardNode = (MdaSourceWizardNode)collector.createExecutableExtension(HANDLER_WIZARD_ATTRIBUTE);

@@ -49,7 +49,7 @@ public class MdaCodeGenerationSettingPage extends NewClassWizardPage {
         PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,	"org.eclipse.jdt.ui.new_class_wizard_page_context");
         // Sets the defaults from the active project of the shared model, which must be set before
         // controls are created.
-        initContainerPage(JavaCore.create(eventModel.getActivePorject()));
+        initContainerPage(JavaCore.create(eventModel.getActiveProject()));
         // Starts in the default package of the chosen root; getPackageFragmentRoot must not be
         // null here.
         setPackageFragment(getPackageFragmentRoot().getPackageFragment(""),	true);

@@ -16,16 +16,16 @@ public class MdaEventModel
 	/**
 	 * Project the wizard was opened for; may be null when the no-argument constructor is used.
 	 */
-	private IProject activePorject;
+	private IProject activeProject;
 	
-	public IProject getActivePorject()
+	public IProject getActiveProject()
 	{
-		return activePorject;
+		return activeProject;
 	}
 
-	public void setActivePorject(IProject activePorject)
+	public void setActiveProject(IProject activeProject)
 	{
-		this.activePorject = activePorject;
+		this.activeProject = activeProject;
 	}
 
 	public MdaEventModel()
@@ -38,10 +38,10 @@ public class MdaEventModel
 	/**
 	 * Stores the given project as the active one shared by all wizard pages.
 	 */
-	public MdaEventModel(IProject activePorject)
+	public MdaEventModel(IProject activeProject)
 	{
 		super();
-		this.activePorject = activePorject;
+		this.activeProject = activeProject;
 	}
 
 	
