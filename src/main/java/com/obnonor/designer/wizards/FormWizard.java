@@ -52,9 +52,9 @@ public class FormWizard extends Wizard {
 		
 		Hashtable formElement = new Hashtable();
 		
-		ElementModel element = (ElementModel)_page.getElementModel();
-		String formID = (String)_page.getFormID();
-		String submissionPage = (String)_page.getSubmissionPage();
+		ElementModel element = _page.getElementModel();
+		String formID = _page.getFormID();
+		String submissionPage = _page.getSubmissionPage();
 		
 		// Edit mode: the existing form element is reused, so its id and children are replaced in
 		// place rather than a new mco being added.
@@ -66,7 +66,7 @@ public class FormWizard extends Wizard {
 			// Remove all the children and re-insert them
 			element.removeAllChildren();
 			
-			ElementModel sm = (ElementModel)_designer.createElementModel(
+			ElementModel sm = _designer.createElementModel(
 					"property",
 					_designer.getMcoNamespace(),
 					_designer.getMcoPrefix(),
@@ -82,7 +82,7 @@ public class FormWizard extends Wizard {
 			
 			for(int i=0; i<elementTable.getItemCount(); i++) {
 				
-				ElementModel property = (ElementModel)_designer.createElementModel(
+				ElementModel property = _designer.createElementModel(
 						"property",
 						_designer.getMcoNamespace(),
 						_designer.getMcoPrefix(),
@@ -98,23 +98,23 @@ public class FormWizard extends Wizard {
 			return true;
 		}
 		
-		ElementModel rootElement = ((ElementModel)_designer.getRootElement());
+		ElementModel rootElement = _designer.getRootElement();
 		ElementModel parentElement= null;
 
 		NodeList nl = XPathUtil.evaluate("//declarations", rootElement.getFileElement());
 		
-		String mcoNameSpace = (String)_designer.getMcoNamespace();
-		String mcoPrefix = (String)_designer.getMcoPrefix();
+		String mcoNameSpace = _designer.getMcoNamespace();
+		String mcoPrefix = _designer.getMcoPrefix();
 		
 		// Create the MCO
 		if(nl == null || nl.getLength() == 0) {
 			parentElement = rootElement;
 		} else  if(nl != null && nl.getLength() > 0) {
 			Element e = (Element)nl.item(0);
-			parentElement= (ElementModel)_designer.getElementModelByFileElement(e);
+			parentElement= _designer.getElementModelByFileElement(e);
 		}
 		
-		ElementModel model = (ElementModel)_designer.createElementModel(
+		ElementModel model = _designer.createElementModel(
 				"mco", 
 				mcoNameSpace, 
 				mcoPrefix, 
@@ -127,7 +127,7 @@ public class FormWizard extends Wizard {
 		// Create submission location property
 		if(submissionPage != null && submissionPage.length() != 0) {
 			
-			ElementModel smp = (ElementModel)_designer.createElementModel(
+			ElementModel smp = _designer.createElementModel(
 					"property",
 					mcoNameSpace,
 					mcoPrefix,
@@ -145,7 +145,7 @@ public class FormWizard extends Wizard {
 		// when rows were added.
 		for(int i=0; i<elementTable.getItemCount(); i++) {
 			
-			ElementModel property = (ElementModel)_designer.createElementModel(
+			ElementModel property = _designer.createElementModel(
 					"property",
 					mcoNameSpace,
 					mcoPrefix,
@@ -153,7 +153,7 @@ public class FormWizard extends Wizard {
 					Integer.MAX_VALUE);
 			
 			property.setAttribute("name", "formElement");
-			property.getFileElement().setTextContent(((TableItem)elementTable.getItem(i)).getText());
+			property.getFileElement().setTextContent(elementTable.getItem(i).getText());
 		}
 		
 		// Only the mco is announced as added; its property children go with it.

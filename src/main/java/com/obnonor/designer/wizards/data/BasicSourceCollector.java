@@ -95,7 +95,7 @@ public abstract class BasicSourceCollector {
 				// Element.
 				List<Element> elements = (List<Element>) (List) info.getContributedElements(tag, ns);
 				for(Element ele : elements){
-					ElementModel eleModel = designer.load((Element)ele,  null, false);
+					ElementModel eleModel = designer.load(ele,  null, false);
 					SourceModel model = new SourceModel();
 					// The "src" attribute becomes the source key that getUnusedClassSource
 					// compares against class names.

@@ -74,10 +74,10 @@ public class NewXMLFileWizard extends Wizard implements INewWizard, ObnonorPlugi
 		// added.
 		_selection = IDEHelper.fixWizardFolder((IStructuredSelection)_selection);
 		_basicFileWizard = new NewXMLFilePage(_dialogTitle, (IStructuredSelection)_selection);
-		((NewXMLFilePage)_basicFileWizard).setDefaultExtension(_templateExtension);
+		_basicFileWizard.setDefaultExtension(_templateExtension);
 		_basicFileWizard.setTitle(_dialogTitle);
 		_basicFileWizard.setDescription(_dialogDescription);
-		((NewXMLFilePage)_basicFileWizard).setEventModel(eventModel);
+		_basicFileWizard.setEventModel(eventModel);
 		addPage(_basicFileWizard);
 	}
 	
