@@ -333,7 +333,7 @@ public class EventHandlerContentAssistProcessor implements
 		if(model != null && element != null) {
 			java.util.Vector<ElementModel> children = element.getChildren();
 			for(int i = 0; i < children.size(); i++) {
-		        ElementModel childElement = (ElementModel) children.elementAt(i);
+		        ElementModel childElement = children.elementAt(i);
 		        if(childElement.getLocalName().equals("mco")) {
 		        	try {
 						String id = childElement.getAttribute("id");

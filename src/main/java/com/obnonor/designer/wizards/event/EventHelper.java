@@ -152,7 +152,7 @@ public class EventHelper {
 	public static Image getImageFromElement(IProject project, Element element) {
 		Image image = null;
 		if(element != null) {
-			Element methodElement = ( Element ) element;
+			Element methodElement = element;
 			String iconPath = methodElement.getAttribute( "icon" );
 			
 			if(iconPath != null && iconPath.trim().length() > 0) {
@@ -344,7 +344,7 @@ public class EventHelper {
 			
 			for( int t = 0; t < argArray.length; t++ )
 			{
-				String[] typeAndArgName = ((String)argArray[t]).trim().split( " " );
+				String[] typeAndArgName = argArray[t].trim().split( " " );
 				String typeFree = typeAndArgName[typeAndArgName.length - 1];
 				
 				buf.append( typeFree );

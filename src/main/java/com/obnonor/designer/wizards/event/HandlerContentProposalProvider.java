@@ -502,7 +502,7 @@ public class HandlerContentProposalProvider implements
 				// Content ends with the project delimiter so the caret lands where the handler
 				// name starts.
 				content = name + fDelimiter;
-				description = (String) handlerTypes.get( name );
+				description = handlerTypes.get( name );
 				proposal = new HandlerContentProposal(
 						HandlerContentProposalProvider.PREFIX_HANDLER, content,
 						content.length(), name, content, description );

@@ -60,7 +60,7 @@ public class SpecifyHandlerContentProposalProvider extends
 			{
 				name = (String) iterator.next();
 				content = name + fDelimiter;
-				description = (String) handlerTypes.get(name);
+				description = handlerTypes.get(name);
 				proposal = new HandlerContentProposal (
 						HandlerContentProposalProvider.PREFIX_HANDLER, content,
 						content.length(), name, content, description);

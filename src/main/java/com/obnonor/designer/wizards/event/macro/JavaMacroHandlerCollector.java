@@ -44,7 +44,7 @@ public class JavaMacroHandlerCollector extends BasicHandlerCollector{
             Vector children = element.getChildren();
             
             for(int i = 0; i < children.size(); i++){
-                ElementModel child = (ElementModel)element.getChildAt(i);
+                ElementModel child = element.getChildAt(i);
                 getLocalHandlers(handlers, child);
             }
         }

@@ -403,7 +403,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 	 */
 	public boolean checkCurrentFunction(Vector<String> methodVector)
 	{
-		String funcName = (String)methodVector.elementAt(0);
+		String funcName = methodVector.elementAt(0);
 		
 		if(!funcName.equals(_currentFunction))
 			return false;
@@ -422,11 +422,11 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 		for(int i=2;i<methodVector.size();i++)
 		{
 			String param; 
-			String paramType = (String)methodVector.elementAt(i);
+			String paramType = methodVector.elementAt(i);
 			int comma = paramType.indexOf(",");
 			paramType = paramType.substring(comma+1);
 			
-			param = (String)_typeVector.elementAt(i-2);
+			param = _typeVector.elementAt(i-2);
 			
 			if(!param.equals(paramType))
 				return false;
@@ -450,7 +450,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 		
 		for(int j=2;j<inMethodVector.size();j++)
 		{
-			String param = (String)inMethodVector.elementAt(j);
+			String param = inMethodVector.elementAt(j);
 			int comma = param.indexOf(",");
 			String paramName= param.substring(0,comma);
 			String paramType= param.substring(comma+1);
@@ -464,7 +464,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 				// The values come from _valueVector, which is indexed in parameter order. This is
 				// only reached after checkCurrentFunction has confirmed that the parameter count
 				// matches _typeVector, and _typeVector grows in step with _valueVector.
-				String paramValue = (String)_valueVector.elementAt(j-2);
+				String paramValue = _valueVector.elementAt(j-2);
 				ti.setText(2,paramValue);
 			}
 		}			
