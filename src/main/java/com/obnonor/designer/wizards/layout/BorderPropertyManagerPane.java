@@ -138,7 +138,7 @@ public abstract class BorderPropertyManagerPane extends PropertyManagersPane {
                 String bPos = b.getAttribute(LayoutWizardMessages.border_position);
                 if (bPos != null) {
     				for (int j = 0; j < comboVector.size(); j++) {
-    					Combo c = (Combo) comboVector.elementAt(j);
+    					Combo c = comboVector.elementAt(j);
     					String pos = (String) c.getData(LayoutWizardMessages.border_position);
     					if (pos != null && bPos.equals(pos)) {
     						c.add(bLabel);
@@ -156,7 +156,7 @@ public abstract class BorderPropertyManagerPane extends PropertyManagersPane {
 		// The map lookup assumes displayProperties has already filled idToElementModelChildrenMap.
 		if (unassignedChildren.size() != 0) {
 			for (int j = 0; j < comboVector.size(); j++) {
-				Combo c = (Combo) comboVector.elementAt(j);
+				Combo c = comboVector.elementAt(j);
 				for (int i = 0; i < unassignedChildren.size(); i++) {
 					String cID = unassignedChildren.get(i);
 					if (cID != null) {
@@ -242,7 +242,7 @@ public abstract class BorderPropertyManagerPane extends PropertyManagersPane {
 			   // Add back into the other combos
 			   combo.setData(ID, null);
 			   for (int i = 0; i < comboVector.size(); i++) {
-				  Combo c = (Combo) comboVector.get(i);
+				  Combo c = comboVector.get(i);
                   String cPos = (String)c.getData(LayoutWizardMessages.border_position);
                   String comboPos = (String)combo.getData(LayoutWizardMessages.border_position); 
                   if (!cPos.equals(comboPos)) {
@@ -259,7 +259,7 @@ public abstract class BorderPropertyManagerPane extends PropertyManagersPane {
 				// selected), then all children still unassigned. Rebuilding all of them avoids
 				// stale index keys.
 				for (int i = 0; i < comboVector.size(); i++) {
-					Combo c = (Combo) comboVector.get(i);
+					Combo c = comboVector.get(i);
                     String cPos = (String)c.getData(LayoutWizardMessages.border_position);
                     String comboPos = (String)combo.getData(LayoutWizardMessages.border_position); 
                     if (!cPos.equals(comboPos)) {
@@ -292,7 +292,7 @@ public abstract class BorderPropertyManagerPane extends PropertyManagersPane {
 		numElementsSelected = 0;
 		
 		for (int i = 0; i < comboVector.size(); i++) {
-			Combo c = (Combo) comboVector.elementAt(i);
+			Combo c = comboVector.elementAt(i);
 			String cID = (String)c.getData(String.valueOf(ID));
             if (cID != null) {
                numElementsSelected++;
@@ -443,7 +443,7 @@ public abstract class BorderPropertyManagerPane extends PropertyManagersPane {
 
         // iterate through all components inside the current layout
         for (int i = 0; i < comboVector.size(); i++) {
-            Combo c = (Combo)comboVector.elementAt(i);
+            Combo c = comboVector.elementAt(i);
             String cID = (String)c.getData(String.valueOf(ID));
             if (cID != null) {
                 ElementModel tmp = idToElementModelChildrenMap.get(cID);
@@ -473,7 +473,7 @@ public abstract class BorderPropertyManagerPane extends PropertyManagersPane {
         
         // iterate through all components inside the current layout
         for (int i = 0; i < comboVector.size(); i++) {
-            c = (Combo)comboVector.elementAt(i);
+            c = comboVector.elementAt(i);
             cID = (String)c.getData(String.valueOf(ID));
             if (cID != null) {
                 tmp = idToElementModelChildrenMap.get(cID);

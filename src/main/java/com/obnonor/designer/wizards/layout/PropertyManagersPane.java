@@ -125,10 +125,10 @@ public abstract class PropertyManagersPane extends PropertyPanel {
     //get lists of old and new layout applicable attributes
     for (int i = 0; i < LayoutUtil.LAYOUTS.length; i++) {
       if (oldLayout.equals(LayoutUtil.LAYOUTS[i])) {
-        oldLayoutApplicable = (String[]) LayoutUtil.NXML_LAYOUT_SPECIFIC_ATTR_NAMES_HASH_TABLE.get(LayoutUtil.LAYOUTS[i]);
+        oldLayoutApplicable = LayoutUtil.NXML_LAYOUT_SPECIFIC_ATTR_NAMES_HASH_TABLE.get(LayoutUtil.LAYOUTS[i]);
       }
       if (newLayoutName.equals(LayoutUtil.LAYOUTS[i])) {
-        newLayoutApplicable = (String[]) LayoutUtil.NXML_LAYOUT_SPECIFIC_ATTR_NAMES_HASH_TABLE.get(LayoutUtil.LAYOUTS[i]);
+        newLayoutApplicable = LayoutUtil.NXML_LAYOUT_SPECIFIC_ATTR_NAMES_HASH_TABLE.get(LayoutUtil.LAYOUTS[i]);
       }
     }
     retainApplicableAttributes(oldLayoutApplicable, newLayoutApplicable, layoutHolderElementModel, 1);
@@ -145,10 +145,10 @@ public abstract class PropertyManagersPane extends PropertyPanel {
     String[] newLayoutApplicable = null;
     for (int i = 0; i < LayoutUtil.PANE_LAYOUTS.length; i++) {
       if (oldLayoutName.equals(LayoutUtil.PANE_LAYOUTS[i])) {
-        oldLayoutApplicable = (String[]) LayoutUtil.XAL_LAYOUT_SPECIFIC_ATTR_NAMES_HASH_TABLE.get(LayoutUtil.PANE_LAYOUTS[i]);
+        oldLayoutApplicable = LayoutUtil.XAL_LAYOUT_SPECIFIC_ATTR_NAMES_HASH_TABLE.get(LayoutUtil.PANE_LAYOUTS[i]);
       }
       if (newLayoutName.equals(LayoutUtil.PANE_LAYOUTS[i])) {
-        newLayoutApplicable = (String[]) LayoutUtil.XAL_LAYOUT_SPECIFIC_ATTR_NAMES_HASH_TABLE.get(LayoutUtil.PANE_LAYOUTS[i]);
+        newLayoutApplicable = LayoutUtil.XAL_LAYOUT_SPECIFIC_ATTR_NAMES_HASH_TABLE.get(LayoutUtil.PANE_LAYOUTS[i]);
       }
     }
     retainApplicableAttributes(oldLayoutApplicable, newLayoutApplicable, layoutEltModel, 0);

@@ -50,7 +50,7 @@ public abstract class PropertyPanel {
     Collection<Text> attrFields = attrFieldHashmap.values();
     Iterator<Text> it = attrFields.iterator();
     while (it.hasNext()) {
-      Text element = (Text) it.next();
+      Text element = it.next();
       element.setData(LayoutWizardMessages.element_model, _elementModel);
     }
   }
