@@ -284,7 +284,7 @@ public class MacroWizard extends Wizard {
 	            Document document = DocumentBuilderFactory.newInstance()
                         .newDocumentBuilder().newDocument();
 	            
-	            Node node = (Node) document.importNode(macrosElement,false);
+	            Node node = document.importNode(macrosElement,false);
 	            document.appendChild(node);
 	            // find macro macroCall, mco execute and xm modifications 
 	

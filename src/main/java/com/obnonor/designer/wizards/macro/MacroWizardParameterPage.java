@@ -211,7 +211,7 @@ public class MacroWizardParameterPage extends WizardPage {
 						.getInput();
 				int i = list.indexOf(data);
 				if (i != -1) {
-					MacroParameter parameter = (MacroParameter) list.get(i);
+					MacroParameter parameter = list.get(i);
 					if (parameter != null) {
 						if (property.equals(ELEMENT_TEXT)) {
 							parameter.setElement(value.toString());
