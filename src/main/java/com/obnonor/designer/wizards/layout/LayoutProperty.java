@@ -290,7 +290,7 @@ public class LayoutProperty {
     protected void createLayoutProperties(Composite composite) {
         // Panes are created once and stacked; only the top control is visible, so switching
         // layouts never rebuilds widgets.
-        layoutPropertiesPanel = new Composite(composite, 8388608);
+        layoutPropertiesPanel = new Composite(composite, SWT.FLAT);
         layoutPropertiesPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         layoutPropertiesPanel.setLayout(new StackLayout());
 

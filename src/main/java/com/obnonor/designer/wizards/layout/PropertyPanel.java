@@ -61,7 +61,7 @@ public abstract class PropertyPanel {
   protected Composite createPropertiesPane(Composite parentComposite)
   {
     
-    Composite composite = new Composite(parentComposite, 8388608);
+    Composite composite = new Composite(parentComposite, SWT.FLAT);
     GridLayout topLayout = new GridLayout(2,false);
     topLayout.marginHeight = 5;
     topLayout.marginWidth = 1;
@@ -72,7 +72,7 @@ public abstract class PropertyPanel {
     
   protected void createLabel(Composite composite, String labelText)
   {
-    Label label = new Label(composite, 8388608);
+    Label label = new Label(composite, SWT.FLAT);
     label.setText(labelText);
         
     GridData data = new GridData();
@@ -111,7 +111,7 @@ public abstract class PropertyPanel {
   
   protected Combo createComboBox(Composite table)
   {
-    Combo combo = new Combo(table, 8390668);
+    Combo combo = new Combo(table, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER | SWT.FLAT);
     GridData data = new GridData(GridData.FILL_HORIZONTAL);
     data.widthHint = 30;
     combo.setLayoutData(data);
