@@ -31,7 +31,7 @@ public class MCOTagDialog extends Wizard{
 	
 	public void addPages() {
 		// The page name only identifies the page inside the wizard and is not shown.
-		this._page = new MCOTagDialogWizardPage("SSDSDSD");
+		this._page = new MCOTagDialogWizardPage("MCOTagDialogWizardPage");
 		this.addPage(_page);
 	}
 	
