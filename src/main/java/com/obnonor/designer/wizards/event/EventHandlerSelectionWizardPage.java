@@ -341,21 +341,21 @@ public class EventHandlerSelectionWizardPage extends WizardSelectionPage {
     
     // Handler creators get a "create new object" overlay
     public Image getImage(Object element) {
-      Image drivedImage = null;
+      Image derivedImage = null;
       BasicHandlerWizardNode node = (BasicHandlerWizardNode)element;
       Image img = node.getImage();
       if(img != null) {
         // A creator node's overlay image is built once per base image and disposed with the
         // provider. The caller receives it as the row image.
         if (node.isHandlerCreator()) {
-          drivedImage = overlays.get(img);
-          if (drivedImage == null) {
+          derivedImage = overlays.get(img);
+          if (derivedImage == null) {
             DecorationOverlayIcon decorator = null;
             decorator = new DecorationOverlayIcon(img, DesignerPluginImages.DESC_CREATE_NEW_OBJECT, IDecoration.TOP_RIGHT);
-            drivedImage = decorator.createImage();
-            overlays.put(img, drivedImage);
+            derivedImage = decorator.createImage();
+            overlays.put(img, derivedImage);
           }
-          img = drivedImage;
+          img = derivedImage;
         }
       }
       

@@ -25,7 +25,7 @@ public class ConfigJavaMCOClassWizard extends Wizard implements IEventHandlerEmb
 
 	private EventModel eventModel;
 
-	private ConfigJavaMCOSelectionWizardPage choosionPage;
+	private ConfigJavaMCOSelectionWizardPage selectionPage;
 	private ConfigJavaMCOMethodWizardPage methodPage;
 
 	public ConfigJavaMCOClassWizard(EventModel eventModel) {
@@ -38,7 +38,7 @@ public class ConfigJavaMCOClassWizard extends Wizard implements IEventHandlerEmb
 
 		// Method creation runs only when the selection page asked for it; a failure is only
 		// printed and the mco element and attribute are still written.
-		if (choosionPage.isCreateMethod()) {
+		if (selectionPage.isCreateMethod()) {
 			String[] imports = methodPage.getImportClasses();
 			String method = methodPage.getCreatedMethod("com.obnonor.client.mco.AbstractMco");
 
@@ -95,9 +95,9 @@ public class ConfigJavaMCOClassWizard extends Wizard implements IEventHandlerEmb
 	public IWizardPage getNextPage(IWizardPage page) {
 		// Carries the selection page's choices onto the method page before it is shown.
 		if (page instanceof ConfigJavaMCOSelectionWizardPage) {
-			methodPage.setCreateMethod(choosionPage.isCreateMethod());
-			methodPage.setConfigMethod(choosionPage.getMethod());
-			methodPage.setConfigType(choosionPage.getConfigType());
+			methodPage.setCreateMethod(selectionPage.isCreateMethod());
+			methodPage.setConfigMethod(selectionPage.getMethod());
+			methodPage.setConfigType(selectionPage.getConfigType());
 		}
 		return super.getNextPage(page);
 	}
@@ -110,9 +110,9 @@ public class ConfigJavaMCOClassWizard extends Wizard implements IEventHandlerEmb
 	}
 
 	public void addPages() {
-		choosionPage = new ConfigJavaMCOSelectionWizardPage(eventModel);
+		selectionPage = new ConfigJavaMCOSelectionWizardPage(eventModel);
 		methodPage = new ConfigJavaMCOMethodWizardPage(eventModel);
-		addPage(choosionPage);
+		addPage(selectionPage);
 		addPage(methodPage);
 		addPage(new EventHandlerSummaryWizardPage(eventModel));
 	}

@@ -382,14 +382,14 @@ public class ConfigJavaMCOSelectionWizardPage extends WizardPage {
 					continue;
 				}
 				TreeItem methodItem = new TreeItem(item, SWT.NONE);
-				String[] paraTys = methods[i].getParameterTypes();
+				String[] paramTypes = methods[i].getParameterTypes();
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("("); //$NON-NLS-1$
-				if (paraTys.length > 0) {
-					buffer.append(EventHelper.getParameterType(paraTys[0]));
+				if (paramTypes.length > 0) {
+					buffer.append(EventHelper.getParameterType(paramTypes[0]));
 				}
-				for (int j = 1; j < paraTys.length; j++) {
-					buffer.append(" ," + EventHelper.getParameterType(paraTys[j])); //$NON-NLS-1$
+				for (int j = 1; j < paramTypes.length; j++) {
+					buffer.append(" ," + EventHelper.getParameterType(paramTypes[j])); //$NON-NLS-1$
 				}
 				// The buffer always holds at least "(", so this branch always closes with ")" and
 				// the else branch never runs; for example (String, int) shows as "name(String

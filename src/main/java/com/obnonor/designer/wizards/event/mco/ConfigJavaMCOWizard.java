@@ -21,7 +21,7 @@ import org.eclipse.jface.wizard.Wizard;
 public class ConfigJavaMCOWizard extends Wizard implements IEventHandlerEmbeddedWizard {
 
 	private EventModel eventModel;
-	private ConfigJavaMCOSelectionWizardPage choosionPage;
+	private ConfigJavaMCOSelectionWizardPage selectionPage;
 	private ConfigJavaMCOMethodWizardPage methodPage;
 
 	/**
@@ -38,12 +38,12 @@ public class ConfigJavaMCOWizard extends Wizard implements IEventHandlerEmbedded
 
 	public boolean performFinish() {
 		// create the method if we need to
-		if (choosionPage.isCreateMethod()) {
-			String[] impts = methodPage.getImportClasses();
+		if (selectionPage.isCreateMethod()) {
+			String[] imports = methodPage.getImportClasses();
 			// With no imports from the method page, the ClientEvent and ClientSession imports are
 			// added by default.
-			if (impts == null || impts.length == 0) {
-				impts = new String[] { new String("com.obnonor.client.ClientEvent"),
+			if (imports == null || imports.length == 0) {
+				imports = new String[] { new String("com.obnonor.client.ClientEvent"),
 						new String("com.obnonor.client.ClientSession") };
 			}
 			String method = methodPage.getCreatedMethod("com.obnonor.client.mco.AbstractMco");
@@ -56,8 +56,8 @@ public class ConfigJavaMCOWizard extends Wizard implements IEventHandlerEmbedded
 					mco.createMethod(method, null, true, null);
 
 					// create the import classes which are used in the method template
-					for (int j = 0; j < impts.length; j++) {
-						mco.getCompilationUnit().createImport(impts[j], null, null);
+					for (int j = 0; j < imports.length; j++) {
+						mco.getCompilationUnit().createImport(imports[j], null, null);
 					}
 				}
 			} catch (JavaModelException e) {
@@ -97,9 +97,9 @@ public class ConfigJavaMCOWizard extends Wizard implements IEventHandlerEmbedded
 		if (page instanceof ConfigJavaMCOSelectionWizardPage) {
 			// The choices from the selection page are copied to the method page before it is
 			// shown, so the next page always sees the latest mode and method.
-			methodPage.setCreateMethod(choosionPage.isCreateMethod());
-			methodPage.setConfigMethod(choosionPage.getMethod());
-			methodPage.setConfigType(choosionPage.getConfigType());
+			methodPage.setCreateMethod(selectionPage.isCreateMethod());
+			methodPage.setConfigMethod(selectionPage.getMethod());
+			methodPage.setConfigType(selectionPage.getConfigType());
 		}
 
 		return super.getNextPage(page);
@@ -117,10 +117,10 @@ public class ConfigJavaMCOWizard extends Wizard implements IEventHandlerEmbedded
 
 	public void addPages() {
 
-		choosionPage = new ConfigJavaMCOSelectionWizardPage(eventModel);
+		selectionPage = new ConfigJavaMCOSelectionWizardPage(eventModel);
 		methodPage = new ConfigJavaMCOMethodWizardPage(eventModel);
 
-		addPage(choosionPage);
+		addPage(selectionPage);
 		addPage(methodPage);
 		addPage(new EventHandlerSummaryWizardPage(eventModel));
 	}

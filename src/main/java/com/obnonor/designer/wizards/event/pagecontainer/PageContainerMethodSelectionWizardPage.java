@@ -43,21 +43,21 @@ public class PageContainerMethodSelectionWizardPage extends WizardPage {
 	private Label methodPreview;
 	private Label methodDescription;
 	private Element pageContainer;
-	private EventModel eventMdoel;
+	private EventModel eventModel;
 	private Element currentSelection;
 		
 	/**
 	 * Constructor for this wizard page
-	 * @param eventMdoel
+	 * @param eventModel
 	 */
-	public PageContainerMethodSelectionWizardPage(EventModel eventMdoel) {
+	public PageContainerMethodSelectionWizardPage(EventModel eventModel) {
 		super(PAGE_NAME);
 		setTitle("Choose Method");
 		setDescription("Select a method from the Container Object below.");
-		this.eventMdoel = eventMdoel;
+		this.eventModel = eventModel;
 		// The handler model's object must be a DOM Element here (the page node set by the
 		// collector); any other type fails this cast at construction.
-		HandlerModel handlerModel = eventMdoel.getHandlerModel();
+		HandlerModel handlerModel = eventModel.getHandlerModel();
 		this.pageContainer = (Element) handlerModel.getObject();
 	}
 	
@@ -209,7 +209,7 @@ public class PageContainerMethodSelectionWizardPage extends WizardPage {
 		// Pushes the last selection back into the event model whenever visibility changes, so it
 		// takes effect again after returning from a later page.
 		if (currentSelection != null)
-			eventMdoel.setObject(currentSelection);
+			eventModel.setObject(currentSelection);
 	}	
 	
 	/**
@@ -238,7 +238,7 @@ public class PageContainerMethodSelectionWizardPage extends WizardPage {
 				// The root node's method is null, so selecting the root clears the model object
 				// even though the page is then marked incomplete.
 				currentSelection = fct.getMethod();
-				eventMdoel.setObject(fct.getMethod());
+				eventModel.setObject(fct.getMethod());
 				// A node with no children is treated as a method. A root with no methods would
 				// therefore count as a valid choice.
 				if (fct.getChildren().size() == 0) { // actual method

@@ -24,20 +24,20 @@ public class ConfigServiceWizard extends Wizard
     {
     	// The event name is used as the attribute key on the element. A missing or null handler is
     	// treated as "", so clearing an empty handler causes no change.
-    	String evnName = eventModel.getEvent();
-        String oldHander = eventModel.getElementModel().getAttribute(evnName);
-        if(oldHander == null)
-        	oldHander = "";
+    	String eventName = eventModel.getEvent();
+        String oldHandler = eventModel.getElementModel().getAttribute(eventName);
+        if(oldHandler == null)
+        	oldHandler = "";
         String newHandler = eventModel.getHandlerText();
         if(newHandler == null)
         	newHandler = "";
 
         // The attribute is written and the change event fired only when the text actually changes,
         // which avoids no-op notifications.
-        if(!oldHander.equals(newHandler))
+        if(!oldHandler.equals(newHandler))
         {
-        	eventModel.getElementModel().setAttribute(evnName, newHandler);
-        	eventModel.getElementModel().getDesigner().fireAttributeChanged(eventModel.getElementModel(), evnName, newHandler, oldHander);		
+        	eventModel.getElementModel().setAttribute(eventName, newHandler);
+        	eventModel.getElementModel().getDesigner().fireAttributeChanged(eventModel.getElementModel(), eventName, newHandler, oldHandler);		
         }
         
         return true;
