@@ -156,14 +156,14 @@ public class MacroModel extends AbstractModel
 			}
 			case MACRO_MACROCALL:
 			{
-				Element macoCall = doc.createElement("macro:macroCall");
+				Element macroCall = doc.createElement("macro:macroCall");
 				// The literal "macroName" is written as the name, not the macroName parameter.
-				macoCall.setAttribute("name", "macroName");
+				macroCall.setAttribute("name", "macroName");
 	            if (uiType == UISyntaxType.NXML)
 	                macroElem.setAttribute("xmlns:macro", "http://obnonor.com/macro");
 	            else
 	                macroElem.setAttribute("xmlns:macro", "http://openxal.org/core/macro");
-	            macroElem.appendChild(macoCall);
+	            macroElem.appendChild(macroCall);
 			    
 				break;
 			}

@@ -69,11 +69,11 @@ public class XModifyRunnableWithProgress implements IRunnableWithProgress {
 				));
 			}
 			ByteArrayInputStream bais;
-			String mystring;
+			String xml;
 			
-			mystring = MacroXmlUtils.getStringFromElement(root);
+			xml = MacroXmlUtils.getStringFromElement(root);
 			// The text is written as UTF-8 bytes and replaces the whole file content.
-			bais = new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(mystring));
+			bais = new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(xml));
 			
 			// force is true, so the write goes ahead even if the workspace is out of sync with
 			// disk; keepHistory is false.

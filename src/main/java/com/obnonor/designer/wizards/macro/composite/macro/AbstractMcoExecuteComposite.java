@@ -97,7 +97,7 @@ public abstract class AbstractMcoExecuteComposite extends MacroComposite {
      * Searches the active designer's whole element tree; with no active designer the list is
      * empty, never null.
      */
-    public List<ElementModel> getAllMcoHanlders() {
+    public List<ElementModel> getAllMcoHandlers() {
 
         Designer designer = DesignerIDEHelper.getActiveDesigner();
         if (designer == null) {
@@ -105,27 +105,27 @@ public abstract class AbstractMcoExecuteComposite extends MacroComposite {
         }
 
         ElementModel rootElementModel = designer.getRootElement();
-        List<ElementModel> mcoHanlders = new ArrayList<ElementModel>();
-        getMCOHandlers(mcoHanlders, rootElementModel);
+        List<ElementModel> mcoHandlers = new ArrayList<ElementModel>();
+        getMCOHandlers(mcoHandlers, rootElementModel);
 
-        return mcoHanlders;
+        return mcoHandlers;
     }
 
     /*
     These functions is to get the create a list of mco handlers
      */
-    private void getMCOHandlers(List<ElementModel> mcoHanlders,
+    private void getMCOHandlers(List<ElementModel> mcoHandlers,
                                     ElementModel rootElementModel) {
         if (rootElementModel != null) {
             // Matches on the local name only, so "mco" elements in any namespace are collected,
             // parents before children.
             if (rootElementModel.getLocalName().equals("mco")) {
-                mcoHanlders.add(rootElementModel);
+                mcoHandlers.add(rootElementModel);
             }
 
             Vector children = rootElementModel.getChildren();
             for (int i = 0; i < children.size(); i++)
-                getMCOHandlers(mcoHanlders,(ElementModel) children.get(i));
+                getMCOHandlers(mcoHandlers,(ElementModel) children.get(i));
         }
     }
 

@@ -58,11 +58,11 @@ public class AjaxMcoExecuteComposite extends AbstractMcoExecuteComposite {
     protected void createMcoHanlderControl(Composite parent) {
 
         // create the mco hanlder Label
-        Label mcoHanlderLabel = new Label(parent,SWT.NONE);
-        mcoHanlderLabel.setText(MCO_HANDLERS_LABEL);
-        mcoHanlderLabel.setLayoutData(new GridData(SWT.LEFT,SWT.TOP,false,false));
+        Label mcoHandlerLabel = new Label(parent,SWT.NONE);
+        mcoHandlerLabel.setText(MCO_HANDLERS_LABEL);
+        mcoHandlerLabel.setLayoutData(new GridData(SWT.LEFT,SWT.TOP,false,false));
         Font boldFont = JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT);
-        mcoHanlderLabel.setFont(boldFont);
+        mcoHandlerLabel.setFont(boldFont);
 
         // create the mco hanlder TableViewer
         mcoHandlersTableViewer = new TableViewer(parent,SWT.SINGLE|SWT.BORDER);
@@ -73,11 +73,11 @@ public class AjaxMcoExecuteComposite extends AbstractMcoExecuteComposite {
         mcoHandlersTableViewer.setContentProvider(new ArrayContentProvider());
         mcoHandlersTableViewer.setLabelProvider(new McoLableProvider());
 
-        List<ElementModel> hanlders = getAllMcoHanlders();
-        mcoHandlersTableViewer.setInput(hanlders);
+        List<ElementModel> handlers = getAllMcoHandlers();
+        mcoHandlersTableViewer.setInput(handlers);
         // The first handler is preselected so the listeners below have a target without a click.
-        if(hanlders.size() > 0)
-            mcoHandlersTableViewer.setSelection(new StructuredSelection(hanlders.get(0)));
+        if(handlers.size() > 0)
+            mcoHandlersTableViewer.setSelection(new StructuredSelection(handlers.get(0)));
         mcoHandlersTableViewer.addSelectionChangedListener(new ISelectionChangedListener(){
             public void selectionChanged(SelectionChangedEvent event) {
                 updateMcoParameter(parameterTable.getTableViewer());

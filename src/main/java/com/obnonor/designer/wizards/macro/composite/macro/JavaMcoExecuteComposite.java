@@ -75,11 +75,11 @@ public class JavaMcoExecuteComposite extends AbstractMcoExecuteComposite {
      * @see com.obnonor.designer.wizards.macro.composite.macro.AbstractMcoExecuteComposite#createMcoHanlderControl(org.eclipse.swt.widgets.Composite)
      */
     protected void createMcoHanlderControl(Composite parent) {
-        Label mcoHanlerLabel = new Label(parent, SWT.NONE);
-        mcoHanlerLabel.setText(MCO_HANDLERS_LABEL);
-        mcoHanlerLabel.setLayoutData(new GridData(SWT.LEFT,
+        Label mcoHandlerLabel = new Label(parent, SWT.NONE);
+        mcoHandlerLabel.setText(MCO_HANDLERS_LABEL);
+        mcoHandlerLabel.setLayoutData(new GridData(SWT.LEFT,
                 SWT.TOP, true, false));
-        mcoHanlerLabel.setFont(JFaceResources.getFontRegistry().getBold(
+        mcoHandlerLabel.setFont(JFaceResources.getFontRegistry().getBold(
                 JFaceResources.DEFAULT_FONT));
         Label definedMethodsLabel = new Label(parent, SWT.NONE);
         definedMethodsLabel.setText(DEFINED_METHODS_LABEL);
@@ -130,7 +130,7 @@ public class JavaMcoExecuteComposite extends AbstractMcoExecuteComposite {
                 });
         // The handler list is loaded before the tree viewer exists, so a selection event fired at
         // this point would find definedMethodsTreeViewer still null.
-        mcoHandlersTableViewer.setInput(getAllMcoHanlders());
+        mcoHandlersTableViewer.setInput(getAllMcoHandlers());
         // defined mtehod tree viewer
         definedMethodsTreeViewer = new TreeViewer(parent, SWT.SINGLE
                 | SWT.BORDER);
@@ -216,11 +216,11 @@ public class JavaMcoExecuteComposite extends AbstractMcoExecuteComposite {
         IStructuredSelection sel = (IStructuredSelection) definedMethodsTreeViewer
                 .getSelection();
         Object obj = sel.getFirstElement();
-        IStructuredSelection mcoHanlerSel = (IStructuredSelection) mcoHandlersTableViewer
+        IStructuredSelection mcoHandlerSel = (IStructuredSelection) mcoHandlersTableViewer
                 .getSelection();
         // This assumes a handler is selected; with no handler selection mcoModel is null and the
         // next line throws.
-        ElementModel mcoModel = (ElementModel) mcoHanlerSel.getFirstElement();
+        ElementModel mcoModel = (ElementModel) mcoHandlerSel.getFirstElement();
         String id = mcoModel.getAttribute("id");
         if (obj == null || !(obj instanceof IMethod)) {
             return;

@@ -176,10 +176,10 @@ public class MacroCallComposite extends MacroComposite {
                                             "macro:macroCall").item(0);
                             // The XPath result is a fixed snapshot, so removing items while
                             // walking it does not shift the indices the way a live NodeList would.
-                            NodeList parmaList = (NodeList) xpath.evaluate("*",
+                            NodeList paramList = (NodeList) xpath.evaluate("*",
                                     element, XPathConstants.NODESET);
-                            for (int j = 0; j < parmaList.getLength(); j++) {
-                                element.removeChild(parmaList.item(j));
+                            for (int j = 0; j < paramList.getLength(); j++) {
+                                element.removeChild(paramList.item(j));
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();

@@ -199,8 +199,8 @@ public class AppendComposite extends MacroActionComposite {
         org.w3c.dom.Document doc = null;
 
         try {
-            DocumentBuilderFactory docFactoy = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder = docFactoy.newDocumentBuilder();
+            DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
             // The handler only records the message, and warnings count as errors too. A fatal
             // error still makes parse throw, so doc stays null and the message is kept.
             docBuilder.setErrorHandler(new ErrorHandler() {

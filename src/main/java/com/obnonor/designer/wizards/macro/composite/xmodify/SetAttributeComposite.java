@@ -172,10 +172,10 @@ public class SetAttributeComposite extends MacroActionComposite {
                         // current position
                         List nameValuePairList = (List) AttributeCellEditor.this.tableViewer.getInput();
 
-                        int positon = nameValuePairList.indexOf(selectedObject);
+                        int position = nameValuePairList.indexOf(selectedObject);
 
-                        if (positon != -1) {
-                            TableNameValueHolder nameValuePair = (TableNameValueHolder) nameValuePairList.get(positon);
+                        if (position != -1) {
+                            TableNameValueHolder nameValuePair = (TableNameValueHolder) nameValuePairList.get(position);
 
                             if (nameValuePair != null) {
                                 // The cell text becomes the attribute name, then the XML is
@@ -208,11 +208,11 @@ public class SetAttributeComposite extends MacroActionComposite {
             }
             // A query with no "/" gives one segment, so contextNode stays null and the dialog
             // opens with no tag or name.
-            String[] segmant = xpathQuery.split("/");
+            String[] segments = xpathQuery.split("/");
             String contextNode = null;
 
-            if (segmant.length > 1) {
-                contextNode = segmant[segmant.length - 1];
+            if (segments.length > 1) {
+                contextNode = segments[segments.length - 1];
 
                 // A last step such as "@id" or "item[1]" has no plain tag name, so no dialog
                 // opens.
