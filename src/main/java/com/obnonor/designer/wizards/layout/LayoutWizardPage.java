@@ -78,7 +78,7 @@ public class LayoutWizardPage extends WizardPage {
    * An empty or null message clears the error and restores the description. A message equal to the
    * description is not shown as an error, and the page keeps whatever message it had.
    */
-  public void updatePageComplete(boolean allRequirdFilled, String errorMsg) {
+  public void updatePageComplete(boolean allRequiredFilled, String errorMsg) {
     if (errorMsg == null || errorMsg.equals("")) {
       setErrorMessage(null);
       setMessage(getDescription());
@@ -88,7 +88,7 @@ public class LayoutWizardPage extends WizardPage {
         setErrorMessage(errorMsg);
       }
     }
-    if (allRequirdFilled)
+    if (allRequiredFilled)
       setPageComplete(true);
     else
       setPageComplete(false);

@@ -180,12 +180,12 @@ public abstract class PropertyPanel {
     button.setLayoutData(data);
     button.addKeyListener(new LayoutKeyEvent(this));
     
-    SelectionAdapter lisener = new SelectionAdapter() {
+    SelectionAdapter listener = new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         LayoutWizardHelper.getLayoutWizardPage().updatePageComplete(true,null);
       } 
     };
-    button.addSelectionListener(lisener); 
+    button.addSelectionListener(listener); 
     return button;
   }
   

@@ -16,9 +16,9 @@ public class TextModifyListener implements ModifyListener {
    * The edited field is checked first so its own error takes priority. Only when it passes are all
    * fields checked, and only then is the page marked complete.
    */
-  public void modifyText(ModifyEvent eve) {
+  public void modifyText(ModifyEvent event) {
     String errorMsg = null;
-    Text text = (Text) eve.widget;
+    Text text = (Text) event.widget;
     errorMsg = LayoutWizardHelper.validateText(text);
     if (errorMsg !=null ) {
       LayoutWizardHelper.getLayoutWizardPage().updatePageComplete(false,errorMsg);

@@ -89,9 +89,9 @@ public class JavaMCOWizardExtension extends NewMCOWizard implements IMcoWizardEx
 	@Override
 	public void openFileInEditor(){
 		
-		String defYesNoMsa = "Would you like to open the new Managed Client Object?";
+		String question = "Would you like to open the new Managed Client Object?";
 		// The file is opened only if the user answers yes.
-		boolean res = SafeMessageDialog.questionMessage("Managed Client Object - Obnonor Studio", defYesNoMsa);
+		boolean res = SafeMessageDialog.questionMessage("Managed Client Object - Obnonor Studio", question);
 		if (res){
 			super.openFileInEditor();
 		}

@@ -16,8 +16,8 @@ import org.eclipse.swt.widgets.Label;
 public class FreeLayoutProperties extends PropertyManagersPane {
 	
 	@Override
-	public void create(Composite parent, String layloutName) {
-		_layoutName = layloutName;
+	public void create(Composite parent, String layoutName) {
+		_layoutName = layoutName;
 		_composite = createPropertiesPane(parent);
 		Label label = new Label(_composite, SWT.WRAP);
 		label.setText(LayoutWizardMessages.free_layout_layout_properties_msg); //NOI18N

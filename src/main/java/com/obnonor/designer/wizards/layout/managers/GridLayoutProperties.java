@@ -15,8 +15,8 @@ public class GridLayoutProperties extends PropertyManagersPane {
 	private Button _spaceEvenly = null;
 	
 	@Override
-	public void create(Composite parent, String layloutName) {
-		_layoutName = layloutName;
+	public void create(Composite parent, String layoutName) {
+		_layoutName = layoutName;
 		_composite = createPropertiesPane(parent);
 		createGapAttributes(_composite);
 		createLabel(_composite, LayoutWizardMessages.columns_lbl);
