@@ -342,21 +342,21 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 		
 		for(i=0; i<funcParam.length();i++)
 		{
-			char ch1 = funcParam.charAt(i);
+			char ch = funcParam.charAt(i);
 			
-			if(ch1 == ',' && prevChar != '"' && status != 0)
+			if(ch == ',' && prevChar != '"' && status != 0)
 			{
 				param = funcParam.substring(firstParam,i).trim();
 				_valueVector.addElement(param);
 				firstParam = i+1;
 				parameterType(param, false);				
 			}
-			else if(ch1 == '"' && prevChar != '\\' && status != 0)
+			else if(ch == '"' && prevChar != '\\' && status != 0)
 			{
 				status = 0;
 				firstParam = i;
 			}
-			else if(ch1 == '"' && prevChar != '\\' && status == 0)
+			else if(ch == '"' && prevChar != '\\' && status == 0)
 			{
 				param = funcParam.substring(firstParam+1,i).trim();
 				_valueVector.addElement(param);
@@ -380,7 +380,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 				}				 			
 			}
 			
-			prevChar = ch1;
+			prevChar = ch;
 			
 		}
 		
@@ -444,7 +444,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 		return true;
 	}
 	
-	private void addMethodsToTable(Vector<String> inMethodVector, boolean i)
+	private void addMethodsToTable(Vector<String> inMethodVector, boolean withValues)
 	{
 		_table.removeAll();
 		
@@ -459,7 +459,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 			ti.setText(0,paramName);
 			ti.setText(1,paramType);
 			
-			if(i)
+			if(withValues)
 			{
 				// The values come from _valueVector, which is indexed in parameter order. This is
 				// only reached after checkCurrentFunction has confirmed that the parameter count
@@ -475,9 +475,9 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 	 * Identify the type of parameters 
 	 * 
 	 * @param param
-	 * @param flag
+	 * @param isString
 	 */
-	public void parameterType(String param, boolean flag)
+	public void parameterType(String param, boolean isString)
 	{
 		// The type is inferred from how the value looks. true and false are boolean, quoted text
 		// is String, text containing a dot is double if it parses and String if not, and text
@@ -490,7 +490,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 		{
 			type = "boolean";
 		}
-		else if(flag)
+		else if(isString)
 		{
 			type = "String";
 		}
@@ -692,7 +692,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 	 */
 	public void changeFunction()
 	{
-		boolean flag = false;
+		boolean hasIllegalParameter = false;
 		String param = "";
 
 		_functionName = _combo.getText();
@@ -718,8 +718,8 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 			}
 		}
 
-		// flag is never set in this method, so this branch always clears the status.
-		if (flag)
+		// hasIllegalParameter is never set in this method, so this branch always clears the status.
+		if (hasIllegalParameter)
 			updateStatus("This method contains an illegal parameter(" + param +"). Parameters most be of the following type (int, double, boolean, String)!");
 		else
 			updateStatus(null);
@@ -800,7 +800,7 @@ public class AddMcoEventMethodWizardPage extends WizardPage
 	{	
         String s = string.trim();
         int idx = s.indexOf(".");
-        boolean flag = true;
+        boolean isAttribute = true;
         
         	
         // The dot must not be the first character. idx can never equal length(), so that part of
@@ -815,17 +815,17 @@ public class AddMcoEventMethodWizardPage extends WizardPage
                 
                 if(ch<'a' || ch>'z')
                 {
-                    flag = false;
+                    isAttribute = false;
                     break;
                 }
             }
         }
         else
         {
-        	flag = false;
+        	isAttribute = false;
         }
         	
-        return flag;
+        return isAttribute;
 	}
 	
 	/**
