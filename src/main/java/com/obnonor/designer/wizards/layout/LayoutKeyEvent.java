@@ -19,20 +19,20 @@ public class LayoutKeyEvent implements KeyListener {
 
 	public void keyPressed(KeyEvent event) {
 		if (event.keyCode == SWT.CR) {
-			Object o1 = event.getSource();
-			if (o1 instanceof Text) {
-				Text text1 = (Text) event.widget;
+			Object source = event.getSource();
+			if (source instanceof Text) {
+				Text text = (Text) event.widget;
 
 		        // The field's own check runs first. If it fails, the method returns before the
 		        // check across all fields.
-		        String msg = LayoutWizardHelper.validateText(text1);
+		        String msg = LayoutWizardHelper.validateText(text);
 		        
 		        if (msg != null) {
 		          LayoutWizardHelper.getLayoutWizardPage().updatePageComplete(false, msg);
 		          return;
 		        }
 		        
-		        msg = LayoutWizardHelper.validateAllTexts(text1);
+		        msg = LayoutWizardHelper.validateAllTexts(text);
 			        
 		        if (msg != null) {
 		          LayoutWizardHelper.getLayoutWizardPage().updatePageComplete(false, msg);

@@ -42,12 +42,12 @@ public class ValueOfComposite extends MacroActionComposite {
         GridLayout gl = new GridLayout();
 
         container.setLayout(gl);
-        Label l2 = new Label(container, SWT.NONE);
+        Label variableNameLabel = new Label(container, SWT.NONE);
         GridData gridData = new GridData(SWT.FILL, SWT.TOP, true, false);
 
-        l2.setLayoutData(gridData);
-        l2.setText(VARIABLE_NAME_LABEL);
-        SWTUtil.setBold(l2);
+        variableNameLabel.setLayoutData(gridData);
+        variableNameLabel.setText(VARIABLE_NAME_LABEL);
+        SWTUtil.setBold(variableNameLabel);
 
         variableNameCombo = new Combo(container, SWT.READ_ONLY);
         GridData gdLayoutData = new GridData(SWT.FILL, SWT.TOP, true, false);

@@ -36,10 +36,10 @@ public class VariableComposite extends MacroActionComposite {
     protected void createHeaderCompositeHook(Composite parent) {
         // Name and Clone rows span both columns of the base grid, placed between the XPath viewer
         // and the option row.
-        Label l2 = new Label(parent, SWT.NONE);
-        l2.setText(VARIABLE_NAME_LABEL);
-        l2.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false, 2, 1));
-        SWTUtil.setBold(l2);
+        Label variableNameLabel = new Label(parent, SWT.NONE);
+        variableNameLabel.setText(VARIABLE_NAME_LABEL);
+        variableNameLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false, 2, 1));
+        SWTUtil.setBold(variableNameLabel);
 
         variableNameText = new Text(parent, SWT.BORDER);
         variableNameText.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
