@@ -30,7 +30,7 @@ public class ObnonorServerConfigurationWizardPage extends WizardPage
      * Only launch configurations of this exact type identifier are listed.
      */
     private static final String IBM_SERVER_CONFIGURATION_TYPE = "com.ibm.etools.server.core.launchConfigurationTypes";
-	private static final String CONFIGURATIO_SELECTION_ERROR = "Select a server configuration.";
+	private static final String CONFIGURATION_SELECTION_ERROR = "Select a server configuration.";
 	private Text _functionNameText = null;
     private Table _configurationTable = null;
 
@@ -148,7 +148,7 @@ public class ObnonorServerConfigurationWizardPage extends WizardPage
     {
         if( getLaunchConfiguration() == null )
         {
-            updateStatus(CONFIGURATIO_SELECTION_ERROR);
+            updateStatus(CONFIGURATION_SELECTION_ERROR);
             return;
         }
         updateStatus(null);
@@ -172,12 +172,12 @@ public class ObnonorServerConfigurationWizardPage extends WizardPage
         	}
         	else
         	{
-	            updateStatus(CONFIGURATIO_SELECTION_ERROR);
+	            updateStatus(CONFIGURATION_SELECTION_ERROR);
         	}
         }
         else
         {
-            updateStatus(CONFIGURATIO_SELECTION_ERROR);
+            updateStatus(CONFIGURATION_SELECTION_ERROR);
         }
     }
 

@@ -139,8 +139,8 @@ public class NewXMLFileWizard extends Wizard implements INewWizard, ObnonorPlugi
 		// Failure to open the editor is ignored; the file still exists.
 		try {
 			if(_openFileInEditor){
-				IWorkbenchWindow dwindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-				IWorkbenchPage page = dwindow.getActivePage();
+				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				IWorkbenchPage page = window.getActivePage();
 				_editorPart = IDE.openEditor(page, _newFile, true);	
 			}
 		}
