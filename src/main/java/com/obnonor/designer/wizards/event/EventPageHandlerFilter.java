@@ -14,8 +14,7 @@ public class EventPageHandlerFilter extends NxConfigElementFilter
 
     public boolean shouldShow(IProject project) 
     {
-        boolean result = shouldShowNature( project );
-        return result;
+        return shouldShowNature( project );
     }
 
 	public String[] getNatures() {

@@ -26,8 +26,7 @@ public class StrutsActionHandlerCollector extends BasicSourceCollector {
 	 * Always returns a new empty list, so callers may add to it without affecting later calls.
 	 */
 	public List<SourceModel> getSources() {
-		LinkedList<SourceModel> list = new LinkedList<SourceModel>();
-		return list;
+		return new LinkedList<SourceModel>();
 	} // getSources
 	
 } // StrutsActionHandlerCollector

@@ -172,8 +172,7 @@ public abstract class AbstractMcoExecuteComposite extends MacroComposite {
 
         @Override
         public Image getImage(Object element) {
-            Image image = DesignerPluginImages.getImage("com.obnonor.designer.java_object_class.gif");
-            return image;
+            return DesignerPluginImages.getImage("com.obnonor.designer.java_object_class.gif");
         }
     }
 }
