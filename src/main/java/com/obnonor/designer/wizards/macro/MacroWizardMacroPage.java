@@ -149,7 +149,7 @@ public class MacroWizardMacroPage extends WizardPage implements PropertyChangeLi
 		mainComposite.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 		
 		createHeaderControl(mainComposite);
-		createActionsCotrol(mainComposite);
+		createActionsControl(mainComposite);
 		createTabFolder(mainComposite);
 		createPreviewControl(mainComposite);
 		setControl(mainComposite);
@@ -213,7 +213,7 @@ public class MacroWizardMacroPage extends WizardPage implements PropertyChangeLi
 		});
 	}
 
-	private void createActionsCotrol(Composite parent) {
+	private void createActionsControl(Composite parent) {
 		Composite actionsComposite = new Composite(parent, SWT.NONE);
 		actionsComposite.setLayoutData(new GridData(SWT.FILL,SWT.TOP,true,false));
 		GridLayout layout = new GridLayout(3, false);

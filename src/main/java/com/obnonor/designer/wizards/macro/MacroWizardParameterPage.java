@@ -129,7 +129,7 @@ public class MacroWizardParameterPage extends WizardPage {
 	 * Builds a call such as macro<delimiter>name.execute('a','b') and registers each parameter on
 	 * the event model as a String handler parameter. Values are quoted without escaping.
 	 */
-	public String getHanlderText(EventModel eventModel, String handlerName) {
+	public String getHandlerText(EventModel eventModel, String handlerName) {
 		List<MacroParameter> parameters = getMacroParameters();
 		StringBuffer buffer = new StringBuffer(".execute(");
 		if (parameters != null && parameters.size() > 0) {

@@ -36,7 +36,7 @@ public class ConfigJavaMacroWizard extends Wizard implements IEventHandlerEmbedd
 		if(getContainer().getCurrentPage() instanceof EventHandlerSummaryWizardPage && eventModel != null){
 		    
 			String id = eventModel.getHandlerModel().getElement().getAttribute("name");
-			eventModel.setHandlerText(parameterPage.getHanlderText(eventModel, id));
+			eventModel.setHandlerText(parameterPage.getHandlerText(eventModel, id));
 			summaryPage.updatePage();
 		}
 		
@@ -50,7 +50,7 @@ public class ConfigJavaMacroWizard extends Wizard implements IEventHandlerEmbedd
 	    if(eventModel != null){
 			
 			String id = eventModel.getHandlerModel().getElement().getAttribute("name");
-			eventModel.setHandlerText(parameterPage.getHanlderText(eventModel, id));
+			eventModel.setHandlerText(parameterPage.getHandlerText(eventModel, id));
 		}
 	    
 	    //get current event actions

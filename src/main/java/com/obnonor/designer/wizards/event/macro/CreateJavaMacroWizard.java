@@ -30,7 +30,7 @@ public class CreateJavaMacroWizard extends MacroWizard{
 			
 			// Without a parameter page the handler text stays unchanged.
 			if(macroWizardParameterPage != null){
-	            String handlerText = macroWizardParameterPage.getHanlderText(eventModel, macroWizardModel.getMacroName());
+	            String handlerText = macroWizardParameterPage.getHandlerText(eventModel, macroWizardModel.getMacroName());
 	            eventModel.setHandlerText(handlerText);
 			}
         }

@@ -110,7 +110,7 @@ public class NewXModifyFileWizard extends NewTemplateFileWizard {
         
         // The extension must be settled before this call, because a name without a dot gets
         // _templateExtension appended.
-        _basicFileWizard.setFileName(getExtentionName(_basicFileWizard.getFileName()));
+        _basicFileWizard.setFileName(getExtensionName(_basicFileWizard.getFileName()));
         // The file is created before the write runs; if the write fails, the empty file stays on
         // disk.
         _newFile = _basicFileWizard.createNewFile();
@@ -139,7 +139,7 @@ public class NewXModifyFileWizard extends NewTemplateFileWizard {
 	 * Any dot counts as an extension, so "a.b" is left as it is while "a" becomes "a" plus the
 	 * extension.
 	 */
-	private String getExtentionName(String fileName){
+	private String getExtensionName(String fileName){
 		if(fileName.lastIndexOf(".") == -1)
 			fileName = fileName + _templateExtension;
 		return fileName;
@@ -149,7 +149,7 @@ public class NewXModifyFileWizard extends NewTemplateFileWizard {
 		if (page instanceof NewTemplateFilePage){
 			// Shows the final name on the macro page before moving on; this uses the provisional
 			// extension, which performFinish may still change.
-			String fileName = getExtentionName(_basicFileWizard.getFileName());
+			String fileName = getExtensionName(_basicFileWizard.getFileName());
 			xModifyPage.setXModifyFileName(fileName);
 		} 
 		return super.getNextPage(page);

@@ -134,7 +134,7 @@ public class NameTable extends Composite {
 	 * Sets the buttons listener.
 	 * @param listener
 	 */
-	public void setButtonsHanlder(ButtonsHandler listener) {
+	public void setButtonsHandler(ButtonsHandler listener) {
 		// Must be set before any button is clicked or a cell is edited; the listeners call it
 		// without a null check.
 		buttonsListener = listener;

@@ -37,11 +37,11 @@ public abstract class AbstractMcoExecuteComposite extends MacroComposite {
         parent.setLayout(new GridLayout(2,false));
         parent.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 
-        createMcoHanlderControl(parent);
+        createMcoHandlerControl(parent);
         createParameterTable(parent);
     }
 
-    protected abstract void createMcoHanlderControl(Composite parent);
+    protected abstract void createMcoHandlerControl(Composite parent);
 
     /*
         Create the table which show the parameters for the mco
@@ -133,7 +133,7 @@ public abstract class AbstractMcoExecuteComposite extends MacroComposite {
      * Builds "id.method(arg,...)"; empty values become null. Example: id "m1", method "run",
      * values "a" and "" give "m1.run(a,null)".
      */
-    public String getMcoHanlderText(ElementModel model,String methodName,List<NameValueTable.TableNameValueHolder> parameters){
+    public String getMcoHandlerText(ElementModel model,String methodName,List<NameValueTable.TableNameValueHolder> parameters){
         String handlerText;
         String id = model.getAttribute("id");
         handlerText = id + "." + methodName;

@@ -55,7 +55,7 @@ public class AjaxMcoExecuteComposite extends AbstractMcoExecuteComposite {
     /*
        Create the Mco handler viewer and also the method name text box
      */
-    protected void createMcoHanlderControl(Composite parent) {
+    protected void createMcoHandlerControl(Composite parent) {
 
         // create the mco hanlder Label
         Label mcoHandlerLabel = new Label(parent,SWT.NONE);
@@ -109,7 +109,7 @@ public class AjaxMcoExecuteComposite extends AbstractMcoExecuteComposite {
                 ElementModel mcoHandler = (ElementModel)selection.getFirstElement();
                 List<NameValueTable.TableNameValueHolder> parameters = (List<NameValueTable.TableNameValueHolder>)(parameterTable.getTableViewer().getInput());
                 String handlerText;
-                handlerText = getMcoHanlderText(mcoHandler,methodName,parameters);
+                handlerText = getMcoHandlerText(mcoHandler,methodName,parameters);
 
                 if(model.getMacroType() == MacroTypeEnum.MACRO_EXCUTE){
                     Document document = model.getDocument();
@@ -127,7 +127,7 @@ public class AjaxMcoExecuteComposite extends AbstractMcoExecuteComposite {
     }
 
     /*
-        get the parameters of the specified mco, and call getMcoHanlderText function to
+        get the parameters of the specified mco, and call getMcoHandlerText function to
         get the updated mco text.
      */
     protected void updateMcoParameter(TableViewer tableViewer) {
@@ -141,7 +141,7 @@ public class AjaxMcoExecuteComposite extends AbstractMcoExecuteComposite {
         String methodName = methodNameText.getText();
         String handlerText;
 
-        handlerText = getMcoHanlderText(mcoHandler,methodName,parameters);
+        handlerText = getMcoHandlerText(mcoHandler,methodName,parameters);
 
         if(model.getMacroType() == MacroTypeEnum.MACRO_EXCUTE){
             Document document = model.getDocument();

@@ -72,9 +72,9 @@ public class JavaMcoExecuteComposite extends AbstractMcoExecuteComposite {
     }
 
     /**
-     * @see com.obnonor.designer.wizards.macro.composite.macro.AbstractMcoExecuteComposite#createMcoHanlderControl(org.eclipse.swt.widgets.Composite)
+     * @see com.obnonor.designer.wizards.macro.composite.macro.AbstractMcoExecuteComposite#createMcoHandlerControl(org.eclipse.swt.widgets.Composite)
      */
-    protected void createMcoHanlderControl(Composite parent) {
+    protected void createMcoHandlerControl(Composite parent) {
         Label mcoHandlerLabel = new Label(parent, SWT.NONE);
         mcoHandlerLabel.setText(MCO_HANDLERS_LABEL);
         mcoHandlerLabel.setLayoutData(new GridData(SWT.LEFT,

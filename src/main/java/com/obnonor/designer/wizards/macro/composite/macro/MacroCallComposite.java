@@ -99,7 +99,7 @@ public class MacroCallComposite extends MacroComposite {
         macroParameterTable.setColumnHeader(PARAMETER_TABLE_HEADER);
         macroParameterTableViewer = macroParameterTable.getTableViewer();
         macroParameterTable
-                .setButtonsHanlder(new NameTable.ButtonsHandler(
+                .setButtonsHandler(new NameTable.ButtonsHandler(
                         macroParameterTableViewer) {
 
                     /**
