@@ -95,7 +95,7 @@ public class ConfigJavaMCOSelectionWizardPage extends WizardPage {
 		container.setLayout(new GridLayout(2, false));
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		// Must run before the controls are built: it sets mco and currMethod, which iniMethodsTree
+		// Must run before the controls are built: it sets mco and currMethod, which initMethodsTree
 		// and validatePage read.
 		createConfigMethod();
 		createMCOIDControls(container);
@@ -104,7 +104,7 @@ public class ConfigJavaMCOSelectionWizardPage extends WizardPage {
 		createMethodControls(container);
 		// The tree is filled from the handler type found in createConfigMethod; if that lookup
 		// failed, mco is null and the tree stays empty.
-		iniMethodsTree(mco);
+		initMethodsTree(mco);
 		validatePage();
 		// Set the current control.
 		setControl(container);
@@ -365,7 +365,7 @@ public class ConfigJavaMCOSelectionWizardPage extends WizardPage {
 	/**
 	 * Fill the tree with the given type and its public methods.
 	 */
-	private void iniMethodsTree(IType type) {
+	private void initMethodsTree(IType type) {
 		if (type == null) {
 			return;
 		}
