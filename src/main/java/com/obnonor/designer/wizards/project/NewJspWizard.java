@@ -29,15 +29,15 @@ public class NewJspWizard extends NewTemplateFileWizard
     super(selection);
     this.nested = nested;
     setNeedsProgressMonitor(true);
-    initilize();
+    initialize();
   }
   public NewJspWizard()
   {
     super();
     setNeedsProgressMonitor(true);
-    initilize();
+    initialize();
   }
-  private void initilize()
+  private void initialize()
   {
     _templateExtension = ".jsp";
     // A null project resolves the syntax type from the current project settings; initFinish

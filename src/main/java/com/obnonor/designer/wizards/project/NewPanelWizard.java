@@ -14,20 +14,20 @@ import org.eclipse.jface.viewers.ISelection;
 public class NewPanelWizard extends NewTemplateFileWizard {
 
     /**
-     * Runs initilize() after the superclass constructor so the template fields it sets are in
+     * Runs initialize() after the superclass constructor so the template fields it sets are in
      * place before any page is built.
      */
     public NewPanelWizard(ISelection selection) {
         super(selection);
-        initilize();
+        initialize();
     }
 
     public NewPanelWizard() {
         setNeedsProgressMonitor(true);
-        initilize();
+        initialize();
     }
 
-    public void initilize() {
+    public void initialize() {
         init(null);
         setWindowTitle("New Panel UI File");
         setDialogDescription("Create a new panel UI file.");
@@ -65,7 +65,7 @@ public class NewPanelWizard extends NewTemplateFileWizard {
 
     /**
      * Re-reads the syntax type from the chosen project at finish time, replacing the
-     * workspace-level choice made by initilize().
+     * workspace-level choice made by initialize().
      */
     protected void initFinish(IProject project) {
         init(project);

@@ -14,20 +14,20 @@ import org.eclipse.jface.viewers.ISelection;
 public class NewWindowWizard extends NewTemplateFileWizard {
 
     /**
-     * Runs initilize() after the superclass constructor so the template fields it sets are in
+     * Runs initialize() after the superclass constructor so the template fields it sets are in
      * place before any page is built.
      */
     public NewWindowWizard(ISelection selection) {
         super(selection);
-        initilize();
+        initialize();
     }
 
     public NewWindowWizard() {
         setNeedsProgressMonitor(true);
-        initilize();
+        initialize();
     }
 
-    public void initilize() {
+    public void initialize() {
         init(null);
         setWindowTitle("New UI Window File");
         setDialogDescription("Create a new window UI file.");
@@ -65,7 +65,7 @@ public class NewWindowWizard extends NewTemplateFileWizard {
 
     /**
      * Re-reads the syntax type from the chosen project at finish time, replacing the
-     * workspace-level choice made by initilize().
+     * workspace-level choice made by initialize().
      */
     protected void initFinish(IProject project) {
         init(project);

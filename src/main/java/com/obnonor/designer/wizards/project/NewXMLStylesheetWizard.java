@@ -32,20 +32,20 @@ public class NewXMLStylesheetWizard extends NewTemplateFileWizard
     public NewXMLStylesheetWizard(ISelection selection) 
     {
         super(selection);
-        initilize();
+        initialize();
     }
 
     public NewXMLStylesheetWizard() 
     {
         setNeedsProgressMonitor(true);
-        initilize();
+        initialize();
     }
 
 	/**
 	 * Shared by both constructors; picks the template using the default project's syntax type
 	 * until a project is known at finish time.
 	 */
-	public void initilize()
+	public void initialize()
 	{
         _templateExtension = 
             PluginPreferenceStore.getReadOnlyPreferenceString("obnonor_stylesheet_file_extension");
