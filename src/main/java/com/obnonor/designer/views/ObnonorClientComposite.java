@@ -162,7 +162,7 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
      */
     protected void doubleClickInplaceEdit(Vector<Element> elements){
         DefaultVisualEditor de = (DefaultVisualEditor) this._clientPanel.getClientSession().getDisplayService().getVisualEditor(); 
-        if (this.hasTextAttribute((Element)elements.get(0)) || elements.get(0).getLocalName().equals("textView") || elements.get(0).getLocalName().equals("textArea")){
+        if (this.hasTextAttribute(elements.get(0)) || elements.get(0).getLocalName().equals("textView") || elements.get(0).getLocalName().equals("textArea")){
             de.doubleClickInplaceInsert(elements, null);
         }
     }
@@ -237,7 +237,7 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
 		}
 		
 		// Assumes create has run. _permissionedClient is dereferenced here without a null check.
-		LocalClassLoader localClassLoader =(LocalClassLoader) _permissionedClient.getInstalledApplication().getLocalClassLoader();
+		LocalClassLoader localClassLoader =_permissionedClient.getInstalledApplication().getLocalClassLoader();
 		
 		 try
 	        {
@@ -449,7 +449,7 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
         // URLs added to this loader become visible to the embedded client. The order below is the
         // plugin icons folder, then the project's images jar, then the web content folder and the
         // classpath entries from the client configuration.
-        LocalClassLoader localClassLoader =(LocalClassLoader) _permissionedClient.getInstalledApplication().getLocalClassLoader();
+        LocalClassLoader localClassLoader =_permissionedClient.getInstalledApplication().getLocalClassLoader();
         try{      	
 			String location = ObnonorDesignerPlugin.getPluginDirectory() + "icons";
 			// A trailing '/' makes the URL refer to a directory, so resources beneath it can be
@@ -1157,7 +1157,7 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
 	                            if (newChild != null){
 	                                CDATASection newTexNode = editedElementModel.getFileElement().getOwnerDocument().createCDATASection(newText);
 	                                editedElementModel.getFileElement().replaceChild(newTexNode, newChild);
-	                                designer.fireRefreshComponent((ElementModel)editedElementModel);
+	                                designer.fireRefreshComponent(editedElementModel);
 	                            }
                             }
                         }
@@ -2022,7 +2022,7 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
                         // DOM insertion needs the parent's document.
                         if ( parent.getOwnerDocument() != newNode.getOwnerDocument() )
                         {
-                            newNode = (org.w3c.dom.Node) parent.getOwnerDocument().importNode(newNode,true);
+                            newNode = parent.getOwnerDocument().importNode(newNode,true);
                         }
 
                         elementModel.insertNodeBefore(newNode,insertBeforeElement);

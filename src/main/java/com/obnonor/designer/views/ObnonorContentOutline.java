@@ -709,7 +709,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 
 			for (int i = 0; i < selectedElements.size(); i++)
 			{
-				ElementModel element = (ElementModel) selectedElements.get(i);
+				ElementModel element = selectedElements.get(i);
 				if (element != null)
 				{
 					ContentOutlineObject oo = (ContentOutlineObject) _contentObjects.get(element);
@@ -826,7 +826,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 				Vector<ContentOutlineObject> selection = new Vector<ContentOutlineObject>();
 
 				for (int i = 0; i < selectedElements.size(); i++) {
-					ElementModel em = (ElementModel) selectedElements.get(i);
+					ElementModel em = selectedElements.get(i);
 					if (em == null)
 						continue;
 					ContentOutlineObject coo = (ContentOutlineObject) _contentObjects.get(em);
@@ -972,7 +972,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 		TreeViewer treeViewer = getTreeViewer();
 		// adds component to the events
 		if (element.containsEventAttribute()) {
-			ContentOutlineObject cooEvent = (ContentOutlineObject) _eventObjects.get(element);
+			ContentOutlineObject cooEvent = _eventObjects.get(element);
 			if (cooEvent == null) {
 				cooEvent = new EventContentOutlineObject(_eventsRootObject, element);
 				_eventObjects.put(element, cooEvent);
@@ -994,7 +994,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 		// An element also counts as sourced when any direct child named "include" carries an href
 		// attribute. Only the presence of the attribute is checked, not its value.
 		for (int i = 0; i < element.getChildren().size(); i++) {
-			ElementModel child = (ElementModel) element.getChildren().elementAt(i);
+			ElementModel child = element.getChildren().elementAt(i);
 			if ("include".equals(child.getLocalName())) {
 				for (int j = 0; j < child.getAttributeNames().length; j++)
 					if (child.getAttributeNames()[j].equals("href"))
@@ -1012,7 +1012,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 		// A macro always gets a local macro entry, whether or not it is sourced. An existing entry
 		// is refreshed so that its label follows attribute changes.
 		if ("macro".equals(element.getLocalName())) {
-			ContentOutlineObject cooSource = (ContentOutlineObject) _macroObjects.get(element);
+			ContentOutlineObject cooSource = _macroObjects.get(element);
 			if (cooSource == null) {
 				cooSource = new SourcedComponentContentOutlineObject(_macrosLocalRootObject, element,
 						SourcedComponentOutlineObjectType.MACRO);
@@ -1032,7 +1032,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 			// recorded. Any other sourced element goes under the Includes root. An existing MCO
 			// entry is left as it is, while an existing include entry is refreshed.
 			if ("mco".equals(element.getLocalName())) {
-				ContentOutlineObject cooSource = (ContentOutlineObject) _mcoObjects.get(element);
+				ContentOutlineObject cooSource = _mcoObjects.get(element);
 				if (cooSource == null) {
 					cooSource = new SourcedComponentContentOutlineObject(_sourcedComponentsRootObject, element,
 							SourcedComponentOutlineObjectType.MCO);
@@ -1044,7 +1044,7 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 					treeViewer.add(_mcosLocalRootObject, cooSource);
 				}
 			} else { // STUFF that comes from other files
-				ContentOutlineObject cooSource = (ContentOutlineObject) _sourcedObjects.get(element);
+				ContentOutlineObject cooSource = _sourcedObjects.get(element);
 				if (cooSource == null) {
 					cooSource = new SourcedComponentContentOutlineObject(_sourcedComponentsRootObject, element,
 							SourcedComponentOutlineObjectType.INCLUDE);

@@ -984,7 +984,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
             // original order; with children A, B, C, C goes in first and A last, giving A, B, C.
             for (int x = newElementModel.getChildren().size(); x > 0; x--)
             {
-                ElementModel insertedElement = (ElementModel)newElementModel.getChildren().get(x - 1);
+                ElementModel insertedElement = newElementModel.getChildren().get(x - 1);
                 parentOfSelectedElem.insertChildAt(insertedElement, selectedElementIndex, true);
                 designer.fireElementAdded(insertedElement, parentOfSelectedElem);
             } // end for x
@@ -1206,7 +1206,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
             
             // create mco:property child
             propId = (String) propKeys.nextElement();
-            propValue = (String) propHb.get(propId);
+            propValue = propHb.get(propId);
             
             // create mco:property element
             propElementModel = getDesigner().createElementModel("property", 

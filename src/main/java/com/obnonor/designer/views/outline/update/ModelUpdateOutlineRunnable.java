@@ -149,7 +149,7 @@ public class ModelUpdateOutlineRunnable extends BaseModelUpdateOutlineRunnable {
 			// Null models and models with no outline object are skipped, so the removed array may
 			// be shorter than the input.
 			for (int i = 0 ; i < elements.size() ; i++) {
-				final ElementModel model = (ElementModel)elements.get(i);
+				final ElementModel model = elements.get(i);
 			
 				if (model != null) {				
 					final ContentOutlineObject obj = (ContentOutlineObject)_outline._contentObjects.get(model);
@@ -164,7 +164,7 @@ public class ModelUpdateOutlineRunnable extends BaseModelUpdateOutlineRunnable {
 			ContentOutlineObject[] removedObjectsArray = new ContentOutlineObject[removedObjects.size()];
 
 			for (int i = 0 ; i < removedObjects.size(); i++) {
-				removedObjectsArray[i] = (ContentOutlineObject)removedObjects.get(i);
+				removedObjectsArray[i] = removedObjects.get(i);
 			}
 				
 			// A single batched remove updates the viewer once for all collected objects.
@@ -369,7 +369,7 @@ public class ModelUpdateOutlineRunnable extends BaseModelUpdateOutlineRunnable {
 		Vector<ContentOutlineObject> selectionObjs = new Vector<ContentOutlineObject>();
 
 		for (int i = 0 ; i < elements.size(); i++) {
-			final ElementModel model = (ElementModel)elements.get(i);
+			final ElementModel model = elements.get(i);
 			final ContentOutlineObject obj = (ContentOutlineObject)_outline._contentObjects.get(model);
 
 			// Models without an outline object add null to the selection.
