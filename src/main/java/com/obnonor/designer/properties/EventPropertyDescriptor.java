@@ -16,7 +16,7 @@ public class EventPropertyDescriptor extends ButtonPropertyDescriptor {
 	}
 	protected Object openDialogBox(String value) {
 	  	ObnonorVisualEditor editor = DesignerIDEHelper.getActiveObnonorVisualEditor();
-	  	if (editor != null) editor.eventWizard(_obnonorPropertyObject._element, getDisplayName(), (String)value);
+	  	if (editor != null) editor.eventWizard(_obnonorPropertyObject._element, getDisplayName(), value);
 		// Always returns null, so the cell value is left unchanged by the button itself.
 		return null;
 	}

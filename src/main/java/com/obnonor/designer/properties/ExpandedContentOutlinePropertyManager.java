@@ -70,7 +70,7 @@ public class ExpandedContentOutlinePropertyManager {
 					v.add(getObnonorPropertyObject(xsdAttribute, thisObject, schemaParser)); 
 				}
 			}
-			return (IPropertyDescriptor[]) v.toArray(new IPropertyDescriptor[v.size()]);
+			return v.toArray(new IPropertyDescriptor[v.size()]);
 		}
 		return new IPropertyDescriptor[0];
 	}
@@ -86,7 +86,7 @@ public class ExpandedContentOutlinePropertyManager {
 			IMethod setter = (IMethod)setters.elementAt(i);
 			vector.addElement(getMcoPropertyDescriptor(thisObject, setter.getElementName()));
 		}
-		return (IPropertyDescriptor[]) vector.toArray(new IPropertyDescriptor[vector.size()]);
+		return vector.toArray(new IPropertyDescriptor[vector.size()]);
 	}
 	
 	private IPropertyDescriptor getPropertyDescriptor(ElementModel thisObject, String nm, String dm) {
@@ -129,7 +129,7 @@ public class ExpandedContentOutlinePropertyManager {
 		String key = thisObject.getNamespaceUri() + "#" + thisObject.getLocalName() + "#" + name;
 		// On a cache hit, only the element is updated; the type and values from the first schema
 		// parse are kept.
-		p = (PropertyDescriptor)_propertyObjectHashMap.get(key);
+		p = _propertyObjectHashMap.get(key);
 		if (p != null) {
 			ObnonorPropertyObject propertyObject = (ObnonorPropertyObject)p.getId();
 			propertyObject._element = thisObject;

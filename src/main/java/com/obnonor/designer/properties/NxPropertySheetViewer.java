@@ -463,7 +463,7 @@ public class NxPropertySheetViewer extends Viewer {
 	private List<IPropertySheetEntry> getFilteredEntries(IPropertySheetEntry[] entries) {
 		List<IPropertySheetEntry> list = new ArrayList<IPropertySheetEntry>(entries.length);
 		for (int i = 0; i < entries.length; i++) {
-			IPropertySheetEntry entry = (IPropertySheetEntry) entries[i];
+			IPropertySheetEntry entry = entries[i];
 			if (entry != null) {
 				String[] filters = entry.getFilters();
 				boolean inFilter = false;
@@ -486,7 +486,7 @@ public class NxPropertySheetViewer extends Viewer {
 
 	private List<IPropertySheetEntry> getSortedEntries(List<IPropertySheetEntry> children) {
 		// The sorter works on an array copy. The returned list has a fixed size.
-		IPropertySheetEntry[] array = (IPropertySheetEntry[]) children.toArray(new IPropertySheetEntry[children.size()]);
+		IPropertySheetEntry[] array = children.toArray(new IPropertySheetEntry[children.size()]);
 		sorter.sort(array);
 		return Arrays.asList(array);
 	}
@@ -961,7 +961,7 @@ public class NxPropertySheetViewer extends Viewer {
 
 							int c = 0; 
 							for(Object obj : temp.keySet()){								
-								vals[c] = (String)temp.get(obj); 
+								vals[c] = temp.get(obj); 
 								c++; 
 							}
 							vals[c] = ""; 

@@ -212,7 +212,7 @@ public class PropertyManager
                 }
             }
             
-			return (IPropertyDescriptor[])vector.toArray(new IPropertyDescriptor[vector.size()]);
+			return vector.toArray(new IPropertyDescriptor[vector.size()]);
 		}
 		else
 		{
@@ -248,7 +248,7 @@ public class PropertyManager
 		                "id", PropertiesMessages.id);
         vector.addElement(idPD);
         
-        return (IPropertyDescriptor[])vector.toArray(new IPropertyDescriptor[vector.size()]);
+        return vector.toArray(new IPropertyDescriptor[vector.size()]);
     }
     
     /**
@@ -306,7 +306,7 @@ public class PropertyManager
      */
     public PropertyDescriptor getObnonorPropertyObject(XSDAttributeUse attribute, ElementModel element, SchemaParser parser)
     {
-        XSDAttributeDeclaration attributeDecl = (XSDAttributeDeclaration) attribute.getContent();
+        XSDAttributeDeclaration attributeDecl = attribute.getContent();
     	PropertyDescriptor propertyDescriptor = null;
         ObnonorPropertyObject property = null;
         String name = attributeDecl.getName();
@@ -569,7 +569,7 @@ public class PropertyManager
                     // requested border position.
                     for(int i = 0; i < vector.size(); i++)
                     {
-                        ElementModel child = (ElementModel)vector.elementAt(i);
+                        ElementModel child = vector.elementAt(i);
                         if(!child.equals(element))
                         {
                             //filter out comments - they have no local names

@@ -97,7 +97,7 @@ public class SelectAttributeCellEditor extends DialogCellEditor
 				setErrorMessage(err);
 			}
 		});
-		styledText = (StyledText) sourceViewer.getTextWidget();
+		styledText = sourceViewer.getTextWidget();
 		styledText.setText("");
         styledText.addTraverseListener(new TraverseListener() {
             public void keyTraversed(TraverseEvent e) {
@@ -115,7 +115,7 @@ public class SelectAttributeCellEditor extends DialogCellEditor
 	protected Control createContents(Composite cell)
 	{
 		sourceViewer = new SourceViewer(cell, null ,SWT.BORDER|SWT.H_SCROLL);
-		styledText = (StyledText) sourceViewer.getTextWidget();
+		styledText = sourceViewer.getTextWidget();
 		
 		styledText.setFont(cell.getFont());
 		styledText.setBackground(cell.getBackground());

@@ -192,7 +192,7 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
 							contributor.getContributorId());
             
             if(!sameContributor) {
-    			IContributedContentsView adapter = (IContributedContentsView) part
+    			IContributedContentsView adapter = part
     			.getAdapter(IContributedContentsView.class);
     	        // A part that adapts to IContributedContentsView also counts when its contributing
     	        // part is null or is this page's contributor.
@@ -477,7 +477,7 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
 	    
 	    // The composite mapping is removed before disposal, and the tab is disposed before its
 	    // composite. A tab whose controls were never created has no composite.
-	    Composite comp =  (Composite)tabToComposite.remove(nxTab);
+	    Composite comp =  tabToComposite.remove(nxTab);
 	    nxTab.dispose();
 	    
 	    if(comp !=null){
@@ -537,7 +537,7 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
     boolean disposeCurrentTab = currentTab != null;
 	for (int i = 0; i < newDescriptors.length; i++) {
 	    
-	    NxTab tab=(NxTab)descriptorToTab.remove(newDescriptors[i]);
+	    NxTab tab=descriptorToTab.remove(newDescriptors[i]);
 	    // A tab is reused only if its controls already exist. Otherwise the descriptor creates a
 	    // fresh tab.
 	    if(tab !=null && tab.controlsHaveBeenCreated()==true ){
@@ -925,7 +925,7 @@ private  TreeSet intersectionOfMultipleTreeSets(TreeSet treeSet[]  ){
 			Object o[] = ((StructuredSelection) selection).toArray();
 
 			if (o instanceof Object[]) {
-				Object a[] = (Object[]) o;
+				Object a[] = o;
 				Vector v = new Vector();
 
 				for (int i = 0; i < a.length; i++) {
@@ -947,7 +947,7 @@ private  TreeSet intersectionOfMultipleTreeSets(TreeSet treeSet[]  ){
 				        Object adapter = ((IAdaptable) temp).getAdapter(ElementModel.class);
 				        if (null != adapter && adapter instanceof ElementModel) { 
 				        	ElementModel mod = (ElementModel)adapter;
-				        	v.add( (ElementModel)mod);
+				        	v.add(mod);
 				        }
 					}
 				}
@@ -970,7 +970,7 @@ private  TreeSet intersectionOfMultipleTreeSets(TreeSet treeSet[]  ){
 				return null;  // no project
 			}
 			
-			String nameSpace = ((ElementModel)eleModel).getNamespaceUri();
+			String nameSpace = eleModel.getNamespaceUri();
 			// A non-blank namespace selects the parser from the project's schema repository. A
 			// missing or blank namespace falls back to the designer's UI schema parser.
 			if (nameSpace != null && nameSpace.trim().length() > 0) {

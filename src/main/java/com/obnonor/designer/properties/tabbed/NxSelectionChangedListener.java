@@ -53,14 +53,14 @@ public class NxSelectionChangedListener implements ISelectionChangedListener {
 		if (descriptor == null) {
 			hideTab(nxBaseTabbedPropertySheetPage.getCurrentNxTab());
 		} else {
-			currentTab = (NxTab) nxBaseTabbedPropertySheetPage.getDescriptorToTab().get(descriptor);
+			currentTab = nxBaseTabbedPropertySheetPage.getDescriptorToTab().get(descriptor);
 			// The old tab is hidden first so that only one tab composite is visible. Re-selecting
 			// the same tab leaves it shown.
 			if (currentTab != nxBaseTabbedPropertySheetPage.getCurrentNxTab()) {
 				hideTab(nxBaseTabbedPropertySheetPage.getCurrentNxTab());
 			}
 
-			Composite tabComposite = (Composite) nxBaseTabbedPropertySheetPage.getTabToComposite().get(currentTab);
+			Composite tabComposite = nxBaseTabbedPropertySheetPage.getTabToComposite().get(currentTab);
 			// A tab's composite and controls are created only on its first selection and then
 			// cached in tabToComposite.
 			if (tabComposite == null) {
@@ -92,7 +92,7 @@ public class NxSelectionChangedListener implements ISelectionChangedListener {
 	 */
 	private void showTab(NxTab tab) {
 		if (tab != null) {
-			Composite tabComposite = (Composite) nxBaseTabbedPropertySheetPage.getTabToComposite().get(tab);
+			Composite tabComposite = nxBaseTabbedPropertySheetPage.getTabToComposite().get(tab);
 			if (tabComposite != null) {
 				// moveAbove(null) raises the composite above all its siblings.
 				tabComposite.moveAbove(null);
@@ -108,7 +108,7 @@ public class NxSelectionChangedListener implements ISelectionChangedListener {
 	 */
 	private void hideTab(NxTab currentTab) {
 		if (currentTab != null) {
-			Composite tabComposite = (Composite) nxBaseTabbedPropertySheetPage.getTabToComposite().get(currentTab);
+			Composite tabComposite = nxBaseTabbedPropertySheetPage.getTabToComposite().get(currentTab);
 			if (tabComposite != null) {
 				currentTab.aboutToBeHidden();
 				tabComposite.setVisible(false);

@@ -115,7 +115,7 @@ public class NxTabDescriptor extends TabDescriptor {
 		}
 
 		NxTab tab = new NxTab();
-		tab.setSections((ISection[]) list.toArray(new ISection[list.size()]));
+		tab.setSections(list.toArray(new ISection[list.size()]));
 
 		return tab;
 	}
