@@ -150,7 +150,7 @@ public class AttributeChooserDialog extends TrayDialog
 		List<AttributeNode> nodes = (List<AttributeNode>)attributeViewer.getInput();
 		
 		// Select the associated attribute node.	
-		String name = (String)configuration.getProperty(NAME_KEY);
+		String name = configuration.getProperty(NAME_KEY);
 		if(name != null && name.length() > 0){
 			for(AttributeNode node : nodes){
 				if(node.getName().equals(name)){

@@ -113,7 +113,7 @@ public class BorderElementDialog extends TitleAreaDialog {
        int indexToSelect = -1;
 	   int count = _elementModel.getChildren().size();
 	   for(int i = 0; i < count; i++) {
-	     ElementModel current = (ElementModel) _elementModel.getChildAt(i);
+	     ElementModel current = _elementModel.getChildAt(i);
 	     
 	     //We purposely don't want layout managers in the combo
 	     if(!current.isLayoutManager()) {
@@ -197,7 +197,7 @@ public class BorderElementDialog extends TitleAreaDialog {
            return valid;
        }
        for(int i = 0; i < this._comboVector.size(); i++) {
-           Combo current = (Combo)this._comboVector.elementAt(i);
+           Combo current = this._comboVector.elementAt(i);
            if(current != comboBox) {
                comboChoice = current.getSelectionIndex();
                if (comboChoice != -1) {
@@ -235,7 +235,7 @@ public class BorderElementDialog extends TitleAreaDialog {
    protected void okPressed() {
 	   Vector selectedChildren = new Vector();
 	   for(int i = 0; i < this._comboVector.size(); i++) {
-	   	  Combo current = (Combo)this._comboVector.elementAt(i);
+	   	  Combo current = this._comboVector.elementAt(i);
 	   	  int comboChoice = current.getSelectionIndex();
 	   	  if(comboChoice == -1) {
 	   	  	continue;
@@ -255,7 +255,7 @@ public class BorderElementDialog extends TitleAreaDialog {
 	   //Warn if any child other than a layout manager has no border position.
 	   int count = _elementModel.getChildren().size();
 	   for(int i = 0; i < count; i++) {
-	   	 ElementModel current = (ElementModel) _elementModel.getChildAt(i);
+	   	 ElementModel current = _elementModel.getChildAt(i);
 	   	   
 	   	 // Only one notice is shown no matter how many children are unassigned. This only informs;
 	   	 // the dialog still closes with the changes applied.

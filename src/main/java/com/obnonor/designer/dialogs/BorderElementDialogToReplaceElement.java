@@ -80,7 +80,7 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 			//These are all the users selected children
 		    Vector selectedChildren = new Vector();
 		    for(int i = 0; i < this._comboVector.size(); i++) {
-		   	  Combo current = (Combo)this._comboVector.elementAt(i);
+		   	  Combo current = this._comboVector.elementAt(i);
 		   	  int comboChoice = current.getSelectionIndex();
 		   	  if(comboChoice == -1) {
 		   	  	continue;
@@ -88,7 +88,7 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 	   	      ElementModel em = (ElementModel) current.getData(String.valueOf(comboChoice));
 	   	      if(em == null) continue;
 	   	      // Maps the selected original child to its copy through its index in the old element.
-	   	      ElementModel newChild = (ElementModel)createdBorderPane.getChildAt(this._elementModel.getIndexOfChild(em));
+	   	      ElementModel newChild = createdBorderPane.getChildAt(this._elementModel.getIndexOfChild(em));
 	   	      String positionKey = (String) current.getData(BORDER_POSITION_DATA_KEY);
 	   	      newChild.setAttribute(BORDER_POSITION_DATA_KEY,positionKey);
 	   	      
@@ -99,7 +99,7 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 		    //Abort with a warning if any child other than a pane layout has no border position.
 		    int count = createdBorderPane.getChildren().size();
 		   for(int i = 0; i < count; i++) {
-		   	 ElementModel current = (ElementModel) createdBorderPane.getChildAt(i);
+		   	 ElementModel current = createdBorderPane.getChildAt(i);
 		   	   
 		   	 // Unlike the base dialog, a missing position here cancels the whole replacement.
 		   	 // createdBorderPane is still set, though it never gets attached.
@@ -182,7 +182,7 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 			//These are all the users selected children
 		    Vector selectedChildren = new Vector();
 		    for(int i = 0; i < this._comboVector.size(); i++) {
-		   	  Combo current = (Combo)this._comboVector.elementAt(i);
+		   	  Combo current = this._comboVector.elementAt(i);
 		   	  int comboChoice = current.getSelectionIndex();
 		   	  if(comboChoice == -1) {
 		   	  	continue;
@@ -191,7 +191,7 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 	   	      if(em == null) continue;
 	   	      // The position index comes from the old container, and the new layout sits where
 	   	      // the old layout was, so the indices line up with the new container.
-	   	      ElementModel newChild = (ElementModel)parentCompositeEm.getChildAt(parent.getIndexOfChild(em));
+	   	      ElementModel newChild = parentCompositeEm.getChildAt(parent.getIndexOfChild(em));
 	   	      String positionKey = (String) current.getData(BORDER_POSITION_DATA_KEY);
 	   	      newChild.setAttribute(BORDER_POSITION_DATA_KEY,positionKey);
 	   	      
@@ -203,7 +203,7 @@ public class BorderElementDialogToReplaceElement extends BorderElementDialog {
 		    int count = parentCompositeEm.getChildren().size();
 		   //The border layout itself is skipped as a layout manager
 		   for(int i = 0; i < count; i++) {
-		   	 ElementModel current = (ElementModel) parentCompositeEm.getChildAt(i);
+		   	 ElementModel current = parentCompositeEm.getChildAt(i);
 		   	   
 		   	 if(!selectedChildren.contains(current) && !current.isLayoutManager()) {
 		   	 	SafeMessageDialog.informationMessage("Obnonor Studio - Border Layout Warning",
