@@ -50,7 +50,7 @@ public class FunctionReferenceComputer extends CompletionProposalComputer {
   
     	List<CompletionProposal> cp = XPath_1_0.getInstance().getDefinedXPathItems((short) 5);    	
       for(int i = 0; i < cp.size(); i ++){
-      	CompletionProposal tempP = (CompletionProposal)cp.get(i);
+      	CompletionProposal tempP = cp.get(i);
       	
       	int invocationOffset = context.getInvocationOffset();
       	String fFilterPrefix = context.getFilterPrefix();

@@ -23,7 +23,7 @@ public class NodeSetReferenceComputer extends CompletionProposalComputer {
         try{
          	List<CompletionProposal> cp = XPath_1_0.getInstance().getDefinedXPathItems((short) 3); 
           for(int i = 0; i < cp.size(); i ++){
-          	CompletionProposal tempP = (CompletionProposal)cp.get(i);
+          	CompletionProposal tempP = cp.get(i);
           	
           	// Sets each replacement range to cover the typed prefix; a BadLocationException
           	// discards the whole list.

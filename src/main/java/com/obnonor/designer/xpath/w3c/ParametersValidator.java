@@ -328,7 +328,7 @@ public class ParametersValidator implements IContextInformationValidator, IConte
 		
 		int[] commas = new int[commaPosition.size()];
 		for (int i=0; i<commas.length; i++)
-			commas[i] = ((Integer)commaPosition.get(i)).intValue();
+			commas[i] = commaPosition.get(i).intValue();
 		return commas;
 	}	
 	

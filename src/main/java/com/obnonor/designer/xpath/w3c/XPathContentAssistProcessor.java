@@ -68,7 +68,7 @@ public class XPathContentAssistProcessor implements IContentAssistProcessor
         }
 
         List<CompletionProposal> filtered = filterAndSortCompletionProposals(completions, context);
-        return (ICompletionProposal[])filtered.toArray(new ICompletionProposal[filtered.size()]);
+        return filtered.toArray(new ICompletionProposal[filtered.size()]);
     }
 
     public IContextInformation[] computeContextInformation(ITextViewer viewer, int documentOffset)
