@@ -86,7 +86,7 @@ public class FixedTableLayout extends Layout {
 	 */
 	private void updateColumnData(Widget widget) {
 		TableColumn column = (TableColumn)widget;
-		Table table = (Table) column.getParent();
+		Table table = column.getParent();
 		int width = table.getClientArea().width;
 		// A column is never kept wider than the table's client area.
 		if (column.getWidth() > width) {

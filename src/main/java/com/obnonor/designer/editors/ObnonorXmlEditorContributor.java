@@ -292,7 +292,7 @@ public class ObnonorXmlEditorContributor extends MultiPageEditorActionBarContrib
         // A nested multi-page part can only supply its text editor through its adapter; if it has
         // none, the global handlers stay cleared for this page.
         if (part instanceof MultiPageEditorPart) {
-          textEditor = (ITextEditor) ((MultiPageEditorPart) part).getAdapter(ITextEditor.class);
+          textEditor = ((MultiPageEditorPart) part).getAdapter(ITextEditor.class);
         } 
         else if (part instanceof ITextEditor) {
           textEditor = (ITextEditor) part;

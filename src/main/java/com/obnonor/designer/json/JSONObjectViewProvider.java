@@ -199,7 +199,7 @@ public class JSONObjectViewProvider extends LabelProvider implements ITableLabel
 		else
 		{
 			// Throws NullPointerException for an item whose value is null.
-			vlu= (String)item.getValue().toString();
+			vlu= item.getValue().toString();
 		}
 		return vlu;
 	}

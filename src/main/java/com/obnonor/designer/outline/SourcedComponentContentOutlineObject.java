@@ -77,7 +77,7 @@ public class SourcedComponentContentOutlineObject extends ContentOutlineObject
 			    // value, which may be null if the attribute is absent.
 			    for ( int i=0; i<_element.getChildren().size(); i++ )
 			    {
-			        ElementModel child = ((ElementModel) _element.getChildren().elementAt(i));
+			        ElementModel child = _element.getChildren().elementAt(i);
 			        
 			        if ( child.getLocalName().equals("include") )
 			        {
@@ -125,7 +125,7 @@ public class SourcedComponentContentOutlineObject extends ContentOutlineObject
 		    {
 			    for ( int i=0; i<_element.getChildren().size(); i++ )
 			    {
-			        ElementModel child = ((ElementModel) _element.getChildren().elementAt(i));
+			        ElementModel child = _element.getChildren().elementAt(i);
 			        
 			        if ( child.getLocalName().equals("include") )
 			            return true;
@@ -157,7 +157,7 @@ public class SourcedComponentContentOutlineObject extends ContentOutlineObject
 		    {
 			    for ( int i=0; i<_element.getChildren().size(); i++ )
 			    {
-			        ElementModel child = ((ElementModel) _element.getChildren().elementAt(i));
+			        ElementModel child = _element.getChildren().elementAt(i);
 			        
 			        if ( child.getLocalName().equals("include") )
 			            nCount++;
