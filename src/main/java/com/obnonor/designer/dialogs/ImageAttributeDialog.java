@@ -40,7 +40,7 @@ public class ImageAttributeDialog extends TitleAreaDialog {
 		setTitle(DIALOG_TITLE);
 
 		Composite container = new Composite(parent, SWT.NONE);
-		container.setLayoutData(new GridData(1808));
+		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 		container.setLayout(new GridLayout());
 
 		Label label = new Label(container, SWT.NONE);

@@ -103,7 +103,7 @@ public class NxPropertySheetViewer extends Viewer {
 	public NxPropertySheetViewer(Composite composite, NxTabbedPropertySheetPage nxtabbedPropertySheetPage) {
 		this.nxtabbedPropertySheetPage = nxtabbedPropertySheetPage;
 		
-		this.table = new Table(composite, 268534532);
+		this.table = new Table(composite, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.HIDE_SELECTION | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		addColumns();
@@ -117,7 +117,7 @@ public class NxPropertySheetViewer extends Viewer {
 		fTableEditorImpl.setColumnProperties(columnLabels);
 		fTableEditorImpl.setCellModifier(createCellModifier());
 
-		balloonWindow = new ObnonorBalloonWindow(table.getShell(), 540704);
+		balloonWindow = new ObnonorBalloonWindow(table.getShell(), SWT.TITLE | SWT.ON_TOP | SWT.NO_FOCUS);
 		balloonWindow.setMargins(5);
 		balloonWindow.setVisible(false);
 	}

@@ -102,7 +102,7 @@ public class NxTabbedPropertySheetPage extends NxBaseTabbedPropertySheetPage imp
         // that throws, so createControl must run only after the visual editor has a workspace.
         getDesigner().addModelListener(this);
     
-        Section section = getWidgetFactory().createSection(parent, 16640); 
+        Section section = getWidgetFactory().createSection(parent, Section.TITLE_BAR | Section.NO_TITLE_FOCUS_BOX); 
         section.setDescription("DEFAULT SECTION");
         section.setVisible(true);
 

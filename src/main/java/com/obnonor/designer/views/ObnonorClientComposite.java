@@ -1474,7 +1474,7 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
 			                    	// is hidden again. Each listener removes itself after one use,
 			                    	// and listeners left on a reused shell are cleared first.
 			                    	if (contextMenuShell == null) {
-			                    		contextMenuShell = new Shell(ObnonorClientComposite.this.getShell(), 802824);
+			                    		contextMenuShell = new Shell(ObnonorClientComposite.this.getShell(), SWT.NO_TRIM | SWT.ON_TOP | SWT.NO_BACKGROUND | SWT.NO_FOCUS);
 									} else {
 										Listener[] listeners = contextMenuShell.getListeners(SWT.MouseEnter);
 										for (Listener listener : listeners) {

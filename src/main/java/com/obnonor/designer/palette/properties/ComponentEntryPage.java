@@ -179,8 +179,8 @@ public class ComponentEntryPage extends DefaultEntryPage
             }
         }
         // The number is a raw SWT style bit mask passed as is.
-        Text componentText2 = createText(parent, 2626, componentText.trim());
-        GridData textData = new GridData(1808);
+        Text componentText2 = createText(parent, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER, componentText.trim());
+        GridData textData = new GridData(GridData.FILL_BOTH);
         textData.widthHint = 250;
         textData.heightHint = 120;
         componentText2.setLayoutData(textData);
