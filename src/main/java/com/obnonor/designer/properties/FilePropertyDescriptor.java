@@ -52,7 +52,7 @@ public class FilePropertyDescriptor extends ButtonPropertyDescriptor implements 
 		fdw.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getWorkbench(), s);
 		// 0 is Window.OK. The value changes only when a file resource was picked and the text box
 		// was not used.
-		if (new WizardDialog(Display.getCurrent().getActiveShell(), fdw).open() == 0)
+		if (new WizardDialog(Display.getCurrent().getActiveShell(), fdw).open() == WizardDialog.OK)
 		{
 			if (!fdw.getUseTextBox())
 			if (fdw.getSelectedResource() instanceof IFile) 			

@@ -45,10 +45,10 @@ public class AWTKeyEventHelper
       case '\t':
         return KeyEvent.VK_TAB;
       // 27 is the ASCII escape character.
-      case 27:
+      case SWT.ESC:
         return KeyEvent.VK_ESCAPE;
       // 127 is the ASCII delete character.
-      case 127:
+      case SWT.DEL:
         return KeyEvent.VK_DELETE;
       case '\r':
         return '\r';

@@ -16,6 +16,7 @@ import org.eclipse.gef.ui.palette.customize.DefaultEntryPage;
 import org.eclipse.gef.ui.palette.customize.EntryPageContainer;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -225,7 +226,7 @@ public class ComponentEntryPage extends DefaultEntryPage
     {
         // When the customizer dialog's return code is 1, any problem is cleared and the text is
         // not checked or stored.
-        if (_paletteCreator.getPaletteFactory().getPaletteViewer().getCustomizerDialog().getReturnCode() == 1)
+        if (_paletteCreator.getPaletteFactory().getPaletteViewer().getCustomizerDialog().getReturnCode() == Window.CANCEL)
         {
             getPageContainer().clearProblem();
             return;
