@@ -196,15 +196,15 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		Vector elements = dropContext.getCreatedElements();
 		for (int i = 0; i < elements.size(); i++)
 		{			
-			Object domElementOrElementModle = elements.elementAt(i);
-			if (domElementOrElementModle instanceof ElementModel)
+			Object domElementOrElementModel = elements.elementAt(i);
+			if (domElementOrElementModel instanceof ElementModel)
 			{
-				ElementModel elementModle = (ElementModel)domElementOrElementModle;
-				ElementModel targetElementModle = parent;
-				DropToolBarUtil.removeStyleAttribute(targetElementModle, elementModle);
+				ElementModel elementModel = (ElementModel)domElementOrElementModel;
+				ElementModel targetElementModel = parent;
+				DropToolBarUtil.removeStyleAttribute(targetElementModel, elementModel);
 				// The index computed earlier from the drop location is passed as the insertion
 				// index for each created element model.
-				dropPaletteSource(designer, elementModle, targetElementModle, index);				
+				dropPaletteSource(designer, elementModel, targetElementModel, index);				
 			}
 		}
 		
@@ -415,34 +415,34 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 			}
 		}
 
-		ElementModel tmp = null;
+		ElementModel droppedElement = null;
 		// When a style attribute had to be removed for the toolbar target, a fresh model is built
 		// from a deep clone of the file element, so the source DOM node is not shared.
 		if (DropToolBarUtil.removeStyleAttribute(parent, targetElementModel))
 		{
 			Element fileElement = (Element) targetElementModel.getFileElement().cloneNode(true);
-			tmp = _designer.createElementModel(fileElement, parent, index);
+			droppedElement = _designer.createElementModel(fileElement, parent, index);
 		}
 		else
 		if (DropToolBarUtil.isBelongToolBar(parent, oldParent))
 		{
-			tmp = _designer.createElementModel(targetElementModel.getFileElement(), parent);
+			droppedElement = _designer.createElementModel(targetElementModel.getFileElement(), parent);
 		}
 		else
 		{
-			tmp = targetElementModel;
-			parent.insertChildAt(tmp, index, true);
+			droppedElement = targetElementModel;
+			parent.insertChildAt(droppedElement, index, true);
 		}
-		parent.getDesigner().fireElementAdded(tmp, parent);
+		parent.getDesigner().fireElementAdded(droppedElement, parent);
 
 		// If a newly inserted element has no screen element yet, it is rendered here so the visual
 		// editor matches the outline.
-		if (tmp.getScreenElement() == null)
+		if (droppedElement.getScreenElement() == null)
 		{
-			tmp.getDesigner().display(tmp, false);
+			droppedElement.getDesigner().display(droppedElement, false);
 		}
 
-		return tmp;
+		return droppedElement;
 	}
 
 	private void dropEventElement(ElementModel parent, boolean copy, Object source)
@@ -622,13 +622,13 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 			}
 		}
 
-		boolean source_IX_SXNXTX_Item = false;
+		boolean isElementOrEventItem = false;
 		boolean isJavaElement = false;
 		boolean isIFile = false;
 
 		if ((ss.getFirstElement() instanceof ElementModel) || (ss.getFirstElement() instanceof EventItem))
 		{
-			source_IX_SXNXTX_Item = true;
+			isElementOrEventItem = true;
 		}
 		else if ((ss.getFirstElement() instanceof IFile))
 		{
@@ -642,7 +642,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 			}
 		}
 
-		if (!source_IX_SXNXTX_Item && !isJavaElement && isIFile)
+		if (!isElementOrEventItem && !isJavaElement && isIFile)
 		{
 			if (ss.size() > 1)
 				return false;
@@ -655,7 +655,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 
 		if (getCurrentTarget() instanceof StructuralContentOutlineObject)
 		{
-			if (source_IX_SXNXTX_Item)
+			if (isElementOrEventItem)
 			{
 				rc = this.validateDropElementModelOrEventItemToStructuralContentOutlineObject((ElementModel) targetElementModel, ss.iterator(), copy);
 			}
@@ -716,7 +716,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		}
 		else if (getCurrentTarget() instanceof ExpandedComponentOutlineObject)
 		{
-			if (!source_IX_SXNXTX_Item && !isIFile)
+			if (!isElementOrEventItem && !isIFile)
 			{
 				ExpandedComponentOutlineObject target1 = (ExpandedComponentOutlineObject) getCurrentTarget();
 				if (target1.getType() == ExpandedComponentOutlineObjectType.EVENT)
@@ -734,7 +734,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		}
 		else if (getCurrentTarget() instanceof RootContentOutlineObject)
 		{
-			if (!source_IX_SXNXTX_Item && !isIFile)
+			if (!isElementOrEventItem && !isIFile)
 			{
 				RootContentOutlineObject target2 = (RootContentOutlineObject) getCurrentTarget();
 				// Java types can only be dropped on the root node labelled "MCOs", and only one at
@@ -949,11 +949,11 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 					// will receive the element.
 					if ((getCurrentLocation() == LOCATION_BEFORE) || (getCurrentLocation() == LOCATION_AFTER))
 					{
-						ElementModel tmpTarget_parent = targetElementModel.getParentElement();
-						if ( tmpTarget_parent == null )
+						ElementModel targetParent = targetElementModel.getParentElement();
+						if ( targetParent == null )
 							return false;
 						
-						String targetParent_tagname = tmpTarget_parent.getLocalName();
+						String targetParent_tagname = targetParent.getLocalName();
 						if (ObnonorPreferences.isValidateDropAgainstSchema())
 						{
 							if( check_ChildrenList_for_MaxOccurs(targetElementModel.getParentElement(), sourceElementModel) == false )
@@ -1125,7 +1125,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		return true;
 	}
 
-	private void dropPaletteSource(Designer designer, ElementModel tmpTarget, ElementModel targetElementModel, int index)
+	private void dropPaletteSource(Designer designer, ElementModel droppedElement, ElementModel targetElementModel, int index)
 	{
 		if (targetElementModel == designer.getDesktopPaneElementModel() || targetElementModel == null)
 		{
@@ -1142,7 +1142,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		
 		// Layout elements are told apart by the local-name suffix "Layout". They skip the border
 		// and card prompts and instead get their layout attributes adjusted after insertion.
-		boolean isLayout = tmpTarget.getLocalName().endsWith("Layout");
+		boolean isLayout = droppedElement.getLocalName().endsWith("Layout");
 		
 		// A comboBox or tab that already has children is cleared before the new child goes in, so
 		// the dropped component replaces the existing content.
@@ -1151,7 +1151,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 			targetElementModel.removeAllChildren();
 		}
 
-		int borderChange = targetElementModel.checkForBorderLayoutChange(tmpTarget);
+		int borderChange = targetElementModel.checkForBorderLayoutChange(droppedElement);
 
 		if (borderChange == 2)
 		{
@@ -1160,7 +1160,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		
 		if(isFreeTarget)
 		{
-			targetElementModel.insertChildAt(tmpTarget, index++, true);
+			targetElementModel.insertChildAt(droppedElement, index++, true);
 		}
 		else if (isBorderTarget && isLayout == false)
 		{
@@ -1178,8 +1178,8 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 
 			if (borderPlacement != null && borderPlacement.length() > 0)
 			{
-				tmpTarget.setAttribute("borderPosition", borderPlacement);
-				targetElementModel.insertChildAt(tmpTarget, index++, true);
+				droppedElement.setAttribute("borderPosition", borderPlacement);
+				targetElementModel.insertChildAt(droppedElement, index++, true);
 			}
 			else
 				return;
@@ -1195,26 +1195,26 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 				if( ObnonorProject.isNxmlProject(designer.getProject()) )
 				{
 					// use the "name" attribute for NXML project.
-					tmpTarget.setAttribute("name", cardName);
+					droppedElement.setAttribute("name", cardName);
 				}
 				else
 				{
 					// use the old "cardName" for XAL project.		
-					tmpTarget.setAttribute("cardName", cardName);
+					droppedElement.setAttribute("cardName", cardName);
 				}
-				targetElementModel.insertChildAt(tmpTarget, index++, true);
+				targetElementModel.insertChildAt(droppedElement, index++, true);
 			} else
 				return;
 		} else {
-			targetElementModel.insertChildAt(tmpTarget, index, true);
+			targetElementModel.insertChildAt(droppedElement, index, true);
 		}
 				
 		if(isLayout)
 		{
-			InsertComponentHandler.adjustLayoutAttributes(tmpTarget.getLocalName(), targetElementModel, designer);
+			InsertComponentHandler.adjustLayoutAttributes(droppedElement.getLocalName(), targetElementModel, designer);
 		}
 		
-		designer.fireElementAdded(tmpTarget, targetElementModel);
+		designer.fireElementAdded(droppedElement, targetElementModel);
 
 		designer.getUndoRedoAction().setMultipleUndoRedoTrap(false);
 		
@@ -1223,13 +1223,13 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 		// parent is displayed so the child becomes visible.
 		if (parent.getScreenElement() == null)
 		{
-			if (tmpTarget.getScreenElement() != null)
+			if (droppedElement.getScreenElement() != null)
 				designer.display(parent, false);
 		}
 
 		// Selects the recently added Element as the selected element		
 		Vector newElements = new Vector();
-		newElements.addElement(tmpTarget);
+		newElements.addElement(droppedElement);
 		designer.selectionChanged(newElements);
 	}
 	
