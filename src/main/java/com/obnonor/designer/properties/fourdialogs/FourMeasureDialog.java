@@ -232,19 +232,19 @@ public class FourMeasureDialog extends AbstractFourDialog {
 	 * another. A token with no matching unit keeps its whole text and selects unit 0.
 	 */
 	private void initGroupValue(Text text,Combo combo,String value){
-		boolean flag = false; 		
+		boolean unitMatched = false; 		
 		for (int i = 0 ; i < intComboValues.size() ; i++){ 
 			String helper = intComboValues.get(i);
 			if (!helper.equals("") && value.endsWith(helper)){ 
 				// lastIndexOf removes only the trailing unit, so "10px" becomes "10".
 				text.setText(value.substring(0,value.lastIndexOf(helper))); 
 				combo.select(i);
-				flag = true;
+				unitMatched = true;
 				break;
 			}
 		}
 		
-		if (!flag){ 		
+		if (!unitMatched){ 		
 			text.setText(value);
 			combo.select(0);
 		}	
