@@ -856,7 +856,7 @@ public class NxPropertySheetViewer extends Viewer {
 						// the applyTo attributes of the project's stylesheets. The entry's editor
 						// must then be a TextComboCellEditor.
 						if(attrName !=null && attrName.equals("class")){
-							Map<String,String> temp = new HashMap<String,String>();
+							Map<String,String> classNames = new HashMap<String,String>();
 							IProject activeProject = IDEHelper.getActiveProject() ;
 							// collect the class names from the 'applyTo' attributes of the styles:
 							if(ObnonorProject.isJavaPlatformProject(activeProject)){
@@ -894,7 +894,7 @@ public class NxPropertySheetViewer extends Viewer {
 													// stylesheets.
 													if(s.startsWith(".") && s.length() > 1){
 														// ignore the . at the beginning: 
-														temp.put(s, s.substring(1, s.length()));
+														classNames.put(s, s.substring(1, s.length()));
 													}
 												}
 											}
@@ -912,7 +912,7 @@ public class NxPropertySheetViewer extends Viewer {
 													s = s.trim();
 													if(s.startsWith(".") && s.length() > 1){
 														// ignore the . at the beginning: 
-														temp.put(s, s.substring(1, s.length()));
+														classNames.put(s, s.substring(1, s.length()));
 													}	
 												}
 											}
@@ -940,7 +940,7 @@ public class NxPropertySheetViewer extends Viewer {
 																s = s.trim();
 																if(s.startsWith(".") && s.length() > 1){
 																	// ignore the . at the beginning: 
-																	temp.put(s, s.substring(1, s.length()));
+																	classNames.put(s, s.substring(1, s.length()));
 																}	
 															}
 														}
@@ -957,11 +957,11 @@ public class NxPropertySheetViewer extends Viewer {
 							// One extra slot holds an empty string as the last choice. For
 							// example, classes "big" and "red" give {"big", "red", ""} in HashMap
 							// iteration order, not sorted.
-							String[] vals = new String[temp.size() + 1];
+							String[] vals = new String[classNames.size() + 1];
 
 							int c = 0; 
-							for(Object obj : temp.keySet()){								
-								vals[c] = temp.get(obj); 
+							for(Object obj : classNames.keySet()){								
+								vals[c] = classNames.get(obj); 
 								c++; 
 							}
 							vals[c] = ""; 
