@@ -184,8 +184,7 @@ public class ExpandedContentOutlinePropertyManager {
 
 	public Object getPropertyValue(Object id) {
 		ObnonorPropertyObject propertyObject =(ObnonorPropertyObject)id;
-		Object obj = propertyObject.getPropertyValue();
-		return obj;
+		return propertyObject.getPropertyValue();
 	}
 
 	public void setPropertyValue(Object id, Object newValue) {

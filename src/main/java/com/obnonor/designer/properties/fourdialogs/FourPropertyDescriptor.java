@@ -55,8 +55,7 @@ public class FourPropertyDescriptor extends ButtonPropertyDescriptor{
 			d.setValue("");
 		}
 		if (d.open() == Dialog.OK) {
-			Object obj2 = d.getReturnValue();
-			returnObj = obj2;
+			returnObj = d.getReturnValue();
 		}else{
 			returnObj = initialV;
 		}

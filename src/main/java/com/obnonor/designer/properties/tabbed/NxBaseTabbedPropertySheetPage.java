@@ -616,14 +616,13 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
   	  	  
     	String Tab = "com.obnonor.designer.propertyTab.";
     	String TabID = "TabID";
-    	String Cap = cat;
     	String sec ="com.obnonor.designer.propertySection.";
     	String secId ="SectionID";
     	String nsmodel ="com.obnonor.visualeditor.element.ElementModel";
     	String image ="";
     	
     	// image name is the category without spaces
-    	String temp[] = Cap.split(" ");
+    	String temp[] = cat.split(" ");
     	for(int i=0;i<temp.length;i++){
     		image +=temp[i];
     	}
@@ -751,14 +750,11 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
 					return tabDescriptors;
 				} else { // Non Nexa Element
 
-					NxTabDescriptor[] tabDescriptors = new NxTabDescriptor[0];
-
-					return tabDescriptors;
+					return new NxTabDescriptor[0];
 				}
 				}
 			 else { // nothing selected
-						NxTabDescriptor[] tabDescriptors = new NxTabDescriptor[0];
-						return tabDescriptors;
+						return new NxTabDescriptor[0];
 			}
 		}
     
@@ -974,10 +970,9 @@ private  TreeSet intersectionOfMultipleTreeSets(TreeSet treeSet[]  ){
 			// A non-blank namespace selects the parser from the project's schema repository. A
 			// missing or blank namespace falls back to the designer's UI schema parser.
 			if (nameSpace != null && nameSpace.trim().length() > 0) {
-				SchemaParser p2 = SchemaManager.getSchemaRepository(
+				return SchemaManager.getSchemaRepository(
 						eleModel.getDesigner().getProject()) 
 						.getSchemaParser(nameSpace);
-				return p2;
 			}
 			
     		return  eleModel.getDesigner().getUiSchemaParser();
