@@ -427,8 +427,7 @@ public class ObnonorDesignerPlugin extends AbstractUIPlugin
             return null;
 
         // Lastly, obtain the active editor
-        IEditorPart editorPart = IWP.getActiveEditor();
-        return editorPart;
+        return IWP.getActiveEditor();
     }
 
     /**

@@ -119,8 +119,7 @@ public class RemoveAllThemesAction implements IObjectActionDelegate
 				}
 				else if (obj instanceof IJavaProject)
 				{
-					IProject proj = ((IJavaProject)obj).getProject();
-					activeProject = proj;
+					activeProject = ((IJavaProject)obj).getProject();
 					break;
 				}													
 			}

@@ -750,8 +750,7 @@ public class ObnonorXmlEditorContributor extends MultiPageEditorActionBarContrib
       // and the reverse.
       setEnabled(getEnabled(designer));
       // Undo/Redo actions must stay in synch.
-      boolean flag = _redoAction.getEnabled(designer);
-      _redoAction.setEnabled(flag);
+      _redoAction.setEnabled(_redoAction.getEnabled(designer));
     }
 
     public boolean getEnabled(MenuEnablementHandler designer) {
@@ -770,8 +769,7 @@ public class ObnonorXmlEditorContributor extends MultiPageEditorActionBarContrib
       // Mirrors UndoAction so both buttons reflect the designer state after the step.
       setEnabled(getEnabled(designer));
       // Undo/Redo actions must stay in synch.
-      boolean flag = _undoAction.getEnabled(designer);
-      _undoAction.setEnabled(flag);
+      _undoAction.setEnabled(_undoAction.getEnabled(designer));
     }
 
     public boolean getEnabled(MenuEnablementHandler designer) {

@@ -36,8 +36,7 @@ public class EventGroupContentOutlineObject extends ContentOutlineObject {
    * @return Context menu
    */
   public Vector getContextMenu(boolean iseditable, Point point) {
-    Vector temp = new Vector(0);
-    return temp;
+    return new Vector(0);
   }
 
   /**
