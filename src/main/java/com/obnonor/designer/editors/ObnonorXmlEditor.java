@@ -795,8 +795,8 @@ public class ObnonorXmlEditor extends MultiPageEditorPart implements
 						.getConfigurationElement(), "class");
 			}
 
-			public void handleException(Throwable eiX) {
-				ex[0] = eiX;
+			public void handleException(Throwable exception) {
+				ex[0] = exception;
 			}
 		};
 		SafeRunner.run(safe);
