@@ -1121,8 +1121,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
         } // end if
         else if (list != null && list.getLength() > 0)
         {
-            org.w3c.dom.Element decOM = (org.w3c.dom.Element) list.item(0); // get the first found element 
-            parentElementModel = getDesigner().getElementModelByFileElement(decOM);
+            org.w3c.dom.Element declarationsElement = (org.w3c.dom.Element) list.item(0); // get the first found element 
+            parentElementModel = getDesigner().getElementModelByFileElement(declarationsElement);
         } // end
         
         // Now for the mco tag
@@ -1160,8 +1160,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
         } // end if
         else if (list != null && list.getLength() > 0)
         {
-            org.w3c.dom.Element decOM = (org.w3c.dom.Element) list.item(0); // get the first found element 
-            parentElementModel = getDesigner().getElementModelByFileElement(decOM);
+            org.w3c.dom.Element declarationsElement = (org.w3c.dom.Element) list.item(0); // get the first found element 
+            parentElementModel = getDesigner().getElementModelByFileElement(declarationsElement);
         } // end
         
         // Now for the mco tag
@@ -1275,8 +1275,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener,
 	        } // end if
 	        else if (list != null && list.getLength() > 0)
 	        {
-	            org.w3c.dom.Element decOM = (org.w3c.dom.Element) list.item(0); // get the first found element 
-	            decModel = getDesigner().getElementModelByFileElement(decOM);
+	            org.w3c.dom.Element declarationsElement = (org.w3c.dom.Element) list.item(0); // get the first found element 
+	            decModel = getDesigner().getElementModelByFileElement(declarationsElement);
 	        }	        
             mcoModel = getDesigner().createElementModel("mco",
         									   namespace,
