@@ -1304,9 +1304,9 @@ public class ObnonorContentOutline extends ContentOutlinePage implements ModelLi
 			return null;
 
 		for (int i = 0; i < viewRefs.length; i++) {
-			IViewPart iVP = viewRefs[i].getView(false);
-			if (iVP instanceof ContentOutline)
-				return (ContentOutline) iVP;
+			IViewPart view = viewRefs[i].getView(false);
+			if (view instanceof ContentOutline)
+				return (ContentOutline) view;
 		}
 		return null;
 	}
