@@ -241,12 +241,12 @@ public class PropertyManager
     public IPropertyDescriptor[] getMcoPropertyDescriptors(ElementModel model)
     {
         Vector<IPropertyDescriptor> vector = new Vector<IPropertyDescriptor>();
-        IPropertyDescriptor idPD = getPropertyDescriptor(model,
+        IPropertyDescriptor descriptor = getPropertyDescriptor(model,
 		        "src", PropertiesMessages.source);
-        vector.addElement(idPD);
-        idPD = getPropertyDescriptor(model,
+        vector.addElement(descriptor);
+        descriptor = getPropertyDescriptor(model,
 		                "id", PropertiesMessages.id);
-        vector.addElement(idPD);
+        vector.addElement(descriptor);
         
         return vector.toArray(new IPropertyDescriptor[vector.size()]);
     }
