@@ -50,13 +50,13 @@ public class FunctionReferenceComputer extends CompletionProposalComputer {
   
     	List<CompletionProposal> cp = XPath_1_0.getInstance().getDefinedXPathItems((short) 5);    	
       for(int i = 0; i < cp.size(); i ++){
-      	CompletionProposal tempP = cp.get(i);
+      	CompletionProposal proposal = cp.get(i);
       	
       	int invocationOffset = context.getInvocationOffset();
       	String fFilterPrefix = context.getFilterPrefix();
 				int prefixLength= ((fFilterPrefix == null) ? 0 : fFilterPrefix.length());
-				tempP.setReplacementOffset(invocationOffset - prefixLength);
-				tempP.setReplacementLength(prefixLength);
+				proposal.setReplacementOffset(invocationOffset - prefixLength);
+				proposal.setReplacementLength(prefixLength);
       	
       }
       return cp;
@@ -89,8 +89,8 @@ public class FunctionReferenceComputer extends CompletionProposalComputer {
       List<ContextInformation> ciList = new ArrayList<ContextInformation>();
       // Entries keep the order of the proposals they are taken from.
       for(Iterator i = cp.iterator(); i.hasNext();){
-      	CompletionProposal tempP = (CompletionProposal)i.next();
-      	ciList.add((ContextInformation)tempP.getContextInformation());
+      	CompletionProposal proposal = (CompletionProposal)i.next();
+      	ciList.add((ContextInformation)proposal.getContextInformation());
       }
       return ciList;
     }

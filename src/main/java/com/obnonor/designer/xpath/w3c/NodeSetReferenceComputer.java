@@ -23,15 +23,15 @@ public class NodeSetReferenceComputer extends CompletionProposalComputer {
         try{
          	List<CompletionProposal> cp = XPath_1_0.getInstance().getDefinedXPathItems((short) 3); 
           for(int i = 0; i < cp.size(); i ++){
-          	CompletionProposal tempP = cp.get(i);
+          	CompletionProposal proposal = cp.get(i);
           	
           	// Sets each replacement range to cover the typed prefix; a BadLocationException
           	// discards the whole list.
           	int invocationOffset = context.getInvocationOffset();
           	String fFilterPrefix = context.getFilterPrefix();
     				int prefixLength= ((fFilterPrefix == null) ? 0 : fFilterPrefix.length());
-    				tempP.setReplacementOffset(invocationOffset - prefixLength);
-    				tempP.setReplacementLength(prefixLength);
+    				proposal.setReplacementOffset(invocationOffset - prefixLength);
+    				proposal.setReplacementLength(prefixLength);
           	
           }
           return cp;
