@@ -1037,12 +1037,12 @@ public class ObnonorXmlEditorContributor extends MultiPageEditorActionBarContrib
     }
 
     public void run() {
-    	ObnonorXmlEditor nwd = DesignerIDEHelper.getActiveObnonorXmlEditor();
+    	ObnonorXmlEditor xmlEditor = DesignerIDEHelper.getActiveObnonorXmlEditor();
 		// The wizard is given the active XML editor as it is; the dialog blocks until closed.
-		LayoutWizard nwzw = new LayoutWizard(nwd);
+		LayoutWizard layoutWizard = new LayoutWizard(xmlEditor);
 		WizardDialog wd = new WizardDialog(
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-				nwzw);
+				layoutWizard);
 
 		wd.setBlockOnOpen(true);
 		wd.setPageSize(600, 350);
