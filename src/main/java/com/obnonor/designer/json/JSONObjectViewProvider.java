@@ -185,23 +185,23 @@ public class JSONObjectViewProvider extends LabelProvider implements ITableLabel
 	
 	private String getValue(Object element)
 	{
-		String vlu= null;
+		String valueText= null;
 		JSONItem item= (JSONItem)element;
 		Object value= item.getValue();
 		if (value instanceof JSONObject)
 		{
-			vlu= JSON_OBJECT_LABEL;
+			valueText= JSON_OBJECT_LABEL;
 		}
 		else if (value instanceof JSONArray)
 		{
-			vlu= JSON_ARRAY_LABEL;
+			valueText= JSON_ARRAY_LABEL;
 		}
 		else
 		{
 			// Throws NullPointerException for an item whose value is null.
-			vlu= item.getValue().toString();
+			valueText= item.getValue().toString();
 		}
-		return vlu;
+		return valueText;
 	}
 
 }
