@@ -372,18 +372,18 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
                     	// ScrolledComposite.
                     	Display.getDefault().asyncExec(new Runnable() {
                     		public void run() {
-		                    	ScrolledComposite scrlPrntCmps = (ScrolledComposite)getParent();
-		                    	int currSeln = scrlPrntCmps.getVerticalBar().getSelection();
-		                    	int increment = scrlPrntCmps.getVerticalBar().getIncrement();
+		                    	ScrolledComposite scrolledParent = (ScrolledComposite)getParent();
+		                    	int currSeln = scrolledParent.getVerticalBar().getSelection();
+		                    	int increment = scrolledParent.getVerticalBar().getIncrement();
 		                    	if (count < 0) {
 		                    		increment = -1 * increment;
 		                    	}
 		                    	
-		                    	scrlPrntCmps.getVerticalBar().setSelection(currSeln + increment);
+		                    	scrolledParent.getVerticalBar().setSelection(currSeln + increment);
 		                    	// setSelection alone fires no Selection event, so the listeners
 		                    	// are notified by hand, for example to move the scrolled content
 		                    	// along with the bar.
-		                    	scrlPrntCmps.getVerticalBar().notifyListeners(SWT.Selection, event);
+		                    	scrolledParent.getVerticalBar().notifyListeners(SWT.Selection, event);
                     		}
                     	});
                     }
