@@ -409,7 +409,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 			int borderChange = parent.checkForBorderLayoutChange(targetElementModel);
 			// A result of 2 from checkForBorderLayoutChange makes the undo action undo when the
 			// grouped operation finishes.
-			if (borderChange == 2)
+			if (borderChange == ElementModel.BORDER_LAYOUT_CANCEL)
 			{
 				_designer.getUndoRedoAction().undoWhenFinished();
 			}
@@ -1153,7 +1153,7 @@ public class ObnonorOutlineDropAdapter extends ViewerDropAdapter
 
 		int borderChange = targetElementModel.checkForBorderLayoutChange(droppedElement);
 
-		if (borderChange == 2)
+		if (borderChange == ElementModel.BORDER_LAYOUT_CANCEL)
 		{
 			designer.getUndoRedoAction().undoWhenFinished();
 		}
