@@ -187,7 +187,7 @@ public class ComponentEntryPage extends DefaultEntryPage
         componentText2.setLayoutData(textData);
         // A listener is attached only at permission 7 or above; otherwise edits are never written
         // back.
-        if (getPermission() >= 7)
+        if (getPermission() >= PaletteEntry.PERMISSION_LIMITED_MODIFICATION)
         {
             componentText2.addModifyListener(new ModifyListener()
             {
