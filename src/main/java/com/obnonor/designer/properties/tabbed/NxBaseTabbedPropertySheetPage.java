@@ -806,7 +806,7 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
 	
 	private TreeSet getValidCategories( ElementModel elementList[] ){
 
-		TreeSet common1 = null;
+		TreeSet commonCategories = null;
 		
 		// Category sets are cached by element local name only, so elements with the same local
 		// name share one set whatever their namespace.
@@ -814,12 +814,12 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
     		String eleName = elementList[0].getLocalName();
     		// check cache
     		if (elementModelToTabCategory.containsKey(eleName)) {
-    			common1 = (TreeSet)elementModelToTabCategory.get(eleName);
+    			commonCategories = (TreeSet)elementModelToTabCategory.get(eleName);
     		}else{
-    			common1 = getValidCategories(elementList[0]);
-    			elementModelToTabCategory.put(eleName, common1);
+    			commonCategories = getValidCategories(elementList[0]);
+    			elementModelToTabCategory.put(eleName, commonCategories);
     		}
-    		return  common1;
+    		return  commonCategories;
      	}		
     
     	TreeSet element[] = new TreeSet[elementList.length];
@@ -838,9 +838,9 @@ public  class NxBaseTabbedPropertySheetPage extends TabbedPropertySheetPage impl
 		}	
 
    	    // With several elements selected, only the categories common to all of them are offered.
-   	    common1 = intersectionOfMultipleTreeSets( element );
+   	    commonCategories = intersectionOfMultipleTreeSets( element );
 
-		return common1;
+		return commonCategories;
 	}
 
 
