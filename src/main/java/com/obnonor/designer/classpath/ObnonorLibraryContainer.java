@@ -109,9 +109,7 @@ public class ObnonorLibraryContainer implements IClasspathContainer {
 		
 		// Order is libraries first, then servlet, then desktop, which is the order the classpath
 		// resolves them.
-		IClasspathEntry[] classpathArray = entries.toArray(new IClasspathEntry[entries.size()]);
-		
-		return classpathArray;
+		return entries.toArray(new IClasspathEntry[entries.size()]);
 	}
 
 	/* (non-Javadoc)

@@ -218,8 +218,6 @@ public class DesignerPaletteTransferObject extends PaletteTransferObject
     // will be inserted into.
     element = (Element) document.importNode(element, true);
     
-    ElementModel model = designer.createElementModel(element, parent);
-    
-    return model;
+    return designer.createElementModel(element, parent);
   }
 }

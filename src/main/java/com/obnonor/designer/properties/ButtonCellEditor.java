@@ -256,9 +256,7 @@ public class ButtonCellEditor extends DialogCellEditor {
 	}
 
 	public CellEditor.LayoutData getLayoutData() {
-		LayoutData layoutData = new LayoutData();
-
-		return layoutData;
+		return new LayoutData();
 	}
 
 	/**
