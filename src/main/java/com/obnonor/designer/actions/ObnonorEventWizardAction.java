@@ -258,9 +258,7 @@ public class ObnonorEventWizardAction implements IViewActionDelegate,
 	    	
 	    if(input instanceof IFileEditorInput) 
 	    {
-		   	IFileEditorInput fInput = (IFileEditorInput)input;
-    
-			_fileEditorInput = fInput;    
+			_fileEditorInput = (IFileEditorInput)input;
 	    }
 	}
 	
