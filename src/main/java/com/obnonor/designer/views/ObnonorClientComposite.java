@@ -1347,28 +1347,28 @@ public class ObnonorClientComposite  extends Composite implements KeyListener{
         	Assert.isNotNull(em);
            	// The flag bits follow the client's change mask: 1 is x, 2 is y, 8 is width and 4 is
            	// height. Only flagged attributes that are non-null are copied.
-           	if (AttributeChangeInfo.attributeChanged(changedFlags, 1))
+           	if (AttributeChangeInfo.attributeChanged(changedFlags, AttributeChangeInfo.ATTRIBUTE_X))
         	{
 				String newX = element.getAttribute("x");
 				if (newX != null) {
 					em.getDesigner().changeComponentAttribute(em, "x", newX);
 				}
         	}
-        	if (AttributeChangeInfo.attributeChanged(changedFlags, 2))
+        	if (AttributeChangeInfo.attributeChanged(changedFlags, AttributeChangeInfo.ATTRIBUTE_Y))
         	{
 				String newY = element.getAttribute("y");
            		if (newY != null) {
            			em.getDesigner().changeComponentAttribute(em, "y", newY);
            		}
         	}
-        	if (AttributeChangeInfo.attributeChanged(changedFlags, 8))
+        	if (AttributeChangeInfo.attributeChanged(changedFlags, AttributeChangeInfo.ATTRIBUTE_WIDTH))
         	{
         		String newWidth = element.getAttribute("width");
         		if(newWidth != null) {
         			em.getDesigner().changeComponentAttribute(em, "width", newWidth);
         		}
         	}
-        	if (AttributeChangeInfo.attributeChanged(changedFlags, 4))
+        	if (AttributeChangeInfo.attributeChanged(changedFlags, AttributeChangeInfo.ATTRIBUTE_HEIGHT))
         	{
         		String newHeight = element.getAttribute("height");
         		if(newHeight != null) {
