@@ -129,9 +129,9 @@ public class XPathBuilderDialog extends TitleAreaDialog
         layoutComposite.addColumnData(new ColumnWeightData(50, true));
         layoutComposite.addColumnData(new ColumnWeightData(50, true));
 
-        GridData atributeTableData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-        atributeTableData.heightHint = 200;
-        layoutComposite.setLayoutData(atributeTableData);
+        GridData attributeTableData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
+        attributeTableData.heightHint = 200;
+        layoutComposite.setLayoutData(attributeTableData);
         fAttributesViewer = new TableViewer(layoutComposite, SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION);
         fAttributesViewer.getTable().setHeaderVisible(true);
         fAttributesViewer.getTable().setLinesVisible(true);
