@@ -41,7 +41,7 @@ public class ObnonorElementAction implements IObjectActionDelegate,
 	public static final String ELEMENT_WINDOW_XUL_FILE 			= "com.obnonor.designer.actions.WindowXulFile";
 	public static final String ELEMENT_PANEL_XUL_FILE 			= "com.obnonor.designer.actions.PanelXulFile";
 	public static final String ELEMENT_DIALOG_XUL_FILE 			= "com.obnonor.designer.actions.DialogXulFile";
-	public static final String ELEMENT_XML_STLYESHEET_FILE 		= "com.obnonor.designer.actions.XmlStylesheetFile";
+	public static final String ELEMENT_XML_STYLESHEET_FILE 		= "com.obnonor.designer.actions.XmlStylesheetFile";
 	public static final String ELEMENT_JSP_FILE 				= "com.obnonor.designer.actions.JspFile";
 	public static final String ELEMENT_MCO 						= "com.obnonor.designer.actions.MCO";
 	public static final String ELEMENT_TEMPLATE 				= "com.obnonor.designer.actions.TemplateFile";
@@ -92,9 +92,9 @@ public class ObnonorElementAction implements IObjectActionDelegate,
 		{
 			newWindow();
 		} 
-		else if (actionId.equals(ELEMENT_XML_STLYESHEET_FILE))
+		else if (actionId.equals(ELEMENT_XML_STYLESHEET_FILE))
 		{
-			newXmlStlyesheet();
+			newXmlStylesheet();
 		}
 		else if (actionId.equals(ELEMENT_JSP_FILE))
 		{		
@@ -222,10 +222,10 @@ public class ObnonorElementAction implements IObjectActionDelegate,
 		newStylesheet.setImage(ObnonorImages._newStylesheet); 	
 		newStylesheet.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				newXmlStlyesheet();
+				newXmlStylesheet();
 			}
 			public void widgetDefaultSelected(SelectionEvent e) {
-				newXmlStlyesheet();
+				newXmlStylesheet();
 			}
 		});
 		
@@ -276,7 +276,7 @@ public class ObnonorElementAction implements IObjectActionDelegate,
 	/**
 	 * Creates a new xml stylesheet.
 	 */
-	public void newXmlStlyesheet()
+	public void newXmlStylesheet()
 	{			
 		NewXMLStylesheetWizard xmlStylesheetWizard = new NewXMLStylesheetWizard(_structuredSelection);
 		xmlStylesheetWizard.init(PlatformUI.getWorkbench(), _structuredSelection);
