@@ -325,7 +325,7 @@ public class ArexPlatformFacetInstallDelegate implements IDelegate
                 // Convert the Vector into an array
                 IClasspathEntry[] classpath = new IClasspathEntry[classpathEntries.size()];
                 for (int i = 0; i < classpathEntries.size(); i++)
-                    classpath[i] = (IClasspathEntry) classpathEntries.elementAt(i);
+                    classpath[i] = classpathEntries.elementAt(i);
 
                 // Set new classpath with minimal progress monitor invasion
                 javaProject.setRawClasspath(
