@@ -18,7 +18,7 @@ public class ShowPerspective implements IIntroAction {
 
 		// The id comes from the intro action's "perspective" parameter; if it is absent the value
 		// is null and the workbench is asked for a null perspective.
-		String perspectiveId = (String) params.getProperty("perspective");
+		String perspectiveId = params.getProperty("perspective");
 		try {
 			PlatformUI.getWorkbench().showPerspective(perspectiveId,
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow());

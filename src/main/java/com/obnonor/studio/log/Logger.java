@@ -84,7 +84,7 @@ public class Logger extends AbstractLog
 			 {
 				 s_instances.put(name, new Logger(name));
 			 }
-			 return (Logger) s_instances.get(name);
+			 return s_instances.get(name);
 		 }
 	}
 	
@@ -440,7 +440,7 @@ public class Logger extends AbstractLog
 				final Iterator<LogConsumer> iterator = s_consumers.values().iterator();
 				while (iterator.hasNext())
 				{
-					final LogConsumer consumer = (LogConsumer) iterator.next();
+					final LogConsumer consumer = iterator.next();
 					try {
 						consumer.destroy();
 					}
