@@ -83,7 +83,7 @@ public class PluginManifestParser {
 		}
 		
 		// Only the first info element under the plugin is used; any later ones are left untouched.
-		Element info = (Element) XmlParser.getFirstElementByTagName(plugin, "info");
+		Element info = XmlParser.getFirstElementByTagName(plugin, "info");
 		if(info == null){
 			info = document.createElement("info");
 			plugin.appendChild(info);
@@ -104,7 +104,7 @@ public class PluginManifestParser {
 		}
 		
 		// Only the first tag-mappings element is used, so all new mappings land in that one.
-		Element tagMappings = (Element) XmlParser.getFirstElementByTagName(plugin, "tag-mappings");
+		Element tagMappings = XmlParser.getFirstElementByTagName(plugin, "tag-mappings");
 		if(tagMappings == null){
 			tagMappings = document.createElement("tag-mappings");
 			plugin.appendChild(tagMappings);

@@ -497,7 +497,7 @@ public class SchemaParser
 				// This stores every scanned complex type under the requested typeName, not under
 				// its own name; the last one put before a match or the end of the list is the one
 				// that stays.
-				fNameToComplexType.put(typeName, (XSDComplexTypeDefinition) complexTypeDef);
+				fNameToComplexType.put(typeName, complexTypeDef);
 				if(complexTypeDef.getAliasName().equals(typeName))
 					return complexTypeDef;
 			}
@@ -786,7 +786,7 @@ public class SchemaParser
 		
 		if(attributeUses != null){					
 			for(int i = 0; i < attributeUses.size(); i++){
-				XSDAttributeUse attributeUse =(XSDAttributeUse) attributeUses.get(i);
+				XSDAttributeUse attributeUse = attributeUses.get(i);
 				XSDAnnotation annotation = attributeUse.getContent().getAnnotation();
 								
 				Element studioProperty = getStudioPropertyElement(annotation);
@@ -921,7 +921,7 @@ public class SchemaParser
 		propertyObject._values = new String[values.size()];
 		for(int i = 0; i < values.size(); i++)
 		{
-			propertyObject._values[i] = (String) values.get(i);
+			propertyObject._values[i] = values.get(i);
 		}
 	}
 
@@ -1276,7 +1276,7 @@ public class SchemaParser
 				names.addElement(attributeNames[i]);
 		}
 
-		return (String[]) names.toArray(new String[names.size()]);
+		return names.toArray(new String[names.size()]);
 	}
 	
 	public String validateAttribute(String elementName, String attributeName, String attributeValue)
@@ -2152,9 +2152,9 @@ public class SchemaParser
 			
 			String[] choices = new String[choiceDescriptors.size()];
 			for (int i=0; i < choiceDescriptors.size(); ++i) 
-				choices[i] = ((ComponentContentDescriptor)choiceDescriptors.get(i)).getName();
+				choices[i] = choiceDescriptors.get(i).getName();
 			for (int i=0; i < choiceDescriptors.size(); ++i) 
-				((ComponentContentDescriptor)choiceDescriptors.get(i)).setChoiceGroup(choices);
+				choiceDescriptors.get(i).setChoiceGroup(choices);
 		}
 	}
 
