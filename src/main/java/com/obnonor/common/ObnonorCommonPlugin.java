@@ -280,7 +280,7 @@ public class ObnonorCommonPlugin extends AbstractUIPlugin {
 		
 		try {
 			
-			sPluginVersion = (String)_plugin.getBundle().getHeaders().get("Bundle-Version");
+			sPluginVersion = _plugin.getBundle().getHeaders().get("Bundle-Version");
 
 		} catch (Exception e) {
 			e.printStackTrace();

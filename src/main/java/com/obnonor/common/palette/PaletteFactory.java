@@ -178,7 +178,7 @@ public class PaletteFactory
 		// Depends on an active editor exposing a palette page and an IFile; neither lookup is
 		// checked for null.
 		PaletteViewer paletteViewer = getPaletteViewer();
-		IFile docFile = (IFile) (IDEHelper.getActiveEditor()).getAdapter(IFile.class);
+		IFile docFile = (IDEHelper.getActiveEditor()).getAdapter(IFile.class);
 		
 		// Updates the drawer state for all palette creators
 		for (int index=0;index < _paletteCreators.size();index++)
@@ -402,7 +402,7 @@ public class PaletteFactory
 	 */
 	public void restorePalette()
 	{
-		IFile docFile = (IFile) (IDEHelper.getActiveEditor()).getAdapter(IFile.class);
+		IFile docFile = (IDEHelper.getActiveEditor()).getAdapter(IFile.class);
 		
 		// Restores palette factory creator nodes
 		for (int index=0;index < _paletteCreators.size();index++)

@@ -114,7 +114,7 @@ public class PluginInfo
 		}
 		IResource result[] = new IResource[container.size()];
 		for (int i = 0; i < container.size(); ++i)
-			result[i] = (IResource)container.elementAt(i);
+			result[i] = container.elementAt(i);
 		return result;
 	}
 
@@ -136,7 +136,7 @@ public class PluginInfo
 		}
 		String result[] = new String[container.size()];
 		for (int i = 0; i < container.size(); ++i)
-			result[i] = (String)container.elementAt(i);
+			result[i] = container.elementAt(i);
 		return result;
 	}
 
@@ -170,7 +170,7 @@ public class PluginInfo
 			}
 			resourceList = new IResource[container.size()];
 			for (int i = 0; i < container.size(); ++i)
-				resourceList[i] = (IResource)container.elementAt(i);
+				resourceList[i] = container.elementAt(i);
 		} catch (CoreException e) {
 			e.printStackTrace();
 			resourceList = new IResource[0];
@@ -219,7 +219,7 @@ public class PluginInfo
 			}
 			strList = new String[container.size()];
 			for (int i = 0; i < container.size(); ++i) {
-				strList[i] = (String)container.elementAt(i);
+				strList[i] = container.elementAt(i);
 			}
 		} catch (ResourceException r) {
 		} catch (CoreException e) {
@@ -501,7 +501,7 @@ public class PluginInfo
 		try {
 			Vector<Element> tagMappings = PluginInfo.getPluginMappings(jarFile);
 			for (int i = 0; i < tagMappings.size(); ++i) {
-				Element tag = (Element)tagMappings.elementAt(i);
+				Element tag = tagMappings.elementAt(i);
 				// The first mapping whose name matches decides the icon; the default plugin tag
 				// icon covers a missing image, no match, or a read failure.
 				if (pluginTagName.equals(PluginManifestParser.getTagMappingName(tag))) {

@@ -623,7 +623,7 @@ public class ObnonorFileInfo
 		
 		for(int i = 0; i < newList.size(); i++)
 		{
-			Element mco = (Element) newList.get(i);
+			Element mco = newList.get(i);
 			addMco(mco);
 		}
 	}
@@ -638,7 +638,7 @@ public class ObnonorFileInfo
 		
 		for(int i = 0; i < newList.size(); i++)
 		{
-			Element macro = (Element) newList.get(i);
+			Element macro = newList.get(i);
 			addMacro(macro);
 		}
 	}
@@ -653,7 +653,7 @@ public class ObnonorFileInfo
 		
 		for(int i = 0; i < newList.size(); i++)
 		{
-			Element gradient = (Element) newList.get(i);
+			Element gradient = newList.get(i);
 			addGradients(gradient);
 		}
 	}
@@ -668,7 +668,7 @@ public class ObnonorFileInfo
 		
 		for(int i = 0; i < newList.size(); i++)
 		{
-			Element popups = (Element) newList.get(i);
+			Element popups = newList.get(i);
 			addPopups(popups);
 		}
 	}
@@ -683,7 +683,7 @@ public class ObnonorFileInfo
 		
 		for(int i = 0; i < newList.size(); i++)
 		{
-			Element popupMenu = (Element) newList.get(i);
+			Element popupMenu = newList.get(i);
 			addPopupMenus(popupMenu);
 		}
 	}
@@ -698,7 +698,7 @@ public class ObnonorFileInfo
 		
 		for(int i = 0; i < newList.size(); i++)
 		{
-			Element eventComponent = (Element) newList.get(i);
+			Element eventComponent = newList.get(i);
 			addEventComponents(eventComponent);
 		}
 	}
@@ -730,7 +730,7 @@ public class ObnonorFileInfo
 		
 		for(int i = 0; i < newList.size(); i++)
 		{
-			Element contributedTag = (Element) newList.get(i);
+			Element contributedTag = newList.get(i);
 			addContributedElement(contributedTag, includeChildren);
 		}
 	}

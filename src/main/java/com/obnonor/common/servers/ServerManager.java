@@ -54,7 +54,7 @@ public class ServerManager{
 	public boolean isServerStarted(IProject project){
 		boolean bStarted = false;
 		for(int i=0; i<_serverVector.size(); i++){
-			bStarted = ((IRestartServer)_serverVector.elementAt(i)).isServerStarted(project);
+			bStarted = _serverVector.elementAt(i).isServerStarted(project);
 			if(bStarted){
 				return bStarted;
 			}
@@ -70,7 +70,7 @@ public class ServerManager{
 		// Every server is asked to restart even after one succeeds; the result is true if at least
 		// one did.
 		for(int i=0; i<_serverVector.size(); i++){
-			boolean restarted = ((IRestartServer)_serverVector.elementAt(i)).restartServer(project, monitor);
+			boolean restarted = _serverVector.elementAt(i).restartServer(project, monitor);
 			if(restarted){
 				bRestarted = restarted;
 			}
@@ -88,7 +88,7 @@ public class ServerManager{
 			monitor = new NullProgressMonitor();
 			
 		for(int i=0; i<_serverVector.size(); i++){
-			boolean started = ((IRestartServer)_serverVector.elementAt(i)).startServer(monitor, bDebug, project);
+			boolean started = _serverVector.elementAt(i).startServer(monitor, bDebug, project);
 			if(started){
 				bStarted = started;
 			}
@@ -106,7 +106,7 @@ public class ServerManager{
 			monitor = new NullProgressMonitor();
 
 		for(int i=0; i<_serverVector.size(); i++){
-			boolean stopped = ((IRestartServer)_serverVector.elementAt(i)).stopServer(monitor, project);
+			boolean stopped = _serverVector.elementAt(i).stopServer(monitor, project);
 			if(stopped){
 				bStopped = stopped;
 			}

@@ -318,7 +318,7 @@ public class ObnonorImages implements ObnonorPluginResources {
 	 */
 	public static Image getImage(Object element) {
 		// Elements that are not IAdaptable, or that have no workbench adapter, yield null.
-		IWorkbenchAdapter wbAdapter = (IWorkbenchAdapter) getAdapter(element);
+		IWorkbenchAdapter wbAdapter = getAdapter(element);
 		if (wbAdapter == null) {
 			return null;
 		}
@@ -329,7 +329,7 @@ public class ObnonorImages implements ObnonorPluginResources {
 		descriptor = decorateImage(descriptor, element);
 		// Images are cached by their (possibly decorated) descriptor, so equal descriptors share a
 		// single Image that this class keeps and that callers must not dispose.
-		Image image = (Image) imageManager.get(descriptor);
+		Image image = imageManager.get(descriptor);
 		if (image == null) {
 			image = descriptor.createImage();
 			imageManager.put(descriptor, image);
@@ -345,7 +345,7 @@ public class ObnonorImages implements ObnonorPluginResources {
 			return null;
 		}
 		IAdaptable adaptable = (IAdaptable) element;
-		IWorkbenchAdapter wbAdapter = (IWorkbenchAdapter) adaptable.getAdapter(IWorkbenchAdapter.class);
+		IWorkbenchAdapter wbAdapter = adaptable.getAdapter(IWorkbenchAdapter.class);
 		return wbAdapter;
 	}
 

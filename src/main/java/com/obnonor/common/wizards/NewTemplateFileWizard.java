@@ -144,7 +144,7 @@ public abstract class NewTemplateFileWizard extends Wizard implements
 		FileUtil.createAndCopyFile( 
 			("Creating " + containerName) + " file", 
 				_newFile,
-				(String)_templateFileName,
+				_templateFileName,
 				monitor,
 				true);
 		monitor.worked(2);

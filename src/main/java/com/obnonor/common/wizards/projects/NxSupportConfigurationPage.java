@@ -1142,7 +1142,7 @@ public class NxSupportConfigurationPage extends NxWizardPage {
 		// order assembled above.
 		IClasspathEntry[] es = new IClasspathEntry[classPaths.size()];
 		for (int i = 0; i < classPaths.size(); i++) {
-			es[i] = (IClasspathEntry) classPaths.elementAt(i);
+			es[i] = classPaths.elementAt(i);
 		}
 		IClasspathEntry[] newEntries = es;
 
@@ -1478,7 +1478,7 @@ public class NxSupportConfigurationPage extends NxWizardPage {
 						newClasspathEntries);
 				}
 
-				IClasspathEntry[] ret = (IClasspathEntry[]) newClasspathEntries.toArray(
+				IClasspathEntry[] ret = newClasspathEntries.toArray(
 						new IClasspathEntry[newClasspathEntries.size()]);
 				
 		 		IJavaModelStatus javaStatus = JavaConventions.validateClasspath(javaProject, ret, defaultOutputLocation);
