@@ -131,8 +131,7 @@ public class PlatformSelectionPage extends WizardPage {
 		if (_project == null || ObnonorProject.isJavaPlatformProject(_project))
 			return;
 
-		// 264 is passed as a raw SWT style value.
-		final Label outLabel = new Label(container, 264);
+		final Label outLabel = new Label(container, SWT.HORIZONTAL | SWT.SHADOW_OUT);
 		GridData gd1 = new GridData();
 		gd1.horizontalSpan = 2;
 		gd1.heightHint = 20;
@@ -205,7 +204,7 @@ public class PlatformSelectionPage extends WizardPage {
 			}
 		});
 
-		_directoryLabel = new Label(clientHandlerOptionGroup, 264);
+		_directoryLabel = new Label(clientHandlerOptionGroup, SWT.HORIZONTAL | SWT.SHADOW_OUT);
 		_directoryLabel.setText(CommonWizardBundle.psp_dir);
 		_directoryLabel.setEnabled(false);
 
@@ -246,7 +245,7 @@ public class PlatformSelectionPage extends WizardPage {
 	 *          The Parent composite control.
 	 */
 	protected void createPlatformDirArea(final Composite container) {
-		Label platformLabel = new Label(container, 264);
+		Label platformLabel = new Label(container, SWT.HORIZONTAL | SWT.SHADOW_OUT);
 		GridData gd0 = new GridData();
 		gd0.horizontalSpan = 2;
 		gd0.heightHint = 20;

@@ -96,7 +96,7 @@ public class ObnonorApplicationSummaryPage extends ObnonorApplicationWizardPage 
 
 	protected void createSummaryPanel(Composite parent) {
 		//** Summary Group **
-		Group grpSummary = new Group(parent, 4194304);
+		Group grpSummary = new Group(parent, SWT.NO_RADIO_GROUP);
 		grpSummary.setText(ObnonorApplicationBundle.getString("ObnonorApplicationSummaryPage.summary.label"));
 		GridData gd = new GridData();
 		gd.grabExcessHorizontalSpace = true;
