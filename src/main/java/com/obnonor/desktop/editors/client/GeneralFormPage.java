@@ -5,6 +5,7 @@ import com.obnonor.desktop.editors.client.sections.GeneralInformationSection;
 import com.obnonor.editors.clientxml.sections.StylesheetSection;
 import com.obnonor.editors.clientxml.sections.TagMappingSection;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -47,13 +48,13 @@ public class GeneralFormPage extends FormPage
     parent.setLayout(new GridLayout(2, false));
 
     // Create the left column holding the general information section
-    Composite sl = toolkit.createComposite(parent, 8388608);
+    Composite sl = toolkit.createComposite(parent, SWT.FLAT);
     GridData data = new GridData(GridData.FILL_BOTH);
     sl.setLayout(new GridLayout(1, false));
     sl.setLayoutData(data);
 
     // Create the right column holding the tag mapping and stylesheet sections
-    Composite sl2 = toolkit.createComposite(parent, 8388608);
+    Composite sl2 = toolkit.createComposite(parent, SWT.FLAT);
     data = new GridData(GridData.FILL_BOTH);
     sl2.setLayout(new GridLayout(1, false));
     sl2.setLayoutData(data);
