@@ -88,7 +88,7 @@ public class ArexGeneralSection
 			}
 		);		
 		
-		ImageHyperlink applicationURLAction = _formToolkit.createImageHyperlink(parent, 128);
+		ImageHyperlink applicationURLAction = _formToolkit.createImageHyperlink(parent, SWT.TOP);
 		gridData =  new GridData();
 		gridData.horizontalSpan = 3;
 		applicationURLAction.setLayoutData(gridData);		

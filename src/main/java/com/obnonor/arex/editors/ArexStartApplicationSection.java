@@ -19,6 +19,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -58,9 +59,9 @@ public class ArexStartApplicationSection extends GenericSection implements IServ
   public void createSectionBody(Composite parent) {
 	parent.setLayout( new GridLayout() );
 		
-	// Style 128 is passed unchanged to the toolkit for all three links so that they render the
+	// Style SWT.TOP is passed unchanged to the toolkit for all three links so that they render the
 	// same way.
-	ImageHyperlink runInDefaultBrowserHyperlink = _formToolkit.createImageHyperlink(parent,128);
+	ImageHyperlink runInDefaultBrowserHyperlink = _formToolkit.createImageHyperlink(parent,SWT.TOP);
 	runInDefaultBrowserHyperlink.setText(FormEditorsCoreBundle.getString("ArexStartApplicationSection.runInMozilla"));
 	ImageDescriptor desc = FormEditorsPlugin.getImageDescriptor(FormEditorsCoreBundle.getString("ArexStartApplicationSection.icon"));
 	// Every setImage call here uses a new image from createImage, and this section never disposes
@@ -86,7 +87,7 @@ public class ArexStartApplicationSection extends GenericSection implements IServ
 	
 	// This uses the same descriptor and the same resolution steps as the run link; only the label
 	// differs.
-	ImageHyperlink runInDefaultBrowserInDebugHyperlink = _formToolkit.createImageHyperlink(parent,128);
+	ImageHyperlink runInDefaultBrowserInDebugHyperlink = _formToolkit.createImageHyperlink(parent,SWT.TOP);
 	runInDefaultBrowserInDebugHyperlink.setText(FormEditorsCoreBundle.getString("ArexStartApplicationSection.debugInMozilla"));
 	runInDefaultBrowserInDebugHyperlink.setImage(desc.createImage());
 	runInDefaultBrowserInDebugHyperlink.addMouseListener(new HyperlinkMouseListener(){
@@ -103,7 +104,7 @@ public class ArexStartApplicationSection extends GenericSection implements IServ
 	  }
 	});
 	
-	ImageHyperlink runInBrowserHyperlink = _formToolkit.createImageHyperlink(parent,128);
+	ImageHyperlink runInBrowserHyperlink = _formToolkit.createImageHyperlink(parent,SWT.TOP);
 	runInBrowserHyperlink.setText(FormEditorsCoreBundle.getString("ArexStartApplicationSection.runInBrowser"));
 	runInBrowserHyperlink.setImage(ObnonorImages._startInBrowser);
 	runInBrowserHyperlink.addMouseListener(new HyperlinkMouseListener(){
