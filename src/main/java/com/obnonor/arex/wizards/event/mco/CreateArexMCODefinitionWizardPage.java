@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -916,7 +917,7 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage {
 			fileHandle.create(initialContents, false, monitor);
 		} catch (CoreException e) {
 			// If the file already existed locally, just refresh to get contents
-			if (e.getStatus().getCode() == 374) {
+			if (e.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED) {
 				fileHandle.refreshLocal(IResource.DEPTH_ZERO, null);
 			} else {
 				throw e;
