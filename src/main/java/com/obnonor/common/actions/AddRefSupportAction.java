@@ -268,7 +268,7 @@ public class AddRefSupportAction extends PartEventAction implements IObjectActio
 							// the freshly read file, and the rest are appended.
 							XmlParser.save(sourceFile, mergeFiles(doc, XmlParser.read(sourceFile)));
 			
-							project.getFile(obnonorProjectSettings.getWebApplicationFolder() + REFERENCE_FRAMEWORK_FILE).refreshLocal(0, null);
+							project.getFile(obnonorProjectSettings.getWebApplicationFolder() + REFERENCE_FRAMEWORK_FILE).refreshLocal(IResource.DEPTH_ZERO, null);
 							
 						}
 						
