@@ -15,6 +15,8 @@ import com.obnonor.wtp.actions.AddObnonorSupportAction;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
@@ -25,6 +27,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 
@@ -83,8 +86,8 @@ public class ArexUpgradeAction extends AddObnonorSupportAction
 		WizardDialog wizardDialog = new WizardDialog(shell, wizard);
 		int returnCode = wizardDialog.open();
 		success = false;
-		// Zero is the dialog's OK code; on cancel nothing is changed and false is returned.
-		if (returnCode == 0) {
+		// On cancel nothing is changed and false is returned.
+		if (returnCode == Window.OK) {
 			try {
 				// Create/Set the project settings
 				ObnonorProjectSettings projectSettings =
@@ -181,10 +184,8 @@ public class ArexUpgradeAction extends AddObnonorSupportAction
 								SchemaManager.getSchemaRepository(project).clear();
 								SchemaManager.copySchemasToProject(project);
 
-								// Depth 2 is IResource.DEPTH_INFINITE; 15 is
-								// IncrementalProjectBuilder.CLEAN_BUILD.
-								project.refreshLocal(2, monitor);
-								project.build(15, monitor);
+								project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
+								project.build(IncrementalProjectBuilder.CLEAN_BUILD, monitor);
 							}
 						} catch (Exception e) {
 							// Failures inside the runnable are only printed, and success keeps
