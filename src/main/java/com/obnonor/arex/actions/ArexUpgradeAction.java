@@ -78,8 +78,6 @@ public class ArexUpgradeAction extends AddObnonorSupportAction
 		// The wizard keeps the chosen platform directory, which is read after the dialog closes.
 		final ArexUpgradeWizard wizard = new ArexUpgradeWizard(project);
 
-		final IProject project2 = project;
-
 		Shell shell =
 			ObnonorArexPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell();
 
@@ -91,42 +89,42 @@ public class ArexUpgradeAction extends AddObnonorSupportAction
 			try {
 				// Create/Set the project settings
 				ObnonorProjectSettings projectSettings =
-					ObnonorProjectSettings.getInstance(project2);
+					ObnonorProjectSettings.getInstance(project);
 				String platformDirectory = wizard.getPlatformDirectory();
 				// The platform directory must be stored before migration and before the settings
 				// are reloaded below.
-				projectSettings.setPlatformDirectory(project2, platformDirectory);
+				projectSettings.setPlatformDirectory(project, platformDirectory);
 
 				// Make any required upgrades to the old project structure
-				UpgradeObnonorSupportAction.migrageOldStudioProject(project2);
+				UpgradeObnonorSupportAction.migrageOldStudioProject(project);
 
 				// Get the project settings again
-				projectSettings = ObnonorProjectSettings.getInstance(project2, true);
+				projectSettings = ObnonorProjectSettings.getInstance(project, true);
 
 				// Stays null if the project has none of the four natures, and getFolder then
 				// receives null.
 				String projectSupportSourceDirectoryString = null;
-				if (project2.hasNature("com.obnonor.arex.AjaxToolkitNature")) {
+				if (project.hasNature("com.obnonor.arex.AjaxToolkitNature")) {
 					WebToolsProjectInfoParser infoParser =
-						new WebToolsProjectInfoParser(project2);
+						new WebToolsProjectInfoParser(project);
 					projectSupportSourceDirectoryString = infoParser.getWebFolderName();
-				} else if (project2.hasNature("com.obnonor.arex.ObnonorArexProject")) {
+				} else if (project.hasNature("com.obnonor.arex.ObnonorArexProject")) {
 					projectSupportSourceDirectoryString =
-						ObnonorProjectSettings.getInstance(project2, true)
+						ObnonorProjectSettings.getInstance(project, true)
 							.getSupportOutputDirectory();
-				} else if (project2.hasNature("com.obnonor.dojoe.DojoeToolkitNature")) {
+				} else if (project.hasNature("com.obnonor.dojoe.DojoeToolkitNature")) {
 					WebToolsProjectInfoParser infoParser =
-						new WebToolsProjectInfoParser(project2);
+						new WebToolsProjectInfoParser(project);
 					projectSupportSourceDirectoryString = infoParser.getWebFolderName();
-				} else if (project2.hasNature("com.obnonor.dojoe.ObnonorDojoeProject")) {
+				} else if (project.hasNature("com.obnonor.dojoe.ObnonorDojoeProject")) {
 					projectSupportSourceDirectoryString =
-						ObnonorProjectSettings.getInstance(project2, true)
+						ObnonorProjectSettings.getInstance(project, true)
 							.getSupportOutputDirectory();
 				}
 
 				// Only the first two natures are handled in the runnable, so the Dojoe branches
 				// compute a folder that is not used here.
-				final IFolder outputFolder = project2.getFolder(projectSupportSourceDirectoryString);
+				final IFolder outputFolder = project.getFolder(projectSupportSourceDirectoryString);
 
 				projectSettings.setProjectStudioVersion(ProductUtil.getStudioVersion());
 				projectSettings.setProjectStudioBuild(ProductUtil.getStudioBuildNumber());
