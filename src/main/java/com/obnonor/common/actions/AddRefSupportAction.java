@@ -16,7 +16,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -443,8 +442,7 @@ public class AddRefSupportAction extends PartEventAction implements IObjectActio
 					// Matches the full entry path exactly, including case.
 					if (fileName.equals(entry.getName())) {
 							
-						InputStream localInputStream = zFile.getInputStream(entry);
-						BufferedInputStream localBufferedInputStream = new BufferedInputStream(localInputStream);
+						BufferedInputStream localBufferedInputStream = new BufferedInputStream(zFile.getInputStream(entry));
 						BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
 				        byte[] buf = new byte[8192];
 				        int len;
