@@ -442,20 +442,20 @@ public class AddRefSupportAction extends PartEventAction implements IObjectActio
 					// Matches the full entry path exactly, including case.
 					if (fileName.equals(entry.getName())) {
 							
-						BufferedInputStream localBufferedInputStream = new BufferedInputStream(zFile.getInputStream(entry));
-						BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
+						BufferedInputStream in = new BufferedInputStream(zFile.getInputStream(entry));
+						BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tempFile));
 				        byte[] buf = new byte[8192];
 				        int len;
 				        
 						// read returns -1 at end of stream; a zero-length read writes nothing.
-						while ((len = localBufferedInputStream.read(buf)) >= 0) {
+						while ((len = in.read(buf)) >= 0) {
 							
-							localBufferedOutputStream.write(buf, 0, len);
+							out.write(buf, 0, len);
 							
 						}
 						
-						localBufferedInputStream.close();
-						localBufferedOutputStream.close();
+						in.close();
+						out.close();
 						break;
 							
 					}
