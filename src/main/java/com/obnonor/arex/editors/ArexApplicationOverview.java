@@ -292,8 +292,7 @@ public class ArexApplicationOverview
 		// Null before createPartControl has run.
 		if (managedForm != null)
 		{
-			final Control retval = managedForm.getForm();
-			return retval;
+			return managedForm.getForm();
 		}
 		return null;
 		

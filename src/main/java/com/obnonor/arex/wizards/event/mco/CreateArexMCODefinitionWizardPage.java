@@ -540,8 +540,7 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage {
 		// Removes the project and web application folder segments, so "/proj/web/src-js/JsMco.js"
 		// becomes "src-js/JsMco.js". This path is the one written into the document and into
 		// ajax-index.html.
-		String type = filePath.removeFirstSegments(2).toString();
-		return type;
+		return filePath.removeFirstSegments(2).toString();
 	}
 
 	/**
