@@ -697,8 +697,7 @@ public class ObnonorProjectSettings {
 	public String getPlatformVersion() {
 
 		String directory = getPlatformDirectory();
-		String ref = VersionUtil.getPlatformVersion(directory);
-		return ref;
+		return VersionUtil.getPlatformVersion(directory);
 
 	}
 

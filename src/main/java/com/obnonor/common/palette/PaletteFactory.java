@@ -208,8 +208,7 @@ public class PaletteFactory
 	public PaletteViewer getPaletteViewer()
 	{
 		PaletteViewerPage palettePage = (PaletteViewerPage) IDEHelper.getActiveEditor().getAdapter(PalettePage.class);
-		PaletteViewer viewer = (PaletteViewer) palettePage.getAdapter(PaletteViewer.class);
-		return viewer;
+		return (PaletteViewer) palettePage.getAdapter(PaletteViewer.class);
 	}
 
 	public Vector<String> getPaletteDrawerNames()

@@ -348,8 +348,7 @@ public class PluginInfo
 					try {
 						configJSON = new JSONObject(readReader(fr));
 						// optJSONArray gives null when "pluginFiles" is missing or not an array.
-						JSONArray value = configJSON.optJSONArray("pluginFiles");
-						return value;
+						return configJSON.optJSONArray("pluginFiles");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {

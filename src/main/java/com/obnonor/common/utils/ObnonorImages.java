@@ -130,8 +130,7 @@ public class ObnonorImages implements ObnonorPluginResources {
 		
 		// The image is created from the loaded data rather than from the descriptor, so it is tied
 		// to _device and the caller owns its disposal.
-		Image ret = new Image(_device, imageData);
-		return ret;
+		return new Image(_device, imageData);
 	}
 	
 	// Creates an imageDescriptor from the given path
@@ -345,8 +344,7 @@ public class ObnonorImages implements ObnonorPluginResources {
 			return null;
 		}
 		IAdaptable adaptable = (IAdaptable) element;
-		IWorkbenchAdapter wbAdapter = adaptable.getAdapter(IWorkbenchAdapter.class);
-		return wbAdapter;
+		return adaptable.getAdapter(IWorkbenchAdapter.class);
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class ObnonorPreferences {
      */
     public static String getObnonorServerAddress(){
         IPreferenceStore store = getPreferenceStore();
-        String eclipseAddress = store.getString("serveraddress");
-        return eclipseAddress;
+        return store.getString("serveraddress");
     }    
     
     /**
