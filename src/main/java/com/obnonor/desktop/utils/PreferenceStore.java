@@ -53,8 +53,7 @@ public class PreferenceStore {
 		// init must run first; until then, or if the desktop bundle was missing, the bundle is
 		// null and this call throws NullPointerException. A key absent from a loaded bundle throws
 		// MissingResourceException.
-		String std = _resourceBundle.getString(strPreference);
-		return std;
+		return _resourceBundle.getString(strPreference);
 	}
 	
 	/**

@@ -59,8 +59,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage 
     protected Control createContents(final Composite parent)
     {
         // Returns null, so this page adds no controls of its own.
-        Control contents = null;
-        return contents;
+        return null;
     }
 
     /*
