@@ -285,21 +285,21 @@ public class UpgradeRefSupportAction extends PartEventAction implements IObjectA
 					name = "";
 				}
 				for (Iterator iter = parent.iterator(); iter.hasNext();) {
-					Element workue = (Element)iter.next();
-					if (!name.equals(workue.getAttribute("name"))) {
+					Element frameworkElement = (Element)iter.next();
+					if (!name.equals(frameworkElement.getAttribute("name"))) {
 						continue;
 					}
 
 					// Removing the matched element here is safe only because the loop breaks right
 					// after, so the iterator is never advanced again; each target can be replaced
 					// only once.
-					parent.remove(workue);
+					parent.remove(frameworkElement);
 					matched = true; 
 					
 					// importNode is needed because the sample node belongs to another document and
 					// cannot be inserted directly.
 					Element newSample = (Element)fWorkDoc.importNode(sample, true);
-					workue.getParentNode().replaceChild(newSample, workue);
+					frameworkElement.getParentNode().replaceChild(newSample, frameworkElement);
 					break;
 				}
 				if (!matched) {
