@@ -105,9 +105,9 @@ public class WebToolsProjectInfoParser {
 		// sourcePath is placed inside single quotes in the expression, so it must not contain a
 		// single quote.
 		XPath xPath = XPathFactory.createXPath("/project-modules/wb-module/wb-resource[@source-path='"+ sourcePath + "']");
-		Element towRemove = xPath.evaluateAsElement(_document);
-		if (towRemove!=null) {
-			towRemove.getParent().removeChild(towRemove);
+		Element toRemove = xPath.evaluateAsElement(_document);
+		if (toRemove!=null) {
+			toRemove.getParent().removeChild(toRemove);
 			try {
 				configFile.setContents(
 						new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(_document.toXmlWithoutAutoAssignedIds(true))),
