@@ -131,9 +131,9 @@ public class ZipHelper {
 		ZipFile ziPlugin = null;
 		ziPlugin = new ZipFile(sourceZipPath);
 		try {
-			IFolder destationFolder = targetFolder.getFolder(new Path(subfolder));
-			if (destationFolder == null || !destationFolder.exists()) {
-				destationFolder = FileUtil.createFolder(targetFolder, subfolder);
+			IFolder destinationFolder = targetFolder.getFolder(new Path(subfolder));
+			if (destinationFolder == null || !destinationFolder.exists()) {
+				destinationFolder = FileUtil.createFolder(targetFolder, subfolder);
 			}
 			Enumeration enumeration = ziPlugin.entries();
 			while (enumeration.hasMoreElements()) {
@@ -144,7 +144,7 @@ public class ZipHelper {
 					String libName = name.substring("lib/".length());
 					// Example: "lib/x/a.jar" creates folder "x" under the destination and file
 					// "x/a.jar".
-					IFile newFile = FileUtil.createFolder(destationFolder.getFolder(new Path(libName).removeLastSegments(1)))
+					IFile newFile = FileUtil.createFolder(destinationFolder.getFolder(new Path(libName).removeLastSegments(1)))
 							.getFile(libName);
 					InputStream input = null;
 					try {
