@@ -186,8 +186,8 @@ public abstract class AbstractObnonorSupportTypeSelectionPage extends
         // Initial image must match the initial selection set above; the listener only updates it
         // on later changes.
         javaClientButton.setImage(getImage(javaOnImgDescriptor));
-        final Label descriptLable = new Label(clientGroup, SWT.WRAP);
-        descriptLable.setText(ObnonorApplicationBundle
+        final Label descriptionLabel = new Label(clientGroup, SWT.WRAP);
+        descriptionLabel.setText(ObnonorApplicationBundle
                 .getString("ObnonorApplicationSelectionPage.javaClientDesc"));
         GridData gridData1 = new GridData();
         gridData1.horizontalSpan = 1;
@@ -195,7 +195,7 @@ public abstract class AbstractObnonorSupportTypeSelectionPage extends
         gridData1.horizontalAlignment = GridData.FILL;
         gridData1.horizontalIndent = 20;
         gridData1.widthHint = 373;
-        descriptLable.setLayoutData(gridData1);
+        descriptionLabel.setLayoutData(gridData1);
     }
 
     protected void createServerPanel(Composite parent) {
