@@ -145,21 +145,21 @@ public class ObnonorProjectSettings {
 	String pathStringAdaptive(String path) {
 		// for non-windows, we need to replace "\\" with File.separator
 		// for Windows, we need to replace "/" with File.separator.
-		String adaped_path = path;
+		String adaptedPath = path;
 		if (isWindows()) {
-			adaped_path = adaped_path.replaceAll("/", "\\\\");
+			adaptedPath = adaptedPath.replaceAll("/", "\\\\");
 		} else {
 			// The pattern "\\\\" matches one backslash. File.separator is used as the replacement
 			// text, so a backslash there would need escaping; this branch only runs when the
 			// separator is not a backslash.
-			adaped_path = adaped_path.replaceAll("\\\\", File.separator);
+			adaptedPath = adaptedPath.replaceAll("\\\\", File.separator);
 		}
 
-		if (adaped_path != null && adaped_path.length() > 0
-				&& !adaped_path.endsWith(File.separator)) {
-			adaped_path += File.separator;
+		if (adaptedPath != null && adaptedPath.length() > 0
+				&& !adaptedPath.endsWith(File.separator)) {
+			adaptedPath += File.separator;
 		}
-		return adaped_path;
+		return adaptedPath;
 	}
 
 	public String getWebApplicationFolder() {
