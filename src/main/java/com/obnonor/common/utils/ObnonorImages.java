@@ -28,7 +28,7 @@ public class ObnonorImages implements ObnonorPluginResources {
 		_newPanel = null,
 		_newDialog = null,
 		_newXulFile = null,
-		_newFromTeplateFile = null,
+		_newFromTemplateFile = null,
 		_newStylesheet = null,
 		_startApplication = null,
 		_debugApplication = null,
@@ -78,7 +78,7 @@ public class ObnonorImages implements ObnonorPluginResources {
 		_newPanel = createImage(ACTIONSET_NEW_XUL_PANEL_FILE_ICON);
 		_newDialog = createImage(ACTIONSET_NEW_XUL_DIALOG_FILE_ICON);
 		_newXulFile = createImage(ACTIONSET_NEW_XUL_FILE_ICON); 
-		_newFromTeplateFile = createImage(ACTIONSET_NEW_FROM_TEMPLATE_ICON);
+		_newFromTemplateFile = createImage(ACTIONSET_NEW_FROM_TEMPLATE_ICON);
 		_newStylesheet = createImage(ACTIONSET_NEW_STYLESHEET_FILE_ICON);
 		_newJspPage = createImage(ACTIONSET_NEW_JSP_PAGE_ICON);
 		_newServlet = createImage(ACTIONSET_NEW_SERVLET_ICON);
