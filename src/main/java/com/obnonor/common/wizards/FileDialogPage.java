@@ -356,8 +356,8 @@ public class FileDialogPage extends WizardPage{
 		_bAllowOtherFile = allowOtherFile;
 	}
 
-	public void setDoubleClickClose(boolean sthDoubleClickClose) {
-		_doubleClickClose = sthDoubleClickClose;
+	public void setDoubleClickClose(boolean doubleClickClose) {
+		_doubleClickClose = doubleClickClose;
 	}
 	
 	/**

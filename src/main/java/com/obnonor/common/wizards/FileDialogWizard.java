@@ -40,7 +40,7 @@ public class FileDialogWizard extends Wizard implements INewWizard {
 	 * Null lets the page pick its default error message; an empty string leaves the page
 	 * incomplete with no error text shown.
 	 */
-	private String _displayErrorrMessage = null; 
+	private String _displayErrorMessage = null; 
 
 	private String _defaultPath = "";
 	
@@ -70,11 +70,11 @@ public class FileDialogWizard extends Wizard implements INewWizard {
 	}
 	
 	public void setErrorMessage(String errorMessage){
-		this._displayErrorrMessage = errorMessage;
+		this._displayErrorMessage = errorMessage;
 	}
 	
-	public void setDoubleClickClose(boolean sthDoubleClickClose) {
-		_doubleClickClose = sthDoubleClickClose;
+	public void setDoubleClickClose(boolean doubleClickClose) {
+		_doubleClickClose = doubleClickClose;
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class FileDialogWizard extends Wizard implements INewWizard {
 		_fileDialogPage.setTitle(_title);
 		_fileDialogPage.setMessage(_description);
 		_fileDialogPage.setAllowOtherFile(_bAllowOtherFile);
-		_fileDialogPage.setFileSelectionErrorMesasge(_displayErrorrMessage);
+		_fileDialogPage.setFileSelectionErrorMesasge(_displayErrorMessage);
 		_fileDialogPage.setDefaultPath(_defaultPath);
 		_fileDialogPage.setDoubleClickClose(_doubleClickClose);
 		addPage(_fileDialogPage);
