@@ -286,19 +286,19 @@ public class WebDescriptorParser extends XmlParser
 	}
 
 	// get <filter-name> node corresponding to the filter class "ClientRequestProfilingFilter"
-	private static String getFilterName(Node fileterClassNode)
+	private static String getFilterName(Node filterClassNode)
 	{
 		// Returns null when the filter has no filter-name child.
-		NodeList filterNames = ((Element)fileterClassNode.getParentNode()).getElementsByTagName("filter-name");
+		NodeList filterNames = ((Element)filterClassNode.getParentNode()).getElementsByTagName("filter-name");
 		if (filterNames.getLength() == 0)
 			return null;
 		return getTextNodeValue(filterNames.item(0));
 	}
 
 	// remove <filter-mapping> node for the filter
-	private static void removeFilterMappingByName(Document doc, String filName)
+	private static void removeFilterMappingByName(Document doc, String filterName)
 	{
-		Node filterClassNode = getFilterMappingByName(doc, filName);
+		Node filterClassNode = getFilterMappingByName(doc, filterName);
 		if (filterClassNode != null)
 		{
 			// Removes the whole filter-mapping element; only the first match is removed.
@@ -307,7 +307,7 @@ public class WebDescriptorParser extends XmlParser
 	}
 
 	// get <filter-name> node for the filter
-	private static Node getFilterMappingByName(Document doc, String filName)
+	private static Node getFilterMappingByName(Document doc, String filterName)
 	{
 		NodeList filterNameNodes = doc.getElementsByTagName("filter-mapping");
 		if (filterNameNodes.getLength() == 0)
@@ -321,8 +321,8 @@ public class WebDescriptorParser extends XmlParser
 				return null;
 			
 			Node fName = filterNames.item(0);
-			// filName must not be null, or this throws.
-			if (filName.equals( getTextNodeValue(fName) ))
+			// filterName must not be null, or this throws.
+			if (filterName.equals( getTextNodeValue(fName) ))
 				return fName;
 		}
 		return null;
