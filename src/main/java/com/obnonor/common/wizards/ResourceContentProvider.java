@@ -101,18 +101,18 @@ public class ResourceContentProvider implements ITreeContentProvider {
 				vFiltered.add(resourceArray[i]);
 			} else if (resource instanceof IFile) {
 				String sExtension = ((IFile) resource).getFileExtension();
-				boolean bProspect = false;
+				boolean bMatches = false;
 				// Files with no extension never match. Matching ignores case, so the filter "xml"
 				// also matches "XML".
 				for (int j = 0; sExtension != null && j < _filterArray.length; j++) {
 					// Is this one of the extensions matching ours?
 					if (_filterArray[j].toLowerCase().equals(sExtension.toLowerCase())) {
 						// Yes, file match
-						bProspect = true;
+						bMatches = true;
 						break;
 					}
 				}
-				if (bProspect) {
+				if (bMatches) {
 					vFiltered.add(resource);
 				}
 			}
