@@ -59,8 +59,8 @@ public class ModuleAwareServerManager {
 					
 					ModuleAwareRunOnServerWizard wizard = new ModuleAwareRunOnServerWizard(module, mode);
 					WizardDialog dialog = new ClosableWizardDialog(getShell(), wizard);
-					int zz = dialog.open();
-					if (zz == WizardDialog.CANCEL) {
+					int returnCode = dialog.open();
+					if (returnCode == WizardDialog.CANCEL) {
 						monitor.setCanceled(true);
 						return;
 					}
