@@ -28,11 +28,11 @@ public class ConfigArexMCWizardNode extends BasicSourceWizardNode {
 	public String getText(){ 
 		String src = sourceModel.getSource();
 
-		String idStuff = " (id not assigned)";
+		String idSuffix = " (id not assigned)";
 		String mcoID = getMCOId();
 		if(mcoID != null)
-			idStuff = " ("+mcoID+")";
-		return src+idStuff;
+			idSuffix = " ("+mcoID+")";
+		return src+idSuffix;
 	}
 
 	@Override
