@@ -125,10 +125,10 @@ public class ObnonorDesktopClientLaunchConfigurationType extends AbstractJavaLau
 
 		if (project != null)
 		{
-			ObnonorProject nPro = ObnonorProject.create(project);
+			ObnonorProject obnonorProject = ObnonorProject.create(project);
 			
-			classpath = LaunchHelper.appendToClassPath(classpath, PluginPreferenceStore.getNfcFileLocation(nPro));
-			classpath = LaunchHelper.appendToPreLoadedClassPath(classpath, nPro);
+			classpath = LaunchHelper.appendToClassPath(classpath, PluginPreferenceStore.getNfcFileLocation(obnonorProject));
+			classpath = LaunchHelper.appendToPreLoadedClassPath(classpath, obnonorProject);
 		}
 		
 		ObnonorProjectSettings developerSettings = ObnonorProjectSettings.getInstance(project);
