@@ -18,10 +18,10 @@ public class ConsoleRemoveAction extends Action {
         String dpath = "dlcl16/"+ Messages.getString("ConsoleRemoveAction.image"); //$NON-NLS-1$
         ImageDescriptor imageDes = LogPlugin
                 .getImageDescriptor("elcl16/"+ Messages.getString("ConsoleRemoveAction.image")); //$NON-NLS-1$
-        ImageDescriptor imageDes2 = LogPlugin
+        ImageDescriptor disabledImageDes = LogPlugin
                 .getImageDescriptor(dpath);
         setImageDescriptor(imageDes);
-        setDisabledImageDescriptor(imageDes2);
+        setDisabledImageDescriptor(disabledImageDes);
 
     }
 
