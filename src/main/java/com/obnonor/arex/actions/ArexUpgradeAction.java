@@ -193,11 +193,11 @@ public class ArexUpgradeAction extends AddObnonorSupportAction
 					}
 				};
 
-				ProgressMonitorDialog dialog2 = new ProgressMonitorDialog(shell);
+				ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(shell);
 
 				// Forks a separate thread and cannot be cancelled; this call blocks until the
 				// runnable finishes.
-				dialog2.run(true, false, op);
+				progressDialog.run(true, false, op);
 
 			} catch (Exception e) {
 				e.printStackTrace();
