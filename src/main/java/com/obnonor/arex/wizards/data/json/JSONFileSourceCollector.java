@@ -66,15 +66,15 @@ public class JSONFileSourceCollector extends BasicSourceCollector {
 		if ((folder == null) || (files == null)) {
 			return;
 		}
-		File[] files1 = folder.listFiles(new XMLFileFilter(true));
-		if ((files1 == null) || (files1.length <= 0)) {
+		File[] children = folder.listFiles(new XMLFileFilter(true));
+		if ((children == null) || (children.length <= 0)) {
 			return;
 		}
-		for (int i = 0; i < files1.length; i++) {
-			if (files1[i].isFile()) {
-				files.add(files1[i]);
-			} else if (files1[i].isDirectory()) {
-				getXMLFiles(files1[i], files);
+		for (int i = 0; i < children.length; i++) {
+			if (children[i].isFile()) {
+				files.add(children[i]);
+			} else if (children[i].isDirectory()) {
+				getXMLFiles(children[i], files);
 			}
 		}
 	}
