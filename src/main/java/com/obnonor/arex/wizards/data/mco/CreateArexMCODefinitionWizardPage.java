@@ -194,8 +194,8 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage
 
 		// Create and initialize the MCOID name field
 		mcoIdText = new Text(container, SWT.BORDER);
-		GridData fData1 = new GridData(GridData.FILL_HORIZONTAL);
-		mcoIdText.setLayoutData(fData1);
+		GridData mcoIdData = new GridData(GridData.FILL_HORIZONTAL);
+		mcoIdText.setLayoutData(mcoIdData);
 		mcoModifyListener = new ModifyListener(){
 			public void modifyText(ModifyEvent e) {
 				// special treatment for the MCOID and ServiceName field
@@ -221,24 +221,24 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage
 		label.setText("Source folder:");
 
 		// Create and initialize the file name field
-		Composite comp1 = new Composite(container, SWT.NONE);
-		GridData fData11 = new GridData(GridData.FILL_HORIZONTAL);
-		comp1.setLayoutData(fData11);
-		GridLayout layout11 = new GridLayout();
-		layout11.numColumns = 2;
-		layout11.marginWidth = 0;
-		layout11.marginHeight = 0;
-		layout11.verticalSpacing = 0;
-		layout11.horizontalSpacing = 0;
-		comp1.setLayout(layout11);
-		Text rootEdit = new Text(comp1, SWT.BORDER | SWT.READ_ONLY); // Not using disabled flag as the color does not look consistent
+		Composite sourceFolderComposite = new Composite(container, SWT.NONE);
+		GridData sourceFolderCompositeData = new GridData(GridData.FILL_HORIZONTAL);
+		sourceFolderComposite.setLayoutData(sourceFolderCompositeData);
+		GridLayout sourceFolderLayout = new GridLayout();
+		sourceFolderLayout.numColumns = 2;
+		sourceFolderLayout.marginWidth = 0;
+		sourceFolderLayout.marginHeight = 0;
+		sourceFolderLayout.verticalSpacing = 0;
+		sourceFolderLayout.horizontalSpacing = 0;
+		sourceFolderComposite.setLayout(sourceFolderLayout);
+		Text rootEdit = new Text(sourceFolderComposite, SWT.BORDER | SWT.READ_ONLY); // Not using disabled flag as the color does not look consistent
 		String webAppFolder = ObnonorProjectSettings.getInstance(eventModel.getProject()).getWebApplicationFolder();
 		// The leading character of the web application folder setting is skipped, so the value is
 		// expected to start with a separator.
 		rootEdit.setText(webAppFolder.substring(1));
-		sourceFolderText = new Text(comp1, SWT.BORDER);
-		GridData fData11a = new GridData(GridData.FILL_HORIZONTAL);
-		sourceFolderText.setLayoutData(fData11a);
+		sourceFolderText = new Text(sourceFolderComposite, SWT.BORDER);
+		GridData sourceFolderData = new GridData(GridData.FILL_HORIZONTAL);
+		sourceFolderText.setLayoutData(sourceFolderData);
 		sourceFolderText.addModifyListener(
 			new ModifyListener(){
 	
@@ -304,8 +304,8 @@ public class CreateArexMCODefinitionWizardPage extends WizardPage
 
 		// Create and initialize the file name field
 		fileNameText = new Text(container, SWT.BORDER);
-		GridData fData1av = new GridData(GridData.FILL_HORIZONTAL);
-		fileNameText.setLayoutData(fData1av);
+		GridData fileNameData = new GridData(GridData.FILL_HORIZONTAL);
+		fileNameText.setLayoutData(fileNameData);
 		fileModifyListener = new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				// make MCOID according to the file name change
