@@ -293,10 +293,10 @@ public class NexawebifyUtils
                 FileUtil.createFolder(jarDirectory);
             
             IFile jar = jarDirectory.getFile("ObnonorImages.jar");
-            IFile jar2 = jarDirectory.getFile("ObnonorStandaloneClient.jar");
+            IFile standaloneClientJar = jarDirectory.getFile("ObnonorStandaloneClient.jar");
             
             FileUtil.copy(obnonorImagesJar, new File(jar.getLocation().toOSString()));
-            FileUtil.copy(obnonorStandaloneClientJar, new File(jar2.getLocation().toOSString()));
+            FileUtil.copy(obnonorStandaloneClientJar, new File(standaloneClientJar.getLocation().toOSString()));
         }
         catch (Exception e)
         {
