@@ -205,10 +205,10 @@ public class AddServletParameterWizardPage extends WizardPage {
 	public void browseButton() {
 		FileDialog dialog = new FileDialog(Display.getCurrent().getActiveShell(), SWT.NONE);
 		dialog.setFileName(_parameterValueText.getText());
-		String name2 = dialog.open();
+		String path = dialog.open();
 		// open() returns null when the dialog is cancelled
-		if (name2 != null) {
-			_parameterValueText.setText(name2);
+		if (path != null) {
+			_parameterValueText.setText(path);
 		}
 	}
 
