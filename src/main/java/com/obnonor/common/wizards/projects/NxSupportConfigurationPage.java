@@ -543,8 +543,8 @@ public class NxSupportConfigurationPage extends NxWizardPage {
 			if (test.exists()) {
 				String path = dir +
 					PluginPreferenceStore.getJavaPlatformInstallFile(dir);
-				File test2 = new File(path);
-				if (test2.exists()) {
+				File installFile = new File(path);
+				if (installFile.exists()) {
 					// We are now valid data
 					platformDirectory = dir;
 					// The Java platform type accepts any platform version that has the install
