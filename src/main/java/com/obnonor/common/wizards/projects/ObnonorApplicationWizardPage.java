@@ -81,8 +81,8 @@ public abstract class ObnonorApplicationWizardPage extends WizardSelectionPage {
 					createExecutableExtension("className");
 				String applicationType = confElems[i].getAttribute("applicationType");
 				applicationWizardExtensionsVec.add(new ObnonorApplicationWizardExtension(extension, applicationType));
-			} catch (Exception eE) {
-				eE.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return applicationWizardExtensionsVec;
