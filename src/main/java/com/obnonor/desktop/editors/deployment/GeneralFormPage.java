@@ -91,9 +91,9 @@ public class GeneralFormPage extends FormPage {
     }
     
     public void initializeForm() {
-        IEditorInput av = getEditorInput();
-        if( av instanceof FileEditorInput ) {
-            FileEditorInput f = (FileEditorInput)av;
+        IEditorInput input = getEditorInput();
+        if( input instanceof FileEditorInput ) {
+            FileEditorInput f = (FileEditorInput)input;
             // Reads the file from its file-system location rather than through the workspace
             // resource; non-file inputs leave _document null.
             _document = XmlParser.read(f.getFile().getLocation().toOSString());
@@ -103,11 +103,11 @@ public class GeneralFormPage extends FormPage {
     
     public IResource getRootResource()
     {
-        IEditorInput av =  getEditorInput();
+        IEditorInput input =  getEditorInput();
         
-        if( av instanceof FileEditorInput )
+        if( input instanceof FileEditorInput )
         {
-            FileEditorInput f = (FileEditorInput)av;
+            FileEditorInput f = (FileEditorInput)input;
             return f.getFile().getProject();
         }
         
