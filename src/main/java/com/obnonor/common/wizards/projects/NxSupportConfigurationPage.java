@@ -1140,11 +1140,10 @@ public class NxSupportConfigurationPage extends NxWizardPage {
 
 		// Copies the Vector into the array shape that JDT classpath calls expect, keeping the
 		// order assembled above.
-		IClasspathEntry[] es = new IClasspathEntry[classPaths.size()];
+		IClasspathEntry[] newEntries = new IClasspathEntry[classPaths.size()];
 		for (int i = 0; i < classPaths.size(); i++) {
-			es[i] = classPaths.elementAt(i);
+			newEntries[i] = classPaths.elementAt(i);
 		}
-		IClasspathEntry[] newEntries = es;
 
 		IPath defOutputLocation = javaProject.getOutputLocation();
 		IPath newOutputLocation = defOutputLocation;
