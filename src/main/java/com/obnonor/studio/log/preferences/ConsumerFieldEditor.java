@@ -200,7 +200,6 @@ public class ConsumerFieldEditor extends BooleanFieldEditor
         if (!oldValue.equals(newVal))
         {
             fireValueChanged("field_editor_value", oldValue, newVal);
-            String copy = newVal;
         }
     }
 }
