@@ -177,10 +177,10 @@ public class AddObnonorSupportAction extends UpgradeMenuAction {
 				
 			}
 			
-			IObnonorUpgradeActionExtension faceteAction = getAddNxSupportAction("faceted");
-			if (faceteAction != null && faceteAction.isUpgradable(project)) {
+			IObnonorUpgradeActionExtension facetedAction = getAddNxSupportAction("faceted");
+			if (facetedAction != null && facetedAction.isUpgradable(project)) {
 				
-				return faceteAction.upgradeObnonorSupport(project);
+				return facetedAction.upgradeObnonorSupport(project);
 				
 			} else {
 				
