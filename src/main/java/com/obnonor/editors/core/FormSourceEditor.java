@@ -328,7 +328,7 @@ abstract public class FormSourceEditor extends org.eclipse.ui.forms.editor.FormE
 			org.eclipse.ui.part.MultiPageEditorPart multiEditorPart =
 				(org.eclipse.ui.part.MultiPageEditorPart) _sourceEditorPart;
 			textEditor =
-				(org.eclipse.ui.texteditor.ITextEditor) multiEditorPart.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
+				multiEditorPart.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
 		}
 
 		if (textEditor == null) {
@@ -354,7 +354,7 @@ abstract public class FormSourceEditor extends org.eclipse.ui.forms.editor.FormE
 			org.eclipse.ui.part.MultiPageEditorPart multiEditorPart =
 				(org.eclipse.ui.part.MultiPageEditorPart) _sourceEditorPart;
 			org.eclipse.ui.texteditor.ITextEditor textEditor =
-				(org.eclipse.ui.texteditor.ITextEditor) multiEditorPart.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
+				multiEditorPart.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
 
 			if (textEditor != null) {
 				replaceTextEditorContents(textEditor, source, editorInput);
@@ -499,7 +499,7 @@ abstract public class FormSourceEditor extends org.eclipse.ui.forms.editor.FormE
 			org.eclipse.ui.part.MultiPageEditorPart multiEditorPart =
 				(org.eclipse.ui.part.MultiPageEditorPart) _sourceEditorPart;
 			org.eclipse.ui.texteditor.ITextEditor textEditor =
-				(org.eclipse.ui.texteditor.ITextEditor) multiEditorPart.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
+				multiEditorPart.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
 			if (textEditor != null) {
 				registerDocumentListener(editorInput, textEditor);
 			}
@@ -526,7 +526,7 @@ abstract public class FormSourceEditor extends org.eclipse.ui.forms.editor.FormE
 			org.eclipse.ui.part.MultiPageEditorPart multiEditorPart =
 				(org.eclipse.ui.part.MultiPageEditorPart) _sourceEditorPart;
 			org.eclipse.ui.texteditor.ITextEditor textEditor =
-				(org.eclipse.ui.texteditor.ITextEditor) multiEditorPart.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
+				multiEditorPart.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
 			if (textEditor != null) {
 				removeDocumentListener(editorInput, textEditor);
 			}

@@ -62,7 +62,7 @@ public abstract class GenericSection
 		// Images are cached per descriptor so each one is created once and shared; every image
 		// made here lives until dispose() frees it, so callers must not dispose returned images
 		// themselves.
-		Image image= (Image) fImageCache.get(descriptor);
+		Image image= fImageCache.get(descriptor);
 		if (image == null) {
 			image= new Image(device, descriptor.getImageData());
 			fImageCache.put(descriptor, image);

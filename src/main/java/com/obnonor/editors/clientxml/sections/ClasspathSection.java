@@ -107,7 +107,7 @@ public class ClasspathSection extends PreLoadedClasspathSection
                 for (int i = 0; i < itemList.getLength(); i++)
                 {
 
-                    Node currentNode = (Node) itemList.item(i);
+                    Node currentNode = itemList.item(i);
                     // Text and comment nodes among the children are skipped.
                     if (!(currentNode instanceof Element)) continue;
                     Element currentElement = (Element)currentNode;

@@ -156,7 +156,7 @@ public class CompressionSection extends GenericSection
                                 root = (Element) compressionNode.item(0);
                 }
 
-                Element compression = (Element) root;
+                Element compression = root;
 
                 if (_enableCompression.getSelection())
                 {

@@ -79,7 +79,7 @@ public class ConfigurationSection extends MoveTableSection
                 // A default configuration is offered only while none exists; once one exists, add
                 // always creates a standard configuration without asking.
                 Element defaultconfig 
-                    = (Element) ClientConfigurationParser.getDefaultSessionConfiguration(_document);
+                    = ClientConfigurationParser.getDefaultSessionConfiguration(_document);
                 
                 if (defaultconfig == null)
                 {

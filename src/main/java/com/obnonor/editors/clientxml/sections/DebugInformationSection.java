@@ -161,7 +161,7 @@ public class DebugInformationSection extends GenericSection
 
                 // The launch configuration is created if absent, so saving always writes all four
                 // flags as "true" or "false".
-                Element root = (Element) ClientConfigurationParser.getOrCreateLaunchConfiguration(document);
+                Element root = ClientConfigurationParser.getOrCreateLaunchConfiguration(document);
 
                 XmlParser.setStringValue(document, root, "debug", 
                                          String.valueOf(_debugApplication.getSelection()));

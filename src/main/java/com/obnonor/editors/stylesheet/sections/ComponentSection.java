@@ -244,7 +244,7 @@ public class ComponentSection extends GenericSection
         for (int i = 0; i < properties.size(); i++) {
             XSDAttributeUse attributeUse = (XSDAttributeUse) properties.get(i);
 
-            XSDAttributeDeclaration attributeDeclaration = (XSDAttributeDeclaration) attributeUse.getContent();
+            XSDAttributeDeclaration attributeDeclaration = attributeUse.getContent();
 
             addToTree( stackTreeHashMap, parentItem, parser, attributeDeclaration );
         }
@@ -271,7 +271,7 @@ public class ComponentSection extends GenericSection
             }
         }
 
-        TreeItem categoryTreeItem = (TreeItem) stackTreeHashMap.get( category );
+        TreeItem categoryTreeItem = stackTreeHashMap.get( category );
 
         if( categoryTreeItem == null )
         {
@@ -386,7 +386,7 @@ public class ComponentSection extends GenericSection
     {
         for( int i=0; i < _highlighted.size(); i++ )
         {
-            String key = (String)_highlighted.get(i);
+            String key = _highlighted.get(i);
 
             LinkedList list = _attributeNameMap.get( key );
             if (list != null) {

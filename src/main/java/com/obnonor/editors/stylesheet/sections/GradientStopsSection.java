@@ -300,7 +300,7 @@ public class GradientStopsSection extends DisplaySection
 
         for( int i=0; i < vector.size(); i++ )
         {
-            Element stopElement = (Element)vector.elementAt(i);
+            Element stopElement = vector.elementAt(i);
 
             _element.appendChild( stopElement );
 

@@ -422,7 +422,7 @@ public class StyleSection extends GenericSection {
 		}
 
 		//Create state element.
-		Element state = (Element)_document.createElement( stateName );
+		Element state = _document.createElement( stateName );
 
 		//Attach new element to parent DOM element
 		parent.appendChild( state );
