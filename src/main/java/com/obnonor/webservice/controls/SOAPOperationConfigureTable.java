@@ -209,9 +209,9 @@ public class SOAPOperationConfigureTable extends Composite {
 					if(paramSize == 0){						
 						currentSelection = param;						
 					}else if(paramSize <= index){						
-						currentSelection = (ParameterItem)param.getChildren().get(paramSize-1);						
+						currentSelection = param.getChildren().get(paramSize-1);						
 					}else {						
-						currentSelection = (ParameterItem)param.getChildren().get(index);						
+						currentSelection = param.getChildren().get(index);						
 					}	
 					
 					// Setting the selection fires the selection listener, which refreshes the

@@ -295,7 +295,7 @@ public class NewServiceDefinitionDialog extends TitleAreaDialog {
                     Iterator iter = attributeToControl.keySet().iterator();
                     while(iter.hasNext()) {
                         String key = (String) iter.next();
-                        Control control = (Control) attributeToControl.get(key);
+                        Control control = attributeToControl.get(key);
                         if(control instanceof Text) {
                             String val = ((Text)control).getText();
                             // Blank values are left out, and the others are trimmed before they

@@ -171,7 +171,7 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
     	    public void widgetSelected(SelectionEvent evt){
     	        Point size = getShell().getSize();
     	        Point p = getShell().computeSize(-1,-1);
-    	        updateBindings(composite,(WSDLServiceElement)((TableItem)serviceList.getSelection()[0]).getData());
+    	        updateBindings(composite,(WSDLServiceElement)serviceList.getSelection()[0].getData());
     	        validate();
     	        Point newp = getShell().computeSize(-1,-1);
     	        
@@ -242,7 +242,7 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
 		    public void widgetSelected(SelectionEvent evt){
 		        Point size = getShell().getSize();
     	        Point p = getShell().computeSize(-1,-1);
-		        TableItem item = (TableItem)bindingList.getSelection()[0];
+		        TableItem item = bindingList.getSelection()[0];
 		        updateOperations(composite,(WSDLBindingElement)item.getData());
 		        validate();
 		        Point newp = getShell().computeSize(-1,-1);

@@ -351,7 +351,7 @@ public class WSRequestDetailsSection extends NxDetails {
 						for (int j = 0; j < items.length; j++) {
 							String name = items[j].getText();
 							String value = items[j].getText(1);
-							Element c = (Element) child.getOwnerDocument().createElementNS(child.getNamespaceURI(),
+							Element c = child.getOwnerDocument().createElementNS(child.getNamespaceURI(),
 									"urlParameter");
 							c.setAttribute("name", name);
 							c.setTextContent(value);
@@ -560,7 +560,7 @@ public class WSRequestDetailsSection extends NxDetails {
 		if (nl.getLength() != 0) {
 			return (Element) nl.item(0);
 		}
-		Element child = (Element) parent.getOwnerDocument().createElementNS(parent.getNamespaceURI(), name);
+		Element child = parent.getOwnerDocument().createElementNS(parent.getNamespaceURI(), name);
 		parent.appendChild(child);
 		return child;
 	}

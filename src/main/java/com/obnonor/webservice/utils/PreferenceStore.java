@@ -37,12 +37,12 @@ public class PreferenceStore
 	 */
 	public static String getReadOnlyPreferenceString(String key)
 	{
-		return (String) _resourceBundle.getString(key);
+		return _resourceBundle.getString(key);
 	}
 
 	public static boolean getReadOnlyPreferenceBoolean(String key)
 	{
-		String val = (String) _resourceBundle.getString(key);
+		String val = _resourceBundle.getString(key);
 		// Only the exact lowercase string "true" gives true; "TRUE" or a missing value gives
 		// false.
 		return Boolean.TRUE.toString().equals(val) ? true : false;

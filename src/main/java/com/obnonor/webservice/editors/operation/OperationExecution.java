@@ -180,7 +180,7 @@ public class OperationExecution extends GenericSection {
         for (int i = 0; i < bodyEntries.size(); i++) {
         	// Entries belong to other documents and must be imported before appending; the import
         	// is deep, so whole subtrees are copied.
-        	bodyElement.appendChild(doc.importNode((Element) bodyEntries.elementAt(i), true));
+        	bodyElement.appendChild(doc.importNode(bodyEntries.elementAt(i), true));
         }
         
         // The body element becomes the root of its new document.
@@ -226,7 +226,7 @@ public class OperationExecution extends GenericSection {
       Element element = SoapHelper.createRPCWrapperElement(doc,namespaceDeclarations, targetNamespace, wsdlOperationElement.getOperation().getName(),encodingStyle);
       
       for (int i = 0; i < bodyEntries.size(); i++) {
-        element.appendChild(doc.importNode((Element) bodyEntries.elementAt(i), true));
+        element.appendChild(doc.importNode(bodyEntries.elementAt(i), true));
       }
       
       // Clearing before adding leaves the wrapper as the single entry.

@@ -77,7 +77,7 @@ public class WSDLSettingComposite extends Composite {
 		browseBtn.setText("Browse...");
 		browseBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				IFile f= (IFile)FileDialogWizard.chooseFile(new String[]{"wsdl"}, IDEHelper.getActiveProject(), false);
+				IFile f= FileDialogWizard.chooseFile(new String[]{"wsdl"}, IDEHelper.getActiveProject(), false);
 				if (f != null) {
 					// Turns the workspace file into a file URI built from its OS path, the same
 					// form that can be typed into the location field.

@@ -1260,7 +1260,7 @@ public class WSRequestBodyComposite extends Composite {
 		}
 
 		for (int i = 0; i < bodyEntries.size(); i++) {
-			bodyElem.appendChild(doc.importNode((Element) bodyEntries.elementAt(i), true));
+			bodyElem.appendChild(doc.importNode(bodyEntries.elementAt(i), true));
 		}
 
 		// append it to the document

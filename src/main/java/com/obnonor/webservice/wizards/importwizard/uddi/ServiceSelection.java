@@ -360,7 +360,7 @@ public class ServiceSelection extends WizardPage
             TableItem item = _serviceTable.getItem(_serviceTable.getSelectionIndex());
             
             // get the userdata for the item
-            Object service = (Object) item.getData();
+            Object service = item.getData();
             
             _serviceInfo = null;
             
@@ -610,14 +610,14 @@ public class ServiceSelection extends WizardPage
                 
                 for (int index=0; index < bindings.size(); index++)
                 {
-                    BindingTemplate binding = (BindingTemplate) bindings.get(index);
+                    BindingTemplate binding = bindings.get(index);
                     
                     // get the tModel references
                     TModelInstanceDetails instanceDetails  = binding.getTModelInstanceDetails();
                     
                     for (int tModelIndex=0; tModelIndex < instanceDetails.size(); tModelIndex++)
                     {
-                        TModelInstanceInfo info = (TModelInstanceInfo) instanceDetails.get(tModelIndex);
+                        TModelInstanceInfo info = instanceDetails.get(tModelIndex);
                         
                         String tModelKey = info.getTModelKey();
                         

@@ -375,7 +375,7 @@ public class WSRequestBodyComposite extends Composite {
 		Collection<WSDLModel> children = model.getChildren();
 		for (Iterator<WSDLModel> iterator = children.iterator(); iterator
 				.hasNext();) {
-			WSDLModel modelChild = (WSDLModel) iterator.next();
+			WSDLModel modelChild = iterator.next();
 			String value = modelChild.getValue();
 			// Leaf parameters with no value are left out. A node with children is always emitted,
 			// even when empty.
