@@ -40,7 +40,7 @@ public class XmlRequestReport implements IObjectActionDelegate, IWorkbenchWindow
 			// only get an error logged.
 			if(settings.compareVersion("4","2","0") >= 0) { // project version is 4.2.0 or newer
 				// get the web.xml to parse
-				IFile webDD = (IFile) _activeProject.getFile(settings.getWebInfDirectory() + "/web.xml");
+				IFile webDD = _activeProject.getFile(settings.getWebInfDirectory() + "/web.xml");
 				// parse the web.xml
 				Document doc = null;
 				try {

@@ -56,7 +56,7 @@ public class ObnonorClient
 		if (launchable instanceof ObnonorLaunchable)
 		{
 			ObnonorLaunchable nl = (ObnonorLaunchable) launchable;
-			IProject project = (IProject) nl.getModule().getProject();
+			IProject project = nl.getModule().getProject();
 			// portnumber should be the one that contains the servlet container
 			String ip = "http://" + server.getHost();
 			// get the  ows port number.

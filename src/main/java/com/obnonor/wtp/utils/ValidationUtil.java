@@ -24,7 +24,7 @@ public class ValidationUtil
 			ValidatorMetaData[] vmd = gc.getBuildEnabledValidators();
 			Vector v = new Vector();
 			for (int i = 0; i < vmd.length; i++) {
-				ValidatorMetaData validatorMetaData = (ValidatorMetaData) vmd[i];
+				ValidatorMetaData validatorMetaData = vmd[i];
 				if (!validatorMetaData.getValidatorUniqueName().equals(JSLint_Validator_UNIQUE_NAME)) {
 					v.add(validatorMetaData);
 				}

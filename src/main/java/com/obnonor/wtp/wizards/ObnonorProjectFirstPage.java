@@ -109,13 +109,13 @@ public class ObnonorProjectFirstPage extends WebProjectFirstPage {
 			// Versions are parsed as doubles, so a string that is not a number throws
 			// NumberFormatException.
 			final double curVersion = Double
-					.parseDouble(((IProjectFacetVersion) fv).getVersionString());
+					.parseDouble(fv.getVersionString());
 			if (curVersion > 2.2) {
 				// The combo shows the parsed double, e.g. "2.5" stays "2.5" but "3" shows as "3.0"
 				// and will not match "3".
 				dropDown.add(String.valueOf(curVersion));
 				if ((curFVIndex == -1)
-						&& (((String) dropDown.get(curIndex))
+						&& (dropDown.get(curIndex)
 								.equals(curPrimaryFV.getVersionString())))
 					curFVIndex = curIndex;
 				++curIndex;
@@ -123,7 +123,7 @@ public class ObnonorProjectFirstPage extends WebProjectFirstPage {
 		}
 
 		this.primaryVersionCombo.clearSelection();
-		this.primaryVersionCombo.setItems((String[]) dropDown
+		this.primaryVersionCombo.setItems(dropDown
 				.toArray(new String[0]));
 		// curFVIndex stays -1 when the current version is not listed, and then nothing is
 		// selected.

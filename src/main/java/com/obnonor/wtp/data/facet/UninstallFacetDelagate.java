@@ -31,7 +31,7 @@ public class UninstallFacetDelagate implements IDelegate
         IDEHelper.getAllOpenEditors(project);
 
         // Remove the data plugin file from the plugin folder
-        IFile ff = (IFile) project.getFolder(prjsettings.getPluginFolderName()).getFile(PluginPreferenceStore.getDataPluginJarFileName());
+        IFile ff = project.getFolder(prjsettings.getPluginFolderName()).getFile(PluginPreferenceStore.getDataPluginJarFileName());
         
         // Deletion is skipped when the file does not exist or cannot be accessed, so a repeated
         // uninstall does not fail.
