@@ -118,10 +118,10 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
 	        public void widgetSelected(SelectionEvent e) {
 	            String fileName = location.getText();
 	            Point size = getShell().getSize();
-		        Point p = getShell().computeSize(-1,-1);
+		        Point p = getShell().computeSize(SWT.DEFAULT,SWT.DEFAULT);
 		        updateServices(composite,fileName);
 		        validate();
-		        Point newp = getShell().computeSize(-1,-1);
+		        Point newp = getShell().computeSize(SWT.DEFAULT,SWT.DEFAULT);
 		        
 		        // When the preferred height is unchanged, a relayout is enough. Otherwise the
 		        // shell grows or shrinks by the difference, and the user's width is kept.
@@ -170,10 +170,10 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
     	serviceList.addSelectionListener(new SelectionAdapter(){
     	    public void widgetSelected(SelectionEvent evt){
     	        Point size = getShell().getSize();
-    	        Point p = getShell().computeSize(-1,-1);
+    	        Point p = getShell().computeSize(SWT.DEFAULT,SWT.DEFAULT);
     	        updateBindings(composite,(WSDLServiceElement)serviceList.getSelection()[0].getData());
     	        validate();
-    	        Point newp = getShell().computeSize(-1,-1);
+    	        Point newp = getShell().computeSize(SWT.DEFAULT,SWT.DEFAULT);
     	        
     	        if(newp.y==p.y) {
 			        getShell().layout(true,true);
@@ -241,11 +241,11 @@ public class WSDLOperationSelectionDialog extends TitleAreaDialog {
 		bindingList.addSelectionListener(new SelectionAdapter(){
 		    public void widgetSelected(SelectionEvent evt){
 		        Point size = getShell().getSize();
-    	        Point p = getShell().computeSize(-1,-1);
+    	        Point p = getShell().computeSize(SWT.DEFAULT,SWT.DEFAULT);
 		        TableItem item = bindingList.getSelection()[0];
 		        updateOperations(composite,(WSDLBindingElement)item.getData());
 		        validate();
-		        Point newp = getShell().computeSize(-1,-1);
+		        Point newp = getShell().computeSize(SWT.DEFAULT,SWT.DEFAULT);
 		        
 		        if(newp.y==p.y) {
 			        getShell().layout(true,true);

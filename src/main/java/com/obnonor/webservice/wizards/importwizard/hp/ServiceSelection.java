@@ -456,7 +456,7 @@ public class ServiceSelection extends WizardPage {
 	private class SearchKeyListener implements KeyListener {
 		public void keyPressed(KeyEvent e) {
 			// Key code 13 is Enter, so pressing Enter in any search field runs the search.
-			if (e.keyCode == 13) {
+			if (e.keyCode == SWT.CR) {
 				String location = _serverSelection.getServerLocation();
 				String username = _serverSelection.getUsername();
 				String password = _serverSelection.getPassword();

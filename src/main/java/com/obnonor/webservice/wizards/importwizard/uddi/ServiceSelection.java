@@ -259,7 +259,7 @@ public class ServiceSelection extends WizardPage
             public void keyPressed(KeyEvent event) 
             {
                 // search when Enter is pressed
-                if (event.keyCode == 13)
+                if (event.keyCode == SWT.CR)
                 {
                     String location = _serverSelection.getServerLocation();
                     

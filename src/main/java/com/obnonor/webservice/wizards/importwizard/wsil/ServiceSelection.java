@@ -206,7 +206,7 @@ public class ServiceSelection extends WizardPage {
 		_searchName.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent ke) {
 				// Enter key starts the search
-				if (ke.keyCode == 13) {
+				if (ke.keyCode == SWT.CR) {
 					String serverLocation = _serverSelection.getServerLocation();
 					String username = _serverSelection.getUsername();
 					String password = _serverSelection.getPassword();
