@@ -4,6 +4,7 @@ import com.obnonor.editors.clientxml.sections.ClasspathSection;
 import com.obnonor.editors.clientxml.sections.PreLoadedClasspathSection;
 import com.obnonor.editors.clientxml.sections.UserParametersSection;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -46,12 +47,12 @@ public class AdvancedPage extends FormPage {
 		parent.setLayout(layout);
 
 		// 8388608 is passed as the composite style unchanged; both columns use the same value.
-		Composite parent1 = toolkit.createComposite(parent, 8388608);
+		Composite parent1 = toolkit.createComposite(parent, SWT.FLAT);
 		GridData gd = new GridData(GridData.FILL_BOTH);
 		parent1.setLayout(new GridLayout(1, false));
 		parent1.setLayoutData(gd);
 
-		Composite parent2 = toolkit.createComposite(parent, 8388608);
+		Composite parent2 = toolkit.createComposite(parent, SWT.FLAT);
 		gd = new GridData(GridData.FILL_BOTH);
 		parent2.setLayout(new GridLayout(1, false));
 		parent2.setLayoutData(gd);

@@ -12,6 +12,7 @@ import com.obnonor.editors.core.GenericSection;
 import com.obnonor.editors.core.StartApplicationSection;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -54,12 +55,12 @@ public class GeneralFormPage extends FormPage {
 		GridLayout layout = new GridLayout(2, false);
 		parent.setLayout(layout);
 
-		Composite parent1 = toolkit.createComposite(parent, 8388608);
+		Composite parent1 = toolkit.createComposite(parent, SWT.FLAT);
 		GridData gd = new GridData(GridData.FILL_BOTH);
 		parent1.setLayout(new GridLayout(1, false));
 		parent1.setLayoutData(gd);
 
-		Composite parent2 = toolkit.createComposite(parent, 8388608);
+		Composite parent2 = toolkit.createComposite(parent, SWT.FLAT);
 		gd = new GridData(GridData.FILL_BOTH);
 		parent2.setLayout(new GridLayout(1, false));
 		parent2.setLayoutData(gd);

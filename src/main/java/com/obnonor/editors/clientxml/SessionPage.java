@@ -4,6 +4,7 @@ import com.obnonor.editors.clientxml.sections.ConfigurationSection;
 import com.obnonor.editors.clientxml.sections.ConfigurationSessionInformationSection;
 import com.obnonor.editors.clientxml.sections.RulesSection;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -47,12 +48,12 @@ public class SessionPage extends FormPage
 
         // The style constant is passed through unchanged to the toolkit as the composite style
         // bits.
-        Composite leftPane = toolkit.createComposite(body,8388608);
+        Composite leftPane = toolkit.createComposite(body, SWT.FLAT);
         GridData gd = new GridData(GridData.FILL_BOTH);
         leftPane.setLayout(new GridLayout(1, false));
         leftPane.setLayoutData(gd);
         
-        Composite rightPane = toolkit.createComposite(body,8388608);
+        Composite rightPane = toolkit.createComposite(body, SWT.FLAT);
         gd = new GridData(GridData.FILL_BOTH);
         rightPane.setLayout(new GridLayout(1, false));
         rightPane.setLayoutData(gd);

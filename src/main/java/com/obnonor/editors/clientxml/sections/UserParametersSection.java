@@ -29,12 +29,12 @@ public class UserParametersSection extends TableSection {
     super.createSectionBody(parent);
     
     // create the name table column
-    _nameTableColumn = new TableColumn(_table, 8404992);
+    _nameTableColumn = new TableColumn(_table, SWT.FLAT | SWT.LEFT);
     _nameTableColumn.setText("Name");
     _nameTableColumn.setWidth(100);
     
     // create the value table column 
-    _valueTableColumn = new TableColumn(_table, 8404992);
+    _valueTableColumn = new TableColumn(_table, SWT.FLAT | SWT.LEFT);
     _valueTableColumn.setText("Value");
     _valueTableColumn.setWidth(100);
     
