@@ -19,6 +19,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.wizards.NewClassCreationWizard;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jdt.ui.wizards.NewClassWizardPage;
 import org.eclipse.jface.viewers.ISelection;
@@ -251,7 +252,7 @@ public class NxDetails extends AbstractFormPart implements IDetailsPage, IContex
 						}
 
 						public void browseButtonSelected(FormEntry entry) {
-							String currentFilterText = PDEJavaHelperUI.selectType(project, 256);
+							String currentFilterText = PDEJavaHelperUI.selectType(project, IJavaElementSearchConstants.CONSIDER_ALL_TYPES);
 							if (currentFilterText != null) {
 								final_entry.setValue(currentFilterText);
 							}
@@ -416,7 +417,7 @@ public class NxDetails extends AbstractFormPart implements IDetailsPage, IContex
 		section.clientVerticalSpacing = 6;
 		section.marginHeight = 5;
 		section.marginWidth = 5;
-		section.setLayoutData(new TableWrapData(256, 16));
+		section.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.TOP));
 		section.setText(sectionTitle);
 		if (sectionDescription != null)
 			section.setDescription(sectionDescription);

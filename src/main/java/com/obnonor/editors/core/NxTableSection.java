@@ -15,6 +15,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.pde.internal.ui.parts.TablePart;
 import org.eclipse.swt.SWT;
@@ -50,7 +51,7 @@ public abstract class NxTableSection extends SectionPart {
 	protected TableSelectionFormPage page;
 
 	public NxTableSection(TableSelectionFormPage mypage, Composite parent, FormToolkit toolkit) {
-		super(parent, toolkit, 320);
+		super(parent, toolkit, Section.TITLE_BAR | Section.EXPANDED);
 		page = mypage;
 		// Button indexes follow this label order: 0 Add, 1 Delete, 2 Up, 3 Down. buttonSelected
 		// and updateButtons depend on these positions.
@@ -87,7 +88,7 @@ public abstract class NxTableSection extends SectionPart {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// 127 is the Delete key
-				if (e.keyCode == 127) {
+				if (e.keyCode == SWT.DEL) {
 					handleDelete();
 					{
 						updateButtons();
@@ -165,7 +166,7 @@ public abstract class NxTableSection extends SectionPart {
 
 				// A return value of 0 means the wizard finished. A cancelled dialog leaves the
 				// table and the dirty state unchanged.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					Element createdElement = wizard.getCreatedElement();
 					tableViewer.refresh();
 					tableViewer.setSelection(new StructuredSelection(createdElement));

@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.pde.internal.ui.parts.TreePart;
 import org.eclipse.swt.SWT;
@@ -53,7 +54,7 @@ public class NxTreeSection extends SectionPart {
 	private TreePart part;
 
 	public NxTreeSection(TreeSelectionFormPage mypage, Composite parent, FormToolkit toolkit) {
-		super(parent, toolkit, 320);
+		super(parent, toolkit, Section.TITLE_BAR | Section.EXPANDED);
 		page = mypage;
 		getSection().setText("Configuration Tags");
 		part = createViewerPart(new String[] { "Add..." });
@@ -116,7 +117,7 @@ public class NxTreeSection extends SectionPart {
 				// The dialog must be created before its shell can be measured and resized.
 				dialog.create();
 				setDialogSize(dialog, 500, 500);
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					Element createdElement = wizard.getCreatedElement();
 					extensionTree.refresh();
 					extensionTree.setSelection(new StructuredSelection(createdElement));
