@@ -8,6 +8,7 @@ import com.obnonor.common.xml.UISyntaxType;
 import com.obnonor.editors.core.GenericSection;
 import com.obnonor.editors.stylesheet.dialog.AddStyleDialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
@@ -73,7 +74,7 @@ public class StyleSection extends GenericSection {
 			public void keyReleased( KeyEvent e ) {
 				// SWT reports the Delete key as keyCode 127, so this handler fires on key release
 				// of Delete and removes the first selected item, then refreshes the buttons.
-				if( e.keyCode == 127 ) { //127 is delete
+				if( e.keyCode == SWT.DEL ) { //127 is delete
 					deleteEvent();
 					updateButtons();
 				}
@@ -327,7 +328,7 @@ public class StyleSection extends GenericSection {
 		asd.setElement(element);
 
 		// Zero is the OK button's return code; a cancel or an empty state name adds nothing.
-		if (asd.open() == 0) {
+		if (asd.open() == Window.OK) {
 			if( asd.getStateString() != null && asd.getStateString().length() != 0 ) {	
 				createNewState( asd.getStateString(), element );
 				fireDirtyChange();

@@ -5,6 +5,7 @@ import com.obnonor.editors.ref.dialog.StatusBarDialog;
 import com.obnonor.editors.ref.model.StatusBarModel;
 import com.obnonor.editors.ref.section.common.IModelAction;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableItem;
@@ -41,7 +42,7 @@ public class StatusBarSection extends com.obnonor.editors.ref.section.general.St
 		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), statusBarModel, 1);
 
 		// 0: confirmed
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			this.modifyItem(statusBarModel);
 		}
 	}
@@ -58,7 +59,7 @@ public class StatusBarSection extends com.obnonor.editors.ref.section.general.St
 		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), statusBarModel, 0);
 
 		// 0: confirmed
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 
 			Element application = (Element) this.doc.getElementsByTagName("application").item(0);
 			this.addItem(statusBarModel, application, "statusPanels");
