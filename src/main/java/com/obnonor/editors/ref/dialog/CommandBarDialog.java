@@ -43,7 +43,7 @@ public class CommandBarDialog extends RefConfDialog {
 	private Text _onCommand = null;
 	
 	/**
-	 * actionModel selects ACTION__MODE_ADD or ACTION_MODE_EDIT and only affects the titles.
+	 * actionModel selects ACTION_MODE_ADD or ACTION_MODE_EDIT and only affects the titles.
 	 */
 	public CommandBarDialog( Shell parentShell, IProject project, CommandBarModel commandBarModel, int actionModel ){
 		super(parentShell);

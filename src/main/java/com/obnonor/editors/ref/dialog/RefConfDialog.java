@@ -29,7 +29,7 @@ public abstract class RefConfDialog
     /**
      * Action modes; only ACTION_MODE_EDIT is tested, so any other value is treated as add.
      */
-    public static final int ACTION__MODE_ADD = 0;
+    public static final int ACTION_MODE_ADD = 0;
     
     public static final int ACTION_MODE_EDIT = 1;
 
