@@ -107,7 +107,7 @@ public class ShortcutKeyDialog extends RefConfDialog {
     protected Control createDialogArea (Composite parent) {
     	    	
     	// action mode 1 means editing an existing entry
-    	final String title = (_actionMode == 1 ? "Edit" : "Add") + " a shortcut key";
+    	final String title = (_actionMode == ACTION_MODE_EDIT ? "Edit" : "Add") + " a shortcut key";
     	
 		setTitle(title);
 		setMessage("Fill the following items to set a shortcut key.");

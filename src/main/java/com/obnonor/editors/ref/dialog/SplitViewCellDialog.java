@@ -98,7 +98,7 @@ public class SplitViewCellDialog extends RefConfDialog{
     protected Control createDialogArea (Composite parent) {
     	
     	// action mode 1 means editing an existing entry
-    	final String title = (_actionMode == 1 ? "Edit" : "Add") + " a split view cell";
+    	final String title = (_actionMode == ACTION_MODE_EDIT ? "Edit" : "Add") + " a split view cell";
     	
 		setTitle(title);
 		setMessage("Fill the following items to set a split view cell.");

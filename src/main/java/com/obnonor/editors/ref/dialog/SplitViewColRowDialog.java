@@ -82,7 +82,7 @@ public class SplitViewColRowDialog extends RefConfDialog {
     protected Control createDialogArea (Composite parent) {
     	
     	// action mode 1 means editing an existing entry
-    	final String title = (_actionMode == 1 ? "Edit" : "Add") + " a "
+    	final String title = (_actionMode == ACTION_MODE_EDIT ? "Edit" : "Add") + " a "
 				+ _colRowModel.getModeName();
     	
 		setTitle(title);

@@ -65,7 +65,7 @@ public class SplitViewDialog extends RefConfDialog {
      */
     protected Control createDialogArea(Composite parent) {
     	// action mode 1 means editing an existing entry
-    	final String title = (_actionMode == 1 ? "Edit" : "Add") + " a split view table";
+    	final String title = (_actionMode == ACTION_MODE_EDIT ? "Edit" : "Add") + " a split view table";
 		
 		setTitle(title);
 		setMessage("Fill the following items to set a split view table.");

@@ -89,7 +89,7 @@ public class StatusBarDialog extends RefConfDialog {
     protected Control createDialogArea (Composite parent) {
     	    	
     	// action mode 1 means editing an existing entry
-    	final String title = (_actionMode == 1 ? "Edit" : "Add") + " a status panel";
+    	final String title = (_actionMode == ACTION_MODE_EDIT ? "Edit" : "Add") + " a status panel";
     	
 		setTitle(title);
 		setMessage("Fill the following items to set a status panel on the statusbar.");

@@ -3,6 +3,7 @@ package com.obnonor.editors.ref.section.general;
 import com.obnonor.common.utils.ObnonorImages;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.editors.ref.dialog.CommandBarDialog;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.model.CommandBarModel;
 import com.obnonor.editors.ref.section.common.SectionTableBase;
 
@@ -42,7 +43,7 @@ public class CommandButtonSection extends SectionTableBase {
 		// edit mode.
 		super.xmlToModel(model);
 		// dialog mode 1: edit
-		CommandBarDialog dialog = new CommandBarDialog(Display.getCurrent().getActiveShell(), getProject(), model, 1);
+		CommandBarDialog dialog = new CommandBarDialog(Display.getCurrent().getActiveShell(), getProject(), model, RefConfDialog.ACTION_MODE_EDIT);
 		if (dialog.open() == Window.OK) {
 			super.modifyItem(model);
 		}
@@ -53,7 +54,7 @@ public class CommandButtonSection extends SectionTableBase {
 		CommandBarModel model = new CommandBarModel();
 		model.setDocument(doc);
 		// dialog mode 0: add
-		CommandBarDialog dialog = new CommandBarDialog(Display.getCurrent().getActiveShell(), getProject(), model, 0);
+		CommandBarDialog dialog = new CommandBarDialog(Display.getCurrent().getActiveShell(), getProject(), model, RefConfDialog.ACTION_MODE_ADD);
 		if (dialog.open() == Window.OK) {
 			// New command bars are attached under the first "application" element; if the document
 			// has none, app is null when handed to addItem.

@@ -3,6 +3,7 @@ package com.obnonor.editors.ref.section.general;
 import com.obnonor.common.utils.ObnonorImages;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.editors.core.GenericSection;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.dialog.ShortcutKeyDialog;
 import com.obnonor.editors.ref.model.ShortcutKeyModel;
 import com.obnonor.editors.ref.util.RefHelp;
@@ -155,7 +156,7 @@ public class GeneralShortcutKeysSection extends GenericSection {
 		ShortcutKeyModel model = new ShortcutKeyModel();
 		model.setDocument(doc);
 		// dialog mode 0: add
-		ShortcutKeyDialog dialog = new ShortcutKeyDialog(Display.getCurrent().getActiveShell(), getProject(), model, 0);
+		ShortcutKeyDialog dialog = new ShortcutKeyDialog(Display.getCurrent().getActiveShell(), getProject(), model, RefConfDialog.ACTION_MODE_ADD);
 		if (dialog.open() == Window.OK) {
 			Element applicationElement = XmlParser.getFirstElementByTagName(doc, "application");
 			// "shortcutKeys" is created under the first "application" element when absent.
@@ -185,7 +186,7 @@ public class GeneralShortcutKeysSection extends GenericSection {
 		Element row = (Element) selectedItems[0].getData();
 		model.xmlToModel(row);
 		// dialog mode 1: edit
-		ShortcutKeyDialog dialog = new ShortcutKeyDialog(Display.getCurrent().getActiveShell(), getProject(), model, 1);
+		ShortcutKeyDialog dialog = new ShortcutKeyDialog(Display.getCurrent().getActiveShell(), getProject(), model, RefConfDialog.ACTION_MODE_EDIT);
 
 		if (dialog.open() == Window.OK) {
 			TreeItem treeItem = selectedItems[0];

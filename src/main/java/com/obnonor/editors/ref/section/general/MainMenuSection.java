@@ -2,6 +2,7 @@ package com.obnonor.editors.ref.section.general;
 
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.editors.ref.dialog.MenuDialog;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.model.MenuModel;
 import com.obnonor.editors.ref.section.common.SectionViewBase;
 
@@ -64,7 +65,7 @@ public class MainMenuSection extends SectionViewBase  {
 		xmlToModel(item_model);
 		// dialog mode 1: modify
 		MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(), getProject(),
-				item_model, 1);
+				item_model, RefConfDialog.ACTION_MODE_EDIT);
 		if ( dialog.open() == IDialogConstants.OK_ID ) {
 			modifyItem(item_model);
 		}
@@ -171,7 +172,7 @@ public class MainMenuSection extends SectionViewBase  {
 	
 	public void addCustomEvent() {
         // menu type 2: customized
-        this.addContainerEvent(2);
+        this.addContainerEvent(MenuDialog.MENU_TYPE_CUSTOM);
         // updateButtons runs here and again in the button listener, so the state is refreshed
         // twice per click.
         updateButtons();
@@ -180,7 +181,7 @@ public class MainMenuSection extends SectionViewBase  {
 	@Override
     public void addContainerEvent() {
         // menu type 0: menu group
-        this.addContainerEvent(0);
+        this.addContainerEvent(MenuDialog.MENU_TYPE_CONTAINER);
         updateButtons();
     }
 	
@@ -192,7 +193,7 @@ public class MainMenuSection extends SectionViewBase  {
         item_model.setMenuType(type);
         item_model.setDocument( this.doc );
         // dialog mode 0: new
-        MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(), getProject(), item_model, 0);
+        MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(), getProject(), item_model, RefConfDialog.ACTION_MODE_ADD);
         if ( dialog.open() == IDialogConstants.OK_ID ) {
         	// New entries go into "menuGroups" under the first "application" element; a document
         	// without one passes a null parent.
@@ -210,10 +211,10 @@ public class MainMenuSection extends SectionViewBase  {
 		}
 		MenuModel item_model = new MenuModel();
 		// menu type 1: menu item
-		item_model.setMenuType(1);
+		item_model.setMenuType(MenuDialog.MENU_TYPE_ITEM);
 		item_model.setDocument( this.doc );
 		MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(), getProject(),
-				item_model, 0);
+				item_model, RefConfDialog.ACTION_MODE_ADD);
 		if ( dialog.open() == IDialogConstants.OK_ID ) {
 			addItem(item_model, (Element) this.doc.getElementsByTagName("application").item(0), "menuGroups");
 		}

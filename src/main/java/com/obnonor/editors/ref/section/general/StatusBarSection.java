@@ -2,6 +2,7 @@ package com.obnonor.editors.ref.section.general;
 
 import com.obnonor.common.utils.ObnonorImages;
 import com.obnonor.common.xml.XmlParser;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.dialog.StatusBarDialog;
 import com.obnonor.editors.ref.model.StatusBarModel;
 import com.obnonor.editors.ref.section.common.SectionTableBase;
@@ -52,7 +53,7 @@ public class StatusBarSection extends SectionTableBase {
 		xmlToModel(item_model);
 		// dialog mode 1: modify
 		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent().getActiveShell(), getProject(),
-				item_model, 1);
+				item_model, RefConfDialog.ACTION_MODE_EDIT);
 		if ( dialog.open() == IDialogConstants.OK_ID ) {
 			modifyItem(item_model);
 		}
@@ -64,7 +65,7 @@ public class StatusBarSection extends SectionTableBase {
 		item_model.setDocument(this.doc);
 		// dialog mode 0: new
 		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent().getActiveShell(), getProject(),
-				item_model, 0);
+				item_model, RefConfDialog.ACTION_MODE_ADD);
 		if ( dialog.open() == IDialogConstants.OK_ID ) {
 			// New panels go into "statusPanels" under the first "application" element.
 			addItem(item_model, (Element) this.doc.getElementsByTagName("application").item(0), "statusPanels");

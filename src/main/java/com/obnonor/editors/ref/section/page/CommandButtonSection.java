@@ -2,6 +2,7 @@ package com.obnonor.editors.ref.section.page;
 
 import com.obnonor.common.utils.ObnonorImages;
 import com.obnonor.editors.ref.dialog.CommandBarDialog;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.model.CommandBarModel;
 import com.obnonor.editors.ref.section.common.SectionTableBase;
 import com.obnonor.editors.ref.util.RefHelp;
@@ -69,7 +70,7 @@ public class CommandButtonSection extends SectionTableBase implements
 		dialogModel.setDocument(doc);
 		// Mode 0 opens the dialog for a new entry, while editEvent passes 1 for an existing one.
 		CommandBarDialog dialog = new CommandBarDialog(Display.getCurrent()
-				.getActiveShell(), getProject(), dialogModel, 0);
+				.getActiveShell(), getProject(), dialogModel, RefConfDialog.ACTION_MODE_ADD);
 		// The model is written into the page only on OK, so cancelling leaves the DOM unchanged.
 		if (dialog.open() == Window.OK) {
 			Element element = (Element) selectedPageNode;
@@ -85,7 +86,7 @@ public class CommandButtonSection extends SectionTableBase implements
 		// dialog starts from the current values.
 		xmlToModel(dialogModel);
 		CommandBarDialog dialog = new CommandBarDialog(Display.getCurrent()
-				.getActiveShell(), getProject(), dialogModel, 1);
+				.getActiveShell(), getProject(), dialogModel, RefConfDialog.ACTION_MODE_EDIT);
 		if (dialog.open() == Window.OK) {
 			modifyItem(dialogModel);
 		}

@@ -1,6 +1,7 @@
 package com.obnonor.editors.ref.section.page;
 
 import com.obnonor.editors.ref.dialog.MenuDialog;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.model.MenuModel;
 import com.obnonor.editors.ref.section.common.SectionViewBase;
 
@@ -35,8 +36,8 @@ public class MenuItemSection extends SectionViewBase implements IPageSelectionCh
 		MenuModel dialogModel = new MenuModel();
 		dialogModel.setDocument(doc);
 		// Type 0 creates a menu group; addMenuItemEvent uses type 1 for an item.
-		dialogModel.setMenuType(0);
-		MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(),this.getProject(),dialogModel,0);
+		dialogModel.setMenuType(MenuDialog.MENU_TYPE_CONTAINER);
+		MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(),this.getProject(),dialogModel,RefConfDialog.ACTION_MODE_ADD);
 		if (dialog.open() == Window.OK) {
 			Element element = (Element)selectedPageNode;
 			addItem(dialogModel,element, "menuGroups");
@@ -46,8 +47,8 @@ public class MenuItemSection extends SectionViewBase implements IPageSelectionCh
 	public void addMenuItemEvent() {
 		MenuModel dialogModel = new MenuModel();
 		dialogModel.setDocument(doc);
-		dialogModel.setMenuType(1);
-		MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(),this.getProject(),dialogModel,0);
+		dialogModel.setMenuType(MenuDialog.MENU_TYPE_ITEM);
+		MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(),this.getProject(),dialogModel,RefConfDialog.ACTION_MODE_ADD);
 		if (dialog.open() == Window.OK) {
 			Element element = (Element)selectedPageNode;
 			addItem(dialogModel,element, "menuGroups");
@@ -70,7 +71,7 @@ public class MenuItemSection extends SectionViewBase implements IPageSelectionCh
 		// match it.
 		dialogModel.setMenuType(this.getItemType(item));
 		xmlToModel(dialogModel);
-		MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(),this.getProject(),dialogModel,1);
+		MenuDialog dialog = new MenuDialog(Display.getCurrent().getActiveShell(),this.getProject(),dialogModel,RefConfDialog.ACTION_MODE_EDIT);
 		if (dialog.open() == Window.OK) {
 			modifyItem(dialogModel);
 		}

@@ -1,6 +1,7 @@
 package com.obnonor.editors.ref.section.page;
 
 import com.obnonor.common.utils.ObnonorImages;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.dialog.StatusBarDialog;
 import com.obnonor.editors.ref.model.StatusBarModel;
 import com.obnonor.editors.ref.section.common.SectionTableBase;
@@ -69,7 +70,7 @@ public class StatusBarSection extends SectionTableBase implements IPageSelection
 		StatusBarModel statusBarModel = new StatusBarModel();
 		statusBarModel.setDocument(doc);
 		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent()
-				.getActiveShell(), getProject(),statusBarModel,0);
+				.getActiveShell(), getProject(),statusBarModel,RefConfDialog.ACTION_MODE_ADD);
 		if (dialog.open() == Window.OK) {
 			// The new item is added under the page's "statusPanels" element.
 			addItem(statusBarModel,(Element)selectedPageNode,"statusPanels");//$NON-NLS-1$
@@ -87,7 +88,7 @@ public class StatusBarSection extends SectionTableBase implements IPageSelection
 		statusBarModel.setDocument(doc);
 		xmlToModel(statusBarModel);
 		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent()
-				.getActiveShell(), getProject(),statusBarModel,1);
+				.getActiveShell(), getProject(),statusBarModel,RefConfDialog.ACTION_MODE_EDIT);
 		if (dialog.open() == Window.OK) {
 			modifyItem(statusBarModel);
 		}

@@ -131,7 +131,7 @@ public class SplitBaseInfoSection extends SectionViewBase {
 	public void addContainerEvent() {
 		SplitViewModel model = new SplitViewModel();
 		model.setDocument(doc);
-		int result = new SplitViewDialog(Display.getCurrent().getActiveShell(), getProject(), model, 0).open();
+		int result = new SplitViewDialog(Display.getCurrent().getActiveShell(), getProject(), model, RefConfDialog.ACTION_MODE_ADD).open();
 		if (result == Window.OK) {
 			addItem(model, (Element) doc.getElementsByTagName("application").item(0) , "split-views", VIEW_TYPE_VIEW);
 		}
@@ -158,7 +158,7 @@ public class SplitBaseInfoSection extends SectionViewBase {
 		}
 		model.setMode(mode);
 		model.setUnit(VIEW_UNIT_PERCENT_TEXT);
-		int result = new SplitViewColRowDialog(Display.getCurrent().getActiveShell(), getProject(), model, VIEW_UNIT_PERCENT_TEXT, 0).open();
+		int result = new SplitViewColRowDialog(Display.getCurrent().getActiveShell(), getProject(), model, VIEW_UNIT_PERCENT_TEXT, RefConfDialog.ACTION_MODE_ADD).open();
 		if (result == Window.OK) {
 			this.addItem(model, (Element) doc.getElementsByTagName("application").item(0) , "split-views", VIEW_TYPE_ROW_COLUME);
 		}
@@ -213,7 +213,7 @@ public class SplitBaseInfoSection extends SectionViewBase {
 		}
 		model.setTypeColumn(typeColumn);
 		int result = new SplitViewCellDialog(Display.getCurrent().getActiveShell(), getProject(), model, "%",
-				direction, 0).open();
+				direction, RefConfDialog.ACTION_MODE_ADD).open();
 		if (result == Window.OK) {
 			this.addItem(model, (Element) doc.getElementsByTagName("application").item(0) , "split-views", VIEW_TYPE_CELL);
 		}
@@ -241,13 +241,13 @@ public class SplitBaseInfoSection extends SectionViewBase {
 			model = new SplitViewModel();
 			model.setDocument(doc);
 			xmlToModel(model);
-			dialog = new SplitViewDialog(Display.getCurrent().getActiveShell(), getProject(), (SplitViewModel) model, 1);
+			dialog = new SplitViewDialog(Display.getCurrent().getActiveShell(), getProject(), (SplitViewModel) model, RefConfDialog.ACTION_MODE_EDIT);
 		} else if (selectItem.getParentItem().getParentItem() == null) {
 			model = new SplitViewColRowModel();
 			model.setDocument(doc);
 			xmlToModel(model);
 			dialog = new SplitViewColRowDialog(Display.getCurrent().getActiveShell(), getProject(), (SplitViewColRowModel) model,
-					VIEW_UNIT_PERCENT_TEXT, 1);
+					VIEW_UNIT_PERCENT_TEXT, RefConfDialog.ACTION_MODE_EDIT);
 		} else {
 			model = new SplitViewCellModel();
 			model.setDocument(doc);
@@ -261,7 +261,7 @@ public class SplitBaseInfoSection extends SectionViewBase {
 			((SplitViewCellModel) model).setTypeColumn(typeColumn);
 			xmlToModel(model);
 			dialog = new SplitViewCellDialog(Display.getCurrent().getActiveShell(), getProject(), (SplitViewCellModel) model,
-					VIEW_UNIT_PERCENT_TEXT, "direction", 1);
+					VIEW_UNIT_PERCENT_TEXT, "direction", RefConfDialog.ACTION_MODE_EDIT);
 		}
 		int result = dialog.open();
 		if (result == Window.OK) {

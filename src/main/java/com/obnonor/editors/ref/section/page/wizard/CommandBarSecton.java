@@ -2,6 +2,7 @@ package com.obnonor.editors.ref.section.page.wizard;
 
 import com.obnonor.common.utils.ObnonorImages;
 import com.obnonor.editors.ref.dialog.CommandBarDialog;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.model.CommandBarModel;
 import com.obnonor.editors.ref.section.common.IModelAction;
 import com.obnonor.editors.ref.section.general.CommandButtonSection;
@@ -37,7 +38,7 @@ public class CommandBarSecton extends CommandButtonSection {
 		model.setDocument(this.model.getDocument());
 		
 		// dialog type 0: add
-		CommandBarDialog addDg = new CommandBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, 0);
+		CommandBarDialog addDg = new CommandBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, RefConfDialog.ACTION_MODE_ADD);
 		if(addDg.open() == Window.OK) {
 			addItem(model, "commandbar");
 			
@@ -53,7 +54,7 @@ public class CommandBarSecton extends CommandButtonSection {
 		// The model is filled from the selected row's element before the edit dialog opens.
 		xmlToModel(model);
 		// dialog type 1: edit
-		CommandBarDialog editDg = new CommandBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, 1);
+		CommandBarDialog editDg = new CommandBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, RefConfDialog.ACTION_MODE_EDIT);
 		if(editDg.open() == Window.OK) {
 			modifyItem(model);
 		}

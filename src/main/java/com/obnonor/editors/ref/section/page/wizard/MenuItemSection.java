@@ -2,6 +2,7 @@ package com.obnonor.editors.ref.section.page.wizard;
 
 import com.obnonor.common.utils.ObnonorImages;
 import com.obnonor.editors.ref.dialog.MenuDialog;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.model.MenuModel;
 import com.obnonor.editors.ref.section.common.IModelAction;
 
@@ -32,8 +33,8 @@ public class MenuItemSection extends com.obnonor.editors.ref.section.page.MenuIt
 		MenuModel model = new MenuModel();
 		model.setDocument(this.model.getDocument());
 		// menu type 0: root node
-		model.setMenuType(0);
-		MenuDialog addDg = new MenuDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, 0);
+		model.setMenuType(MenuDialog.MENU_TYPE_CONTAINER);
+		MenuDialog addDg = new MenuDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, RefConfDialog.ACTION_MODE_ADD);
 		if (addDg.open() == Window.OK) {
 			// Both add events pass the selected page node as parent, but addItem places items from
 			// the tree selection only.
@@ -46,9 +47,9 @@ public class MenuItemSection extends com.obnonor.editors.ref.section.page.MenuIt
 		MenuModel model = new MenuModel();
 		model.setDocument(doc);
 		// menu type 1: menu item
-		model.setMenuType(1);
+		model.setMenuType(MenuDialog.MENU_TYPE_ITEM);
 
-		MenuDialog addDg = new MenuDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, 0);
+		MenuDialog addDg = new MenuDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, RefConfDialog.ACTION_MODE_ADD);
 		if (addDg.open() == Window.OK) {
 			addItem(model, (Element)selectedPageNode, "menuGroup");
 			updateButtons();
@@ -66,7 +67,7 @@ public class MenuItemSection extends com.obnonor.editors.ref.section.page.MenuIt
 		model.setMenuType(getItemType(firstSelectionItem));
 		xmlToModel(model);
 
-		MenuDialog editDg = new MenuDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, 1);
+		MenuDialog editDg = new MenuDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), model, RefConfDialog.ACTION_MODE_EDIT);
 		if (editDg.open() == Window.OK) {
 			modifyItem(model);
 		}

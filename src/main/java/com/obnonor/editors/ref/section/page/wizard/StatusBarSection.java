@@ -1,6 +1,7 @@
 package com.obnonor.editors.ref.section.page.wizard;
 
 import com.obnonor.common.utils.ObnonorImages;
+import com.obnonor.editors.ref.dialog.RefConfDialog;
 import com.obnonor.editors.ref.dialog.StatusBarDialog;
 import com.obnonor.editors.ref.model.StatusBarModel;
 import com.obnonor.editors.ref.section.common.IModelAction;
@@ -39,7 +40,7 @@ public class StatusBarSection extends com.obnonor.editors.ref.section.general.St
 		this.xmlToModel(statusBarModel);
 		
 		// dialog mode 1: edit
-		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), statusBarModel, 1);
+		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), statusBarModel, RefConfDialog.ACTION_MODE_EDIT);
 
 		// 0: confirmed
 		if (dialog.open() == Window.OK) {
@@ -56,7 +57,7 @@ public class StatusBarSection extends com.obnonor.editors.ref.section.general.St
 		statusBarModel.setDocument(this.doc);
 	
 		// dialog mode 0: new
-		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), statusBarModel, 0);
+		StatusBarDialog dialog = new StatusBarDialog(Display.getCurrent().getActiveShell(), this.model.getProject(), statusBarModel, RefConfDialog.ACTION_MODE_ADD);
 
 		// 0: confirmed
 		if (dialog.open() == Window.OK) {
