@@ -2,7 +2,6 @@ package com.obnonor.editors.core;
 
 import com.obnonor.common.events.HyperlinkMouseListener;
 
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.help.browser.IBrowser;
 import org.eclipse.help.internal.browser.BrowserManager;
@@ -27,8 +26,7 @@ public class Utils {
 		if(ei instanceof FileEditorInput){
 			FileEditorInput fi = (FileEditorInput) ei;
 			// Only file inputs have a project; every other editor input gives null.
-			IProject p = fi.getFile().getProject();
-			return p;
+			return fi.getFile().getProject();
 		}
 		
 		return null;
