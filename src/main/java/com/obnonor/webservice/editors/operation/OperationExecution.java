@@ -358,8 +358,7 @@ public class OperationExecution extends GenericSection {
     	 s.append("<root>");
     	 s.append(propertyValue);
     	 s.append("</root>");
-    	 propertyValue = s.toString();
-		return propertyValue;
+		return s.toString();
 	}
 
 	public void initialize(Document doc) {

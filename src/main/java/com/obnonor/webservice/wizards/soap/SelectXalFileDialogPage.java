@@ -107,8 +107,7 @@ public class SelectXalFileDialogPage extends WizardSelectionPage{
 					StructuredSelection structSel = (StructuredSelection)selection;
 					Object obj = structSel.getFirstElement();
 					if (obj instanceof IResource){
-						IResource res = (IResource)obj;
-						_selectedResource = res;
+						_selectedResource = (IResource)obj;
 						// Kept project-relative because getDesigner resolves the file through the
 						// wizard model's project, not through the tree root.
 						filePath = _selectedResource.getProjectRelativePath().toOSString();

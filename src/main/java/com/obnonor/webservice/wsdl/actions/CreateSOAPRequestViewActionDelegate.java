@@ -32,8 +32,7 @@ public class CreateSOAPRequestViewActionDelegate implements IViewActionDelegate 
 			for (Iterator it = structured.iterator(); it.hasNext();) {
 				Object object = it.next();
 				if (object instanceof IFile) {
-					IFile wsdlFile_ = ((IFile) object);
-					this.wsdlFile = wsdlFile_;
+					this.wsdlFile = ((IFile) object);
 					break;
 				}
 

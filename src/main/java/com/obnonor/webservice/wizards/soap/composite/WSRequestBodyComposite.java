@@ -367,8 +367,7 @@ public class WSRequestBodyComposite extends Composite {
 		Element rootElement = document.createElement(model.getName());
 		document.appendChild(rootElement);
 		handleModel2Element(model, rootElement);
-		String result = MacroXmlUtils.getStringFromElement(rootElement);
-		return result;
+		return MacroXmlUtils.getStringFromElement(rootElement);
 	}
 
 	private static void handleModel2Element(WSDLModel model, Element element) {
