@@ -74,8 +74,7 @@ public class ObnonorNewServletClassWizardPage extends NewServletClassWizardPage 
 		packageText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				Text text = (Text) e.getSource();
-				String value = text.getText();
-				afterPackageTextValue = value;
+				afterPackageTextValue = text.getText();
 			}
 		});
 
@@ -84,8 +83,7 @@ public class ObnonorNewServletClassWizardPage extends NewServletClassWizardPage 
 		packageText.addVerifyListener(new VerifyListener() {
 			public void verifyText(VerifyEvent e) {
 				Text text = (Text) e.getSource();
-				String value = text.getText();
-				beforePackageTextValue = value;
+				beforePackageTextValue = text.getText();
 			}
 		});
 
