@@ -384,11 +384,11 @@ public class SoapRequestInitPage extends WizardPage {
 					// the project. If that file does not exist, the WSDL settings are left
 					// unchanged.
 					if (!loc.startsWith("http")) {
-						IFile wrsdlFile = project.getFile(loc); // wsdl file in the project
-						if (!wrsdlFile.exists())
+						IFile wsdlFile = project.getFile(loc); // wsdl file in the project
+						if (!wsdlFile.exists())
 							return;
 						else {
-							loc = "file:///" + wrsdlFile.getLocation().toOSString();
+							loc = "file:///" + wsdlFile.getLocation().toOSString();
 						}
 					}
 					wsdlSettingContentComposite.updateWSDLLocation(loc);
