@@ -539,14 +539,14 @@ public class JavaPlatformInstallFacetDelegate implements IDelegate
 		IClasspathEntry[] cp = javaproject.getRawClasspath();
 
 		//array to hold non changed objects
-		Vector nonchngd = new Vector();
+		Vector classpathEntries = new Vector();
 
 		Path mcosrc = new Path("/" + project.getName() + OLD_MCO_FOLDER_NAME);
 
 		for(int iter=0;iter<cp.length;iter++)
 		{
 			//check if this belongs to mcosource folder.
-			if(!(cp[iter].getPath().equals(mcosrc))) nonchngd.addElement(cp[iter]); 
+			if(!(cp[iter].getPath().equals(mcosrc))) classpathEntries.addElement(cp[iter]); 
 		}
 		//********************* STEP 1 **********************			
 		//1) add client source and client output folder
@@ -564,20 +564,20 @@ public class JavaPlatformInstallFacetDelegate implements IDelegate
 			JavaCore.newSourceEntry(clientsrc.getFullPath(),path,clientout.getFullPath());
 
 		//add the client src entry to classpath
-		nonchngd.add(newsourceentry);
+		classpathEntries.add(newsourceentry);
 
 		//Add the Obnonor plugin classpath. to the array
 		IClasspathEntry pluginClasspath = 
 			JavaCore.newContainerEntry(new Path(
 					"com.obnonor.plugin.classpath.PluginClasspathContainerEntry"));
 	
-		nonchngd.add(pluginClasspath);
+		classpathEntries.add(pluginClasspath);
 
 		//new array of classpath entire 
-		IClasspathEntry[] clentries = new IClasspathEntry[nonchngd.size()];
+		IClasspathEntry[] clentries = new IClasspathEntry[classpathEntries.size()];
 
 		//now populate the array
-		nonchngd.toArray(clentries);
+		classpathEntries.toArray(clentries);
 
 		try
 		{	
