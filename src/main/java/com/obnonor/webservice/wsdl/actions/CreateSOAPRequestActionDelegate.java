@@ -107,10 +107,10 @@ public class CreateSOAPRequestActionDelegate implements IObjectActionDelegate {
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}
-		ObnonorProjectSettings npjs = ObnonorProjectSettings.getInstance(this.project);
+		ObnonorProjectSettings projectSettings = ObnonorProjectSettings.getInstance(this.project);
     	// Refuses projects older than 4.5.0 unless they have jRex support.
-    	if(npjs.compareVersion("4", "5", "0")<0 
-    			&& !npjs.getjRexSupport()){
+    	if(projectSettings.compareVersion("4", "5", "0")<0 
+    			&& !projectSettings.getjRexSupport()){
 			SafeMessageDialog
 			.errorMessage(
 					"Obnonor Studio - Select Project",
