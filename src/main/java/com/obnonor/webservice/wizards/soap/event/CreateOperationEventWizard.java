@@ -181,23 +181,23 @@ public class CreateOperationEventWizard extends Wizard {
 			String requestId = "soapRequest_" + operation.getName();
 			// In non-embedded mode the SOAP request is built against the project's web service
 			// XML, not the designer document.
-			Document wortkspaceDoc = null;
+			Document workspaceDoc = null;
 			try {
 				IFile file = FileUtil.getObnonorWebServiceXml(designer.getProject());
 				if (file != null) {
-					wortkspaceDoc = XmlParser.read(file.getContents());					
+					workspaceDoc = XmlParser.read(file.getContents());					
 				}
 			} catch (CoreException e) {				
 				e.printStackTrace();
 			}
-			if (wortkspaceDoc == null) {
-				wortkspaceDoc = document;
+			if (workspaceDoc == null) {
+				workspaceDoc = document;
 			}
 			// If the file is missing or reading fails, the elements are built with the designer
 			// document instead. The operation element is left without parameter
 			// children here; values are passed through the serviceRequest parameters instead.
-			Element element = wortkspaceDoc.createElement("q0:" + operation.getName());
-			Element requestElement = createSOAPRequest(requestId, header, address, soapActionUri, targetNamespace, element, wortkspaceDoc);
+			Element element = workspaceDoc.createElement("q0:" + operation.getName());
+			Element requestElement = createSOAPRequest(requestId, header, address, soapActionUri, targetNamespace, element, workspaceDoc);
 						
 			// Add the soap request to the web service xml and register it as a data request
 			WSUtils.createWSRequestInWSXml(designer.getProject(), requestElement);
