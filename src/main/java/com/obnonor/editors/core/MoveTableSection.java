@@ -37,26 +37,26 @@ public abstract class MoveTableSection extends TableSection
 				// throws.
 				int index = _table.getSelectionIndex();
 				TableItem item = _table.getItem(index);
-				TableItem itemm1 = null;
+				TableItem movedItem = null;
 				// Moving the first row up wraps it to the end of the table.
 				if (index == 0) 
 				{
 					index = _table.getItemCount();
-					itemm1 = new TableItem(_table, SWT.NULL);
+					movedItem = new TableItem(_table, SWT.NULL);
 				}
 				else 
 				{
 					index = index - 1;
 					// The copy is inserted above the previous row, and the old row is disposed
 					// afterwards, so the selected index stays correct.
-					itemm1 = new TableItem(_table, SWT.NULL, index);
+					movedItem = new TableItem(_table, SWT.NULL, index);
 				}	
-				itemm1.setText(item.getText());
-				itemm1.setImage(item.getImage());
-				itemm1.setData(item.getData());
+				movedItem.setText(item.getText());
+				movedItem.setImage(item.getImage());
+				movedItem.setData(item.getData());
 				_table.select(index);
 				item.dispose();
-				moveUp(itemm1);
+				moveUp(movedItem);
 			}
 			 public void widgetDefaultSelected(SelectionEvent e) {}   	
 		});
@@ -69,12 +69,12 @@ public abstract class MoveTableSection extends TableSection
 			{
 				int index  = _table.getSelectionIndex();
 				TableItem item = _table.getItem(index);
-				TableItem is0 = null;
+				TableItem movedItem = null;
 				// Moving the last row down wraps it to the top of the table.
 				if (index == _table.getItemCount()-1)
 				{
 					index = 0;
-					is0 = new TableItem(_table, SWT.NULL, index);
+					movedItem = new TableItem(_table, SWT.NULL, index);
 				}
 				else 
 				{
@@ -82,16 +82,16 @@ public abstract class MoveTableSection extends TableSection
 					// still sits at index. For example, with rows A,B,C and A selected, the insert
 					// at 2 gives A,B,A',C, and disposing A leaves B,A',C.
 					index = index + 2;
-					is0 = new TableItem(_table, SWT.NULL, index);
+					movedItem = new TableItem(_table, SWT.NULL, index);
 				}	
 				//copy the text, image and data
-				is0.setText(item.getText());
-				is0.setImage(item.getImage());
-				is0.setData(item.getData());
+				movedItem.setText(item.getText());
+				movedItem.setImage(item.getImage());
+				movedItem.setData(item.getData());
 				// Selecting the index of the copy also covers the wrap cases at 0 and at the end.
 				_table.select(index);
 				item.dispose();
-				moveDown(is0);
+				moveDown(movedItem);
 			}
 			 public void widgetDefaultSelected(SelectionEvent e) {}   	
 		});
