@@ -34,11 +34,11 @@ public class GeneralDefinationPage extends FormPage{
 
 	@Override
 	protected void createFormContent(IManagedForm managedForm) {
-		ScrolledForm scfm = managedForm.getForm();
-		FormToolkit fmdit = new FormToolkit(scfm.getDisplay());
+		ScrolledForm form = managedForm.getForm();
+		FormToolkit toolkit = new FormToolkit(form.getDisplay());
 		
-		scfm.setText("Reference Framework Configuration Editor");
-		Composite body = scfm.getBody();
+		form.setText("Reference Framework Configuration Editor");
+		Composite body = form.getBody();
 		// Two columns: the left one holds the general sections, the right one the menu, command
 		// button and status bar sections.
 		body.setLayout(new GridLayout(2, false));
@@ -47,7 +47,7 @@ public class GeneralDefinationPage extends FormPage{
 		
 		GridData grd = null;
 		GridLayout grylo = null;
-		Composite left = fmdit.createComposite(body, SWT.FLAT);
+		Composite left = toolkit.createComposite(body, SWT.FLAT);
 		// This GridData and GridLayout are reused for the right composite, so both columns share
 		// the same fill settings and the 280 minimum width.
 		grd = new GridData(GridData.FILL_BOTH);
@@ -56,65 +56,65 @@ public class GeneralDefinationPage extends FormPage{
 		grd.minimumWidth = 280;
 		left.setLayout(grylo);
 		left.setLayoutData(grd);
-		createLeftSections(fmdit, left);
+		createLeftSections(toolkit, left);
 		
-		Composite right = fmdit.createComposite(body, SWT.FLAT);
+		Composite right = toolkit.createComposite(body, SWT.FLAT);
 		// Sets the same layout object again; the spacing is already 20, so this has no effect.
 		grylo.verticalSpacing = 20;
 		right.setLayout(grylo);
 		right.setLayoutData(grd);
-		createRightSections(fmdit, right);
+		createRightSections(toolkit, right);
 		
 		// Content is set and the form reflowed only after both columns are filled, so the scroll
 		// size covers every section.
-		scfm.setContent(body);
-		scfm.reflow(true);
+		form.setContent(body);
+		form.reflow(true);
 		
 	}
 
-	private void createRightSections(FormToolkit fmdit, Composite composite) {
+	private void createRightSections(FormToolkit toolkit, Composite composite) {
 		mainMenuSection = new MainMenuSection();
 		mainMenuSection.setDescription("Define menu items in the main frame :");
 		mainMenuSection.setText("Main Menu Definition");
-		mainMenuSection.setToolkit(fmdit);
+		mainMenuSection.setToolkit(toolkit);
 		mainMenuSection.setParent(this);
 		mainMenuSection.create(composite, new GridData(GridData.FILL_BOTH));
 		
 		commandButtonSection = new CommandButtonSection();
 		commandButtonSection.setDescription("Define buttons of command bar in the main frame :");
 		commandButtonSection.setText("Command Buttons Definition");
-		commandButtonSection.setToolkit(fmdit);
+		commandButtonSection.setToolkit(toolkit);
 		commandButtonSection.setParent(this);
 		commandButtonSection.create(composite, new GridData(GridData.FILL_BOTH));
 		
 		statusBarSection = new StatusBarSection();
 		statusBarSection.setDescription("Define panels of status bar in the main frame :");
 		statusBarSection.setText("Status Bar Definition");
-		statusBarSection.setToolkit(fmdit);
+		statusBarSection.setToolkit(toolkit);
 		statusBarSection.setParent(this);
 		statusBarSection.create(composite, new GridData(GridData.FILL_BOTH));
 		
 	}
 
-	private void createLeftSections(FormToolkit fmdit, Composite composite) {
+	private void createLeftSections(FormToolkit toolkit, Composite composite) {
 		generalSection = new GeneralSection();
 		generalSection.setDescription("Fill the general settings of reference framework.");
 		generalSection.setText("General");
-		generalSection.setToolkit(fmdit);
+		generalSection.setToolkit(toolkit);
 		generalSection.setParent(this);
 		generalSection.create(composite, new GridData(GridData.FILL_HORIZONTAL));
 
 		generalShortcutKeysSection = new GeneralShortcutKeysSection();
 		generalShortcutKeysSection.setDescription("Shortcut key definitions use within the application.");
 		generalShortcutKeysSection.setText("Shortcut Keys");
-		generalShortcutKeysSection.setToolkit(fmdit);
+		generalShortcutKeysSection.setToolkit(toolkit);
 		generalShortcutKeysSection.setParent(this);
 		generalShortcutKeysSection.create(composite, new GridData(GridData.FILL_HORIZONTAL));
 		
 		homePageSection = new HomePageSection();
 		homePageSection.setDescription("Configure the page to be used as the home page.");
 		homePageSection.setText("Homepage");
-		homePageSection.setToolkit(fmdit);
+		homePageSection.setToolkit(toolkit);
 		homePageSection.setParent(this);
 		homePageSection.create(composite, new GridData(GridData.FILL_HORIZONTAL));
 		
@@ -122,7 +122,7 @@ public class GeneralDefinationPage extends FormPage{
 		securitySection = new SecuritySection();
 		securitySection.setDescription("Fill the security settings of reference framework.");
 		securitySection.setText("Security");
-		securitySection.setToolkit(fmdit);
+		securitySection.setToolkit(toolkit);
 		securitySection.setParent(this);
 		securitySection.create(composite, new GridData(GridData.FILL_HORIZONTAL));		
 	}
