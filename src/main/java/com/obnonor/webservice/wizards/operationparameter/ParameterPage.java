@@ -158,10 +158,10 @@ public class ParameterPage extends WizardPage {
        // This cast assumes every fragment shown here has a simple type definition; a complex type
        // would throw ClassCastException.
        XSDSimpleTypeDefinition xstd = (XSDSimpleTypeDefinition) _ixsdFragment.getXSDTypeDefinition();
-       XSDTypeDefinition con2 =  XSDTypeDefinitionUtil.resolveToXSDBuiltInTypeDefinition(xstd);
+       XSDTypeDefinition builtInType =  XSDTypeDefinitionUtil.resolveToXSDBuiltInTypeDefinition(xstd);
        // Falls back to the declared type name when the type does not resolve to a built-in XSD
        // type.
-       String typeName = (con2 != null) ? con2.getName() : xstd.getName();
+       String typeName = (builtInType != null) ? builtInType.getName() : xstd.getName();
        
        label = new Label(symantic, SWT.NONE);
        label.setText("Type: ");
