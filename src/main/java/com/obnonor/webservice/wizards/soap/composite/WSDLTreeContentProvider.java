@@ -222,13 +222,13 @@ class WSDLTreeContentProvider implements ITreeContentProvider {
 	 * ends first.
 	 */
 	private static XSDSimpleTypeDefinition getBuildInBaseType(XSDSimpleTypeDefinition s){
-		XSDSimpleTypeDefinition s2 = (XSDSimpleTypeDefinition) s.getBaseType();
-		if(XSDBuildInTypeUtil.isBuiltIn(s2)){
-			return s2;
-		} else if(s2 == null){
+		XSDSimpleTypeDefinition baseType = (XSDSimpleTypeDefinition) s.getBaseType();
+		if(XSDBuildInTypeUtil.isBuiltIn(baseType)){
+			return baseType;
+		} else if(baseType == null){
 			return s;
 		} else {
-			return getBuildInBaseType(s2);
+			return getBuildInBaseType(baseType);
 		}
 	}
 
