@@ -95,11 +95,11 @@ public class ObnonorProjectFirstPage extends WebProjectFirstPage {
 	 * Fills the version drop-down with only versions above 2.2, so 2.2 is never offered.
 	 */
 	protected void updatePrimaryVersions() {
-		final IFacetedProjectWorkingCopy fpjwc = (IFacetedProjectWorkingCopy) this.model
+		final IFacetedProjectWorkingCopy workingCopy = (IFacetedProjectWorkingCopy) this.model
 				.getProperty(IFacetProjectCreationDataModelProperties.FACETED_PROJECT_WORKING_COPY);
-		final IProjectFacetVersion curPrimaryFV = fpjwc
+		final IProjectFacetVersion curPrimaryFV = workingCopy
 				.getProjectFacetVersion(this.primaryProjectFacet);
-		final SortedSet<IProjectFacetVersion> versions = fpjwc
+		final SortedSet<IProjectFacetVersion> versions = workingCopy
 				.getAvailableVersions(this.primaryProjectFacet);
 
 		final List<String> dropDown = new ArrayList<String>();
