@@ -317,12 +317,12 @@ public class WSRequestBodyComposite extends Composite {
 			l2.setText("Content");
 
 			if (eleIdCopy != null) {
-				IXSDElementFragment tmp = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
+				IXSDElementFragment elementFragment = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
 				Composite nillComp = new Composite(compEc, SWT.NONE);
 				nillComp.setLayout(new FillLayout());
 
 				compEc.setTextClient(nillComp);
-				createNillCheckBox(tmp, nillComp);
+				createNillCheckBox(elementFragment, nillComp);
 				Button addBtn = new Button(nillComp, SWT.NONE);
 				addBtn.setText("Add");
 				addBtn.addSelectionListener(new SelectionAdapter() {
@@ -381,8 +381,8 @@ public class WSRequestBodyComposite extends Composite {
 			ExpandableComposite compEc = new ExpandableComposite(comp, SWT.BORDER, ExpandableComposite.TWISTIE | ExpandableComposite.CLIENT_INDENT | ExpandableComposite.COMPACT);
 			compEc.setText(frag.getName());
 			if (eleIdCopy != null) {
-				IXSDElementFragment tmp = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
-				createNillCheckBox(tmp, compEc);
+				IXSDElementFragment elementFragment = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
+				createNillCheckBox(elementFragment, compEc);
 			}
 			compEc.setExpanded(true);
 			compEc.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
@@ -649,8 +649,8 @@ public class WSRequestBodyComposite extends Composite {
 			l2.setText(primitiveTypeDefinition != null ? primitiveTypeDefinition.getName() : tD.getName());
 
 			if (eleIdCopy != null) {
-				IXSDElementFragment tmp = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
-				createNillCheckBox(tmp, scComp);
+				IXSDElementFragment elementFragment = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
+				createNillCheckBox(elementFragment, scComp);
 			} else {
 				l2.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 2, 1));
 			}
@@ -742,12 +742,12 @@ public class WSRequestBodyComposite extends Composite {
 
 			if (eleIdCopy != null) {
 
-				IXSDElementFragment tmp = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
+				IXSDElementFragment elementFragment = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
 
 				Composite nillComp = new Composite(compEc, SWT.NONE);
 				nillComp.setLayout(new FillLayout());
 				compEc.setTextClient(nillComp);
-				createNillCheckBox(tmp, nillComp);
+				createNillCheckBox(elementFragment, nillComp);
 
 				Label l = new Label(nillComp, SWT.NONE);
 				l.setText(primitiveTypeDefinition != null ? primitiveTypeDefinition.getName() : tD.getName());
@@ -806,9 +806,9 @@ public class WSRequestBodyComposite extends Composite {
 			l2.setText(primitiveTypeDefinition != null ? primitiveTypeDefinition.getName() : tD.getName());
 
 			if (eleIdCopy != null) {
-				IXSDElementFragment tmp = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
+				IXSDElementFragment elementFragment = (IXSDElementFragment) operationSelected.getFragmentByID(eleIdCopy.toString());
 
-				createNillCheckBox(tmp, scComp);
+				createNillCheckBox(elementFragment, scComp);
 			} else {
 				l2.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 2, 1));
 			}
@@ -868,13 +868,13 @@ public class WSRequestBodyComposite extends Composite {
 	 * The box appears only for nillable elements; when checked, the "nil" marker is stored under
 	 * the element's nil ID.
 	 */
-	private void createNillCheckBox(IXSDElementFragment tmp, Composite composite) {
-		if (tmp != null && tmp.isNillable()) {
-			final IXSDElementFragment efrag = tmp;
+	private void createNillCheckBox(IXSDElementFragment elementFragment, Composite composite) {
+		if (elementFragment != null && elementFragment.isNillable()) {
+			final IXSDElementFragment efrag = elementFragment;
 
 			final Button button = new Button(composite, SWT.CHECK);
 			button.setText("isNill?");
-			if (tmp.isNil()) {
+			if (elementFragment.isNil()) {
 				button.setSelection(true);
 			}
 			button.addSelectionListener(new SelectionAdapter() {
