@@ -105,10 +105,10 @@ class WSDLTreeContentProvider implements ITreeContentProvider {
 			Map<?, ?> parts = op.getInput().getMessage().getParts();
 			for(Object po : parts.values()){
 				Part part = (Part) po;
-				QName qqname = part.getTypeName();
-				if(qqname.getNamespaceURI().equals("http://www.w3.org/2001/XMLSchema")){
+				QName typeName = part.getTypeName();
+				if(typeName.getNamespaceURI().equals("http://www.w3.org/2001/XMLSchema")){
 					
-					WSDLModel param = new WSDLModel(part.getName(), WSDLType.PARAMETER, qqname.getLocalPart());
+					WSDLModel param = new WSDLModel(part.getName(), WSDLType.PARAMETER, typeName.getLocalPart());
 					operationModel.addChild(param);
 				} else {
 					printErr(po);
