@@ -49,12 +49,12 @@ public class WebserviceResourceDeltaVisitor implements IResourceDeltaVisitor
 								Element component = (Element) webservices.getRootElement().
 										getChildAt(1);
 								
-								Vector achilds = component.getChildren();
-								for (int i = 0; i < achilds.size();i++)
+								Vector children = component.getChildren();
+								for (int i = 0; i < children.size();i++)
 								{
-									if (achilds.get(i) instanceof Element)
+									if (children.get(i) instanceof Element)
 									{
-										Element child = (Element)achilds.get(i);
+										Element child = (Element)children.get(i);
 										String path = child.getAttribute("path");
 										// Paths are compared against the workspace full path
 										// string, e.g. "/proj/data/a.wsdl".
