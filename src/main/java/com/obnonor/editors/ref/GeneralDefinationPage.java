@@ -46,22 +46,22 @@ public class GeneralDefinationPage extends FormPage{
 		body.setLayoutData(gdata);
 		
 		GridData grd = null;
-		GridLayout grylo = null;
+		GridLayout layout = null;
 		Composite left = toolkit.createComposite(body, SWT.FLAT);
 		// This GridData and GridLayout are reused for the right composite, so both columns share
 		// the same fill settings and the 280 minimum width.
 		grd = new GridData(GridData.FILL_BOTH);
-		grylo = new GridLayout(1, false);
-		grylo.verticalSpacing = 20;
+		layout = new GridLayout(1, false);
+		layout.verticalSpacing = 20;
 		grd.minimumWidth = 280;
-		left.setLayout(grylo);
+		left.setLayout(layout);
 		left.setLayoutData(grd);
 		createLeftSections(toolkit, left);
 		
 		Composite right = toolkit.createComposite(body, SWT.FLAT);
 		// Sets the same layout object again; the spacing is already 20, so this has no effect.
-		grylo.verticalSpacing = 20;
-		right.setLayout(grylo);
+		layout.verticalSpacing = 20;
+		right.setLayout(layout);
 		right.setLayoutData(grd);
 		createRightSections(toolkit, right);
 		

@@ -73,9 +73,9 @@ public class PageDefinitionPage extends FormPage{
 		gdata = new GridData(GridData.FILL_BOTH);
 		// One column out of the two in the body; the left pane takes the other.
 		gdata.horizontalSpan = 1;
-		GridLayout grylo = new GridLayout(1, false);
-		grylo.verticalSpacing = 10;
-		rightPane.setLayout(grylo);
+		GridLayout layout = new GridLayout(1, false);
+		layout.verticalSpacing = 10;
+		rightPane.setLayout(layout);
 		
 		rightPane.setLayoutData(gdata);
 		
