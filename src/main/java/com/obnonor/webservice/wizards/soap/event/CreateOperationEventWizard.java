@@ -284,20 +284,20 @@ public class CreateOperationEventWizard extends Wizard {
 	private void createEventHandler(String serviceRequestId, String event, ArrayList<String> list, Designer designer) {
 		String eventHandler = "serviceRequest:" + serviceRequestId + ".execute(";
 				
-		StringBuilder builer = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		if (list.size() > 0) {
 			// Values are wrapped in single quotes without escaping, so a value containing a quote
 			// changes the expression.
-			builer.append("'" + list.get(0) + "'");
+			builder.append("'" + list.get(0) + "'");
 			
 			for (int i = 1; i < list.size(); i++) {
-				builer.append(", '" + list.get(i) + "'");
+				builder.append(", '" + list.get(i) + "'");
 			}
 		} else {
-			builer.append("null");
+			builder.append("null");
 		}		
 		
-		eventHandler = eventHandler + builer + ")";
+		eventHandler = eventHandler + builder + ")";
 
 		String oldValue = selectedElement.getAttribute(event);
 		// The old value is normalised to "" so the change event never carries null.
