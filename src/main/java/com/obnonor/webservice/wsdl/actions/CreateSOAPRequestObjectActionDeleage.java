@@ -34,8 +34,8 @@ public class CreateSOAPRequestObjectActionDeleage implements IObjectActionDelega
 	        	IOperation operation = (IOperation)selectedObj;
 	        	// The WSDL file comes from the active editor's input, so the operation must be
 	        	// selected inside a file-based editor.
-	        	Object perst = IDEHelper.getActiveEditor().getEditorInput().getPersistable();
-	        	IFile wsdlFile = ((FileEditorInput)perst).getFile();
+	        	Object persistable = IDEHelper.getActiveEditor().getEditorInput().getPersistable();
+	        	IFile wsdlFile = ((FileEditorInput)persistable).getFile();
 	        	String inputStr =wsdlFile.getLocation().toOSString();
 	        	// Prefixes "file:" to the OS path, using forward slashes and a single leading slash,
 	        	// so the operation can be looked up by URL.
