@@ -169,11 +169,11 @@ public class PlatformInformationSection {
 	    	
 	    	// The version, build and location fields are filled only when settings are found;
 	    	// otherwise they keep their empty text.
-	    	ObnonorProjectSettings nps = ObnonorProjectSettings.getInstance(project, true);
-	    	if(nps != null) {
-		        version.setText(nps.getProjectPlatformVersion());
-		        build.setText(nps.getProjectPlatformBuild());
-		        location.setText(removePathSeparators(nps.getPlatformDirectory()));
+	    	ObnonorProjectSettings projectSettings = ObnonorProjectSettings.getInstance(project, true);
+	    	if(projectSettings != null) {
+		        version.setText(projectSettings.getProjectPlatformVersion());
+		        build.setText(projectSettings.getProjectPlatformBuild());
+		        location.setText(removePathSeparators(projectSettings.getPlatformDirectory()));
 	    	}
     	}
     }
