@@ -29,7 +29,6 @@ public class CreateSOAPRequestObjectActionDeleage implements IObjectActionDelega
 	    if (selection.size() > 0) {
 	        Object selectedObj = selection.getFirstElement();
 	        
-	        WSDLOperationElement weoe = null;
 	        if (selectedObj instanceof IOperation) {
 	        	IOperation operation = (IOperation)selectedObj;
 	        	// The WSDL file comes from the active editor's input, so the operation must be

@@ -164,8 +164,6 @@ public class UddiService extends ServiceItem {
       // Stays null when the registry yields no tModel or a lookup fails.
       String wsdlLocation = null;
 
-      Object xxx = null;
-
       if (getProxy() == null) {
          return wsdlLocation;
       }
