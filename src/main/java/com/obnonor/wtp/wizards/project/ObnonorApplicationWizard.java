@@ -14,6 +14,7 @@ import com.obnonor.common.wizards.projects.ObnonorApplicationSummaryPage;
 import java.io.InputStream;
 
 import org.apache.lucene.demo.html.HTMLParser;
+import org.apache.lucene.demo.html.HTMLParserConstants;
 import org.apache.lucene.demo.html.Token;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -249,25 +250,25 @@ public class ObnonorApplicationWizard extends Wizard implements INewWizard {
 			while (isValid(token)) {
 				// Inside a tag, spaces dropped by the parser are put back between attributes, but
 				// not within a quoted value opened by kind 21 until kind 26 closes it.
-				if (insideElement && token.kind != 18) {
-					if (token.kind == 21) {
+				if (insideElement && token.kind != HTMLParserConstants.TagEnd) {
+					if (token.kind == HTMLParserConstants.ArgQuote2) {
 						// No space is added when the previous token was kind 17.
-						if (lastToken.kind != 17) {
+						if (lastToken.kind != HTMLParserConstants.ArgEquals) {
 							newFileContent.append(" "); //$NON-NLS-1$
 						}
 						acceptSpaceAsAttributeSeparator = false;
-					} else if (token.kind == 26) {
+					} else if (token.kind == HTMLParserConstants.CloseQuote2) {
 						acceptSpaceAsAttributeSeparator = true;
-					} else if (token.kind == 16
+					} else if (token.kind == HTMLParserConstants.ArgName
 							&& acceptSpaceAsAttributeSeparator) {
 						newFileContent.append(" "); //$NON-NLS-1$
 					}
 				}
 				// Kinds 2 and 3 open a tag and 18 closes it; this drives the spacing logic above.
-				if (token.kind == 2
-						|| token.kind == 3) {
+				if (token.kind == HTMLParserConstants.TagName
+						|| token.kind == HTMLParserConstants.DeclName) {
 					insideElement = true;
-				} else if (token.kind == 18) {
+				} else if (token.kind == HTMLParserConstants.TagEnd) {
 					insideElement = false;
 				}
 
@@ -278,9 +279,9 @@ public class ObnonorApplicationWizard extends Wizard implements INewWizard {
 				if (token.image.equals(attributeName)) {
 					// Copies tokens up to the closing kind 26, swapping the kind 25 value for the
 					// new one. If no kind 26 follows, this loop stops at end of input.
-					while (isValid(token) && token.kind != 26) {
+					while (isValid(token) && token.kind != HTMLParserConstants.CloseQuote2) {
 						token = parser.getNextToken();
-						if (token.kind == 25) {
+						if (token.kind == HTMLParserConstants.Quote2Text) {
 							newFileContent.append(attributeValue);
 						} else {
 							newFileContent.append(token);
@@ -310,7 +311,7 @@ public class ObnonorApplicationWizard extends Wizard implements INewWizard {
 	 */
 	private boolean isValid(Token token) {
 		// Kind 0 marks end of input.
-		return (token != null && token.kind != 0);
+		return (token != null && token.kind != HTMLParserConstants.EOF);
 	}
 
 	/**
