@@ -18,6 +18,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
 import org.eclipse.jdt.launching.AbstractJavaLaunchConfigurationDelegate;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -161,7 +162,7 @@ public abstract class AbstractObnonorLaunchConfigurationType extends AbstractJav
 		   		if (performRestart){
 		   			// The dialog result is compared with 2, and the toggle saves the answer under
 		   			// "restart_before_launch" for later runs.
-		   			ret = (SafeMessageDialog.questionMessageWithToggle(title, msg, ObnonorPreferences.getPreferenceStore(), "restart_before_launch") == 2);
+		   			ret = (SafeMessageDialog.questionMessageWithToggle(title, msg, ObnonorPreferences.getPreferenceStore(), "restart_before_launch") == IDialogConstants.YES_ID);
 		   		}else{
 			   		// Any other stored value than "prompt" or "always" means no restart.
 			   		if ("always".equals(restartPerference)){
