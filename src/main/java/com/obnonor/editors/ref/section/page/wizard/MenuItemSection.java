@@ -86,10 +86,10 @@ public class MenuItemSection extends com.obnonor.editors.ref.section.page.MenuIt
 		// With no selection the item goes at the top level, and a type 1 item gets no image.
 		if (firstSelectionItem == null) {
 			newItem  = new TreeItem(treeContainer,SWT.NONE);
-			if (menuModel.getMenuType() == 0) {
+			if (menuModel.getMenuType() == MenuDialog.MENU_TYPE_CONTAINER) {
 				//root node
 				newItem.setImage(ObnonorImages.createImage("icons/newXulToolbar.gif"));
-			} else if(menuModel.getMenuType() == 2){
+			} else if(menuModel.getMenuType() == MenuDialog.MENU_TYPE_CUSTOM){
 				newItem.setImage(ObnonorImages.createImage("icons/newXulPanelToolbar.gif"));
 			} 
 			
@@ -97,10 +97,10 @@ public class MenuItemSection extends com.obnonor.editors.ref.section.page.MenuIt
 			treeContainer.setSelection(newItem);
 		} else {
 			Node firstNode = (Node)firstSelectionItem.getData();
-			if (menuModel.getMenuType() != 1 && firstSelectionItem.getParentItem() != null) {
+			if (menuModel.getMenuType() != MenuDialog.MENU_TYPE_ITEM && firstSelectionItem.getParentItem() != null) {
 				firstSelectionItem = firstSelectionItem.getParentItem();
 			}
-			if (menuModel.getMenuType() == 1) {
+			if (menuModel.getMenuType() == MenuDialog.MENU_TYPE_ITEM) {
 				String itemText = firstSelectionItem.getText();
 				// An item whose text contains "MenuGroup:" takes the new item as its last child;
 				// any other item gets the new item inserted just before it as a sibling, in both
@@ -120,7 +120,7 @@ public class MenuItemSection extends com.obnonor.editors.ref.section.page.MenuIt
 				}
 				newItem.setImage(ObnonorImages.createImage("icons/startclient.gif"));
 				newItem.setText(model.getItemName());
-			} else if (menuModel.getMenuType() == 0) {
+			} else if (menuModel.getMenuType() == MenuDialog.MENU_TYPE_CONTAINER) {
 				//root node
 				int index = treeContainer.indexOf(firstSelectionItem);
 				newItem  = new TreeItem(treeContainer, SWT.NONE, index);
