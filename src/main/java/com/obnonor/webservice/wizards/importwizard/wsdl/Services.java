@@ -136,7 +136,7 @@ public class Services extends Wizard implements INewWizard {
 		if(_serverSelection.isLocalFile()) {
 			loadLocalWsdl(newFile, _serverSelection.getLocalLocation());
 		}else {
-			loadRemoveWsdl(newFile, _serverSelection.getServerLocation(), _serverSelection.getUsername(), _serverSelection.getPassword());
+			loadRemoteWsdl(newFile, _serverSelection.getServerLocation(), _serverSelection.getUsername(), _serverSelection.getPassword());
 		}
 		
 		return newFile;
@@ -171,7 +171,7 @@ public class Services extends Wizard implements INewWizard {
 	 * Credentials are set only when both username and password are non-empty. They go in as the
 	 * JVM-wide default Authenticator, and the one before it is put back when this call ends.
 	 */
-	private void loadRemoveWsdl(IFile newFile,String server, String username, String password) {
+	private void loadRemoteWsdl(IFile newFile,String server, String username, String password) {
 		InputStream wsdlContents = null;
 		Authenticator previous = Authenticator.getDefault();
 		
