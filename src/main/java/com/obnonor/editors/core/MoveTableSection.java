@@ -113,7 +113,7 @@ public abstract class MoveTableSection extends TableSection
 	@SuppressWarnings("unused")
 	protected void rebuildDOM(Element docElement) 
 	{
-		Element       nl    =null;
+		Element       childElement    =null;
 		org.w3c.dom.Node node=null;
 		 // Remove all the children in the parent and then add them back from _table
 		 node = docElement.getFirstChild();
@@ -124,8 +124,8 @@ public abstract class MoveTableSection extends TableSection
 		 }
 		 // All of the children have been removed, now add them back from table
 		 for (int ii = 0; ii < _table.getItemCount(); ii++) {
-			 nl = (Element) _table.getItem(ii).getData();
-			 docElement.appendChild(nl);
+			 childElement = (Element) _table.getItem(ii).getData();
+			 docElement.appendChild(childElement);
 		 }
 	}
 
