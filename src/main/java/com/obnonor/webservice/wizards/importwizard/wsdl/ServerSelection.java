@@ -196,10 +196,10 @@ public class ServerSelection extends WizardPage {
 			}
 		});
 		
-		Label eg = new Label(serverLocations, SWT.SEPARATOR | SWT.SHADOW_OUT | SWT.HORIZONTAL);
-		GridData egData = new GridData(GridData.FILL_HORIZONTAL);
-		egData.heightHint = 30;
-		eg.setLayoutData(egData);
+		Label separator = new Label(serverLocations, SWT.SEPARATOR | SWT.SHADOW_OUT | SWT.HORIZONTAL);
+		GridData separatorData = new GridData(GridData.FILL_HORIZONTAL);
+		separatorData.heightHint = 30;
+		separator.setLayoutData(separatorData);
 		
 		_needUsernamePassword = new Button(serverLocations, SWT.CHECK);
 		_needUsernamePassword.setText("Server requires username and password");			
