@@ -82,13 +82,13 @@ public class JavaPlatformInstallFacetDelegate implements IDelegate
 			boolean hasWebService = false;
 
 			//we need to check if there is request or web service facet installed.
-			InstallObnonorConfigurationInfo cfg1 = (InstallObnonorConfigurationInfo)cfg;
+			InstallObnonorConfigurationInfo configInfo = (InstallObnonorConfigurationInfo)cfg;
 
-			IWizardContext icfg = cfg1.getContext();
+			IWizardContext wizardContext = configInfo.getContext();
 
-			if(icfg != null)
+			if(wizardContext != null)
 			{
-				Set selectedfacets = icfg.getSelectedProjectFacets();
+				Set selectedfacets = wizardContext.getSelectedProjectFacets();
 
 				if(selectedfacets != null && selectedfacets.size()>0)
 				{
