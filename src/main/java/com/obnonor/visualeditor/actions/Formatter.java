@@ -253,7 +253,7 @@ public class Formatter {
         return 1;
       }
 
-      ComparableElement comparableElementEl = (ComparableElement)comparableElement;
+      ComparableElement comparableElementEl = comparableElement;
       String yValue = MeasureTypeUtils.getValueWithoutSuffix(comparableElementEl._element, _attrName);
 
       if( xValue == null ) {

@@ -175,14 +175,14 @@ public class InsertComponentHandler {
       Designer designer = treeTable.getDesigner();
       int numColumn = 0;
       for (int i = 0; i < treeTable.getChildren().size(); i++) {
-         ElementModel element = (ElementModel) treeTable.getChildren().elementAt(i);
+         ElementModel element = treeTable.getChildren().elementAt(i);
          if (element.getLocalName().equals("column") || element.getLocalName().equals("lockedColumn")) {
             numColumn++;
          }
       }
 
       for (int i = 0; i < treeTable.getChildren().size(); i++) {
-         ElementModel element = (ElementModel) treeTable.getChildren().elementAt(i);
+         ElementModel element = treeTable.getChildren().elementAt(i);
          if (element.getLocalName().equals("row") || element.getLocalName().equals("footerRow")) {
             adjustNumberCellsForTreeTableRow(element, numColumn, designer, maxIndex);
          }
@@ -224,7 +224,7 @@ public class InsertComponentHandler {
    public static void adjustNumberCellsForTreeTableRow(ElementModel row, int numColumn, Designer designer, int maxIndex) {
       int numCell = 0;
       for (int i = 0; i < row.getChildren().size(); i++) {
-         ElementModel element = (ElementModel) row.getChildren().elementAt(i);
+         ElementModel element = row.getChildren().elementAt(i);
          if (element.getLocalName().equals("cell")) {
             numCell++;
          }
@@ -268,7 +268,7 @@ public class InsertComponentHandler {
       }
       //Handle nested rows
       for (int i = 0; i < row.getChildren().size(); i++) {
-         ElementModel element = (ElementModel) row.getChildren().elementAt(i);
+         ElementModel element = row.getChildren().elementAt(i);
          if (element.getLocalName().equals("row")) {
             adjustNumberCellsForTreeTableRow(element, numColumn, designer, maxIndex);
          }
@@ -283,14 +283,14 @@ public class InsertComponentHandler {
       Designer designer = table.getDesigner();
       int numColumn = 0;
       for (int i = 0; i < table.getChildren().size(); i++) {
-         ElementModel element = (ElementModel) table.getChildren().elementAt(i);
+         ElementModel element = table.getChildren().elementAt(i);
          if (element.getLocalName().toLowerCase().endsWith("column")) {
             numColumn++;
          }
       }
 
       for (int i = 0; i < table.getChildren().size(); i++) {
-         ElementModel row = (ElementModel) table.getChildren().elementAt(i);
+         ElementModel row = table.getChildren().elementAt(i);
          if (row.getLocalName().toLowerCase().endsWith("row")) {
             int numCell = 0;
 

@@ -758,7 +758,7 @@ public class MenuEnablementHandler
 		Vector<ElementsToBeDeleted> sortedElementsList = new Vector<ElementsToBeDeleted>();
 		for (int i = 0; i < elements.size(); i++)
 		{
-			ElementModel element = (ElementModel) elements.get(i);
+			ElementModel element = elements.get(i);
 			// Grouping by parent lets one removal event fire per parent for all of its removed
 			// children.
 			sortElementByParent(sortedElementsList, element, element.getParentElement());
@@ -766,7 +766,7 @@ public class MenuEnablementHandler
 		boolean isDelete = false;
 		for(int i=0; i< sortedElementsList.size(); i++)
 		{
-			ElementsToBeDeleted toBeDelete = (ElementsToBeDeleted) sortedElementsList.get(i);
+			ElementsToBeDeleted toBeDelete = sortedElementsList.get(i);
 			deleteElements(toBeDelete.getChildren(), toBeDelete.getParent());
 			_designer.fireElementsRemoved(toBeDelete.getChildren(), toBeDelete.getParent());
 			isDelete = true;
@@ -787,12 +787,12 @@ public class MenuEnablementHandler
 		for (int i = 0; i < elements.size(); i++)
 		{
 			boolean isTop = true;
-			ElementModel element = (ElementModel) elements.get(i);
+			ElementModel element = elements.get(i);
 			for (int j = 0; j < elements.size(); j++)
 			{
 				// An element is dropped when any other selected element is among its ancestors.
 				// The check is O(n² × depth).
-				ElementModel gParent = (ElementModel) elements.get(j);
+				ElementModel gParent = elements.get(j);
 				ElementModel parent = element.getParentElement();
 				while (parent != null)
 				{
@@ -819,7 +819,7 @@ public class MenuEnablementHandler
 
 		for (int i = 0; i < falseRoots.size(); i++)
 		{
-			ElementsToBeDeleted startingPoint = (ElementsToBeDeleted) falseRoots.get(i);
+			ElementsToBeDeleted startingPoint = falseRoots.get(i);
 			ElementModel root = startingPoint.getParent();
 			if (root == parent)
 			{
@@ -836,7 +836,7 @@ public class MenuEnablementHandler
 	{
 		for (int i = 0; i < elements.size(); i++)
 		{
-			ElementModel element = (ElementModel) elements.get(i);
+			ElementModel element = elements.get(i);
 			deleteElement(element, parent, false);
 		}
 		// A null or faux parent means the document root was removed, so the designer's root models
@@ -1222,7 +1222,7 @@ public class MenuEnablementHandler
 							// then we don't want to offset, but rather just paste on top of the original pastables
 							// position. However, if this pasting target is the same container that the item came
 							// from, then we offset.
-							ElementModel lastPasted = (ElementModel)containerToLastPasted.get(pastingTarget);
+							ElementModel lastPasted = containerToLastPasted.get(pastingTarget);
 							Coordinate rectCurrent = null;
 							if (lastPasted != null)
 							{
@@ -1485,14 +1485,14 @@ public class MenuEnablementHandler
 	 */
 	public void insertXInclude(String prefix, String localName, String uri, String includeFile)
 	{
-		ElementModel selected = (ElementModel) _designer.getFirstSelectedElement();
+		ElementModel selected = _designer.getFirstSelectedElement();
 		if (selected == null)
 			return;
 		int parentChildelementsCount = selected.getChildren().size();
-		ElementModel include = _designer.createElementModel(prefix, localName, uri, (ElementModel) selected, parentChildelementsCount);
+		ElementModel include = _designer.createElementModel(prefix, localName, uri, selected, parentChildelementsCount);
 		include.setAttribute("href", includeFile);
 		
-		_designer.fireElementAdded(include, (ElementModel) selected);
+		_designer.fireElementAdded(include, selected);
 	}
 	
 	/**
@@ -1506,7 +1506,7 @@ public class MenuEnablementHandler
 		
 		for(int i=0;i<_designer.getSelectedElement().size();i++)
 		{		
-			row = (ElementModel)_designer.getSelectedElement().elementAt(i);
+			row = _designer.getSelectedElement().elementAt(i);
 			ElementModel rowParent = row.getParentElement();
 			// A parentless row ends the loop early and skips restoring the undo trap state.
 			if (rowParent == null) return;
@@ -1523,7 +1523,7 @@ public class MenuEnablementHandler
 		for (int i = 0; i < _designer.getSelectedElement().size(); i++)
 		{
 			// Each iteration edits the next selected element in turn.
-			ElementModel element = (ElementModel) _designer.getSelectedElement().get(i);
+			ElementModel element = _designer.getSelectedElement().get(i);
 			if (element == null)
 				return;
 			String oldValue = element.getAttribute("points");

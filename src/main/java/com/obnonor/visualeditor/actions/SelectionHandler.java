@@ -50,7 +50,7 @@ public class SelectionHandler {
      Group group = new Group();
      Vector v = group.getElements();
       for(int i=0; i < selected.size(); i++) {
-        ElementModel element = (ElementModel)selected.get(i);
+        ElementModel element = selected.get(i);
         element.addGroup(group, (i == 0 ? true : false));
         v.addElement(element);
      }
@@ -64,7 +64,7 @@ public class SelectionHandler {
      Group oldGroup;
      Vector<ElementModel> selected = designer.getSelectedElement();
       for(int i=0; i < selected.size(); i++) {
-         ElementModel element = (ElementModel)selected.get(i);
+         ElementModel element = selected.get(i);
          if(i == 0) {
            oldGroup = element.getGroup();
            Vector oldGroups = designer.getOldGroups();
@@ -103,7 +103,7 @@ public class SelectionHandler {
     */
    public static Group isElementInOldGroup(ElementModel element, Vector<Group> oldGroups) {
       for(int i=0; i <oldGroups.size(); i++) {
-         Group group = (Group)oldGroups.get(oldGroups.size() - i - 1);
+         Group group = oldGroups.get(oldGroups.size() - i - 1);
          Vector v = group.getElements();
          if(v.contains(element))
             return group;
@@ -124,10 +124,10 @@ public class SelectionHandler {
     */
    private static boolean isSameAsLastSelection(Vector<ElementModel> selected) {
       if(selected.size() < 2) return false;
-      Group group1 = ((ElementModel)selected.firstElement()).getGroup();
+      Group group1 = selected.firstElement().getGroup();
       if(group1 == null) return false;
       for(int i = 0; i < selected.size(); i++) {
-         Group group2 = ((ElementModel)selected.get(i)).getGroup();
+         Group group2 = selected.get(i).getGroup();
          if(!(group1 == group2 && group2 != null)) return false;
 
       }

@@ -323,12 +323,12 @@ public class UndoRedoAction implements ModelListener
 			ElementModel child = null;
 			for (int i=0;i < children.size(); i++)
 			{
-				child = (ElementModel)children.get(i);
+				child = children.get(i);
 				// A null parent is filled from the first child and then reused for every later
 				// child.
 				if (parent == null)
 				{
-					parent = (ElementModel)child.getParentElement();
+					parent = child.getParentElement();
 				}
 				componentRemoved(child,parent);
 			}
@@ -500,7 +500,7 @@ public class UndoRedoAction implements ModelListener
 		
 		if (indexOfChild != -1)
 		{
-			uroObj.setElement((ElementModel)newParent.getChildAt(indexOfChild));
+			uroObj.setElement(newParent.getChildAt(indexOfChild));
 		}
 		
 	}

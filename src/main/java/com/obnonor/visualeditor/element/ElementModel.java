@@ -643,7 +643,7 @@ public class ElementModel extends PlatformObject implements AttributeChangeListe
 
     public ElementModel getChildAt(int index)
     {
-        return (ElementModel)_children.elementAt(index);
+        return _children.elementAt(index);
     }
     
     public int getIndexOfChild(Object element)
@@ -1194,7 +1194,7 @@ public class ElementModel extends PlatformObject implements AttributeChangeListe
             if (index == 0) index = Integer.MAX_VALUE;
             else if (index == 1) {
             	// borderPanel: insert after the layout manager
-            	if ( ((ElementModel)siblings.elementAt(0)).isLayoutManager() )
+            	if ( siblings.elementAt(0).isLayoutManager() )
             		index = Integer.MAX_VALUE;	// append at end
             	else
             		index = 0;
@@ -1262,7 +1262,7 @@ public class ElementModel extends PlatformObject implements AttributeChangeListe
 	        // if one is first.
 	        if ( index >= siblings.size() ) {
 	        	// borderPanel: insert at beginning or after the layout manager
-	        	if ( ((ElementModel)siblings.elementAt(0)).isLayoutManager() )
+	        	if ( siblings.elementAt(0).isLayoutManager() )
 	        		index = 1;
 	        	else
 	        		index = 0;
@@ -1362,7 +1362,7 @@ public class ElementModel extends PlatformObject implements AttributeChangeListe
 		int childCnt = this.getChildren().size();
 	    for (int i = 0; i < childCnt; i++) 
 	    {
-	        ElementModel child = (ElementModel)this.getChildAt(i);
+	        ElementModel child = this.getChildAt(i);
 		    if (!child.isLayoutManager())
 		    {
 		    	retVal = true;
@@ -1610,7 +1610,7 @@ public class ElementModel extends PlatformObject implements AttributeChangeListe
 		int childCnt = this.getChildren().size();
 	    for (int i = 0; i < childCnt; i++) 
 	    {
-	        ElementModel child = (ElementModel)this.getChildAt(i);
+	        ElementModel child = this.getChildAt(i);
 		    if (child.getLocalName().equals("iterator"))
 		    {
 		    	retVal = true;

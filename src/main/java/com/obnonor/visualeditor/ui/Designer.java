@@ -519,11 +519,11 @@ public class Designer {
 		if ("modifications".equals(parentLocalName)) {
 			ElementModel canDisplayModTag = null;
 			for (int i = 0; i < parent.getChildren().size(); i++) {
-				ElementModel modTag = ((ElementModel) parent.getChildAt(i));
+				ElementModel modTag = parent.getChildAt(i);
 				if (canDisplayModificationTag(modTag)) {
 					// Lets see if we find a rootPane below here
 					for (int j = 0; j < modTag.getChildren().size(); j++) {
-						ElementModel child = (ElementModel) modTag.getChildAt(j);
+						ElementModel child = modTag.getChildAt(j);
 						String localName = child.getLocalName();
 						if ("rootPane".equals(localName)) {
 							return child;
@@ -676,7 +676,7 @@ public class Designer {
 		ElementModel e = getFirstSelectedElement();
 		// If the first child is a rootPane, display that instead
 		if (e != null && e.getChildren().size() > 0) {
-			ElementModel nextChild = (ElementModel) e.getChildAt(0);
+			ElementModel nextChild = e.getChildAt(0);
 			String localName = nextChild.getLocalName();
 			if ("rootPane".equals(localName)) {
 				e = nextChild;
@@ -1136,7 +1136,7 @@ public class Designer {
 	 */
 	public void changeComponentAttribute(String attrName, String newValue) {
 		for (int i = 0; i < fSelectedElements.size(); i++) {
-			changeComponentAttribute(((ElementModel) fSelectedElements.get(i)), attrName, newValue);
+			changeComponentAttribute(fSelectedElements.get(i), attrName, newValue);
 		}
 	}
 
@@ -1234,7 +1234,7 @@ public class Designer {
 			// if iterator tag child get as visual selection
 			if ("iterator".equals(NodeUtil.getLocalName(m.getFileElement()))) {
 				if (m.getChildren() != null && m.getChildren().size() > 0) {
-					ElementModel child = (ElementModel) m.getChildAt(0);
+					ElementModel child = m.getChildAt(0);
 					if (child != null && child.getScreenElement() != null) {
 						return child;
 					}
@@ -1324,7 +1324,7 @@ public class Designer {
 		Vector selectedVe = new Vector(v.size());
 		// Convert between screen elements and element models
 		for (int i = 0; i < v.size(); i++) {
-			Element sElement = getScreenElementByElementModel((ElementModel) v.get(i));
+			Element sElement = getScreenElementByElementModel(v.get(i));
 			if (sElement != null)
 				selectedVe.add(sElement);
 		}
@@ -1532,7 +1532,7 @@ public class Designer {
 		// Returns null on an empty selection, never throws.
 		if (fSelectedElements.size() == 0)
 			return null;
-		return (ElementModel) fSelectedElements.get(0);
+		return fSelectedElements.get(0);
 	}
 
 	/**
@@ -1664,7 +1664,7 @@ public class Designer {
 	public ElementModel getElementModelByScreenElement(Element screenElement) {
 		// Null keys are filtered out here because Hashtable throws on a null lookup key.
 		if (screenElement != null)
-			return (ElementModel) fScreenElementToElementModel.get(screenElement);
+			return fScreenElementToElementModel.get(screenElement);
 		else
 			return null;
 	}
@@ -1678,7 +1678,7 @@ public class Designer {
 	 */
 	public Element getScreenElementByElementModel(ElementModel elementModel) {
 		if (elementModel != null)
-			return (Element) fElementModelToScreenElement.get(elementModel);
+			return fElementModelToScreenElement.get(elementModel);
 		else
 			return null;
 	}
@@ -1692,7 +1692,7 @@ public class Designer {
 	 */
 	public ElementModel getElementModelByFileElement(org.w3c.dom.Element fileElement) {
 		if (fileElement != null)
-			return (ElementModel) fFileElementToElementModel.get(fileElement);
+			return fFileElementToElementModel.get(fileElement);
 		else
 			return null;
 	}
