@@ -97,7 +97,7 @@ public class RuntimeVisualEditor extends DefaultVisualEditor {
 		} else { 
 			// The root pane is assumed to be an NDialogPane; the event's x and y are used directly
 			// as layered-pane coordinates.
-			Component comp = (Component) ((NDialogPane)_clientPanel.getRootPane()).getLayeredPane();
+			Component comp = (Component) _clientPanel.getRootPane().getLayeredPane();
 			deepComponent = javax.swing.SwingUtilities.
 				getDeepestComponentAt(comp,e.getX(),e.getY());
 

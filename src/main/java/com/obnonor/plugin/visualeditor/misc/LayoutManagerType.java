@@ -223,7 +223,7 @@ public class LayoutManagerType {
 		NPanel contentPane = desktopPane.getContentPane();
 
 		if (contentPane.getComponentCount() > 0) {
-			return getLayoutManagerType(clientPanel, (Component) contentPane
+			return getLayoutManagerType(clientPanel, contentPane
 					.getComponent(0));
 		}
 		return LM_TYPE_FREE;
@@ -242,7 +242,7 @@ public class LayoutManagerType {
 		NPanel contentPane = window.getContentPane();
 
 		if (contentPane.getComponentCount() > 0) {
-			return getLayoutManagerType(clientPanel, (Component) contentPane
+			return getLayoutManagerType(clientPanel, contentPane
 					.getComponent(0));
 		}
 		return LM_TYPE_DESKTOP_PANE_BORDER;
@@ -253,7 +253,7 @@ public class LayoutManagerType {
 		NPanel contentPane = desktopPane.getContentPane();
 
 		if (contentPane.getComponentCount() > 0) {
-			return getLayoutManagerType(clientPanel, (Component) contentPane
+			return getLayoutManagerType(clientPanel, contentPane
 					.getComponent(0));
 		}
 		// On an empty desktop pane, only dropObjectType 2 gives free layout; anything else gives

@@ -113,7 +113,7 @@ public class VisualEditorUtils
 		// the content pane is represented by the root pane's handler
 		if (c == cPanel.getRootPane().getContentPane())
 			c = cPanel.getRootPane();
-		return ((PluginDocumentHandler)clientSession.getUiContentHandler()).getHandlerForPeer(c);
+		return clientSession.getUiContentHandler().getHandlerForPeer(c);
 	}
 
 	public static boolean drawsContainerBorder(ClientPanel cPanel, Component c)
@@ -421,7 +421,7 @@ public class VisualEditorUtils
 				ClientSession clientSession = cPanel.getClientSession();
 				// A component with a handler qualifies by layout type alone; one without qualifies
 				// only as a direct child of a window whose element has no namespace.
-				if (((PluginDocumentHandler)clientSession.getUiContentHandler()).getHandlerForPeer(c) != null)
+				if (clientSession.getUiContentHandler().getHandlerForPeer(c) != null)
 				{
 					if (layoutType == 1 ||
 							layoutType == 6 ||

@@ -451,7 +451,7 @@ public class StateManager {
         currLocation.x += (newLocation.x - originalLocation.x);
         currLocation.y += (newLocation.y - originalLocation.y);
 
-        AbstractTagImpl handler = ((PluginDocumentHandler) _clientSession.getUiContentHandler()).getHandlerForPeer(htr.getSelectedComponent());
+        AbstractTagImpl handler = _clientSession.getUiContentHandler().getHandlerForPeer(htr.getSelectedComponent());
         Element elem = handler.getElement();
 
         // Attribute writes to the UI document are made while holding the document's DOM
@@ -500,7 +500,7 @@ public class StateManager {
         // The element is moved as a deep clone: the original is removed and the clone appended.
         // The peer is then looked up again from the clone, because the old component is no longer
         // the one on screen.
-        Element eClone = (Element) currElement.deepClone(true);
+        Element eClone = currElement.deepClone(true);
 
         synchronized (((NxSession) _clientSession).getDocumentRegistry().getUiDocument().getDomSynchronizationObject()) {
             oldContainerHandler.getElement().removeChild(objHandler.getElement());
@@ -513,7 +513,7 @@ public class StateManager {
             refreshStyles(eClone);
         }
 
-        Component peer = (Component) ((PluginDocumentHandler) _clientSession.getUiContentHandler())
+        Component peer = (Component) _clientSession.getUiContentHandler()
                 .getHandlerForElement(eClone).getPeer();
         HitTestResult newHtr = new HitTestResult(_clientPanel, peer);
 
@@ -566,7 +566,7 @@ public class StateManager {
                 removeStyleSheetAttributes(currElement);
             }
 
-            Element eClone = (Element) currElement.deepClone(true);
+            Element eClone = currElement.deepClone(true);
 
             synchronized (((NxSession) _clientSession).getDocumentRegistry().getUiDocument().getDomSynchronizationObject()) {
                 oldContainerHandler.getElement().removeChild(objHandler.getElement());
@@ -577,7 +577,7 @@ public class StateManager {
                 refreshStyles(eClone);
             }
 
-            Component peer = (Component) ((PluginDocumentHandler) _clientSession.getUiContentHandler())
+            Component peer = (Component) _clientSession.getUiContentHandler()
                     .getHandlerForElement(eClone).getPeer();
             newState.setHitTestResult(new HitTestResult(_clientPanel, peer));
 
@@ -609,7 +609,7 @@ public class StateManager {
             comp = (Component) _clientPanel.getRootPane();
         }
 
-        retBridge = ((PluginDocumentHandler) _clientSession.getUiContentHandler()).getHandlerForPeer(comp);
+        retBridge = _clientSession.getUiContentHandler().getHandlerForPeer(comp);
 
         if (retBridge == null) {
             Component parent = comp.getParent();
@@ -622,7 +622,7 @@ public class StateManager {
     }
 
     public AbstractTagImpl getBridgeForElement(Element e) {
-        return ((PluginDocumentHandler) _clientSession.getUiContentHandler()).getHandlerForElement(e);
+        return _clientSession.getUiContentHandler().getHandlerForElement(e);
     }
 
     public void changeToNotSelected() {
@@ -860,7 +860,7 @@ public class StateManager {
     public void changeResizingToSelected(HitTestResult htr, Rectangle newBounds) {
         Rectangle oldBounds = htr.getSelectedComponent().getBounds();
 
-        AbstractTagImpl handler = ((PluginDocumentHandler) _clientSession.getUiContentHandler()).getHandlerForPeer(htr.getSelectedComponent());
+        AbstractTagImpl handler = _clientSession.getUiContentHandler().getHandlerForPeer(htr.getSelectedComponent());
         Element elem = handler.getElement();
 
         synchronized (((NxSession) _clientSession).getDocumentRegistry().getUiDocument().getDomSynchronizationObject()) {
@@ -1021,7 +1021,7 @@ public class StateManager {
                         c[windowCount] = firstComponent;
                     } else {
                         for (int j = windowCount; j < childCount; j++) {
-                            c[j] = (Component) contentPane.getComponent(j - windowCount);
+                            c[j] = contentPane.getComponent(j - windowCount);
                         }
                     }
                 }
@@ -1806,11 +1806,11 @@ public class StateManager {
             Component currComponent = null;
 
             Component selectedComponent = selectedObject.getSelectedComponent();
-            Container oldParent = (Container) selectedComponent.getParent();
+            Container oldParent = selectedComponent.getParent();
             Container newParent = (Container) drop.getSelectedComponent();
 
             if (!isLayoutPanel(newParent)) {
-                newParent = (Container) newParent.getParent();
+                newParent = newParent.getParent();
             }
 
             for (int i = 0; i < objects.size(); i++) {
@@ -1871,11 +1871,11 @@ public class StateManager {
             Component currComponent = null;
 
             Component selectedComponent = selectedObject.getSelectedComponent();
-            Container originalParent = (Container) selectedObject.getParent();
+            Container originalParent = selectedObject.getParent();
             Container newParent = (Container) drop.getSelectedComponent();
 
             if (!isLayoutPanel(newParent)) {
-                newParent = (Container) newParent.getParent();
+                newParent = newParent.getParent();
             }
 
             for (int i = 0; i < objects.size(); i++) {
@@ -2016,9 +2016,9 @@ public class StateManager {
             String id = currElement.getAttribute("id");
 
             oldContainerHandler.getElement().removeChild(objHandler.getElement());
-            Element eClone = (Element) currElement.deepClone(true);
+            Element eClone = currElement.deepClone(true);
 
-            eClone.setAttribute("id", (String) id);
+            eClone.setAttribute("id", id);
             // Children of a border pane are placed by borderPosition, so any absolute x and y
             // attributes are dropped.
             removePositionAttributes(eClone);
@@ -2030,7 +2030,7 @@ public class StateManager {
                 refreshStyles(eClone);
             }
 
-            Component peer = (Component) ((PluginDocumentHandler) _clientSession.getUiContentHandler())
+            Component peer = (Component) _clientSession.getUiContentHandler()
                     .getHandlerForElement(eClone).getPeer();
             htr = new HitTestResult(_clientPanel, peer);
         } else {
@@ -2044,7 +2044,7 @@ public class StateManager {
             }
 
             htr = new HitTestResult(_clientPanel, moveObject);
-            Component peer = (Component) ((PluginDocumentHandler) _clientSession.getUiContentHandler())
+            Component peer = (Component) _clientSession.getUiContentHandler()
                     .getHandlerForElement(currElement).getPeer();
             htr = new HitTestResult(_clientPanel, peer);
         }
@@ -2086,7 +2086,7 @@ public class StateManager {
             String id = currElement.getAttribute("id");
 
             oldContainerHandler.getElement().removeChild(objHandler.getElement());
-            Element eClone = (Element) currElement.deepClone(true);
+            Element eClone = currElement.deepClone(true);
 
             newContainerHandler.getElement().appendChild(eClone);
 
@@ -2097,7 +2097,7 @@ public class StateManager {
                 refreshStyles(eClone);
             }
 
-            Component peer = (Component) ((PluginDocumentHandler) _clientSession.getUiContentHandler())
+            Component peer = (Component) _clientSession.getUiContentHandler()
                     .getHandlerForElement(eClone).getPeer();
             htr = new HitTestResult(_clientPanel, peer);
         } else {
@@ -2147,7 +2147,7 @@ public class StateManager {
             removeStyleSheetAttributes(currElement);
         }
 
-        Element eClone = (Element) currElement.deepClone(true);
+        Element eClone = currElement.deepClone(true);
 
         synchronized (((NxSession) _clientSession).getDocumentRegistry().getUiDocument().getDomSynchronizationObject()) {
             oldContainerHandler.getElement().removeChild(objHandler.getElement());
@@ -2158,7 +2158,7 @@ public class StateManager {
             refreshStyles(eClone);
         }
 
-        Component peer = (Component) ((PluginDocumentHandler) _clientSession.getUiContentHandler())
+        Component peer = (Component) _clientSession.getUiContentHandler()
                 .getHandlerForElement(eClone).getPeer();
 
         return new HitTestResult(_clientPanel, peer);
@@ -2385,7 +2385,7 @@ public class StateManager {
             if (obj instanceof HitTestResult) {
 
                 htr = (HitTestResult) components.elementAt(i);
-                c = (Component) htr.getSelectedComponent();
+                c = htr.getSelectedComponent();
             } else {
                 c = (Component) obj;
             }

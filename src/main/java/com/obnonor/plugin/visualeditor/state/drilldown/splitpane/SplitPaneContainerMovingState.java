@@ -33,7 +33,7 @@ public class SplitPaneContainerMovingState extends ContainerMovingState {
             e.consume();
         else {
 	        // now check to see if it's in one of our components
-        	Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMouseEvent(e);
+        	Component comp = getSplitPaneStateManager().getComponentFromMouseEvent(e);
 	        if(comp != null) {
 	        	
 				// Make sure we refer the stateManager to the proper panel

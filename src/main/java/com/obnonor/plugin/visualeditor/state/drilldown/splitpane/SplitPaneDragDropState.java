@@ -41,7 +41,7 @@ public class SplitPaneDragDropState extends DragDropState {
         if (tab != null) {
             bReturn = false;
         } else {
-            Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMousePoint(pt);
+            Component comp = getSplitPaneStateManager().getComponentFromMousePoint(pt);
             // setBasePanel runs before the bounds check, so the base panel follows the pointer
             // even when the drop is then rejected.
             if (comp != null) {

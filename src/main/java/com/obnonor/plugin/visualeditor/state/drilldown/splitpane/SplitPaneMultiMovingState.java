@@ -34,7 +34,7 @@ public class SplitPaneMultiMovingState extends MultiMovingState {
             e.consume();
         else {
 	        // now check to see if it's in one of our components
-        	Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMouseEvent(e);
+        	Component comp = getSplitPaneStateManager().getComponentFromMouseEvent(e);
 	        if(comp != null) {
 	        	
 				// Make sure we refer the stateManager to the proper panel

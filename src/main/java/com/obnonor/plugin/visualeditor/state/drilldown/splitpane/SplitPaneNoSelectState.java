@@ -25,7 +25,7 @@ public class SplitPaneNoSelectState extends DrillDownNoSelectState {
 		Rectangle splitPaneBounds = getAdjustedBounds((Component) getSplitPane());
         // Presses outside the split pane are not consumed, so other handlers receive them.
         if(splitPaneBounds.contains(e.getPoint())) {
-        	Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMouseEvent(e);
+        	Component comp = getSplitPaneStateManager().getComponentFromMouseEvent(e);
             if(comp != null) {
             	
 				// Make sure we refer the stateManager to the proper panel
@@ -49,7 +49,7 @@ public class SplitPaneNoSelectState extends DrillDownNoSelectState {
 	public void mouseReleased(MouseEvent e){
 		Rectangle splitPaneBounds = getAdjustedBounds((Component) getSplitPane());
         if(splitPaneBounds.contains(e.getPoint())) {
-        	Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMouseEvent(e);
+        	Component comp = getSplitPaneStateManager().getComponentFromMouseEvent(e);
             if(comp != null) {
             	Rectangle viewBounds = getAdjustedBounds(comp);
                 if(viewBounds.contains(e.getPoint())) {           	
@@ -63,7 +63,7 @@ public class SplitPaneNoSelectState extends DrillDownNoSelectState {
     public boolean mouseMoved(MouseEvent e) {
     	Rectangle splitPaneBounds = getAdjustedBounds((Component) getSplitPane());
         if(splitPaneBounds.contains(e.getPoint())) {
-        	Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMouseEvent(e);
+        	Component comp = getSplitPaneStateManager().getComponentFromMouseEvent(e);
             if(comp != null) {
             	Rectangle viewBounds = getAdjustedBounds(comp);
                 if(viewBounds.contains(e.getPoint())) {

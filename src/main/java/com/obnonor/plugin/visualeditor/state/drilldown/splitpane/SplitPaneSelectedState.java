@@ -25,7 +25,7 @@ public class SplitPaneSelectedState extends DrillDownSelectionState {
 		Rectangle splitPaneBounds = getAdjustedBounds((Component) getSplitPane());
         // Presses outside the split pane stay unconsumed for other handlers.
         if(splitPaneBounds.contains(e.getPoint())) {
-        	Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMouseEvent(e);
+        	Component comp = getSplitPaneStateManager().getComponentFromMouseEvent(e);
             if(comp != null) {
             	
 				// Make sure we refer the stateManager to the proper panel
@@ -47,7 +47,7 @@ public class SplitPaneSelectedState extends DrillDownSelectionState {
 	public void mouseReleased(MouseEvent e){
 		Rectangle splitPaneBounds = getAdjustedBounds((Component) getSplitPane());
         if(splitPaneBounds.contains(e.getPoint())) {
-        	Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMouseEvent(e);
+        	Component comp = getSplitPaneStateManager().getComponentFromMouseEvent(e);
             if(comp != null) {
             	Rectangle viewBounds = getAdjustedBounds(comp);
                 if(viewBounds.contains(e.getPoint())) {           	
@@ -61,7 +61,7 @@ public class SplitPaneSelectedState extends DrillDownSelectionState {
     public boolean mouseMoved(MouseEvent e) {
     	Rectangle splitPaneBounds = getAdjustedBounds((Component) getSplitPane());
         if(splitPaneBounds.contains(e.getPoint())) {
-        	Component comp = ((SplitPaneStateManager)getSplitPaneStateManager()).getComponentFromMouseEvent(e);
+        	Component comp = getSplitPaneStateManager().getComponentFromMouseEvent(e);
             if(comp != null) {
             	Rectangle viewBounds = getAdjustedBounds(comp);
                 if(viewBounds.contains(e.getPoint())) {
