@@ -103,7 +103,7 @@ public class StylesheetPropertyManager {
 		String attributeDeclarationName = schemaAttributeDeclaration.getName();
 		
 		//Check to see if property object already exists.  If so then return it.
-		if( (returnPropertyObject = (PropertyDescriptor)_propertyObjectHashMap.get( attributeDeclarationName )) != null ){
+		if( (returnPropertyObject = _propertyObjectHashMap.get( attributeDeclarationName )) != null ){
 			
 			//Update the DOM element in the property object.
 			((StylesheetPropertyObject)returnPropertyObject.getId())._element = element;

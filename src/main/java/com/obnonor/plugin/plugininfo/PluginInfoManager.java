@@ -302,7 +302,7 @@ public class PluginInfoManager
     
     while(it.hasNext())
     {
-      target = (IPluginInfoListener)it.next();
+      target = it.next();
       target.pluginInfoChanged(event);
     }
   }

@@ -27,11 +27,11 @@ public class PluginDefaults {
 
     public static String getReadOnlyPreferenceString(String name) {
         // Throws MissingResourceException when the key is absent.
-        return (String) _resourceBundle.getString(name);
+        return _resourceBundle.getString(name);
     }
 
     public static boolean getReadOnlyPreferenceBoolean(String name) {
-        String s = (String) _resourceBundle.getString(name);
+        String s = _resourceBundle.getString(name);
         // True only for the exact lowercase string true; any other value gives false.
         return Boolean.TRUE.toString().equals(s);
     }

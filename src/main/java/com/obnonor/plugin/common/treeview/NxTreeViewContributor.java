@@ -66,7 +66,7 @@ public abstract class NxTreeViewContributor  implements ModelListener, IProjectI
 	{
 		Iterator<List<AbstractNxTreeViewObject> > it = elementModelToNxTreeViewObjectsList.values().iterator();
 		while (it.hasNext()) {
-			List<AbstractNxTreeViewObject> list = (List<AbstractNxTreeViewObject>) it.next();
+			List<AbstractNxTreeViewObject> list = it.next();
 			list.clear();
 			list = null;
 		}
@@ -127,7 +127,7 @@ public abstract class NxTreeViewContributor  implements ModelListener, IProjectI
 		if (found && tagNamesAddToParentTreeViewObject.contains(child.getLocalName()))
 			return;
 			
-		CategoryNxTreeViewObject cat = (CategoryNxTreeViewObject)tagNameToRootComponent.get(localName);
+		CategoryNxTreeViewObject cat = tagNameToRootComponent.get(localName);
 		if (cat != null)
 		{
 			// With no required attributes, every element with a matching category qualifies.
@@ -225,7 +225,7 @@ public abstract class NxTreeViewContributor  implements ModelListener, IProjectI
 		// same array each time.
 		for (int i = 0; i < getContributedTags().length; i++) {
 			tagName = getContributedTags()[i];
-			CategoryNxTreeViewObject obj = (CategoryNxTreeViewObject) tagNameToRootComponent.get(tagName);
+			CategoryNxTreeViewObject obj = tagNameToRootComponent.get(tagName);
 			if (obj != null)
 			{
 				createGlobalNxElementTreeObjectForTag(fileInfo, tagName, obj);
@@ -281,7 +281,7 @@ public abstract class NxTreeViewContributor  implements ModelListener, IProjectI
 	{
 		// A list is stored only when the tree object is new to it, and adding the same object
 		// twice is ignored.
-		List<AbstractNxTreeViewObject> list = (List<AbstractNxTreeViewObject>) elementModelToNxTreeViewObjectsList.get(elementModel);
+		List<AbstractNxTreeViewObject> list = elementModelToNxTreeViewObjectsList.get(elementModel);
 		if (list == null) 
 			list = new LinkedList<AbstractNxTreeViewObject>();
 			
@@ -366,7 +366,7 @@ public abstract class NxTreeViewContributor  implements ModelListener, IProjectI
 		
 		for (int i = 0; i < children.size(); i++)
 		{
-			componentRemoved((ElementModel) children.get(i), parent);
+			componentRemoved(children.get(i), parent);
 		}
 	}
 	

@@ -498,7 +498,7 @@ public class TagMappingWizardPage extends WizardPage
 			// Wizard navigation makes the previous page the class page, so it is cast straight to
 			// NewClientObjectWizardPage; any other previous page fails with ClassCastException.
 			String className = "";
-			IWizardPage previousPage = (IWizardPage) getPreviousPage();
+			IWizardPage previousPage = getPreviousPage();
 			NewClientObjectWizardPage nextPage = (NewClientObjectWizardPage)previousPage; 
 			if (previousPage != null) 
 			{
@@ -517,7 +517,7 @@ public class TagMappingWizardPage extends WizardPage
 			// Validates the whole form so the page state reflects the tag name, file choice and
 			// drawer.
 			validateForm();
-			IWizardPage fileCreationWizardPage  = (IWizardPage)getNextPage();
+			IWizardPage fileCreationWizardPage  = getNextPage();
 			if (fileCreationWizardPage != null) 
 			{
 				// The next page is assumed to be a WizardNewFileCreationPage; its file name is

@@ -33,7 +33,7 @@ public class NxTreeViewDnDContributor implements IDragAndDropContributor
 		{
 			for (int i = 0; i < items.length; i++) 
 			{
-				TreeItem item = (TreeItem) items[i];
+				TreeItem item = items[i];
 				Object data = item.getData();
 
 				if (data instanceof AbstractNxTreeViewObject) 
