@@ -50,8 +50,7 @@ public class PluginPropertyManager {
 	
 	private SchemaParser getSchemaParser(IProject project){
 		
-		SchemaParser handler = PluginPlugin.getPluginManifestSchema(project);
-		return handler;
+		return PluginPlugin.getPluginManifestSchema(project);
 	}
 	
 	
@@ -186,11 +185,9 @@ public class PluginPropertyManager {
 		PropertyObject pref = null;
 		
 		if (object instanceof TagPropertyObject){
-			TagPropertyObject p = (TagPropertyObject)object;
-			pref = p;
+			pref = (TagPropertyObject)object;
 		} else if (object instanceof PluginPropertyObject){
-			PluginPropertyObject p = (PluginPropertyObject)object;
-			pref = p;
+			pref = (PluginPropertyObject)object;
 		}
 	    // Objects of any other type leave pref null and throw a NullPointerException.
 	    return pref.getPropertyValue();
@@ -228,11 +225,9 @@ public class PluginPropertyManager {
 		PropertyObject pref = null;
 		
 		if (object instanceof TagPropertyObject){
-			TagPropertyObject p = (TagPropertyObject)object;
-			pref = p;
+			pref = (TagPropertyObject)object;
 		} else if (object instanceof PluginPropertyObject){
-			PluginPropertyObject p = (PluginPropertyObject)object;
-			pref = p;
+			pref = (PluginPropertyObject)object;
 		}
 	    pref.setPropertyValue(value);
 	}

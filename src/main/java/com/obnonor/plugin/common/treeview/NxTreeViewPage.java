@@ -381,8 +381,7 @@ public abstract class NxTreeViewPage extends Page implements ISelectionChangedLi
 		{
 			// Assumes the visual editor exists whenever an editor is set; getObnonorVisualEditor()
 			// returning null would throw here.
-			Designer designer = _obnonorXmlEditor.getObnonorVisualEditor().getDesigner();
-			return designer;
+			return _obnonorXmlEditor.getObnonorVisualEditor().getDesigner();
 		}
 		return null;
 	}

@@ -240,8 +240,7 @@ public abstract class EditorState
 	{
 		// A fresh empty vector is returned on each call, so callers may modify it without
 		// affecting the state.
-		Vector vReturn = new Vector();
-		return vReturn;	
+		return new Vector();	
 	}
 
 	
@@ -253,8 +252,7 @@ public abstract class EditorState
 	 */
 	public Vector getSelectedComponents()
 	{
-		Vector vReturn = new Vector();
-		return vReturn;	
+		return new Vector();	
 	}
 
 	
