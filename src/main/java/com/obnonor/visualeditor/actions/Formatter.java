@@ -253,8 +253,7 @@ public class Formatter {
         return 1;
       }
 
-      ComparableElement comparableElementEl = comparableElement;
-      String yValue = MeasureTypeUtils.getValueWithoutSuffix(comparableElementEl._element, _attrName);
+      String yValue = MeasureTypeUtils.getValueWithoutSuffix(comparableElement._element, _attrName);
 
       if( xValue == null ) {
         if( yValue == null )
@@ -696,8 +695,7 @@ public class Formatter {
   */
   public static int getBorderWidthValue(String valueString) {
     try {
-      int value = Integer.parseInt(MeasureTypeUtils.stripOffSuffix(valueString));
-      return value;
+      return Integer.parseInt(MeasureTypeUtils.stripOffSuffix(valueString));
     } catch(NumberFormatException e) {
       return Integer.MAX_VALUE;
     }

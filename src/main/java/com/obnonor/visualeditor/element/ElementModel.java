@@ -1034,8 +1034,7 @@ public class ElementModel extends PlatformObject implements AttributeChangeListe
         }
         catch (NumberFormatException e) {} //do nothing
         
-        Coordinate coord = new Coordinate(parsedX, parsedY, xMeasureSuffix, yMeasureSuffix);
-        return coord;
+        return new Coordinate(parsedX, parsedY, xMeasureSuffix, yMeasureSuffix);
     }
 
     /**
