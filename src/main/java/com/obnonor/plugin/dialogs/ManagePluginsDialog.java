@@ -282,7 +282,7 @@ public class ManagePluginsDialog extends TrayDialog {
 						IFolder pluginFolder = PluginInfo.getInstance(_project).getPluginFolder();
 						// Copy file to plugins folder (default preload false)
 						FileUtil.copy(userFile, pluginFolder.getLocation().toOSString() + File.separator + filePathDir.getName());
-						pluginFolder.refreshLocal(2, new NullProgressMonitor());
+						pluginFolder.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 					} catch (Exception e1) {
 						// A failed open, copy or refresh is only printed; the dialog goes on to
 						// remember the directory and reload the table.

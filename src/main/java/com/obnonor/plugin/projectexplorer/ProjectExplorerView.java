@@ -325,7 +325,7 @@ public class ProjectExplorerView extends ViewPart implements
 		public void run() {
 			_treeViewer.refresh(_contentObject);
 			// A level of -1 expands every level below the refreshed node.
-			_treeViewer.expandToLevel(_contentObject, -1);
+			_treeViewer.expandToLevel(_contentObject, TreeViewer.ALL_LEVELS);
 		}
 	}
 }

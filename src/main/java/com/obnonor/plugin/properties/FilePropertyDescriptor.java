@@ -6,6 +6,7 @@ import com.obnonor.common.wizards.FileDialogWizard;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -51,7 +52,7 @@ public class FilePropertyDescriptor extends ButtonPropertyDescriptor{
 		wizard.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getWorkbench (), sel);
 		WizardDialog dialog = new WizardDialog (Display.getCurrent().getActiveShell(), wizard);
 		// Zero is the OK return code of the dialog.
-		if (dialog.open() == 0){
+		if (dialog.open() == Window.OK){
 			if (!wizard.getUseTextBox() && wizard.getSelectedResource() instanceof IFile) return wizard.getTextBoxString();
 		}
 		return "";
