@@ -243,13 +243,13 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
          return;
       }
 
-      IProjectDescription description2 = workspace.newProjectDescription(applicationName);
+      IProjectDescription projectDescription = workspace.newProjectDescription(applicationName);
 
-      description2.setName(applicationName);
+      projectDescription.setName(applicationName);
 
       if (applicationPath != null)
       {
-         description2.setLocation(applicationPath);
+         projectDescription.setLocation(applicationPath);
       }
 
       String[] natures = null;
@@ -262,11 +262,11 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
       {
          natures = new String[] { JavaCore.NATURE_ID, "com.obnonor.plugin.obnonorPluginProject" };
       }
-      description2.setNatureIds(natures);
+      projectDescription.setNatureIds(natures);
 
       // The project must exist and be open before the session property, settings, folders and
       // classpath below can be applied.
-      project.create(description2, monitor);
+      project.create(projectDescription, monitor);
 
       project.open(monitor);
 
@@ -297,11 +297,11 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
 
       String platformVersion = projectSettings.getPlatformVersion();
 
-      String version2 = platformVersion.substring(0, platformVersion.lastIndexOf("."));
+      String projectPlatformVersion = platformVersion.substring(0, platformVersion.lastIndexOf("."));
 
       String build = platformVersion.substring(platformVersion.lastIndexOf(".") + 1);
 
-      projectSettings.setProjectPlatformVersion(version2);
+      projectSettings.setProjectPlatformVersion(projectPlatformVersion);
 
       projectSettings.setProjectPlatformBuild(build);
 
@@ -346,11 +346,11 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
 
       // Builders run in array order, so the Java builder compiles before the plugin package
       // builder runs. setBuildSpec replaces the whole list with exactly these two builders.
-      ICommand command = description2.newCommand();
+      ICommand command = projectDescription.newCommand();
 
       command.setBuilderName(JavaCore.BUILDER_ID);
 
-      ICommand command2 = description2.newCommand();
+      ICommand command2 = projectDescription.newCommand();
       command2.setBuilderName("com.obnonor.plugin.PluginPackageBuilder");
 
       ICommand[] builderList = new ICommand[2];
@@ -358,11 +358,11 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
       builderList[0] = command;
       builderList[1] = command2;
 
-      description2.setBuildSpec(builderList);
+      projectDescription.setBuildSpec(builderList);
 
       // FORCE applies the description even if the .project file is out of sync with the file
       // system.
-      project.setDescription(description2, IResource.FORCE, monitor);
+      project.setDescription(projectDescription, IResource.FORCE, monitor);
 
       // Set the java compiler properties.
       ObnonorProject.changeCompilerSettings(javaProject);
@@ -388,21 +388,21 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
    {
       IFile schemaFile = FileUtil.createFile(project, "PluginContent/PLUGIN-INF/schema/plugin.xsd");
 
-      MessageFormat schemaConents = null;
+      MessageFormat schemaContents = null;
 
       // A null, empty or whitespace-only namespace selects the schema template without a
       // namespace. The namespace is still passed as argument {0}.
       if ((namespace != null) && (namespace.trim().length() != 0))
       {
-         schemaConents = PluginDefaults.getDefaultSchemaWithNamespace();
+         schemaContents = PluginDefaults.getDefaultSchemaWithNamespace();
       } else
       {
-         schemaConents = PluginDefaults.getDefaultSchemaWithOutNamespace();
+         schemaContents = PluginDefaults.getDefaultSchemaWithOutNamespace();
       }
 
       Object[] args = new Object[] { namespace };
 
-      FileUtil.createFileWithContents("Creating default stylesheet file", schemaFile, schemaConents.format(args), monitor, false);
+      FileUtil.createFileWithContents("Creating default stylesheet file", schemaFile, schemaContents.format(args), monitor, false);
 
       IDE.setDefaultEditor(schemaFile, "org.eclipse.wst.xsd.ui.XSDEditor");
 
@@ -444,14 +444,14 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
 
       int index = tmpClassPath.lastIndexOf(".");
 
-      String className = "";
+      String packageName = "";
       
       // Everything before the last dot is the package, still carrying its "source/" prefix. That
       // prefix is stripped below.
       if(index != -1)
       {
-         className = tmpClassPath.substring(0, index);
-         tmpClassPath = className;
+         packageName = tmpClassPath.substring(0, index);
+         tmpClassPath = packageName;
          bPackaged = true;
       }
       
@@ -459,7 +459,7 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
 
       if (index != -1)
       {
-         className = tmpClassPath.substring(index + 1);
+         packageName = tmpClassPath.substring(index + 1);
       }
       
       // Dots become folders, so the class file lands in its package directory.
@@ -483,31 +483,31 @@ public class NewPluginProjectWizard extends Wizard implements INewWizard
 
       IFile lifeCycleClassFile = FileUtil.createFile(project, tmpClassPath + ".java");
 
-      MessageFormat lifeCycleConents = null;
+      MessageFormat lifeCycleContents = null;
 
       String namespace = "";
       
       if (bPackaged)
       {
-         lifeCycleConents = PluginDefaults.getDefaultLifecycleClass();
-         namespace = className;
-         Object[] pluginXMLargs = new Object[] { lifeCycleClassSimpleName, namespace };
+         lifeCycleContents = PluginDefaults.getDefaultLifecycleClass();
+         namespace = packageName;
+         Object[] lifeCycleClassArgs = new Object[] { lifeCycleClassSimpleName, namespace };
 
          try
          {
-            FileUtil.createFileWithContents("Creating default life cycle class", lifeCycleClassFile, lifeCycleConents.format(pluginXMLargs), monitor, false);
+            FileUtil.createFileWithContents("Creating default life cycle class", lifeCycleClassFile, lifeCycleContents.format(lifeCycleClassArgs), monitor, false);
          } catch (CoreException e1)
          {
             e1.printStackTrace();
          }
       } else
       {
-         lifeCycleConents = PluginDefaults.getDefaultLifecycleClassWoPackage();
-         Object[] pluginXMLargs = new Object[] { lifeCycleClassSimpleName };
+         lifeCycleContents = PluginDefaults.getDefaultLifecycleClassWoPackage();
+         Object[] lifeCycleClassArgs = new Object[] { lifeCycleClassSimpleName };
 
          try
          {
-            FileUtil.createFileWithContents("Creating default life cycle class", lifeCycleClassFile, lifeCycleConents.format(pluginXMLargs), monitor, false);
+            FileUtil.createFileWithContents("Creating default life cycle class", lifeCycleClassFile, lifeCycleContents.format(lifeCycleClassArgs), monitor, false);
          } catch (CoreException e1)
          {
             e1.printStackTrace();

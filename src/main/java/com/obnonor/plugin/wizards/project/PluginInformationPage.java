@@ -111,9 +111,9 @@ public class PluginInformationPage extends WizardPage {
 
         label = new Label(grpProps, SWT.NONE);
         label.setText("Description:");
-        GridData gidData = new GridData();
-        gidData.horizontalSpan = 2;
-        label.setLayoutData(gidData);
+        GridData gridData = new GridData();
+        gridData.horizontalSpan = 2;
+        label.setLayoutData(gridData);
 
         _description = new Text(grpProps, SWT.MULTI | SWT.BORDER);
         data = new GridData(GridData.FILL_HORIZONTAL);
@@ -140,9 +140,9 @@ public class PluginInformationPage extends WizardPage {
             }
             public void widgetDefaultSelected(SelectionEvent e) { }
         });
-        gidData = new GridData();
-        gidData.horizontalSpan = 2;
-        _generateClass.setLayoutData(gidData);
+        gridData = new GridData();
+        gridData.horizontalSpan = 2;
+        _generateClass.setLayoutData(gridData);
         
         label = new Label(grpClass, SWT.NONE);
         label.setText("Class name:");
