@@ -693,9 +693,9 @@ public class PluginInfoManager
    * Deletes the file with a progress dialog on the active shell. The dialog runs the delete forked
    * and cannot be cancelled, so this must be called from the UI thread.
    */
-  public static void removePluginJarFile(final IFile fileh)
+  public static void removePluginJarFile(final IFile pluginJarFile)
   {
-    final IProject wproject = fileh.getProject();
+    final IProject wproject = pluginJarFile.getProject();
     
     try
     {
@@ -705,7 +705,7 @@ public class PluginInfoManager
         {
           try
           {
-            fileh.delete( true, monitor );
+            pluginJarFile.delete( true, monitor );
           }
           catch (CoreException e)
           {
@@ -725,7 +725,7 @@ public class PluginInfoManager
     
     // Listeners are notified even if the delete failed or was interrupted.
     PluginInfoChangeEvent pie = new PluginInfoChangeEvent(wproject, PluginInfoChangeEventType.CHANGED);
-    pie.addChange(fileh, PluginInfoChangeEventType.REMOVED);
+    pie.addChange(pluginJarFile, PluginInfoChangeEventType.REMOVED);
     getInstance().informListeners(pie);
   }
   

@@ -27,6 +27,6 @@ public interface DefaultVisualEditorListener {
   /**
    * Called when an in-place edit changes one attribute of the selected elements.
    */
-  public void processInplaceChangedAttribute(Vector selectedEls,  String attrlocalnme, String value);
+  public void processInplaceChangedAttribute(Vector selectedEls,  String attrlocalname, String value);
   public void processFocusGained();
 }

@@ -168,13 +168,13 @@ public class TagMappingsDetailsSection extends GenericSection
             public void widgetSelected(SelectionEvent selectionEvent)
             {
             	// The file chooser is rooted at the plugin content folder.
-            	String s = PluginProjectSettings.getPluginContentFolderName();
-				String s1 = FileDialogWizard.chooseFile(new String[] { "xml",
+            	String contentFolderName = PluginProjectSettings.getPluginContentFolderName();
+				String chosenPath = FileDialogWizard.chooseFile(new String[] { "xml",
 					PluginPreferenceStore.getUIFileExtension(),
 					PluginPreferenceStore.getUIFileExtension() }, getProject()
-		               .getFolder(s));
-                if (s1 != null) {
-                    Path path = new Path(s1);
+		               .getFolder(contentFolderName));
+                if (chosenPath != null) {
+                    Path path = new Path(chosenPath);
                     // Drops the first segment so the stored path is relative to the chosen folder,
                     // e.g. "content/ui/main.xml" becomes "ui/main.xml" when the chooser returns a
                     // path led by that folder name.
@@ -248,11 +248,11 @@ public class TagMappingsDetailsSection extends GenericSection
 
             public void widgetSelected(SelectionEvent selectionEvent)
             {
-            	String s = PluginProjectSettings.getPluginContentFolderName();
-                String s1 = FileDialogWizard.chooseFile(new String[] {"gif", "jpg"}, getProject().getFolder(s));
-                if(s1 != null)
+            	String contentFolderName = PluginProjectSettings.getPluginContentFolderName();
+                String chosenPath = FileDialogWizard.chooseFile(new String[] {"gif", "jpg"}, getProject().getFolder(contentFolderName));
+                if(chosenPath != null)
                 {
-                    Path path = new Path(s1);
+                    Path path = new Path(chosenPath);
                     _imageLocation.setText(path.removeFirstSegments(1).toPortableString());
                 }
             }

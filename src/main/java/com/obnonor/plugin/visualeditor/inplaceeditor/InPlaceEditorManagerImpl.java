@@ -53,21 +53,21 @@ public class InPlaceEditorManagerImpl implements InPlaceEditorManager
 		if (handler != null)
 		    component = (Component)handler.getPeer();
 	    
-		ComponentAction oo = inplaceActionManager.getCompoentAction(component);
-		if (oo == null)
+		ComponentAction componentAction = inplaceActionManager.getCompoentAction(component);
+		if (componentAction == null)
 		{
 			isFinish = true;
 			return;
 		}
 
-		actionName = oo.getName();
+		actionName = componentAction.getName();
 		inplaceObject = inplaceObjects.getInplaceObject(component);
 		// Clear resets text fields, so it must precede reading the editor text and backUp.
 		clear();
-		oo.setComponent(component);
-		modifyAttributeName = oo.getModifyAttribute();
+		componentAction.setComponent(component);
+		modifyAttributeName = componentAction.getModifyAttribute();
 		
-		oo.backUp(component, panel, inplaceObject);
+		componentAction.backUp(component, panel, inplaceObject);
 		oldComponent = component;
 		text = inplaceObject.getText();
 		// A null editor text is stored as empty so a cancel commits "" rather than null.
@@ -135,8 +135,8 @@ public class InPlaceEditorManagerImpl implements InPlaceEditorManager
 	    if (isFinish)
 	        return;
 		// Looks up the action by the name saved at start, not by component.
-		ComponentAction oo = inplaceActionManager.getCompoentAction(actionName);	    
-	    oo.restore(oldComponent, panel, inplaceObject);
+		ComponentAction componentAction = inplaceActionManager.getCompoentAction(actionName);	    
+	    componentAction.restore(oldComponent, panel, inplaceObject);
 	    isFinish = true;
 	    Vector o = new Vector();
 	    o.add(elements);

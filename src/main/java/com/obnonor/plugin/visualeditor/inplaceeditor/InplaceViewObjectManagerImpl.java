@@ -30,9 +30,9 @@ public class InplaceViewObjectManagerImpl implements InplaceViewObjectManager
 
     public void init()
     {
-         JTextField oo = new JTextField();
-         oo.setHorizontalAlignment(JTextField.CENTER);
-         Objects.put(InPlaceEditorManager.TYPE_FIELD_TEXT, oo);
+         JTextField textField = new JTextField();
+         textField.setHorizontalAlignment(JTextField.CENTER);
+         Objects.put(InPlaceEditorManager.TYPE_FIELD_TEXT, textField);
          Objects.put(InPlaceEditorManager.TYPE_FIELD_AREA, new JTextArea());
     }
     
