@@ -18,12 +18,12 @@ import org.w3c.dom.Node;
 public class UndoRedoAction implements ModelListener
 {
 	// List of undo and redo actions.
-	public Vector _objectUndoRespository = new Vector();
+	public Vector _objectUndoRepository = new Vector();
 	/**
 	 * Each entry of either stack is a single UndoRedoObject or a Vector of them recorded as one
 	 * group while the multiple trap was on.
 	 */
-	public Vector _objectRedoRespository = new Vector();
+	public Vector _objectRedoRepository = new Vector();
 	
 	/**
 	 * Nesting counter, not a flag: any nonzero value means changes come from undo or redo itself
@@ -51,12 +51,12 @@ public class UndoRedoAction implements ModelListener
 	// and the corresponding action that has recorded this item undos it.
 	public String undoAction()
 	{
-		if (_objectUndoRespository == null)
+		if (_objectUndoRepository == null)
 			return null;
-		if (_objectRedoRespository == null)
+		if (_objectRedoRepository == null)
 			return null;
 
-		int size = _objectUndoRespository.size();
+		int size = _objectUndoRepository.size();
 
 		// No actions are registered, simply return.
 		if (size == 0)
@@ -64,8 +64,8 @@ public class UndoRedoAction implements ModelListener
 			
 		// The entry is popped before it is run, so an exception during undo still moves it to the
 		// redo stack.
-		Object object = _objectUndoRespository.elementAt(size-1);
-		_objectUndoRespository.removeElementAt(size-1);
+		Object object = _objectUndoRepository.elementAt(size-1);
+		_objectUndoRepository.removeElementAt(size-1);
 		
 		try
 		{
@@ -104,7 +104,7 @@ public class UndoRedoAction implements ModelListener
 			_designer.freezeUiUpdates(false);
 		}
 		
-		_objectRedoRespository.addElement(object);
+		_objectRedoRepository.addElement(object);
 		
 		return null;
 	}
@@ -115,17 +115,17 @@ public class UndoRedoAction implements ModelListener
 	// and push it back on to the undo list.
 	public String redoAction()
 	{
-		if (_objectUndoRespository == null)
+		if (_objectUndoRepository == null)
 			return null;
-		if (_objectRedoRespository == null)
+		if (_objectRedoRepository == null)
 			return null;
 
-		int size = _objectRedoRespository.size();
+		int size = _objectRedoRepository.size();
 		if (size == 0)
 			return null;
 
-		Object object = _objectRedoRespository.elementAt(size-1);
-		_objectRedoRespository.removeElementAt(size-1);
+		Object object = _objectRedoRepository.elementAt(size-1);
+		_objectRedoRepository.removeElementAt(size-1);
 		
 		try
 		{
@@ -157,7 +157,7 @@ public class UndoRedoAction implements ModelListener
 			_designer.freezeUiUpdates(false);
 		}
 		
-		_objectUndoRespository.addElement(object);
+		_objectUndoRepository.addElement(object);
 		
 		return null;
 	}
@@ -192,13 +192,13 @@ public class UndoRedoAction implements ModelListener
 	//return true if there is an item to undo
 	public boolean canUndo()
 	{
-		return _objectUndoRespository.size() == 0 ? false : true;
+		return _objectUndoRepository.size() == 0 ? false : true;
 	}
 	
 	//return true if there is an item to redo
 	public boolean canRedo()
 	{
-		return _objectRedoRespository.size() == 0 ? false : true;
+		return _objectRedoRepository.size() == 0 ? false : true;
 	}
 	
 	// Whenever an undo operation is recorded, it needs to be stored in this undo list.
@@ -208,26 +208,26 @@ public class UndoRedoAction implements ModelListener
 		// stack the item is dropped.
 		if (!_bMultipleUndoRedoTrap)
 		{
-			_objectUndoRespository.addElement(object);	
+			_objectUndoRepository.addElement(object);	
 		}
 		else
 		{	
-			if (_objectUndoRespository.size() > 0)
+			if (_objectUndoRepository.size() > 0)
 			{
-				Vector list = (Vector)_objectUndoRespository.lastElement();
+				Vector list = (Vector)_objectUndoRepository.lastElement();
 				list.addElement(object);
 			}
 		}
 		
 		// At most one entry is added here, so removing only the oldest keeps the size within
 		// _maxUndoCount.
-		if (_objectUndoRespository.size() > _maxUndoCount)
+		if (_objectUndoRepository.size() > _maxUndoCount)
 		{
-			_objectUndoRespository.removeElementAt(0);
+			_objectUndoRepository.removeElementAt(0);
 		}
 		
 		// When a new undo action is recorded, the redo list is fresh again. 
-		_objectRedoRespository.removeAllElements();
+		_objectRedoRepository.removeAllElements();
 	}
 	
 	public void replaceElementText(ElementModel element,String replaceOldString,String replaceNewString)
@@ -421,11 +421,11 @@ public class UndoRedoAction implements ModelListener
 			// The empty Vector is the group that addUndoElement fills; a group left empty stays on
 			// the stack as an entry that does nothing.
 			Vector list = new Vector();
-			_objectUndoRespository.addElement(list);
+			_objectUndoRepository.addElement(list);
 			
-			if (_objectUndoRespository.size() > _maxUndoCount)
+			if (_objectUndoRepository.size() > _maxUndoCount)
 			{
-				_objectUndoRespository.removeElementAt(0);
+				_objectUndoRepository.removeElementAt(0);
 			}
 		}
 		else
@@ -475,8 +475,8 @@ public class UndoRedoAction implements ModelListener
 	
 	public void clearUndoHistory()
 	{
-		_objectUndoRespository.removeAllElements();
-		_objectRedoRespository.removeAllElements();
+		_objectUndoRepository.removeAllElements();
+		_objectRedoRepository.removeAllElements();
 	}
 	
 	/**
@@ -511,9 +511,9 @@ public class UndoRedoAction implements ModelListener
 	 */
 	public void swapParentElements(ElementModel oldParent,ElementModel newParent,boolean swapChildren)
 	{
-		for (int i = 0; i < _objectUndoRespository.size(); i++)
+		for (int i = 0; i < _objectUndoRepository.size(); i++)
 		{
-			Object object = _objectUndoRespository.elementAt(i);
+			Object object = _objectUndoRepository.elementAt(i);
 			
 			if (!(object instanceof UndoRedoObject))
 			{

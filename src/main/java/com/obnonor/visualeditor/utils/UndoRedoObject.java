@@ -49,7 +49,7 @@ public class UndoRedoObject {
 	/**
 	 * Keeps the live element while _element holds the clone used to restore it.
 	 */
-	ElementModel _orginalElement = null;// used in the UNDO_REDO_ELEMENT_DELETED
+	ElementModel _originalElement = null;// used in the UNDO_REDO_ELEMENT_DELETED
 
 	Node fNode = null;
 	Node fRefNode = null;
@@ -79,13 +79,13 @@ public class UndoRedoObject {
 	/**
 	 * Swapping the undo redo of elements. The UI elements and the dom elements
 	 * need to change their references after the undo, therefore we pass also
-	 * the _orginalElement as reference and store a copy of it.
+	 * the _originalElement as reference and store a copy of it.
 	 */
 	public UndoRedoObject(ElementModel originalElement,
 			ElementModel parent, int undoRedoState, ElementModel layoutRefactoredHandler) {
 		this._undoRedoState = undoRedoState;
 		this._elementParent = parent;
-		this._orginalElement = originalElement; // used for swapping the
+		this._originalElement = originalElement; // used for swapping the
 												// elements
 		this._element = Clipboard.createPastableCopy(originalElement
 				.getDesigner(), originalElement, null);
@@ -235,10 +235,10 @@ public class UndoRedoObject {
 
 			// swap element references to handle the changed redo elements!
 			designer.getUndoRedoAction().swapParentElements(
-					_orginalElement, _element, isLayoutRefactored);
+					_originalElement, _element, isLayoutRefactored);
 
 			// Get the cached id and set it in the new restored element!
-			String id = _orginalElement
+			String id = _originalElement
 					.getAttribute("id");
 			// The restored clone takes the original's id again, unless that id is empty.
 			if (id != null && id.trim().length() > 0)
