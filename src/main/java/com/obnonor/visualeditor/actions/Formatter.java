@@ -71,28 +71,28 @@ public class Formatter {
    * Aligns the far edge (x plus width, or y plus height) of same-parent selected elements with the
    * reference's far edge by moving their position attribute.
    */
-  private static void prevailBottomRightAttributes ( Designer designer, String attributeNamePantages, String attributeNameSize ) {
+  private static void prevailBottomRightAttributes ( Designer designer, String attributeNamePosition, String attributeNameSize ) {
     
     ElementModel referenceElement =
         designer.getElementModelByScreenElement(designer.getClientSession().getDisplayService().getVisualEditor().getReferenceComponent());
       
       if( referenceElement != null )  {
         Vector selected = designer.getSelectedElement();
-        String referenceXValue = referenceElement.getAttribute(attributeNamePantages);
+        String referenceXValue = referenceElement.getAttribute(attributeNamePosition);
         // A missing position counts as zero, but a missing size on the reference ends the action.
         referenceXValue = (referenceXValue == null?"0":referenceXValue);
         
         String referenceWidthValue = referenceElement.getAttribute(attributeNameSize);
         if (referenceWidthValue != null && referenceWidthValue.length() != 0) {
           
-          String referenceXMeasureType = MeasureTypeUtils.getMeasureSuffix(referenceElement, attributeNamePantages);
+          String referenceXMeasureType = MeasureTypeUtils.getMeasureSuffix(referenceElement, attributeNamePosition);
           String referenceWidthMeasureType = MeasureTypeUtils.getMeasureSuffix(referenceElement, attributeNameSize);
           // Mixed units on the reference cannot be added, so the action is abandoned.
           if (referenceXMeasureType != null && referenceWidthMeasureType != null && !referenceXMeasureType.equals(referenceWidthMeasureType)) return;
           String measureType = (referenceXMeasureType != null) ? referenceXMeasureType: referenceWidthMeasureType;
           
           
-          String refXValue = MeasureTypeUtils.getValueWithoutSuffix(referenceElement, attributeNamePantages);
+          String refXValue = MeasureTypeUtils.getValueWithoutSuffix(referenceElement, attributeNamePosition);
           refXValue = (refXValue == null || refXValue.trim().length() == 0 ? "0" : refXValue);
           String refWidthValue = MeasureTypeUtils.getValueWithoutSuffix(referenceElement, attributeNameSize);
           // Reference far edge, e.g. x "10px" with width "50px" gives 60; both strings must parse
@@ -105,7 +105,7 @@ public class Formatter {
   
             if( e != referenceElement  &&
                 (referenceElement.getParentElement() == e.getParentElement()) ) {
-              String oldXValue = e.getAttribute(attributeNamePantages);
+              String oldXValue = e.getAttribute(attributeNamePosition);
             
               String oldWidthValue = MeasureTypeUtils.getValueWithoutSuffix(e, attributeNameSize);
               String oldWidthMeasureType = MeasureTypeUtils.getMeasureSuffix(e, attributeNameSize);
@@ -117,8 +117,8 @@ public class Formatter {
                 int newXValue = transformedXRefValue - Integer.valueOf(oldWidthValue).intValue();
                 
                 String xValue = new StringBuilder(String.valueOf(newXValue)).append(measureType != null ? measureType: "").toString();
-                e.setAttribute(attributeNamePantages, xValue);
-                designer.fireAttributeChanged(e, attributeNamePantages, xValue, oldXValue);
+                e.setAttribute(attributeNamePosition, xValue);
+                designer.fireAttributeChanged(e, attributeNamePosition, xValue, oldXValue);
               }
             }
           }

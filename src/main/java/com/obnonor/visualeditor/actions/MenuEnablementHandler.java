@@ -645,11 +645,11 @@ public class MenuEnablementHandler
 		if (contentOutline == null)
 		{
 			// support select from design window
-			Vector seleced = _designer.getSelectedElement();
-			if (seleced == null){
+			Vector selected = _designer.getSelectedElement();
+			if (selected == null){
 				return false;
 			}
-			if (seleced.size() != 1){
+			if (selected.size() != 1){
 				return false;
 			}
 			selectedElementModel = _designer.getFirstSelectedElement();
@@ -1407,7 +1407,7 @@ public class MenuEnablementHandler
 	 */
 	private Coordinate getRectCoordinate(ElementModel element)
 	{
-		Coordinate oullet = null;
+		Coordinate centerOffset = null;
 		String w = "0.0";
 		String attribute = element.getAttribute("width");
 		if (attribute != null && attribute.length() > 0)
@@ -1417,10 +1417,10 @@ public class MenuEnablementHandler
 		if (attribute != null && attribute.length() > 0)
 			h = attribute;
 		//hold rectangle center point offset
-		oullet = new Coordinate(Double.parseDouble(MeasureTypeUtils
+		centerOffset = new Coordinate(Double.parseDouble(MeasureTypeUtils
 				.stripOffSuffix(w)) / 2, Double
 				.parseDouble(MeasureTypeUtils.stripOffSuffix(h)) / 2);
-		return oullet;
+		return centerOffset;
 	}
 	
 	public static void removeIDFromPastable(Designer designer, ElementModel target)

@@ -2021,19 +2021,19 @@ public class Designer {
 			try {
 				if (project.hasNature("com.obnonor.common.obnonorProject") || project.hasNature("com.obnonor.common.JavaToolkitNature")
 						|| project.hasNature("com.obnonor.plugin.obnonorPluginProject")) {
-					int flag = 0;
+					int versionComparison = 0;
 					if (project.hasNature("com.obnonor.common.obnonorProject") || project.hasNature("com.obnonor.common.JavaToolkitNature")) {
-						flag = ObnonorProject.create(project).getObnonorProjectSettings().compareVersion("4", "5", "1");
+						versionComparison = ObnonorProject.create(project).getObnonorProjectSettings().compareVersion("4", "5", "1");
 					} else {
 						PluginProjectSettings settings = PluginProjectSettings.getInstance(project);
-						flag = ObnonorProjectSettings.compareVersion(settings.getPlatformDirectory(), "4", "5", "1");
+						versionComparison = ObnonorProjectSettings.compareVersion(settings.getPlatformDirectory(), "4", "5", "1");
 					}
 					// Below version 4.5.1 the Obnonor xml schema is always used. From 4.5.1 on,
 					// only an nxml root uses it and everything else uses the openxal java ui
 					// schema.
-					if (flag < 0) {
+					if (versionComparison < 0) {
 						schemaParser = SchemaManager.getSchemaRepository(project).getObnonorXmlSchema();
-					} else if (flag >= 0) {
+					} else if (versionComparison >= 0) {
 						if (uiElement != null && "nxml".equals(NodeUtil.getLocalName(uiElement)))
 							schemaParser = SchemaManager.getSchemaRepository(project).getObnonorXmlSchema();
 						else
