@@ -53,7 +53,7 @@ public class InPlaceEditorManagerImpl implements InPlaceEditorManager
 		if (handler != null)
 		    component = (Component)handler.getPeer();
 	    
-		ComponentAction componentAction = inplaceActionManager.getCompoentAction(component);
+		ComponentAction componentAction = inplaceActionManager.getComponentAction(component);
 		if (componentAction == null)
 		{
 			isFinish = true;
@@ -135,7 +135,7 @@ public class InPlaceEditorManagerImpl implements InPlaceEditorManager
 	    if (isFinish)
 	        return;
 		// Looks up the action by the name saved at start, not by component.
-		ComponentAction componentAction = inplaceActionManager.getCompoentAction(actionName);	    
+		ComponentAction componentAction = inplaceActionManager.getComponentAction(actionName);	    
 	    componentAction.restore(oldComponent, panel, inplaceObject);
 	    isFinish = true;
 	    Vector o = new Vector();

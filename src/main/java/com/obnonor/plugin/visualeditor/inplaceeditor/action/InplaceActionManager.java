@@ -14,9 +14,9 @@ public interface InplaceActionManager {
 	/**
 	 * 返回指定 Componet的操作  
 	 */
-	public ComponentAction getCompoentAction(Component component);
+	public ComponentAction getComponentAction(Component component);
 	/**
 	 * 返回指定操作
 	 */
-	public ComponentAction getCompoentAction(String action);
+	public ComponentAction getComponentAction(String action);
 }

@@ -15,7 +15,7 @@ public class InplaceActionManagerImpl implements InplaceActionManager {
 	 * 根据不同的component返回不用的component操作
 	 * null表示不能替换
 	 */
-	public ComponentAction getCompoentAction(Component component) {
+	public ComponentAction getComponentAction(Component component) {
 		//component对应的类型
 		String componentName=component.getClass().getName();
 		//component的父亲
@@ -63,7 +63,7 @@ public class InplaceActionManagerImpl implements InplaceActionManager {
 	 * The key must be one of "RichLabel", "ScrollPane", "Combobox" or "ToolBar"; any other key
 	 * returns null.
 	 */
-	public ComponentAction getCompoentAction(String action) {
+	public ComponentAction getComponentAction(String action) {
 		return (ComponentAction)actions.get(action);
 	}
 
