@@ -155,7 +155,7 @@ public class DefaultVisualEditor implements VisualEditor {
 			int layoutType = LayoutManagerType.getTypeFromLayout(layout);
 			// The grid is drawn only for layout type 1 and only when isGridPainted holds; the
 			// container border is drawn independently of the grid.
-			if (layoutType == 1 && isGridPainted()) {				
+			if (layoutType == LayoutManagerType.LM_TYPE_FREE && isGridPainted()) {				
 				Color backgroundColor = c.getBackground();
 				PaintUtils.paintGrid(g,rBounds,backgroundColor,_snapToGridSettings);
 			} 

@@ -15,6 +15,7 @@ import com.obnonor.client.component.NWindowLayout;
 import com.obnonor.client.component.scrollpane.NScrollPaneLayout;
 import com.obnonor.client.component.treetable.NTreeTable;
 import com.obnonor.client.tags.AbstractTagImpl;
+import com.obnonor.plugin.visualeditor.dnd.VisualEditorDropHandler;
 import com.obnonor.xml.Element;
 
 import java.awt.Component;
@@ -166,7 +167,7 @@ public class LayoutManagerType {
 				int orientation = ((NBoxLayout) layout).getOrientation();
 
 				// An NBoxLayout orientation of 1 means horizontal and every other value vertical.
-				if (orientation == 1) {
+				if (orientation == NBoxLayout.HORIZONTAL) {
 					return LM_TYPE_HORIZONTAL_BOX;
 				} else {
 					return LM_TYPE_VERTICAL_BOX;
@@ -177,7 +178,7 @@ public class LayoutManagerType {
 				int orientation = ((NFlowLayout) layout).getOrientation();
 
 				// An NFlowLayout orientation of 2 means horizontal and every other value vertical.
-				if (orientation == 2) {
+				if (orientation == NFlowLayout.HORIZONTAL) {
 					return LM_TYPE_HORIZONTAL_FLOW;
 				} else {
 					return LM_TYPE_VERTICAL_FLOW;
@@ -258,7 +259,7 @@ public class LayoutManagerType {
 		}
 		// On an empty desktop pane, only dropObjectType 2 gives free layout; anything else gives
 		// border.
-		if (dropObjectType != 2) {
+		if (dropObjectType != VisualEditorDropHandler.DROP_OBJECT_TYPE_WINDOW) {
 			return LM_TYPE_DESKTOP_PANE_BORDER;
 		}
 		return LM_TYPE_FREE;

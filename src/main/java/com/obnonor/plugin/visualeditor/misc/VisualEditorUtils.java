@@ -201,8 +201,8 @@ public class VisualEditorUtils
 		{
 			int type = ((NToggleButton) c).getButtonType();
 			// Only these two button types draw a text border.
-			if (type == 4 ||
-					type == 5)
+			if (type == NToggleButton.CHECK_BOX ||
+					type == NToggleButton.RADIO_BUTTON)
 			{
 				return true;
 			}
@@ -327,8 +327,8 @@ public class VisualEditorUtils
 			{
 				int layoutType = LayoutManagerType.getTypeFromLayout(lm);
 				// Layout types 7 and 11 from LayoutManagerType count as border panes.
-				if (layoutType == 7 ||
-						layoutType == 11)
+				if (layoutType == LayoutManagerType.LM_TYPE_BORDER ||
+						layoutType == LayoutManagerType.LM_TYPE_CARD_LAYOUT)
 				{
 					return true;
 				}
@@ -423,14 +423,14 @@ public class VisualEditorUtils
 				// only as a direct child of a window whose element has no namespace.
 				if (clientSession.getUiContentHandler().getHandlerForPeer(c) != null)
 				{
-					if (layoutType == 1 ||
-							layoutType == 6 ||
-							layoutType == 4 ||
-							layoutType == 2 ||
-							layoutType == 5 ||
-							layoutType == 3 ||
-							layoutType == 7 ||
-							layoutType == 11)
+					if (layoutType == LayoutManagerType.LM_TYPE_FREE ||
+							layoutType == LayoutManagerType.LM_TYPE_GRID ||
+							layoutType == LayoutManagerType.LM_TYPE_HORIZONTAL_BOX ||
+							layoutType == LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW ||
+							layoutType == LayoutManagerType.LM_TYPE_VERTICAL_BOX ||
+							layoutType == LayoutManagerType.LM_TYPE_VERTICAL_FLOW ||
+							layoutType == LayoutManagerType.LM_TYPE_BORDER ||
+							layoutType == LayoutManagerType.LM_TYPE_CARD_LAYOUT)
 					{
 						return true;
 					}
@@ -442,14 +442,14 @@ public class VisualEditorUtils
 					if (parent instanceof NWindow &&
 							isNxmlComponent(cPanel, parent))
 					{
-						if (layoutType == 1 ||
-								layoutType == 6 ||
-								layoutType == 4 ||
-								layoutType == 2 ||
-								layoutType == 5 ||
-								layoutType == 3 ||
-								layoutType == 7 ||
-								layoutType == 11)
+						if (layoutType == LayoutManagerType.LM_TYPE_FREE ||
+								layoutType == LayoutManagerType.LM_TYPE_GRID ||
+								layoutType == LayoutManagerType.LM_TYPE_HORIZONTAL_BOX ||
+								layoutType == LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW ||
+								layoutType == LayoutManagerType.LM_TYPE_VERTICAL_BOX ||
+								layoutType == LayoutManagerType.LM_TYPE_VERTICAL_FLOW ||
+								layoutType == LayoutManagerType.LM_TYPE_BORDER ||
+								layoutType == LayoutManagerType.LM_TYPE_CARD_LAYOUT)
 						{
 							return true;
 						}

@@ -112,9 +112,9 @@ public class ContainerMovingState extends MovingState
 					// bounds following the mouse.
 					switch (layoutType)
 					{
-					case 2:
-					case 4:
-					case 6:
+					case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+					case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+					case LayoutManagerType.LM_TYPE_GRID:
 						selectInfo = _stateManager.getHorizontalIndexSelectionInfo(
 								_currentObject.getSelectedComponent().getSize(), (Container)dropComponent, e.getPoint());
 						if (selectInfo != null)
@@ -123,8 +123,8 @@ public class ContainerMovingState extends MovingState
 						}
 						_lastPoint = pt;
 						break;
-					case 3:
-					case 5:
+					case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+					case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
 						selectInfo = _stateManager.getVerticalIndexSelectionInfo(
 								_currentObject.getSelectedComponent().getSize(), (Container)dropComponent, e.getPoint());
 						if (selectInfo != null)
@@ -133,7 +133,7 @@ public class ContainerMovingState extends MovingState
 						}
 						_lastPoint = pt;
 						break;
-					case 7:
+					case LayoutManagerType.LM_TYPE_BORDER:
 						_movingBounds = null;
 						boolean canDrop = calcHighlightRect(pt,dropComponent);
 						if (!canDrop)
@@ -210,14 +210,14 @@ public class ContainerMovingState extends MovingState
 		boolean canDrop;
 		switch (layoutType)
 		{
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-			if (layoutType == 2 ||
-					layoutType == 4 ||
-					layoutType == 6)
+		case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+		case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+		case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+		case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
+		case LayoutManagerType.LM_TYPE_GRID:
+			if (layoutType == LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW ||
+					layoutType == LayoutManagerType.LM_TYPE_HORIZONTAL_BOX ||
+					layoutType == LayoutManagerType.LM_TYPE_GRID)
 			{
 				// Assumes the dropped-on container always yields selection info; a null result
 				// would throw on getIndex.
@@ -241,7 +241,7 @@ public class ContainerMovingState extends MovingState
 				_stateManager.changeIndexMoveToSelected(_currentObject.getSelectedComponent(), dropComponent, selectInfo.getIndex());
 			}
 			break;
-		case 7:
+		case LayoutManagerType.LM_TYPE_BORDER:
 			canDrop = calcHighlightRect(pt,dropComponent);
 			if (canDrop)
 			{
@@ -254,8 +254,8 @@ public class ContainerMovingState extends MovingState
 				_stateManager.changeMovingToSelected(_currentObject);
 			}
 			break;
-		case 1:
-		case 10:
+		case LayoutManagerType.LM_TYPE_FREE:
+		case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
 			// Recompute bounds if the release point differs from the last drag point, so the drop
 			// lands where the mouse was released.
 			if (_lastPoint.x != pt.x ||

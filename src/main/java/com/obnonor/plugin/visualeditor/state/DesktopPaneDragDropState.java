@@ -1,8 +1,10 @@
 package com.obnonor.plugin.visualeditor.state;
 
 import com.obnonor.client.tags.AbstractTagImpl;
+import com.obnonor.plugin.visualeditor.dnd.VisualEditorDropHandler;
 import com.obnonor.plugin.visualeditor.misc.HitTestResult;
 import com.obnonor.plugin.visualeditor.misc.IndexSelectionInfo;
+import com.obnonor.plugin.visualeditor.misc.LayoutManagerType;
 import com.obnonor.plugin.visualeditor.misc.VisualEditorUtils;
 import com.obnonor.plugin.visualeditor.statemanager.StateManager;
 import com.obnonor.xml.Element;
@@ -18,7 +20,7 @@ public class DesktopPaneDragDropState extends DragDropState {
      * _dragDropLayoutType is used to preserve the layout type of the component
      * being dragged over during the processDrop calls.
      */
-    int _dragDropLayoutType = -1;
+    int _dragDropLayoutType = LayoutManagerType.LM_TYPE_UNKNOWN;
 
 
     public DesktopPaneDragDropState(StateManager stateManager) {
@@ -61,14 +63,14 @@ public class DesktopPaneDragDropState extends DragDropState {
                     // Only drag type 1 is resolved against the layout of the container under the
                     // mouse; any other type accepts the hit component as the target without a
                     // layout check.
-                    if (_dragDropType == 1) {
+                    if (_dragDropType == VisualEditorDropHandler.DRAG_DROP_TYPE_PALETTE) {
                         Component dragOverComponent = getDragOverComponent(htr);
                         int layoutType = htr.getDragDropLayoutManagerType(_dropObjectType);
                         switch (layoutType) {
                             // layouts that place components by horizontal index
-                            case 2:
-                            case 4:
-                            case 6: {
+                            case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                            case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                            case LayoutManagerType.LM_TYPE_GRID: {
                                 // The cast assumes the drag-over component for these layout types
                                 // is a Container; otherwise a ClassCastException is thrown.
                                 IndexSelectionInfo selectInfo = _stateManager.getHorizontalIndexSelectionInfo(_dragSize, (Container) dragOverComponent, pt);
@@ -84,8 +86,8 @@ public class DesktopPaneDragDropState extends DragDropState {
                             }
                             break;
                             // layouts that place components by vertical index
-                            case 3:
-                            case 5: {
+                            case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                            case LayoutManagerType.LM_TYPE_VERTICAL_BOX: {
                                 IndexSelectionInfo selectInfo = _stateManager.getVerticalIndexSelectionInfo(_dragSize, (Container) dragOverComponent, pt);
                                 if (selectInfo != null) {
                                     _lastIndex = selectInfo.getIndex();
@@ -95,13 +97,13 @@ public class DesktopPaneDragDropState extends DragDropState {
 
                             }
                             break;
-                            case 7: {
+                            case LayoutManagerType.LM_TYPE_BORDER: {
                                 // section off a section of the border layout manager and
                                 // calculate if it is inside the area.
                                 _lastDragDecision = calcHighlightRect(pt, htr.getSelectedComponent());
                             }
                             break;
-                            case 9:
+                            case LayoutManagerType.LM_TYPE_DESKTOP_PANE_BORDER:
                             {
                                 _lastDragDecision = calcCenterHighlightRect(pt, htr.getSelectedComponent());
                             }
@@ -153,22 +155,22 @@ public class DesktopPaneDragDropState extends DragDropState {
             if ((_lastPoint.x != pt.x) || (_lastPoint.y != pt.y)) {
                 _lastPoint = pt;
                 switch (_dragDropLayoutType) {
-                    case 1:
-                    case 10: {
+                    case LayoutManagerType.LM_TYPE_FREE:
+                    case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT: {
                         updateDragBounds(pt, dragOverComponent);
                     }
                     break;
-                    case 2:
-                    case 4:
-                    case 6: {
+                    case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                    case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                    case LayoutManagerType.LM_TYPE_GRID: {
                         IndexSelectionInfo selectInfo = _stateManager.getHorizontalIndexSelectionInfo(_dragSize, (Container) dragOverComponent, pt);
                         if (selectInfo != null) {
                             _lastIndex = selectInfo.getIndex();
                         }
                     }
                     break;
-                    case 3:
-                    case 5: {
+                    case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                    case LayoutManagerType.LM_TYPE_VERTICAL_BOX: {
                         IndexSelectionInfo selectInfo = _stateManager.getVerticalIndexSelectionInfo(_dragSize, (Container) dragOverComponent, pt);
                         if (selectInfo != null) {
                             _lastIndex = selectInfo.getIndex();
@@ -185,12 +187,12 @@ public class DesktopPaneDragDropState extends DragDropState {
             // Cases 7 and 9 decide acceptance from the drop point; every other layout type accepts
             // the drop.
             switch (_dragDropLayoutType) {
-                case 9:
+                case LayoutManagerType.LM_TYPE_DESKTOP_PANE_BORDER:
                 {
                     _lastDragDecision = calcCenterHighlightRect(pt, htr.getSelectedComponent());
                 }
                 break;
-                case 7:
+                case LayoutManagerType.LM_TYPE_BORDER:
                     // section off a section of the border layout manager and
                     // calculate if it is inside the area.
                     _lastDragDecision = calcHighlightRect(pt, htr.getSelectedComponent());
@@ -241,7 +243,7 @@ public class DesktopPaneDragDropState extends DragDropState {
 
 
             switch (_dragDropLayoutType) {
-                case 7:
+                case LayoutManagerType.LM_TYPE_BORDER:
                 {
                     // Border placement is checked again at _lastPoint, which also sets
                     // _lastBorderPosition for the move that follows.
@@ -252,7 +254,7 @@ public class DesktopPaneDragDropState extends DragDropState {
                     }
                 }
                 break;
-                case 9:
+                case LayoutManagerType.LM_TYPE_DESKTOP_PANE_BORDER:
                 {
                     boolean canDrop = calcCenterHighlightRect(_lastPoint, dropContainer);
                     if (canDrop)
@@ -261,17 +263,17 @@ public class DesktopPaneDragDropState extends DragDropState {
                     }
                 }
                 break;
-                case 2:
-                case 4:
-                case 6:
+                case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                case LayoutManagerType.LM_TYPE_GRID:
                     _stateManager.changeStateToSelected(component);
                     break;
-                case 3:
-                case 5:
+                case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
                     _stateManager.changeStateToSelected(component);
                     break;
-                case 1:
-                case 10:
+                case LayoutManagerType.LM_TYPE_FREE:
+                case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
                 default:
                     // Absolute and default layouts place the component at the drag bounds computed
                     // in updateDragBounds.

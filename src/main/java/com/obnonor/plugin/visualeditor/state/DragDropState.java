@@ -3,6 +3,7 @@ package com.obnonor.plugin.visualeditor.state;
 import com.obnonor.client.component.NBorderLayout;
 import com.obnonor.client.component.NDesktopPane;
 import com.obnonor.client.tags.AbstractTagImpl;
+import com.obnonor.plugin.visualeditor.dnd.VisualEditorDropHandler;
 import com.obnonor.plugin.visualeditor.misc.HitTestResult;
 import com.obnonor.plugin.visualeditor.misc.IndexSelectionInfo;
 import com.obnonor.plugin.visualeditor.misc.LayoutManagerType;
@@ -204,7 +205,7 @@ public class DragDropState extends EditorState
 	 */
 	public boolean isWindowDragDrop()
 	{
-		return (_dropObjectType == 2);
+		return (_dropObjectType == VisualEditorDropHandler.DROP_OBJECT_TYPE_WINDOW);
 	}
 	
 	/**
@@ -352,15 +353,15 @@ public class DragDropState extends EditorState
 				    _stateManager.enterDrillDownDragDrop(_originalMousePt,_dragDropType,_dropObjectType,_dragSize,htrNew);
 					_lastDragDecision = true;
 				}
-				else if (_dragDropType == 1)
+				else if (_dragDropType == VisualEditorDropHandler.DRAG_DROP_TYPE_PALETTE)
 				{
 					Component dragOverComponent = getDragOverComponent(htr);
 					int layoutType = LayoutManagerType.getLayoutManagerType(getClientPanel(),dragOverComponent);
 					switch (layoutType)
 					{
-						case 2 :
-						case 4 :
-						case 6 :
+						case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW :
+						case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX :
+						case LayoutManagerType.LM_TYPE_GRID :
 						{
 						    // Index based layouts store the insertion index and cursor bar; when
 						    // no selection info is returned, the previous _lastIndex is kept.
@@ -373,8 +374,8 @@ public class DragDropState extends EditorState
 						    _lastPoint = pt;
 							break;
 						}
-						case 3 :
-						case 5 :
+						case LayoutManagerType.LM_TYPE_VERTICAL_FLOW :
+						case LayoutManagerType.LM_TYPE_VERTICAL_BOX :
 						{
 						    IndexSelectionInfo selectInfo = _stateManager.getVerticalIndexSelectionInfo(_dragSize,(Container)dragOverComponent,pt);
 						    if (selectInfo != null)
@@ -385,7 +386,7 @@ public class DragDropState extends EditorState
 						    _lastPoint = pt;
 							break;
 						}
-						case 7 :
+						case LayoutManagerType.LM_TYPE_BORDER :
 						{
 							// For a border layout the drop is allowed only when the border region
 							// under the mouse is empty.
@@ -443,7 +444,7 @@ public class DragDropState extends EditorState
 		_lastDragDecision = false;
 		_currentObject = null;
 		_dropContainer = null;
-		HitTestResult htr = _stateManager.getComponentAt(pt,(_dropObjectType == 2));
+		HitTestResult htr = _stateManager.getComponentAt(pt,(_dropObjectType == VisualEditorDropHandler.DROP_OBJECT_TYPE_WINDOW));
 		if (htr != null)
 		{
 			Component dropContainer = getDragOverComponent(htr);
@@ -455,15 +456,15 @@ public class DragDropState extends EditorState
 				_lastPoint = pt;
 				switch (layoutType)
 				{
-					case 1 :
-					case 10 :
+					case LayoutManagerType.LM_TYPE_FREE :
+					case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT :
 					{
 					    updateDragBounds(pt,dropContainer);				
 						break;
 					}
-					case 2 :
-					case 4 :
-					case 6 :
+					case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW :
+					case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX :
+					case LayoutManagerType.LM_TYPE_GRID :
 					{
 					    IndexSelectionInfo selectInfo = _stateManager.getHorizontalIndexSelectionInfo(_dragSize,(Container)dropContainer,pt);
 					    if (selectInfo != null)
@@ -472,8 +473,8 @@ public class DragDropState extends EditorState
 						}
 						break;
 					}
-					case 3 :
-					case 5 :
+					case LayoutManagerType.LM_TYPE_VERTICAL_FLOW :
+					case LayoutManagerType.LM_TYPE_VERTICAL_BOX :
 					{
 					    IndexSelectionInfo selectInfo = _stateManager.getVerticalIndexSelectionInfo(_dragSize,(Container)dropContainer,pt);
 					    if (selectInfo != null)
@@ -488,7 +489,7 @@ public class DragDropState extends EditorState
 			// occupancy decides whether the drop is allowed.
 			switch (layoutType)
 			{
-				case 7 :
+				case LayoutManagerType.LM_TYPE_BORDER :
 				{
 					_lastDragDecision = calcHighlightRect(pt,htr.getSelectedComponent());
 				    break;
@@ -543,42 +544,42 @@ public class DragDropState extends EditorState
 			int layoutType = LayoutManagerType.getLayoutManagerType(getClientPanel(),_dropContainer);
 			switch (layoutType)
 			{
-				case 1 :
+				case LayoutManagerType.LM_TYPE_FREE :
 				{
 					// Layout type 1 uses _dragBounds, which updateDragBounds set during the drop,
 					// to place the new component.
 					_stateManager.changeMovingToSelected(component,_dropContainer, _dragBounds.getLocation());
 				    break;
 				}
-				case 2 :
-				case 4 :
-				case 6 :
+				case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW :
+				case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX :
+				case LayoutManagerType.LM_TYPE_GRID :
 				{
 					_stateManager.changeStateToSelected(component);
-					if (layoutType == 4)
+					if (layoutType == LayoutManagerType.LM_TYPE_HORIZONTAL_BOX)
 					{
 						if (VisualEditorUtils.isToolbar(getClientPanel(),_dropContainer))
 							refreshStyles(components);
 					}
 					break;
 				}
-				case 3 :
-				case 5 :
+				case LayoutManagerType.LM_TYPE_VERTICAL_FLOW :
+				case LayoutManagerType.LM_TYPE_VERTICAL_BOX :
 				{
 					_stateManager.changeStateToSelected(component);
-					if (layoutType == 5)
+					if (layoutType == LayoutManagerType.LM_TYPE_VERTICAL_BOX)
 					{
 						if (VisualEditorUtils.isToolbar(getClientPanel(),_dropContainer))
 							refreshStyles(components);
 					}
 					break;
 				}
-				case 7 :
+				case LayoutManagerType.LM_TYPE_BORDER :
 				{
 					_stateManager.changeStateToSelected(component);
 					break;
 				}
-				case 10 :
+				case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT :
 				{
 				    HitTestResult htrNew = new HitTestResult(getClientPanel(),component);
 				    _stateManager.changeMovingToSelected(htrNew);
@@ -855,7 +856,7 @@ public class DragDropState extends EditorState
 		if (_currentObject != null)
 		{
 			Component dragOverComponent = null;
-			if (_dragDropType == 1)
+			if (_dragDropType == VisualEditorDropHandler.DRAG_DROP_TYPE_PALETTE)
 			{
 	    		dragOverComponent = getDragOverComponent(_currentObject);
 	    		// For a window drop that is not over a desktop pane, the root pane of the client

@@ -146,7 +146,7 @@ public class MovingState extends EditorState
 				{
 					// Cases 1 and 10 place the component by absolute location. The outline is
 					// recomputed only if the pointer moved since the last drag event.
-					case 1:
+					case LayoutManagerType.LM_TYPE_FREE:
 		            	if (_lastPoint.x != pt.x || _lastPoint.y != pt.y)
 		            	{
 		            		updateMovingBounds(pt, htr);
@@ -166,9 +166,9 @@ public class MovingState extends EditorState
 		            	
 					// Cases 2, 4 and 6 pass true to the index lookup, and cases 3 and 5 pass
 					// false. Otherwise the two branches are identical.
-					case 2:
-					case 4:
-					case 6:
+					case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+					case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+					case LayoutManagerType.LM_TYPE_GRID:
 					{
 						IndexSelectionInfo selectInfo = _stateManager.getIndexSelectionInfo(_currentObject, htr, e.getPoint(), true);
 						int index = selectInfo.getIndex();
@@ -185,8 +185,8 @@ public class MovingState extends EditorState
 						break;
 					}
 						
-					case 3:
-					case 5:
+					case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+					case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
 					{
 						IndexSelectionInfo selectInfo = _stateManager.getIndexSelectionInfo(_currentObject, htr, e.getPoint(), false);
 						int index = selectInfo.getIndex();
@@ -203,7 +203,7 @@ public class MovingState extends EditorState
 					
 					// The border position is recomputed at the release point. A drop into a
 					// position that is already occupied is refused.
-					case 7:
+					case LayoutManagerType.LM_TYPE_BORDER:
 					{
 						boolean canDrop = calcHighlightRect(pt, htr.getSelectedComponent());
 						if (canDrop == true)
@@ -219,7 +219,7 @@ public class MovingState extends EditorState
 						break;
 					}
 
-					case 10:
+					case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
 		            	if (_lastPoint.x != pt.x || _lastPoint.y != pt.y)
 		            	{
 		            		updateMovingBounds(pt, htr);
@@ -237,7 +237,7 @@ public class MovingState extends EditorState
 		            	}
 		            	break;
 
-					case 11:
+					case LayoutManagerType.LM_TYPE_CARD_LAYOUT:
                     	if (htr.getDragOverComponent() != _originalParent)
                     	{
 		                	// The index -1 is passed when dropping into a different parent under
@@ -310,9 +310,9 @@ public class MovingState extends EditorState
                 		int layoutType = htr.getLayoutManagerType();
             			switch(layoutType)
             			{
-            				case 2:
-            				case 4:
-            				case 6:
+            				case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+            				case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+            				case LayoutManagerType.LM_TYPE_GRID:
             				{
             					_movingBounds = null;
             					IndexSelectionInfo selectInfo = _stateManager.getIndexSelectionInfo(_currentObject, htr, e.getPoint(), true);
@@ -325,8 +325,8 @@ public class MovingState extends EditorState
             					break;
             				}
             					
-            				case 3:
-            				case 5:
+            				case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+            				case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
             				{
             					_movingBounds = null;
             					IndexSelectionInfo selectInfo = _stateManager.getIndexSelectionInfo(_currentObject, htr, e.getPoint(), false);
@@ -339,7 +339,7 @@ public class MovingState extends EditorState
             					break;
             				}
             					
-            				case 7:
+            				case LayoutManagerType.LM_TYPE_BORDER:
             				{
             					_movingBounds = null;
             					String curBorderPos = _lastBorderPosition;

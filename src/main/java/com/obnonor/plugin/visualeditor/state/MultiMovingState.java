@@ -2,6 +2,7 @@ package com.obnonor.plugin.visualeditor.state;
 
 import com.obnonor.plugin.visualeditor.misc.HitTestResult;
 import com.obnonor.plugin.visualeditor.misc.IndexSelectionInfo;
+import com.obnonor.plugin.visualeditor.misc.LayoutManagerType;
 import com.obnonor.plugin.visualeditor.misc.PaintUtils;
 import com.obnonor.plugin.visualeditor.misc.SelectionHandles;
 import com.obnonor.plugin.visualeditor.misc.VisualEditorUtils;
@@ -150,8 +151,8 @@ public class MultiMovingState extends EditorState {
                 htr = getDropObject(htr);
                 int layoutType = htr.getLayoutManagerType();
                 switch (layoutType) {
-                    case 1:
-                    case 10:
+                    case LayoutManagerType.LM_TYPE_FREE:
+                    case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
                         if (_lastPoint.x != pt.x || _lastPoint.y != pt.y) {
                             // Takes the release point into account before reading the final
                             // location, so a release without a last drag still lands where the
@@ -168,9 +169,9 @@ public class MultiMovingState extends EditorState {
                             _stateManager.changeMovingToMultiSelected(_selectedObject, _objects);
                         }
                         break;
-                    case 2:
-                    case 4:
-                    case 6:
+                    case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                    case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                    case LayoutManagerType.LM_TYPE_GRID:
                         {
                             // For indexed layouts a new index is only committed if it differs from
                             // the primary object's original index; otherwise the state returns to
@@ -184,8 +185,8 @@ public class MultiMovingState extends EditorState {
                             else _stateManager.changeMovingToMultiSelected(_selectedObject, _objects);
                         }
                         break;
-                    case 3:
-                    case 5:
+                    case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                    case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
                         {
                             IndexSelectionInfo selectInfo = _stateManager.getIndexSelectionInfo((HitTestResult) _objects.elementAt(_selectedIndex), htr, e.getPoint(), false);
                             int index = selectInfo.getIndex();
@@ -233,25 +234,25 @@ public class MultiMovingState extends EditorState {
                 } else {
                     int layoutType = htr.getLayoutManagerType();
                     switch (layoutType) {
-                        case 2:
-                        case 4:
-                        case 6:
+                        case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                        case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                        case LayoutManagerType.LM_TYPE_GRID:
                             {
                                 IndexSelectionInfo selectInfo = _stateManager.getIndexSelectionInfo((HitTestResult) _objects.elementAt(_selectedIndex), htr, e.getPoint(), true);
                                 if (selectInfo != null) _indexCursorRect = selectInfo.getCursorRect();
                                 _lastPoint = pt;
                             }
                             break;
-                        case 3:
-                        case 5:
+                        case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                        case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
                             {
                                 IndexSelectionInfo selectInfo = _stateManager.getIndexSelectionInfo((HitTestResult) _objects.elementAt(_selectedIndex), htr, e.getPoint(), false);
                                 if (selectInfo != null) _indexCursorRect = selectInfo.getCursorRect();
                                 _lastPoint = pt;
                             }
                             break;
-                        case 7:
-                        case 11:
+                        case LayoutManagerType.LM_TYPE_BORDER:
+                        case LayoutManagerType.LM_TYPE_CARD_LAYOUT:
                             {
                                 updateMovingBounds(pt, htr);
                                 c = DragSource.DefaultMoveNoDrop;

@@ -193,9 +193,9 @@ public class MultiSelectionState extends EditorState {
                                     // Only layout types 1, 7 and 10 allow the on-top component to
                                     // be added. Unlike the Ctrl branch, no selection change is
                                     // reported here.
-                                    case 1:
-                                    case 7:
-                                    case 10: {
+                                    case LayoutManagerType.LM_TYPE_FREE:
+                                    case LayoutManagerType.LM_TYPE_BORDER:
+                                    case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT: {
                                         _objects.addElement(htrOnTop);
                                         _selectedIndex = _objects.indexOf(htrOnTop);
                                         // Force a Repaint of HitTest Rectangles
@@ -295,9 +295,9 @@ public class MultiSelectionState extends EditorState {
                                 // select the whole run of siblings between the reference and the
                                 // clicked component.
                                 switch (layoutType) {
-                                    case 1:
-                                    case 7:
-                                    case 10: {
+                                    case LayoutManagerType.LM_TYPE_FREE:
+                                    case LayoutManagerType.LM_TYPE_BORDER:
+                                    case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT: {
                                         _objects.addElement(htr);
                                         _selectedIndex = _objects.indexOf(htr);
                                         _stateManager.processSelectionChange(_objects);
@@ -305,11 +305,11 @@ public class MultiSelectionState extends EditorState {
                                         e.consume();
                                     }
                                         break;
-                                    case 2:
-                                    case 3:
-                                    case 4:
-                                    case 5:
-                                    case 6: {
+                                    case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                                    case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                                    case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                                    case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
+                                    case LayoutManagerType.LM_TYPE_GRID: {
                                         enterMultiMoveState(pt, htr);
                                         e.consume();
                                     }
@@ -401,8 +401,8 @@ public class MultiSelectionState extends EditorState {
                             htrSelected.getParent());
                     switch (layoutType) {
                         // Nudging is allowed only for layout types 1 and 10.
-                        case 1:
-                        case 10: {
+                        case LayoutManagerType.LM_TYPE_FREE:
+                        case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT: {
                             nudgeMoveObject(keyCode, htrSelected);
                             e.consume();
                         }

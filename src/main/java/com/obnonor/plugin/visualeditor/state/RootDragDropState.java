@@ -1,6 +1,7 @@
 package com.obnonor.plugin.visualeditor.state;
 
 import com.obnonor.client.tags.AbstractTagImpl;
+import com.obnonor.plugin.visualeditor.dnd.VisualEditorDropHandler;
 import com.obnonor.plugin.visualeditor.misc.HitTestResult;
 import com.obnonor.plugin.visualeditor.statemanager.StateManager;
 import com.obnonor.xml.Element;
@@ -52,7 +53,7 @@ public class RootDragDropState extends DragDropState
          if (htr != null)
          {
             // complex drag and drop
-            if (_dragDropType == 1)
+            if (_dragDropType == VisualEditorDropHandler.DRAG_DROP_TYPE_PALETTE)
             {
                // get drag over component
                Component dragOverComponent = getDragOverComponent(htr);

@@ -168,26 +168,26 @@ public class SelectionState extends EditorState implements ComponentListener {
                             // components. Types 1, 7 and 10 select just the two. Other types do
                             // nothing and leave the event unconsumed.
                             switch (layoutType) {
-                                case 2:
-                                case 4:
-                                case 6:
+                                case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                                case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                                case LayoutManagerType.LM_TYPE_GRID:
                                     // have to check the indexes
                                     int index = htr.getComponentIndex();
                                     int currIndex = _currentObject.getComponentIndex();
                                     enterMultiMoveState(pt, htr, currIndex, index);
                                     e.consume();
                                     break;
-                                case 3:
-                                case 5:
+                                case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                                case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
                                     // have to check the indexes
                                     index = htr.getComponentIndex();
                                     currIndex = _currentObject.getComponentIndex();
                                     enterMultiMoveState(pt, htr, currIndex, index);
                                     e.consume();
                                     break;
-                                case 1:
-                                case 7:
-                                case 10:
+                                case LayoutManagerType.LM_TYPE_FREE:
+                                case LayoutManagerType.LM_TYPE_BORDER:
+                                case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
                                     enterMultiMoveState(pt, htr);
                                     e.consume();
                                     break;
@@ -256,26 +256,26 @@ public class SelectionState extends EditorState implements ComponentListener {
                         if (_currentObject.hasSameParent(htr)) {
                             int layoutType = LayoutManagerType.getLayoutManagerType(getClientPanel(), htr.getParent());
                             switch (layoutType) {
-                                case 2:
-                                case 4:
-                                case 6:
+                                case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                                case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                                case LayoutManagerType.LM_TYPE_GRID:
                                     // have to check the indexes
                                     int index = htr.getComponentIndex();
                                     int currIndex = _currentObject.getComponentIndex();
                                     enterMultiMoveState(pt, htr, currIndex, index);
                                     e.consume();
                                     break;
-                                case 3:
-                                case 5:
+                                case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                                case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
                                     // have to check the indexes
                                     index = htr.getComponentIndex();
                                     currIndex = _currentObject.getComponentIndex();
                                     enterMultiMoveState(pt, htr, currIndex, index);
                                     e.consume();
                                     break;
-                                case 1:
-                                case 7:
-                                case 10:
+                                case LayoutManagerType.LM_TYPE_FREE:
+                                case LayoutManagerType.LM_TYPE_BORDER:
+                                case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
                                     enterMultiMoveState(pt, htr);
                                     e.consume();
                                     break;
@@ -394,17 +394,17 @@ public class SelectionState extends EditorState implements ComponentListener {
                     // Layout types 1 and 10 move the component by its bounds. Types 2 to 6 change
                     // its child index. For other layouts the key is ignored and not consumed.
                     switch (layoutType) {
-                        case 1:
-                        case 10:
+                        case LayoutManagerType.LM_TYPE_FREE:
+                        case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
                             // new bounds
                             nudgeMoveObject(keyCode);
                             e.consume();
                             break;
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
+                        case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+                        case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+                        case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+                        case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
+                        case LayoutManagerType.LM_TYPE_GRID:
                             // need to re-index object
                             reIndexObject(keyCode);
                             e.consume();

@@ -1,8 +1,10 @@
 package com.obnonor.plugin.visualeditor.state;
 
 import com.obnonor.client.tags.AbstractTagImpl;
+import com.obnonor.plugin.visualeditor.dnd.VisualEditorDropHandler;
 import com.obnonor.plugin.visualeditor.misc.HitTestResult;
 import com.obnonor.plugin.visualeditor.misc.IndexSelectionInfo;
+import com.obnonor.plugin.visualeditor.misc.LayoutManagerType;
 import com.obnonor.plugin.visualeditor.misc.VisualEditorUtils;
 import com.obnonor.plugin.visualeditor.statemanager.StateManager;
 import com.obnonor.xml.Element;
@@ -23,7 +25,7 @@ public class WindowRootDragDropState extends DragDropState {
 	 * Layout type found at drop time, -1 until processDrop runs; processCreatedComponents picks
 	 * its placement rule from it.
 	 */
-	int _dragDropLayoutType = -1;
+	int _dragDropLayoutType = LayoutManagerType.LM_TYPE_UNKNOWN;
 	
     /**
     * @param stateManager StateManager
@@ -79,7 +81,7 @@ public class WindowRootDragDropState extends DragDropState {
 				{
 					// Only drag-drop type 1 gets layout-specific feedback; every other type
 					// accepts the hit component as is.
-					if ( _dragDropType == 1)
+					if ( _dragDropType == VisualEditorDropHandler.DRAG_DROP_TYPE_PALETTE)
 					{	
 		                Component dragOverComponent = getDragOverComponent(htr);
 					   		
@@ -94,9 +96,9 @@ public class WindowRootDragDropState extends DragDropState {
 								updateDragBounds(pt, dragOverComponent);					
 							    _lastPoint = pt;
 								break;
-							case 2:
-							case 4:
-							case 6:
+							case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+							case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+							case LayoutManagerType.LM_TYPE_GRID:
 							
 				                // Horizontal index layouts (2, 4, 6) record the insert index and
 				                // the cursor bar; a null result keeps the previous index.
@@ -108,8 +110,8 @@ public class WindowRootDragDropState extends DragDropState {
 								
 							    _lastPoint = pt;
 								break;
-							case 3:
-							case 5:
+							case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+							case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
 				                selectInfo = _stateManager.getVerticalIndexSelectionInfo(_dragSize, (Container)dragOverComponent, pt);
 								if (selectInfo != null) {
 									_lastIndex = selectInfo.getIndex();
@@ -118,10 +120,10 @@ public class WindowRootDragDropState extends DragDropState {
 								
 							    _lastPoint = pt;
 								break;
-							case 7:
+							case LayoutManagerType.LM_TYPE_BORDER:
 								_lastDragDecision = calcHighlightRect(pt, htr.getSelectedComponent());
 								break;		
-		                    case 9:
+		                    case LayoutManagerType.LM_TYPE_DESKTOP_PANE_BORDER:
 		                        // Last case, so no break is needed.
 		                        _lastDragDecision = calcCenterHighlightRect(pt, htr.getSelectedComponent()); 					
 						}
@@ -172,13 +174,13 @@ public class WindowRootDragDropState extends DragDropState {
 			    
 				switch (_dragDropLayoutType) {			    
 											    	
-				    case 1:
-					case 10:
+				    case LayoutManagerType.LM_TYPE_FREE:
+					case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
 						updateDragBounds(pt, dragOverComponent);					
 						break;
-					case 2:
-					case 4:
-					case 6:
+					case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+					case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+					case LayoutManagerType.LM_TYPE_GRID:
 					
 						IndexSelectionInfo selectInfo = _stateManager.getHorizontalIndexSelectionInfo(_dragSize, (Container) dragOverComponent, pt);
 						if (selectInfo != null) {
@@ -186,8 +188,8 @@ public class WindowRootDragDropState extends DragDropState {
 						}
 						
 						break;
-					case 3:
-					case 5:
+					case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+					case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
 						selectInfo = _stateManager.getVerticalIndexSelectionInfo(_dragSize, (Container)dragOverComponent, pt);
 						if (selectInfo != null) {
 							_lastIndex = selectInfo.getIndex();
@@ -202,10 +204,10 @@ public class WindowRootDragDropState extends DragDropState {
 			// Border layouts (7, 9) are re-checked on every drop regardless of movement, because
 			// their region decides acceptance.
 			switch (_dragDropLayoutType) {			    
-				case 7:
+				case LayoutManagerType.LM_TYPE_BORDER:
 					_lastDragDecision = calcHighlightRect(pt, htr.getSelectedComponent());
 					break;		
-                case 9:
+                case LayoutManagerType.LM_TYPE_DESKTOP_PANE_BORDER:
                     _lastDragDecision = calcCenterHighlightRect(pt, htr.getSelectedComponent()); 					
 					break;  
 				default:
@@ -252,25 +254,25 @@ public class WindowRootDragDropState extends DragDropState {
             Component dropContainer = getDragOverComponent(_currentObject);		    
 		    switch (_dragDropLayoutType) { 
 			                
-			    case 1:
-				case 10:
+			    case LayoutManagerType.LM_TYPE_FREE:
+				case LayoutManagerType.LM_TYPE_WINDOW_LAYOUT:
 					// Free-position layouts use the last drag bounds' location as the new
 					// position.
 					_stateManager.changeMovingToSelected(component, dropContainer, _dragBounds.getLocation());
 					break;
 					
-				case 2:
-				case 4:
-				case 6:
+				case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+				case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+				case LayoutManagerType.LM_TYPE_GRID:
 					_stateManager.changeStateToSelected(component);
 					break;
 					
-				case 3:
-				case 5:
+				case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+				case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
 					_stateManager.changeStateToSelected(component);
 					break;
 		    
-			    case 7: { 
+			    case LayoutManagerType.LM_TYPE_BORDER: { 
 
 				    // The border region is computed again from the last point, since
 				    // _lastBorderPosition must match before the component is placed there.
@@ -281,7 +283,7 @@ public class WindowRootDragDropState extends DragDropState {
 				    break;
 				}
 				
-		        case 9: { 
+		        case LayoutManagerType.LM_TYPE_DESKTOP_PANE_BORDER: { 
 
 				    boolean canDrop = calcCenterHighlightRect(_lastPoint, dropContainer);
 				    if (canDrop) {

@@ -725,13 +725,13 @@ public class StateManager {
     protected DrillDownStateManager createContainerStateManager(NPanel c, MouseEvent e) {
         int type = LayoutManagerType.getLayoutManagerType(getClientPanel(), c);
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case LayoutManagerType.LM_TYPE_FREE:
+            case LayoutManagerType.LM_TYPE_HORIZONTAL_FLOW:
+            case LayoutManagerType.LM_TYPE_VERTICAL_FLOW:
+            case LayoutManagerType.LM_TYPE_GRID:
                 return new LayoutPaneStateManager(this, c, e);
-            case 4:
-            case 5:
+            case LayoutManagerType.LM_TYPE_HORIZONTAL_BOX:
+            case LayoutManagerType.LM_TYPE_VERTICAL_BOX:
 
                 // These two layout types are shared by toolbars and ordinary panes, so toolbars
                 // are singled out by tag.
@@ -740,9 +740,9 @@ public class StateManager {
                 } else {
                     return new LayoutPaneStateManager(this, c, e);
                 }
-            case 7:
+            case LayoutManagerType.LM_TYPE_BORDER:
                 return new BorderPaneStateManager(this, c, e);
-            case 11:
+            case LayoutManagerType.LM_TYPE_CARD_LAYOUT:
                 return new CardPaneStateManager(this, c, e);
             default:
                 return null;
@@ -1973,7 +1973,7 @@ public class StateManager {
 
         if (isLayoutPanel(c)) {
             int type = LayoutManagerType.getLayoutManagerType(getClientPanel(), c);
-            if (type == 1) {
+            if (type == LayoutManagerType.LM_TYPE_FREE) {
                 Rectangle rBounds = getAdjustedBounds(c);
                 int x = mousePoint.x - rBounds.x;
                 int y = mousePoint.y - rBounds.y;
