@@ -244,7 +244,7 @@ public class UndoRedoAction implements ModelListener
 			
         // The unnamed numeric argument here and in other constructor calls selects the
         // UndoRedoObject variant.
-        UndoRedoObject undoObj = new UndoRedoObject(element,replaceOldString,replaceNewString,6);
+        UndoRedoObject undoObj = new UndoRedoObject(element,replaceOldString,replaceNewString,UndoRedoObject.UNDO_REDO_REPLACE_TEXT_ELEMENT);
         undoObj.setDesigner(_designer);
         
         addUndoElement(undoObj);
@@ -277,7 +277,7 @@ public class UndoRedoAction implements ModelListener
 
 	public void componentRemoved(Node oldNode,ElementModel parent)
 	{
-	    UndoRedoObject undoObj = new UndoRedoObject(oldNode, parent, 9);
+	    UndoRedoObject undoObj = new UndoRedoObject(oldNode, parent, UndoRedoObject.UNDO_REDO_NODE_DELETED);
 		undoObj.setDesigner(_designer);
 		
 		addUndoElement(undoObj);

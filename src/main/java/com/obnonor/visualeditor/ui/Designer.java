@@ -1059,7 +1059,7 @@ public class Designer {
 				// positions were changed, so the undo action is told to undo when finished.
 				int value = m.checkForBorderLayoutChange(newModel);
 				// If border layout positions were changed, trap the undo stack
-				if (value == 2)
+				if (value == ElementModel.BORDER_LAYOUT_CANCEL)
 					getUndoRedoAction().undoWhenFinished();
 			}
 		}
