@@ -67,7 +67,7 @@ public class CardPaneContainerMovingState extends ContainerMovingState {
 		switch (keyCode) {
 			// Key code 27 is Escape; it leaves drill-down and the event still goes on to the
 			// superclass handler below.
-			case 27:		// ESCAPE
+			case KeyEvent.VK_ESCAPE:		// ESCAPE
 				_stateManager.exitDrillDown();
 				e.consume();
 				break;

@@ -76,7 +76,7 @@ public class CardPaneDragDropState extends DragDropState {
 
 		switch (keyCode) {
 			// Escape (27) leaves drill-down, then the superclass still sees the key.
-			case 27:		// ESCAPE
+			case KeyEvent.VK_ESCAPE:		// ESCAPE
 				_stateManager.exitDrillDown();
 				e.consume();
 				break;

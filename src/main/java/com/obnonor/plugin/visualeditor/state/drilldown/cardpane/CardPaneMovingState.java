@@ -64,7 +64,7 @@ public class CardPaneMovingState extends MovingState {
 
 		switch (keyCode) {
 			// Escape (27) exits drill-down before the superclass handles the key.
-			case 27:		// ESCAPE
+			case KeyEvent.VK_ESCAPE:		// ESCAPE
 				_stateManager.exitDrillDown();
 				e.consume();
 				break;

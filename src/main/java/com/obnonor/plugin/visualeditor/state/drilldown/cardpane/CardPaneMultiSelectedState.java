@@ -39,7 +39,7 @@ public class CardPaneMultiSelectedState extends MultiSelectionState {
 		switch (keyCode) {
 			// Key code 27 is Escape; it exits drill-down, marks the event consumed, and still
 			// falls through to the superclass handler.
-			case 27:		// ESCAPE
+			case KeyEvent.VK_ESCAPE:		// ESCAPE
 				_stateManager.exitDrillDown();
 				e.consume();
 				break;

@@ -64,7 +64,7 @@ public class CardPaneNoSelectState extends DrillDownNoSelectState {
 
 		switch (keyCode) {
 			// Escape (27) exits drill-down, then the superclass still processes the key.
-			case 27:		// ESCAPE
+			case KeyEvent.VK_ESCAPE:		// ESCAPE
 				_stateManager.exitDrillDown();
 				e.consume();
 				break;

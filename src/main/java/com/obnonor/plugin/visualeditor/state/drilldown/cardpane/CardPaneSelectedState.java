@@ -64,7 +64,7 @@ public class CardPaneSelectedState extends DrillDownSelectionState {
 
 		switch (keyCode) {
 			// Escape (27) exits drill-down, and the key still reaches the superclass afterwards.
-			case 27:		// ESCAPE
+			case KeyEvent.VK_ESCAPE:		// ESCAPE
 				_stateManager.exitDrillDown();
 				e.consume();
 				break;
