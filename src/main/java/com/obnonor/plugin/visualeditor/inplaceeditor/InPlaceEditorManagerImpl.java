@@ -138,8 +138,8 @@ public class InPlaceEditorManagerImpl implements InPlaceEditorManager
 		ComponentAction componentAction = inplaceActionManager.getComponentAction(actionName);	    
 	    componentAction.restore(oldComponent, panel, inplaceObject);
 	    isFinish = true;
-	    Vector o = new Vector();
-	    o.add(elements);
+	    Vector changedElements = new Vector();
+	    changedElements.add(elements);
 	    String inputText = inplaceObject.getText();
 	    if (!Cancel)
 	    {
@@ -148,7 +148,7 @@ public class InPlaceEditorManagerImpl implements InPlaceEditorManager
 		// Focus moves to the base panel's great-grandparent; this requires three parent levels to
 		// exist.
 		stateManager.getBasePanel().getParent().getParent().getParent().requestFocus();
-		stateManager.processInplaceChangedAttribute(o,modifyAttributeName, text);
+		stateManager.processInplaceChangedAttribute(changedElements,modifyAttributeName, text);
 	}
 
 	public void init()

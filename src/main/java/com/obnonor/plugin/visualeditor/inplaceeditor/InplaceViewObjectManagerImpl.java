@@ -13,7 +13,7 @@ import javax.swing.text.JTextComponent;
  */
 public class InplaceViewObjectManagerImpl implements InplaceViewObjectManager
 {
-    private Map Objects = new HashMap(3);
+    private Map editorsByType = new HashMap(3);
 
     public JTextComponent getInplaceObject(Component component)
     {
@@ -25,15 +25,15 @@ public class InplaceViewObjectManagerImpl implements InplaceViewObjectManager
         String objectType = InPlaceEditorManager.TYPE_FIELD_TEXT;
         if (name.equals("NScrollPane"))
         	objectType = InPlaceEditorManager.TYPE_FIELD_AREA;
-       return (JTextComponent) Objects.get(objectType);
+       return (JTextComponent) editorsByType.get(objectType);
     }
 
     public void init()
     {
          JTextField textField = new JTextField();
          textField.setHorizontalAlignment(JTextField.CENTER);
-         Objects.put(InPlaceEditorManager.TYPE_FIELD_TEXT, textField);
-         Objects.put(InPlaceEditorManager.TYPE_FIELD_AREA, new JTextArea());
+         editorsByType.put(InPlaceEditorManager.TYPE_FIELD_TEXT, textField);
+         editorsByType.put(InPlaceEditorManager.TYPE_FIELD_AREA, new JTextArea());
     }
     
 }
