@@ -1055,10 +1055,10 @@ public class Designer {
 			newModel.setParentElement(m);
 			// Special handling for border layout
 			if (checkBorderLayout) {
-				// A return value of 2 from checkForBorderLayoutChange means border layout
-				// positions were changed, so the undo action is told to undo when finished.
+				// A cancel of the border layout prompt in checkForBorderLayoutChange makes the
+				// undo action undo when finished.
 				int value = m.checkForBorderLayoutChange(newModel);
-				// If border layout positions were changed, trap the undo stack
+				// If the border layout change was cancelled, trap the undo stack
 				if (value == ElementModel.BORDER_LAYOUT_CANCEL)
 					getUndoRedoAction().undoWhenFinished();
 			}
