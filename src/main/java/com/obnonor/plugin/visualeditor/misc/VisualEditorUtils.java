@@ -18,7 +18,6 @@ import com.obnonor.client.component.scrollpane.NScrollPane;
 import com.obnonor.client.component.scrollpane.NViewport;
 import com.obnonor.client.component.treetable.NTreeTable;
 import com.obnonor.client.tags.AbstractTagImpl;
-import com.obnonor.client.tags.PluginDocumentHandler;
 import com.obnonor.xml.Element;
 
 import java.awt.Component;

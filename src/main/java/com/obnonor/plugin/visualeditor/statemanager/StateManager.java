@@ -14,7 +14,6 @@ import com.obnonor.client.component.NWindow;
 import com.obnonor.client.component.scrollpane.NScrollPane;
 import com.obnonor.client.component.treetable.NTableCrossSection;
 import com.obnonor.client.tags.AbstractTagImpl;
-import com.obnonor.client.tags.PluginDocumentHandler;
 import com.obnonor.plugin.visualeditor.DefaultVisualEditor;
 import com.obnonor.plugin.visualeditor.misc.HitTestResult;
 import com.obnonor.plugin.visualeditor.misc.IndexSelectionInfo;
