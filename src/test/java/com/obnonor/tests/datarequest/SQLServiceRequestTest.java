@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.data.request.newImpl.wizards.sql.SQLOperationTypeSelectionPage;
+import com.obnonor.data.request.newImpl.wizards.sql.types.SQLSelectPage;
 import com.obnonor.data.request.utils.FileUtil;
+import com.obnonor.data.request.wizards.GeneralSRSubElementWizard;
 import com.obnonor.tests.UI;
 
 import java.util.Arrays;
@@ -15,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -58,6 +62,39 @@ public class SQLServiceRequestTest {
 		String ui = DataRequestFixture.contents(uiFile);
 		assertTrue(ui, ui.matches("(?s).*serviceRequest [^>]*dataRequestId=.*target=\"dataSource://orders\"[^>]*>\\s*<[\\w:]*parameters>.*")); //$NON-NLS-1$
 		UI.window().getActivePage().closeAllEditors(false);
+	}
+
+	/**
+	 * The statement types of a project, on the type page made with no SQL model of a wizard (its SQL
+	 * types only, or all as the sub-request wizard lists them): Next shows the statement page of the first.
+	 */
+	@Test
+	public void statementTypeOfAProjectLeadsToItsStatementPage() throws Exception {
+		IProject project = DataRequestFixture.openApplication(DataRequestFixture.FACET).getProject();
+		Wizard sqlOnly = new Wizard() {
+			public void addPages() {
+				addPage(new SQLOperationTypeSelectionPage(project, false, true));
+				setForcePreviousAndNextButtons(true);
+			}
+			public boolean performFinish() {
+				return true;
+			}
+		};
+		try {
+			for (Wizard wizard : new Wizard[] { sqlOnly, new GeneralSRSubElementWizard(project, false) }) {
+				WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					DataRequestFixture.press(dialog.getShell(), "Next >"); //$NON-NLS-1$
+					assertTrue(String.valueOf(dialog.getCurrentPage()), dialog.getCurrentPage() instanceof SQLSelectPage);
+				} finally {
+					dialog.close();
+				}
+			}
+		} finally {
+			UI.window().getActivePage().closeAllEditors(false);
+		}
 	}
 
 	/** A service request (client and server), in the open UI file, selecting all columns of the table. */

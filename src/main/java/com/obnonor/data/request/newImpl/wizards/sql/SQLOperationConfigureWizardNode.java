@@ -9,8 +9,11 @@ public class SQLOperationConfigureWizardNode extends ServiceRequestWizardNode {
 
 	@Override
 	public IWizard getWizard() {
-		// The wizard is built once and reused, so it keeps the model it was first given.
+		// The wizard is built once and reused, so it keeps the model it was first given. A node given
+		// no model (one the type page of a service request made) has one of its own, for its project.
 		if (wizard == null) {
+			if (sqlWizardModel == null)
+				sqlWizardModel = new SQLWizardModel(requestModel.getProject(), null, null, null);
 			wizard = new SQLOperationConfigureWizard(sqlWizardModel);
 		}
 		// The type is copied on every call, so the shared model follows the node's current element
