@@ -17,7 +17,10 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Text;
@@ -94,6 +97,31 @@ public class DataSourceWizardTest {
 		List<String> files = new ArrayList<>();
 		fixture.project.accept(r -> { files.add(r.requestFullPath().toString()); return true; }, 0);
 		assertTrue(mcoClass + " " + files, files.stream().anyMatch(f -> f.endsWith(mcoClass.replace('.', '/') + ".java")));
+	}
+
+	/** As for a dropped class that has no MCO: the MCO tag of the class is made, under the id given, and is the source. */
+	@Test
+	public void mcoTagMadeOnInitializeIsTheSource() throws Exception {
+		CreateDataSourceWizard wizard = new CreateDataSourceWizard(fixture.designer().getRootElement(), "objectDataSource", "");
+		wizard.setCreateMcoTagOnInitialize(true);
+		wizard.setMcoClassName("demo.Orders");
+		UI.whenShellOpens(shell -> "Enter MCO tag id".equals(shell.getText()), shell -> {
+			UI.find(shell, Text.class).get(0).setText("ordersMco");
+			UI.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals("OK")).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+		});
+		WizardDialog dialog = DataFixture.show(wizard);
+		try {
+			UI.find(wizard.getPages()[0].getControl(), Text.class).get(0).setText("orders");
+			DataFixture.next(dialog);
+			DataFixture.next(dialog);
+			DataFixture.finish(dialog);
+		} finally {
+			dialog.close();
+		}
+		assertEquals("mco" + fixture.designer().getTagDelimiter() + "ordersMco",
+				fixture.dataElement("objectDataSource", "id", "orders").getAttribute("source"));
+		assertEquals("demo.Orders", fixture.designer().getElementsByID("ordersMco").getAttribute("src"));
 	}
 
 	/** Selects the item of the tree, or of its first level, with the text, as the user does. */

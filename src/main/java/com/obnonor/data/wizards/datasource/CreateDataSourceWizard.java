@@ -1,9 +1,15 @@
 package com.obnonor.data.wizards.datasource;
 
+import com.obnonor.common.utils.SafeMessageDialog;
+import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.ui.DesignerPluginImages;
+import com.obnonor.designer.utils.DesignerIDEHelper;
 import com.obnonor.designer.wizards.event.EventModel;
 import com.obnonor.visualeditor.element.ElementModel;
 
+import java.util.Hashtable;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.wizard.Wizard;
 
 /**
@@ -20,6 +26,8 @@ public class CreateDataSourceWizard extends Wizard {
 	protected DataSourceSummaryWizardPage summaryPage;
 	
 	private EventModel eventModel = null;
+	private boolean createMcoTagOnInitialize = false;
+	private String mcoClassName;
 	
 	public CreateDataSourceWizard(ElementModel element) {
 		this.setWindowTitle(DATA_SOURCE_WIZARD_TITLE);
@@ -57,6 +65,9 @@ public class CreateDataSourceWizard extends Wizard {
 	}
 
 	public void addPages() {
+		if (createMcoTagOnInitialize) {
+			createMcoTag(eventModel, mcoClassName);
+		}
 		typePage = new DataSourceTypeSelectionWizardPage(eventModel);
 		addPage(typePage);
 		
@@ -71,15 +82,29 @@ public class CreateDataSourceWizard extends Wizard {
 	}
 	
 	/**
-	 * definitionPage is never assigned in this class. Calling this method or setMcoClassName
-	 * without it being set elsewhere throws NullPointerException.
+	 * When true, the pages are made after an MCO tag of the class set through setMcoClassName,
+	 * whose id the user is asked for, which is then the preset source.
 	 */
 	public void setCreateMcoTagOnInitialize(boolean createdMcoTagOnInitialize) {
-		definitionPage.setCreateMcoTagOnInitialize(createdMcoTagOnInitialize);
+		this.createMcoTagOnInitialize = createdMcoTagOnInitialize;
 	}
 	
 	public void setMcoClassName(String className) {
-		definitionPage.setMcoClassName(className);
+		this.mcoClassName = className;
+	}
+	
+	/**
+	 * Asks for the id of an MCO tag of the class; unless cancelled, the tag is added to the page,
+	 * which is saved, and becomes the source of the data source the wizard makes.
+	 */
+	static void createMcoTag(EventModel eventModel, String className) {
+		String mcoID = SafeMessageDialog.inputMessage("Enter MCO tag id", "Please enter the id to use with the MCO tag", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (mcoID != null) {
+			ObnonorXmlEditor editor = DesignerIDEHelper.getEditorForDesigner(eventModel.getDesigner());
+			editor.getObnonorVisualEditor().createMcoElement(className, mcoID, new Hashtable<String, String>());
+			editor.doSave(new NullProgressMonitor());
+			eventModel.setDataSourceFile("mco" + eventModel.getDesigner().getTagDelimiter() + mcoID); //$NON-NLS-1$
+		}
 	}
 	
 	public ElementModel getCreatedDataSource() {

@@ -23,6 +23,8 @@ public class DragAndDropDataSourceWizard extends Wizard {
 	protected DataSourceSummaryWizardPage summaryPage;
 	
 	private EventModel eventModel = null;
+	private boolean createMcoTagOnInitialize = false;
+	private String mcoClassName;
 	
 	public DragAndDropDataSourceWizard(ElementModel elementModel) {
 		this.setWindowTitle(DATA_SOURCE_WIZARD_TITLE);
@@ -57,6 +59,9 @@ public class DragAndDropDataSourceWizard extends Wizard {
 	}
 	@Override
 	public void addPages() {
+		if (createMcoTagOnInitialize) {
+			CreateDataSourceWizard.createMcoTag(eventModel, mcoClassName);
+		}
 		typePage = new DataSourceTypeSelectionWizardPage(eventModel);
 		addPage(typePage);
 		sourcePage = new DataSourceSourceSelectionWizardPage(eventModel);
@@ -67,13 +72,14 @@ public class DragAndDropDataSourceWizard extends Wizard {
 		addPage(summaryPage);
 	}
 	/**
-	 * definitionPage is never assigned in this class, so it stays null unless it is set elsewhere.
+	 * When true, the pages are made after an MCO tag of the class set through setMcoClassName,
+	 * whose id the user is asked for, which is then the preset source.
 	 */
 	public void setCreateMcoTagOnInitialize(boolean createMcoTagOnInit) {
-		definitionPage.setCreateMcoTagOnInitialize(createMcoTagOnInit);
+		this.createMcoTagOnInitialize = createMcoTagOnInit;
 	}
 	public void setMcoClassName(String mcoClassName) {
-		definitionPage.setMcoClassName(mcoClassName);
+		this.mcoClassName = mcoClassName;
 	}
 	public ElementModel getCreatedDataSource() {
 		return eventModel.getDataSourceModel();
