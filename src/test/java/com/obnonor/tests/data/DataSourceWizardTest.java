@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.data.wizards.datasource.ConfigDataSourceWizard;
 import com.obnonor.data.wizards.datasource.CreateDataSourceWizard;
+import com.obnonor.data.wizards.datasource.TableCellEditorHelper;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
 
@@ -16,12 +17,19 @@ import java.util.stream.Stream;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ICellModifier;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
@@ -122,6 +130,42 @@ public class DataSourceWizardTest {
 		assertEquals("mco" + fixture.designer().getTagDelimiter() + "ordersMco",
 				fixture.dataElement("objectDataSource", "id", "orders").getAttribute("source"));
 		assertEquals("demo.Orders", fixture.designer().getElementsByID("ordersMco").getAttribute("src"));
+	}
+
+	/** A value typed into the text of the attribute cell editor is applied to the row on Enter. */
+	@Test
+	public void attributeCellEditorAppliesTheValueOnEnter() {
+		Shell shell = new Shell(UI.window().getShell());
+		try {
+			TableViewer viewer = new TableViewer(shell, SWT.BORDER);
+			new TableColumn(viewer.getTable(), SWT.NONE).setWidth(100);
+			new TableColumn(viewer.getTable(), SWT.NONE).setWidth(100);
+			viewer.setColumnProperties(new String[] { "name", "value" });
+			viewer.setContentProvider(ArrayContentProvider.getInstance());
+			TableCellEditorHelper editor = new TableCellEditorHelper(viewer, 1, new String[0]);
+			viewer.setCellEditors(new CellEditor[] { null, editor });
+			String[] row = { "source", "people.xml" };
+			viewer.setCellModifier(new ICellModifier() {
+				public boolean canModify(Object element, String property) {
+					return true;
+				}
+				public Object getValue(Object element, String property) {
+					return row[1];
+				}
+				public void modify(Object element, String property, Object value) {
+					((String[]) ((TableItem) element).getData())[1] = (String) value;
+				}
+			});
+			viewer.setInput(new Object[] { row });
+			shell.open();
+			viewer.editElement(row, 1);
+			Text text = (Text) editor.getControl();
+			text.setText("orders.xml");
+			text.notifyListeners(SWT.DefaultSelection, new Event());
+			assertEquals("orders.xml", row[1]);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	/** Selects the item of the tree, or of its first level, with the text, as the user does. */

@@ -5,6 +5,7 @@ import com.obnonor.visualeditor.element.ElementModel;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.widgets.Composite;
@@ -51,8 +52,28 @@ public class TableCellEditorHelper extends CellEditor
     {
         super(viewer.getTable());
         // editors was created by createControl() during the super constructor
-        editors[CellEditorType.COMBOBOX_CELLEDITOR.getValue()] = new ComboBoxCellEditor(viewer.getTable(), items);
-        editors[CellEditorType.DIALOG_CELLEDITOR.getValue()] = new EventWizardDialogCellEditor(viewer, eventType, "...");
+        editors[CellEditorType.COMBOBOX_CELLEDITOR.getValue()] = forward(new ComboBoxCellEditor(viewer.getTable(), items));
+        editors[CellEditorType.DIALOG_CELLEDITOR.getValue()] = forward(new EventWizardDialogCellEditor(viewer, eventType, "..."));
+    }
+    
+    /**
+     * The viewer listens to this editor, so what the inner editor tells its listeners (a value
+     * applied, an edit cancelled, a value changed) is told to this editor's listeners.
+     */
+    private CellEditor forward(CellEditor editor)
+    {
+        editor.addListener(new ICellEditorListener() {
+            public void applyEditorValue() {
+                fireApplyEditorValue();
+            }
+            public void cancelEditor() {
+                fireCancelEditor();
+            }
+            public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+                fireEditorValueChanged(oldValidState, newValidState);
+            }
+        });
+        return editor;
     }
     
     public Control getControl() 
@@ -145,11 +166,11 @@ public class TableCellEditorHelper extends CellEditor
         // Slots are indexed by CellEditorType.getValue(), so each enum value must equal its
         // position in values() or the array is too short.
         editors = new CellEditor[CellEditorType.values().length];
-        editors[CellEditorType.TEXT_CELLEDITOR.getValue()] = new TextCellEditor(parent);
+        editors[CellEditorType.TEXT_CELLEDITOR.getValue()] = forward(new TextCellEditor(parent));
         // Dialog and combo slots stay null until the subclass constructor fills them, because they
         // need the viewer and items, which this method does not get.
         editors[CellEditorType.DIALOG_CELLEDITOR.getValue()] = null;
-        editors[CellEditorType.CHECKBOX_CELLEDITOR.getValue()] = new CheckboxCellEditor(parent);
+        editors[CellEditorType.CHECKBOX_CELLEDITOR.getValue()] = forward(new CheckboxCellEditor(parent));
         editors[CellEditorType.COMBOBOX_CELLEDITOR.getValue()] = null;
         // No control of its own; getControl is overridden to return the active inner editor's
         // control.
