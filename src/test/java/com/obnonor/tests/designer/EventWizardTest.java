@@ -177,6 +177,32 @@ public class EventWizardTest {
 		assertTrue(NewUiFileWizardTest.contents(java), java.findMaxProblemSeverity(IMarker.PROBLEM, true, IResource.DEPTH_ZERO) < IMarker.SEVERITY_ERROR);
 	}
 
+	/** A macro of the page as the handler: a parameter value typed with an apostrophe stays one quoted argument of the call. */
+	@Test
+	public void macroParameterValueWithAnApostropheIsOneArgument() throws Exception {
+		ElementModel ok = okButton(NewUiFileWizardTest.uiEditorProject("designerMacroparam"), PAGE.replace("<rootPane>",
+				"<macro:macro xmlns:macro=\"http://openxal.org/core/macro\" name=\"greet\"><xm:modifications xmlns:xm=\"http://openxal.org/core/xmodify\">"
+				+ "<xm:set-attribute select=\"id('ok')\"><xm:attribute name=\"text\" value=\"{0}\"/></xm:set-attribute></xm:modifications></macro:macro><rootPane>"));
+		ElementModel macro = ok.getDesigner().getRootElement().getChildAt(0);
+		BasicHandlerWizardNode node = mcoNode(ok, "com.obnonor.designer.event.macro.collect");
+		node.setHandlerModel(new HandlerModel("current", null, null, macro));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), node.getWizard());
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			// the user widens the Value column, clicks its cell in the parameter's row, types the value and presses Enter
+			Table table = UI.find((Composite) dialog.getCurrentPage().getControl(), Table.class).get(0);
+			table.getColumn(2).setWidth(100);
+			assertTrue(UI.waitFor(() -> table.getItem(0).getBounds(2).width > 0, 5000));
+			UI.select(table, "xm:attribute");
+			UiEditorTest.editCell(table, table.getItem(0).getBounds(2), "it's");
+			assertTrue(dialog.getCurrentPage().getWizard().performFinish());
+		} finally {
+			dialog.close();
+		}
+		assertTrue(ok.getAttribute("onCommand"), ok.getAttribute("onCommand").matches("macro:(//)?greet\\.execute\\('it\\\\'s'\\)"));
+	}
+
 	/** The MCO handler node of the Event Wizard's handler of the id, for the button's onCommand. */
 	private static BasicHandlerWizardNode mcoNode(ElementModel ok, String id) throws Exception {
 		EventModel event = new EventModel(ok);

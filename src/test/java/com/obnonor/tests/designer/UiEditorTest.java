@@ -145,21 +145,25 @@ public class UiEditorTest {
 			// a click on the value of the text row opens its editor; Enter applies the new value
 			assertEquals("OK", row[0].getText(1));
 			table.setSelection(row[0]);
-			Rectangle cell = row[0].getBounds(1);
-			Event click = new Event();
-			click.button = 1;
-			click.x = cell.x + cell.width / 2;
-			click.y = cell.y + cell.height / 2;
-			table.notifyListeners(SWT.MouseDown, click);
-			Text value = UI.find(table, Text.class).get(0);
-			value.setText("Save");
-			value.notifyListeners(SWT.DefaultSelection, new Event());
+			editCell(table, row[0].getBounds(1), "Save");
 
 			assertEquals("Save", ok.getFileElement().getAttribute("text"));
 			assertTrue(editor.isDirty());
 		} finally {
 			close(editor);
 		}
+	}
+
+	/** A click on the cell of the selected row opens its editor, where the user types the value and presses Enter. */
+	static void editCell(Table table, Rectangle cell, String text) {
+		Event click = new Event();
+		click.button = 1;
+		click.x = cell.x + cell.width / 2;
+		click.y = cell.y + cell.height / 2;
+		table.notifyListeners(SWT.MouseDown, click);
+		Text value = UI.find(table, Text.class).get(0);
+		value.setText(text);
+		value.notifyListeners(SWT.DefaultSelection, new Event());
 	}
 
 	/** Add Attribute on two selected components keeps the custom attribute the second one already has. */

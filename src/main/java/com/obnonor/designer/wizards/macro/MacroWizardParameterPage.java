@@ -127,7 +127,8 @@ public class MacroWizardParameterPage extends WizardPage {
 
 	/**
 	 * Builds a call such as macro<delimiter>name.execute('a','b') and registers each parameter on
-	 * the event model as a String handler parameter. Values are quoted without escaping.
+	 * the event model as a String handler parameter. In the call a backslash or apostrophe of a
+	 * value is escaped with a backslash, so it's gives 'it\'s'.
 	 */
 	public String getHandlerText(EventModel eventModel, String handlerName) {
 		List<MacroParameter> parameters = getMacroParameters();
@@ -135,7 +136,7 @@ public class MacroWizardParameterPage extends WizardPage {
 		if (parameters != null && parameters.size() > 0) {
 			for (MacroParameter macroParameter : parameters) {
 				String value = macroParameter.getValue();
-				buffer.append("'").append(value).append("'").append(",");
+				buffer.append("'").append(value.replace("\\", "\\\\").replace("'", "\\'")).append("'").append(",");
 				eventModel.addEventHandlerParameter(macroParameter
 						.getAttribute(), "String", macroParameter.getElement(),
 						value, macroParameter.getIndex());
