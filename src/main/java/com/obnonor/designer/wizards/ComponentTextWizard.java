@@ -47,8 +47,13 @@ public class ComponentTextWizard extends Wizard implements INewWizard {
 
 	public boolean performFinish() {
 		// Writes whatever the page last captured, which may be "" if the user cleared the box or
-		// the model had no text.
-		elementModel.setElementText(_page.getText(), true);
+		// the model had no text. Windows and dialogs, whose text the page took from the title
+		// attribute, get it back there.
+		String localName = elementModel.getLocalName();
+		if(localName.equals("window") || localName.equals("dialog"))
+			elementModel.setAttributeFire("title", _page.getText());
+		else
+			elementModel.setElementText(_page.getText(), true);
 		return true;
 	}
 

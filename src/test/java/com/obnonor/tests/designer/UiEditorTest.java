@@ -10,6 +10,7 @@ import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.dialogs.EditComponentSourceDialog;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.properties.NxTabbedPropertySheetPage;
+import com.obnonor.designer.wizards.ComponentTextWizard;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.UiFileFixture;
 import com.obnonor.tests.Workspace;
@@ -368,6 +369,27 @@ public class UiEditorTest {
 			TreeItem window = PaletteTest.item(tree.getItems(), "window");
 			editor.getObnonorContentOutline().getTreeViewer().setSelection(new StructuredSelection(window.getData()));
 			FormattingTest.show(FormattingTest.show(tree.getMenu(), "Insert/Replace...").getMenu(), "button");
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** The text wizard on a window edits the window's title, which it shows: Finish writes the title. */
+	@Test
+	public void componentTextWizardOfAWindowWritesItsTitle() throws Exception {
+		ObnonorXmlEditor editor = open(file(project("designerEditor"), "title.nxml", NXML));
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel window = designer.getElementModelByFileElement(designer.getElementsByID("ok")).getParentElement();
+			ComponentTextWizard wizard = new ComponentTextWizard(window);
+			WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			StyledText text = UI.find(dialog.getShell(), StyledText.class).get(0);
+			assertEquals("Main", text.getText());
+			text.setText("Orders");
+			UiFileFixture.press(dialog, "Finish");
+			assertEquals("Orders", window.getAttribute("title"));
 		} finally {
 			close(editor);
 		}
