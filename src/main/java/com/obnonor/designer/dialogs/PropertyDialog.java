@@ -1,9 +1,11 @@
 package com.obnonor.designer.dialogs;
 
 import com.obnonor.common.utils.ObnonorImages;
+import com.obnonor.common.xml.SchemaParser;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
+import java.util.Comparator;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -30,6 +32,7 @@ public class PropertyDialog extends TitleAreaDialog
 	
 	private Table _table = null;
 	
+	private ElementModel _model = null;
 	private Designer _designer = null;
 	
 	private Button _moveUpButton = null;
@@ -43,6 +46,7 @@ public class PropertyDialog extends TitleAreaDialog
 		super(parent);
 		
 		setTitle(TITLE);		
+		_model = vector;
 		_designer = designer;
 	}
 	
@@ -177,7 +181,41 @@ public class PropertyDialog extends TitleAreaDialog
 			public void widgetDefaultSelected(SelectionEvent e) {}			
 		});
 		
+		// One row for each child of the model that takes a tab order, in its current tab order.
+		if(_model != null)
+		{
+			SchemaParser schemaParser = _model.getDesigner().getUiSchemaParser();
+			Vector<ElementModel> children = new Vector<ElementModel>();
+			for(ElementModel child : _model.getChildren())
+			{
+				if(schemaParser.containsAttribute(child.getLocalName(), "tabOrder"))
+					children.addElement(child);
+			}
+			children.sort(Comparator.comparingInt(PropertyDialog::getTabOrder));
+			for(ElementModel child : children)
+			{
+				TableItem item = new TableItem(_table, SWT.NONE);
+				item.setData(child);
+				item.setText(child.getElementLabel());
+			}
+		}
+		
 		return c;
+	}
+	
+	/**
+	 * The size of the element's tabOrder; an element without a number comes last.
+	 */
+	private static int getTabOrder(ElementModel model)
+	{
+		try
+		{
+			return Math.abs(Integer.parseInt(model.getAttribute("tabOrder")));
+		}
+		catch(NumberFormatException e)
+		{
+			return Integer.MAX_VALUE;
+		}
 	}
 	
 	protected Point getInitialSize() 

@@ -8,6 +8,7 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.wizards.NewTemplateFileWizard;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.dialogs.EditComponentSourceDialog;
+import com.obnonor.designer.dialogs.PropertyDialog;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.properties.NxTabbedPropertySheetPage;
 import com.obnonor.designer.wizards.ComponentTextWizard;
@@ -25,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 
@@ -41,9 +43,11 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -374,6 +378,12 @@ public class UiEditorTest {
 		}
 	}
 
+	/** Presses the button of the label in the dialog's shell, as the user does. */
+	static void press(Shell shell, String label) {
+		UI.find(shell, Button.class).stream().filter(button -> label.equals(button.getText().replace("&", ""))).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event());
+	}
+
 	/** The text wizard on a window edits the window's title, which it shows: Finish writes the title. */
 	@Test
 	public void componentTextWizardOfAWindowWritesItsTitle() throws Exception {
@@ -390,6 +400,33 @@ public class UiEditorTest {
 			text.setText("Orders");
 			UiFileFixture.press(dialog, "Finish");
 			assertEquals("Orders", window.getAttribute("title"));
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** The order dialog of a container lists its components in their tab order; OK numbers them as listed. */
+	@Test
+	public void propertyDialogListsTheComponentsOfTheContainerInTabOrder() throws Exception {
+		IProject project = project("designerTabs");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
+		ObnonorXmlEditor editor = open(file(project, "tabs.xal", XAL.replace("<button id=\"ok\" text=\"OK\"/>",
+				"<button id=\"ok\" text=\"OK\" tabOrder=\"1\"/><button id=\"cancel\" text=\"Cancel\" tabOrder=\"0\"/>")));
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
+			PropertyDialog dialog = new PropertyDialog(UI.window().getShell(), ok.getParentElement(), designer);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			Table table = UI.find(dialog.getShell(), Table.class).get(0);
+			assertEquals(Arrays.asList(cancel, ok), Arrays.stream(table.getItems()).map(TableItem::getData).collect(Collectors.toList()));
+			// the user moves OK up to the top and presses OK
+			UI.select(table, ok.getElementLabel());
+			press(dialog.getShell(), "");
+			press(dialog.getShell(), "OK");
+			assertEquals("0", ok.getAttribute("tabOrder"));
+			assertEquals("1", cancel.getAttribute("tabOrder"));
 		} finally {
 			close(editor);
 		}
