@@ -234,10 +234,12 @@ public class JSONBuilderDialog extends TitleAreaDialog
 		public void documentChanged(DocumentEvent event)
 		{
 			String expr= event.getDocument().get();
-			// An empty document enables OK but leaves the model expression and the tree checks
-			// unchanged.
+			// An empty document empties the model expression and the tree checks, and enables OK.
 			if (expr == null || expr.length() <= 0)
 			{
+				fJSONModel.setExpression("");
+				fCheckedItems.clear();
+				uncheckTreeItems(fJSONObjectViewer.getTree().getItems());
 				getButton(IDialogConstants.OK_ID).setEnabled(true);
 			}
 			else

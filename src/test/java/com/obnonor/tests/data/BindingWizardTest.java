@@ -3,10 +3,18 @@ package com.obnonor.tests.data;
 import static org.junit.Assert.assertEquals;
 
 import com.obnonor.data.wizards.binding.CreateBindingWizard;
+import com.obnonor.designer.json.JSONBuilderDialog;
+import com.obnonor.designer.json.JSONHelper;
+import com.obnonor.designer.json.JSONModel;
 import com.obnonor.tests.UI;
 
+import java.io.ByteArrayInputStream;
+
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -42,5 +50,19 @@ public class BindingWizardTest {
 			dialog.close();
 		}
 		assertEquals("{bind('people','/people/person/name')}", fixture.component("nameLabel").getAttribute("text"));
+	}
+
+	/** The JSON builder of the select statement: once the user clears its expression, OK gives no expression. */
+	@Test
+	public void jsonBuilderGivesNoExpressionOnceItIsCleared() throws Exception {
+		JSONModel json = new JSONModel(JSONHelper.buildFullScaleJSONItem("this",
+				JSONHelper.getJSONObject(new ByteArrayInputStream("{\"name\": \"Ann\"}".getBytes("UTF-8")))), "this.name");
+		JSONBuilderDialog dialog = new JSONBuilderDialog(UI.window().getShell(), json);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		UI.find(dialog.getShell(), StyledText.class).get(0).setText("");
+		UI.find(dialog.getShell(), Button.class).stream().filter(button -> "OK".equals(button.getText().replace("&", ""))).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event());
+		assertEquals("", json.getExpression());
 	}
 }
