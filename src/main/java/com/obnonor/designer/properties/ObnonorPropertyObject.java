@@ -58,10 +58,9 @@ public class ObnonorPropertyObject extends PropertyObject {
 				try {
 					setTrap();
 					// The property page stops listening during its own change so it does not react
-					// to the edit it made, and is added back afterwards.
+					// to the edit it made, and is added back afterwards, even when the change throws.
 					designer.removeModelListener(xmleditor.getPropertyPage());
 					designer.changeComponentAttribute(_element, _name, value);
-					designer.addModelListener(xmleditor.getPropertyPage());
 					// need to refresh control manager selections
 					designer
 							.getClientSession()
@@ -71,6 +70,7 @@ public class ObnonorPropertyObject extends PropertyObject {
 				} catch (Exception e) {
 					// Ignore the exception
 				} finally {
+					designer.addModelListener(xmleditor.getPropertyPage());
 					// Always clears the trap, even when the change throws, so later edits are not
 					// blocked for good.
 					unsetTrap();
@@ -100,13 +100,13 @@ public class ObnonorPropertyObject extends PropertyObject {
 					designer.removeModelListener(xmleditor.getPropertyPage());
 					designer.changeComponentAttribute(((NxPropertySource) source)
 							.getElementModel(), _name, value);
-					designer.addModelListener(xmleditor.getPropertyPage());
 					// need to refresh control manager selections
 					designer.getClientSession().getDisplayService()
 							.getVisualEditor().refreshSelection();
 				} catch (Exception e) {
 					// Ignore the exception
 				} finally {
+					designer.addModelListener(xmleditor.getPropertyPage());
 					unsetTrap();
 				}
 			}
