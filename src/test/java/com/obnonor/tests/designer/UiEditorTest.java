@@ -8,8 +8,10 @@ import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.wizards.NewTemplateFileWizard;
 import com.obnonor.common.xml.XmlParser;
 import com.obnonor.designer.dialogs.EditComponentSourceDialog;
+import com.obnonor.designer.dialogs.PropertyDialog;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.properties.NxTabbedPropertySheetPage;
+import com.obnonor.designer.wizards.ComponentTextWizard;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.UiFileFixture;
 import com.obnonor.tests.Workspace;
@@ -24,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 
@@ -40,9 +43,11 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -145,21 +150,25 @@ public class UiEditorTest {
 			// a click on the value of the text row opens its editor; Enter applies the new value
 			assertEquals("OK", row[0].getText(1));
 			table.setSelection(row[0]);
-			Rectangle cell = row[0].getBounds(1);
-			Event click = new Event();
-			click.button = 1;
-			click.x = cell.x + cell.width / 2;
-			click.y = cell.y + cell.height / 2;
-			table.notifyListeners(SWT.MouseDown, click);
-			Text value = UI.find(table, Text.class).get(0);
-			value.setText("Save");
-			value.notifyListeners(SWT.DefaultSelection, new Event());
+			editCell(table, row[0].getBounds(1), "Save");
 
 			assertEquals("Save", ok.getFileElement().getAttribute("text"));
 			assertTrue(editor.isDirty());
 		} finally {
 			close(editor);
 		}
+	}
+
+	/** A click on the cell of the selected row opens its editor, where the user types the value and presses Enter. */
+	static void editCell(Table table, Rectangle cell, String text) {
+		Event click = new Event();
+		click.button = 1;
+		click.x = cell.x + cell.width / 2;
+		click.y = cell.y + cell.height / 2;
+		table.notifyListeners(SWT.MouseDown, click);
+		Text value = UI.find(table, Text.class).get(0);
+		value.setText(text);
+		value.notifyListeners(SWT.DefaultSelection, new Event());
 	}
 
 	/** Add Attribute on two selected components keeps the custom attribute the second one already has. */
@@ -364,6 +373,60 @@ public class UiEditorTest {
 			TreeItem window = PaletteTest.item(tree.getItems(), "window");
 			editor.getObnonorContentOutline().getTreeViewer().setSelection(new StructuredSelection(window.getData()));
 			FormattingTest.show(FormattingTest.show(tree.getMenu(), "Insert/Replace...").getMenu(), "button");
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** Presses the button of the label in the dialog's shell, as the user does. */
+	static void press(Shell shell, String label) {
+		UI.find(shell, Button.class).stream().filter(button -> label.equals(button.getText().replace("&", ""))).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The text wizard on a window edits the window's title, which it shows: Finish writes the title. */
+	@Test
+	public void componentTextWizardOfAWindowWritesItsTitle() throws Exception {
+		ObnonorXmlEditor editor = open(file(project("designerEditor"), "title.nxml", NXML));
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel window = designer.getElementModelByFileElement(designer.getElementsByID("ok")).getParentElement();
+			ComponentTextWizard wizard = new ComponentTextWizard(window);
+			WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			StyledText text = UI.find(dialog.getShell(), StyledText.class).get(0);
+			assertEquals("Main", text.getText());
+			text.setText("Orders");
+			UiFileFixture.press(dialog, "Finish");
+			assertEquals("Orders", window.getAttribute("title"));
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** The order dialog of a container lists its components in their tab order; OK numbers them as listed. */
+	@Test
+	public void propertyDialogListsTheComponentsOfTheContainerInTabOrder() throws Exception {
+		IProject project = project("designerTabs");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, Workspace.platform().getAbsolutePath());
+		ObnonorXmlEditor editor = open(file(project, "tabs.xal", XAL.replace("<button id=\"ok\" text=\"OK\"/>",
+				"<button id=\"ok\" text=\"OK\" tabOrder=\"1\"/><button id=\"cancel\" text=\"Cancel\" tabOrder=\"0\"/>")));
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+			ElementModel cancel = designer.getElementModelByFileElement(designer.getElementsByID("cancel"));
+			PropertyDialog dialog = new PropertyDialog(UI.window().getShell(), ok.getParentElement(), designer);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			Table table = UI.find(dialog.getShell(), Table.class).get(0);
+			assertEquals(Arrays.asList(cancel, ok), Arrays.stream(table.getItems()).map(TableItem::getData).collect(Collectors.toList()));
+			// the user moves OK up to the top and presses OK
+			UI.select(table, ok.getElementLabel());
+			press(dialog.getShell(), "");
+			press(dialog.getShell(), "OK");
+			assertEquals("0", ok.getAttribute("tabOrder"));
+			assertEquals("1", cancel.getAttribute("tabOrder"));
 		} finally {
 			close(editor);
 		}
