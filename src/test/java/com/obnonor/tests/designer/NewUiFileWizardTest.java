@@ -186,4 +186,42 @@ public class NewUiFileWizardTest {
 		assertTrue(files(project), file != null && file.getName().equals("look.xss"));
 		assertTrue(contents(file).contains("<styleSheet"));
 	}
+
+	@Test
+	public void stylesheetAddedToTheClientConfigurationGetsNoWebApplicationDoctype() throws Exception {
+		IProject project = obnonorJavaProject("designerStylesheets");
+		EventWizardTest.withUiSchema(project);
+		IFile client = ThemeActionsTest.create(project, "WebContent/WEB-INF/obnonor-client.xml", "<client-app/>");
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+				.findWizard("com.obnonor.designer.wizards.NewXMLStylesheetWizard").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("WebContent")));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		// the user answers Yes to registering the stylesheet in obnonor-client.xml
+		org.eclipse.swt.widgets.Display display = dialog.getShell().getDisplay();
+		Runnable answerYes = new Runnable() {
+			public void run() {
+				for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+					if (shell.getText().endsWith("Update Client Configuration")) {
+						for (org.eclipse.swt.widgets.Button button : UI.find(shell, org.eclipse.swt.widgets.Button.class))
+							if (button.getText().replace("&", "").equals("Yes"))
+								button.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		};
+		display.timerExec(200, answerYes);
+		try {
+			((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName("site");
+			assertTrue(wizard.performFinish());
+		} finally {
+			display.timerExec(-1, answerYes);
+			dialog.close();
+		}
+		String xml = contents(client);
+		assertTrue(xml, xml.contains("<style-sheet>site.xss</style-sheet>") && !xml.contains("web-app"));
+	}
 }

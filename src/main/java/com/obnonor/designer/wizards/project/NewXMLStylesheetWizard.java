@@ -208,9 +208,7 @@ public class NewXMLStylesheetWizard extends NewTemplateFileWizard
 
         element.appendChild(doc.createTextNode(styleSheetName));
 
-        XmlParser.save(fileName, doc, 
-            "-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN", 
-            "http://java.sun.com/dtd/web-app_2_3.dtd");
+        XmlParser.save(fileName, doc);
 
         // Runs before the refresh so the workspace picks up the saved file even if the server is
         // restarted.
