@@ -1,9 +1,13 @@
 package com.obnonor.tests.webservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.designer.utils.DesignerIDEHelper;
+import com.obnonor.designer.wizards.data.uri.RemoteURIEditDialog;
 import com.obnonor.tests.UI;
+
+import java.net.URI;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -54,6 +58,20 @@ public class RestRequestTest {
 		assertTrue(text, text.matches("(?s).*<embeddedServiceRequest target=\"dataSource://orders\"[^>]*>\\s*<restRequest [^>]*method=\"GET\".*")
 				&& text.contains("<url>http://localhost/orders</url>")
 				&& text.matches("(?s).*<urlParameters>\\s*<urlParameter name=\"state\">open</urlParameter>\\s*</urlParameters>.*"));
+	}
+
+	/** The URI dialog of the "..." button beside the URL keeps a quoted "&" inside its parameter's value. */
+	@Test
+	public void uriDialogKeepsAQuotedAmpersandInAParameterValue() throws Exception {
+		RemoteURIEditDialog dialog = new RemoteURIEditDialog(UI.window().getShell(), new URI("http://localhost/orders?q=a%26b&r=1"));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			UI.find(dialog.getShell(), Text.class).get(3).setText("top"); // the anchor
+			assertEquals("http://localhost/orders?q=a%26b&r=1#top", dialog.getFullURI().toString());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	private static Button finish(Shell shell) {

@@ -203,9 +203,11 @@ public class RemoteURIEditDialog extends StatusDialog {
 			query = null;
 		}
 		try {
-			// This constructor quotes illegal characters itself, so values such as spaces in the
-			// path are encoded and need not be escaped.
-			fullURI = new URI(scheme, authority, path, query, fragment);
+			// These constructors quote illegal characters themselves, so values such as spaces in
+			// the path are encoded and need not be escaped. The query comes quoted from
+			// getURIQuery and is put in as it is, since a constructor would quote its "%" again.
+			fullURI = new URI(new URI(scheme, authority, path, null, null)
+					+ (query == null ? "" : "?" + query) + new URI(null, null, null, null, fragment));
 			updateStatus (new Status(IStatus.OK, "com.obnonor.designer", IStatus.OK, "", null));
 		} catch (URISyntaxException e) {
 			String errorMessage = "Invalid URI: " + e.getReason() + ".";
@@ -220,7 +222,7 @@ public class RemoteURIEditDialog extends StatusDialog {
 
 	/**
 	 * Joins parameters in list order, e.g. a=1 and b=2 give "a=1&b=2"; an empty or null list gives
-	 * "".
+	 * "". Names and values are quoted, so a value "x&y" gives "x%26y" and a name "k=v" "k%3Dv".
 	 */
 	private String getURIQuery (List<IParameterObject> parameterObjects) {
 		StringBuilder sb = new StringBuilder ();
@@ -228,9 +230,9 @@ public class RemoteURIEditDialog extends StatusDialog {
 			Iterator<IParameterObject> queryIt = parameterObjects.iterator(); 
 			while (queryIt.hasNext ()) {
 				IParameterObject parameterObject = queryIt.next ();
-				sb.append(parameterObject.getName());
+				sb.append(quoteQueryPart(parameterObject.getName()).replace("=", "%3D"));
 				sb.append('=');
-				sb.append(parameterObject.getValue ());
+				sb.append(quoteQueryPart(parameterObject.getValue ()));
 				if (queryIt.hasNext ()) {
 					sb.append('&');
 				}
@@ -238,6 +240,18 @@ public class RemoteURIEditDialog extends StatusDialog {
 		}
 		return sb.toString ();
 	} // getURIQuery
+
+	/**
+	 * Quotes a parameter name or value for the query: illegal characters, "%", and the "&" that
+	 * would otherwise end it.
+	 */
+	private static String quoteQueryPart (String part) {
+		try {
+			return new URI(null, null, null, part, null).getRawQuery().replace("&", "%26");
+		} catch (URISyntaxException e) {
+			throw new IllegalArgumentException(e);
+		}
+	} // quoteQueryPart
 
 	/**
 	 * Appends to the existing list instead of replacing it, so calling this twice duplicates the
@@ -248,15 +262,16 @@ public class RemoteURIEditDialog extends StatusDialog {
 			parameterObjects = new ArrayList<IParameterObject>();
 		}
 		if (fullURI != null && fullURI.getQuery() != null && fullURI.getQuery().length () > 0) { 
-			// Splits on raw "&" and the first "="; in "k=a=b" the value becomes "a=b", and "k"
-			// alone gets an empty value.
-			String[] parameters = fullURI.getQuery().split("&");
+			// Splits the raw query on "&" and the first "=" before decoding, so a quoted "%26" or
+			// "%3D" stays in its value; in "k=a=b" the value becomes "a=b", and "k" alone gets an
+			// empty value.
+			String[] parameters = fullURI.getRawQuery().split("&");
 			for (int i = 0; i < parameters.length; i++) {
 				String[] nameAndValue = parameters[i].split("=", 2);
-				String name = nameAndValue[0];
+				String name = URI.create("?" + nameAndValue[0]).getQuery();
 				String value = "";
 				if (nameAndValue.length > 1) {
-					value = nameAndValue[1];
+					value = URI.create("?" + nameAndValue[1]).getQuery();
 				}
 				IParameterObject parameterObject = new ParameterObject(name, value);
 				parameterObjects.add(parameterObject);
