@@ -1,5 +1,6 @@
 package com.obnonor.tests.designer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProjectSettings;
@@ -9,13 +10,18 @@ import com.obnonor.designer.outline.StructuralContentOutlineObject;
 import com.obnonor.designer.wizards.event.BasicHandlerWizardNode;
 import com.obnonor.designer.wizards.event.EventModel;
 import com.obnonor.designer.wizards.event.HandlerModel;
+import com.obnonor.designer.wizards.event.pages.BasicConfigSelectionWizardPage;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.UiFileFixture;
 import com.obnonor.tests.Workspace;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -36,6 +42,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -187,6 +194,32 @@ public class EventWizardTest {
 		node.setEventModel(event);
 		node.setHandlerConfiguration(handler);
 		return node;
+	}
+
+	/** A handler's container of containers.xml that is newer than the platform offers no methods, though the project has its nature. */
+	@Test
+	public void containerNewerThanThePlatformOffersNoMethods() throws Exception {
+		IProject project = NewUiFileWizardTest.obnonorJavaProject("designerEventcontainer");
+		EventModel event = new EventModel(okButton(project, PAGE));
+		File platform = Workspace.platform("4.5.1.1");
+		new File(platform, "templates").mkdirs();
+		Files.writeString(new File(platform, "templates/containers.xml").toPath(), "<containers><container name=\"grid\" sinceVersion=\"9.0\" nature=\"java\">"
+				+ "<contributing-tags namespace=\"http://openxal.org/ui/java\"><tag name=\"grid\"><method name=\"refresh\"/></tag></contributing-tags></container></containers>");
+		ObnonorProjectSettings.getInstance(project).setPlatformDirectory(project, platform.getAbsolutePath());
+		// a handler collector of the validator plugin, naming that container
+		IConfigurationElement collector = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("com.obnonor.designer.eventWizardSelectHandlers"))
+				.filter(element -> "com.obnonor.validator.event.requiredField".equals(element.getAttribute("id"))).findFirst().get();
+		Map<String, String> container = Map.of("container", "grid", "containerNS", "http://openxal.org/ui/java", "containerTag", "grid");
+		event.setHandlerConfiguration((IConfigurationElement) Proxy.newProxyInstance(IConfigurationElement.class.getClassLoader(), new Class<?>[] {IConfigurationElement.class},
+				(proxy, method, args) -> "getAttribute".equals(method.getName()) && container.containsKey(args[0]) ? container.get(args[0]) : method.invoke(collector, args)));
+		event.setHandlerID("required");
+		Shell shell = new Shell(UI.window().getShell());
+		try {
+			new BasicConfigSelectionWizardPage(event).createControl(shell);
+			assertEquals(0, UI.find(shell, Tree.class).get(0).getItem(0).getItemCount());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	/** A component's New Macro defines the macro in its page. */

@@ -325,17 +325,17 @@ public class BasicConfigSelectionWizardPage extends WizardPage {
 								}
 							}
 							String natureValue = containerElement.getAttribute("nature");
-							// A nature check overrides the version result: a "java" or "ajax"
-							// container is accepted whenever the project has a matching platform
-							// or toolkit nature, even if the version check failed.
+							// A "java" or "ajax" container is accepted only when, besides passing
+							// the version check, the project has a matching platform or toolkit
+							// nature.
 							if("java".equals(natureValue)){
 								boolean isJP = ObnonorProject.isJavaPlatformProject(project);
 								boolean isJT = ObnonorProject.isJavaToolkitProject(project);
-								ok = isJP || isJT;
+								ok = ok && (isJP || isJT);
 							}else if("ajax".equals(natureValue)){
 								boolean isJP = ObnonorArexProject.isAjaxPlatformProject(project);
 								boolean isJT = ObnonorArexProject.isAjaxToolkitProject(project);
-								ok = isJP || isJT;
+								ok = ok && (isJP || isJT);
 							}
 							if (ok){
 								NodeList contributingTagsNodes = containerElement.getElementsByTagName("contributing-tags");
