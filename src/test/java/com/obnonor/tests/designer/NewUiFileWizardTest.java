@@ -152,36 +152,43 @@ public class NewUiFileWizardTest {
 		assertTrue(contents(file).contains("<dialog"));
 	}
 
-	@Test
-	public void stylesheetWizardWritesAStylesheet() throws Exception {
-		IProject project = obnonorJavaProject("designerUifiles");
-		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
-				.findWizard("com.obnonor.designer.wizards.NewDynamicXMLStylesheetWizard").createWizard(); // the design perspective's File > New
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));
+	/** Finishes the stylesheet wizard with a file of the name, answering the question about obnonor-client.xml by the button. */
+	private static void finishStylesheet(INewWizard wizard, String name, String answer) {
 		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		// the user answers No to registering the stylesheet in obnonor-client.xml
 		org.eclipse.swt.widgets.Display display = dialog.getShell().getDisplay();
-		Runnable answerNo = new Runnable() {
+		Runnable answerIt = new Runnable() {
 			public void run() {
 				for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
 					if (shell.getText().endsWith("Update Client Configuration")) {
-						shell.close();
+						for (org.eclipse.swt.widgets.Button button : UI.find(shell, org.eclipse.swt.widgets.Button.class))
+							if (button.getText().replace("&", "").equals(answer))
+								button.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 						return;
 					}
 				}
 				display.timerExec(200, this);
 			}
 		};
-		display.timerExec(200, answerNo);
+		display.timerExec(200, answerIt);
 		try {
-			((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName("look");
+			((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName(name);
 			assertTrue(wizard.performFinish());
 		} finally {
-			display.timerExec(-1, answerNo);
+			display.timerExec(-1, answerIt);
 			dialog.close();
 		}
+	}
+
+	@Test
+	public void stylesheetWizardWritesAStylesheet() throws Exception {
+		IProject project = obnonorJavaProject("designerUifiles");
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+				.findWizard("com.obnonor.designer.wizards.NewDynamicXMLStylesheetWizard").createWizard(); // the design perspective's File > New
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src")));
+		// the user answers No to registering the stylesheet in obnonor-client.xml
+		finishStylesheet(wizard, "look", "No");
 		IFile file = find(project, "look");
 		assertTrue(files(project), file != null && file.getName().equals("look.xss"));
 		assertTrue(contents(file).contains("<styleSheet"));
@@ -195,32 +202,8 @@ public class NewUiFileWizardTest {
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
 				.findWizard("com.obnonor.designer.wizards.NewXMLStylesheetWizard").createWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("WebContent")));
-		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
 		// the user answers Yes to registering the stylesheet in obnonor-client.xml
-		org.eclipse.swt.widgets.Display display = dialog.getShell().getDisplay();
-		Runnable answerYes = new Runnable() {
-			public void run() {
-				for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
-					if (shell.getText().endsWith("Update Client Configuration")) {
-						for (org.eclipse.swt.widgets.Button button : UI.find(shell, org.eclipse.swt.widgets.Button.class))
-							if (button.getText().replace("&", "").equals("Yes"))
-								button.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-						return;
-					}
-				}
-				display.timerExec(200, this);
-			}
-		};
-		display.timerExec(200, answerYes);
-		try {
-			((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName("site");
-			assertTrue(wizard.performFinish());
-		} finally {
-			display.timerExec(-1, answerYes);
-			dialog.close();
-		}
+		finishStylesheet(wizard, "site", "Yes");
 		String xml = contents(client);
 		assertTrue(xml, xml.contains("<style-sheet>site.xss</style-sheet>") && !xml.contains("web-app"));
 	}
