@@ -253,6 +253,9 @@ public class Designer {
 		// Get the document element
 		org.w3c.dom.Element documentElement = _fileDocument.getDocumentElement();
 
+		// The trap is raised before the page is built so the whole initial load does not land on
+		// the undo stack; the finally block lowers it again.
+		getUndoRedoAction().incrementTrap();
 		try {
 			// Display refreshes stay frozen while the whole tree is built and attached, and the
 			// finally block always unfreezes, so an exception cannot leave the view frozen.
@@ -274,10 +277,6 @@ public class Designer {
 				fVisualElementModel = fRootElementModel;
 				fVisualElementModel.setScreenElement(fDesktopPaneElementModel.getScreenElement());
 			}
-			// The trap is raised before the added event fires so the whole initial load does not
-			// land on the undo stack; the finally block always lowers it again, even when the trap
-			// was never raised because loading failed earlier.
-			getUndoRedoAction().incrementTrap();
 			fireElementAdded(fRootElementModel, null);
 		} catch (Exception e) {
 			// Report the failure but still treat the page as loaded so that the
@@ -359,6 +358,7 @@ public class Designer {
 		// Get the document element
 		org.w3c.dom.Element documentElement = _fileDocument.getDocumentElement();
 
+		getUndoRedoAction().incrementTrap();
 		try {
 			freezeUiUpdates(true);
 			// Load the document starting with the root node
@@ -378,7 +378,6 @@ public class Designer {
 				fVisualElementModel = fRootElementModel;
 				fVisualElementModel.setScreenElement(fDesktopPaneElementModel.getScreenElement());
 			}
-			getUndoRedoAction().incrementTrap();
 			fireElementAdded(fRootElementModel, null);
 		} catch (Exception e) {
 			// Report the failure but still treat the page as loaded so that the
