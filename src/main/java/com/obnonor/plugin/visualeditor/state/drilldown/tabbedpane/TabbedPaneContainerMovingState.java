@@ -41,7 +41,7 @@ public class TabbedPaneContainerMovingState extends ContainerMovingState {
             e.consume();
         } else {
             Component c = getTabbedPaneStateManager().getSelectedView();
-            Rectangle viewBounds = getAdjustedBounds(c);
+            Rectangle viewBounds = (c != null) ? getAdjustedBounds(c) : new Rectangle();
             // Only the selected tab's view accepts the move, and the event is consumed so the
             // parent manager does not handle it as well.
             if (viewBounds.contains(e.getPoint())) {
