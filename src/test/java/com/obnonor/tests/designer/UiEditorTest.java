@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.client.ClientSessionImpl;
+import com.obnonor.client.applet.ClientPanel;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.wizards.NewTemplateFileWizard;
 import com.obnonor.common.xml.XmlParser;
@@ -19,13 +21,16 @@ import com.obnonor.visualeditor.ui.Designer;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -364,6 +369,58 @@ public class UiEditorTest {
 			TreeItem window = PaletteTest.item(tree.getItems(), "window");
 			editor.getObnonorContentOutline().getTreeViewer().setSelection(new StructuredSelection(window.getData()));
 			FormattingTest.show(FormattingTest.show(tree.getMenu(), "Insert/Replace...").getMenu(), "button");
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** A page that fails to show (two layout managers in its window) leaves the edits of the page shown next undoable. */
+	@Test
+	public void editsAfterAPageThatFailedToShowCanBeUndone() throws Exception {
+		ObnonorXmlEditor editor = open(file(project("designerEditor"), "twolayouts.nxml", NXML.replace("<freeLayout/>", "<freeLayout/><boxLayout/>")));
+		try {
+			editor.getObnonorVisualEditor().updateContents(NXML);
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel ok = designer.getElementModelByFileElement(designer.getElementsByID("ok"));
+			designer.changeComponentAttribute(ok, "text", "Save");
+			designer.getUndoRedoAction().undoAction();
+			assertEquals("OK", ok.getAttribute("text"));
+		} finally {
+			close(editor);
+		}
+	}
+
+	/** A panel dragged over a tabbed pane whose selected tab holds nothing moves on without an error. */
+	@Test
+	public void aPanelDraggedOverATabWithoutViewMovesOn() throws Exception {
+		// a project of no nature: the stand-in platform's UI schema has no tabbed pane
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("designerTabs");
+		if (!project.exists()) {
+			project.create(null);
+			project.open(null);
+		}
+		ObnonorXmlEditor editor = open(file(project, "tabdrag.nxml", NXML.replace("<button id=\"cancel\"",
+				"<panel id=\"p\" x=\"10\" y=\"60\" width=\"60\" height=\"40\"><freeLayout/></panel>\n"
+						+ "        <tabbedPane id=\"t\" x=\"120\" y=\"10\" width=\"150\" height=\"150\"><tab text=\"Empty\"/></tabbedPane>\n        <button id=\"cancel\"")));
+		try {
+			Designer designer = editor.getObnonorVisualEditor().getDesigner();
+			ElementModel p = designer.getElementModelByFileElement(designer.getElementsByID("p"));
+			Vector<ElementModel> selection = new Vector<ElementModel>();
+			selection.add(p);
+			designer.selectionChanged(selection);
+			UI.drain(5000);
+			ClientPanel panel = ((ClientSessionImpl) designer.getClientSession()).getClientPanel();
+			Point from = designer.getLocationFromTop(p.getScreenElement());
+			Point to = designer.getLocationFromTop(designer.getElementModelByFileElement(designer.getElementsByID("t")).getScreenElement());
+			// pressed on the outline around the selected panel, dragged into the tabbed pane
+			SwingUtilities.invokeAndWait(() -> {
+				Component target = SwingUtilities.getDeepestComponentAt(panel, from.x - 3, from.y + 10);
+				for (int i = 0; i <= 10; i++) {
+					int id = i == 0 ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_DRAGGED;
+					Point at = SwingUtilities.convertPoint(panel, from.x - 3 + (to.x + 60 - from.x) * i / 10, from.y + 10 + (to.y + 60 - from.y) * i / 10, target);
+					target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+				}
+			});
 		} finally {
 			close(editor);
 		}
