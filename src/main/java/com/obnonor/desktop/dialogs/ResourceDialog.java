@@ -149,6 +149,12 @@ public class ResourceDialog extends TitleAreaDialog
           $result = FileDialogWizard.chooseFile(null, _project, false , false);
         } // end of else 
 
+        // A cancelled chooser returns null, which leaves the field as it was.
+        if ($result == null)
+        {
+          return;
+        } // end of if ()
+
         // Resource names are kept project-rooted: "img" becomes "/img", and for a directory
         // "/img/".
         if (!$result.startsWith("/"))
@@ -191,10 +197,10 @@ public class ResourceDialog extends TitleAreaDialog
     
     if (_element != null)
     {
-      // An existing element is read with the parser's exclude-extension accessors, so the name and
-      // the recursive flag come from whatever those methods read on this element.
-      _resourceNameText.setText(DeploymentConfigurationParser.getExcludeExtensionName(_element));
-      _recursiveButton.setSelection(DeploymentConfigurationParser.isExcludeCaseSensitive(_element));
+      // An existing element is read with the parser's resource accessors: its name and its
+      // recursive flag.
+      _resourceNameText.setText(DeploymentConfigurationParser.getResourceName(_element));
+      _recursiveButton.setSelection(DeploymentConfigurationParser.isRecursive(_element));
 
       // The type comes from the element's tag name; any tag other than "directory" is treated as a
       // file.

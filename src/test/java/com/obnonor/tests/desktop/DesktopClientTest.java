@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.utils.ObnonorPreferences;
 import com.obnonor.common.utils.ProjectHelper;
+import com.obnonor.desktop.dialogs.ResourceDialog;
 import com.obnonor.desktop.utils.Constants;
 import com.obnonor.desktop.launch.actions.DesktopRunMenuActionHandler;
 import com.obnonor.tests.UI;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -41,8 +43,10 @@ import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
@@ -236,6 +240,49 @@ public class DesktopClientTest {
 		}
 		assertFalse(text(file).contains(">jsp<"));
 		assertFalse(text(file).contains(">/<"));
+	}
+
+	/** Edit on the recursive directory "/": the dialog shows it recursive, and OK keeps it so. */
+	@Test
+	public void editedResourceKeepsItsRecursiveFlag() throws Exception {
+		IFile file = project.getFolder("edited").getFile("obnonor-desktop-client-deployment.xml");
+		project.getFolder("edited").create(true, true, null);
+		file.create(webInf(project, "obnonor-desktop-client-deployment.xml").getContents(), true, null);
+		IEditorPart deployment = IDE.openEditor(UI.window().getActivePage(), file);
+		Table table = UI.find(deployment.getSite().getShell(), Table.class).stream()
+				.filter(t -> t.getItemCount() > 0 && "/".equals(t.getItem(0).getText())).findFirst().get();
+		table.setSelection(0);
+		boolean[] recursive = new boolean[1];
+		UI.whenShellOpens(shell -> shell.getData() instanceof ResourceDialog, shell -> {
+			recursive[0] = UI.find(shell, Button.class).stream().filter(b -> "Recursive".equals(b.getText())).findFirst().get().getSelection();
+			UI.find(shell, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
+		});
+		table.notifyListeners(SWT.MouseDoubleClick, new Event());
+		assertTrue(recursive[0]);
+		deployment.doSave(new NullProgressMonitor());
+		assertTrue(text(file), text(file).contains("<directory recursive=\"true\">/</directory>"));
+	}
+
+	/** Browse... in the resource dialog, its chooser cancelled: the name stays empty. */
+	@Test
+	public void cancelledBrowseLeavesTheResourceName() throws Exception {
+		ResourceDialog dialog = new ResourceDialog(UI.window().getShell(), project, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Display display = dialog.getShell().getDisplay();
+		Consumer<RuntimeException> handler = display.getRuntimeExceptionHandler();
+		List<RuntimeException> failures = new ArrayList<RuntimeException>();
+		display.setRuntimeExceptionHandler(failures::add);
+		try {
+			UI.whenShellOpens(shell -> shell.getData() instanceof WizardDialog, Shell::close);
+			UI.find(dialog.getShell(), Button.class).stream().filter(b -> "Browse...".equals(b.getText())).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			assertEquals("[]", failures.toString());
+			assertEquals("", UI.find(dialog.getShell(), Text.class).stream().filter(Text::getEditable).findFirst().get().getText());
+		} finally {
+			display.setRuntimeExceptionHandler(handler);
+			dialog.close();
+		}
 	}
 
 	@Test
