@@ -47,7 +47,7 @@ public abstract class ValidatorAction implements IObjectActionDelegate, IWorkben
 		
 		// When something is selected in the tree, the project comes from that selection's
 		// designer. Otherwise the root element of an open Obnonor XML editor is used, and the
-		// project stays null here.
+		// project stays null here; without one nothing is done.
 		if(_elementModel != null) {
 		    // From tree view.
             project = _elementModel.getDesigner().getProject();
@@ -57,6 +57,10 @@ public abstract class ValidatorAction implements IObjectActionDelegate, IWorkben
             if(part instanceof ObnonorXmlEditor) {
                 // from editor.
                 _elementModel = ((ObnonorXmlEditor)part).getObnonorVisualEditor().getDesigner().getRootElement();
+            }
+            else {
+                // No element and no Obnonor XML editor: there is no designer to work on.
+                return;
             }
         }
         
@@ -156,10 +160,10 @@ public abstract class ValidatorAction implements IObjectActionDelegate, IWorkben
 	public void selectionChanged(IAction action, ISelection selection) {
 		
 		// when the selection changes store it.
+		// The model is reset first, so a selection of any other type leaves it null, and
+		// run(IAction) then falls back to the active editor.
+		_elementModel = null;
 		if(selection instanceof StructuredSelection) {
-			// The model is reset first, so a selection of any other type leaves it null, and
-			// run(IAction) then falls back to the active editor.
-			_elementModel = null;
 			Object firstElement = ((StructuredSelection)selection).getFirstElement();
 			if(firstElement instanceof StructuralContentOutlineObject) {
 				_elementModel = ((StructuralContentOutlineObject)firstElement).getElement();

@@ -3,18 +3,22 @@ package com.obnonor.tests.validator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.outline.StructuralContentOutlineObject;
 import com.obnonor.plugin.common.treeview.AbstractNxTreeViewObject;
 import com.obnonor.plugin.common.wizards.NxExplorerPage;
 import com.obnonor.tests.UI;
+import com.obnonor.tests.Workspace;
 import com.obnonor.validator.actions.CreateValidatorPopup;
 import com.obnonor.validator.views.dnd.ValidatorVisualEditorDropHandler;
 import com.obnonor.visualeditor.element.ElementModel;
 
 import java.util.Arrays;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -27,6 +31,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,11 +100,7 @@ public class CreateValidatorTest {
 	 */
 	@Test
 	public void droppedValidatorValueNamesTheComponentOfTheAttribute() throws Exception {
-		AbstractNxTreeViewObject codeLength = null;
-		for (TreeItem category : fixture.validatorTree().getTree().getItems())
-			for (TreeItem validator : category.getItems())
-				if ("codeLength".equals(((AbstractNxTreeViewObject) validator.getData()).getElement().getAttribute("id")))
-					codeLength = (AbstractNxTreeViewObject) validator.getData();
+		AbstractNxTreeViewObject codeLength = codeLength();
 		UI.window().getActivePage().activate(fixture.editor);
 		StructuredSelection dragged = new StructuredSelection(codeLength);
 		UI.runWizard(() -> new ValidatorVisualEditorDropHandler().drop(fixture.component("name"), dragged), shell -> {
@@ -140,6 +142,62 @@ public class CreateValidatorTest {
 		NodeList references = fixture.designer().getFileDocument().getElementsByTagNameNS("*", "validatorReference");
 		assertEquals(1, references.getLength());
 		assertEquals("codeLength", ((Element) references.item(0)).getAttribute("validator"));
+	}
+
+	/**
+	 * Create Validator... on a validator of the Validator view while a text editor is the active
+	 * editor: no UI editor to create it in, so no wizard, and no failure.
+	 */
+	@Test
+	public void createValidatorWithoutAUiEditorOpensNothing() throws Exception {
+		AbstractNxTreeViewObject validator = codeLength();
+		IFile notes = fixture.project.getFile("notes.txt");
+		Workspace.write(notes, "notes");
+		IEditorPart text = IDE.openEditor(UI.window().getActivePage(), notes);
+		try {
+			CreateValidatorPopup delegate = (CreateValidatorPopup) UI.actionDelegate("org.eclipse.ui.popupMenus", "com.obnonor.validator.validatorview.CreateValidator");
+			IAction action = new Action() {};
+			delegate.selectionChanged(action, new StructuredSelection(validator));
+			delegate.run(action);
+		} finally {
+			text.getSite().getPage().closeEditor(text, false);
+		}
+	}
+
+	/**
+	 * Obnonor > Create Validator... on the Source page of another UI file, after the window of
+	 * order.nxml was selected: the validator goes into the file of the active editor.
+	 */
+	@Test
+	public void createValidatorFromASourcePageWorksOnItsOwnFile() throws Exception {
+		CreateValidatorPopup delegate = (CreateValidatorPopup) UI.actionDelegate("org.eclipse.ui.actionSets", "com.obnonor.validator.actions.CreateValidator");
+		IAction action = new Action() {};
+		delegate.selectionChanged(action, new StructuredSelection(new StructuralContentOutlineObject(null, fixture.component("name").getParentElement())));
+		IFile other = fixture.project.getFile("src/other.nxml");
+		Workspace.write(other, Workspace.resource("/validator/order.nxml"));
+		ObnonorXmlEditor otherEditor = (ObnonorXmlEditor) IDE.openEditor(UI.editorPage(), other, true);
+		try {
+			delegate.selectionChanged(action, new TextSelection(0, 0));
+			UI.runWizard(() -> delegate.run(action), shell -> {
+				WizardDialog dialog = (WizardDialog) shell.getData();
+				valueField(dialog).setText("code.text");
+				ValidatorFixture.press(dialog, "Finish");
+			});
+			assertEquals(0, fixture.designer().getFileDocument().getElementsByTagNameNS("*", "currencyValidator").getLength());
+			assertEquals(1, otherEditor.getObnonorVisualEditor().getDesigner().getFileDocument().getElementsByTagNameNS("*", "currencyValidator").getLength());
+		} finally {
+			otherEditor.getSite().getPage().closeEditor(otherEditor, false);
+		}
+	}
+
+	/** The validator codeLength of the Validator view. */
+	private AbstractNxTreeViewObject codeLength() throws Exception {
+		AbstractNxTreeViewObject codeLength = null;
+		for (TreeItem category : fixture.validatorTree().getTree().getItems())
+			for (TreeItem validator : category.getItems())
+				if ("codeLength".equals(((AbstractNxTreeViewObject) validator.getData()).getElement().getAttribute("id")))
+					codeLength = (AbstractNxTreeViewObject) validator.getData();
+		return codeLength;
 	}
 
 	private static TreeItem item(TreeItem[] items, String text) {
