@@ -265,8 +265,9 @@ public abstract class NxTableSection extends SectionPart {
 	}
 
 	/**
-	 * Rewrites the root's children to match the table order. Every child node is removed,
-	 * including text and comment nodes. Only the element nodes held as row data are appended back.
+	 * Rewrites the root's element children to match the table order. Each element is swapped for a
+	 * placeholder, so text and comment nodes keep their places, and the row data then fill the
+	 * placeholders in table order.
 	 */
 	protected void rebuildDOM() {
 		Element rootElement = getSectionRootElement(document);
@@ -274,18 +275,23 @@ public abstract class NxTableSection extends SectionPart {
 			Table table = tableViewer.getTable();
 			Node reposBottomsNode = null;
 			Element childElement = null;
+			List slots = new LinkedList();
 
-			// Cut out the old one
+			// Cut out the old one, leaving an empty text node in its place
 			reposBottomsNode = rootElement.getFirstChild();
 			while (reposBottomsNode != null) {
-				rootElement.removeChild(reposBottomsNode);
-				reposBottomsNode = rootElement.getFirstChild();
+				Node next = reposBottomsNode.getNextSibling();
+				if (reposBottomsNode instanceof Element) {
+					slots.add(rootElement.insertBefore(document.createTextNode(""), reposBottomsNode));
+					rootElement.removeChild(reposBottomsNode);
+				}
+				reposBottomsNode = next;
 			}
 
-			// Append the content of the table as new childs
+			// Put the content of the table in the places of the old childs
 			for (int i = 0; i < table.getItemCount(); i++) {
 				childElement = (Element) table.getItem(i).getData();
-				rootElement.appendChild(childElement);
+				rootElement.replaceChild(childElement, (Node) slots.get(i));
 			}
 		}
 	}

@@ -182,4 +182,26 @@ public class WSConfigurationEditorTest {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
 	}
+
+	/** A definition moved down on the Definitions page keeps the comment and the line breaks of the list. */
+	@Test
+	public void definitionMovedDownKeepsTheCommentsOfTheList() throws Exception {
+		IProject project = WebServiceTests.project("wsMove");
+		IFile file = project.getFile("obnonor-webservices.xml");
+		Workspace.write(file, XML.replace("<webServiceDefinitions>", "<webServiceDefinitions>\n  <!-- the calculator -->\n  "));
+		IEditorPart editor = IDE.openEditor(UI.editorPage(), file);
+		try {
+			Table definitions = UI.find(UI.window().getShell(), Table.class).stream()
+					.filter(t -> t.isVisible() && t.getItemCount() == 2 && "soapServiceDefinition".equals(t.getItem(0).getText())).findFirst().get();
+			definitions.setSelection(0);
+			definitions.notifyListeners(SWT.Selection, new Event());
+			WebServiceTests.press(definitions.getParent(), "Down");
+			editor.doSave(new NullProgressMonitor());
+			String saved = new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(saved, saved.contains("<webServiceDefinitions>\n  <!-- the calculator -->\n  <restServiceDefinition id=\"feed\""));
+			assertTrue(saved, saved.contains("http://127.0.0.1/feed\"/><soapServiceDefinition id=\"calc\""));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
 }
