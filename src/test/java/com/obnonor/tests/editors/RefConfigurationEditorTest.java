@@ -7,7 +7,14 @@ import com.obnonor.editors.ref.RefConfigurationEditor;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.junit.Test;
@@ -85,5 +92,58 @@ public class RefConfigurationEditorTest {
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
+	}
+
+	/**
+	 * In the new page wizard, a key picked and then unticked is not stored with the page, and ticking
+	 * or unticking Access Key does not let the name of an existing page through.
+	 */
+	@Test
+	public void newPageWizardKeepsNoUntickedKeyAndNoTakenName() throws Exception {
+		IFile file = EditorFiles.create("refxml", "WEB-INF/obnonor-ref.xml",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<application><pages>"
+						+ "<page accessKey=\"H\" name=\"home\" title=\"Home\" xal=\"home.xal\"/></pages></application>\n");
+		EditorFiles.file(file.getProject(), "news.xal", "<xal/>");
+		FormEditor editor = (FormEditor) EditorFiles.open(file);
+		try {
+			editor.setActivePage("com.obnonor.editors.ref.PageDefinitionPage");
+			Table pages = UI.find(UI.window().getShell(), Table.class).stream()
+					.filter(t -> t.isVisible() && t.getItemCount() == 1 && "home".equals(t.getItem(0).getText())).findFirst().get();
+			Button newPage = UI.find(pages.getParent(), Button.class).stream().filter(b -> "New...".equals(b.getText())).findFirst().get();
+			UI.runWizard(() -> newPage.notifyListeners(SWT.Selection, new Event()), shell -> {
+				Text name = UI.find(shell, Text.class).get(0);
+				Button accessKey = button(shell, "Access Key");
+				name.setText("home");
+				click(accessKey, true);
+				assertFalse(button(shell, "Next >").isEnabled());
+				click(accessKey, false);
+				assertFalse(button(shell, "Next >").isEnabled());
+				name.setText("news");
+				click(accessKey, true);
+				CCombo key = UI.find(shell, CCombo.class).get(0);
+				key.select(key.indexOf("B"));
+				click(accessKey, false);
+				button(shell, "Next >").notifyListeners(SWT.Selection, new Event());
+				Tree files = UI.find(shell, Tree.class).get(0);
+				UI.select(files, files.getItems()[files.getItemCount() - 1]); // news.xal, after the folders
+				button(shell, "Finish").notifyListeners(SWT.Selection, new Event());
+			});
+			UI.select(pages, "home");
+			editor.doSave(new NullProgressMonitor());
+			String saved = EditorFiles.read(file);
+			assertTrue(saved, saved.contains("name=\"news\"") && !saved.contains("accessKey=\"B\""));
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	private static Button button(Shell shell, String label) {
+		return UI.find(shell, Button.class).stream().filter(b -> label.equals(b.getText().replace("&", ""))).findFirst().get();
+	}
+
+	/** Ticks or unticks the check box as a click does. */
+	private static void click(Button check, boolean selected) {
+		check.setSelection(selected);
+		check.notifyListeners(SWT.Selection, new Event());
 	}
 }

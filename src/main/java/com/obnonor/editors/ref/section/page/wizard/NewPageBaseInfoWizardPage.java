@@ -74,7 +74,12 @@ public class NewPageBaseInfoWizardPage extends NewPageWizardPageBase {
 		pageNameText.setToolTipText(PageConfigInfoBundle.getString("InputBaseInfoPage.PageNameToolTip"));
 		pageNameText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent arg0) {
-				checkPageName(pageNameText.getText());
+				// A ticked box checks the key first; the name is checked when the key is free.
+				if (accessKey.getSelection()) {
+					checkHotKeys();
+				} else {
+					checkPageName(pageNameText.getText());
+				}
 			}
 		});
 		
@@ -98,11 +103,11 @@ public class NewPageBaseInfoWizardPage extends NewPageWizardPageBase {
 				if( accessKey.getSelection()) {
 					accessKeyContainer.setVisible(true);
 					// Ticking the box shows the key chooser and checks the current key; unticking
-					// hides it and clears the error.
+					// hides it and checks the name alone again.
 					checkHotKeys();
 				} else {
 					accessKeyContainer.setVisible(false);
-					setErrorMessage(null);
+					checkPageName(pageNameText.getText());
 				}
 			}
 			public void widgetDefaultSelected(SelectionEvent e) {}
@@ -134,7 +139,8 @@ public class NewPageBaseInfoWizardPage extends NewPageWizardPageBase {
 	 */
 	public void setVisible(boolean visible) {
 		if (!visible) {
-			model.setAccesskey(hotKeys.getText());
+			// An unticked box stores no key, whatever the hidden chooser still shows.
+			model.setAccesskey(accessKey.getSelection() ? hotKeys.getText() : "");
 			model.setPageName(pageNameText.getText());
 			model.setPageTitle(titleText.getText());
 			// Assumes the next page is always a SelectPageXalFileWizardPage, or the cast fails.
@@ -148,7 +154,7 @@ public class NewPageBaseInfoWizardPage extends NewPageWizardPageBase {
 	
 	/**
 	 * An empty key never clashes; otherwise the key is looked up in the model's key-to-page map,
-	 * which must have been set.
+	 * which must have been set. A free key leaves the page name's check to decide the message.
 	 */
 	private void checkHotKeys() {
 		String hotkey = hotKeys.getText().trim();
@@ -157,7 +163,7 @@ public class NewPageBaseInfoWizardPage extends NewPageWizardPageBase {
 			String message = new StringBuilder("This access key '").append(hotkey).append("' has been registered for ").append(pagename ).append(",  please select another one.").toString();
 			setErrorMessage(message);
 		} else {
-			setErrorMessage(null);		
+			checkPageName(pageNameText.getText());
 		}
 	}
 }
