@@ -95,10 +95,12 @@ public class FileDialogPage extends WizardPage
 		    
 		    if( null != _selectedResource )
 		    {
-		      // When file-only is set and a folder is picked, neither branch updates the status,
-		      // so the page keeps whatever state it had before.
+		      // When file-only is set and a folder is picked, the page is incomplete, whatever the
+		      // text box's modify listener set when the folder's path was put in it.
 		      if( !_bFileOnly || _selectedResource instanceof IFile )
 	          updateStatus (null);
+		      else
+		        updateStatus (FILE_SELECTION_ERROR);
 	      }
 		    else
 		    {
@@ -111,8 +113,10 @@ public class FileDialogPage extends WizardPage
 		{
 		  public void doubleClick (DoubleClickEvent event_) 
 		  {
-		    // Finishing on double-click bypasses the Finish button, so it runs even while the page
-		    // is marked incomplete.
+		    // Finishing on double-click bypasses the Finish button, so only a complete page
+		    // finishes.
+		    if( !isPageComplete() )
+		      return;
 		    WizardDialog wizDialog = (WizardDialog) getWizard().getContainer();
 		    getWizard().performFinish();
 		    wizDialog.close();

@@ -1,17 +1,28 @@
 package com.obnonor.tests.editors;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.editors.clientxml.ClientXmlEditor;
+import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
+import com.obnonor.wizards.FileDialogWizard;
 
+
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.junit.Test;
 
@@ -61,6 +72,31 @@ public class ClientXmlEditorTest {
 			assertTrue(saved, saved.contains("<debug-keys-enabled>false</debug-keys-enabled>"));
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
+	/** The file chooser in file-only mode takes no folder: a folder picked in its tree, or double-clicked, finishes nothing. */
+	@Test
+	public void fileOnlyChooserRefusesAFolder() throws Exception {
+		IProject project = EditorFiles.project("filechooser");
+		String web = ObnonorProjectSettings.getInstance(project).getWebApplicationFolder();
+		EditorFiles.file(project, web + "/pages/main.xml", "<a/>");
+		FileDialogWizard wizard = new FileDialogWizard();
+		wizard.setFileOnly(true);
+		wizard.init(null, new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.create();
+		try {
+			Tree tree = UI.find(dialog.getShell(), Tree.class).get(0);
+			TreeItem folder = Arrays.stream(tree.getItems()).filter(i -> i.getText().equals("pages")).findFirst().get();
+			UI.select(tree, folder);
+			assertFalse(dialog.getCurrentPage().isPageComplete());
+			Event doubleClick = new Event();
+			doubleClick.item = folder;
+			tree.notifyListeners(SWT.DefaultSelection, doubleClick);
+			assertNotNull("the double click closed the chooser", dialog.getShell());
+		} finally {
+			dialog.close();
 		}
 	}
 }
