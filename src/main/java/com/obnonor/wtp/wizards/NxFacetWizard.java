@@ -94,9 +94,12 @@ public class NxFacetWizard extends ModifyFacetedProjectWizard {
 		final Set<IProjectFacetVersion> curInFacetSet = getFacetedProjectWorkingCopy()
 				.getProjectFacets();
 		final Set<IProjectFacetVersion> newSet = new HashSet<IProjectFacetVersion>();
-		// The union keeps facets already in the project and adds the preset; duplicates collapse
-		// in the set.
-		newSet.addAll(initPreset);
+		// The union keeps facets already in the project, at their versions, and adds the preset's
+		// other facets.
+		for (IProjectFacetVersion presetFacet : initPreset) {
+			if (!getFacetedProjectWorkingCopy().hasProjectFacet(presetFacet.getProjectFacet()))
+				newSet.add(presetFacet);
+		}
 		newSet.addAll(curInFacetSet);
 		getFacetedProjectWorkingCopy().setProjectFacets(newSet);
 	}

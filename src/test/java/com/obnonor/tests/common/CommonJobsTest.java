@@ -8,6 +8,9 @@ import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.wizards.projects.UpgradeObnonorSupport;
 import com.obnonor.tests.UI;
 import com.obnonor.tests.Workspace;
+import com.obnonor.tests.arex.Fixtures;
+import com.obnonor.wtp.wizards.AddNxSupportSelectionPage;
+import com.obnonor.wtp.wizards.NxFacetWizard;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +31,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +68,24 @@ public class CommonJobsTest {
 	@Test
 	public void addSupportOpensItsWizard() throws CoreException {
 		assertEquals("[AddNxSupportWizard]", wizardsOpenedBy("com.obnonor.common.actions.AddObnonorSupportAction").toString());
+	}
+
+	/** Add Obnonor Support keeps the facet versions of a web project: its Dynamic Web Module 2.5 takes the Java platform. */
+	@Test
+	public void addSupportKeepsTheFacetVersionsOfTheProject() throws Exception {
+		IProject web = Fixtures.webProject("commonWeb" + System.nanoTime());
+		NxFacetWizard wizard = new NxFacetWizard(ProjectFacetsManager.create(web), AddNxSupportSelectionPage.OBNONOR_JAVA_PLATFORM_ONLY_TEMPLATE);
+		WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+		dialog.create();
+		try {
+			UI.drain(2000);
+			assertEquals(null, dialog.getCurrentPage().getErrorMessage());
+			assertTrue(dialog.getCurrentPage().isPageComplete());
+			assertEquals("2.5", wizard.getFacetedProjectWorkingCopy().getProjectFacetVersion(ProjectFacetsManager.getProjectFacet("jst.web")).getVersionString());
+		} finally {
+			dialog.close();
+			web.delete(true, true, null);
+		}
 	}
 
 	/** Obnonor > Add Reference Framework Support opens its wizard. */
