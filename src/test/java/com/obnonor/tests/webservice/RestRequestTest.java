@@ -28,11 +28,29 @@ public class RestRequestTest {
 
 	@Test
 	public void restRequestWithItsUrlAndParametersIsEmbeddedInTheUiFile() throws Exception {
-		IFile xal = WebServiceTests.uiFile("wsRestRequest");
+		String text = embed("wsRestRequest", "http://localhost/orders?state=open", false);
+		assertTrue(text, text.matches("(?s).*<embeddedServiceRequest target=\"dataSource://orders\"[^>]*>\\s*<restRequest [^>]*method=\"GET\".*")
+				&& text.contains("<url>http://localhost/orders</url>")
+				&& text.matches("(?s).*<urlParameters>\\s*<urlParameter name=\"state\">open</urlParameter>\\s*</urlParameters>.*"));
+	}
+
+	/** Going back from the URI page to the page of the url keeps the url's parameters. */
+	@Test
+	public void goingBackToTheUrlPageKeepsItsParameters() throws Exception {
+		String text = embed("wsRestRequestBack", "http://localhost/orders?state=open", true);
+		assertTrue(text, text.matches("(?s).*<urlParameters>\\s*<urlParameter name=\"state\">open</urlParameter>\\s*</urlParameters>.*"));
+	}
+
+	/**
+	 * Makes an embedded REST request of the url by Create Service Request on the UI file's root in
+	 * the outline, the wizard walked to Finish (back once from the URI page if asked), and gives
+	 * the UI file as saved.
+	 */
+	private static String embed(String project, String urlText, boolean back) throws Exception {
+		IFile xal = WebServiceTests.uiFile(project);
 		IDE.openEditor(UI.window().getActivePage(), xal, true);
 		UI.waitForJobs(10000);
 
-		// Create Service Request on the UI file's root in the outline; the wizard walked to Finish
 		IObjectActionDelegate action = (IObjectActionDelegate) UI.actionDelegate("org.eclipse.ui.popupMenus",
 				"com.obnonor.data.request.popup.CreateServiceRequestAction");
 		action.selectionChanged(null, new StructuredSelection(DesignerIDEHelper.getActiveDesigner().getRootElement()));
@@ -42,18 +60,18 @@ public class RestRequestTest {
 			UI.select(types, rest);
 			WebServiceTests.next(shell, "Next >"); // an embedded REST request
 			Text url = UI.find(((WizardDialog) shell.getData()).getCurrentPage().getControl(), Text.class).get(1);
-			url.setText("http://localhost/orders?state=open");
+			url.setText(urlText);
 			WebServiceTests.next(shell, "Next >"); // id, method, url
+			if (back) {
+				WebServiceTests.next(shell, "< Back"); // from the URI to browse
+				WebServiceTests.next(shell, "Next >");
+			}
 			// the URI to browse, the attributes and parameters of the request, its target
 			for (int i = 0; i < 4 && !finish(shell).isEnabled(); i++)
 				WebServiceTests.next(shell, "Next >");
 			WebServiceTests.next(shell, "Finish");
 		});
-
-		String text = WebServiceTests.saved(xal);
-		assertTrue(text, text.matches("(?s).*<embeddedServiceRequest target=\"dataSource://orders\"[^>]*>\\s*<restRequest [^>]*method=\"GET\".*")
-				&& text.contains("<url>http://localhost/orders</url>")
-				&& text.matches("(?s).*<urlParameters>\\s*<urlParameter name=\"state\">open</urlParameter>\\s*</urlParameters>.*"));
+		return WebServiceTests.saved(xal);
 	}
 
 	private static Button finish(Shell shell) {

@@ -267,6 +267,9 @@ public class RestRequestInitPage extends WizardPage {
 			    urlPropTable.addProperty(nameValue[0],
 				    nameValue.length > 1 ? nameValue[1] : "");
 			}
+			// addProperty fires no change, and the url field above rebuilt the model url from the
+			// old rows, so rebuild it from the new ones.
+			urlPropTable.firePropertyTableChangedEvent();
 		    }
 
 		}
