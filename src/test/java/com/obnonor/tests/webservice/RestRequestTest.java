@@ -41,6 +41,14 @@ public class RestRequestTest {
 		assertTrue(text, text.matches("(?s).*<urlParameters>\\s*<urlParameter name=\"state\">open</urlParameter>\\s*</urlParameters>.*"));
 	}
 
+	/** A quoted "&" or "=" in a value of the url's query stays in that value, also on the way back to the url's page. */
+	@Test
+	public void aQuotedAmpersandOrEqualsSignStaysInItsUrlParameter() throws Exception {
+		String text = embed("wsRestRequestQuoted", "http://localhost/orders?q=a%26b&r=c%3Dd", true);
+		assertTrue(text, text.matches("(?s).*<urlParameters>\\s*<urlParameter name=\"q\">a&amp;b</urlParameter>"
+				+ "\\s*<urlParameter name=\"r\">c=d</urlParameter>\\s*</urlParameters>.*"));
+	}
+
 	/**
 	 * Makes an embedded REST request of the url by Create Service Request on the UI file's root in
 	 * the outline, the wizard walked to Finish (back once from the URI page if asked), and gives

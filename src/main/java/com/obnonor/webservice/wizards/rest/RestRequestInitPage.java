@@ -217,16 +217,18 @@ public class RestRequestInitPage extends WizardPage {
 	Element urlParams = document.createElement("urlParameters");
 	try {
 	    URI uri = new URI(restWizardModel.getUrlText());
-	    String query = uri.getQuery();
+	    String query = uri.getRawQuery();
 	    if (query != null && query.trim().length() > 0) {
 		String[] parameters = query.split("&");
 		for (String parameter : parameters) {
-		    // A parameter with no "=" gets empty text, and "a=b=c" keeps "b=c" as its value.
+		    // Split before decoding, so a quoted "%26" or "%3D" stays in its name or value. A
+		    // parameter with no "=" gets empty text, and "a=b=c" keeps "b=c" as its value.
 		    String[] nameValue = parameter.split("=", 2);
 		    Element urlParam = urlParams.getOwnerDocument()
 			    .createElement("urlParameter");
-		    urlParam.setAttribute("name", nameValue[0]);
-		    urlParam.setTextContent(nameValue.length > 1 ? nameValue[1] : "");
+		    urlParam.setAttribute("name", URI.create("?" + nameValue[0]).getQuery());
+		    urlParam.setTextContent(nameValue.length > 1
+			    ? URI.create("?" + nameValue[1]).getQuery() : "");
 		    urlParams.appendChild(urlParam);
 		}
 	    }
@@ -256,16 +258,17 @@ public class RestRequestInitPage extends WizardPage {
 		    }
 
 		    URI uri = new URI(urlStr);
-		    String query = uri.getQuery();
+		    String query = uri.getRawQuery();
 		    if (query != null && query.trim().length() > 0) {
 			String[] parameters = query.split("&");
 			// The table is cleared only when a query exists, so old rows stay if the url no longer
 			// has one.
 			urlPropTable.getTable().removeAll();
 			for (String parameter : parameters) {
+			    // Split before decoding, so a quoted "%26" or "%3D" stays in its name or value.
 			    String[] nameValue = parameter.split("=", 2);
-			    urlPropTable.addProperty(nameValue[0],
-				    nameValue.length > 1 ? nameValue[1] : "");
+			    urlPropTable.addProperty(URI.create("?" + nameValue[0]).getQuery(),
+				    nameValue.length > 1 ? URI.create("?" + nameValue[1]).getQuery() : "");
 			}
 			// addProperty fires no change, and the url field above rebuilt the model url from the
 			// old rows, so rebuild it from the new ones.
@@ -325,15 +328,15 @@ public class RestRequestInitPage extends WizardPage {
 	    for (TableItem tableItem : urlPropTable.getTable().getItems()) {
 		// Column 0 holds the name and column 1 the value, e.g. rows (a,1) and (b,2) build
 		// "a=1&b=2&".
-		String tmp = tableItem.getText() + "=" + tableItem.getText(1)
-			+ "&";
+		String tmp = quoteQueryPart(tableItem.getText()).replace("=", "%3D") + "="
+			+ quoteQueryPart(tableItem.getText(1)) + "&";
 		params += tmp;
 	    }
 	    if (urlPropTable.getTable().getItems().length > 0) {
 		try {
-		    // Append the table's parameters to the url as an encoded query string
-		    URI uri = new URI(null, null, null, params.substring(0,
-			    params.length() - 1), null);
+		    // Append the table's parameters, each name and value quoted above, to the url as its
+		    // query string
+		    URI uri = new URI("?" + params.substring(0, params.length() - 1));
 		    restWizardModel.setUrlText(url + uri.toString());
 		} catch (URISyntaxException e) {
 		}
@@ -344,6 +347,18 @@ public class RestRequestInitPage extends WizardPage {
 	setPageComplete(true);
 	setErrorMessage(null);
 	return true;
+    }
+
+    /**
+     * Quotes a url parameter name or value for the query: illegal characters, "%", and the "&" that
+     * would otherwise end it.
+     */
+    private static String quoteQueryPart(String part) {
+	try {
+	    return new URI(null, null, null, part, null).getRawQuery().replace("&", "%26");
+	} catch (URISyntaxException e) {
+	    throw new IllegalArgumentException(e);
+	}
     }
 
     /**
