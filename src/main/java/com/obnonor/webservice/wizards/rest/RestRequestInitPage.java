@@ -7,6 +7,7 @@ import com.obnonor.common.xml.XmlParser;
 import com.obnonor.data.request.newImpl.wizards.AbstractSRSubElementWizard;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.utils.DesignerIDEHelper;
+import com.obnonor.designer.wizards.data.uri.RemoteURIEditDialog;
 import com.obnonor.plugin.common.wizards.IPropertyTableChangeListener;
 import com.obnonor.plugin.common.wizards.PropertiesTable;
 import com.obnonor.webservice.utils.FileUtil;
@@ -328,8 +329,8 @@ public class RestRequestInitPage extends WizardPage {
 	    for (TableItem tableItem : urlPropTable.getTable().getItems()) {
 		// Column 0 holds the name and column 1 the value, e.g. rows (a,1) and (b,2) build
 		// "a=1&b=2&".
-		String tmp = quoteQueryPart(tableItem.getText()).replace("=", "%3D") + "="
-			+ quoteQueryPart(tableItem.getText(1)) + "&";
+		String tmp = RemoteURIEditDialog.quoteQueryPart(tableItem.getText()).replace("=", "%3D") + "="
+			+ RemoteURIEditDialog.quoteQueryPart(tableItem.getText(1)) + "&";
 		params += tmp;
 	    }
 	    if (urlPropTable.getTable().getItems().length > 0) {
@@ -347,18 +348,6 @@ public class RestRequestInitPage extends WizardPage {
 	setPageComplete(true);
 	setErrorMessage(null);
 	return true;
-    }
-
-    /**
-     * Quotes a url parameter name or value for the query: illegal characters, "%", and the "&" that
-     * would otherwise end it.
-     */
-    private static String quoteQueryPart(String part) {
-	try {
-	    return new URI(null, null, null, part, null).getRawQuery().replace("&", "%26");
-	} catch (URISyntaxException e) {
-	    throw new IllegalArgumentException(e);
-	}
     }
 
     /**

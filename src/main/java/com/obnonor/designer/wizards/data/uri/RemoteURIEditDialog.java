@@ -245,7 +245,7 @@ public class RemoteURIEditDialog extends StatusDialog {
 	 * Quotes a parameter name or value for the query: illegal characters, "%", and the "&" that
 	 * would otherwise end it.
 	 */
-	private static String quoteQueryPart (String part) {
+	public static String quoteQueryPart (String part) {
 		try {
 			return new URI(null, null, null, part, null).getRawQuery().replace("&", "%26");
 		} catch (URISyntaxException e) {
