@@ -5,7 +5,6 @@ import com.obnonor.common.xml.SchemaParser;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
 
-import java.util.Comparator;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -191,7 +190,7 @@ public class PropertyDialog extends TitleAreaDialog
 				if(schemaParser.containsAttribute(child.getLocalName(), "tabOrder"))
 					children.addElement(child);
 			}
-			children.sort(Comparator.comparingInt(PropertyDialog::getTabOrder));
+			children.sort(new TabOrderDialog.TabOrderComparator());
 			for(ElementModel child : children)
 			{
 				TableItem item = new TableItem(_table, SWT.NONE);
@@ -201,21 +200,6 @@ public class PropertyDialog extends TitleAreaDialog
 		}
 		
 		return c;
-	}
-	
-	/**
-	 * The size of the element's tabOrder; an element without a number comes last.
-	 */
-	private static int getTabOrder(ElementModel model)
-	{
-		try
-		{
-			return Math.abs(Integer.parseInt(model.getAttribute("tabOrder")));
-		}
-		catch(NumberFormatException e)
-		{
-			return Integer.MAX_VALUE;
-		}
 	}
 	
 	protected Point getInitialSize() 

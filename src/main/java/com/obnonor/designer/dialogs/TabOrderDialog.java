@@ -317,7 +317,7 @@ public class TabOrderDialog extends TitleAreaDialog {
 	/**
 	 * Sorts the components in the list by the tabOrder Attribute
 	 */
-	class TabOrderComparator implements Comparator<ElementModel> {
+	static class TabOrderComparator implements Comparator<ElementModel> {
 
 		/**
 		 * Compares two elements by the absolute value of their tabOrder attribute.
