@@ -171,6 +171,14 @@ public class ProjectExplorerView extends ViewPart implements
 	}
 
 	/* (non-Javadoc)
+	 * @see org.eclipse.ui.IWorkbenchPart#dispose()
+	 */
+	public void dispose() {
+		PluginInfoManager.getInstance().removeListener(this);
+		super.dispose();
+	}
+
+	/* (non-Javadoc)
 	 * @see org.eclipse.core.runtime.IAdaptable#getAdapter(java.lang.Class)
 	 */
 	public Object getAdapter(Class adapter) {

@@ -9,9 +9,14 @@ import com.obnonor.plugin.properties.PluginPropertyManager;
 import com.obnonor.tests.UI;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -62,6 +67,34 @@ public class PluginExplorerTest {
 		xml = new String(manifest.getContents().readAllBytes(), "UTF-8");
 		assertFalse(xml, xml.contains("clock"));
 		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginExplorer", "clock") == null, 5000));
+	}
+
+	/** A plugin project made while the explorer is closed queues no refresh on its disposed tree; the reopened explorer lists it. */
+	@Test
+	public void closedExplorerLeavesNoRefreshAndReopenedOneListsNewPlugins() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("com.obnonor.plugin.perspective.PluginPerspective",
+				UI.window());
+		// what the open explorer has queued runs before it closes
+		UI.drain(10000);
+		page.hideView(page.findView("com.obnonor.plugin.projectexplorer.ProjectExplorerView"));
+		List<IStatus> errors = new ArrayList<IStatus>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status);
+		};
+		Platform.addLogListener(log);
+		try {
+			PluginProjects.create("pluginExplorerClosed", PluginProjects.platform(true), "http://example.com/explorer-closed");
+			UI.drain(10000);
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertTrue(errors.toString(), errors.isEmpty());
+
+		IViewPart view = page.showView("com.obnonor.plugin.projectexplorer.ProjectExplorerView");
+		Tree tree = UI.find(view.getSite().getShell(), Tree.class).stream()
+				.filter(t -> t.getItemCount() > 0 && "Obnonor Apps".equals(t.getItem(0).getText())).findFirst().get();
+		assertTrue(UI.waitFor(() -> item(tree, "Plugins", "pluginExplorerClosed") != null, 5000));
 	}
 
 	/** The plugin's Stylesheet Location property, as the Properties view of the explorer sets it, keeps its Schema Location. */
