@@ -1,7 +1,9 @@
 package com.obnonor.tests.data;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.data.request.databound.wizards.DataRequestBoundInitPage;
 import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.tests.UI;
 import com.obnonor.visualeditor.element.ElementModel;
@@ -15,8 +17,12 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -69,6 +75,31 @@ public class DataBoundFormTest {
 		Designer designer = ((ObnonorXmlEditor) UI.window().getActivePage().findEditor(new FileEditorInput(form()))).getObnonorVisualEditor().getDesigner();
 		ElementModel field = designer.getElementModelByFileElement((Element) designer.getFileDocument().getElementsByTagName("textField").item(0));
 		assertTrue(UI.waitFor(() -> !designer.getBounds(field.getScreenElement()).isEmpty(), 5000));
+	}
+
+	/** Next on the service request page as it opens (Create New Request) goes on to the wizard's next page. */
+	@Test
+	public void nextOnTheNewServiceRequestPageKeepsThePageOrder() {
+		Wizard wizard = new Wizard() {
+			public boolean performFinish() {
+				return true;
+			}
+		};
+		WizardPage request = new WizardPage("request") {
+			public void createControl(Composite parent) {
+				setControl(new Composite(parent, SWT.NONE));
+			}
+		};
+		wizard.addPage(new DataRequestBoundInitPage(fixture.designer(), null) {
+		});
+		wizard.addPage(request);
+		WizardDialog dialog = DataFixture.show(wizard);
+		try {
+			DataFixture.next(dialog);
+			assertSame(request, dialog.getCurrentPage());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	/** The saved UI file that the wizard makes from the class Person, in the container of the name (null: as offered). */

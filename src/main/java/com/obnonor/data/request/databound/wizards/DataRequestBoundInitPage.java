@@ -80,9 +80,10 @@ public class DataRequestBoundInitPage extends WizardPage
         createNewRequestButton = new Button(container, SWT.RADIO);
         createNewRequestButton.setText("Create New Request");
         createNewRequestButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        createNewRequestButton.setSelection(true);
 
-        // Neither radio is selected at first, so the table and detail area stay disabled until
-        // "Select Request" is picked.
+        // "Create New Request" is selected at first, so the table and detail area stay disabled
+        // until "Select Request" is picked.
         createNewRequestButton.addSelectionListener(new SelectionAdapter(){
             public void widgetSelected(SelectionEvent e)
             {
