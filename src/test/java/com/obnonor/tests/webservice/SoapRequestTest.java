@@ -12,6 +12,7 @@ import com.obnonor.webservice.views.serviceexplorer.ServicesExplorer;
 import com.obnonor.webservice.views.serviceexplorer.datamodel.WsdlService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -19,10 +20,13 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
@@ -105,6 +109,23 @@ public class SoapRequestTest {
 			shown[0] = source == null ? null : source.getText();
 		});
 		assertTrue(String.valueOf(shown[0]), shown[0] != null && shown[0].contains("<a>"));
+	}
+
+	/** Malformed XML typed in the header of the sub elements page keeps the page from completing. */
+	@Test
+	public void malformedHeaderKeepsTheSubElementsPageIncomplete() throws Exception {
+		IFile xal = WebServiceTests.uiFile("wsSoapBadHeader");
+		IFile wsdl = endpoint.writeWsdl(xal.getProject().getFile("calc.wsdl"));
+		UI.runWizard(newWebServiceRequest(wsdl), shell -> {
+			bodySource(shell).setText("<add><a>2</a><b>3</b></add>");
+			for (Label label : UI.find(shell, Label.class)) { // the header field follows its label
+				List<Control> siblings = Arrays.asList(label.getParent().getChildren());
+				if ("Header".equals(label.getText()))
+					((Text) siblings.get(siblings.indexOf(label) + 1)).setText("<auth>");
+			}
+			IWizardPage page = ((WizardDialog) shell.getData()).getCurrentPage();
+			assertFalse(page.getErrorMessage(), page.isPageComplete());
+		});
 	}
 
 	private static void tab(TabFolder tabs, int index) {

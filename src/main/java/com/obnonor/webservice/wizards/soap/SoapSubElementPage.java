@@ -80,6 +80,10 @@ public class SoapSubElementPage extends WizardPage {
 		gd= new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1);
 		gd.heightHint= 50;
 		headerText.setLayoutData(gd);
+		headerText.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				validatePage();
+			}});
 		
 		lbl= new Label(container, SWT.NONE);
 		lbl.setLayoutData(new GridData());
@@ -182,8 +186,8 @@ public class SoapSubElementPage extends WizardPage {
 		Element headerEl= null;
 		String headerStr= headerText.getText();
 		// The header text is a fragment that may hold several sibling elements, so it is wrapped
-		// in one header root in the webservice namespace before parsing. Text that does not parse
-		// is dropped without an error and no header is added.
+		// in one header root in the webservice namespace before parsing. validatePage keeps the
+		// page incomplete while the text does not parse, so no header is lost here.
 		if (headerStr.trim().length() > 0) {
 			String str= "<header xmlns=\"http://obnonor.com/service/data/webservice\">" + headerStr + "</header>";
 			
@@ -268,8 +272,9 @@ public class SoapSubElementPage extends WizardPage {
 	}
 	
 	/**
-	 * Builds the body on each call, so every keystroke in the body or endpoint reparses it. The
-	 * body is checked before the endpoint, so its error message wins when both are invalid.
+	 * Builds the body on each call, so every keystroke in the body, header or endpoint reparses it.
+	 * The body is checked before the endpoint and the endpoint before the header, so the first
+	 * invalid one's error message wins.
 	 */
 	private boolean validatePage() {
 		Element bodyEl= createBody();
@@ -277,6 +282,15 @@ public class SoapSubElementPage extends WizardPage {
 			String endPoint= endPointAddressCombo.getText();
 			if (endPoint == null || endPoint.trim().length() == 0) {
 				setErrorMessage("Please fill in valid endpoint element.");
+				setPageComplete(false);
+				return false;
+			}
+			String headerStr= headerText.getText();
+			try {
+				if (headerStr.trim().length() > 0)
+					XmlParser.readWithException(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes("<header xmlns=\"http://obnonor.com/service/data/webservice\">" + headerStr + "</header>")));
+			} catch (Exception e) {
+				setErrorMessage("Please fill in valid header element.");
 				setPageComplete(false);
 				return false;
 			}
