@@ -137,6 +137,41 @@ public class RefConfigurationEditorTest {
 		}
 	}
 
+	/** An access key given to a page by the new page wizard is taken for the next new page too. */
+	@Test
+	public void newPageWizardRefusesAKeyGivenByAnEarlierWizard() throws Exception {
+		IFile file = EditorFiles.create("refxml", "WEB-INF/obnonor-ref.xml",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<application><pages>"
+						+ "<page name=\"home\" title=\"Home\" xal=\"home.xal\"/></pages></application>\n");
+		EditorFiles.file(file.getProject(), "news.xal", "<xal/>");
+		FormEditor editor = (FormEditor) EditorFiles.open(file);
+		try {
+			editor.setActivePage("com.obnonor.editors.ref.PageDefinitionPage");
+			Table pages = UI.find(UI.window().getShell(), Table.class).stream()
+					.filter(t -> t.isVisible() && t.getItemCount() == 1 && "home".equals(t.getItem(0).getText())).findFirst().get();
+			Button newPage = UI.find(pages.getParent(), Button.class).stream().filter(b -> "New...".equals(b.getText())).findFirst().get();
+			UI.runWizard(() -> newPage.notifyListeners(SWT.Selection, new Event()), shell -> {
+				UI.find(shell, Text.class).get(0).setText("news");
+				click(button(shell, "Access Key"), true);
+				CCombo key = UI.find(shell, CCombo.class).get(0);
+				key.select(key.indexOf("B"));
+				button(shell, "Next >").notifyListeners(SWT.Selection, new Event());
+				Tree files = UI.find(shell, Tree.class).get(0);
+				UI.select(files, files.getItems()[files.getItemCount() - 1]); // news.xal, after the folders
+				button(shell, "Finish").notifyListeners(SWT.Selection, new Event());
+			});
+			UI.runWizard(() -> newPage.notifyListeners(SWT.Selection, new Event()), shell -> {
+				UI.find(shell, Text.class).get(0).setText("sport");
+				click(button(shell, "Access Key"), true);
+				CCombo key = UI.find(shell, CCombo.class).get(0);
+				key.select(key.indexOf("B"));
+				assertFalse(button(shell, "Next >").isEnabled());
+			});
+		} finally {
+			editor.getSite().getPage().closeEditor(editor, false);
+		}
+	}
+
 	private static Button button(Shell shell, String label) {
 		return UI.find(shell, Button.class).stream().filter(b -> label.equals(b.getText().replace("&", ""))).findFirst().get();
 	}

@@ -45,8 +45,8 @@ public class PageContainerSection extends GenericSection implements IPageInfoCha
 	private Document doc = null;
 
 	/**
-	 * Holds access keys for the wizard. initialize fills it as key -> page name, but the wizard's
-	 * OK path adds page name -> key, so the two halves use opposite directions.
+	 * Holds access keys for the wizard as key -> page name, filled by initialize and added to by the
+	 * wizard's OK path.
 	 */
 	private Map<String, String> hotKeysContainer = new HashMap<String, String>();
 	/**
@@ -192,7 +192,7 @@ public class PageContainerSection extends GenericSection implements IPageInfoCha
 			pageContainer.add(model.getPageName());
 			// Pages with no access key, or an empty one, are not recorded as hot keys.
 			if (model.getAccesskey() != null && !model.getAccesskey().equals("")) {
-				hotKeysContainer.put(model.getPageName(), model.getAccesskey());
+				hotKeysContainer.put(model.getAccesskey(), model.getPageName());
 			}
 
 			TableItem item = new TableItem(pageTable, SWT.NONE);
