@@ -392,23 +392,23 @@ public class PluginInfoManager
   }
 
   /**
-   * Returns the source file even if the copy failed, so callers cannot detect failure from the
-   * result.
+   * Returns the source file, or null when the copy failed.
    */
   public static IFile copyPlugin( final IProject inputProject, final IProject target, final boolean preload )
   {
     final IFile rfile = inputProject.getFile(PluginProjectSettings.getInstance(inputProject).getOutputLocation());
     
-    loadPlugin( rfile, target, preload );
+    if( !loadPlugin( rfile, target, preload ) )
+      return null;
     
     return rfile;
   }
   
   /**
    * Copies the file into the application's plugin or preloaded folder under the same file name,
-   * replacing any existing copy. Creation and copy failures are only printed.
+   * replacing any existing copy. Returns false when the file is missing or the copy fails.
    */
-  public static void loadPlugin( final IFile plugin, final IProject nexprj, final boolean preload )
+  public static boolean loadPlugin( final IFile plugin, final IProject nexprj, final boolean preload )
   {
     final String pfolder;
 
@@ -438,10 +438,10 @@ public class PluginInfoManager
     // The name is taken from the last segment of the source path.
     final IFile pdfile = wpfolder.getFile(plugin.getProjectRelativePath().lastSegment());
     
-    // Only warns and does not return, so getContents below may still fail and be printed.
     if( !plugin.isAccessible() )
     {
       SafeMessageDialog.errorMessage("Obnonor Studio - Publish Plugin Failed", "The plugin's redistributable file is missing.  Make the plugin project build is up to date.");
+      return false;
     }
 
     if( pdfile.exists() )
@@ -455,6 +455,7 @@ public class PluginInfoManager
       catch (CoreException e)
       {
         e.printStackTrace();
+        return false;
       }
     }
     else
@@ -466,8 +467,10 @@ public class PluginInfoManager
       catch (CoreException e)
       {
         e.printStackTrace();
+        return false;
       }
     }    
+    return true;
   }
   
   /**
@@ -765,10 +768,10 @@ public class PluginInfoManager
   public boolean addPluginJarFile( IFile pfile, IProject obnonorApp, boolean preload )
   {
     /* put the plugin into the appropriate plugin folder */
-    loadPlugin( pfile, obnonorApp, preload );
+    final boolean loaded = loadPlugin( pfile, obnonorApp, preload );
 
     /* notify listeners that this plugin is added */
-    if( pfile != null )
+    if( loaded )
     {
       PluginInfoChangeEvent pie = new PluginInfoChangeEvent(obnonorApp, PluginInfoChangeEventType.CHANGED);
       pie.addChange(pfile, PluginInfoChangeEventType.ADDED);

@@ -23,6 +23,7 @@ import java.util.zip.ZipInputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -32,6 +33,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -139,6 +141,20 @@ public class PluginPackageTest {
 		PluginProjects.build();
 		assertNotNull(JavaCore.create(app).findType("pluginLib.PluginLibLifeCycle"));
 		assertFalse(app.getFolder("WEB-INF").exists());
+	}
+
+	/** Adding the plugin again when its copy in the application is read-only fails, with an error, and returns false. */
+	@Test
+	public void addingAPluginOverAReadOnlyCopyFails() throws Exception {
+		IProject plugin = PluginProjects.create("pluginReadOnly", PluginProjects.platform(true), "http://example.com/readonly");
+		IProject app = Wtp.createApplication("appReadOnly", Workspace.platform());
+		assertTrue(PluginInfoManager.getInstance().addPluginJarFile(plugin, app));
+		IFile copy = ObnonorProjectSettings.getInstance(app).getPluginFolder().getFile("pluginReadOnly.jar");
+		ResourceAttributes attributes = copy.getResourceAttributes();
+		attributes.setReadOnly(true);
+		copy.setResourceAttributes(attributes);
+		UI.whenShellOpens(shell -> "Error".equals(shell.getText()), Shell::close);
+		assertFalse(PluginInfoManager.getInstance().addPluginJarFile(plugin, app));
 	}
 
 	private static IConfigurationElement popupAction(String id) {
