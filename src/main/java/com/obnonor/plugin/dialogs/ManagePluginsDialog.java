@@ -399,9 +399,9 @@ public class ManagePluginsDialog extends TrayDialog {
 
 	private void moveFile(IFile jarFile, boolean preload) {
 		// The add happens before the remove, so the jar is never missing from both locations. If
-		// the add fails silently, the remove still runs.
-		PluginInfoManager.getInstance().addPluginJarFile(jarFile, _project, preload);
-		PluginInfoManager.removePluginJarFile(jarFile);
+		// the add fails, the jar stays where it is.
+		if (PluginInfoManager.getInstance().addPluginJarFile(jarFile, _project, preload))
+			PluginInfoManager.removePluginJarFile(jarFile);
 	}
 
 	private class PluginModel {
