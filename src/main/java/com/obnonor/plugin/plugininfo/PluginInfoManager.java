@@ -438,10 +438,10 @@ public class PluginInfoManager
     // The name is taken from the last segment of the source path.
     final IFile pdfile = wpfolder.getFile(plugin.getProjectRelativePath().lastSegment());
     
+    // Only warns and does not return; getContents below then fails, which returns false.
     if( !plugin.isAccessible() )
     {
       SafeMessageDialog.errorMessage("Obnonor Studio - Publish Plugin Failed", "The plugin's redistributable file is missing.  Make the plugin project build is up to date.");
-      return false;
     }
 
     if( pdfile.exists() )
