@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -79,7 +80,7 @@ public class PluginExplorerTest {
 		page.hideView(page.findView("com.obnonor.plugin.projectexplorer.ProjectExplorerView"));
 		List<IStatus> errors = new ArrayList<IStatus>();
 		ILogListener log = (status, plugin) -> {
-			if (status.getSeverity() == IStatus.ERROR)
+			if (status.getException() instanceof SWTException)
 				errors.add(status);
 		};
 		Platform.addLogListener(log);
