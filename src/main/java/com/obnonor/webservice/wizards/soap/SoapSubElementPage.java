@@ -189,11 +189,8 @@ public class SoapSubElementPage extends WizardPage {
 		// in one header root in the webservice namespace before parsing. validatePage keeps the
 		// page incomplete while the text does not parse, so no header is lost here.
 		if (headerStr.trim().length() > 0) {
-			String str= "<header xmlns=\"http://obnonor.com/service/data/webservice\">" + headerStr + "</header>";
-			
 			try {
-				Document d= XmlParser.readWithException(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(str)));
-				headerEl= d.getDocumentElement();
+				headerEl= readHeader(headerStr);
 			} catch (Exception e) {}
 		}
 		if (headerEl != null) {
@@ -205,6 +202,14 @@ public class SoapSubElementPage extends WizardPage {
 		if (bodyEl != null) {
 			requestElement.appendChild(doc.importNode(bodyEl, true));
 		}
+	}
+
+	/**
+	 * Parses the header text wrapped in one header root in the webservice namespace.
+	 */
+	private Element readHeader(String headerStr) throws Exception {
+		String str= "<header xmlns=\"http://obnonor.com/service/data/webservice\">" + headerStr + "</header>";
+		return XmlParser.readWithException(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes(str))).getDocumentElement();
 	}
 
 	/**
@@ -288,7 +293,7 @@ public class SoapSubElementPage extends WizardPage {
 			String headerStr= headerText.getText();
 			try {
 				if (headerStr.trim().length() > 0)
-					XmlParser.readWithException(new ByteArrayInputStream(StringUtil.changeToUTF8Bytes("<header xmlns=\"http://obnonor.com/service/data/webservice\">" + headerStr + "</header>")));
+					readHeader(headerStr);
 			} catch (Exception e) {
 				setErrorMessage("Please fill in valid header element.");
 				setPageComplete(false);
