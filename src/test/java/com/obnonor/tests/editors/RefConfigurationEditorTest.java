@@ -106,9 +106,7 @@ public class RefConfigurationEditorTest {
 		EditorFiles.file(file.getProject(), "news.xal", "<xal/>");
 		FormEditor editor = (FormEditor) EditorFiles.open(file);
 		try {
-			editor.setActivePage("com.obnonor.editors.ref.PageDefinitionPage");
-			Table pages = UI.find(UI.window().getShell(), Table.class).stream()
-					.filter(t -> t.isVisible() && t.getItemCount() == 1 && "home".equals(t.getItem(0).getText())).findFirst().get();
+			Table pages = homePages(editor);
 			Button newPage = UI.find(pages.getParent(), Button.class).stream().filter(b -> "New...".equals(b.getText())).findFirst().get();
 			UI.runWizard(() -> newPage.notifyListeners(SWT.Selection, new Event()), shell -> {
 				Text name = UI.find(shell, Text.class).get(0);
@@ -123,10 +121,7 @@ public class RefConfigurationEditorTest {
 				CCombo key = UI.find(shell, CCombo.class).get(0);
 				key.select(key.indexOf("B"));
 				click(accessKey, false);
-				button(shell, "Next >").notifyListeners(SWT.Selection, new Event());
-				Tree files = UI.find(shell, Tree.class).get(0);
-				UI.select(files, files.getItems()[files.getItemCount() - 1]); // news.xal, after the folders
-				button(shell, "Finish").notifyListeners(SWT.Selection, new Event());
+				finishOnLastFile(shell);
 			});
 			UI.select(pages, "home");
 			editor.doSave(new NullProgressMonitor());
@@ -146,19 +141,14 @@ public class RefConfigurationEditorTest {
 		EditorFiles.file(file.getProject(), "news.xal", "<xal/>");
 		FormEditor editor = (FormEditor) EditorFiles.open(file);
 		try {
-			editor.setActivePage("com.obnonor.editors.ref.PageDefinitionPage");
-			Table pages = UI.find(UI.window().getShell(), Table.class).stream()
-					.filter(t -> t.isVisible() && t.getItemCount() == 1 && "home".equals(t.getItem(0).getText())).findFirst().get();
+			Table pages = homePages(editor);
 			Button newPage = UI.find(pages.getParent(), Button.class).stream().filter(b -> "New...".equals(b.getText())).findFirst().get();
 			UI.runWizard(() -> newPage.notifyListeners(SWT.Selection, new Event()), shell -> {
 				UI.find(shell, Text.class).get(0).setText("news");
 				click(button(shell, "Access Key"), true);
 				CCombo key = UI.find(shell, CCombo.class).get(0);
 				key.select(key.indexOf("B"));
-				button(shell, "Next >").notifyListeners(SWT.Selection, new Event());
-				Tree files = UI.find(shell, Tree.class).get(0);
-				UI.select(files, files.getItems()[files.getItemCount() - 1]); // news.xal, after the folders
-				button(shell, "Finish").notifyListeners(SWT.Selection, new Event());
+				finishOnLastFile(shell);
 			});
 			UI.runWizard(() -> newPage.notifyListeners(SWT.Selection, new Event()), shell -> {
 				UI.find(shell, Text.class).get(0).setText("sport");
@@ -170,6 +160,21 @@ public class RefConfigurationEditorTest {
 		} finally {
 			editor.getSite().getPage().closeEditor(editor, false);
 		}
+	}
+
+	/** The list of the Pages tab, holding the one page home. */
+	private static Table homePages(FormEditor editor) {
+		editor.setActivePage("com.obnonor.editors.ref.PageDefinitionPage");
+		return UI.find(UI.window().getShell(), Table.class).stream()
+				.filter(t -> t.isVisible() && t.getItemCount() == 1 && "home".equals(t.getItem(0).getText())).findFirst().get();
+	}
+
+	/** Goes on to the file page of the new page wizard and finishes with its last file, after the folders. */
+	private static void finishOnLastFile(Shell shell) {
+		button(shell, "Next >").notifyListeners(SWT.Selection, new Event());
+		Tree files = UI.find(shell, Tree.class).get(0);
+		UI.select(files, files.getItems()[files.getItemCount() - 1]);
+		button(shell, "Finish").notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static Button button(Shell shell, String label) {
